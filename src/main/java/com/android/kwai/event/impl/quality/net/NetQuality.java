@@ -1,0 +1,15 @@
+package com.android.kwai.event.impl.quality.net;
+
+import com.android.kwai.event.impl.quality.QualityManager;
+
+public class NetQuality {
+
+    /**
+     * 添加Net请求log
+     */
+    public void log(NetCostInfo log) {
+        // Goes straight to the shared manager, which must already have been initialized or addLog
+        // fails on its missing configuration.
+        QualityManager.getInstance().addLog(log);
+    }
+}

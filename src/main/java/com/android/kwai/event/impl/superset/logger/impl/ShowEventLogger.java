@@ -1,0 +1,65 @@
+package com.android.kwai.event.impl.superset.logger.impl;
+
+import com.android.kwai.event.impl.superset.logger.BaseEventLogger;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
+import com.velbeno.gifshow.log.LogManager;
+import com.velbeno.gifshow.log.ShowLogTask;
+import com.velbeno.gifshow.log.builder.event.MetricsBuilder;
+
+public class ShowEventLogger extends BaseEventLogger<ShowEventLogger> {
+
+    /**
+     * Setters map into MetricsBuilder fields with other names: action to type, type to subType,
+     * status to result, timeCost to startTime, stayLength to endTime, showType to code.
+     */
+    private MetricsBuilder mShowEventBuilder = new MetricsBuilder();
+
+    ShowEventLogger() {
+    }
+
+    public ShowEventLogger action(int action) {
+        mShowEventBuilder.type = action;
+        return this;
+    }
+
+    public ShowEventLogger type(int type) {
+        mShowEventBuilder.subType = type;
+        return this;
+    }
+
+    public ShowEventLogger status(int status) {
+        mShowEventBuilder.result = status;
+        return this;
+    }
+
+    public ShowEventLogger timeCost(long timeCost) {
+        mShowEventBuilder.startTime = timeCost;
+        return this;
+    }
+
+    public ShowEventLogger stayLength(long stayLength) {
+        mShowEventBuilder.endTime = stayLength;
+        return this;
+    }
+
+    public ShowEventLogger showType(int showType) {
+        mShowEventBuilder.code = showType;
+        return this;
+    }
+
+    @Override
+    public void log() {
+        // All five inherited packages are resolved here, so LogManager's global packages are read
+        // at log time.
+        EventProto.ShowEvent showEvent = ((MetricsBuilder) mShowEventBuilder
+                .setSourceInfo(buildUrlPackage())
+                .setTargetInfo(buildReferUrlPackage())
+                .setFirstDetail(buildElementPackage())
+                .setSecondDetail(buildReferElementPackage())
+                .setExtra(buildContentPackage()))
+                .build();
+        LogManager manager = LogManager.getInstance();
+        // Posted to manager.handler as a ShowLogTask.
+        manager.handler.post(new ShowLogTask(manager, showEvent));
+    }
+}

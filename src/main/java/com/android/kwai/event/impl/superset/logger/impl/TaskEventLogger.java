@@ -1,0 +1,77 @@
+package com.android.kwai.event.impl.superset.logger.impl;
+
+import com.android.kwai.event.impl.superset.logger.BaseEventLogger;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
+import com.kuaishou.proto.log.task.message.nano.detail.TaskDetailProto;
+import com.velbeno.gifshow.log.LogManager;
+import com.velbeno.gifshow.log.TaskLogTask;
+import com.velbeno.gifshow.log.builder.event.SessionBuilder;
+
+public class TaskEventLogger extends BaseEventLogger<TaskEventLogger> {
+
+    /**
+     * Setters map into SessionBuilder fields with other names: sessionId to name, action2 to
+     * target, status to index, trigger to count, resultPackage to detail, taskDetailPackage to
+     * extra2. Action and ratio keep their names.
+     */
+    private SessionBuilder mTaskEventBuilder = new SessionBuilder();
+
+    TaskEventLogger() {
+    }
+
+    public TaskEventLogger sessionId(String sessionId) {
+        mTaskEventBuilder.name = sessionId;
+        return this;
+    }
+
+    public TaskEventLogger action(int action) {
+        mTaskEventBuilder.action = action;
+        return this;
+    }
+
+    public TaskEventLogger action2(String action2) {
+        mTaskEventBuilder.target = action2;
+        return this;
+    }
+
+    public TaskEventLogger status(int status) {
+        mTaskEventBuilder.index = status;
+        return this;
+    }
+
+    public TaskEventLogger trigger(int trigger) {
+        mTaskEventBuilder.count = trigger;
+        return this;
+    }
+
+    public TaskEventLogger resultPackage(EventProto.ResultPackage resultPackage) {
+        mTaskEventBuilder.detail = resultPackage;
+        return this;
+    }
+
+    public TaskEventLogger taskDetailPackage(TaskDetailProto.TaskDetailPackage taskDetailPackage) {
+        mTaskEventBuilder.extra2 = taskDetailPackage;
+        return this;
+    }
+
+    public TaskEventLogger ratio(float ratio) {
+        mTaskEventBuilder.ratio = ratio;
+        return this;
+    }
+
+    @Override
+    public void log() {
+        // All five inherited packages are resolved when log() runs, with LogManager's globals read
+        // at that moment.
+        EventProto.TaskEvent taskEvent = ((SessionBuilder) mTaskEventBuilder
+                .setSourceInfo(buildUrlPackage())
+                .setTargetInfo(buildReferUrlPackage())
+                .setFirstDetail(buildElementPackage())
+                .setSecondDetail(buildReferElementPackage())
+                .setExtra(buildContentPackage()))
+                .build();
+        LogManager manager = LogManager.getInstance();
+        // Posted to manager.handler as a TaskLogTask.
+        manager.handler.post(new TaskLogTask(manager, taskEvent));
+    }
+}

@@ -1,0 +1,24 @@
+package com.android.kwai.foundation.im_plugin
+
+import android.util.Log
+import com.kwai.imsdk.KwaiIMManager
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
+class SendMessageHandler: AbstractChainHandler() {
+
+    private val imManager = KwaiIMManager.getInstance()
+
+    override fun handle(methodCall: MethodCall, result: MethodChannel.Result) {
+        when (methodCall.method) {
+            "sendMessage" -> {
+                val msg = MessageCodec.parseKwaiMsg(methodCall)
+                Log.i("implugin","msg send:${msg?.msgType}")
+                // The reply is left to SendMessageCallback, which completes the result when the
+                // SDK reports success or failure.
+                msg?.let { imManager.a(it, SendMessageCallback(result)) }
+            }
+            else -> passToNext(methodCall, result)
+        }
+    }
+}

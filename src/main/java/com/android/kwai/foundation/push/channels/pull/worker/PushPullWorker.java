@@ -1,0 +1,24 @@
+package com.android.kwai.foundation.push.channels.pull.worker;
+
+import android.content.Context;
+
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import cn.elnenia.android.lib.utils.L;
+
+import com.android.kwai.foundation.push.channels.pull.PullManager;
+
+public class PushPullWorker extends Worker {
+    public PushPullWorker(Context appContext, WorkerParameters workerParams) {
+        super(appContext, workerParams);
+    }
+
+    @Override
+    public final ListenableWorker.a_2 d() {
+        L.d("PushPullWorker", "doWork() called");
+        PullManager.pullMessages();
+        return new ListenableWorker.a_2.c();
+    }
+}

@@ -1,0 +1,24 @@
+package com.kwai.android.foundation.crop.chain;
+
+import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
+
+/**
+ * Builds EditorSdk2.CropOptions fluently; setters return this builder and getCropOptions yields
+ * the accumulated options.
+ */
+public interface CropOptionsBuilder extends CropOperation {
+
+    CropOptionsBuilder reset();
+
+    CropOptionsBuilder setCropOptions(EditorSdk2.CropOptions cropOptions);
+
+    CropOptionsBuilder setAngle(double angle);
+
+    CropOptionsBuilder setQuality(int quality);
+
+    CropOptionsBuilder setWidth(double width);
+
+    CropOptionsBuilder setHeight(int height);
+
+    EditorSdk2.CropOptions getCropOptions();
+}

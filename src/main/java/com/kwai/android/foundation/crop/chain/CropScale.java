@@ -1,0 +1,11 @@
+package com.kwai.android.foundation.crop.chain;
+
+/**
+ * Scale step; width and height setters return the same CropScale.
+ */
+public interface CropScale extends CropOperation {
+
+    public CropScale setWidth(double width);
+
+    public CropScale setHeight(double height);
+}

@@ -1,0 +1,69 @@
+package com.kwai.android.widget.support.recycler.layoutmanager;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * Linear manager that scales scroll deltas per axis. A rate of 1, the default, keeps the stock
+ * behaviour.
+ */
+public class KwaiLinearLayoutManager extends LinearLayoutManager {
+
+    private double mScrollVectorSpeedRate = 1;
+    private double mScrollHorizontalSpeedRate = 1;
+
+    public KwaiLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public KwaiLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    public KwaiLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr,
+            int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public double getScrollVectorSpeedRate() {
+        return mScrollVectorSpeedRate;
+    }
+
+    public void setScrollVectorSpeedRate(double scrollVectorSpeedRate) {
+        mScrollVectorSpeedRate = scrollVectorSpeedRate;
+    }
+
+    public double getScrollHorizontalSpeedRate() {
+        return mScrollHorizontalSpeedRate;
+    }
+
+    public void setScrollHorizontalSpeedRate(double scrollHorizontalSpeedRate) {
+        mScrollHorizontalSpeedRate = scrollHorizontalSpeedRate;
+    }
+
+    @Override
+    public int scrollHorizontallyBy(int dx, RecyclerView.n recycler, RecyclerView.r state) {
+        // With rate 2 and dx 7, super is asked for 14 px.
+        int result = super
+                .scrollHorizontallyBy((int) (mScrollHorizontalSpeedRate * dx), recycler, state);
+        // Full consumption of the scaled delta reports dx itself. With rate 0, super is asked for
+        // 0, and a return of 0 reports all of dx as used while nothing moves.
+        if (result == (int) (mScrollHorizontalSpeedRate * dx)) {
+            return dx;
+        }
+        return result;
+    }
+
+    @Override
+    public int scrollVerticallyBy(int dy, RecyclerView.n recycler, RecyclerView.r state) {
+        // Vertical counterpart, using mScrollVectorSpeedRate.
+        int result = super
+                .scrollVerticallyBy((int) (mScrollVectorSpeedRate * dy), recycler, state);
+        if (result == (int) (mScrollVectorSpeedRate * dy)) {
+            return dy;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package com.kwai.imsdk;
+
+/**
+ * Empty common base for callbacks such as SendCallback.
+ */
+public abstract class BaseCallback {
+}

@@ -1,0 +1,8 @@
+package com.kwai.imsdk;
+
+/**
+ * Deprecated marker with no members; implementing it adds no methods.
+ */
+@Deprecated
+public interface LegacyMarker {
+}

@@ -1,0 +1,7 @@
+package com.kwai.imsdk;
+
+/**
+ * A marker interface with no members. Only implementing it has meaning.
+ */
+public interface SignalMarker {
+}

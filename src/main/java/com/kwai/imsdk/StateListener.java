@@ -1,0 +1,14 @@
+package com.kwai.imsdk;
+
+/**
+ * No default methods, so every implementation must supply all three hooks.
+ */
+public interface StateListener {
+
+    void start();
+
+    void stop();
+
+    void release();
+
+}

@@ -1,0 +1,14 @@
+package com.kwai.imsdk.internal.client;
+
+import com.kwai.imsdk.internal.entity.TaskRecord;
+
+import java.util.List;
+
+/**
+ * Added per account through MessageSDKClient.addClientListener; null listeners are never stored.
+ */
+public interface ClientListener {
+  void onProgress(String key, int value);
+
+  void onBatch(List<TaskRecord> taskRecordList);
+}

@@ -1,0 +1,7 @@
+package com.kwai.imsdk.internal.client;
+
+/**
+ * Marker interface.
+ */
+public interface ClientTagMarker {
+}

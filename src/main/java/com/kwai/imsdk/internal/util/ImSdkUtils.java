@@ -1,0 +1,7 @@
+package com.kwai.imsdk.internal.util;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class ImSdkUtils {
+}

@@ -1,0 +1,85 @@
+package com.kwai.imsdk.internal.util;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.kwai.chat.components.mylogger.MyLog;
+import com.kwai.chat.sdk.logreport.utils.GsonUtil;
+import com.kwai.imsdk.internal.ImManagerInternal;
+import com.kwai.imsdk.internal.SdkConfig;
+
+import java.io.IOException;
+
+import okhttp3.ab;
+import okhttp3.x;
+import okhttp3.y;
+import okhttp3.z;
+
+public final class NetUtils {
+    public static okhttp3.t.a_2 buildUrl(String path) {
+        // Scheme and host come from the base URL and fall back to the configured defaults when the
+        // parse gives null. A null default is only logged.
+        Uri uri = Uri.parse(SdkConfig.getBaseUrl());
+        String defaultScheme = SdkConfig.getDefaultScheme();
+        String defaultHost = SdkConfig.getDefaultHost();
+        okhttp3.t.a_2 ub = new okhttp3.t.a_2()
+                .a(Optional.of(uri.getScheme()).or(defaultScheme))
+                .b(Optional.of(uri.getHost()).or(defaultHost));
+        // Uri.getPort() is -1 when the URL has no port, so only an explicit port is set.
+        if (uri.getPort() > 0) {
+            ub.a(uri.getPort());
+        }
+        // The base URL's path is applied before the given path, so this order must be kept.
+        if (!TextUtils.isEmpty(uri.getPath())) {
+            ub.c(uri.getPath());
+        }
+        ub.c(path);
+        ImManagerInternal.getInstance();
+        ub.a("kpn", ImManagerInternal.getDeviceInfo());
+        return ub;
+    }
+
+    /**
+     * Returns null both when the call throws IOException, which is logged, and when tryJson's
+     * checks on the response fail. Callers must handle null.
+     */
+    public static <T> T fetchJson(
+            x client, z request, Class<T> target) {
+        try {
+            return tryJson(client, request, target);
+        } catch (IOException e) {
+            MyLog.e(e);
+            return null;
+        }
+    }
+
+    private static <T> T tryJson(
+            x client, z request, Class<T> target)
+            throws IOException {
+        ab response = y.a(client, request, false).b();
+        if (response.b() && response.g != null) {
+            String json = response.g.string();
+            return GsonUtil.fromJson(json, target);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Maps 0 to 1 and 5 to 0. Maps 4 to 0 for a session and 2 otherwise. Every other value gives
+     * -1.
+     */
+    public static int mapStatus(
+            int originStatus, boolean session) {
+        switch (originStatus) {
+            case 0:
+                return 1;
+            case 4:
+                return session ? 0 : 2;
+            case 5:
+                return 0;
+            default:
+                return -1;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.kwai.imsdk.session;
+
+/**
+ * Declares no methods; SessionManager only keeps a public field of this type.
+ */
+public interface SessionListener {
+
+}

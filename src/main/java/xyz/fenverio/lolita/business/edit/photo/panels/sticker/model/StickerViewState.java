@@ -1,0 +1,65 @@
+package xyz.fenverio.lolita.business.edit.photo.panels.sticker.model;
+
+import xyz.fenverio.lolita.business.edit.photo.panels.cropstate.CropState;
+
+/**
+ * Sticker id, url and dimensions, plus transform values read and written through CropState.
+ */
+public final class StickerViewState implements CropState {
+  public String id;
+  public String url;
+  /**
+   * These defaults never apply; the only constructor overwrites every one of them.
+   */
+  public long lastUpdated = Long.MIN_VALUE;
+  public int width = 200;
+  public int height = 200;
+  public long size;
+
+  private float scale = 1.0f;
+  private float rotation;
+  /**
+   * Returned and replaced by reference, so a caller holding it shares this array.
+   */
+  private int[] position = new int[]{0, 0};
+
+  public StickerViewState(String id, String url, long lastUpdated, int width, int height,
+      long size) {
+    this.id = id;
+    this.url = url;
+    this.lastUpdated = lastUpdated;
+    this.width = width;
+    this.height = height;
+    this.size = size;
+  }
+
+  @Override
+  public final float getScaleX() {
+    return scale;
+  }
+
+  @Override
+  public final void setScaleX(float scale) {
+    this.scale = scale;
+  }
+
+  @Override
+  public final float getScaleY() {
+    return rotation;
+  }
+
+  @Override
+  public final void setScaleY(float rotation) {
+    this.rotation = rotation;
+  }
+
+  @Override
+  public final int[] getSize() {
+    return position;
+  }
+
+  @Override
+  public final void setSize(int[] size) {
+    this.position = size;
+  }
+}

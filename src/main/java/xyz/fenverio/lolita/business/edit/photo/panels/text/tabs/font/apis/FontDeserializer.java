@@ -1,0 +1,68 @@
+package xyz.fenverio.lolita.business.edit.photo.panels.text.tabs.font.apis;
+
+import android.net.Uri;
+
+import com.android.kwai.foundation.network.core.deserializers.IDeserializer;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.ab;
+
+import okio.d;
+import okio.e;
+import okio.m;
+
+import xyz.fenverio.lolita.framework.file.CacheDirs;
+
+/**
+ * Saves the body to the font directory under the file_name query parameter; returns null on
+ * IOException or on a path outside that directory.
+ */
+public class FontDeserializer implements IDeserializer<File> {
+    public static final String URI_FILE_NAME_KEY = "file_name";
+
+    @Override
+    public File deserialize(ab response, Class cls) {
+        try {
+            e body = response.g.source();
+            String fileName = getFileName(response);
+            File outDir = CacheDirs.getFontDir();
+            File file = new File(outDir, fileName);
+
+            // Names such as "../x.ttf" resolve outside the font directory and are refused.
+            if (!isInsideDir(outDir, file)) {
+                return null;
+            }
+
+            if (file.exists()) {
+                file.delete();
+                file.createNewFile();
+            }
+
+            d sink = m.a(m.b(file));
+            sink.a(body);
+            sink.flush();
+
+            return file;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * The added separator keeps a sibling like "fonts2/a.ttf" from passing as inside "fonts", and
+     * it also rejects the directory itself.
+     */
+    private static boolean isInsideDir(File dir, File file) throws IOException {
+        String dirPath = dir.getCanonicalPath();
+        String filePath = file.getCanonicalPath();
+        return filePath.startsWith(dirPath + File.separator);
+    }
+
+    protected String getFileName(ab response) {
+        return Uri.parse(response.a.a.toString()).getQueryParameter(URI_FILE_NAME_KEY);
+    }
+}

@@ -1,0 +1,30 @@
+package xyz.fenverio.lolita.business.main.home.feed.base.listener;
+
+import android.graphics.drawable.Animatable;
+
+import com.facebook.imagepipeline.f.f;
+
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import xyz.fenverio.lolita.business.main.home.feed.base.metrics.ImageLoadMetrics;
+
+public abstract class AbstractRealShowListener extends RealShowListener {
+
+    public AbstractRealShowListener(Feed feed, ImageLoadMetrics metrics, int tabID) {
+        super(feed, metrics, tabID);
+    }
+
+    /**
+     * 图片最终显示并上报后回调
+     */
+    public abstract void onRealShow();
+
+    /**
+     * Final, so the parent's tab check and report always run first. onRealShow then runs even when
+     * the report was skipped.
+     */
+    @Override
+    public final void a(String id, f imageInfo, Animatable animatable) {
+        super.a(id, imageInfo, animatable);
+        onRealShow();
+    }
+}

@@ -1,0 +1,56 @@
+package xyz.fenverio.lolita.business.main.launcher.log;
+
+import com.android.kwai.event.KwaiEvent;
+import com.kuaishou.client.log.content.proto.nano.model.ContentPackage;
+import com.kuaishou.client.log.content.proto.nano.model.UserInfo;
+import com.velbeno.gifshow.log.builder.stat.InfoBuilder;
+
+import java.util.Locale;
+
+import xyz.fenverio.lolita.business.login.helper.LoginManager;
+
+/**
+ * Tracker for events of collecting datas.
+ */
+public final class EventTracker {
+  /**
+   * Show and click share state 30225 and the same page URL and differ only in action, 1 here and 2
+   * in logSingleFeedClick.
+   */
+  public static void logSingleFeedShow(int position) {
+    InfoBuilder infoBuilder = new InfoBuilder();
+    String fromPage = "ks://hot//single_feed/%d";
+    infoBuilder.state = 30225;
+    infoBuilder.fromPage = String
+        .format(Locale.ENGLISH, fromPage, position);
+    KwaiEvent
+        .getIns().legacy().showEvent()
+        .action(1)
+        .urlPackage(infoBuilder.build()).log();
+  }
+
+  public static void logSingleFeedClick(int position) {
+    InfoBuilder infoBuilder = new InfoBuilder();
+    String fromPage = "ks://hot//single_feed/%d";
+    infoBuilder.state = 30225;
+    infoBuilder.fromPage = String
+        .format(Locale.ENGLISH, fromPage, position);
+    KwaiEvent
+        .getIns().legacy().showEvent()
+        .action(2)
+        .urlPackage(infoBuilder.build()).log();
+  }
+  public static void logUserProfileShow() {
+    ContentPackage contentPackage = new ContentPackage();
+    contentPackage.userInfo = new UserInfo();
+    // Whatever user id the login manager holds at call time is sent, so a logged-out call sends
+    // that state's value.
+    contentPackage.userInfo.userId = LoginManager.SingletonHolder.getInstance().getUserId2();
+    KwaiEvent
+        .getIns().legacy().showEvent()
+        .urlPackagePage(30210)
+        .action(2)
+        .contentPackage(contentPackage).log();
+  }
+
+}
