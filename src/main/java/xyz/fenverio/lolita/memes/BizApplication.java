@@ -87,7 +87,7 @@ public class BizApplication extends BaseApplication {
     SharedStorage storage = SharedStorage.getInstance();
     if (storage.context == null) {
       storage.context = base;
-      storage.fileName = "lolita_data";
+      storage.prefsName = "lolita_data";
     }
     // The base context is wrapped with the stored language, so resource lookups through this
     // application use that locale.

@@ -116,4 +116,29 @@ public interface KeyValueStore {
    * clean the whole prefs.
    */
   void clear2();
+
+  /* The names most callers use; they write through the methods above. */
+  default void putString(String key, String value) {
+    putString2(key, value);
+  }
+
+  default void putInt(String key, int value) {
+    putInt2(key, value);
+  }
+
+  default void putBoolean(String key, boolean value) {
+    putBoolean2(key, value);
+  }
+
+  default void putLong(String key, long value) {
+    putLong2(key, value);
+  }
+
+  default void remove(String key) {
+    remove2(key);
+  }
+
+  default void clear() {
+    clear2();
+  }
 }

@@ -23,6 +23,17 @@ public final class SharedStorage implements KeyValueStore {
     return INSTANCE;
   }
 
+  public static SharedStorage get() {
+    return INSTANCE;
+  }
+
+  /**
+   * The commit-backed store of any file name, whatever prefsName is set to.
+   */
+  public static KeyValueStore of(String prefsName) {
+    return obtain(prefsName, true);
+  }
+
   private static final Map<String, KeyValueStore> instances = new ConcurrentHashMap<>();
   private static final SharedStorage INSTANCE = new SharedStorage();
 
