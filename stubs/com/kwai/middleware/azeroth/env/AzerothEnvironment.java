@@ -1,0 +1,12 @@
+/* Stand-in for the Azeroth middleware SDK (the maker's SDK, not available here): plain, called members only. */
+package com.kwai.middleware.azeroth.env;
+
+/** Another name callers use for the Azeroth instance. */
+public final class AzerothEnvironment {
+    private AzerothEnvironment() {
+    }
+
+    public static com.kwai.middleware.azeroth.Azeroth get() {
+        return com.kwai.middleware.azeroth.Azeroth.get();
+    }
+}
