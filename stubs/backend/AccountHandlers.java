@@ -18,15 +18,15 @@ import backend.Store.User;
 final class AccountHandlers {
     /** Login types the app knows: 1 phone, 3 Facebook, 4 Google. */
     private static final Map<String, Integer> PLATFORMS = Map.of("facebook", 3, "google", 4);
-    /** Device id to {provider, provider token, user id} of its push binding. */
+    /** Log kind under which push token bindings are kept. */
     private static final String PUSH_BIND = "push_bind";
 
     private AccountHandlers() {
     }
 
     static void register(Map<String, BackendServer.Route> routes, Store s) {
-        Map<String, String[]> bindings = new HashMap<>();
-        Map<String, Long> pulled = new HashMap<>();
+        Map<String, String[]> bindings = new HashMap<>(); // did -> {provider, provider token, user id}
+        Map<String, Long> pulled = new HashMap<>(); // did -> last notice id it pulled
         routes.put("rest/n/user/thirdPlatformLogin", r -> thirdPlatformLogin(r, s));
         routes.put("rest/n/user/refreshToken", r -> refreshToken(r, s));
         routes.put("rest/n/user/logout", r -> logout(r, s));
