@@ -64,7 +64,7 @@ import xyz.fenverio.lolita.business.login.helper.LoginManager;
 import xyz.fenverio.lolita.business.main.im.connect.ImConnectHelper;
 import xyz.fenverio.lolita.business.main.im.connect.ImPushMessageHelper;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
-import xyz.fenverio.lolita.framework.data.env.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.image.config.ImageCacheParamsSupplier;
 import xyz.fenverio.lolita.framework.image.config.OkHttpClientProvider;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;

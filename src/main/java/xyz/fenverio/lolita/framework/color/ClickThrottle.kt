@@ -1,3 +1,5 @@
+@file:JvmName("ClickThrottle")
+
 package xyz.fenverio.lolita.framework.color
 
 import android.os.SystemClock

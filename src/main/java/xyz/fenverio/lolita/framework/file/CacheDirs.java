@@ -7,7 +7,7 @@ import cn.elnenia.android.lib.ContextProvider;
 
 import java.io.File;
 
-import xyz.fenverio.lolita.framework.data.config.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * Each getter creates its directory on demand and returns it even if creation failed.

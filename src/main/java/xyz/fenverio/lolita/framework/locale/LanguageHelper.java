@@ -13,7 +13,7 @@ import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 
 import java.util.Locale;
 
-import xyz.fenverio.lolita.framework.data.config.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * Maps an int language type (0 Simplified Chinese, 1 English, 2 Arabic for Egypt) to a locale,

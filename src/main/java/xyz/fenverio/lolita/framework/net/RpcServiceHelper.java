@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.android.kwai.foundation.network.IRpcService;
 
-import xyz.fenverio.lolita.framework.data.config.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 public final class RpcServiceHelper {
     /**

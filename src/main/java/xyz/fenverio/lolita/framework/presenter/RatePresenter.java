@@ -20,7 +20,7 @@ import com.kuaishou.client.log.event.proto.LogPackages;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.about.RateDialog;
 import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
-import xyz.fenverio.lolita.framework.data.config.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.presenter.apis.IScoreService;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 

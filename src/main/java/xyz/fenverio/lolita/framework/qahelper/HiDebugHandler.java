@@ -14,7 +14,7 @@ import com.kwai.android.widget.support.toast.KwaiToast;
 import java.util.List;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.framework.data.config.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
 import xyz.fenverio.lolita.framework.widge.dialog.ProgressDialogFragment;
 

@@ -29,7 +29,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.helper.LoginManager;
 import xyz.fenverio.lolita.business.main.home.launcher.coldstart.ColdStartCache;
 import xyz.fenverio.lolita.framework.data.config.MockConfig;
-import xyz.fenverio.lolita.framework.data.config.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.locale.LanguageHelper;
 
 public final class QADebugCtl {

@@ -27,7 +27,7 @@ import xyz.fenverio.lolita.business.login.helper.token.TokenPrepareManager;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
 import xyz.fenverio.lolita.framework.applist.AppListCollector;
 import xyz.fenverio.lolita.framework.applist.AppListPermissionCallback;
-import xyz.fenverio.lolita.framework.data.config.DebugConfig;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.qahelper.QADebugBridge;
 import xyz.fenverio.lolita.framework.services.watch.KeepLiveWatchRecovery;
 
@@ -210,7 +210,7 @@ public class AppStateObserveService extends Service implements ActivityStack.OnS
     }
 
     // QA桥接
-    if (DebugConfig.isDebugMode() || DebugConfig.isTestEnvironment()) {
+    if (ScreenSize.isDebugMode() || ScreenSize.isTestMode()) {
       // Shown only in debug mode or the test environment. onAppPause hides it again.
       QADebugBridge.showFloatingButton();
     }

@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.framework.spi_impl;
 import cn.elnenia.android.lib.utils.L;
 
 import xyz.fenverio.flutter.debug.DebugService;
-import xyz.fenverio.lolita.framework.data.info.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * 当前项目从flutter了解到项目集成的

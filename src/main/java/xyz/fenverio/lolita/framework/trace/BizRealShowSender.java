@@ -16,7 +16,7 @@ import java.util.Map;
 
 import xyz.fenverio.lolita.business.login.helper.LoginManager;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
-import xyz.fenverio.lolita.framework.data.info.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.net.BizNetLogicRecognize;
 import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
 import com.velbeno.gifshow.log.realshow.UploadFilter;

@@ -21,7 +21,7 @@ import okhttp3.Response;
 
 import xyz.fenverio.lolita.business.login.helper.LoginManager;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
-import xyz.fenverio.lolita.framework.data.info.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.data.info.UserAgentUtil;
 import xyz.fenverio.lolita.framework.locale.LanguageHelper;
 import xyz.fenverio.lolita.framework.net.BizNetLogicRecognize;

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import xyz.fenverio.lolita.business.login.helper.LoginManager;
-import xyz.fenverio.lolita.framework.data.info.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
 
 /**

@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.kwai.middleware.azeroth.b.b as ArrayUtils
 import com.kwai.video.clipkit.b.f as HardwareUtils
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean
-import xyz.fenverio.lolita.framework.data.app.AppInfoHelper
+import xyz.fenverio.lolita.framework.data.device.ScreenSize
 import xyz.fenverio.lolita.memes.R
 
 class AzerothConfigFactory constructor(private val applicationContext: Context) : com.kwai.middleware.azeroth.configs.e {
@@ -19,7 +19,7 @@ class AzerothConfigFactory constructor(private val applicationContext: Context) 
         AzerothParamsProvider())
 
     // Both configs wrap the same builder, which already has the params provider set.
-    return if (AppInfoHelper.isTestEnv()) TestNetworkConfig(builder) else ReleaseNetworkConfig(
+    return if (ScreenSize.isTestMode()) TestNetworkConfig(builder) else ReleaseNetworkConfig(
         builder)
   }
 
@@ -33,7 +33,7 @@ class AzerothConfigFactory constructor(private val applicationContext: Context) 
       }
 
       override fun o(): String {
-        return AppInfoHelper.getDeviceId()
+        return ScreenSize.getDeviceId()
       }
 
       override fun t(): String {
@@ -49,7 +49,7 @@ class AzerothConfigFactory constructor(private val applicationContext: Context) 
       }
 
       override fun q(): String {
-        return AppInfoHelper.getChannel()
+        return ScreenSize.getChannel()
       }
 
       override fun u(): String {

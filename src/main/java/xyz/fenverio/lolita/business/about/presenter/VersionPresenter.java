@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.business.about.presenter;
 import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import xyz.fenverio.lolita.business.about.viewproxy.VersionViewProxy;
-import xyz.fenverio.lolita.framework.data.info.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 public class VersionPresenter extends BasePresenter<VersionViewProxy> {
 

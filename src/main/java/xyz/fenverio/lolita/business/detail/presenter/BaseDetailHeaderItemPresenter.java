@@ -13,7 +13,7 @@ import xyz.fenverio.lolita.business.detail.viewproxy.BaseDetailHeaderItemViewPro
 import xyz.fenverio.lolita.business.detail.viewproxy.DetailHeaderUnknownViewProxy;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
-import xyz.fenverio.lolita.framework.data.screen.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * 详情页头部Item的Presenter的基类

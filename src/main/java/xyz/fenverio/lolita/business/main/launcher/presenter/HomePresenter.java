@@ -39,7 +39,7 @@ import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.business.main.launcher.apis.INotifyService;
 import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;
 import xyz.fenverio.lolita.business.upload.service.apis.bean.UploadBean;
-import xyz.fenverio.lolita.framework.data.runtime.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
 import xyz.fenverio.lolita.framework.qahelper.QADebugBridge;
 import xyz.fenverio.lolita.framework.services.AppStateObserveService;

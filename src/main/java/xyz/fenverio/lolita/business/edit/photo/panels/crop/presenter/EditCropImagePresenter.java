@@ -25,7 +25,7 @@ import java.io.File;
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.model.CropRatio;
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.view.CropFrameView;
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.viewproxy.EditCropImageViewProxy;
-import xyz.fenverio.lolita.framework.data.screen.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * Fits the photo into the preview and sizes the crop frame to match it. Crop ratio events also

@@ -23,7 +23,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerViewState;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.viewproxy.StickerSelectedViewProxy;
 import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
-import xyz.fenverio.lolita.framework.data.display.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * Keeps the models of the stickers placed on the photo, adds a view for each new sticker, and

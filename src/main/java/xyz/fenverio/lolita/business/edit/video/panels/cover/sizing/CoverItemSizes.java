@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.business.edit.video.panels.cover.sizing;
 import android.content.Context;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.framework.data.display.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 public final class CoverItemSizes {
 

@@ -33,7 +33,7 @@ import xyz.fenverio.lolita.business.main.pick.tabs.album.presenter.AlbumRecycler
 import xyz.fenverio.lolita.business.main.pick.tabs.album.viewproxy.AlbumRecyclerViewProxy;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickPhotoItemBean;
 import xyz.fenverio.lolita.business.main.pick.view.SelectItemView;
-import xyz.fenverio.lolita.framework.data.display.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.widge.dialog.ProgressDialogFragment;
 
 /**

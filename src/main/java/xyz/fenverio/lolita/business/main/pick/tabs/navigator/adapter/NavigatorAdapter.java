@@ -28,7 +28,7 @@ import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickNavItemB
 import xyz.fenverio.lolita.business.main.pick.tabs.navigator.presenter.NavRecyclerPresenter;
 import xyz.fenverio.lolita.framework.color.DrawableTint;
 import xyz.fenverio.lolita.framework.data.Font;
-import xyz.fenverio.lolita.framework.data.screen.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * Shows one level of the navigation tree. An item with children is drawn as a folder row with an

@@ -22,7 +22,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickPhotoItemBean;
 import xyz.fenverio.lolita.business.main.pick.tabs.video.presenter.VideoRecyclerPresenter;
 import xyz.fenverio.lolita.framework.data.DurationFormatter;
-import xyz.fenverio.lolita.framework.data.display.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * Shows one thumbnail and duration per PickPhotoItemBean; a tap forwards the bean to the

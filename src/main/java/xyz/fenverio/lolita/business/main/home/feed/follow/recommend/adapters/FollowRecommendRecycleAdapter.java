@@ -40,7 +40,7 @@ import xyz.fenverio.lolita.business.main.home.feed.follow.adapter.FeedLoadingVie
 import xyz.fenverio.lolita.business.main.home.feed.follow.recommend.presenter.FollowRecommendRecyclerClickPresenter;
 import xyz.fenverio.lolita.framework.data.Font;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
-import xyz.fenverio.lolita.framework.data.screen.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * Recommended-follow list: a header, one row per UserFeed with up to three square thumbnails, and
