@@ -1,10 +1,11 @@
 package com.kuaishou.protobuf.log.nano;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b;
-import com.google.protobuf.nano.d;
-import com.google.protobuf.nano.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 import com.kuaishou.protobuf.log.stat.nano.ClientStat;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ public interface BizCustomSdkLogProto {
      * A wrapper around two nested messages. Either may be null, and a null field is neither
      * written nor counted in the size.
      */
-    final class BizCustomSdkLog extends d {
+    final class BizCustomSdkLog extends MessageNano {
         private static volatile BizCustomSdkLog[] _emptyArray;
         public ClientCommon.CommonPackage commonPackage;
         public ClientStat.CustomProtoEvent customProtoEvent;
@@ -25,7 +26,7 @@ public interface BizCustomSdkLogProto {
          */
         public static BizCustomSdkLog[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (b.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new BizCustomSdkLog[0];
                     }
@@ -47,10 +48,10 @@ public interface BizCustomSdkLogProto {
 
         public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.customProtoEvent != null) {
-                output.a(1, this.customProtoEvent);
+                output.writeMessage(1, this.customProtoEvent);
             }
             if (this.commonPackage != null) {
-                output.a(2, this.commonPackage);
+                output.writeMessage(2, this.commonPackage);
             }
             super.writeTo(output);
         }
@@ -62,17 +63,17 @@ public interface BizCustomSdkLogProto {
         public final int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.customProtoEvent != null) {
-                size += CodedOutputByteBufferNano.b(1, this.customProtoEvent);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, this.customProtoEvent);
             }
             if (this.commonPackage != null) {
-                return size + CodedOutputByteBufferNano.b(2, this.commonPackage);
+                return size + CodedOutputByteBufferNano.computeMessageSize(2, this.commonPackage);
             }
             return size;
         }
 
-        public final BizCustomSdkLog mergeFrom(a_2 input) {
+        public final BizCustomSdkLog mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -83,23 +84,23 @@ public interface BizCustomSdkLogProto {
                     if (this.customProtoEvent == null) {
                         this.customProtoEvent = new ClientStat.CustomProtoEvent();
                     }
-                    input.a(this.customProtoEvent);
+                    input.readMessage(this.customProtoEvent);
                 } else if (tag == 18) {
                     if (this.commonPackage == null) {
                         this.commonPackage = new ClientCommon.CommonPackage();
                     }
-                    input.a(this.commonPackage);
-                } else if (!f.a(input, tag)) {
+                    input.readMessage(this.commonPackage);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
-        public static BizCustomSdkLog parseFrom(byte[] data) {
-            return (BizCustomSdkLog) d.mergeFrom(new BizCustomSdkLog(), data);
+        public static BizCustomSdkLog parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (BizCustomSdkLog) MessageNano.mergeFrom(new BizCustomSdkLog(), data);
         }
 
-        public static BizCustomSdkLog parseFrom(a_2 input) {
+        public static BizCustomSdkLog parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new BizCustomSdkLog().mergeFrom(input);
         }
     }

@@ -1,10 +1,11 @@
 package com.kuaishou.protobuf.log.nano;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.b;
-import com.google.protobuf.nano.d;
-import com.google.protobuf.nano.f;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -17,7 +18,7 @@ public interface ClientBase {
      * Empty strings, zero and false are the defaults and are never written, so a receiver sees
      * them as unset.
      */
-    final class ApplicationPackage extends d {
+    final class ApplicationPackage extends MessageNano {
         private static volatile ApplicationPackage[] _emptyArray;
         public String name;
         public String packageName;
@@ -32,7 +33,7 @@ public interface ClientBase {
          */
         public static ApplicationPackage[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (b.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new ApplicationPackage[0];
                     }
@@ -65,22 +66,22 @@ public interface ClientBase {
          */
         public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (!this.packageName.equals("")) {
-                output.a(1, this.packageName);
+                output.writeString(1, this.packageName);
             }
             if (!this.name.equals("")) {
-                output.a(2, this.name);
+                output.writeString(2, this.name);
             }
             if (!this.versionName.equals("")) {
-                output.a(3, this.versionName);
+                output.writeString(3, this.versionName);
             }
             if (this.versionCode != 0) {
-                output.a(4, this.versionCode);
+                output.writeInt32(4, this.versionCode);
             }
             if (this.system) {
-                output.a(5, this.system);
+                output.writeBool(5, this.system);
             }
             if (this.running) {
-                output.a(6, this.running);
+                output.writeBool(6, this.running);
             }
             super.writeTo(output);
         }
@@ -92,24 +93,24 @@ public interface ClientBase {
         public final int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (!this.packageName.equals("")) {
-                size += CodedOutputByteBufferNano.b(1, this.packageName);
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.packageName);
             }
             if (!this.name.equals("")) {
-                size += CodedOutputByteBufferNano.b(2, this.name);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.name);
             }
             if (!this.versionName.equals("")) {
-                size += CodedOutputByteBufferNano.b(3, this.versionName);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.versionName);
             }
             if (this.versionCode != 0) {
-                size += CodedOutputByteBufferNano.f(4, this.versionCode);
+                size += CodedOutputByteBufferNano.computeInt32Size(4, this.versionCode);
             }
             // A bool on the wire is its tag plus one value byte. Field 5's tag fits in one byte,
             // so this adds 2.
             if (this.system) {
-                size += CodedOutputByteBufferNano.b(5) + 1;
+                size += CodedOutputByteBufferNano.computeTagSize(5) + 1;
             }
             if (this.running) {
-                return size + (CodedOutputByteBufferNano.b(6) + 1);
+                return size + (CodedOutputByteBufferNano.computeTagSize(6) + 1);
             }
             return size;
         }
@@ -118,9 +119,9 @@ public interface ClientBase {
          * Reads tags until a tag of 0 or until the fallback call returns false. The object is not
          * cleared first, so fields absent from the input keep their current values.
          */
-        public final ApplicationPackage mergeFrom(a_2 input) {
+        public final ApplicationPackage mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -129,18 +130,18 @@ public interface ClientBase {
                 // and 6 as varints.
                 if (tag == 10) {
                     // If a field appears more than once, the last value read wins.
-                    this.packageName = input.g();
+                    this.packageName = input.readString();
                 } else if (tag == 18) {
-                    this.name = input.g();
+                    this.name = input.readString();
                 } else if (tag == 26) {
-                    this.versionName = input.g();
+                    this.versionName = input.readString();
                 } else if (tag == 32) {
-                    this.versionCode = input.k();
+                    this.versionCode = input.readInt32();
                 } else if (tag == 40) {
-                    this.system = input.f();
+                    this.system = input.readBool();
                 } else if (tag == 48) {
-                    this.running = input.f();
-                } else if (!f.a(input, tag)) {
+                    this.running = input.readBool();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
@@ -149,11 +150,11 @@ public interface ClientBase {
         /**
          * Builds a fresh instance, so no earlier state carries into the result.
          */
-        public static ApplicationPackage parseFrom(byte[] data) {
-            return (ApplicationPackage) d.mergeFrom(new ApplicationPackage(), data);
+        public static ApplicationPackage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (ApplicationPackage) MessageNano.mergeFrom(new ApplicationPackage(), data);
         }
 
-        public static ApplicationPackage parseFrom(a_2 input) {
+        public static ApplicationPackage parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new ApplicationPackage().mergeFrom(input);
         }
     }
@@ -161,7 +162,7 @@ public interface ClientBase {
     /**
      * All three fields are strings, and an empty one is omitted from the output.
      */
-    final class DevicePackage extends d {
+    final class DevicePackage extends MessageNano {
         private static volatile DevicePackage[] _emptyArray;
         public String model;
         public String osVersion;
@@ -169,7 +170,7 @@ public interface ClientBase {
 
         public static DevicePackage[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (b.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new DevicePackage[0];
                     }
@@ -192,13 +193,13 @@ public interface ClientBase {
 
         public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (!this.osVersion.equals("")) {
-                output.a(1, this.osVersion);
+                output.writeString(1, this.osVersion);
             }
             if (!this.model.equals("")) {
-                output.a(2, this.model);
+                output.writeString(2, this.model);
             }
             if (!this.ua.equals("")) {
-                output.a(3, this.ua);
+                output.writeString(3, this.ua);
             }
             super.writeTo(output);
         }
@@ -210,41 +211,41 @@ public interface ClientBase {
         public final int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (!this.osVersion.equals("")) {
-                size += CodedOutputByteBufferNano.b(1, this.osVersion);
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.osVersion);
             }
             if (!this.model.equals("")) {
-                size += CodedOutputByteBufferNano.b(2, this.model);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.model);
             }
             if (!this.ua.equals("")) {
-                return size + CodedOutputByteBufferNano.b(3, this.ua);
+                return size + CodedOutputByteBufferNano.computeStringSize(3, this.ua);
             }
             return size;
         }
 
-        public final DevicePackage mergeFrom(a_2 input) {
+        public final DevicePackage mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 // Tags 10, 18 and 26 are fields 1 to 3, all length-delimited.
                 if (tag == 10) {
-                    this.osVersion = input.g();
+                    this.osVersion = input.readString();
                 } else if (tag == 18) {
-                    this.model = input.g();
+                    this.model = input.readString();
                 } else if (tag == 26) {
-                    this.ua = input.g();
-                } else if (!f.a(input, tag)) {
+                    this.ua = input.readString();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
-        public static DevicePackage parseFrom(byte[] data) {
-            return (DevicePackage) d.mergeFrom(new DevicePackage(), data);
+        public static DevicePackage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (DevicePackage) MessageNano.mergeFrom(new DevicePackage(), data);
         }
 
-        public static DevicePackage parseFrom(a_2 input) {
+        public static DevicePackage parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new DevicePackage().mergeFrom(input);
         }
     }
@@ -252,14 +253,14 @@ public interface ClientBase {
     /**
      * A name/value pair. Both default to empty, and an empty one is left off the wire.
      */
-    final class Experiment extends d {
+    final class Experiment extends MessageNano {
         private static volatile Experiment[] _emptyArray;
         public String name;
         public String value;
 
         public static Experiment[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (b.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new Experiment[0];
                     }
@@ -281,10 +282,10 @@ public interface ClientBase {
 
         public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (!this.name.equals("")) {
-                output.a(1, this.name);
+                output.writeString(1, this.name);
             }
             if (!this.value.equals("")) {
-                output.a(2, this.value);
+                output.writeString(2, this.value);
             }
             super.writeTo(output);
         }
@@ -292,10 +293,10 @@ public interface ClientBase {
         public final int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (!this.name.equals("")) {
-                size += CodedOutputByteBufferNano.b(1, this.name);
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
             }
             if (!this.value.equals("")) {
-                return size + CodedOutputByteBufferNano.b(2, this.value);
+                return size + CodedOutputByteBufferNano.computeStringSize(2, this.value);
             }
             return size;
         }
@@ -303,27 +304,27 @@ public interface ClientBase {
         /**
          * Tag 10 is name and tag 18 is value. Anything else goes to the fallback call.
          */
-        public final Experiment mergeFrom(a_2 input) {
+        public final Experiment mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 if (tag == 10) {
-                    this.name = input.g();
+                    this.name = input.readString();
                 } else if (tag == 18) {
-                    this.value = input.g();
-                } else if (!f.a(input, tag)) {
+                    this.value = input.readString();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
-        public static Experiment parseFrom(byte[] data) {
-            return (Experiment) d.mergeFrom(new Experiment(), data);
+        public static Experiment parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (Experiment) MessageNano.mergeFrom(new Experiment(), data);
         }
 
-        public static Experiment parseFrom(a_2 input) {
+        public static Experiment parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new Experiment().mergeFrom(input);
         }
     }
@@ -331,7 +332,7 @@ public interface ClientBase {
     /**
      * Every identifier is a string, and one that is empty is simply not written.
      */
-    final class IdentityPackage extends d {
+    final class IdentityPackage extends MessageNano {
         private static volatile IdentityPackage[] _emptyArray;
         public String deviceId;
         public String globalId;
@@ -342,7 +343,7 @@ public interface ClientBase {
 
         public static IdentityPackage[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (b.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new IdentityPackage[0];
                     }
@@ -368,22 +369,22 @@ public interface ClientBase {
 
         public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (!this.deviceId.equals("")) {
-                output.a(1, this.deviceId);
+                output.writeString(1, this.deviceId);
             }
             if (!this.userId.equals("")) {
-                output.a(2, this.userId);
+                output.writeString(2, this.userId);
             }
             if (!this.iuId.equals("")) {
-                output.a(3, this.iuId);
+                output.writeString(3, this.iuId);
             }
             if (!this.globalId.equals("")) {
-                output.a(4, this.globalId);
+                output.writeString(4, this.globalId);
             }
             if (!this.unionId.equals("")) {
-                output.a(5, this.unionId);
+                output.writeString(5, this.unionId);
             }
             if (!this.openId.equals("")) {
-                output.a(6, this.openId);
+                output.writeString(6, this.openId);
             }
             super.writeTo(output);
         }
@@ -391,57 +392,57 @@ public interface ClientBase {
         public final int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (!this.deviceId.equals("")) {
-                size += CodedOutputByteBufferNano.b(1, this.deviceId);
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.deviceId);
             }
             if (!this.userId.equals("")) {
-                size += CodedOutputByteBufferNano.b(2, this.userId);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.userId);
             }
             if (!this.iuId.equals("")) {
-                size += CodedOutputByteBufferNano.b(3, this.iuId);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.iuId);
             }
             if (!this.globalId.equals("")) {
-                size += CodedOutputByteBufferNano.b(4, this.globalId);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.globalId);
             }
             if (!this.unionId.equals("")) {
-                size += CodedOutputByteBufferNano.b(5, this.unionId);
+                size += CodedOutputByteBufferNano.computeStringSize(5, this.unionId);
             }
             if (!this.openId.equals("")) {
-                return size + CodedOutputByteBufferNano.b(6, this.openId);
+                return size + CodedOutputByteBufferNano.computeStringSize(6, this.openId);
             }
             return size;
         }
 
-        public final IdentityPackage mergeFrom(a_2 input) {
+        public final IdentityPackage mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 // Tags 10 through 50 step by 8, one for each field number from 1 to 6, all with
                 // wire type 2.
                 if (tag == 10) {
-                    this.deviceId = input.g();
+                    this.deviceId = input.readString();
                 } else if (tag == 18) {
-                    this.userId = input.g();
+                    this.userId = input.readString();
                 } else if (tag == 26) {
-                    this.iuId = input.g();
+                    this.iuId = input.readString();
                 } else if (tag == 34) {
-                    this.globalId = input.g();
+                    this.globalId = input.readString();
                 } else if (tag == 42) {
-                    this.unionId = input.g();
+                    this.unionId = input.readString();
                 } else if (tag == 50) {
-                    this.openId = input.g();
-                } else if (!f.a(input, tag)) {
+                    this.openId = input.readString();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
-        public static IdentityPackage parseFrom(byte[] data) {
-            return (IdentityPackage) d.mergeFrom(new IdentityPackage(), data);
+        public static IdentityPackage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (IdentityPackage) MessageNano.mergeFrom(new IdentityPackage(), data);
         }
 
-        public static IdentityPackage parseFrom(a_2 input) {
+        public static IdentityPackage parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new IdentityPackage().mergeFrom(input);
         }
     }
@@ -450,7 +451,7 @@ public interface ClientBase {
      * Coordinates use 0.0 as the unset value. A point at exactly 0.0 latitude or longitude
      * therefore cannot be told apart from a missing one.
      */
-    final class LocationPackage extends d {
+    final class LocationPackage extends MessageNano {
         private static volatile LocationPackage[] _emptyArray;
         public String city;
         public String country;
@@ -462,7 +463,7 @@ public interface ClientBase {
 
         public static LocationPackage[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (b.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new LocationPackage[0];
                     }
@@ -489,27 +490,27 @@ public interface ClientBase {
 
         public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (!this.country.equals("")) {
-                output.a(1, this.country);
+                output.writeString(1, this.country);
             }
             if (!this.province.equals("")) {
-                output.a(2, this.province);
+                output.writeString(2, this.province);
             }
             if (!this.city.equals("")) {
-                output.a(3, this.city);
+                output.writeString(3, this.city);
             }
             if (!this.county.equals("")) {
-                output.a(4, this.county);
+                output.writeString(4, this.county);
             }
             if (!this.street.equals("")) {
-                output.a(5, this.street);
+                output.writeString(5, this.street);
             }
             // This compares bit patterns, not values. -0.0 and NaN differ from 0.0 here and are
             // written, whereas == would treat -0.0 as zero and skip it.
             if (Double.doubleToLongBits(this.latitude) != Double.doubleToLongBits(0.0d)) {
-                output.a(6, this.latitude);
+                output.writeDouble(6, this.latitude);
             }
             if (Double.doubleToLongBits(this.longitude) != Double.doubleToLongBits(0.0d)) {
-                output.a(7, this.longitude);
+                output.writeDouble(7, this.longitude);
             }
             super.writeTo(output);
         }
@@ -517,59 +518,59 @@ public interface ClientBase {
         public final int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (!this.country.equals("")) {
-                size += CodedOutputByteBufferNano.b(1, this.country);
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.country);
             }
             if (!this.province.equals("")) {
-                size += CodedOutputByteBufferNano.b(2, this.province);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.province);
             }
             if (!this.city.equals("")) {
-                size += CodedOutputByteBufferNano.b(3, this.city);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.city);
             }
             if (!this.county.equals("")) {
-                size += CodedOutputByteBufferNano.b(4, this.county);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.county);
             }
             if (!this.street.equals("")) {
-                size += CodedOutputByteBufferNano.b(5, this.street);
+                size += CodedOutputByteBufferNano.computeStringSize(5, this.street);
             }
             if (Double.doubleToLongBits(this.latitude) != Double.doubleToLongBits(0.0d)) {
                 // A double is sent as a fixed 64 bits. Field 6's tag fits in one byte, so this
                 // adds 1 + 8 = 9 bytes.
-                size += CodedOutputByteBufferNano.b(6) + 8;
+                size += CodedOutputByteBufferNano.computeTagSize(6) + 8;
             }
-            return Double.doubleToLongBits(this.longitude) != Double.doubleToLongBits(0.0d) ? size + (CodedOutputByteBufferNano.b(7) + 8) : size;
+            return Double.doubleToLongBits(this.longitude) != Double.doubleToLongBits(0.0d) ? size + (CodedOutputByteBufferNano.computeTagSize(7) + 8) : size;
         }
 
-        public final LocationPackage mergeFrom(a_2 input) {
+        public final LocationPackage mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 if (tag == 10) {
-                    this.country = input.g();
+                    this.country = input.readString();
                 } else if (tag == 18) {
-                    this.province = input.g();
+                    this.province = input.readString();
                 } else if (tag == 26) {
-                    this.city = input.g();
+                    this.city = input.readString();
                 } else if (tag == 34) {
-                    this.county = input.g();
+                    this.county = input.readString();
                 } else if (tag == 42) {
-                    this.street = input.g();
+                    this.street = input.readString();
                 } else if (tag == 49) {
-                    this.latitude = Double.longBitsToDouble(input.n());
+                    this.latitude = Double.longBitsToDouble(input.readRawLittleEndian64());
                 } else if (tag == 57) {
-                    this.longitude = Double.longBitsToDouble(input.n());
-                } else if (!f.a(input, tag)) {
+                    this.longitude = Double.longBitsToDouble(input.readRawLittleEndian64());
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
-        public static LocationPackage parseFrom(byte[] data) {
-            return (LocationPackage) d.mergeFrom(new LocationPackage(), data);
+        public static LocationPackage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (LocationPackage) MessageNano.mergeFrom(new LocationPackage(), data);
         }
 
-        public static LocationPackage parseFrom(a_2 input) {
+        public static LocationPackage parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new LocationPackage().mergeFrom(input);
         }
     }
@@ -578,7 +579,7 @@ public interface ClientBase {
      * ipv6 carries raw bytes rather than text, and an empty array is left off the wire like an
      * empty string.
      */
-    final class NetworkPackage extends d {
+    final class NetworkPackage extends MessageNano {
         private static volatile NetworkPackage[] _emptyArray;
         public String ip;
         public byte[] ipv6;
@@ -602,7 +603,7 @@ public interface ClientBase {
 
         public static NetworkPackage[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (b.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new NetworkPackage[0];
                     }
@@ -621,25 +622,25 @@ public interface ClientBase {
             this.ip = "";
             // ipv6 starts as the same default that writeTo and computeSerializedSize compare
             // against.
-            this.ipv6 = f.h;
+            this.ipv6 = WireFormatNano.EMPTY_BYTES;
             this.cachedSize = -1;
             return this;
         }
 
         public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.type != 0) {
-                output.a(1, this.type);
+                output.writeInt32(1, this.type);
             }
             if (!this.isp.equals("")) {
-                output.a(2, this.isp);
+                output.writeString(2, this.isp);
             }
             if (!this.ip.equals("")) {
-                output.a(3, this.ip);
+                output.writeString(3, this.ip);
             }
             // Arrays.equals compares contents, so any array whose bytes equal the default is
             // skipped, not only the default instance itself.
-            if (!Arrays.equals(this.ipv6, f.h)) {
-                output.a(4, this.ipv6);
+            if (!Arrays.equals(this.ipv6, WireFormatNano.EMPTY_BYTES)) {
+                output.writeBytes(4, this.ipv6);
             }
             super.writeTo(output);
         }
@@ -647,30 +648,30 @@ public interface ClientBase {
         public final int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.type != 0) {
-                size += CodedOutputByteBufferNano.f(1, this.type);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.type);
             }
             if (!this.isp.equals("")) {
-                size += CodedOutputByteBufferNano.b(2, this.isp);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.isp);
             }
             if (!this.ip.equals("")) {
-                size += CodedOutputByteBufferNano.b(3, this.ip);
+                size += CodedOutputByteBufferNano.computeStringSize(3, this.ip);
             }
-            if (!Arrays.equals(this.ipv6, f.h)) {
-                return size + CodedOutputByteBufferNano.b(4, this.ipv6);
+            if (!Arrays.equals(this.ipv6, WireFormatNano.EMPTY_BYTES)) {
+                return size + CodedOutputByteBufferNano.computeBytesSize(4, this.ipv6);
             }
             return size;
         }
 
-        public final NetworkPackage mergeFrom(a_2 input) {
+        public final NetworkPackage mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 if (tag == 8) {
                     // Only values 0 to 6 are accepted. Any other number is dropped, and type keeps
                     // whatever it held before.
-                    int value = input.k();
+                    int value = input.readInt32();
                     switch (value) {
                         case 0:
                         case 1:
@@ -685,23 +686,23 @@ public interface ClientBase {
                             break;
                     }
                 } else if (tag == 18) {
-                    this.isp = input.g();
+                    this.isp = input.readString();
                 } else if (tag == 26) {
-                    this.ip = input.g();
+                    this.ip = input.readString();
                 } else if (tag == 34) {
                     // Each occurrence replaces the array rather than appending to it.
-                    this.ipv6 = input.h();
-                } else if (!f.a(input, tag)) {
+                    this.ipv6 = input.readBytes();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
-        public static NetworkPackage parseFrom(byte[] data) {
-            return (NetworkPackage) d.mergeFrom(new NetworkPackage(), data);
+        public static NetworkPackage parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (NetworkPackage) MessageNano.mergeFrom(new NetworkPackage(), data);
         }
 
-        public static NetworkPackage parseFrom(a_2 input) {
+        public static NetworkPackage parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new NetworkPackage().mergeFrom(input);
         }
     }
