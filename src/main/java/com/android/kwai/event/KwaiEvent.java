@@ -58,16 +58,16 @@ public class KwaiEvent implements IEventDelegate {
         LogManager productLogManager = LogManager.getInstance();
         // Context, collector and handler are set before bindService, so they are already in place
         // when the service connects.
-        LogManager.sLogConfig = config;
-        productLogManager.mContext = application;
-        productLogManager.mDeviceInfoCollector = new DeviceInfoCollector(application, config);
+        LogManager.instance = config;
+        productLogManager.context = application;
+        productLogManager.config = new DeviceInfoCollector(application, config);
         // log work runs on its own background thread
         HandlerThread logThread = new HandlerThread("log-manager");
         logThread.start();
-        productLogManager.mHandler = new Handler(logThread.getLooper());
+        productLogManager.handler = new Handler(logThread.getLooper());
         // BIND_AUTO_CREATE starts LogService if it is not already running.
         application.bindService(new Intent(application, LogService.class),
-                productLogManager.mServiceConnection, Context.BIND_AUTO_CREATE);
+                productLogManager.serviceConnection, Context.BIND_AUTO_CREATE);
         RealShowEventReporter.getInstance().init(application, config);
         QualityManager.getInstance().init(application, isDebug, config);
     }

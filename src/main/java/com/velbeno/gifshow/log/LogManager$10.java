@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.protobuf.nano.MessageNano;
 import com.kuaishou.protobuf.log.common.nano.LogProto;
 import com.kuaishou.protobuf.log.event.nano.client.messages.EventPackage;
-import com.kuaishou.protobuf.log.event.nano.client.messages.TaskEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto.TaskEvent;
 import com.velbeno.gifshow.log.service.LogBinder;
 import com.velbeno.gifshow.log.service.LogService;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.protobuf.nano.MessageNano;
 import com.kuaishou.protobuf.log.common.nano.LogProto;
 import com.kuaishou.protobuf.log.event.nano.client.messages.EventPackage;
-import com.kuaishou.protobuf.log.event.nano.client.messages.ShowEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ShowEvent;
 import com.velbeno.gifshow.log.service.LogBinder;
 import com.velbeno.gifshow.log.service.LogService;
 

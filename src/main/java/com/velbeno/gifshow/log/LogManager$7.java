@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.protobuf.nano.MessageNano;
 import com.kuaishou.protobuf.log.common.nano.LogProto;
 import com.kuaishou.protobuf.log.event.nano.client.messages.EventPackage;
-import com.kuaishou.protobuf.log.stat.nano.client.messages.StatEvent;
+import com.kuaishou.protobuf.log.stat.nano.ClientStat.StatPackage;
 import com.velbeno.gifshow.log.service.LogBinder;
 import com.velbeno.gifshow.log.service.LogService;
 
@@ -18,10 +18,10 @@ import java.util.UUID;
  */
 final class LogManager$7 implements Runnable {
     final LogManager manager;
-    final StatEvent statEvent;
+    final StatPackage statEvent;
     final boolean realTime;
 
-    LogManager$7(LogManager manager, StatEvent statEvent) {
+    LogManager$7(LogManager manager, StatPackage statEvent) {
         this.manager = manager;
         this.statEvent = statEvent;
         // Always false, so stat events are pushed as non-real-time.

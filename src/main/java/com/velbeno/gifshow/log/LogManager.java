@@ -20,11 +20,17 @@ import com.kuaishou.protobuf.log.common.nano.messages.NetworkInfo;
 import com.kuaishou.protobuf.log.common.nano.messages.Param;
 import com.kuaishou.protobuf.log.common.nano.messages.SessionInfo;
 import com.kuaishou.protobuf.log.common.nano.messages.VersionInfo;
-import com.kuaishou.protobuf.log.event.nano.client.messages.ClickEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ClickEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ShowEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto.TaskEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
+import com.kuaishou.protobuf.log.event.nano.client.messages.CustomEvent;
 import com.kuaishou.protobuf.log.event.nano.client.messages.EventPackage;
-import com.kuaishou.protobuf.log.event.nano.client.messages.LogDetailInfo;
-import com.kuaishou.protobuf.log.event.nano.client.messages.LogTypeInfo;
-import com.kuaishou.protobuf.log.stat.nano.client.messages.StatEvent;
+import com.kuaishou.protobuf.log.event.nano.client.messages.ExceptionEvent;
+import com.kuaishou.protobuf.log.event.nano.client.messages.LaunchEvent;
+import com.kuaishou.protobuf.log.event.nano.client.messages.ResultEvent;
+import com.kuaishou.protobuf.log.stat.nano.ClientStat.StatPackage;
 import com.velbeno.gifshow.log.device.DeviceInfoCollector;
 import com.velbeno.gifshow.log.service.LogBinder;
 import com.velbeno.gifshow.log.service.LogService;
@@ -83,10 +89,10 @@ public final class LogManager {
     boolean debugEnabled;
     private String timeZoneName;
     private String operatorName = "";
-    public LogTypeInfo primaryLogType;
-    public LogDetailInfo primaryLogDetail;
-    public LogTypeInfo secondaryLogType;
-    public LogDetailInfo secondaryLogDetail;
+    public UrlPackage primaryLogType;
+    public ElementPackage primaryLogDetail;
+    public UrlPackage secondaryLogType;
+    public ElementPackage secondaryLogDetail;
 
     /**
      * The holder class loads on the first getInstance call, so the JVM creates the single instance
@@ -155,7 +161,7 @@ public final class LogManager {
         contentPackage.versionInfo = version;
         CommonProto.ClientInfo clientInfo = new CommonProto.ClientInfo();
 
-        clientInfo.userId = instance.getUserId();
+        clientInfo.userId = instance.getUserId() == null ? 0L : instance.getUserId();
         clientInfo.versionCode = instance.getVersionCode();
         clientInfo.sessionId = instance.getSessionId();
         clientInfo.language = Locale.getDefault().getLanguage();
@@ -211,9 +217,69 @@ public final class LogManager {
         return contentPackage;
     }
 
-    public void logStat(final StatEvent statEvent) {
+    public void logStat(final StatPackage statEvent) {
         // Building and sending both run on handler, which must be assigned before any log call.
         handler.post(new LogManager$7(this, statEvent));
+    }
+
+    public void logExceptionEvent(ExceptionEvent exceptionEvent) {
+        handler.post(new LogManager$2(this, exceptionEvent));
+    }
+
+    public void logCustomEvent(CustomEvent customEvent) {
+        handler.post(new LogManager$3(this, customEvent));
+    }
+
+    public void logShowEvent(ShowEvent showEvent) {
+        handler.post(new LogManager$4(this, showEvent));
+    }
+
+    public void logKeyValue(String key, String value) {
+        handler.post(new LogManager$6(this, key, value));
+    }
+
+    public void reportAppStartInfo(LaunchEvent launchEvent) {
+        handler.post(new LogManager$8(this, launchEvent));
+    }
+
+    public void logResultEvent(ResultEvent resultEvent) {
+        handler.post(new LogManager$9(this, resultEvent));
+    }
+
+    public void logTaskEvent(TaskEvent taskEvent) {
+        handler.post(new LogManager$10(this, taskEvent));
+    }
+
+    /**
+     * Sends one event package the way the LogManager$N tasks do; call it on handler's thread.
+     */
+    void logEventPackage(EventPackage eventPackage) {
+        LogProto.LogEvent logEvent = new LogProto.LogEvent();
+        logEvent.timestamp = System.currentTimeMillis();
+        logEvent.commonPackage = buildCommonPackage();
+        logEvent.eventPackage = eventPackage;
+        if (sessionId == null) {
+            sessionId = UUID.randomUUID().toString();
+        }
+        logEvent.sessionId = sessionId;
+        LogBinder binder = logService;
+        if (binder != null) {
+            try {
+                binder.pushLog(false, MessageNano.toByteArray(logEvent));
+                return;
+            } catch (Throwable e) {
+            }
+        }
+        try {
+            context.bindService(new Intent(context, LogService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent logServiceIntent = new Intent(context, LogService.class);
+            logServiceIntent.putExtra("log", MessageNano.toByteArray(logEvent));
+            context.startService(logServiceIntent);
+        } catch (Exception e) {
+            if (debugEnabled) {
+                throw e;
+            }
+        }
     }
 
     public void logClickEvent(final ClickEvent clickEvent) {

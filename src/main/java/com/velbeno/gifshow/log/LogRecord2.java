@@ -30,7 +30,7 @@ public interface LogRecord2 {
   
   String getSessionId();
   
-  String getUserId();
+  Long getUserId();
   
   int getVersionCode();
   

@@ -5,11 +5,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.kuaishou.client.log.report.proto.LogProto;
+import cn.elnenia.android.lib.utils.NetworkUtil;
+
+import com.kuaishou.protobuf.log.common.nano.LogProto;
 import com.velbeno.gifshow.log.db.greendao.LogDatabase;
 import com.velbeno.gifshow.log.storage.LogStorage;
 import com.velbeno.gifshow.log.utils.LogBatchUtils;
-import com.velbeno.gifshow.log.utils.NetworkUtils;
 import com.velbeno.gifshow.log.utils.SafeTask;
 import com.velbeno.gifshow.log.utils.preference.wrapper.LogPrefsFactory;
 
@@ -41,7 +42,7 @@ public final class LogSender {
    * stops polling until message 0 is sent again.
    */
   static void uploadPendingRecords(LogSender paramLogSender) {
-    if (NetworkUtils.isNetworkAvailable(paramLogSender.context)) {
+    if (NetworkUtil.isNetworkConnected(paramLogSender.context)) {
       LogProto.LogEvent[] arrayOfLogEvent = paramLogSender.store.getRecords();
       if (!LogBatchUtils.isEmpty(arrayOfLogEvent)) {
         paramLogSender.uploadLogs(arrayOfLogEvent);
@@ -78,7 +79,7 @@ public final class LogSender {
           public final void execute() {
             uploadPendingRecords(LogSender.this);
             // Prune records older than the last successfully uploaded id
-            if (lastMaxSuccessLogId != 0L && NetworkUtils.isNetworkAvailable(context)) {
+            if (lastMaxSuccessLogId != 0L && NetworkUtil.isNetworkConnected(context)) {
               long l = lastMaxSuccessLogId;
               LogProto.LogEvent[] arrayOfLogEvent = store.getRecordsBefore(l);
               if (arrayOfLogEvent != null && arrayOfLogEvent.length > 0)
@@ -152,8 +153,9 @@ public final class LogSender {
       }
       return;
     }
-    // On acceptance, this branch only advances and persists the high-water mark.
+    // On acceptance the stored rows are deleted and the high-water mark advances.
     if (paramLogSender.sendGate.accept(paramLogBatch)) {
+      paramLogSender.store.deleteRecords(paramLogBatch.events);
       if (paramLogBatch.events != null && paramLogBatch.events[paramLogBatch.events.length - 1].logId > paramLogSender.lastMaxSuccessLogId) {
         paramLogSender.lastMaxSuccessLogId = paramLogBatch.events[paramLogBatch.events.length - 1].logId;
         paramLogSender.prefs.edit().putLong("lastMaxSuccessLogId", paramLogSender.lastMaxSuccessLogId).apply();

@@ -1,6 +1,6 @@
 package com.velbeno.gifshow.log;
 
-import com.kuaishou.client.log.report.proto.LogProto;
+import com.kuaishou.protobuf.log.common.nano.LogProto;
 import com.velbeno.gifshow.log.utils.SafeTask;
 
 import java.util.Map;

@@ -1,44 +1,44 @@
 package com.velbeno.gifshow.log.builder;
 
-import com.kuaishou.proto.log.common.messages.nano.CommonProtos.Extra;
-import com.kuaishou.proto.log.event.messages.nano.EventProtos.Detail;
-import com.kuaishou.proto.log.event.messages.nano.EventProtos.PageInfo;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 
 /**
  * V is the subclass's own type, so chained setters keep returning it; the unchecked casts hold
  * only if each subclass passes itself as V.
  */
 public abstract class AbstractBuilder<V extends AbstractBuilder, T> {
-  protected PageInfo sourceInfo;
-  protected PageInfo targetInfo;
-  protected Detail firstDetail;
-  protected Detail secondDetail;
-  protected Extra extra;
+  protected UrlPackage sourceInfo;
+  protected UrlPackage targetInfo;
+  protected ElementPackage firstDetail;
+  protected ElementPackage secondDetail;
+  protected ContentPackage extra;
 
   /**
    * Not final, unlike the other setters, so a subclass can redirect source and target pages.
    */
-  public V setSourceInfo(PageInfo sourceInfo) {
+  public V setSourceInfo(UrlPackage sourceInfo) {
     this.sourceInfo = sourceInfo;
     return (V) this;
   }
 
-  public V setTargetInfo(PageInfo targetInfo) {
+  public V setTargetInfo(UrlPackage targetInfo) {
     this.targetInfo = targetInfo;
     return (V) this;
   }
 
-  public final V setFirstDetail(Detail firstDetail) {
+  public final V setFirstDetail(ElementPackage firstDetail) {
     this.firstDetail = firstDetail;
     return (V) this;
   }
 
-  public final V setSecondDetail(Detail secondDetail) {
+  public final V setSecondDetail(ElementPackage secondDetail) {
     this.secondDetail = secondDetail;
     return (V) this;
   }
 
-  public final V setExtra(Extra extra) {
+  public final V setExtra(ContentPackage extra) {
     this.extra = extra;
     return (V) this;
   }

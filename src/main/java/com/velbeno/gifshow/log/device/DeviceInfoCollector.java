@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 import com.kuaishou.proto.log.stat.messages.nano.StatProtos.DeviceStat;
 import com.kuaishou.proto.log.stat.messages.nano.StatProtos.PermissionInfo;
 import com.kuaishou.proto.log.stat.messages.nano.StatProtos.PermissionState;
-import com.velbeno.gifshow.log.LogManager;
+import com.velbeno.gifshow.log.LogRecord2;
 import com.velbeno.gifshow.log.utils.DeviceInfo;
 import com.velbeno.gifshow.log.utils.SafeTask;
 
@@ -29,7 +29,7 @@ public final class DeviceInfoCollector implements Collector<DeviceStat> {
   int batteryLevel;
   boolean charging;
   com.velbeno.gifshow.log.device.Collector.Callback<DeviceStat> callback;
-  private final LogManager logger;
+  private final LogRecord2 logger;
   /**
    * -1 makes the first broadcast always pass the hourly check.
    */
@@ -73,7 +73,7 @@ public final class DeviceInfoCollector implements Collector<DeviceStat> {
     }
   };
 
-  public DeviceInfoCollector(Context context, LogManager logger) {
+  public DeviceInfoCollector(Context context, LogRecord2 logger) {
     this.context = context;
     this.logger = logger;
   }

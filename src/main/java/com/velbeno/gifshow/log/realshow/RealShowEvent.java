@@ -24,6 +24,18 @@ public class RealShowEvent {
         this.isDelayLog = isDelayLog;
     }
 
+    public static void setContent(RealShowEvent event, byte[] content) {
+        event.content = content;
+    }
+
+    public static void clearDelayLog(RealShowEvent event) {
+        event.isDelayLog = false;
+    }
+
+    public static void setLlsid(RealShowEvent event, long llsid) {
+        event.llsid = llsid;
+    }
+
     public static final class Holder {
         public RealShowEvent event = new RealShowEvent();
     }

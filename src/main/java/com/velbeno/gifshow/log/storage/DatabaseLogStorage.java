@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.protobuf.nano.MessageNano;
-import com.kuaishou.client.log.stat.nano.LogProto;
+import com.kuaishou.protobuf.log.common.nano.LogProto;
 import com.velbeno.gifshow.log.db.greendao.LogDatabase;
 import com.velbeno.gifshow.log.db.greendao.LogRecord2;
 import com.velbeno.gifshow.log.db.greendao.LogRecordDao;
@@ -186,6 +186,9 @@ public final class DatabaseLogStorage implements LogStorage {
         // Returns only rows with smaller ids, which means rows saved earlier, since ids
         // autoincrement. Returns null when there are none. A slot stays null if its content cannot
         // be parsed.
+        if (!isOpen()) {
+            return null;
+        }
         QueryBuilder<LogRecord2> builder = mLogRecordDao.queryBuilder();
         List<LogRecord2> list = builder.where(LogRecordDao.Properties.Id.lt(before)).list();
         if (list == null || list.isEmpty()) {
@@ -197,7 +200,7 @@ public final class DatabaseLogStorage implements LogStorage {
         for (int i = 0; i < list.size(); i++) {
             try {
                 LogProto.LogEvent record = MessageNano.mergeFrom(new LogProto.LogEvent(), list.get(i).logContent);
-                record.id = list.get(i).id;
+                record.id = record.logId = list.get(i).id;
                 records[i] = record;
             } catch (Exception ignore) {
                 // do nothing
@@ -223,7 +226,7 @@ public final class DatabaseLogStorage implements LogStorage {
         for (int i = 0; i < index.size(); i++) {
             try {
                 LogProto.LogEvent record = MessageNano.mergeFrom(new LogProto.LogEvent(), index.get(i).logContent);
-                record.id = index.get(i).id;
+                record.id = record.logId = index.get(i).id;
                 records[i] = record;
             } catch (Exception ignore) {
                 // An unparseable row is deleted, and its slot in the result stays null.

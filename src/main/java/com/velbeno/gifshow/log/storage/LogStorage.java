@@ -1,6 +1,6 @@
 package com.velbeno.gifshow.log.storage;
 
-import com.kuaishou.client.log.stat.nano.LogProto;
+import com.kuaishou.protobuf.log.common.nano.LogProto;
 
 /**
  * Stores encoded log events by row id, along with a failure count and a first failure time for

@@ -1,10 +1,10 @@
 package com.velbeno.gifshow.log.builder.event;
 
-import com.kuaishou.proto.log.event.messages.nano.EventProtos.Event;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ClickEvent;
 import com.velbeno.gifshow.log.builder.AbstractBuilder;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
-public final class EventBuilder extends AbstractBuilder<EventBuilder, Event> {
+public final class EventBuilder extends AbstractBuilder<EventBuilder, ClickEvent> {
   public int type = 1;
   public int level = 0;
   public String message;
@@ -12,17 +12,17 @@ public final class EventBuilder extends AbstractBuilder<EventBuilder, Event> {
   /**
    * Objects set on the builder go into the Event by reference, not copied.
    */
-  public final Event build() {
-    Event record = new Event();
+  public final ClickEvent build() {
+    ClickEvent record = new ClickEvent();
     record.type = type;
-    record.level = level;
-    record.sourceInfo = sourceInfo;
-    record.targetInfo = targetInfo;
-    record.firstDetail = firstDetail;
-    record.secondDetail = secondDetail;
-    record.extra = extra;
+    record.direction = level;
+    record.urlPackage = sourceInfo;
+    record.referUrlPackage = targetInfo;
+    record.elementPackage = firstDetail;
+    record.referElementPackage = secondDetail;
+    record.contentPackage = extra;
     // Only message is passed through toStringOrEmpty; the other fields are copied unchanged.
-    record.message = StringUtils.toStringOrEmpty(message);
+    record.extraMessage = StringUtils.toStringOrEmpty(message);
     return record;
   }
 }

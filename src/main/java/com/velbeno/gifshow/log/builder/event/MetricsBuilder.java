@@ -1,9 +1,9 @@
 package com.velbeno.gifshow.log.builder.event;
 
-import com.kuaishou.proto.log.event.messages.nano.EventProtos.Metrics;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ShowEvent;
 import com.velbeno.gifshow.log.builder.AbstractBuilder;
 
-public final class MetricsBuilder extends AbstractBuilder<MetricsBuilder, Metrics> {
+public final class MetricsBuilder extends AbstractBuilder<MetricsBuilder, ShowEvent> {
   public int type = 0;
   public int subType = 0;
   public int result = 0;
@@ -11,25 +11,25 @@ public final class MetricsBuilder extends AbstractBuilder<MetricsBuilder, Metric
   public long startTime;
   public long endTime;
 
-  public final Metrics build() {
-    Metrics record = new Metrics();
-    record.subType = subType;
-    record.type = type;
-    record.result = result;
+  public final ShowEvent build() {
+    ShowEvent record = new ShowEvent();
+    record.type = subType;
+    record.action = type;
+    record.status = result;
     // Times are copied only when positive, so zero or a negative value leaves the record's
     // default.
     if (startTime > 0L)
-      record.startTime = startTime;
+      record.timeCost = startTime;
     if (endTime > 0L) {
-      record.endTime = endTime;
+      record.stayLength = endTime;
     }
     // Everything below is copied without any check.
-    record.code = code;
-    record.sourceInfo = sourceInfo;
-    record.targetInfo = targetInfo;
-    record.firstDetail = firstDetail;
-    record.secondDetail = secondDetail;
-    record.extra = extra;
+    record.showType = code;
+    record.urlPackage = sourceInfo;
+    record.referUrlPackage = targetInfo;
+    record.elementPackage = firstDetail;
+    record.referElementPackage = secondDetail;
+    record.contentPackage = extra;
     return record;
   }
 }

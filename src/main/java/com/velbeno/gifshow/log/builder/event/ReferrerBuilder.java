@@ -1,39 +1,39 @@
 package com.velbeno.gifshow.log.builder.event;
 
-import com.kuaishou.proto.log.event.messages.nano.EventProtos.PageInfo;
-import com.kuaishou.proto.log.stat.messages.nano.StatProtos.PagePayload;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
+import com.kuaishou.protobuf.log.stat.nano.ClientStat.VideoStatEvent;
 import com.velbeno.gifshow.log.builder.AbstractBuilder;
 
 /**
  * Raw supertype. Page setters write into payload, not into the inherited fields, which stay null.
  */
 public final class ReferrerBuilder extends AbstractBuilder {
-  public PagePayload payload;
+  public VideoStatEvent payload;
 
   public ReferrerBuilder() {
     // Created once here, so the setters below never see a null payload.
-    payload = new PagePayload();
+    payload = new VideoStatEvent();
   }
 
   @Override
-  public final AbstractBuilder setTargetInfo(PageInfo value) {
+  public final AbstractBuilder setTargetInfo(UrlPackage value) {
     // Target page is stored as the previous page.
     return setPrevPage(value);
   }
 
   @Override
-  public final AbstractBuilder setSourceInfo(PageInfo value) {
+  public final AbstractBuilder setSourceInfo(UrlPackage value) {
     // Source page is stored as the referrer.
     return setReferrer(value);
   }
 
-  public final ReferrerBuilder setPrevPage(PageInfo value) {
-    payload.prevPage = value;
+  public final ReferrerBuilder setPrevPage(UrlPackage value) {
+    payload.referUrlPackage = value;
     return this;
   }
 
-  public final ReferrerBuilder setReferrer(PageInfo value) {
-    payload.referrer = value;
+  public final ReferrerBuilder setReferrer(UrlPackage value) {
+    payload.urlPackage = value;
     return this;
   }
 }

@@ -1,39 +1,39 @@
 package com.velbeno.gifshow.log.builder.event;
 
-import com.kuaishou.proto.log.content.info.messages.nano.ContentProtos.ContentInfo;
-import com.kuaishou.proto.log.event.messages.nano.EventProtos.Session;
-import com.kuaishou.proto.log.event.messages.nano.EventProtos.SessionDetail;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ResultPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.TaskEvent;
+import com.kuaishou.proto.log.task.message.nano.detail.TaskDetailProto.TaskDetailPackage;
 import com.velbeno.gifshow.log.builder.AbstractBuilder;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
-public final class SessionBuilder extends AbstractBuilder<SessionBuilder, Session> {
+public final class SessionBuilder extends AbstractBuilder<SessionBuilder, TaskEvent> {
   public int action = 0;
   public String target = "";
   public int index = 0;
   public int count = 0;
   public String name;
-  public SessionDetail detail;
-  public ContentInfo contentInfo;
+  public ResultPackage detail;
+  public TaskDetailPackage extra2;
   public float ratio;
 
-  public final Session build() {
-    Session record = new Session();
+  public final TaskEvent build() {
+    TaskEvent record = new TaskEvent();
     record.action = action;
     // target is copied as is, unlike name, so setting it to null passes null into the Session.
-    record.target = target;
-    record.index = index;
-    record.count = count;
+    record.action2 = target;
+    record.status = index;
+    record.trigger = count;
     // name may be left null on the builder; it is normalised here.
-    record.name = StringUtils.toStringOrEmpty(name);
+    record.sessionId = StringUtils.toStringOrEmpty(name);
     record.ratio = ratio;
-    record.sourceInfo = sourceInfo;
-    record.targetInfo = targetInfo;
-    record.firstDetail = firstDetail;
-    record.secondDetail = secondDetail;
-    record.extra = extra;
-    // detail and contentInfo are assigned by reference, as are the page and detail objects above.
-    record.detail = detail;
-    record.contentInfo = contentInfo;
+    record.urlPackage = sourceInfo;
+    record.referUrlPackage = targetInfo;
+    record.elementPackage = firstDetail;
+    record.referElementPackage = secondDetail;
+    record.contentPackage = extra;
+    // detail and extra2 are assigned by reference, as are the page and detail objects above.
+    record.resultPackage = detail;
+    record.taskDetailPackage = extra2;
     return record;
   }
 }

@@ -1,6 +1,6 @@
 package com.velbeno.gifshow.log.builder.stat;
 
-import com.kuaishou.proto.log.event.messages.nano.EventProtos.PageInfo;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
 public final class InfoBuilder {
@@ -12,16 +12,16 @@ public final class InfoBuilder {
   public String referrer;
 
   /**
-   * Each call makes a new PageInfo. label is copied as is; the three page names are normalised.
+   * Each call makes a new UrlPackage. label is copied as is; the three page names are normalised.
    */
-  public final PageInfo build() {
-    PageInfo info = new PageInfo();
-    info.mode = mode;
-    info.state = state;
-    info.label = label;
-    info.fromPage = StringUtils.toStringOrEmpty(fromPage);
-    info.toPage = StringUtils.toStringOrEmpty(toPage);
-    info.referrer = StringUtils.toStringOrEmpty(referrer);
+  public final UrlPackage build() {
+    UrlPackage info = new UrlPackage();
+    info.category = mode;
+    info.page = state;
+    info.page2 = label;
+    info.subPages = StringUtils.toStringOrEmpty(fromPage);
+    info.params = StringUtils.toStringOrEmpty(toPage);
+    info.identity = StringUtils.toStringOrEmpty(referrer);
     return info;
   }
 }

@@ -2,7 +2,7 @@ package com.android.kwai.event.impl.superset.logger.impl;
 
 import com.android.kwai.event.impl.superset.logger.Logger;
 import com.google.protobuf.nano.MessageNano;
-import com.kuaishou.feed.message.nano.FeedProto;
+import com.kuaishou.realshow.log.nano.RealShowProto;
 import com.velbeno.gifshow.log.realshow.RealShowEvent;
 import com.velbeno.gifshow.log.realshow.RealShowEventReporter;
 
@@ -12,7 +12,7 @@ public class RealShowEventLogger implements Logger {
      * Stays 0 when llsid is never called, and that 0 is what setLlsid receives.
      */
     private long mLlsid = 0L;
-    private FeedProto.ShowFeed mShowFeed = new FeedProto.ShowFeed();
+    private RealShowProto.RealShowItem mShowFeed = new RealShowProto.RealShowItem();
 
     RealShowEventLogger() {
     }

@@ -3,7 +3,6 @@ package com.android.kwai.event.impl.superset.logger.impl;
 import com.android.kwai.event.impl.superset.logger.BaseEventLogger;
 import com.kuaishou.proto.log.event.message.nano.EventProto;
 import com.velbeno.gifshow.log.LogManager;
-import com.velbeno.gifshow.log.ShowLogTask;
 import com.velbeno.gifshow.log.builder.event.MetricsBuilder;
 
 public class ShowEventLogger extends BaseEventLogger<ShowEventLogger> {
@@ -59,7 +58,7 @@ public class ShowEventLogger extends BaseEventLogger<ShowEventLogger> {
                 .setExtra(buildContentPackage()))
                 .build();
         LogManager manager = LogManager.getInstance();
-        // Posted to manager.handler as a ShowLogTask.
-        manager.handler.post(new ShowLogTask(manager, showEvent));
+        // Posted to manager.handler as a LogManager$4 task.
+        manager.logShowEvent(showEvent);
     }
 }

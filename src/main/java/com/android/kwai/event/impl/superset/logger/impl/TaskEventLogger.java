@@ -4,7 +4,6 @@ import com.android.kwai.event.impl.superset.logger.BaseEventLogger;
 import com.kuaishou.proto.log.event.message.nano.EventProto;
 import com.kuaishou.proto.log.task.message.nano.detail.TaskDetailProto;
 import com.velbeno.gifshow.log.LogManager;
-import com.velbeno.gifshow.log.TaskLogTask;
 import com.velbeno.gifshow.log.builder.event.SessionBuilder;
 
 public class TaskEventLogger extends BaseEventLogger<TaskEventLogger> {
@@ -71,7 +70,7 @@ public class TaskEventLogger extends BaseEventLogger<TaskEventLogger> {
                 .setExtra(buildContentPackage()))
                 .build();
         LogManager manager = LogManager.getInstance();
-        // Posted to manager.handler as a TaskLogTask.
-        manager.handler.post(new TaskLogTask(manager, taskEvent));
+        // Posted to manager.handler as a LogManager$10 task.
+        manager.logTaskEvent(taskEvent);
     }
 }

@@ -1,8 +1,8 @@
 package com.android.kwai.event.impl.superset.logger.impl;
 
 import com.android.kwai.event.impl.superset.logger.BaseEventLogger;
-import com.kuaishou.client.log.event.proto.nano.EventProto;
-import com.kuaishou.client.log.stat.proto.nano.StatProto;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
+import com.kuaishou.protobuf.log.stat.nano.ClientStat;
 import com.velbeno.gifshow.log.LogManager;
 import com.velbeno.gifshow.log.builder.event.ReferrerBuilder;
 
@@ -327,7 +327,7 @@ public class VideoStatEventLogger extends BaseEventLogger<VideoStatEventLogger> 
      */
     @Override
     public void log() {
-        StatProto.StatPackage statPackage = new StatProto.StatPackage();
+        ClientStat.StatPackage statPackage = new ClientStat.StatPackage();
         statPackage.videoStatEvent = mVideoStatEventBuilder.payload;
         LogManager.getInstance().logStat(statPackage);
     }
