@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.kuaishou.protobuf.log.event.nano.ClientEvent;
@@ -87,7 +88,7 @@ public final class KanasEventHelper {
 
     PackageInfo packageInfo = getPackageInfo(context);
     // Without package info the event still goes out with version name "" and code 0.
-    appPackage.versionName = (packageInfo != null) ? packageInfo.versionName : "";
+    appPackage.versionName = (packageInfo != null) ? StringUtils2.emptyIfNull(packageInfo.versionName) : "";
     appPackage.versionCode = (packageInfo != null) ? packageInfo.versionCode : 0;
 
     AzerothConfig appConfig = Azeroth.Holder.getInstance().getConfig();
@@ -99,7 +100,7 @@ public final class KanasEventHelper {
     // getProductName must not return null, since a switch on a null String throws
     // NullPointerException. Unknown names map to product 0, but productName below still carries
     // the raw name.
-    switch (appConfig.getProductName()) {
+    switch (appConfig.productName()) {
       case "KUAISHOU":
         appPackage.product = 1;
         break;
@@ -154,7 +155,7 @@ public final class KanasEventHelper {
       default:
         appPackage.product = 0;
     }
-    appPackage.productName = appConfig.getProductName();
+    appPackage.productName = StringUtils2.emptyIfNull(appConfig.productName());
     appPackage.packageName = context.getPackageName();
     commonPackage.appPackage = appPackage;
 
@@ -177,7 +178,7 @@ public final class KanasEventHelper {
           networkPackage.type = 2;
         } else {
           // Any type string other than "2g", "3g" or "4g" is reported as other mobile (6).
-          switch (NetworkUtils.getMobileNetworkType(context)) {
+          switch (mobileNetworkGeneration(NetworkUtils.getMobileNetworkType(context))) {
             case "2g":
               networkPackage.type = 5;
               break;
@@ -200,7 +201,7 @@ public final class KanasEventHelper {
     if (ispName == null) {
       ispName = NetworkUtils.getIspName(context);
     }
-    networkPackage.isp = ispName;
+    networkPackage.isp = StringUtils2.emptyIfNull(ispName);
     commonPackage.networkPackage = networkPackage;
 
     ClientBase.LocationPackage locationPackage = new ClientBase.LocationPackage();
@@ -222,9 +223,9 @@ public final class KanasEventHelper {
 
     commonPackage.sdkVersion = "2.7.7.1";
     // Falls back to an empty safety id.
-    commonPackage.safetyId = ValueUtils.withDefault(KanasCore.KanasGlobals.instance.state.getSafetyId(),
+    commonPackage.safetyId = ValueUtils.withDefault(Kanas.Holder.INSTANCE.state.getSafetyId(),
         (ValueProvider<String>) () -> "").get();
-    commonPackage.styleType = (String) KanasCore.KanasGlobals.instance.state.getStyleType().get();
+    commonPackage.styleType = (String) Kanas.Holder.INSTANCE.state.getStyleType().get();
 
     reportEvent.commonPackage = commonPackage;
 
@@ -246,7 +247,7 @@ public final class KanasEventHelper {
         tzName = timeZone.getDisplayName(false, TimeZone.SHORT);
       } catch (AssertionError | Exception ex) {
         Log.e("KanasEventHelper", "TimeZone displayName get failed", ex);
-        KanasCore.KanasGlobals.instance.state.reportError();
+        Kanas.Holder.INSTANCE.state.reportError();
       }
       timeZoneName = tzName + " " + timeZone.getID();
     }
@@ -284,6 +285,34 @@ public final class KanasEventHelper {
     urlPackage.params = StringUtils2.emptyIfNull(pageRecord.getParams());
     urlPackage.pageType = pageRecord.getPageType();
     return urlPackage;
+  }
+
+  /**
+   * "2g", "3g" or "4g" for a TelephonyManager network type, "" for any other.
+   */
+  private static String mobileNetworkGeneration(int networkType) {
+    switch (networkType) {
+      case TelephonyManager.NETWORK_TYPE_GPRS:
+      case TelephonyManager.NETWORK_TYPE_EDGE:
+      case TelephonyManager.NETWORK_TYPE_CDMA:
+      case TelephonyManager.NETWORK_TYPE_1xRTT:
+      case TelephonyManager.NETWORK_TYPE_IDEN:
+        return "2g";
+      case TelephonyManager.NETWORK_TYPE_UMTS:
+      case TelephonyManager.NETWORK_TYPE_EVDO_0:
+      case TelephonyManager.NETWORK_TYPE_EVDO_A:
+      case TelephonyManager.NETWORK_TYPE_HSDPA:
+      case TelephonyManager.NETWORK_TYPE_HSUPA:
+      case TelephonyManager.NETWORK_TYPE_HSPA:
+      case TelephonyManager.NETWORK_TYPE_EVDO_B:
+      case TelephonyManager.NETWORK_TYPE_EHRPD:
+      case TelephonyManager.NETWORK_TYPE_HSPAP:
+        return "3g";
+      case TelephonyManager.NETWORK_TYPE_LTE:
+        return "4g";
+      default:
+        return "";
+    }
   }
 
   /**

@@ -12,7 +12,7 @@ import com.kwai.middleware.azeroth.logger.EventLogger;
 import com.kwai.middleware.azeroth.logger.TaskEventData;
 
 /**
- * Bridges Azeroth EventLogger calls into Kanas events on the global KanasCore instance.
+ * Bridges Azeroth EventLogger calls into Kanas events on the global Kanas instance.
  */
 final class KanasLogReporter implements EventLogger {
 
@@ -38,12 +38,12 @@ final class KanasLogReporter implements EventLogger {
                     .build())
             .build();
 
-    KanasCore.KanasGlobals.instance.addEvent(kanasEvent);
+    Kanas.Holder.INSTANCE.addEvent(kanasEvent);
   }
 
   @Override
   public void addCustomEvent(CustomEventData customEvent) {
-    KanasCore kanas = KanasCore.KanasGlobals.instance;
+    Kanas kanas = Kanas.Holder.INSTANCE;
     KanasEvent kanasEvent = new EventBuilder.Builder()
             .commonParams(CommonParams.builder().build())
             .key(customEvent.getKey())

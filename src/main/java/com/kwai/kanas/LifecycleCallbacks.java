@@ -29,7 +29,7 @@ import com.kwai.middleware.azeroth.utils.ProcessUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.k;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -95,18 +95,18 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
         // destroyed. The global background time is reset to 0 so it is consumed once: a positive
         // value reports mode 1 (cold), otherwise mode 2.
         if (pagesByActivity.size() == 0) {
-            if (KanasCore.Holder.KanasGlobals.clientInfo.isLaunchEventEnabled() && ProcessUtils.isMainProcess(activity)) {
+            if (Kanas.Holder.INSTANCE.clientInfo.isLaunchEventEnabled() && ProcessUtils.isMainProcess(activity)) {
                 ClientStat.LaunchEvent launchEvent = new ClientStat.LaunchEvent();
-                final long lastBackgroundTime = KanasCore.Holder.KanasGlobals.lastBackgroundTime;
-                KanasCore.Holder.KanasGlobals.lastBackgroundTime = 0L;
+                final long lastBackgroundTime = Kanas.Holder.INSTANCE.lastBackgroundTime;
+                Kanas.Holder.INSTANCE.lastBackgroundTime = 0L;
                 if (lastBackgroundTime > 0) {
                     launchEvent.cold = true;
                     launchEvent.mode = 1;
-                    KanasCore.Holder.KanasGlobals.reportLaunchEvent(launchEvent);
+                    Kanas.Holder.INSTANCE.reportLaunchEvent(launchEvent);
                 } else {
                     launchEvent.cold = false;
                     launchEvent.mode = 2;
-                    KanasCore.Holder.KanasGlobals.reportLaunchEvent(launchEvent);
+                    Kanas.Holder.INSTANCE.reportLaunchEvent(launchEvent);
                 }
             }
         }
@@ -141,7 +141,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
 
         // Shown unless showDebugView() returns FALSE; a null value counts as enabled. Posting
         // defers adding the view until after this callback.
-        if (!Boolean.FALSE.equals(KanasCore.Holder.KanasGlobals.clientInfo.showDebugView())) {
+        if (!Boolean.FALSE.equals(Kanas.Holder.INSTANCE.clientInfo.showDebugView())) {
             getMainHandler().post(() -> addDebugLayer(activity));
         }
     }
@@ -231,7 +231,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
         // if that exceeds getSessionTimeout().
         long timeSinceBackground = (backgroundTime >= 0) ? usageStartTime - backgroundTime : 0;
 
-        if (renewSessionEnabled && timeSinceBackground > KanasCore.Holder.KanasGlobals.clientInfo.getSessionTimeout()) {
+        if (renewSessionEnabled && timeSinceBackground > Kanas.Holder.INSTANCE.clientInfo.getSessionTimeout()) {
             sessionRenewed = true;
             sessionId = UUID.randomUUID().toString();
             foregroundTime = SystemClock.elapsedRealtime();
@@ -239,27 +239,27 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
 
         // A hot launch is reported only from the main process, and only when the background gap is
         // longer than the threshold.
-        if (KanasCore.Holder.KanasGlobals.clientInfo.isLaunchEventEnabled()
-                && timeSinceBackground > KanasCore.Holder.KanasGlobals.clientInfo.getHotLaunchThreshold()
+        if (Kanas.Holder.INSTANCE.clientInfo.isLaunchEventEnabled()
+                && timeSinceBackground > Kanas.Holder.INSTANCE.clientInfo.getHotLaunchThreshold()
                 && ProcessUtils.isMainProcess(com.kwai.middleware.azeroth.AzerothCore.Holder.getInstance().context)) {
             ClientStat.LaunchEvent launchEvent = new ClientStat.LaunchEvent();
             launchEvent.cold = false;
             launchEvent.mode = 2;
-            KanasCore.Holder.KanasGlobals.reportLaunchEvent(launchEvent);
+            Kanas.Holder.INSTANCE.reportLaunchEvent(launchEvent);
         }
-        KanasCore.Holder.KanasGlobals.onAppForeground(sessionRenewed);
+        Kanas.Holder.INSTANCE.onAppForeground(sessionRenewed);
 
         startSnapshotTimer();
 
-        final ClientInfo clientInfo = KanasCore.Holder.KanasGlobals.clientInfo;
+        final ClientInfo clientInfo = Kanas.Holder.INSTANCE.clientInfo;
         if (clientInfo.isPeriodicReportEnabled() && ProcessUtils.isMainProcess(com.kwai.middleware.azeroth.AzerothCore.Holder.getInstance().context)) {
             cancelTimer();
             // Any earlier timer is disposed first, so only one runs. The first flush comes after
             // 5000 ms, then one every getPeriodicReportInterval() ms on a background scheduler;
             // errors are ignored.
-            timerTask = k.interval(5000L, clientInfo.getPeriodicReportInterval(),
+            timerTask = Observable.interval(5000L, clientInfo.getPeriodicReportInterval(),
                     TimeUnit.MILLISECONDS)
-                    .subscribeOn(Schedulers.b()).subscribe(LifecycleCallbacks::flushAppStats, Functions.emptyConsumer());
+                    .subscribeOn(Schedulers.io()).subscribe(LifecycleCallbacks::flushAppStats, Functions.emptyConsumer());
         }
     }
 
@@ -267,7 +267,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
     private void onBackground() {
         backgroundTime = SystemClock.elapsedRealtime();
 
-        if (KanasCore.Holder.KanasGlobals.clientInfo.isAppUsageEnabled() && ProcessUtils.isMainProcess(com.kwai.middleware.azeroth.AzerothCore.Holder.getInstance().context)) {
+        if (Kanas.Holder.INSTANCE.clientInfo.isAppUsageEnabled() && ProcessUtils.isMainProcess(com.kwai.middleware.azeroth.AzerothCore.Holder.getInstance().context)) {
             if (snapshotTask != null && !snapshotTask.isDisposed()) {
                 snapshotTask.dispose();
             }
@@ -277,30 +277,30 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
             // afterwards so it is not counted twice.
             long sessionDuration = backgroundTime - usageStartTime;
             long duration = AppUsageStorage.Holder.getInstance().getSnapshotDuration() + sessionDuration;
-            KanasCore.Holder.KanasGlobals.reportAppUsage(duration, currentPage.currentRecord);
+            Kanas.Holder.INSTANCE.reportAppUsage(duration, currentPage.currentRecord);
             AppUsageStorage.Holder.getInstance().clearSnapshot();
         }
 
         inForeground = false;
 
-        KanasCore.Holder.KanasGlobals.handler.removeMessages(3);
+        Kanas.Holder.INSTANCE.handler.removeMessages(3);
         long currentTime = SystemClock.elapsedRealtime();
         // The time left until the next snapshot is kept and clamped at 0; for example, next 120000
         // and now 100000 give 20000.
-        KanasCore.Holder.KanasGlobals.snapshotDelay = Math.max(KanasCore.Holder.KanasGlobals.nextSnapshotTime - currentTime, 0);
+        Kanas.Holder.INSTANCE.snapshotDelay = Math.max(Kanas.Holder.INSTANCE.nextSnapshotTime - currentTime, 0);
         cancelTimer();
     }
 
     final void startSnapshotTimer() {
-        if (KanasCore.Holder.KanasGlobals.clientInfo.isAppUsageEnabled() && ProcessUtils.isMainProcess(com.kwai.middleware.azeroth.AzerothCore.Holder.getInstance().context)) {
+        if (Kanas.Holder.INSTANCE.clientInfo.isAppUsageEnabled() && ProcessUtils.isMainProcess(com.kwai.middleware.azeroth.AzerothCore.Holder.getInstance().context)) {
             // Needs a positive interval and a start time already set by onForeground.
-            if (KanasCore.Holder.KanasGlobals.clientInfo.getAppUsageSnapshotInterval() > 0 && usageStartTime >= 0) {
+            if (Kanas.Holder.INSTANCE.clientInfo.getAppUsageSnapshotInterval() > 0 && usageStartTime >= 0) {
                 if (snapshotTask != null && !snapshotTask.isDisposed()) {
                     snapshotTask.dispose();
                 }
-                snapshotTask = k.interval(KanasCore.Holder.KanasGlobals.clientInfo.getAppUsageSnapshotInterval(), TimeUnit.MILLISECONDS)
+                snapshotTask = Observable.interval(Kanas.Holder.INSTANCE.clientInfo.getAppUsageSnapshotInterval(), TimeUnit.MILLISECONDS)
                         .doOnNext(this::reportSnapshot)
-                        .subscribeOn(Schedulers.b()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+                        .subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
             }
         }
     }
@@ -316,13 +316,13 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
         long duration = AppUsageStorage.Holder.getInstance().getSnapshotDuration() + sessionDuration;
         usageStartTime = currentTime;
 
-        KanasCore kanasGlobals = KanasCore.Holder.KanasGlobals;
+        Kanas kanasGlobals = Kanas.Holder.INSTANCE;
         PageRecord pageRecord = currentPage.currentRecord;
 
         ClientLog.ReportEvent event = kanasGlobals.eventBuilder.buildReportEvent((CommonParams) null);
         event.statPackage = new ClientStat.StatPackage();
         event.statPackage.appUsageStatEvent = kanasGlobals.buildAppUsageEvent(duration, pageRecord);
-        event.sessionId = kanasGlobals.sessionInfo.sessionId;
+        event.sessionId = sessionId;
 
         // Base64 turns the proto bytes into a string for putString. commit() writes synchronously
         // on the scheduler thread.
@@ -337,7 +337,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
     }
 
     private static void flushAppStats(Long tick) {
-        KanasCore.Holder.KanasGlobals.flushAppStats();
+        Kanas.Holder.INSTANCE.flushAppStats();
     }
 
     /**
@@ -379,7 +379,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
     }
 
     private void postDebugUpdate() {
-        if (Boolean.FALSE.equals(KanasCore.Holder.KanasGlobals.clientInfo.showDebugView())) {
+        if (Boolean.FALSE.equals(Kanas.Holder.INSTANCE.clientInfo.showDebugView())) {
             return;
         }
         getMainHandler().post(this::refreshDebugLayer);

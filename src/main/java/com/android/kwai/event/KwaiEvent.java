@@ -19,6 +19,8 @@ import com.kwai.kanas.config.KanasConfig;
 import com.velbeno.gifshow.log.device.DeviceInfoCollector;
 import com.velbeno.gifshow.log.realshow.RealShowEventReporter;
 import com.velbeno.gifshow.log.realshow.RealShowFilterProvider;
+import com.velbeno.gifshow.log.realshow.UploadFilter;
+import com.velbeno.gifshow.log.LogFilter;
 import com.velbeno.gifshow.log.LogManager;
 import com.velbeno.gifshow.log.LogRecord2;
 import com.velbeno.gifshow.log.service.LogService;
@@ -130,6 +132,99 @@ public class KwaiEvent implements IEventDelegate {
         boolean enableFirebaseTrack();
 
         boolean enableKanasTrack();
+
+        String getAppName();
+
+        int getEnvironment();
+
+        String getChannel();
+
+        int getProductCode();
+
+        int getPlatformCode();
+
+        Map<String, String> getEventParams();
+
+        LogFilter createLogFilter();
+
+        long getLogSendIntervalMillis();
+
+        long getSessionTimeoutMillis();
+
+        int getMaxUploadCount();
+
+        Long getMaxCacheCount();
+
+        UploadFilter createRealShowFilter();
+
+        // LogRecord2 and RealShowFilterProvider read the settings above under these names.
+
+        @Override
+        default int getAppId() {
+            return getProductCode();
+        }
+
+        @Override
+        default int getPlatform() {
+            return getPlatformCode();
+        }
+
+        @Override
+        default int getEventType() {
+            return getEnvironment();
+        }
+
+        @Override
+        default Map<String, String> getExtras() {
+            return getEventParams();
+        }
+
+        @Override
+        default LogFilter getSendGate() {
+            return createLogFilter();
+        }
+
+        @Override
+        default long getSendDelayMs() {
+            return getLogSendIntervalMillis();
+        }
+
+        @Override
+        default long getRetryIntervalMs() {
+            return getSessionTimeoutMillis();
+        }
+
+        @Override
+        default int getMaxRetries() {
+            return getMaxUploadCount();
+        }
+
+        @Override
+        default Long getMaxLogId() {
+            return getMaxCacheCount();
+        }
+
+        @Override
+        default UploadFilter getUploadFilter() {
+            return createRealShowFilter();
+        }
+
+        /** No last log id is kept; LogManager sends 0. */
+        @Override
+        default Long getLastLogId() {
+            return null;
+        }
+
+        /** No page is known at this level; LogManager sends "". */
+        @Override
+        default String getPage() {
+            return null;
+        }
+
+        @Override
+        default String getSessionId() {
+            return null;
+        }
     }
 
     /**

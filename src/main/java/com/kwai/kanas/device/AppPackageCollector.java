@@ -52,7 +52,7 @@ public final class AppPackageCollector {
       if (appInfo != null) {
         CharSequence sequence = appInfo.loadLabel(packageManager);
         if (sequence != null) {
-          appPackage.name = StringUtils2.nullToEmpty(sequence.toString());
+          appPackage.name = StringUtils2.emptyIfNull(sequence.toString());
         }
         // Counts as a system app only if it was preinstalled and never updated. An updated system
         // app counts as non-system.
@@ -60,9 +60,9 @@ public final class AppPackageCollector {
             && (appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0;
       }
 
-      appPackage.packageName = StringUtils2.nullToEmpty(packageInfo.packageName);
+      appPackage.packageName = StringUtils2.emptyIfNull(packageInfo.packageName);
       appPackage.versionCode = packageInfo.versionCode;
-      appPackage.versionName = StringUtils2.nullToEmpty(packageInfo.versionName);
+      appPackage.versionName = StringUtils2.emptyIfNull(packageInfo.versionName);
       // Matches on the null-safe name set just above, so a null packageName compares as "".
       appPackage.running = runningPackages.contains(appPackage.packageName);
 

@@ -16,8 +16,8 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.kuaishou.protobuf.log.stat.nano.ClientStat;
-import com.kwai.kanas.KanasGlobals;
-import com.kwai.kanas.config.ClientInfo;
+import com.kwai.kanas.Kanas;
+import com.kwai.kanas.model.ClientInfo;
 import com.kwai.kanas.thread.KanasThreadFactory;
 import com.kwai.middleware.azeroth.utils.SystemUtils;
 import com.kwai.middleware.azeroth.utils.TelephonyUtils;
@@ -147,7 +147,7 @@ public final class DeviceStatCollector {
                 sizeOfApp += SystemUtils.getSize(externalCacheDir.getParentFile());
             }
         } catch (Exception e) {
-            KanasGlobals.InstanceHolder.INSTANCE.config.getReportStats();
+            config.reporter().reportException(e);
         }
         for (File f : config.getAppDirectories()) {
             sizeOfApp += SystemUtils.getSize(f);
@@ -239,7 +239,7 @@ public final class DeviceStatCollector {
                 private void sendDeviceStat() {
                     ClientStat.StatPackage stat = new ClientStat.StatPackage();
                     stat.deviceStatEvent = collectDeviceStat();
-                    KanasGlobals.InstanceHolder.INSTANCE.addStatPackage(stat);
+                    Kanas.Holder.INSTANCE.addStatPackage(stat);
                 }
             };
 }

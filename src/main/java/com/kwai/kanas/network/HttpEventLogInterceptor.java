@@ -20,14 +20,14 @@ public class HttpEventLogInterceptor implements Interceptor {
     String expires = "";
     try {
       Response response = chain.proceed(request);
-      code = response.code;
+      code = response.code();
       expires = response.header("Expires", null);
       // Any non-2xx response is turned into an exception, so callers only ever get successful
       // responses back.
       if (response.isSuccessful()) {
         return response;
       }
-      throw new IOException(response.code + ", " + response.message);
+      throw new IOException(response.code() + ", " + response.message());
     } catch (Exception e) {
       // Rethrown as is, so the exception is never wrapped twice.
       if (e instanceof HttpRequestException) {

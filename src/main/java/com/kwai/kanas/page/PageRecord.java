@@ -74,10 +74,10 @@ public class PageRecord {
 
         mCommonParams = CommonParams
                 .builder()
-                .moduleName(event.commonParams().moduleName())
-                .subModule(event.commonParams().subModule())
-                .encrypted(event.commonParams().encrypted())
-                .immediate(event.commonParams().immediate())
+                .serviceName(event.commonParams().getServiceName())
+                .subBiz(event.commonParams().getSubBiz())
+                .needEncrypt(event.commonParams().isNeedEncrypt())
+                .realtime(event.commonParams().isRealtime())
                 .build();
     }
 

@@ -9,8 +9,8 @@ import android.util.Log;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.kuaishou.protobuf.log.nano.ClientLog;
-import com.kwai.kanas.KanasGlobals;
-import com.kwai.kanas.config.ReportStats;
+import com.kwai.kanas.Kanas;
+import com.kwai.kanas.model.ReportStats;
 import com.kwai.kanas.db.greendao.DaoMaster;
 import com.kwai.kanas.db.greendao.LogRecord;
 import com.kwai.kanas.db.greendao.LogRecordDao;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public final class SqliteLogStorage implements LogStorage {
   private final LogRecordDao dao;
-  private final ReportStats logger = KanasGlobals.InstanceHolder.INSTANCE.config.getReportStats();
+  private final ReportStats logger = Kanas.Holder.INSTANCE.clientInfo.reporter();
 
   public SqliteLogStorage(Context context,String dbName) {
     LogDatabaseHelper helper = new LogDatabaseHelper(context,dbName);
@@ -43,6 +43,21 @@ public final class SqliteLogStorage implements LogStorage {
       dao = daoMaster.newSession().logRecordDao;
     } else {
       dao = null;
+    }
+  }
+
+  /**
+   * Stores a new event as pending (uploadStat 0).
+   */
+  public synchronized void addEvent(ClientLog.ReportEvent reportEvent) {
+    if (!isDatabaseReady()) {
+      return;
+    }
+    try {
+      dao.insert(new LogRecord(null, MessageNano.toByteArray(reportEvent), null, 0, 0));
+    } catch (SQLiteException e) {
+      Log.e("KanasLogStorage", "Kanas-log db operation failed : ", e);
+      logger.reportException(e);
     }
   }
 

@@ -7,14 +7,14 @@ import android.util.Log;
 import com.kuaishou.android.vader.Channel;
 import com.kuaishou.android.vader.config.LogResponse;
 import com.kuaishou.protobuf.log.nano.ClientLog;
-import com.kwai.kanas.KanasGlobals;
+import com.kwai.kanas.Kanas;
 import com.kwai.kanas.model.ReportStats;
 import com.kwai.kanas.storage.LogStorage;
 import com.kwai.middleware.azeroth.Azeroth2;
 import com.kwai.middleware.azeroth.utils.NetworkUtils;
 import com.kwai.middleware.azeroth.utils.ResultCallback;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +39,7 @@ public final class LogUploader {
   public LogUploader(Context context, LogStorage storage) {
     this.context = context;
     this.storage = storage;
-    this.reporter = KanasGlobals.Holder.INSTANCE.clientInfo.reporter();
+    this.reporter = Kanas.Holder.INSTANCE.clientInfo.reporter();
   }
 
   // 触发上传
@@ -47,7 +47,7 @@ public final class LogUploader {
   public final void scheduleUpload() {
     // Each call starts its own one-shot timer. When it fires, pending events are uploaded only if
     // the network is connected.
-    k.timer(timeoutMillis, TimeUnit.MILLISECONDS)
+    Observable.timer(timeoutMillis, TimeUnit.MILLISECONDS)
             .subscribeOn(UploadManager.getInstance().scheduler).subscribe(
             this::onUploadTimer, UploadManager.getInstance()::onError
     );
@@ -60,7 +60,7 @@ public final class LogUploader {
   }
 
   @SuppressLint("CheckResult")
-  final void uploadEvents(final ClientLog.ReportEvent[] events, boolean forceExecute) {
+  public final void uploadEvents(final ClientLog.ReportEvent[] events, boolean forceExecute) {
 
     if (events.length == 0) {
       return;
@@ -97,7 +97,7 @@ public final class LogUploader {
                   // only if 500 or more events remain.
                   UploadManager.getInstance()
                           .scheduler
-                          .execute(() -> uploadEvents(storage.getPendingEvents(), false));
+                          .scheduleDirect(() -> uploadEvents(storage.getPendingEvents(), false));
                 }
 
                 @Override
@@ -111,7 +111,7 @@ public final class LogUploader {
       isUploading.set(false);
 
       if (!(e instanceof IOException)) {
-        ReportStats reporter = this.reporter;
+        this.reporter.reportException(e);
       }
 
       // Errors are only logged, and only when logging is enabled; nothing is rethrown to the

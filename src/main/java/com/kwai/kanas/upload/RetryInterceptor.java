@@ -28,6 +28,7 @@ public class RetryInterceptor implements Interceptor {
       } catch (InterruptedException ignored) {
       }
       retry++;
+      response.close();
       response = chain.proceed(request);
     }
     return response;

@@ -1,7 +1,7 @@
 package com.kwai.kanas.upload;
 
 import com.kwai.kanas.KanasEventHelper;
-import com.kwai.kanas.KanasGlobals;
+import com.kwai.kanas.Kanas;
 import com.kwai.kanas.model.ClientInfo;
 import com.kwai.middleware.azeroth.Azeroth2;
 import com.kwai.middleware.azeroth.configs.AzerothConfig;
@@ -19,20 +19,20 @@ public final class UploadCommonParams extends com.kwai.middleware.azeroth.networ
         // parameters. Null user and device ids become empty strings.
         Map<String, String> map = super.getParams();
 
-        ClientInfo clientInfo = KanasGlobals.Holder.INSTANCE.clientInfo;
+        ClientInfo clientInfo = Kanas.Holder.INSTANCE.clientInfo;
         AzerothConfig config = Azeroth2.Holder.getInstance().getConfig();
 
         map.put("ud", StringUtils2.emptyIfNull(config.userId()));
-        map.put("iuid", clientInfo.iuid());
+        map.put("iuid", clientInfo.getIuId());
         map.put("productName", config.productName());
-        map.put("did", StringUtils2.emptyIfNull(clientInfo.deviceId()));
+        map.put("did", StringUtils2.emptyIfNull(clientInfo.getDeviceId()));
 
-        String platform = KanasEventHelper.platformName(clientInfo.platform());
+        String platform = KanasEventHelper.platformName(clientInfo.getPlatform());
         // An unknown platform throws only when the config is in debug mode. Otherwise the empty or
         // null name is still put into the map.
         if (StringUtils2.isEmpty((CharSequence) platform)) {
-            IllegalArgumentException exception = new IllegalArgumentException("Unknown platform : " + clientInfo.platform());
-            clientInfo.reporter();
+            IllegalArgumentException exception = new IllegalArgumentException("Unknown platform : " + clientInfo.getPlatform());
+            clientInfo.reporter().reportException(exception);
             if (config.isDebug()) {
                 throw exception;
             }

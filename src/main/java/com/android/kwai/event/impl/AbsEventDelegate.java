@@ -10,8 +10,6 @@ import com.android.kwai.event.KwaiEvent;
 import java.util.Map;
 import java.util.Set;
 
-import junit.framework.Assert;
-
 public abstract class AbsEventDelegate implements IEventDelegate {
 
     private boolean mInit = false;
@@ -22,8 +20,9 @@ public abstract class AbsEventDelegate implements IEventDelegate {
     public void initialize(BaseApplication application, boolean isDebug, KwaiEvent.Config config) {
         // A delegate may be initialized only once and only in the main process. A failed check
         // throws before mInit is set.
-        Assert.assertFalse(mInit);
-        Assert.assertTrue(application.isMainProcess());
+        if (mInit || !application.isMainProcess()) {
+            throw new AssertionError("initialize: already done, or not the main process");
+        }
         mInit = true;
 
         this.mContext = application.getApplicationContext();

@@ -1,6 +1,6 @@
 package com.android.kwai.event.impl.appsflyer;
 
-import android.kwai.lib_event.R;
+import com.android.kwai.event.R;
 
 import cn.elnenia.android.lib.BaseApplication;
 

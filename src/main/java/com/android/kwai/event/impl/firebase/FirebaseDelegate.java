@@ -28,28 +28,9 @@ public class FirebaseDelegate extends AbsEventDelegate {
         super.initialize(application, debug, config);
         // Every other method reads this field, so none of them may run before initialize.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        FirebaseAnalytics analytics = mFirebaseAnalytics;
-        // Each setting takes one of two paths chosen by c. A new setting needs both branches so it
-        // applies either way.
-        if (analytics.c) {
-            analytics.b.setMeasurementEnabled(true);
-        } else {
-            analytics.a.zzq().setMeasurementEnabled(true);
-        }
-        FirebaseAnalytics analytics1 = mFirebaseAnalytics;
-        long duration = MIN_SESSION_DURATION;
-        if (analytics1.c) {
-            analytics1.b.setMinimumSessionDuration(duration);
-        } else {
-            analytics1.a.zzq().setMinimumSessionDuration(duration);
-        }
-        FirebaseAnalytics analytics2 = mFirebaseAnalytics;
-        long duration1 = SESSION_TIMEOUT_DURATION;
-        if (analytics2.c) {
-            analytics2.b.setSessionTimeoutDuration(duration1);
-        } else {
-            analytics2.a.zzq().setSessionTimeoutDuration(duration1);
-        }
+        mFirebaseAnalytics.setAnalyticsCollectionEnabled(true);
+        mFirebaseAnalytics.setMinimumSessionDuration(MIN_SESSION_DURATION);
+        mFirebaseAnalytics.setSessionTimeoutDuration(SESSION_TIMEOUT_DURATION);
         // Uses the same property key that setDeviceId writes, so a later setDeviceId replaces this
         // value.
         mFirebaseAnalytics.setUserProperty("deviceId", config.getDeviceId());
@@ -57,12 +38,7 @@ public class FirebaseDelegate extends AbsEventDelegate {
 
     @Override
     public void setUserId(String uid) {
-        FirebaseAnalytics analytics = mFirebaseAnalytics;
-        if (analytics.c) {
-            analytics.b.setUserId(uid);
-        } else {
-            analytics.a.zzq().zzb("app", "_id", uid, true);
-        }
+        mFirebaseAnalytics.setUserId(uid);
     }
 
     @Override
@@ -73,12 +49,7 @@ public class FirebaseDelegate extends AbsEventDelegate {
     @Override
     public void trackEvent(String eventName, Map<String, Object> attrs) {
         Bundle bundle = mapToBundle(attrs);
-        FirebaseAnalytics analytics = mFirebaseAnalytics;
-        if (analytics.c) {
-            analytics.b.logEvent(eventName, bundle);
-        } else {
-            analytics.a.zzq().zza("app", eventName, bundle, true);
-        }
+        mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 
     @Override

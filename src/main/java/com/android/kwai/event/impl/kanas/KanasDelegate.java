@@ -8,7 +8,7 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.AbsEventDelegate;
 import com.kwai.kanas.Kanas;
 import com.kwai.kanas.model.ClientInfo;
-import com.kwai.kanas.model.CustomEvent;
+import com.kwai.kanas.model.EventBuilder;
 import com.kwai.kanas.model.EventParams;
 import com.kwai.kanas.model.KanasConfig;
 import com.kwai.kanas.model.PageEvent;
@@ -67,9 +67,9 @@ public class KanasDelegate extends AbsEventDelegate {
         Kanas kanas = Kanas.Holder.INSTANCE;
         Bundle bundle = mapToBundle(attrs);
         EventNameValidator.validate(eventName);
-        kanas.track(CustomEvent.builder()
-                .setName(eventName)
-                .setParams(EventParams.fromBundle(bundle))
+        kanas.addEvent(new EventBuilder.Builder()
+                .key(eventName)
+                .value(EventParams.fromBundle(bundle))
                 .build());
     }
 
@@ -79,13 +79,13 @@ public class KanasDelegate extends AbsEventDelegate {
         // An empty code clears the current page. Any other code becomes a page event whose params
         // come from a null bundle.
         if (StringUtils2.isEmpty((CharSequence) code)) {
-            kanas.pageManager.setPage(null);
+            kanas.addPageEvent(null);
         } else {
             PageEvent event = PageEvent.builder()
-                    .setPage(code)
-                    .setParams(EventParams.fromBundle(null))
+                    .name(code)
+                    .params(EventParams.fromBundle(null))
                     .build();
-            kanas.pageManager.setPage(event);
+            kanas.addPageEvent(event);
         }
     }
 }
