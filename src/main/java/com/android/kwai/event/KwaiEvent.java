@@ -2,6 +2,7 @@ package com.android.kwai.event;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -63,6 +64,9 @@ public class KwaiEvent implements IEventDelegate {
         LogManager.instance = config;
         productLogManager.context = application;
         productLogManager.config = new DeviceInfoCollector(application, config);
+        // The sticky battery broadcast arrives at once and gives the first device reading.
+        application.registerReceiver(productLogManager.config.batteryReceiver,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // log work runs on its own background thread
         HandlerThread logThread = new HandlerThread("log-manager");
         logThread.start();

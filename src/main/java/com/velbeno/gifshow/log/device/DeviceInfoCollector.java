@@ -14,6 +14,8 @@ import android.util.DisplayMetrics;
 import com.kuaishou.proto.log.stat.messages.nano.StatProtos.DeviceStat;
 import com.kuaishou.proto.log.stat.messages.nano.StatProtos.PermissionInfo;
 import com.kuaishou.proto.log.stat.messages.nano.StatProtos.PermissionState;
+import com.kuaishou.protobuf.log.stat.nano.ClientStat.StatPackage;
+import com.velbeno.gifshow.log.LogManager;
 import com.velbeno.gifshow.log.LogRecord2;
 import com.velbeno.gifshow.log.utils.DeviceInfo;
 import com.velbeno.gifshow.log.utils.SafeTask;
@@ -34,7 +36,7 @@ public final class DeviceInfoCollector implements Collector<DeviceStat> {
    * -1 makes the first broadcast always pass the hourly check.
    */
   long lastReportTime = -1L;
-  BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+  public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
     @Override
     public final void onReceive(Context context, Intent intent) {
       DeviceInfoCollector.this.temperature = intent.getIntExtra("temperature", 0);
@@ -52,11 +54,10 @@ public final class DeviceInfoCollector implements Collector<DeviceStat> {
             // 10 is the Android background thread priority, so collection does not compete with
             // the UI thread.
             android.os.Process.setThreadPriority(10);
-            // With no callback set, nothing is collected. The returned DeviceStat is not used
-            // here.
-            if (DeviceInfoCollector.this.callback != null) {
-              DeviceInfoCollector.this.collect();
-            }
+            // The reading goes into the legacy log as a stat event.
+            StatPackage statPackage = new StatPackage();
+            statPackage.deviceStat = DeviceInfoCollector.this.collect();
+            LogManager.getInstance().logStat(statPackage);
           }
         }).start();
       }

@@ -7,6 +7,7 @@ import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.google.protobuf.nano.WireFormatNano;
 import com.kuaishou.proto.log.event.message.nano.EventProto;
+import com.kuaishou.proto.log.stat.messages.nano.StatProtos;
 
 import java.io.IOException;
 
@@ -22,6 +23,7 @@ public interface ClientStat {
         public AppUsageStatEvent appUsageStatEvent;
         public LaunchEvent launchEvent;
         public CustomStatEvent customStatEvent;
+        public StatProtos.DeviceStat deviceStat;
 
         public static StatPackage[] emptyArray() {
             if (StatPackage._emptyArray == null) {
@@ -44,6 +46,7 @@ public interface ClientStat {
             this.appUsageStatEvent = null;
             this.launchEvent = null;
             this.customStatEvent = null;
+            this.deviceStat = null;
             this.cachedSize = -1;
             return this;
         }
@@ -65,6 +68,9 @@ public interface ClientStat {
             if (this.customStatEvent != null) {
                 output.writeMessage(5, this.customStatEvent);
             }
+            if (this.deviceStat != null) {
+                output.writeMessage(6, this.deviceStat);
+            }
             super.writeTo(output);
         }
 
@@ -85,6 +91,9 @@ public interface ClientStat {
             }
             if (this.customStatEvent != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(5, this.customStatEvent);
+            }
+            if (this.deviceStat != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(6, this.deviceStat);
             }
             return size;
         }
@@ -130,6 +139,13 @@ public interface ClientStat {
                             this.customStatEvent = new CustomStatEvent();
                         }
                         input.readMessage(this.customStatEvent);
+                        continue;
+                    }
+                    case 50: {
+                        if (this.deviceStat == null) {
+                            this.deviceStat = new StatProtos.DeviceStat();
+                        }
+                        input.readMessage(this.deviceStat);
                         continue;
                     }
                     default: {
