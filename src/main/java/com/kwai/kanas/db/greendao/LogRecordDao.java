@@ -14,6 +14,9 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class LogRecordDao extends AbstractDao<LogRecord, Long> {
 
+    /** greenDAO reads the table name from this field. */
+    public static final String TABLENAME = "LOG_RECORD";
+
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Content = new Property(1, byte[].class, "content", false, "CONTENT");

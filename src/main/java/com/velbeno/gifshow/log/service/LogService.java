@@ -19,8 +19,8 @@ import com.velbeno.gifshow.log.utils.SafeTask;
  * LogManager.instance, which KwaiEvent sets before it binds this service.
  */
 public class LogService extends Service {
-    private LogStorage storage;
-    private LogSender sender;
+    LogStorage storage;
+    LogSender sender;
     private LogRecord2 config;
 
     private final LogBinder.LogBinderStub binder = new LogBinder.LogBinderStub() {

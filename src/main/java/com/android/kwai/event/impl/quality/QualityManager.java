@@ -80,7 +80,7 @@ public class QualityManager {
             // Query and fragment are dropped before matching. A blacklist entry therefore covers
             // every request with that scheme, authority and path.
             Uri uri = Uri.parse(info.mRequestUrl);
-            Uri.Builder builder = uri.buildUpon();
+            Uri.Builder builder = new Uri.Builder();
             builder.scheme(uri.getScheme()).authority(uri.getAuthority()).path(uri.getPath());
             uri = builder.build();
             if (blackList.contains(uri)) {

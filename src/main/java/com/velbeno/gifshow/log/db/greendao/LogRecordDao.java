@@ -15,6 +15,9 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class LogRecordDao extends AbstractDao<LogRecord2, Long> {
 
+    /** greenDAO reads the table name from this field. */
+    public static final String TABLENAME = "LOG_RECORD";
+
     public static class Properties {
         /**
          * Ordinal 0 is the key, so readKey and readEntity read it at offset 0.

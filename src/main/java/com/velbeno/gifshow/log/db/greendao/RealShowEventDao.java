@@ -16,6 +16,9 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class RealShowEventDao extends AbstractDao<RealShowEvent, Long> {
 
+    /** greenDAO reads the table name from this field. */
+    public static final String TABLENAME = "REAL_SHOW_EVENT";
+
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Llsid = new Property(1, long.class, "llsid", false, "LLSID");
