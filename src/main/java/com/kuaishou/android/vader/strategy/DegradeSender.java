@@ -42,7 +42,8 @@ public final class DegradeSender extends AbstractSender {
     // The list starts empty on every call, so the fetcher always asks the database for its full
     // 500.
     List<LogRecord> records = new ArrayList<>();
-    hasMore = fetcher.fetchAdditional(
+    // fetchAdditional answers true when the database is drained.
+    hasMore = !fetcher.fetchAdditional(
         records, Query.create(this.sendConfig, 0, this.maxBatchSize + 1));
     return records;
   }
