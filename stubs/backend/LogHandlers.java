@@ -24,7 +24,7 @@ final class LogHandlers {
         // octet-stream LogBatch protobuf (gunzipped by Req)
         routes.put("rest/n/log/client/collect", r -> keep(s, "collect", r.did(), r.body));
         // Kanas BatchReportEvent protobuf; the app's Kanas uploader posts here
-        routes.put("rest/n/log/kanas", r -> keep(s, "kanas", r.did(), r.body));
+        routes.put("rest/kanas/log/collect", r -> keep(s, "kanas", r.did(), r.body));
         // form field log = Base64 RealShowPackage
         routes.put("rest/n/log/show", r -> {
             try {
