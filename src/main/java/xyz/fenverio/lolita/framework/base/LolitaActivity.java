@@ -26,20 +26,20 @@ public abstract class LolitaActivity extends BaseActivity {
 
   @Override public void beforeContentViewLoaded() {
     super.beforeContentViewLoaded();
-    com.kwai.kanas.a_2 kanas = com.kwai.kanas.a_2.a_3.a;
-    // Per the log text this must run before onResume. It throws only when f() is true; otherwise
+    com.kwai.kanas.Kanas kanas = com.kwai.kanas.Kanas.Holder.INSTANCE;
+    // Per the log text this must run before onResume. It throws only in debug mode; otherwise
     // it logs and continues.
-    if (!(kanas.e.a() instanceof com.kwai.kanas.page.a_2)) {
+    if (!(kanas.lifecycleCallbacks.currentPage instanceof com.kwai.kanas.page.ActivityPageRecord)) {
       Log.e("Kanas",
           "This method should be called before Activity's onResume(), otherwise nothing happens!");
-      if (com.kwai.middleware.azeroth.a_2.a_3.a().f()) {
+      if (com.kwai.middleware.azeroth.Azeroth.get().isDebugMode()) {
         throw new IllegalStateException(
             "This method should be called before Activity's onResume(), otherwise nothing happens!");
       }
     }
-    com.kwai.kanas.page.a_2 record = kanas.e.a;
-    record.b = false;
+    com.kwai.kanas.page.ActivityPageRecord record = kanas.lifecycleCallbacks.currentPage;
+    record.isFirstEnter = false;
     // elapsedRealtime is monotonic, so the stored time ignores wall-clock changes.
-    record.e = SystemClock.elapsedRealtime();
+    record.customCreateTime = SystemClock.elapsedRealtime();
   }
 };

@@ -75,7 +75,7 @@ public final class ImagePrefetcher {
                 .setResizeOptions(new ResizeOptions(width, height))
                 .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                 .setLocalThumbnailPreviewsEnabled(true)
-                .prefetchToDisk(ImageUrls.getUrl(feed.getPhoto().urls));
+                .prefetchToDisk(ImageUrls.getUrl(feed.getPhoto().thumbnail));
 
         // A null data source ends the chain, and the remaining feeds wait until the next
         // prefetchAll.
@@ -85,7 +85,7 @@ public final class ImagePrefetcher {
             prefetch.subscribe(new BaseDataSubscriber<Void>() {
                 @Override
                 public void onNewResultImpl(DataSource<Void> dataSource) {
-                    L.i("prefetch", "success:" + ImageUrls.getUrl(feed.getPhoto().urls) + " size:" + pendingFeeds.size() + " name:" + Thread.currentThread().getName());
+                    L.i("prefetch", "success:" + ImageUrls.getUrl(feed.getPhoto().thumbnail) + " size:" + pendingFeeds.size() + " name:" + Thread.currentThread().getName());
                     // 预取成功，预取列表的下一个feed，第一个预取成功之后会递归当前成功的回调
                     // 依次预取列表所有图片
                     prefetchNext(pendingFeeds.poll());
@@ -93,7 +93,7 @@ public final class ImagePrefetcher {
 
                 @Override
                 public void onFailureImpl(DataSource<Void> dataSource) {
-                    L.i("prefetch", "failure:" + ImageUrls.getUrl(feed.getPhoto().urls) + " size:" + pendingFeeds.size() + " name:" + Thread.currentThread().getName());
+                    L.i("prefetch", "failure:" + ImageUrls.getUrl(feed.getPhoto().thumbnail) + " size:" + pendingFeeds.size() + " name:" + Thread.currentThread().getName());
                     // 预取失败，预取列表的下一个feed
                     prefetchNext(pendingFeeds.poll());
                 }

@@ -29,8 +29,8 @@ data class DownloadTask(
      * thumbnail, and the raw photo type int feeds typeEnum by ordinal.
      */
     @JvmStatic fun fromFeed(feed: Feed, tracerData: Map<String, String>): DownloadTask {
-      val actualUrl: Uri = ImageUrls.toUri(feed)
-      val previewUrl = ImageUrls.resolve(feed.photo.thumbnail)
+      val actualUrl: Uri = ImageUrls.getUri(feed)
+      val previewUrl = ImageUrls.getUrl(feed.photo.thumbnail)
       return DownloadTask(
           actualUrl.toString(),
           previewUrl,
