@@ -137,7 +137,7 @@ public class SplashActivity extends LolitaActivity {
 
                 // save log send interval
                 SharedStorage.getApplyPrefs("lolita_data")
-                        .putInt("log_send_interval", coldStartBean.getLogSendInterval());
+                        .putLong("log_send_interval", coldStartBean.getLogSendInterval());
 
                 // save feed tab ids
                 saveTabDefaults(coldStartBean);
@@ -223,16 +223,14 @@ public class SplashActivity extends LolitaActivity {
             if (feedTab.getId() == defaultTabId) {
                 SharedStorage.getApplyPrefs("sliding_tab")
                         .putInt("tab_default_index", i);
-                // Returning here ends the method, so the sticker loop below runs only when no feed
-                // tab matched.
-                return;
+                break;
             }
         }
         // save default sticker tab index
         for (int i = 0; i < coldStartBean.getStickerTabs().size(); i++) {
             StickerTab stickerTab = coldStartBean.getStickerTabs().get(i);
             if (stickerTab.getId() == defaultStickerTabId) {
-                SharedStorage.getApplyPrefs("sliding_tab")
+                SharedStorage.getApplyPrefs("sticker")
                         .putInt("sticker_tab_default_index", i);
                 return;
             }

@@ -30,6 +30,7 @@ public final class LanguageHelper {
     public static void setLanguage(int languageType) {
         Context context = ContextProvider.getContext();
         persistLanguage(context, languageType);
+        LanguageHelper.languageType = languageType;
         ScreenSize.onLanguageChanged();
     }
 
@@ -40,7 +41,7 @@ public final class LanguageHelper {
     }
 
     /**
-     * Uses the in-memory type, which is 0 until applyLanguage stores another; the persisted value
+     * Uses the in-memory type, which is 0 until applyLanguage or setLanguage stores another; the persisted value
      * is not read here.
      */
     public static Context applyCurrentLanguage(Context context) {
