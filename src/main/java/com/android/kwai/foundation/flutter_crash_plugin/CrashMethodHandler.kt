@@ -36,9 +36,9 @@ class CrashMethodHandler : MethodChannel.MethodCallHandler {
             val start = it.indexOf("(")
             val end = it.indexOf(")")
             val stackTraceElement = if (start != -1 && end != -1) {
-              // For "#0 main (package:app/main.dart:10:5)" this keeps "package:app/main.dart:10:",
+              // For "#0 main (package:app/main.dart:10:5)" this keeps "package:app/main.dart:10:5",
               // which splits into class "package", file "app/main.dart" and line 10.
-              val locInfo = it.substring(start + 1, end - 1).split(":")
+              val locInfo = it.substring(start + 1, end).split(":")
               if (locInfo.size >= 3) {
                 val expClassName = locInfo[0]
                 // Matches a leading "#" frame index and its following whitespace, which are then

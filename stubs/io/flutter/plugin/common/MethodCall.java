@@ -1,0 +1,45 @@
+// Stand-in for Flutter's io.flutter.plugin.common.MethodCall (Flutter engine, not on Maven
+// Central): a method name and its arguments (a Map, a JSONObject, a List or a plain value).
+package io.flutter.plugin.common;
+
+import java.util.Map;
+import org.json.JSONObject;
+
+public final class MethodCall {
+  public final String method;
+  public final Object arguments;
+
+  public MethodCall(String method, Object arguments) {
+    this.method = method;
+    this.arguments = arguments;
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T arguments() {
+    return (T) arguments;
+  }
+
+  /** The named argument; null when absent. Throws ClassCastException unless the arguments are a map. */
+  @SuppressWarnings("unchecked")
+  public <T> T argument(String key) {
+    if (arguments == null) {
+      return null;
+    } else if (arguments instanceof Map) {
+      return (T) ((Map<?, ?>) arguments).get(key);
+    } else if (arguments instanceof JSONObject) {
+      return (T) ((JSONObject) arguments).opt(key);
+    }
+    throw new ClassCastException();
+  }
+
+  public boolean hasArgument(String key) {
+    if (arguments == null) {
+      return false;
+    } else if (arguments instanceof Map) {
+      return ((Map<?, ?>) arguments).containsKey(key);
+    } else if (arguments instanceof JSONObject) {
+      return ((JSONObject) arguments).has(key);
+    }
+    throw new ClassCastException();
+  }
+}
