@@ -3,6 +3,7 @@ package com.kwai.video.editorsdk2.model.nano;
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.google.protobuf.nano.WireFormatNano;
 
@@ -58,7 +59,7 @@ public interface EditorSdk2Remux {
             // Fields equal to their default are not written, and a reader leaves them at that same
             // default, so 0 round-trips without any bytes.
             if (result != 0) {
-                output.a(1, result);
+                output.writeInt32(1, result);
             }
             super.writeTo(output);
         }
@@ -70,15 +71,15 @@ public interface EditorSdk2Remux {
             int size = super.computeSerializedSize();
             int result = this.result;
             if (result != 0) {
-                return size + CodedOutputByteBufferNano.f(1, result);
+                return size + CodedOutputByteBufferNano.computeInt32Size(1, result);
             }
             return size;
         }
 
         @Override // com.google.protobuf.nano.MessageNano
-        public final PrivateRemuxResult mergeFrom(CodedInputByteBufferNano input) {
+        public final PrivateRemuxResult mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 // Tag 0 is never a valid field tag because field numbers start at 1, so it ends
                 // parsing.
                 if (tag == 0) {
@@ -88,20 +89,20 @@ public interface EditorSdk2Remux {
                 if (tag != 8) {
                     // Unknown fields are skipped; a false result ends parsing and keeps what was
                     // read so far.
-                    if (!WireFormatNano.a(input, tag)) {
+                    if (!WireFormatNano.parseUnknownField(input, tag)) {
                         return this;
                     }
                 } else {
-                    this.result = input.k();
+                    this.result = input.readInt32();
                 }
             }
         }
 
-        public static PrivateRemuxResult parseFrom(byte[] data) {
+        public static PrivateRemuxResult parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new PrivateRemuxResult(), data);
         }
 
-        public static PrivateRemuxResult parseFrom(CodedInputByteBufferNano input) {
+        public static PrivateRemuxResult parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new PrivateRemuxResult().mergeFrom(input);
         }
     }
@@ -143,11 +144,11 @@ public interface EditorSdk2Remux {
             }
             EditorSdk2.TimeRange timeRange = this.fileTimeRange;
             if (timeRange != null) {
-                output.a(2, timeRange);
+                output.writeMessage(2, timeRange);
             }
             int type = this.type;
             if (type != 0) {
-                output.a(3, type);
+                output.writeInt32(3, type);
             }
             super.writeTo(output);
         }
@@ -160,19 +161,19 @@ public interface EditorSdk2Remux {
             }
             EditorSdk2.TimeRange timeRange = this.fileTimeRange;
             if (timeRange != null) {
-                size += CodedOutputByteBufferNano.b(2, timeRange);
+                size += CodedOutputByteBufferNano.computeMessageSize(2, timeRange);
             }
             int type = this.type;
             if (type != 0) {
-                return size + CodedOutputByteBufferNano.f(3, type);
+                return size + CodedOutputByteBufferNano.computeInt32Size(3, type);
             }
             return size;
         }
 
         @Override // com.google.protobuf.nano.MessageNano
-        public final PrivateRemuxInputParams mergeFrom(CodedInputByteBufferNano input) {
+        public final PrivateRemuxInputParams mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -181,11 +182,11 @@ public interface EditorSdk2Remux {
                 if (tag != 10) {
                     if (tag != 18) {
                         if (tag != 24) {
-                            if (!WireFormatNano.a(input, tag)) {
+                            if (!WireFormatNano.parseUnknownField(input, tag)) {
                                 return this;
                             }
                         } else {
-                            int value = input.k();
+                            int value = input.readInt32();
                             // Values other than the three INPUT_STREAM_TYPE constants are dropped
                             // and type keeps its previous value.
                             if (value == 0 || value == 1 || value == 2) {
@@ -201,16 +202,16 @@ public interface EditorSdk2Remux {
                         input.readMessage(this.fileTimeRange);
                     }
                 } else {
-                    this.path = input.g();
+                    this.path = input.readString();
                 }
             }
         }
 
-        public static PrivateRemuxInputParams parseFrom(byte[] data) {
+        public static PrivateRemuxInputParams parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new PrivateRemuxInputParams(), data);
         }
 
-        public static PrivateRemuxInputParams parseFrom(CodedInputByteBufferNano input) {
+        public static PrivateRemuxInputParams parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new PrivateRemuxInputParams().mergeFrom(input);
         }
     }
@@ -259,7 +260,7 @@ public interface EditorSdk2Remux {
                     PrivateRemuxInputParams element = currentInputs[i];
                     // Null elements are skipped here and in computeSerializedSize alike.
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeMessage(1, element);
                     }
                     i++;
                 }
@@ -286,7 +287,7 @@ public interface EditorSdk2Remux {
                     }
                     PrivateRemuxInputParams element = currentInputs[i];
                     if (element != null) {
-                        size += CodedOutputByteBufferNano.b(1, element);
+                        size += CodedOutputByteBufferNano.computeMessageSize(1, element);
                     }
                     i++;
                 }
@@ -301,9 +302,9 @@ public interface EditorSdk2Remux {
         }
 
         @Override // com.google.protobuf.nano.MessageNano
-        public final PrivateRemuxParams mergeFrom(CodedInputByteBufferNano input) {
+        public final PrivateRemuxParams mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -311,18 +312,18 @@ public interface EditorSdk2Remux {
                 if (tag != 10) {
                     if (tag != 18) {
                         if (tag != 26) {
-                            if (!WireFormatNano.a(input, tag)) {
+                            if (!WireFormatNano.parseUnknownField(input, tag)) {
                                 return this;
                             }
                         } else {
-                            this.comment = input.g();
+                            this.comment = input.readString();
                         }
                     } else {
-                        this.output = input.g();
+                        this.output = input.readString();
                     }
                 } else {
                     // Repeated inputs append to the existing array rather than replacing it.
-                    int count = WireFormatNano.b(input, 10);
+                    int count = WireFormatNano.getRepeatedFieldArrayLength(input, 10);
                     PrivateRemuxInputParams[] oldInputs = this.inputs;
                     int index = oldInputs == null ? 0 : oldInputs.length;
                     PrivateRemuxInputParams[] newInputs = new PrivateRemuxInputParams[(index + count)];
@@ -335,7 +336,7 @@ public interface EditorSdk2Remux {
                     while (index < newInputs.length - 1) {
                         newInputs[index] = new PrivateRemuxInputParams();
                         input.readMessage(newInputs[index]);
-                        input.a();
+                        input.readTag();
                         index++;
                     }
                     newInputs[index] = new PrivateRemuxInputParams();
@@ -345,11 +346,11 @@ public interface EditorSdk2Remux {
             }
         }
 
-        public static PrivateRemuxParams parseFrom(byte[] data) {
+        public static PrivateRemuxParams parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new PrivateRemuxParams(), data);
         }
 
-        public static PrivateRemuxParams parseFrom(CodedInputByteBufferNano input) {
+        public static PrivateRemuxParams parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new PrivateRemuxParams().mergeFrom(input);
         }
     }

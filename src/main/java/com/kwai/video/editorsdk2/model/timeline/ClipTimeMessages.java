@@ -34,7 +34,7 @@ public interface ClipTimeMessages {
                 for (int i = 0; i < this.items.length; i++) {
                     TimeMapEntry element = this.items[i];
                     if (element != null) {
-                        output.a(1, element);
+                        output.writeMessage(1, element);
                     }
                 }
             }
@@ -51,7 +51,7 @@ public interface ClipTimeMessages {
                 for (int i = 0; i < this.items.length; i++) {
                     TimeMapEntry element = this.items[i];
                     if (element != null) {
-                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(
                                 1, element);
                     }
                 }
@@ -67,12 +67,12 @@ public interface ClipTimeMessages {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.protobuf.nano.WireFormatNano.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -82,7 +82,7 @@ public interface ClipTimeMessages {
                     // arrayLength 3, newArray has 5 slots, and slots 2 through 4 are read here.
                     case 10: {
                         int arrayLength = com.google.protobuf.nano.WireFormatNano
-                                .b(input, 10);
+                                .getRepeatedFieldArrayLength(input, 10);
                         int i = items == null ? 0 : items.length;
                         TimeMapEntry[] newArray = new TimeMapEntry[i + arrayLength];
                         if (i != 0) {
@@ -91,7 +91,7 @@ public interface ClipTimeMessages {
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new TimeMapEntry();
                             input.readMessage(newArray[i]);
-                            input.a();
+                            input.readTag();
                         }
                         newArray[i] = new TimeMapEntry();
                         input.readMessage(newArray[i]);
@@ -126,7 +126,7 @@ public interface ClipTimeMessages {
          */
         public static TimeMapEntry[] emptyArray() {
             if (TimeMapEntry._emptyArray == null) {
-                synchronized (com.google.protobuf.nano.InternalNano.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new TimeMapEntry[0];
                     }
@@ -153,10 +153,10 @@ public interface ClipTimeMessages {
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws java.io.IOException {
             if (this.type != 0) {
-                output.c(1, this.type);
+                output.writeUInt32(1, this.type);
             }
             if (this.params != null) {
-                output.a(2, this.params);
+                output.writeMessage(2, this.params);
             }
             super.writeTo(output);
         }
@@ -165,10 +165,10 @@ public interface ClipTimeMessages {
             int size = super.computeSerializedSize();
             if (this.type != 0) {
                 size += com.google.protobuf.nano.CodedOutputByteBufferNano
-                        .g(1, this.type);
+                        .computeUInt32Size(1, this.type);
             }
             if (this.params != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(
                         2, this.params);
             }
             return size;
@@ -178,19 +178,19 @@ public interface ClipTimeMessages {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.protobuf.nano.WireFormatNano.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
                     }
                     // Tag 8 is field 1 with wire type 0 (varint).
                     case 8: {
-                        type = input.k();
+                        type = input.readInt32();
                         break;
                     }
                     case 18: {
@@ -230,13 +230,13 @@ public interface ClipTimeMessages {
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws java.io.IOException {
             if (this.range != null) {
-                output.a(1, this.range);
+                output.writeMessage(1, this.range);
             }
             if (this.items != null && this.items.length > 0) {
                 for (int i = 0; i < this.items.length; i++) {
                     SpeedRange element = this.items[i];
                     if (element != null) {
-                        output.a(2, element);
+                        output.writeMessage(2, element);
                     }
                 }
             }
@@ -246,14 +246,14 @@ public interface ClipTimeMessages {
         public int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.range != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(
                         1, this.range);
             }
             if (this.items != null && this.items.length > 0) {
                 for (int i = 0; i < this.items.length; i++) {
                     SpeedRange element = this.items[i];
                     if (element != null) {
-                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(
+                        size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(
                                 2, element);
                     }
                 }
@@ -265,12 +265,12 @@ public interface ClipTimeMessages {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.protobuf.nano.WireFormatNano.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -286,7 +286,7 @@ public interface ClipTimeMessages {
                     // TimeMapList does for field 1.
                     case 18: {
                         int arrayLength = com.google.protobuf.nano.WireFormatNano
-                                .b(input, 18);
+                                .getRepeatedFieldArrayLength(input, 18);
                         int i = items == null ? 0 : items.length;
                         SpeedRange[] newArray = new SpeedRange[i + arrayLength];
                         if (i != 0) {
@@ -295,7 +295,7 @@ public interface ClipTimeMessages {
                         for (; i < newArray.length - 1; i++) {
                             newArray[i] = new SpeedRange();
                             input.readMessage(newArray[i]);
-                            input.a();
+                            input.readTag();
                         }
                         newArray[i] = new SpeedRange();
                         input.readMessage(newArray[i]);
@@ -316,7 +316,7 @@ public interface ClipTimeMessages {
 
         public static SpeedRange[] emptyArray() {
             if (SpeedRange._emptyArray == null) {
-                synchronized (com.google.protobuf.nano.InternalNano.c) {
+                synchronized (com.google.protobuf.nano.InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new SpeedRange[0];
                     }
@@ -343,7 +343,7 @@ public interface ClipTimeMessages {
         public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
                 throws java.io.IOException {
             if (this.range != null) {
-                output.a(1, this.range);
+                output.writeMessage(1, this.range);
             }
             // Compares bit patterns, so -0.0 and NaN are written and only +0.0 is skipped.
             // computeSerializedSize must apply the same test.
@@ -357,13 +357,13 @@ public interface ClipTimeMessages {
         public int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.range != null) {
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(
                         1, this.range);
             }
             if (java.lang.Double.doubleToLongBits(this.speed) != java.lang.Double
                     .doubleToLongBits(0.0)) {
                 // tag size plus a fixed 8-byte double
-                size += com.google.protobuf.nano.CodedOutputByteBufferNano.b(
+                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeTagSize(
                         2) + 8;
             }
             return size;
@@ -373,12 +373,12 @@ public interface ClipTimeMessages {
                 com.google.protobuf.nano.CodedInputByteBufferNano input)
                 throws java.io.IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
                     default: {
-                        if (!com.google.protobuf.nano.WireFormatNano.a(input, tag)) {
+                        if (!com.google.protobuf.nano.WireFormatNano.parseUnknownField(input, tag)) {
                             return this;
                         }
                         break;
@@ -393,7 +393,7 @@ public interface ClipTimeMessages {
                     // Tag 17 is field 2 with wire type 1 (64-bit). The raw bits are turned back
                     // into the double that writeDouble stored.
                     case 17: {
-                        speed = java.lang.Double.longBitsToDouble(input.n());
+                        speed = java.lang.Double.longBitsToDouble(input.readRawLittleEndian64());
                         break;
                     }
                 }
