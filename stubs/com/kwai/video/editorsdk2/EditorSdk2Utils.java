@@ -1,6 +1,7 @@
 package com.kwai.video.editorsdk2;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.util.Pair;
@@ -8,7 +9,9 @@ import android.util.Pair;
 import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Stand-in for the native editor SDK's (EditorSdk2) project helpers. A project holds one track per
@@ -78,7 +81,7 @@ public final class EditorSdk2Utils {
         EditorSdk2.ProbedFile probed = new EditorSdk2.ProbedFile();
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
+        decodeFile(path, bounds);
         if (bounds.outWidth > 0 && bounds.outHeight > 0) {
             probed.isImage = true;
             probed.width = bounds.outWidth;
@@ -104,6 +107,15 @@ public final class EditorSdk2Utils {
                 retriever.release();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /** BitmapFactory.decodeFile through a FileInputStream of our own; null when unreadable. */
+    static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
         }
     }
 

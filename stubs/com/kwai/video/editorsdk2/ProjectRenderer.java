@@ -156,15 +156,16 @@ final class ProjectRenderer {
         }
         if (!pictures.containsKey(path)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
             if (maxDecodeSide > 0) {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(path, bounds);
+                EditorSdk2Utils.decodeFile(path, bounds);
                 while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= maxDecodeSide) {
                     options.inSampleSize *= 2;
                 }
             }
-            pictures.put(path, BitmapFactory.decodeFile(path, options));
+            pictures.put(path, EditorSdk2Utils.decodeFile(path, options));
         }
         return pictures.get(path);
     }

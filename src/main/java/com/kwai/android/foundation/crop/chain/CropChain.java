@@ -5,15 +5,15 @@ package com.kwai.android.foundation.crop.chain;
  */
 public interface CropChain extends CropOperation {
 
-    public CropChain reset();
+    public CropChain resetPadding();
 
-    public CropChain setRotation(int rotation);
+    public CropChain setBackgroundColor(int rotation);
 
-    public CropChain setPath(String path);
+    public CropChain setBackgroundImage(String path);
 
-    public CropChain flip();
+    public CropChain enableBlurBackground();
     
-    public CropChain rotate();
+    public CropChain useVideoFrameBackground();
     
-    public CropChain mirror();
+    public CropChain disableBlurBackground();
 }

@@ -12,11 +12,11 @@ public interface CropOptionsBuilder extends CropOperation {
 
     CropOptionsBuilder setCropOptions(EditorSdk2.CropOptions cropOptions);
 
-    CropOptionsBuilder setAngle(double angle);
+    CropOptionsBuilder setCenterXPercent(double angle);
 
-    CropOptionsBuilder setQuality(int quality);
+    CropOptionsBuilder setWidth(int quality);
 
-    CropOptionsBuilder setWidth(double width);
+    CropOptionsBuilder setCenterYPercent(double width);
 
     CropOptionsBuilder setHeight(int height);
 

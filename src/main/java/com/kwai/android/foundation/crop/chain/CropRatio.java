@@ -1,11 +1,11 @@
 package com.kwai.android.foundation.crop.chain;
 
 /**
- * Ratio step; clear and resize return the same CropRatio for chaining.
+ * Ratio step; clearRange and setRange return the same CropRatio for chaining.
  */
 public interface CropRatio extends CropOperation {
 
-    public CropRatio clear();
+    public CropRatio clearRange();
     
-    public CropRatio resize(double width, double height);
+    public CropRatio setRange(double start, double duration);
 }

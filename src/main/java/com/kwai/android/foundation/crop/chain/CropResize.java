@@ -4,9 +4,9 @@ package com.kwai.android.foundation.crop.chain;
  * Resize step; every setter returns the same CropResize for chaining.
  */
 public interface CropResize extends CropOperation {
-    CropResize setScale(double scale);
-    CropResize setQuality(int quality);
+    CropResize setCenterXPercent(double percent);
+    CropResize setFillMode(int fillMode);
 
-    CropResize setRotation(double angle);
-    CropResize setOpacity(double opacity);
+    CropResize setCenterYPercent(double percent);
+    CropResize setRotation(double rotation);
 }

@@ -11,5 +11,5 @@ public interface CropTransform extends CropOperation {
     
     public CropTransform rotate();
     
-    public CropTransform mirror();
+    public CropTransform clear();
 }

@@ -3,30 +3,30 @@ package com.kwai.android.foundation.crop.chain;
 import java.io.File;
 
 /**
- * File-backed crop; load and loadScaled hand back a chainable CropStep, separate from reset and
- * release.
+ * File-backed crop; addImage hands back a chainable CropStep, separate from clear and
+ * commit.
  */
 public interface FileCrop extends CropOperation {
 
     interface CropStep {
 
-        CropStep setStart(double start);
+        CropStep setPositionX(double start);
 
-        CropStep setEnd(double end);
+        CropStep setPositionY(double end);
 
-        CropStep setStep(double step);
+        CropStep setRotation(double step);
 
-        CropStep setAlpha(double alpha);
+        CropStep setScaleX(double alpha);
 
-        CropStep setScale(double scale);
+        CropStep setScaleY(double scale);
     }
 
-    FileCrop reset();
+    FileCrop clear();
     
-    CropStep load(File file);
+    CropStep addImage(File file);
 
-    CropStep loadScaled(File file, double scale);
+    CropStep addImage(File file, double scale);
 
 
-    void release();
+    void commit();
 }

@@ -13,8 +13,8 @@ import java.util.TreeMap;
 
 /**
  * 动画文件编辑器
- * @see #load(File)
- * @see #loadScaled(File, double)
+ * @see #addImage(File)
+ * @see #addImage(File, double)
  */
 public final class AnimatedSubAssetEditor implements FileCrop {
 
@@ -23,14 +23,14 @@ public final class AnimatedSubAssetEditor implements FileCrop {
     private PreviewController editor;
 
     /**
-     * The TreeMap sorts by SubAssetKey.index, so release() emits assets in load order, and the
+     * The TreeMap sorts by SubAssetKey.index, so commit() emits assets in load order, and the
      * path never affects that order.
      */
     private Map<SubAssetKey, EditorSdk2.AnimatedSubAsset> subAssets;
 
     /**
      * This holds the longest duration loaded since the last reset, and zero means nothing is
-     * loaded. release() stretches the display ranges and the first track to it.
+     * loaded. commit() stretches the display ranges and the first track to it.
      */
     private double maxDuration = 0;
 
@@ -41,15 +41,15 @@ public final class AnimatedSubAssetEditor implements FileCrop {
     }
 
     @Override
-    public final CropStep load(File file) {
+    public final CropStep addImage(File file) {
         try {
             EditorSdk2.AnimatedSubAsset animatedSubAsset = EditorSdk2Utils.openAnimatedSubAsset(file.getAbsolutePath());
             // The index is the map size before insertion, so keys run 0, 1, 2 and so on until
-            // reset() clears the map.
+            // clear() clears the map.
             SubAssetKey key = new SubAssetKey(subAssets.size(), file.getAbsolutePath());
             subAssets.put(key, animatedSubAsset);
 
-            // load always uses a fixed two-second animation, while loadScaled takes the length
+            // addImage(File) always uses a fixed two-second animation, while addImage(File, double) takes the length
             // from the caller.
             final double duration = 2.0;
 
@@ -74,12 +74,12 @@ public final class AnimatedSubAssetEditor implements FileCrop {
 
 
     @Override
-    public final CropStep loadScaled(File file, double duration) {
+    public final CropStep addImage(File file, double duration) {
         try {
             EditorSdk2.AnimatedSubAsset animatedSubAsset = EditorSdk2Utils.openAnimatedSubAsset(file.getAbsolutePath());
-            // Unlike load, this also sets clippedRange. The display range is widened to the
+            // Unlike addImage(File), this also sets clippedRange. The display range is widened to the
             // longest asset so far: loading 3 then 5 gives this asset 0–5, while the earlier asset
-            // stays 0–3 until release().
+            // stays 0–3 until commit().
             animatedSubAsset.clippedRange = EditorSdk2Utils.createTimeRange(0, duration);
 
             EditorSdk2.SubAssetAnimationKeyFrame keyFrame = new EditorSdk2.SubAssetAnimationKeyFrame();
@@ -104,10 +104,10 @@ public final class AnimatedSubAssetEditor implements FileCrop {
 
 
     @Override
-    public final FileCrop reset() {
+    public final FileCrop clear() {
         subAssets.clear();
         maxDuration = 0;
-        // Also clears the controller's minDuration, because release() with no assets leaves it
+        // Also clears the controller's minDuration, because commit() with no assets leaves it
         // untouched.
         editor.minDuration = 0;
         return this;
@@ -115,7 +115,7 @@ public final class AnimatedSubAssetEditor implements FileCrop {
 
 
     @Override
-    public final void release() {
+    public final void commit() {
 
         List<EditorSdk2.AnimatedSubAsset> animatedSubAssets = new ArrayList<>();
         for (SubAssetKey key : subAssets.keySet()) {
@@ -212,11 +212,11 @@ public final class AnimatedSubAssetEditor implements FileCrop {
 
     /**
      * 动画关键帧编辑器
-     * @see #setStart(double)
-     * @see #setEnd(double)
-     * @see #setStep(double)
-     * @see #setAlpha(double)
-     * @see #setScale(double)
+     * @see #setPositionX(double)
+     * @see #setPositionY(double)
+     * @see #setRotation(double)
+     * @see #setScaleX(double)
+     * @see #setScaleY(double)
      */
     public final class KeyFrameEditor implements CropStep{
 
@@ -234,32 +234,32 @@ public final class AnimatedSubAssetEditor implements FileCrop {
         }
 
         @Override
-        public final CropStep setStart(double start) {
+        public final CropStep setPositionX(double start) {
             keyFrame.assetTransformation.positionX = start;
             return this;
         }
 
         @Override
-        public final CropStep setEnd(double end) {
+        public final CropStep setPositionY(double end) {
             keyFrame.assetTransformation.positionY = end;
             return this;
         }
 
         @Override
-        public final CropStep setStep(double step) {
+        public final CropStep setRotation(double step) {
             keyFrame.assetTransformation.rotate = step;
             return this;
         }
 
         @Override
-        public final CropStep setAlpha(double alpha) {
+        public final CropStep setScaleX(double alpha) {
             keyFrame.assetTransformation.scaleX = alpha;
             return this;
         }
 
 
         @Override
-        public final CropStep setScale(double scale) {
+        public final CropStep setScaleY(double scale) {
             keyFrame.assetTransformation.scaleY = scale;
             return this;
         }

@@ -20,7 +20,7 @@ public final class CropEditor implements CropOptionsBuilder {
     }
 
     @Override
-    public final CropOptionsBuilder setQuality(int value) {
+    public final CropOptionsBuilder setWidth(int value) {
         ensureCropOptions();
         // This writes the crop width, whatever the method name suggests.
         project.trackAssets[0].cropOptions.width = value;
@@ -37,15 +37,15 @@ public final class CropEditor implements CropOptionsBuilder {
     }
 
     @Override
-    public final CropOptionsBuilder setAngle(double value) {
+    public final CropOptionsBuilder setCenterXPercent(double value) {
         ensureCropOptions();
-        // Writes transform.positionX; setWidth below writes positionY.
+        // Writes transform.positionX; setCenterYPercent below writes positionY.
         project.trackAssets[0].cropOptions.transform.positionX = value;
         return this;
     }
 
     @Override
-    public final CropOptionsBuilder setWidth(double value) {
+    public final CropOptionsBuilder setCenterYPercent(double value) {
         ensureCropOptions();
         project.trackAssets[0].cropOptions.transform.positionY = value;
         return this;

@@ -23,7 +23,7 @@ public final class PaddingAreaEditor implements CropChain {
     }
 
     @Override
-    public final CropChain reset() {
+    public final CropChain resetPadding() {
         // Sets the project-level margin color to opaque black, with each channel scaled from
         // 0..255 to 0..1. The track's padding options are left untouched.
         project.marginColor = EditorSdk2Utils.createRGBAColor(Color.red(Color.BLACK) / 255f, Color.green(Color.BLACK) / 255f,
@@ -32,13 +32,13 @@ public final class PaddingAreaEditor implements CropChain {
     }
 
     @Override
-    public final CropChain setRotation(int color) {
+    public final CropChain setBackgroundColor(int color) {
 
         // Converts the ARGB int into 0..1 floats. For example, an alpha of 255 gives 1.0 and 128
         // gives about 0.502.
         EditorSdk2.Color paddingColor = EditorSdk2Utils.createRGBAColor(Color.red(color) / 255f, Color.green(color) / 255f,
                 Color.blue(color) / 255f, Color.alpha(color) / 255f);
-        // The options are created on first use, so this also works after mirror() has set them to
+        // The options are created on first use, so this also works after disableBlurBackground() has set them to
         // null.
         if (project.trackAssets[0].paddingAreaOptions == null) {
             project.trackAssets[0].paddingAreaOptions = new EditorSdk2.PaddingAreaOptions();
@@ -50,7 +50,7 @@ public final class PaddingAreaEditor implements CropChain {
 
 
     @Override
-    public final CropChain setPath(String path) {
+    public final CropChain setBackgroundImage(String path) {
         if (project.trackAssets[0].paddingAreaOptions == null) {
             project.trackAssets[0].paddingAreaOptions = new EditorSdk2.PaddingAreaOptions();
         } else {
@@ -66,7 +66,7 @@ public final class PaddingAreaEditor implements CropChain {
     }
 
     @Override
-    public final CropChain flip() {
+    public final CropChain enableBlurBackground() {
         if (project.trackAssets[0].paddingAreaOptions == null) {
             project.trackAssets[0].paddingAreaOptions = new EditorSdk2.PaddingAreaOptions();
         }
@@ -84,7 +84,7 @@ public final class PaddingAreaEditor implements CropChain {
     }
 
     @Override
-    public final CropChain rotate() {
+    public final CropChain useVideoFrameBackground() {
         if (project.trackAssets[0].paddingAreaOptions == null) {
             project.trackAssets[0].paddingAreaOptions = new EditorSdk2.PaddingAreaOptions();
         }
@@ -94,7 +94,7 @@ public final class PaddingAreaEditor implements CropChain {
     }
 
     @Override
-    public final CropChain mirror() {
+    public final CropChain disableBlurBackground() {
         // Drops color, image and blur in one step. Any later setter starts again from empty
         // options.
         project.trackAssets[0].paddingAreaOptions = null;

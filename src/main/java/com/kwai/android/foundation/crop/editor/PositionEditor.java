@@ -5,10 +5,10 @@ import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
 
 /**
  * 位置调整
- * @see #setScale(double)
+ * @see #setCenterXPercent(double)
+ * @see #setCenterYPercent(double)
  * @see #setRotation(double)
- * @see #setOpacity(double)
- * @see #setQuality(int)
+ * @see #setFillMode(int)
  */
 public final class PositionEditor implements CropResize {
 
@@ -22,7 +22,7 @@ public final class PositionEditor implements CropResize {
     }
 
     @Override
-    public final CropResize setScale(double scale) {
+    public final CropResize setCenterXPercent(double scale) {
         // Only trackAssets[0] is edited, and it must have a non-null assetTransform.
         project.trackAssets[0].assetTransform.positionX = scale;
         return this;
@@ -30,22 +30,22 @@ public final class PositionEditor implements CropResize {
 
 
     @Override
-    public final CropResize setRotation(double rotation) {
+    public final CropResize setCenterYPercent(double rotation) {
         project.trackAssets[0].assetTransform.positionY = rotation;
         return this;
     }
 
 
     @Override
-    public final CropResize setOpacity(double opacity) {
+    public final CropResize setRotation(double opacity) {
         project.trackAssets[0].assetTransform.rotate = opacity;
         return this;
     }
 
 
     @Override
-    public final CropResize setQuality(int quality) {
-        // AnimatedSubAssetEditor.release() sets positioningMethod to 1, so whichever of the two
+    public final CropResize setFillMode(int quality) {
+        // AnimatedSubAssetEditor.commit() sets positioningMethod to 1, so whichever of the two
         // runs last decides the value.
         project.trackAssets[0].positioningMethod = quality;
         return this;

@@ -5,8 +5,8 @@ import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
 
 /**
  * 调整缩放
- * @see #setWidth(double)
- * @see #setHeight(double)
+ * @see #setScaleX(double)
+ * @see #setScaleY(double)
  */
 public final class ScaleEditor implements CropScale {
 
@@ -20,7 +20,7 @@ public final class ScaleEditor implements CropScale {
     }
 
     @Override
-    public final CropScale setWidth(double width) {
+    public final CropScale setScaleX(double width) {
         // Only the first track asset is scaled, so the project needs at least one track asset with
         // a non-null assetTransform.
         project.trackAssets[0].assetTransform.scaleX = width;
@@ -29,7 +29,7 @@ public final class ScaleEditor implements CropScale {
 
 
     @Override
-    public final CropScale setHeight(double height) {
+    public final CropScale setScaleY(double height) {
         project.trackAssets[0].assetTransform.scaleY = height;
         return this;
     }

@@ -20,15 +20,15 @@ public final class TimeRangeEditor implements CropRatio {
     }
 
     @Override
-    public final CropRatio resize(double start, double end) {
-        // Both values go straight to createTimeRange. Callers keep start <= end inside the source
-        // duration.
-        project.trackAssets[0].clippedRange = EditorSdk2Utils.createTimeRange(start, end);
+    public final CropRatio setRange(double start, double duration) {
+        // Both values go straight to createTimeRange. Callers keep start + duration inside the
+        // source duration.
+        project.trackAssets[0].clippedRange = EditorSdk2Utils.createTimeRange(start, duration);
         return this;
     }
 
     @Override
-    public final CropRatio clear() {
+    public final CropRatio clearRange() {
         // After this, getClipRange on the controller returns null.
         project.trackAssets[0].clippedRange = null;
         return this;

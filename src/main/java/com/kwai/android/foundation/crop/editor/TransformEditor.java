@@ -5,7 +5,7 @@ import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
 
 /**
  * Edits assetTransform of the first track. prepare sets it to identity, and every method except
- * mirror would throw NullPointerException without it.
+ * clear would throw NullPointerException without it.
  */
 @SuppressWarnings("unused")
 public final class TransformEditor implements CropTransform {
@@ -41,7 +41,7 @@ public final class TransformEditor implements CropTransform {
     }
 
     @Override
-    public final CropTransform mirror() {
+    public final CropTransform clear() {
         // Removes the crop completely. Zeroing the controller's crop size makes
         // getOutputWidth/getOutputHeight fall back to the project size.
         if (project.trackAssets[0].cropOptions != null) {
