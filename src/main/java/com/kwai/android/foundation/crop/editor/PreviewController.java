@@ -17,7 +17,8 @@ import com.kwai.android.foundation.crop.chain.CropScale;
 import com.kwai.android.foundation.crop.chain.CropTransform;
 import com.kwai.android.foundation.crop.chain.FileCrop;
 import com.kwai.android.foundation.crop.chain.ThumbnailGenerator2;
-import com.kwai.kanas.d.i;
+import com.kwai.kanas.Kanas;
+import com.kwai.kanas.model.TaskEvent;
 import com.kwai.video.editorsdk2.EditorSdk2InternalErrorException;
 import com.kwai.video.editorsdk2.EditorSdk2Utils;
 import com.kwai.video.editorsdk2.EncodedSegmentInfo;
@@ -238,7 +239,7 @@ public final class PreviewController {
                             exportJson.addProperty("error_code", error.code);
                             exportJson.addProperty("error_message", error.message);
                         }
-                        com.kwai.kanas.a_2.a().a(i.j().a("VP_EDITPREVIEW").c(pageTag).b(8).d(exportJson.toString()).d());
+                        Kanas.Holder.INSTANCE.addEvent(TaskEvent.builder().action("VP_EDITPREVIEW").sessionId(pageTag).status(8).details(exportJson.toString()).build());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -276,7 +277,7 @@ public final class PreviewController {
                 String preview = gson.toJson(previewPlayer.consumeDetailedStats().serializeToMap());
                 JsonObject exportJson = new JsonObject();
                 exportJson.addProperty("qos", preview);
-                com.kwai.kanas.a_2.a().a(i.j().a("VP_EDITPREVIEW").c(pageTag).b(7).d(exportJson.toString()).d());
+                Kanas.Holder.INSTANCE.addEvent(TaskEvent.builder().action("VP_EDITPREVIEW").sessionId(pageTag).status(7).details(exportJson.toString()).build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -324,8 +325,8 @@ public final class PreviewController {
                         String preview = gson.toJson(exportTask.getExportTaskStats().serializeToMap());
                         JsonObject exportJson = new JsonObject();
                         exportJson.addProperty("qos", preview);
-                        i node = i.j().a("VP_EDITEXPORT").d(exportJson.toString()).c(pageTag).b(7).d();
-                        com.kwai.kanas.a_2.a().a(node);
+                        TaskEvent node = TaskEvent.builder().action("VP_EDITEXPORT").details(exportJson.toString()).sessionId(pageTag).status(7).build();
+                        Kanas.Holder.INSTANCE.addEvent(node);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -349,8 +350,8 @@ public final class PreviewController {
                         JsonObject exportJson = new JsonObject();
                         exportJson.addProperty("qos", preview);
                         exportJson.add("stats", stats);
-                        i node = i.j().a("VP_EDITEXPORT").d(exportJson.toString()).c(pageTag).b(9).d();
-                        com.kwai.kanas.a_2.a().a(node);
+                        TaskEvent node = TaskEvent.builder().action("VP_EDITEXPORT").details(exportJson.toString()).sessionId(pageTag).status(9).build();
+                        Kanas.Holder.INSTANCE.addEvent(node);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
