@@ -2,6 +2,7 @@ package com.android.kwai.event;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -19,6 +20,8 @@ import com.kwai.kanas.config.KanasConfig;
 import com.velbeno.gifshow.log.device.DeviceInfoCollector;
 import com.velbeno.gifshow.log.realshow.RealShowEventReporter;
 import com.velbeno.gifshow.log.realshow.RealShowFilterProvider;
+import com.velbeno.gifshow.log.realshow.UploadFilter;
+import com.velbeno.gifshow.log.LogFilter;
 import com.velbeno.gifshow.log.LogManager;
 import com.velbeno.gifshow.log.LogRecord2;
 import com.velbeno.gifshow.log.service.LogService;
@@ -58,16 +61,19 @@ public class KwaiEvent implements IEventDelegate {
         LogManager productLogManager = LogManager.getInstance();
         // Context, collector and handler are set before bindService, so they are already in place
         // when the service connects.
-        LogManager.sLogConfig = config;
-        productLogManager.mContext = application;
-        productLogManager.mDeviceInfoCollector = new DeviceInfoCollector(application, config);
+        LogManager.instance = config;
+        productLogManager.context = application;
+        productLogManager.config = new DeviceInfoCollector(application, config);
+        // The sticky battery broadcast arrives at once and gives the first device reading.
+        application.registerReceiver(productLogManager.config.batteryReceiver,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // log work runs on its own background thread
         HandlerThread logThread = new HandlerThread("log-manager");
         logThread.start();
-        productLogManager.mHandler = new Handler(logThread.getLooper());
+        productLogManager.handler = new Handler(logThread.getLooper());
         // BIND_AUTO_CREATE starts LogService if it is not already running.
         application.bindService(new Intent(application, LogService.class),
-                productLogManager.mServiceConnection, Context.BIND_AUTO_CREATE);
+                productLogManager.serviceConnection, Context.BIND_AUTO_CREATE);
         RealShowEventReporter.getInstance().init(application, config);
         QualityManager.getInstance().init(application, isDebug, config);
     }
@@ -130,6 +136,99 @@ public class KwaiEvent implements IEventDelegate {
         boolean enableFirebaseTrack();
 
         boolean enableKanasTrack();
+
+        String getAppName();
+
+        int getEnvironment();
+
+        String getChannel();
+
+        int getProductCode();
+
+        int getPlatformCode();
+
+        Map<String, String> getEventParams();
+
+        LogFilter createLogFilter();
+
+        long getLogSendIntervalMillis();
+
+        long getSessionTimeoutMillis();
+
+        int getMaxUploadCount();
+
+        Long getMaxCacheCount();
+
+        UploadFilter createRealShowFilter();
+
+        // LogRecord2 and RealShowFilterProvider read the settings above under these names.
+
+        @Override
+        default int getAppId() {
+            return getProductCode();
+        }
+
+        @Override
+        default int getPlatform() {
+            return getPlatformCode();
+        }
+
+        @Override
+        default int getEventType() {
+            return getEnvironment();
+        }
+
+        @Override
+        default Map<String, String> getExtras() {
+            return getEventParams();
+        }
+
+        @Override
+        default LogFilter getSendGate() {
+            return createLogFilter();
+        }
+
+        @Override
+        default long getSendDelayMs() {
+            return getLogSendIntervalMillis();
+        }
+
+        @Override
+        default long getRetryIntervalMs() {
+            return getSessionTimeoutMillis();
+        }
+
+        @Override
+        default int getMaxRetries() {
+            return getMaxUploadCount();
+        }
+
+        @Override
+        default Long getMaxLogId() {
+            return getMaxCacheCount();
+        }
+
+        @Override
+        default UploadFilter getUploadFilter() {
+            return createRealShowFilter();
+        }
+
+        /** No last log id is kept; LogManager sends 0. */
+        @Override
+        default Long getLastLogId() {
+            return null;
+        }
+
+        /** No page is known at this level; LogManager sends "". */
+        @Override
+        default String getPage() {
+            return null;
+        }
+
+        @Override
+        default String getSessionId() {
+            return null;
+        }
     }
 
     /**

@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import junit.framework.Assert;
 
 /**
  * 预览编辑
@@ -265,8 +264,8 @@ public final class PreviewController {
         }
     }
 
-    // junit's Assert throws whether or not JVM assertions are enabled, so calling this before
-    // prepare fails.
+    // Assert throws whether or not JVM assertions are enabled, so calling this before prepare
+    // fails.
     public final void release() {
         Assert.assertTrue(prepared);
         try {
@@ -566,4 +565,18 @@ public final class PreviewController {
         return EditorSdk2Utils.shouldBeTranscodedToEditor(newProject, 1280, 1280, supportHardWareHEVC);
     }
 
+    /** The checks of junit.framework.Assert, which is test-only: they throw an AssertionError. */
+    private static final class Assert {
+        static void assertTrue(boolean condition) {
+            if (!condition) {
+                throw new AssertionError();
+            }
+        }
+
+        static void assertNotNull(Object object) {
+            if (object == null) {
+                throw new AssertionError();
+            }
+        }
+    }
 }
