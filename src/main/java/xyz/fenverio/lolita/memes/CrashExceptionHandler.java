@@ -28,9 +28,9 @@ public final class CrashExceptionHandler implements IExceptionHandler {
             e.printStackTrace();
         }
 
-        // 当throwable 为空是并没有判定为软崩溃
+        // A null throwable is no crash: there is nothing to report or rethrow.
         if (exception == null) {
-            throw exception;
+            return;
         }
 
         boolean isSoftCrash = false;

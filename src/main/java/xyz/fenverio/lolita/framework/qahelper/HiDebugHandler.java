@@ -58,7 +58,7 @@ public final class HiDebugHandler implements ClickListener {
         ProgressDialogFragment loadingDialog = new ProgressDialogFragment();
         loadingDialog.message = "加载服务器列表...";
         loadingDialog.show(fragmentActivity.getSupportFragmentManager(), "test");
-        RpcServiceHelper.createServiceWithHost(fragmentActivity,
+        RpcServiceHelper.createService(fragmentActivity,
             QADebugCtl.IServerListService.class, "http://test.app.example/")
             .fetchServerList(
                 new IRpcService.CallbackAdapter<QADebugCtl.IServerListService.ServerList>() {
@@ -74,11 +74,11 @@ public final class HiDebugHandler implements ClickListener {
 
                   @Override
                   public final void onSuccess(QADebugCtl.IServerListService.ServerList list) {
+                    loadingDialog.dismissAllowingStateLoss();
                     if (list == null) {
                       KwaiToast.error(fragmentActivity, "列表请求错误").show();
                       return;
                     }
-                    loadingDialog.dismissAllowingStateLoss();
                     List<String> urls = list.mUrlEntities;
                     // setItems needs an array, so the URLs are copied in their response order.
                     String[] hosts = new String[urls.size()];

@@ -208,9 +208,8 @@ public final class NetCostEventListener extends EventListener {
         costInfo.mRequestBodyEndTs = SystemClock.elapsedRealtime();
     }
 
-    @Override
+    // OkHttp 3.14+ calls this; 3.12 (the version here) reports failures through callFailed only.
     public void requestFailed(Call call, IOException ioe) {
-        super.requestFailed(call, ioe);
         // 15.request fail
         costInfo.mRequestIsSuccess = false;
         // A failure stamps the body end time, marking where the request phase stopped.
@@ -260,9 +259,8 @@ public final class NetCostEventListener extends EventListener {
         costInfo.mResponseBodyEndTs = SystemClock.elapsedRealtime();
     }
 
-    @Override
+    // OkHttp 3.14+ calls this; 3.12 (the version here) reports failures through callFailed only.
     public void responseFailed(Call call, IOException ioe) {
-        super.responseFailed(call, ioe);
         // 20.response fail
         costInfo.mResponseIsSuccess = false;
         // A failure stamps the body end time, marking where the response phase stopped.
