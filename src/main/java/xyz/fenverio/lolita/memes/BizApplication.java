@@ -27,8 +27,10 @@ import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpNetworkFetcher;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.decoder.f;
-import com.facebook.imagepipeline.g.c;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Preconditions;
+import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig;
+import com.facebook.imagepipeline.listener.RequestListener;
 import com.facebook.imagepipeline.memory.PoolConfig;
 import com.facebook.imagepipeline.memory.PoolFactory;
 import com.facebook.stetho.Stetho;
@@ -53,7 +55,7 @@ import io.flutter.view.FlutterMain;
 
 import java.util.HashSet;
 
-import okhttp3.p;
+import okhttp3.EventListener;
 
 import xyz.fenverio.lolita.business.crop.CropActivity;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
@@ -69,6 +71,7 @@ import xyz.fenverio.lolita.framework.image.config.ImageCacheParamsSupplier;
 import xyz.fenverio.lolita.framework.image.config.OkHttpClientProvider;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 import xyz.fenverio.lolita.framework.net.interceptors.BizNetLogIterceptor;
+import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
 import xyz.fenverio.lolita.framework.net.monitor.NetCostEventListener;
 import xyz.fenverio.lolita.framework.trace.EventConfig;
 import xyz.fenverio.lolita.framework.locale.LanguageHelper;
@@ -144,37 +147,37 @@ public class BizApplication extends BaseApplication {
       refreshLocale();
     }
 
-    HashSet<c> requestListeners = new HashSet<>();
+    HashSet<RequestListener> requestListeners = new HashSet<>();
     NoOpMemoryTrimmableRegistry memoryTrimRegistryInstance = NoOpMemoryTrimmableRegistry.getInstance();
     MemoryTrimmable memoryTrimmable = BizApplication::clearImageMemoryCaches;
 
-    f imageDecoder = new f();
+    SimpleProgressiveJpegConfig imageDecoder = new SimpleProgressiveJpegConfig();
     PoolFactory mAshmemBitmapFactory =
         new PoolFactory(PoolConfig.newBuilder().build());
 
     OkHttpClientProvider okHttpClient = new OkHttpClientProvider(this);
     ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(this);
-    builder.n = new OkHttpNetworkFetcher(okHttpClient);
-    builder.r = requestListeners;
-    builder.t = com.facebook.cache.disk.b.a(this).a().b();
-    builder.b = com.facebook.common.internal.g.a(new ImageCacheParamsSupplier(this));
-    builder.k = BizApplication::alwaysTrue;
-    builder.m = memoryTrimRegistryInstance;
-    builder.f = true;
-    builder.p = mAshmemBitmapFactory;
-    builder.q = imageDecoder;
-    builder.l = com.facebook.cache.disk.b.a(this).a().b();
+    builder.setNetworkFetcher(new OkHttpNetworkFetcher(okHttpClient.a()));
+    builder.setRequestListeners(requestListeners);
+    builder.setMainDiskCacheConfig(DiskCacheConfig.newBuilder(this).build());
+    builder.setBitmapMemoryCacheParamsSupplier(Preconditions.checkNotNull(new ImageCacheParamsSupplier(this)));
+    builder.setIsPrefetchEnabledSupplier(BizApplication::alwaysTrue);
+    builder.setMemoryTrimmableRegistry(memoryTrimRegistryInstance);
+    builder.setDownsampleEnabled(true);
+    builder.setPoolFactory(mAshmemBitmapFactory);
+    builder.setProgressiveJpegConfig(imageDecoder);
+    builder.setSmallImageDiskCacheConfig(DiskCacheConfig.newBuilder(this).build());
     KwaiImg.initialize(this, builder.build());
 
     // The cached login must be loaded before the push flags and KwaiAB below read the login state
     // and user id.
-    LoginManager.Holder.getInstance().loadLoginCache();
-    LoginManager.Holder.getInstance().refreshToken();
+    LoginManager.SingletonHolder.getInstance().loadLoginCache();
+    LoginManager.SingletonHolder.getInstance().refreshToken2();
 
     // Each flag is read from SharedStorage on every call. Pull also requires a logged-in user.
-    PushManager.Holder.getInstance().initialize(this, new PushConfig() {
+    PushManager.SingletonHolder.getInstance().initialize(this, new PushConfig() {
       @Override
-      public p.a_2 getUrlBuilder() {
+      public EventListener.Factory getOkHttpBuilder() {
         return NetCostEventListener.FACTORY;
       }
 
@@ -186,7 +189,7 @@ public class BizApplication extends BaseApplication {
       @Override
       public boolean isPullEnabled() {
         return SharedStorage.getInstance().getBoolean("push_is_message_enable")
-            && LoginManager.Holder.getInstance().isLoggedIn();
+            && LoginManager.SingletonHolder.getInstance().isLoggedIn();
       }
 
       @Override
@@ -196,7 +199,7 @@ public class BizApplication extends BaseApplication {
 
       @Override
       public String getAppKey() {
-        return "https://api.app.example/";
+        return RpcServiceHelper.getBaseUrl();
       }
 
       @Override
@@ -252,7 +255,7 @@ public class BizApplication extends BaseApplication {
 
     // The device and user ids are set before KwaiAB.init, so its first request carries them.
     KwaiAB.setDid(ScreenSize.getDeviceId());
-    KwaiAB.setUserId(LoginManager.Holder.getInstance().getUserId());
+    KwaiAB.setUserId(LoginManager.SingletonHolder.getInstance().getUserId2());
     KwaiAB.init(this);
 
     // The IM SDK is initialized after Azeroth, and the ":messagesdk" process repeats the same

@@ -23,11 +23,12 @@ public final class RpcServiceHelper {
     }
 
     /**
-     * Release builds always use the fixed host. Debug and test modes read the stored
+     * Release builds use the host set in the "lolita.base.url" property, else the fixed one. Debug
+     * and test modes read the stored
      * "specified_url_host" override, and an empty value falls back to the default.
      */
     public static String getBaseUrl() {
-        String baseUrl = "https://api.app.example/";
+        String baseUrl = System.getProperty("lolita.base.url", "https://api.app.example/");
         if (ScreenSize.isDebugMode() || ScreenSize.isTestMode()) {
             baseUrl = SharedStorage.getInstance().getStringOrDefault("specified_url_host", baseUrl);
             if (TextUtils.isEmpty(baseUrl)) {

@@ -12,9 +12,9 @@ import com.velbeno.gifshow.log.LogFilter;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -43,11 +43,11 @@ public final class CollectLogSender implements LogFilter {
         BizNetCommonParamInterceptor bizNetCommonParamInterceptor = new BizNetCommonParamInterceptor();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(10, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .a(bizNetCommonParamInterceptor)
-                .a(new KwaiGzipInterceptor());
+        clientBuilder.connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(bizNetCommonParamInterceptor)
+                .addInterceptor(new KwaiGzipInterceptor());
         httpClient = clientBuilder.build();
     }
 
@@ -71,32 +71,31 @@ public final class CollectLogSender implements LogFilter {
                 .appendQueryParameter("did", ScreenSize.getDeviceId())
                 .appendQueryParameter("encoding", "gzip")
                 .appendQueryParameter("ud", LoginManager.SingletonHolder.getInstance()
-                        .getUserId2())
-                .appendQueryParameter("did", ScreenSize.getDeviceId()).build();
+                        .getUserId2()).build();
         Request.Builder baBuilder = new Request.Builder()
-                .b("Connection", "keep-alive");
+                .header("Connection", "keep-alive");
         ScreenSize.init(ScreenSize.context);
-        baBuilder = baBuilder.b("User-Agent", UserAgentUtil.build(ScreenSize.getVersionName()))
-                .b("X-REQUESTID", String.valueOf(SystemClock.elapsedRealtime()))
-                .b("Accept-Language", LanguageHelper.getLocaleTag(LanguageHelper.getCurrentLocale()))
-                .a(uri.toString());
+        baBuilder = baBuilder.header("User-Agent", UserAgentUtil.build(ScreenSize.getVersionName()))
+                .header("X-REQUESTID", String.valueOf(SystemClock.elapsedRealtime()))
+                .header("Accept-Language", LanguageHelper.getLocaleTag(LanguageHelper.getCurrentLocale()))
+                .url(uri.toString());
 
         // The batch is sent as raw protobuf bytes with an octet-stream content type.
         byte[] data = MessageNano.toByteArray(logBatch);
-        baBuilder.method("POST", RequestBody.create(MediaType.b("application/octet-stream"), data));
+        baBuilder.method("POST", RequestBody.create(MediaType.parse("application/octet-stream"), data));
 
         try {
             Request request = baBuilder.build();
-            RealCall call = RealCall.newRealCall(httpClient, request, false);
-            response = call.b();
+            Call call = httpClient.newCall(request);
+            response = call.execute();
             // Only this branch can set result. Any other response or any exception returns false.
-            if (response.b()) {
+            if (response.isSuccessful()) {
                 BeanDeserializer deserializer = new BeanDeserializer();
                 BizBaseBean baseBean = (BizBaseBean) deserializer.deserialize(response, BizBaseBean.class);
                 BizNetLogicRecognize<BizBaseBean> recognize = new BizNetLogicRecognize<>();
                 // Success also needs the body to pass BizNetLogicRecognize, not just the HTTP
                 // check.
-                result = recognize.recognize(uri, baseBean, response.c);
+                result = recognize.recognize(uri, baseBean, response.code());
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -33,6 +33,7 @@ public final class ImageCacheParamsSupplier implements Supplier<MemoryCacheParam
         }
 
         // At most 256 entries. The other limits are left unbounded.
-        return new MemoryCacheParams(maxCacheSize, 256, Integer.MAX_VALUE, Integer.MAX_VALUE);
+        return new MemoryCacheParams(maxCacheSize, 256, Integer.MAX_VALUE, Integer.MAX_VALUE,
+                Integer.MAX_VALUE);
     }
 }

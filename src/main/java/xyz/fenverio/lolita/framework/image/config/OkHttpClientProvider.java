@@ -2,7 +2,6 @@ package xyz.fenverio.lolita.framework.image.config;
 
 import android.content.Context;
 
-import com.facebook.imagepipeline.a.a.a_2;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -21,7 +20,7 @@ import xyz.fenverio.lolita.framework.net.monitor.NetCostEventListener;
  * Desc: OkHttp配置
  **/
 
-public final class OkHttpClientProvider implements a_2 {
+public final class OkHttpClientProvider {
     private OkHttpClient client;
     private Context context;
 
@@ -34,7 +33,7 @@ public final class OkHttpClientProvider implements a_2 {
      * The client is built on the first call and reused after that. It has a pool of up to 5 idle
      * connections kept for 5 minutes, resolver-based DNS and per-call cost monitoring.
      */
-    @Override public final OkHttpClient a(){
+    public final OkHttpClient a(){
         if (client == null) {
             OkHttpClient.Builder b = new OkHttpClient.Builder();
             b.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
