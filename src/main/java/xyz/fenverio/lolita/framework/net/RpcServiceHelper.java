@@ -24,8 +24,8 @@ public final class RpcServiceHelper {
 
     /**
      * Release builds use the host set in the "lolita.base.url" property, else the fixed one. Debug
-     * and test modes read the stored
-     * "specified_url_host" override, and an empty value falls back to the default.
+     * and test modes read the stored "specified_url_host" override, and an empty value falls back
+     * to the default.
      */
     public static String getBaseUrl() {
         String baseUrl = System.getProperty("lolita.base.url", "https://api.app.example/");
