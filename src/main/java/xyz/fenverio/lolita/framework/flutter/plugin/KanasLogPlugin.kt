@@ -2,11 +2,12 @@ package xyz.fenverio.lolita.framework.flutter.plugin
 
 import cn.elnenia.android.lib.utils.L
 import com.google.gson.Gson
-import com.kwai.kanas.d.a_2
-import com.kwai.kanas.d.g
-import com.kwai.kanas.d.i
-import com.kwai.kanas.d.l
-import com.kwai.middleware.azeroth.b.t
+import com.kwai.kanas.Kanas
+import com.kwai.kanas.model.CommonParams
+import com.kwai.kanas.model.ElementShowEvent
+import com.kwai.kanas.model.PageEvent
+import com.kwai.kanas.model.TaskEvent
+import com.kwai.middleware.azeroth.utils.EventNameValidator
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
@@ -32,56 +33,56 @@ class KanasLogPlugin private constructor(private val registrar: PluginRegistry.R
                     val argument = call.arguments<Map<String, Any>>()
 
                     val commonTaskEvent =
-                        i.j().a(argument["action"].toString()).a(
+                        TaskEvent.builder().action(argument["action"].toString()).type(
                             getIntParam(
                                 argument,
                                 "type"
                             )
                         )
-                            .b(
+                            .status(
                                 getIntParam(
                                     argument,
                                     "status"
                                 )
                             )
-                            .c(
+                            .operationType(
                                 getIntParam(
                                     argument,
                                     "operationType"
                                 )
                             )
-                            .c(argument["sessionId"].toString())
-                            .b(getStringParam(argument, "params"))
-                            .d(getStringParam(argument, "details"))
-                            .d()
+                            .sessionId(argument["sessionId"].toString())
+                            .params(getStringParam(argument, "params"))
+                            .details(getStringParam(argument, "details"))
+                            .build()
 
-                    com.kwai.kanas.a_2.a_3.a.a(commonTaskEvent)
+                    Kanas.Holder.INSTANCE.addEvent(commonTaskEvent)
                 }
                 "showElement" -> {
                     val argument = call.arguments<Map<String, Any>>()
 
-                    val builder = l.a_2().a(a_2.e().a())
+                    val builder = ElementShowEvent.builder()
                     val userElement =
-                        builder.a(builder.a().f().b(false).a())
-                            .a(argument["action"].toString())
-                            .b(getStringParam(argument, "params"))
-                            .c(getStringParam(argument, "details"))
-                            .b()
+                        builder.commonParams(CommonParams.builder().realtime(false).build())
+                            .action(argument["action"].toString())
+                            .params(getStringParam(argument, "params"))
+                            .details(getStringParam(argument, "details"))
+                            .build()
 
-                    t.b(userElement.a())
-                    com.kwai.kanas.a_2.a_3.a.a(userElement)
+                    EventNameValidator.validate(userElement.key)
+                    Kanas.Holder.INSTANCE.addEvent(userElement)
                 }
                 "setCurrentPage" -> {
                     val argument = call.arguments<Map<String, Any>>()
 
                     val pageEvent =
-                        g.j().a(argument["name"].toString())
-                            .b(getIntParam(argument, "status"))
-                            .c(getStringParam(argument, "params"))
-                            .d(getStringParam(argument, "details"))
-                            .a().e()
+                        PageEvent.builder().name(argument["name"].toString())
+                            .actionType(getIntParam(argument, "status"))
+                            .params(getStringParam(argument, "params"))
+                            .details(getStringParam(argument, "details"))
+                            .build()
 
-                    com.kwai.kanas.a_2.a_3.a.a(pageEvent)
+                    Kanas.Holder.INSTANCE.addPageEvent(pageEvent)
                 }
 
                 else -> throw NotImplementedError()
