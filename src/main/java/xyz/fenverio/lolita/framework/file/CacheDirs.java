@@ -41,7 +41,7 @@ public final class CacheDirs {
         File nomedia = new File(dir, ".nomedia");
         if (!nomedia.exists()) {
             try {
-                nomedia.mkdirs();
+                dir.mkdirs();
                 nomedia.createNewFile();
             } catch (Exception e) {
                 e.printStackTrace();

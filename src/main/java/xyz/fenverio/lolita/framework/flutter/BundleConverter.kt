@@ -1,3 +1,5 @@
+@file:JvmName("BundleConverter")
+
 package xyz.fenverio.lolita.framework.flutter
 
 import android.os.Bundle

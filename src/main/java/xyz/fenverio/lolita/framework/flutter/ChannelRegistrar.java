@@ -105,7 +105,7 @@ final class ChannelRegistrar {
       case "getUserId":
         {
           String currentLoginUserId =
-              LoginManager.SingletonHolder.getInstance().getCurrentUserId();
+              LoginManager.SingletonHolder.getInstance().getUserId2();
           result.success(currentLoginUserId);
           break;
         }

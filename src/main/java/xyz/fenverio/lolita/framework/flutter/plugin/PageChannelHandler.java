@@ -121,6 +121,7 @@ public class PageChannelHandler
               break;
             }
           default:
+            result.notImplemented();
             break;
         }
       } else if ("closeSelf".equals(call.method)) {
