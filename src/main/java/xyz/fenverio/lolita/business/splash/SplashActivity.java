@@ -60,7 +60,7 @@ public class SplashActivity extends LolitaActivity {
         homeApi = RpcServiceHelper.createService(getContext(), IHomeApi.class);
 
         // 初始化缓存信息
-        LoginManager.Holder.getInstance().loadLoginCache();
+        LoginManager.SingletonHolder.getInstance().loadLoginCache();
 
         // 加载冷启数据
         loadColdStartData();

@@ -73,8 +73,8 @@ public final class QADebugCtl {
     // Entry positions must match the switch cases below: 0 DID, 1 UID, 2 mock on, 3 mock off.
     String[] infoItems = new String[]{
         "设备ID" + (MockConfig.isMockEnabled() ? "(Mock)" : "") + ":" + ScreenSize.getDeviceId(),
-        "用户ID:" + (LoginManager.Companion.getInstance().isLoggedIn() ?
-            LoginManager.Companion.getInstance().getUserId() : "用户未登录"),
+        "用户ID:" + (LoginManager.SingletonHolder.getInstance().isLoggedIn() ?
+            LoginManager.SingletonHolder.getInstance().getUserId2() : "用户未登录"),
         "Mock DID",
         "Cancel Mock DID",
     };
@@ -90,7 +90,7 @@ public final class QADebugCtl {
         case 1:
           // Copy UID
           copy.setPrimaryClip(ClipData.newPlainText(null,
-              LoginManager.Companion.getInstance().getUserId()));
+              LoginManager.SingletonHolder.getInstance().getUserId2()));
           KwaiToast.success(activity, "UID复制成功").show();
           break;
         case 2:

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import xyz.fenverio.lolita.business.main.profile.download.DownloadItems
+import xyz.fenverio.lolita.business.main.profile.download.model.MediaType
 import xyz.fenverio.lolita.framework.file.CacheDirs
 import xyz.fenverio.lolita.framework.image.MediaUtils
 
@@ -22,7 +22,7 @@ internal object DownloadManager {
   private val listeners = HashMap<String, LinkedList<DownloadListener>>()
   private val waitingUrls = LinkedList<String>()
 
-  private val callbacks = LinkedList<TaskChangedCallback>()
+  private val callbacks = LinkedList<VoidCallback>()
 
   init {
     DownloadManagerHelper.loadTasks().forEach {
@@ -35,13 +35,13 @@ internal object DownloadManager {
   /**
    * 获取下载列表
    */
-  fun getUnfinishedItems(): List<DownloadItems.MediaType.Downloading> {
-    val result = ArrayList<DownloadItems.MediaType.Downloading>()
+  @JvmStatic fun getUnfinishedItems(): List<MediaType.Downloading> {
+    val result = ArrayList<MediaType.Downloading>()
     tasks.forEach { task ->
       val downloadState = taskHandles[task.url]?.state
       // Tasks with no handle or a Completed state are left out.
       val item = if (downloadState != null && downloadState != DownloadState.Completed) {
-        DownloadItems.MediaType.Downloading(
+        MediaType.Downloading(
           task.url,
           taskHandles[task.url]?.progress ?: 0, downloadState, task.previewUrl, task, task.typeEnum
         )
@@ -58,7 +58,7 @@ internal object DownloadManager {
   /**
    * 获取下载列表
    */
-  fun getCachedFiles(): List<DownloadItems.MediaType> {
+  @JvmStatic fun getCachedFiles(): List<MediaType> {
     // 已下载列表
     val videos = CacheDirs.getDcimVideosDir().listFiles() ?: emptyArray()
     val images = CacheDirs.getDcimImagesDir().listFiles() ?: emptyArray()
@@ -67,10 +67,10 @@ internal object DownloadManager {
       // Images and videos are merged and sorted newest first by lastModified.
       fileList.sortWith(Comparator { o1, o2 -> compareValues(o2.lastModified(), o1.lastModified()) })
     }
-    val result = ArrayList<DownloadItems.MediaType>()
+    val result = ArrayList<MediaType>()
     fileList.forEach {
       // Files whose path the matcher does not accept are skipped.
-      val item = DownloadItems.MediaType.matcher.match(it.path)
+      val item = MediaType.match(it.path)
       if (item != null) {
         result.add(item)
       }
@@ -79,22 +79,22 @@ internal object DownloadManager {
   }
 
 
-  fun addCallback(callback: TaskChangedCallback) {
+  @JvmStatic fun addCallback(callback: VoidCallback) {
     callbacks.add(callback)
   }
 
-  fun removeCallback(callback: TaskChangedCallback) {
+  @JvmStatic fun removeCallback(callback: VoidCallback) {
     callbacks.remove(callback)
   }
 
-  fun addListener(task: DownloadTask, callback: DownloadListener) {
+  @JvmStatic fun addListener(task: DownloadTask, callback: DownloadListener) {
     val listeners = listeners.getOrPut(task.url) {
       LinkedList()
     }
     listeners.add(callback)
   }
 
-  fun removeListener(task: DownloadTask, callback: DownloadListener) {
+  @JvmStatic fun removeListener(task: DownloadTask, callback: DownloadListener) {
     listeners[task.url]?.remove(callback)
   }
 
@@ -120,7 +120,7 @@ internal object DownloadManager {
     }
   }
 
-  fun enqueue(task: DownloadTask) {
+  @JvmStatic fun enqueue(task: DownloadTask) {
     if (tasks.none { it.url == task.url }) {
       // 如果下载列表中没有，则插入
       tasks.addFirst(task)
@@ -154,7 +154,7 @@ internal object DownloadManager {
           try {
             val (file, watermarkCost) = DownloadManagerHelper.downloadFile(
               task = task,
-              onProgress = this@DownloadManager::onProgressChanged
+              onProgressChange = this@DownloadManager::onProgressChanged
             )
             val targetFile = DownloadManagerHelper.renameTmpFile(file)
             taskHandles[task.url]?.onSuccess(targetFile, watermarkCost)
@@ -178,7 +178,7 @@ internal object DownloadManager {
     }
   }
 
-  fun pause(task: DownloadTask) {
+  @JvmStatic fun pause(task: DownloadTask) {
     taskHandles[task.url]?.job?.cancel()
     taskHandles[task.url]?.job = null
     taskHandles[task.url]?.onCancel()
@@ -188,8 +188,8 @@ internal object DownloadManager {
   /**
    * 删除下载任务
    */
-  fun removeItem(item: DownloadItems.MediaType) {
-    if (item is DownloadItems.MediaType.Downloading) {
+  @JvmStatic fun removeItem(item: MediaType) {
+    if (item is MediaType.Downloading) {
       // 下载中的任务
       val url = item.url
       // Cancelling the job also lets its catch path start the next waiting URL. The handle is
@@ -199,7 +199,7 @@ internal object DownloadManager {
       tasks.removeAll { it.url == url }
       waitingUrls.remove(url)
       notifyTasksChanged(true)
-    } else if (item is DownloadItems.MediaType.Completed) {
+    } else if (item is MediaType.Completed) {
       val path = item.path
       val file = File(path)
       if (file.exists()) {

@@ -118,15 +118,15 @@ object DownloadManagerHelper {
                     if (totalBytes > 0 && progressBytes >= 0) {
                         onProgressChange(task, (progressBytes * 100 / totalBytes).toInt())
                     }
-                }, object : IRpcService.Callback {
+                }, object : IRpcService.Callback<File> {
 
                     // Only logs; the result is delivered through onSuccess or onFailure.
                     override fun onComplete(successful: Boolean) {
                         L.i(TAG, "download $url complete : $successful")
                     }
 
-                    override fun onSuccess(data: Any?) {
-                        (data as File?)?.let { file ->
+                    override fun onSuccess(data: File?) {
+                        data?.let { file ->
                             GlobalScope.launch(Dispatchers.IO + childJob) {
                                 runCatching {
                                     val feed = task.feed
@@ -183,8 +183,8 @@ object DownloadManagerHelper {
                         } ?: reportFailure(IllegalStateException("无文件"), null)
                     }
 
-                    override fun onFailure(e: Exception, data: Any?) {
-                        reportFailure(e, data as File?)
+                    override fun onFailure(e: Exception, data: File?) {
+                        reportFailure(e, data)
                     }
 
                     private fun reportFailure(exception: Exception, file: File?) {

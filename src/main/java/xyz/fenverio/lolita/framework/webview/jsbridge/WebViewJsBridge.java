@@ -86,8 +86,8 @@ public final class WebViewJsBridge {
 
   @JavascriptInterface
   public final String getUserInfo() {
-    if (LoginManager.Companion.getInstance().isLoggedIn()) {
-      LoginBean loginBean = LoginManager.Companion.getInstance().loginBean;
+    if (LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
+      LoginBean loginBean = LoginManager.SingletonHolder.getInstance().loginBean;
       Gson gson = new Gson();
       return gson.toJson(loginBean);
     }
@@ -359,7 +359,7 @@ public final class WebViewJsBridge {
 
   @JavascriptInterface
   public final boolean isLogin() {
-    return LoginManager.Companion.getInstance().isLoggedIn();
+    return LoginManager.SingletonHolder.getInstance().isLoggedIn();
   }
 
   private BaseActivity getActivity() {

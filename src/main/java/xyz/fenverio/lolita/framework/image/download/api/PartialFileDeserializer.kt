@@ -3,8 +3,7 @@ package xyz.fenverio.lolita.framework.image.download.api
 import cn.elnenia.android.lib.utils.L
 import com.android.kwai.foundation.network.core.deserializers.IDeserializer
 import okhttp3.Response
-import okio.appendingSink
-import okio.buffer
+import okio.Okio
 import xyz.fenverio.lolita.framework.file.CacheDirs
 import java.io.File
 import java.io.IOException
@@ -70,13 +69,14 @@ class PartialFileDeserializer : IDeserializer<File> {
         }
         response.body()?.run {
           //以追加模式写入下载中的文件
-          val bufferedSink = fileDownloading.appendingSink().buffer()
+          fileDownloading.parentFile?.mkdirs()
+          val bufferedSink = Okio.buffer(Okio.appendingSink(fileDownloading))
           try {
             bufferedSink.writeAll(source())
           } finally {
-            // Flushing in finally keeps the bytes written before a failure, so the next request
-            // resumes from there.
-            bufferedSink.flush()
+            // Closing (which flushes) in finally keeps the bytes written before a failure, so the
+            // next request resumes from there.
+            bufferedSink.close()
           }
           // The final name only appears after writeAll returns.
           fileDownloading.renameTo(file)

@@ -22,7 +22,7 @@ sealed class MediaType {
         val previewUrl: String?,
         val task: DownloadTask,
         private val type: Feed.Photo.Type
-    ) : MediaType(), KwaiDiffUtil.ContentComparable {
+    ) : MediaType(), KwaiDiffUtil.ContentComparable<Any?> {
 
         override fun contentEquals(other: Any?): Boolean {
             if (this === other) return true
