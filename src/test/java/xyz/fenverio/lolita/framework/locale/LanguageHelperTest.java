@@ -29,13 +29,13 @@ public class LanguageHelperTest {
         }.initContextProvider(app);
         // fresh install: Arabic
         assertEquals(2, LanguageHelper.getLanguageType(app));
-        assertEquals("إلغاء", LanguageHelper.applyLanguage(app, LanguageHelper.getLanguageType(app))
-                .getString(R.string.dialog_cancel_text_btn));
+        assertEquals("إعادة المحاولة", LanguageHelper.applyLanguage(app, LanguageHelper.getLanguageType(app))
+                .getString(R.string.dialog_neterror_retry_btn_text));
 
         LanguageHelper.setLanguage(1);
         assertEquals(1, LanguageHelper.getLanguageType(app));
         // a screen created after the change (LolitaActivity.attachBaseContext) gets English
-        assertEquals("Cancel", LanguageHelper.applyCurrentLanguage(app).getString(R.string.dialog_cancel_text_btn));
+        assertEquals("Retry", LanguageHelper.applyCurrentLanguage(app).getString(R.string.dialog_neterror_retry_btn_text));
         assertEquals("en", LanguageHelper.getCurrentLocale().getLanguage());
 
         Intent restart = shadowOf(app).getNextStartedActivity();
