@@ -17,7 +17,7 @@ import cn.elnenia.android.lib.utils.L;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.kuaishou.client.log.stat.packages.nano.ClientStat;
+import com.kuaishou.protobuf.log.stat.nano.ClientStat;
 import com.kwai.imsdk.KwaiIMManager;
 import com.velbeno.gifshow.log.LogManager;
 import com.velbeno.gifshow.log.utils.SafeTask;
@@ -46,13 +46,16 @@ public class AppStateObserveService extends Service implements ActivityStack.OnS
    * so publishers must send a String. Exceptions are only printed, so a failed update never
    * reaches the publisher.
    */
-  private UnConsumedEventListener<String> tokenUpdateListener = (key, value) -> {
-    String token = (String) value;
-    try {
-      AppsFlyerLib.getInstance().updateServerUninstallToken(AppStateObserveService.this.getApplicationContext()
-        , token);
-    } catch (Exception e) {
-      e.printStackTrace();
+  private UnConsumedEventListener<String> tokenUpdateListener = new UnConsumedEventListener<String>() {
+    @Override
+    public void onUnconsumedEvent(String key, String value) {
+      String token = (String) value;
+      try {
+        AppsFlyerLib.getInstance().updateServerUninstallToken(AppStateObserveService.this.getApplicationContext()
+          , token);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
     }
   };
 
@@ -168,7 +171,7 @@ public class AppStateObserveService extends Service implements ActivityStack.OnS
     appUsageStatEvent.duration = SystemClock.elapsedRealtime() - resumeTimestamp;
     ClientStat.StatPackage statPackage = new ClientStat.StatPackage();
     statPackage.appUsageStatEvent = appUsageStatEvent;
-    LogManager.getInstance().logStatEvent(statPackage);
+    LogManager.getInstance().logStat(statPackage);
 
     if (PlayerManager.getInstance().isPlaying()) {
       L.i("AppUsageState", "因App进入后台 故暂停视屏播放");
