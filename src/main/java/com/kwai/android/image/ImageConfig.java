@@ -67,8 +67,8 @@ class ImageConfig implements IConfig{
     ImageConfig(Context context) {
         this.mContext = context;
         // Built once here and reused by every load from this config.
-        mHierarchyBuilder = GenericDraweeHierarchyBuilder.a(mContext.getResources());
-        mControllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.a();
+        mHierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(mContext.getResources());
+        mControllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
     }
 
     @Override
@@ -81,31 +81,31 @@ class ImageConfig implements IConfig{
     @Override
     public IConfig setPlaceHolderImage(int placeHolderImage) {
         // The drawable is looked up when this is called, not when the image loads.
-        mHierarchyBuilder.f = mHierarchyBuilder.c.getDrawable(placeHolderImage);
+        mHierarchyBuilder.setPlaceholderImage(mHierarchyBuilder.getResources().getDrawable(placeHolderImage));
         return this;
     }
 
     @Override
     public IConfig setPlaceHolderImage(Drawable placeHolderImage) {
-        mHierarchyBuilder.f = placeHolderImage;
+        mHierarchyBuilder.setPlaceholderImage(placeHolderImage);
         return this;
     }
 
     @Override
     public IConfig setErrorImage(int errorImage) {
-        mHierarchyBuilder.j = mHierarchyBuilder.c.getDrawable(errorImage);
+        mHierarchyBuilder.setFailureImage(mHierarchyBuilder.getResources().getDrawable(errorImage));
         return this;
     }
 
     @Override
     public IConfig setErrorImage(Drawable errorImage) {
-        mHierarchyBuilder.j = errorImage;
+        mHierarchyBuilder.setFailureImage(errorImage);
         return this;
     }
 
     @Override
     public IConfig setRetryEnable(boolean retryEnable) {
-        mControllerBuilder.d = retryEnable;
+        mControllerBuilder.setTapToRetryEnabled(retryEnable);
         return this;
     }
 
@@ -119,13 +119,13 @@ class ImageConfig implements IConfig{
     public IConfig setOverlayImage(int overlayDrawableId) {
         // Looked up from the config's context at call time.
         Drawable drawable = mContext.getResources().getDrawable(overlayDrawableId);
-        mHierarchyBuilder.a(drawable);
+        mHierarchyBuilder.setOverlay(drawable);
         return this;
     }
 
     @Override
     public IConfig setOverlayImage(Drawable overlayDrawable) {
-        mHierarchyBuilder.a(overlayDrawable);
+        mHierarchyBuilder.setOverlay(overlayDrawable);
         return this;
     }
 
@@ -137,13 +137,13 @@ class ImageConfig implements IConfig{
 
     @Override
     public IConfig setScaleType(ScalingUtils.ScaleType scaleType) {
-        mHierarchyBuilder.a(scaleType);
+        mHierarchyBuilder.setActualImageScaleType(scaleType);
         return this;
     }
 
     @Override
     public IConfig setRoundParams(RoundingParams roundingParams) {
-        mHierarchyBuilder.t = roundingParams;
+        mHierarchyBuilder.setRoundingParams(roundingParams);
         return this;
     }
 
@@ -173,7 +173,7 @@ class ImageConfig implements IConfig{
 
     @Override
     public IConfig setAutoPlayAnimations(boolean autoPlayAnimations) {
-        mControllerBuilder.e_3 = autoPlayAnimations;
+        mControllerBuilder.setAutoPlayAnimations(autoPlayAnimations);
         return this;
     }
 
@@ -193,7 +193,7 @@ class ImageConfig implements IConfig{
     public IConfig setImageLoadProgressListener(final ImageLoadProgressListener listener) {
         // Null clears the progress slot, dropping any earlier listener or drawable.
         if (listener == null) {
-            mHierarchyBuilder.l = null;
+            mHierarchyBuilder.setProgressBarImage((Drawable) null);
             return this;
         }
         // A wrapper drawable that paints nothing; it exists only to receive level changes and pass
@@ -228,27 +228,27 @@ class ImageConfig implements IConfig{
 
         };
         // Shares the slot with the Drawable overload below; whichever is called last wins.
-        mHierarchyBuilder.l = transform;
+        mHierarchyBuilder.setProgressBarImage(transform);
         return this;
     }
 
     @Override
     public IConfig setImageLoadProgressListener(Drawable progressBarImage) {
         // Replaces any listener wrapper set by the other overload.
-        mHierarchyBuilder.l = progressBarImage;
+        mHierarchyBuilder.setProgressBarImage(progressBarImage);
         return this;
     }
 
     @Override
     public IConfig setFadeDuration(int durationMs) {
-        mHierarchyBuilder.d = durationMs;
+        mHierarchyBuilder.setFadeDuration(durationMs);
         return this;
     }
 
     @Override
     public IConfig setControllerListener(
             com.facebook.drawee.controller.ControllerListener controllerListener) {
-        mControllerBuilder.c = controllerListener;
+        mControllerBuilder.setControllerListener(controllerListener);
         return this;
     }
 

@@ -30,40 +30,40 @@ public class ImageExecutor implements IExecutor {
         }
 
         // The hierarchy is replaced from the config's builder on every call.
-        kwaiImageView.setHierarchy(mImageConfig.getHierarchyBuilder().a());
+        kwaiImageView.setHierarchy(mImageConfig.getHierarchyBuilder().build());
         DraweeController controller = kwaiImageView.getController();
         PipelineDraweeControllerBuilder controllerBuilder = mImageConfig.getControllerBuilder();
         // The view's current controller is handed over only when one exists.
         if(controller!=null){
-            controllerBuilder.a(controller);
+            controllerBuilder.setOldController(controller);
         }
-        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.a(Uri.parse(mUrl));
+        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mUrl));
         switch (mImageConfig.getCacheType()){
             case FULL_CACHE:
                 break;
             case NO_MEMORY_CACHE:
-                imageRequestBuilder.l = false;
+                imageRequestBuilder.disableMemoryCache();
                 break;
             case NO_DISK_CACHE:
-                imageRequestBuilder.k = false;
+                imageRequestBuilder.disableDiskCache();
                 break;
             // NOCACHE combines the flags set singly by the two cases above.
             case NOCACHE:
-                imageRequestBuilder.k = false;
-                imageRequestBuilder.l = false;
+                imageRequestBuilder.disableDiskCache();
+                imageRequestBuilder.disableMemoryCache();
                 break;
         }
         // Every field is copied even when null, so unset options go through as null.
-        imageRequestBuilder.j = mImageConfig.getPostprocessor();
-        imageRequestBuilder.c = mImageConfig.getResizeOptions();
-        imageRequestBuilder.f = mImageConfig.getCacheChoice();
-        imageRequestBuilder.b_3 = mImageConfig.getRequestLevel();
-        imageRequestBuilder.i = mImageConfig.getPriority();
-        imageRequestBuilder.h = mImageConfig.isLocalThumbnailPreviewsEnabled();
-        imageRequestBuilder.m = mImageConfig.getRequestListener();
-        imageRequestBuilder.g_3 = mImageConfig.isProgressiveRenderingEnabled();
-        controllerBuilder.b(imageRequestBuilder.a());
-        kwaiImageView.setController(controllerBuilder.b());
+        imageRequestBuilder.setPostprocessor(mImageConfig.getPostprocessor());
+        imageRequestBuilder.setResizeOptions(mImageConfig.getResizeOptions());
+        imageRequestBuilder.setCacheChoice(mImageConfig.getCacheChoice());
+        imageRequestBuilder.setLowestPermittedRequestLevel(mImageConfig.getRequestLevel());
+        imageRequestBuilder.setRequestPriority(mImageConfig.getPriority());
+        imageRequestBuilder.setLocalThumbnailPreviewsEnabled(mImageConfig.isLocalThumbnailPreviewsEnabled());
+        imageRequestBuilder.setRequestListener(mImageConfig.getRequestListener());
+        imageRequestBuilder.setProgressiveRenderingEnabled(mImageConfig.isProgressiveRenderingEnabled());
+        controllerBuilder.setImageRequest(imageRequestBuilder.build());
+        kwaiImageView.setController(controllerBuilder.build());
         // Both paths return a NoCancel.
         return new NoCancel();
     }

@@ -3,13 +3,13 @@ package com.kwai.android.image;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.d.e;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 
 /**
  * Adds no behaviour; each constructor forwards its arguments unchanged.
  */
-public class KwaiImageView extends e{
+public class KwaiImageView extends SimpleDraweeView{
 
     public KwaiImageView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);

@@ -3,12 +3,11 @@ package com.kwai.android.image;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.common.internal.Preconditions;
 import com.facebook.drawee.backends.pipeline.DraweeConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.kwai.android.image.interfaces.IConfig;
-
-import junit.framework.Assert;
 
 /**
  * Static entry point. One of the initialize overloads must run exactly once before with or any
@@ -31,7 +30,7 @@ public final class KwaiImg{
         if(isInit){
             throw new IllegalStateException("图片库只能初始化一次");
         }
-        Fresco.a(application);
+        Fresco.initialize(application);
         // Set only after Fresco setup returns, so a throwing setup leaves it false.
         isInit = true;
     }
@@ -45,7 +44,7 @@ public final class KwaiImg{
         if(isInit){
             throw new IllegalStateException("图片库只能初始化一次");
         }
-        Fresco.a(application,config);
+        Fresco.initialize(application,config);
         isInit = true;
     }
 
@@ -59,7 +58,7 @@ public final class KwaiImg{
         if(isInit){
             throw new IllegalStateException("图片库只能初始化一次");
         }
-        Fresco.a(application,config,draweeConfig);
+        Fresco.initialize(application,config,draweeConfig);
         isInit = true;
     }
 
@@ -67,9 +66,9 @@ public final class KwaiImg{
 
     public static IConfig with(final Context context){
 
-        // junit's Assert throws AssertionFailedError when not initialized, unlike Java assert,
-        // which can be switched off.
-        Assert.assertTrue(ERROR_MSG,isInit);
+        // Throws IllegalStateException when not initialized, unlike Java assert, which can be
+        // switched off.
+        Preconditions.checkState(isInit, ERROR_MSG);
         return ConfigFactory.create(context);
     }
 
@@ -84,7 +83,7 @@ public final class KwaiImg{
      * Configs are cached per view; the same view gets the same config until clearConfig.
      */
     public static IConfig with(KwaiImageView kwaiImageView){
-        Assert.assertTrue(ERROR_MSG,isInit);
+        Preconditions.checkState(isInit, ERROR_MSG);
         return ConfigFactory.create(kwaiImageView);
     }
 
@@ -96,17 +95,17 @@ public final class KwaiImg{
     }
 
     public static void clearAllCache(){
-        Assert.assertTrue(ERROR_MSG,isInit);
-        Fresco.b().clearCaches();
+        Preconditions.checkState(isInit, ERROR_MSG);
+        Fresco.getImagePipeline().clearCaches();
     }
 
     public static void clearDiskCache() {
-        Assert.assertTrue(ERROR_MSG,isInit);
-        Fresco.b().clearDiskCaches();
+        Preconditions.checkState(isInit, ERROR_MSG);
+        Fresco.getImagePipeline().clearDiskCaches();
     }
 
     public static void clearMemoryCache() {
-        Assert.assertTrue(ERROR_MSG,isInit);
-        Fresco.b().clearMemoryCaches();
+        Preconditions.checkState(isInit, ERROR_MSG);
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 }

@@ -7,7 +7,7 @@ import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.core.ImagePipeline;
-import com.facebook.imagepipeline.g.c;
+import com.facebook.imagepipeline.listener.RequestListener;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.kwai.android.image.interfaces.IExecutor;
@@ -89,28 +89,28 @@ public class LoadEngine implements ILoadEngine {
      * @return The datasource with result, or null if the uri is null
      */
     @Override
-    public DataSource<CloseableReference<com.facebook.imagepipeline.f.c>> fetchImage(Uri imageUri, c loadBitmapResult) {
+    public DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fetchImage(Uri imageUri, RequestListener loadBitmapResult) {
         // A null uri gives null instead of a data source, so callers must check for null before
         // subscribing.
         if (imageUri == null) {
             return null;
         }
-        ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.c.b();
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.a(imageUri);
+        ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri);
 
         // These five settings are copied from the config in the same way in every fetch and
         // prefetch method. A new request option has to be added to each copy, or the request types
         // will build differently.
-        requestBuilder.f = mImageConfig.getCacheChoice();
-        requestBuilder.c = mImageConfig.getResizeOptions();
-        requestBuilder.i = mImageConfig.getPriority();
-        requestBuilder.m = mImageConfig.getRequestListener();
-        requestBuilder.b_3 = mImageConfig.getRequestLevel();
+        requestBuilder.setCacheChoice(mImageConfig.getCacheChoice());
+        requestBuilder.setResizeOptions(mImageConfig.getResizeOptions());
+        requestBuilder.setRequestPriority(mImageConfig.getPriority());
+        requestBuilder.setRequestListener(mImageConfig.getRequestListener());
+        requestBuilder.setLowestPermittedRequestLevel(mImageConfig.getRequestLevel());
 
         // loadBitmapResult is the caller context for this request. It is not a listener that gets
         // callbacks.
-        DataSource<CloseableReference<com.facebook.imagepipeline.f.c>> imageDataSource = imagePipeline
-                .fetchDecodedImage(requestBuilder.a(), loadBitmapResult);
+        DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> imageDataSource = imagePipeline
+                .fetchDecodedImage(requestBuilder.build(), loadBitmapResult);
         return imageDataSource;
     }
 
@@ -125,18 +125,18 @@ public class LoadEngine implements ILoadEngine {
         if (imageUri == null) {
             return null;
         }
-        ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.c.b();
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.a(imageUri);
+        ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri);
 
-        requestBuilder.f = mImageConfig.getCacheChoice();
-        requestBuilder.c = mImageConfig.getResizeOptions();
-        requestBuilder.i = mImageConfig.getPriority();
-        requestBuilder.m = mImageConfig.getRequestListener();
-        requestBuilder.b_3 = mImageConfig.getRequestLevel();
+        requestBuilder.setCacheChoice(mImageConfig.getCacheChoice());
+        requestBuilder.setResizeOptions(mImageConfig.getResizeOptions());
+        requestBuilder.setRequestPriority(mImageConfig.getPriority());
+        requestBuilder.setRequestListener(mImageConfig.getRequestListener());
+        requestBuilder.setLowestPermittedRequestLevel(mImageConfig.getRequestLevel());
 
         // The config's context is the caller context for both prefetch kinds. The encoded-bytes
         // fetch passes null instead.
-        DataSource<Void> imageDataSource = imagePipeline.prefetchToDiskCache(requestBuilder.a(), getContext());
+        DataSource<Void> imageDataSource = imagePipeline.prefetchToDiskCache(requestBuilder.build(), getContext());
         return imageDataSource;
     }
 
@@ -169,15 +169,15 @@ public class LoadEngine implements ILoadEngine {
         if (imageUri == null) {
             return null;
         }
-        ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.c.b();
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.a(imageUri);
-        requestBuilder.f = mImageConfig.getCacheChoice();
-        requestBuilder.c = mImageConfig.getResizeOptions();
-        requestBuilder.i = mImageConfig.getPriority();
-        requestBuilder.m = mImageConfig.getRequestListener();
-        requestBuilder.b_3 = mImageConfig.getRequestLevel();
+        ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri);
+        requestBuilder.setCacheChoice(mImageConfig.getCacheChoice());
+        requestBuilder.setResizeOptions(mImageConfig.getResizeOptions());
+        requestBuilder.setRequestPriority(mImageConfig.getPriority());
+        requestBuilder.setRequestListener(mImageConfig.getRequestListener());
+        requestBuilder.setLowestPermittedRequestLevel(mImageConfig.getRequestLevel());
 
-        DataSource<Void> imageDataSource = imagePipeline.prefetchToBitmapCache(requestBuilder.a(), getContext());
+        DataSource<Void> imageDataSource = imagePipeline.prefetchToBitmapCache(requestBuilder.build(), getContext());
         return imageDataSource;
     }
 
@@ -209,18 +209,18 @@ public class LoadEngine implements ILoadEngine {
             return null;
         }
         // Unlike the other fetches, this one does not need a pipeline until the request is built.
-        ImageRequestBuilder requestBuilder = ImageRequestBuilder.a(imageUri);
-        requestBuilder.f = mImageConfig.getCacheChoice();
-        requestBuilder.c = mImageConfig.getResizeOptions();
-        requestBuilder.i = mImageConfig.getPriority();
-        requestBuilder.m = mImageConfig.getRequestListener();
-        requestBuilder.b_3 = mImageConfig.getRequestLevel();
-        ImageRequest imageRequest = requestBuilder.a();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(imageUri);
+        requestBuilder.setCacheChoice(mImageConfig.getCacheChoice());
+        requestBuilder.setResizeOptions(mImageConfig.getResizeOptions());
+        requestBuilder.setRequestPriority(mImageConfig.getPriority());
+        requestBuilder.setRequestListener(mImageConfig.getRequestListener());
+        requestBuilder.setLowestPermittedRequestLevel(mImageConfig.getRequestLevel());
+        ImageRequest imageRequest = requestBuilder.build();
 
         // Each CloseableReference this data source delivers belongs to the consumer, who must
         // close it to return the pooled buffer.
         DataSource<CloseableReference<PooledByteBuffer>> datasource =
-                com.facebook.drawee.backends.pipeline.c.b().fetchEncodedImage(imageRequest, null);
+                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchEncodedImage(imageRequest, null);
         return datasource;
     }
 

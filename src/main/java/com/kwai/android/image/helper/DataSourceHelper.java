@@ -2,10 +2,10 @@ package com.kwai.android.image.helper;
 
 import android.graphics.Bitmap;
 
-import com.facebook.common.internal.g;
+import com.facebook.common.internal.Preconditions;
 import com.facebook.common.references.CloseableReference;
-import com.facebook.imagepipeline.f.c;
-import com.facebook.imagepipeline.f.d;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 
 /**
  * Data source helper
@@ -17,13 +17,13 @@ public class DataSourceHelper {
      * @param result The result
      * @return A copy of the static bitmap in this result, or null if it holds no static bitmap
      */
-    public static Bitmap getBitmapFromCloseableReference(final CloseableReference<c> result) {
-        c image = getCloseableImageFromReference(result);
+    public static Bitmap getBitmapFromCloseableReference(final CloseableReference<CloseableImage> result) {
+        CloseableImage image = getCloseableImageFromReference(result);
         Bitmap bitmap = null;
-        // Only a d result gives a bitmap. Any other image, including animated ones, returns null.
-        if (image instanceof d) {
-            d closeableStaticBitmap = (d) image;
-            Bitmap sourceBitmap = closeableStaticBitmap.a;
+        // Only a CloseableStaticBitmap result gives a bitmap. Any other image, including animated ones, returns null.
+        if (image instanceof CloseableStaticBitmap) {
+            CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) image;
+            Bitmap sourceBitmap = closeableStaticBitmap.getUnderlyingBitmap();
             // A scaled copy is returned instead of the source bitmap, so the bitmap the caller
             // gets does not depend on the reference staying open.
             bitmap = createBitmap(sourceBitmap);
@@ -37,9 +37,9 @@ public class DataSourceHelper {
      * @param result The result
      * @return The closeable image
      */
-    public static c getCloseableImageFromReference(final CloseableReference<c> result) {
-        g.b(CloseableReference.a(result));
-        return result.a();
+    public static CloseableImage getCloseableImageFromReference(final CloseableReference<CloseableImage> result) {
+        Preconditions.checkArgument(CloseableReference.isValid(result));
+        return result.get();
     }
 
 

@@ -2,12 +2,12 @@ package com.kwai.android.image.interfaces;
 
 import android.graphics.drawable.Drawable;
 
-import com.facebook.drawee.controller.b;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.g.c;
+import com.facebook.imagepipeline.listener.RequestListener;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 /**
@@ -45,7 +45,7 @@ public interface IConfig<Return extends IConfig> extends ILoadEngine {
      * @param postProcessor the post processor
      * @return this config
      */
-    Return setPostProcessor(com.facebook.imagepipeline.request.b postProcessor);
+    Return setPostProcessor(com.facebook.imagepipeline.request.Postprocessor postProcessor);
 
 
     /**
@@ -54,7 +54,7 @@ public interface IConfig<Return extends IConfig> extends ILoadEngine {
      * @param requestListener the listener
      * @return this config
      */
-    Return setRequestListener(c requestListener);
+    Return setRequestListener(RequestListener requestListener);
 
 
     /**
@@ -204,7 +204,7 @@ public interface IConfig<Return extends IConfig> extends ILoadEngine {
      * @param <T>                the listener's info type
      * @return this config
      */
-    <T> Return setControllerListener(b<T> controllerListener);
+    <T> Return setControllerListener(ControllerListener<T> controllerListener);
 
     /**
      * Cache type

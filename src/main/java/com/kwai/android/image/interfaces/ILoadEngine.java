@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
-import com.facebook.imagepipeline.g.c;
+import com.facebook.imagepipeline.listener.RequestListener;
 
 import java.io.File;
 
@@ -53,7 +53,7 @@ public interface ILoadEngine {
      * @param loadBitmapResults The request listener
      * @return The data source with the decoded image
      */
-    DataSource<CloseableReference<com.facebook.imagepipeline.f.c>> fetchImage(Uri imageUri, c loadBitmapResults);
+    DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> fetchImage(Uri imageUri, RequestListener loadBitmapResults);
 
     /**
      * Prefetch image to the disk from network URL object.
