@@ -14,9 +14,9 @@ import android.widget.SeekBar;
 
 import cn.elnenia.android.lib.activity.ActivityStack;
 
-import com.facebook.drawee.controller.b;
-import com.facebook.imagepipeline.f.f;
-import com.facebook.imagepipeline.g.c;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.listener.RequestListener;
 import com.kwai.android.widget.R;
 import com.kwai.android.widget.support.playerview.base.BaseResourceSupplier;
 import com.kwai.android.widget.support.playerview.base.IBaseResourceSupplier;
@@ -190,8 +190,8 @@ public class KwaiPlayerView<TEXTURE_VIEW extends View> extends FrameLayout imple
   }
 
   @Override
-  public void loadCoverImg(String coverImg, float aspectRatio, c requestListener,
-      b<f> controllerListener) {
+  public void loadCoverImg(String coverImg, float aspectRatio, RequestListener requestListener,
+      ControllerListener<ImageInfo> controllerListener) {
     mViewController.loadCoverImg(coverImg, aspectRatio, requestListener, controllerListener);
   }
 
@@ -202,8 +202,8 @@ public class KwaiPlayerView<TEXTURE_VIEW extends View> extends FrameLayout imple
 
   @Override
   public void loadBackgroundImg(String backgroundImg,
-      c requestListener,
-      b<f> controllerListener) {
+      RequestListener requestListener,
+      ControllerListener<ImageInfo> controllerListener) {
     mViewController.loadBackgroundImg(backgroundImg, requestListener, controllerListener);
   }
 

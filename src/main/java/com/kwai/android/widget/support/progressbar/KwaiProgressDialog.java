@@ -2,14 +2,14 @@ package com.kwai.android.widget.support.progressbar;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.kwai.android.widget.R;
 
-public class KwaiProgressDialog extends c {
+public class KwaiProgressDialog extends AlertDialog {
 
     private KwaiProgressBar mProgress;
     private TextView mMessage;

@@ -139,9 +139,10 @@ public class KwaiSmoothProgressBar extends View {
             float startY = getMeasuredHeight() / 2.0f - dp2px(mRailHeight) / 2.0f;
             float stopY = startY + dp2px(mRailHeight);
             rect = new RectF(startX, startY, startX, stopY);
-            // Example: measured width 300, paddingRight 20 and progress 50 of 100 give right =
-            // 140.
-            rect.right = ((getMeasuredWidth() - getPaddingRight()) * (mProgress / (float) mMax));
+            // Example: measured width 300, paddingLeft 10, paddingRight 20 and progress 50 of 100
+            // give right = 10 + 135 = 145.
+            float progressWidth = getMeasuredWidth() - getPaddingRight() - getPaddingLeft();
+            rect.right = startX + progressWidth * (mProgress / (float) mMax);
         }
         canvas.drawRoundRect(rect, dp2px(mRailHeight / (float) 2), dp2px(mRailHeight / (float) 2), mProgressPaint);
     }

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.bb;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 import com.kwai.android.widget.support.recycler.toys.ShadowToy;
 import com.kwai.android.widget.utils.JavaCalls;
 
-public class KwaiRecyclerView extends bb {
+public class KwaiRecyclerView extends RecyclerView {
 
     private ShadowToy mShadowToy = null;
 
@@ -33,7 +32,7 @@ public class KwaiRecyclerView extends bb {
         super(context, attrs, defStyle);
 
         // replace the parent's internal state object via reflection
-        JavaCalls.setFieldValue(this, "mState", new bc());
+        JavaCalls.setFieldValue(this, "mState", new RecyclerView.State());
 
         mShadowToy = new ShadowToy(this);
     }

@@ -169,9 +169,8 @@ public class StatusBarCompat {
     }
 
     private static boolean isDarkColor(@ColorInt int color) {
-        // White gives about 252.7 and counts as light; grey 128 gives about 126.8 and counts as
-        // dark against 192.
-        double brightness = 0.299 * Color.red(color) + 0.578 * Color.green(color)
+        // White gives 255 and counts as light; grey 128 gives 128 and counts as dark against 192.
+        double brightness = 0.299 * Color.red(color) + 0.587 * Color.green(color)
                 + 0.114 * Color.blue(color);
         return !(brightness >= 192);
     }

@@ -5,7 +5,7 @@ import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -30,12 +30,12 @@ import java.util.List;
  * with indicator views layered over the row. It also reports its own scrolling as idle, dragging
  * or settling.
  */
-public class KwaiTabLayout extends HorizontalScrollView implements ViewPager.e, ViewPager.f {
+public class KwaiTabLayout extends HorizontalScrollView implements ViewPager.OnAdapterChangeListener, ViewPager.OnPageChangeListener {
 
     private ViewPager mViewPager;
     private LinearLayout mTabContainer;
     private FrameLayout mRootContainer;
-    private p mPagerAdapter;
+    private PagerAdapter mPagerAdapter;
 
     public static final int STATE_IDLE = 0;
 
@@ -240,7 +240,7 @@ public class KwaiTabLayout extends HorizontalScrollView implements ViewPager.e, 
      * @param vp ViewPager
      * @param pa ViewPager Adapter
      */
-    private void unregisterListener(ViewPager vp, p pa) {
+    private void unregisterListener(ViewPager vp, PagerAdapter pa) {
         // Either argument may be null; each part is skipped on its own.
         if (pa != null) {
             pa.unregisterDataSetObserver(mDataSetObserver);
@@ -341,7 +341,7 @@ public class KwaiTabLayout extends HorizontalScrollView implements ViewPager.e, 
      * @param newAdapter 新的PagerAdapter
      */
     @Override
-    public final void onAdapterChanged(ViewPager viewPager, p oldAdapter, p newAdapter) {
+    public final void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
         // unregisterListener also removes this layout's own pager listeners, not only the old
         // adapter's observer.
         unregisterListener(viewPager, oldAdapter);
@@ -450,10 +450,8 @@ public class KwaiTabLayout extends HorizontalScrollView implements ViewPager.e, 
                 requestLayout();
                 return;
             }
-            // Size is passed before position so indicators place themselves with current
-            // dimensions.
             for (IIndicator indicator : new ArrayList<>(mIndicatorList)) {
-                indicator.onMeasureCurrentTabSize(width, height, position);
+                indicator.onMeasureCurrentTabSize(position, width, height);
                 //重置indicator位置
                 indicator.onPageSelected(position);
             }
@@ -611,7 +609,7 @@ public class KwaiTabLayout extends HorizontalScrollView implements ViewPager.e, 
         if (mCurrentIndex < mTabList.size()) {
             ITab tab = mTabList.get(mCurrentIndex);
             for (IIndicator indicator : new ArrayList<>(mIndicatorList)) {
-                indicator.onMeasureCurrentTabSize(tab.getMeasuredWidth(), tab.getMeasuredHeight(), mCurrentIndex);
+                indicator.onMeasureCurrentTabSize(mCurrentIndex, tab.getMeasuredWidth(), tab.getMeasuredHeight());
             }
         }
 

@@ -5,7 +5,8 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
-import android.support.v7.a.a.b;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.View;
 
 import com.kwai.android.widget.R;
@@ -50,13 +51,13 @@ final class KwaiToastUtils {
      * 获取图片
      */
     static Drawable getDrawable(Context context, int resourceId) {
-        return b.b(context, resourceId);
+        return AppCompatResources.getDrawable(context, resourceId);
     }
 
     /**
      * 获取颜色
      */
     static int getColor(Context context, int resourceId) {
-        return android.support.v4.content.b.c(context, resourceId);
+        return ContextCompat.getColor(context, resourceId);
     }
 }

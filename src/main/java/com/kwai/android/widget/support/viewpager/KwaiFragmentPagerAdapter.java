@@ -3,9 +3,9 @@ package com.kwai.android.widget.support.viewpager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
-import android.support.v4.view.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +16,17 @@ import cn.elnenia.android.lib.fragment.BaseFragment;
  * Reuses fragments found by tag and keeps a state Bundle for each destroyed position, so a
  * recreated BaseFragment can get its state back.
  */
-public abstract class KwaiFragmentPagerAdapter extends p {
+public abstract class KwaiFragmentPagerAdapter extends PagerAdapter {
     private static final String FRAGMENT_INDEX = "FRAGMENT_INDEX";
-    private final k mFragmentManager;
-    private n mCurTransaction = null;
+    private final FragmentManager mFragmentManager;
+    private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
     /**
      * 之前销毁的Item的State，最多缓存数量存所有的fragment
      */
     private final SparseArray<Bundle> mSavedStates = new SparseArray();
 
-    public KwaiFragmentPagerAdapter(k fm) {
+    public KwaiFragmentPagerAdapter(FragmentManager fm) {
         this.mFragmentManager = fm;
     }
 
@@ -48,16 +48,16 @@ public abstract class KwaiFragmentPagerAdapter extends p {
 
     public final Object instantiateItem(ViewGroup container, int position) {
         if (this.mCurTransaction == null) {
-            this.mCurTransaction = this.mFragmentManager.a();
+            this.mCurTransaction = this.mFragmentManager.beginTransaction();
         }
 
         long itemId = this.getItemId(position);
         //这里的逻辑是通过View的ID和itemId这两个来构建tag的，然后再从缓存里面取，
         String tag = makeFragmentName(container.getId(), itemId);
         // On a miss, any state saved for this position is dropped before a new fragment is made.
-        Fragment fragment = this.mFragmentManager.a(tag);
+        Fragment fragment = this.mFragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            this.mCurTransaction.e(fragment);
+            this.mCurTransaction.attach(fragment);
             // States are keyed by position, not itemId; this is null when nothing was saved.
             Bundle state = mSavedStates.get(position);
 
@@ -69,7 +69,7 @@ public abstract class KwaiFragmentPagerAdapter extends p {
             //重新new Fragment吧，咋们选用新建的办法
             mSavedStates.delete(position);
             fragment = newItem(container, position);
-            this.mCurTransaction.a(container.getId(), fragment, makeFragmentName(container.getId(), itemId));
+            this.mCurTransaction.add(container.getId(), fragment, makeFragmentName(container.getId(), itemId));
         }
 
         // Only the primary page may show its menu and be marked visible.
@@ -93,7 +93,7 @@ public abstract class KwaiFragmentPagerAdapter extends p {
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         if (this.mCurTransaction == null) {
-            this.mCurTransaction = this.mFragmentManager.a();
+            this.mCurTransaction = this.mFragmentManager.beginTransaction();
         }
 
         // Every destroyed position gets a Bundle, replacing any earlier one; it stays empty unless
@@ -103,7 +103,7 @@ public abstract class KwaiFragmentPagerAdapter extends p {
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).onSaveInstanceState(state);
         }
-        this.mCurTransaction.d(fragment);
+        this.mCurTransaction.detach(fragment);
     }
 
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
@@ -126,9 +126,9 @@ public abstract class KwaiFragmentPagerAdapter extends p {
     public final void finishUpdate(ViewGroup container) {
         if (this.mCurTransaction != null) {
             try {
-                this.mCurTransaction.e();
+                this.mCurTransaction.commitNowAllowingStateLoss();
                 this.mCurTransaction = null;
-                this.mFragmentManager.b();
+                this.mFragmentManager.executePendingTransactions();
             } catch (Exception e) {
             }
         }

@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.drawee.controller.b;
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.common.Priority;
-import com.facebook.imagepipeline.f.f;
-import com.facebook.imagepipeline.g.c;
-import com.facebook.imagepipeline.i.a_2;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.listener.RequestListener;
+import com.facebook.imagepipeline.postprocessors.BlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -97,11 +97,11 @@ public class BaseViewController<TEXTURE_VIEW extends View> implements
   }
 
   @Override
-  public void loadCoverImg(String coverImg, float aspectRatio, c requestListener,
-      b<f> controllerListener) {
+  public void loadCoverImg(String coverImg, float aspectRatio, RequestListener requestListener,
+      ControllerListener<ImageInfo> controllerListener) {
     mCoverImageView.setAspectRatio(aspectRatio);
     KwaiImg.with(mCoverImageView)
-        .setScaleType(o.b.a)
+        .setScaleType(ScalingUtils.ScaleType.FIT_XY)
         .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
         .setCacheType(IConfig.CacheType.FULL_CACHE)
         .setLocalThumbnailPreviewsEnabled(true)
@@ -120,13 +120,13 @@ public class BaseViewController<TEXTURE_VIEW extends View> implements
 
   @Override
   public void loadBackgroundImg(String backgroundImg,
-      c requestListener,
-      b<f> controllerListener) {
+      RequestListener requestListener,
+      ControllerListener<ImageInfo> controllerListener) {
     KwaiImg.with(mBackgroundImageView)
-        .setScaleType(o.b.g_3)
+        .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
         .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
         .setCacheType(IConfig.CacheType.FULL_CACHE)
-        .setPostProcessor(new a_2())
+        .setPostProcessor(new BlurPostProcessor(25, mBackgroundImageView.getContext()))
         .setPriority(Priority.HIGH)
         .setRequestListener(requestListener)
         .setControllerListener(controllerListener)

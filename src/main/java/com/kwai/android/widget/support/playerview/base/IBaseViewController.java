@@ -3,9 +3,9 @@ package com.kwai.android.widget.support.playerview.base;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.facebook.drawee.controller.b;
-import com.facebook.imagepipeline.f.f;
-import com.facebook.imagepipeline.g.c;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.listener.RequestListener;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 
 /**
@@ -26,8 +26,8 @@ public interface IBaseViewController<TEXTURE_VIEW extends View> {
    */
   void loadCoverImg(String coverImg, float aspectRatio);
 
-  void loadCoverImg(String coverImg, float aspectRatio, c requestListener,
-      b<f> controllerListener);
+  void loadCoverImg(String coverImg, float aspectRatio, RequestListener requestListener,
+      ControllerListener<ImageInfo> controllerListener);
 
   /**
    * 背景
@@ -40,8 +40,8 @@ public interface IBaseViewController<TEXTURE_VIEW extends View> {
    * 用于监听加载背景图情况用
    */
   void loadBackgroundImg(String backgroundImg,
-      c requestListener,
-      b<f> controllerListener);
+      RequestListener requestListener,
+      ControllerListener<ImageInfo> controllerListener);
 
 
   /**

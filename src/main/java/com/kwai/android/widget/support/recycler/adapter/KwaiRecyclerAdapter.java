@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Positions run through all headers, then all inner items, then all footers. Each group has its
  * own list, and getItemCount is their total.
  */
-public abstract class KwaiRecyclerAdapter<ViewHolder extends RecyclerView.u, HeaderData, InnerItemData, FooterData>
-        extends RecyclerView.a_2<ViewHolder> {
+public abstract class KwaiRecyclerAdapter<ViewHolder extends RecyclerView.ViewHolder, HeaderData, InnerItemData, FooterData>
+        extends RecyclerView.Adapter<ViewHolder> {
 
     /**
      * Copy-on-write lists can be iterated while another thread changes them, but every write

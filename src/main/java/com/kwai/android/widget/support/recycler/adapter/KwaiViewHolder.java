@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class KwaiViewHolder extends RecyclerView.u {
+public class KwaiViewHolder extends RecyclerView.ViewHolder {
 
     public KwaiViewHolder(View itemView) {
         super(itemView);

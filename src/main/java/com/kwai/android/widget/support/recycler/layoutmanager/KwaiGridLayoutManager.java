@@ -45,7 +45,7 @@ public class KwaiGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.n recycler, RecyclerView.r state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The cast truncates toward zero. Rate 1.5 with dx 10 scrolls 15 px; rate 0.5 with dx 3
         // scrolls 1 px.
         int result = super
@@ -59,7 +59,7 @@ public class KwaiGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.n recycler, RecyclerView.r state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Same scaling on the vertical axis, driven by mScrollVectorSpeedRate.
         int result = super
                 .scrollVerticallyBy((int) (mScrollVectorSpeedRate * dy), recycler, state);

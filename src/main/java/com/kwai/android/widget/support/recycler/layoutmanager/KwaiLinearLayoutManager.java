@@ -44,7 +44,7 @@ public class KwaiLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.n recycler, RecyclerView.r state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // With rate 2 and dx 7, super is asked for 14 px.
         int result = super
                 .scrollHorizontallyBy((int) (mScrollHorizontalSpeedRate * dx), recycler, state);
@@ -57,7 +57,7 @@ public class KwaiLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.n recycler, RecyclerView.r state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Vertical counterpart, using mScrollVectorSpeedRate.
         int result = super
                 .scrollVerticallyBy((int) (mScrollVectorSpeedRate * dy), recycler, state);

@@ -375,8 +375,13 @@ public class JsBridgeCore extends KwaiWebRouter {
     }
 
     @JavascriptInterface
-    public void clearWebViewCache(boolean isClear) {
-        mKwaiWebView.clearCache(isClear);
+    public void clearWebViewCache(final boolean isClear) {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
+            public void run() {
+                mKwaiWebView.clearCache(isClear);
+            }
+        });
     }
 
     /**

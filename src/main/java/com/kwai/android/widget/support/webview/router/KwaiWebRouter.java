@@ -3,7 +3,7 @@ package com.kwai.android.widget.support.webview.router;
 import cn.elnenia.android.lib.activity.BaseActivity;
 import cn.elnenia.android.lib.utils.L;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.kwai.android.widget.support.webview.view.KwaiWebView;
 
 import java.lang.annotation.Retention;
@@ -65,7 +65,7 @@ public class KwaiWebRouter {
         }
         Result result = ResultStack.peek();
         result.resultCode = status;
-        result.resultParam = new e().a(param);
+        result.resultParam = new Gson().toJson(param);
     }
 
     /**
