@@ -61,6 +61,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
         return mRoot;
     }
 
+    @SuppressWarnings("unchecked")
+    public final <T extends View> T findViewById(int id) {
+        return mRoot == null ? null : (T) mRoot.findViewById(id);
+    }
+
     public boolean isShowing() {
         return getDialog() != null && getDialog().isShowing();
     }
