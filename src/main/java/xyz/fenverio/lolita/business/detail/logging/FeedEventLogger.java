@@ -1,15 +1,15 @@
 package xyz.fenverio.lolita.business.detail.logging;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.a.a.a.a.a.a_2.bf;
-import com.kuaishou.a.a.a.a.a.a_2.eu;
-import com.kuaishou.a.a.b.a.a.a_2.d;
-import com.kuaishou.a.a.b.a.a.a_2.t;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
 import java.util.Locale;
 
-import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.business.login.helper.LoginManager;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
 
@@ -91,9 +91,9 @@ public final class FeedEventLogger {
   }
 
   public static void logVideoPlayStat(int tabId, Feed feed, long playedDuration, long bufferDuration) {
-    t urlPackage = createUrlPackage(tabId);
-    urlPackage.a = 4;
-    urlPackage.d = buildUrlParams(feed, tabId);
+    UrlPackage urlPackage = createUrlPackage(tabId);
+    urlPackage.category = 4;
+    urlPackage.params = buildUrlParams(feed, tabId);
     // Stays 0 when the photo duration is null, empty or not a whole number. The parse error is
     // only printed and the event is still logged.
     long duration = 0;
@@ -107,16 +107,16 @@ public final class FeedEventLogger {
         .duration(duration)
         .bufferDuration(bufferDuration)
         .playedDuration(playedDuration)
-        .playUrl(ImageUrls.toUri(feed.getPhoto().multipleRate.rate.urls).toString())
+        .playUrl(String.valueOf(ImageUrls.getUri(feed)))
         .sPhotoId(feed.getPhoto().photoId)
         .urlPackage(urlPackage)
         .log();
   }
 
   public static void logVideoStatSimple(int tabId, Feed feed) {
-    t urlPackage = createUrlPackage(tabId);
-    urlPackage.a = 9;
-    urlPackage.d = buildUrlParams(feed, tabId);
+    UrlPackage urlPackage = createUrlPackage(tabId);
+    urlPackage.category = 9;
+    urlPackage.params = buildUrlParams(feed, tabId);
     KwaiEvent.getIns().legacy().videoStatEvent()
         .mediaType(2)
         .sPhotoId(feed.getPhoto().photoId)
@@ -124,30 +124,30 @@ public final class FeedEventLogger {
         .log();
   }
 
-  public static t createUrlPackage(int tabId) {
-    t urlPackage = new t();
-    urlPackage.b = 286;
-    urlPackage.c = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
+  public static UrlPackage createUrlPackage(int tabId) {
+    UrlPackage urlPackage = new UrlPackage();
+    urlPackage.page = 286;
+    urlPackage.url = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
         tabId);
     return urlPackage;
   }
 
   public static void logLoginStateClick(String elementName, int elementType, Feed feed, int tabId) {
-    // This builds the same b and c as createUrlPackage, but inline, with a set to 9.
-    t urlPackage = new t();
-    urlPackage.a = 9;
-    urlPackage.b = 286;
-    urlPackage.c =
+    // This builds the same page and url as createUrlPackage, but inline, with category 9.
+    UrlPackage urlPackage = new UrlPackage();
+    urlPackage.category = 9;
+    urlPackage.page = 286;
+    urlPackage.url =
         String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", tabId);
-    urlPackage.d = buildUrlParams(feed, tabId);
-    d elementPackage = new d();
-    elementPackage.c = elementName;
-    elementPackage.f_3 = elementType;
-    bf contentPackage = buildContentPackage(feed);
+    urlPackage.params = buildUrlParams(feed, tabId);
+    ElementPackage elementPackage = new ElementPackage();
+    elementPackage.name = elementName;
+    elementPackage.type = elementType;
+    ContentPackage contentPackage = buildContentPackage(feed);
     // extraMessage records the login state at the moment of the click.
     KwaiEvent.getIns().legacy().clickEvent()
             .type(1)
-            .extraMessage(LoginHelper.LoginManager.getInstance().isLoggedIn() ? "login":"logout")
+            .extraMessage(LoginManager.SingletonHolder.getInstance().isLoggedIn() ? "login":"logout")
             .urlPackage(urlPackage)
             .elementPackage(elementPackage)
             .contentPackage(contentPackage)
@@ -174,15 +174,19 @@ public final class FeedEventLogger {
    * Uses the same pass-back defaults as buildUrlParams. DetailEditBtnPresenter fills an identical
    * element by hand, so both must change together.
    */
-  public static bf buildContentPackage(Feed feed) {
-    eu contentElement = new eu();
-    contentElement.a = 1;
-    contentElement.d = StringUtils.a(feed.hasPassBack() ? feed.getPassBack().expTag : "");
-    contentElement.f_3 = StringUtils.a(feed.hasPassBack() ? feed.getPassBack().llsid : "0");
-    contentElement.b_3 = StringUtils.a(feed.getPhoto().photoId);
-    contentElement.i = StringUtils.a(feed.getUser().getId());
-    bf contentPackage = new bf();
-    contentPackage.h = contentElement;
+  public static ContentPackage buildContentPackage(Feed feed) {
+    PhotoPackage contentElement = new PhotoPackage();
+    contentElement.type = 1;
+    contentElement.expTag = StringUtils.emptyIfNull(feed.hasPassBack() ? feed.getPassBack().expTag : "");
+    contentElement.llsid = StringUtils.emptyIfNull(feed.hasPassBack() ? feed.getPassBack().llsid : "0");
+    contentElement.identity = StringUtils.emptyIfNull(feed.getPhoto().photoId);
+    try {
+      contentElement.authorId = Long.parseLong(feed.getUser().getId());
+    } catch (NumberFormatException ignored) {
+      // a non-numeric author id is left out
+    }
+    ContentPackage contentPackage = new ContentPackage();
+    contentPackage.photoPackage = contentElement;
     return contentPackage;
   }
 }

@@ -2,12 +2,12 @@ package xyz.fenverio.lolita.business.guest.event;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.TaskEventLogger;
-import com.kuaishou.log.proto.content.packages.model.ContentMessages.ContentPackage;
-import com.kuaishou.log.proto.content.packages.model.ContentMessages.PhotoPackage;
-import com.kuaishou.log.proto.content.packages.model.ContentMessages.UserPackage;
-import com.kuaishou.log.proto.event.packages.model.EventMessages.ElementPackage;
-import com.kuaishou.log.proto.event.packages.model.EventMessages.ResultPackage;
-import com.kuaishou.log.proto.event.packages.model.EventMessages.UrlPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.UserPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ResultPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
 import java.util.Locale;
@@ -86,11 +86,11 @@ public final class GuestEventLogger
             resultPackage = new ResultPackage();
             resultPackage.message = "rate=download_image&error=" + (exception != null ? exception.getMessage() : "");
         }
-        // The element value is always 0; the time spent is carried in resultPackage.cost.
+        // The element value is always 0; the time spent is carried in resultPackage.timeCost.
         elementPackage.value = 0.0d;
-        resultPackage.cost = cost;
+        resultPackage.timeCost = cost;
         PhotoPackage photoPackage = new PhotoPackage();
-        photoPackage.photoId = feed.getPhoto().photoId;
+        photoPackage.identity = feed.getPhoto().photoId;
         // authorId keeps its default when the user id is not a number; the event is still sent.
         try {
             photoPackage.authorId = Long.parseLong(feed.getUser().getId());
@@ -126,11 +126,15 @@ public final class GuestEventLogger
      */
     public static ContentPackage buildContentPackage(Feed feed) {
         PhotoPackage photoPackage = new PhotoPackage();
-        photoPackage.photoId = StringUtils.toStringOrEmpty(feed.getPhoto().photoId);
+        photoPackage.identity = StringUtils.toStringOrEmpty(feed.getPhoto().photoId);
         photoPackage.expTag = StringUtils.toStringOrEmpty(feed.getPhoto().photoId + "->" + (feed.hasPassBack() ? feed.getPassBack().expTag : ""));
         photoPackage.llsid = StringUtils.toStringOrEmpty(feed.hasPassBack() ? feed.getPassBack().llsid : "0");
         photoPackage.type = 1;
-        photoPackage.authorIdString = StringUtils.toStringOrEmpty(feed.getUser().getId());
+        try {
+            photoPackage.authorId = Long.parseLong(feed.getUser().getId());
+        } catch (NumberFormatException ignored) {
+            // 作者 id 不是数字时不填
+        }
         ContentPackage contentPackage = new ContentPackage();
         contentPackage.photoPackage = photoPackage;
         return contentPackage;

@@ -3,14 +3,14 @@ package xyz.fenverio.lolita.framework.image.download
 import android.os.SystemClock
 import cn.elnenia.android.lib.utils.L
 import com.android.kwai.event.KwaiEvent
-import com.kuaishou.client.log.content.packages.proto.model.ContentPackage
-import com.kuaishou.client.log.content.packages.proto.model.PhotoPackage
-import com.kuaishou.client.log.event.packages.proto.model.ElementPackage
-import com.kuaishou.client.log.event.packages.proto.model.ResultPackage
-import com.kuaishou.client.log.event.packages.proto.model.UrlPackage
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage
+import com.kuaishou.proto.log.event.message.nano.EventProto.ResultPackage
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage
 import java.io.File
 import java.util.Locale
-import xyz.fenverio.lolita.business.detail.event.DetailEventLogger
+import xyz.fenverio.lolita.business.detail.logging.FeedEventLogger as DetailEventLogger
 import xyz.fenverio.lolita.business.guest.event.GuestEventLogger
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed
 import xyz.fenverio.lolita.business.main.home.feed.base.metrics.FeedEventLogger
@@ -131,7 +131,7 @@ object DownloadTracerFactory {
             }
 
             val baseInfo = PhotoPackage().also {
-                it.photoId = feed.photo.photoId
+                it.identity = feed.photo.photoId
                 // A user id that is not numeric leaves authorId at its default, and the event is
                 // still logged.
                 try {
@@ -181,7 +181,7 @@ object DownloadTracerFactory {
             resultPackage.timeCost = costTime
 
             val baseInfo = PhotoPackage().also {
-                it.photoId = feed.photo.photoId
+                it.identity = feed.photo.photoId
                 try {
                     it.authorId = feed.user.id.toLong()
                 } catch (e: NumberFormatException) {
@@ -232,7 +232,7 @@ object DownloadTracerFactory {
             }
 
             val baseInfo = PhotoPackage().also {
-                it.photoId = feed.photo.photoId
+                it.identity = feed.photo.photoId
                 try {
                     it.authorId = feed.user.id.toLong()
                 } catch (e: NumberFormatException) {
@@ -275,7 +275,7 @@ object DownloadTracerFactory {
             resultPackage.timeCost = costTime
 
             val baseInfo = PhotoPackage().also {
-                it.photoId = feed.photo.photoId
+                it.identity = feed.photo.photoId
                 try {
                     it.authorId = feed.user.id.toLong()
                 } catch (e: NumberFormatException) {
@@ -345,7 +345,7 @@ object DownloadTracerFactory {
             }
 
             val baseInfo = PhotoPackage().also {
-                it.photoId = feed.photo.photoId
+                it.identity = feed.photo.photoId
                 try {
                     it.authorId = feed.user.id.toLong()
                 } catch (e: NumberFormatException) {
@@ -388,7 +388,7 @@ object DownloadTracerFactory {
             resultPackage.timeCost = costTime
 
             val baseInfo = PhotoPackage().also {
-                it.photoId = feed.photo.photoId
+                it.identity = feed.photo.photoId
                 try {
                     it.authorId = feed.user.id.toLong()
                 } catch (e: NumberFormatException) {
@@ -436,7 +436,7 @@ object DownloadTracerFactory {
             resultPackage.timeCost = costTime
 
             val baseInfo = PhotoPackage().also {
-                it.photoId = feed.photo.photoId
+                it.identity = feed.photo.photoId
                 try {
                     it.authorId = feed.user.id.toLong()
                 } catch (e: NumberFormatException) {

@@ -24,6 +24,7 @@ public interface EventProto {
         public String params;
         public String page2;
         public String identity;
+        public String url;
 
         public static UrlPackage[] emptyArray() {
             if (UrlPackage._emptyArray == null) {
@@ -47,6 +48,7 @@ public interface EventProto {
             this.params = "";
             this.page2 = "";
             this.identity = "";
+            this.url = "";
             this.cachedSize = -1;
             return this;
         }
@@ -71,6 +73,9 @@ public interface EventProto {
             if (this.identity != null && !this.identity.equals("")) {
                 output.writeString(6, this.identity);
             }
+            if (this.url != null && !this.url.equals("")) {
+                output.writeString(7, this.url);
+            }
             super.writeTo(output);
         }
 
@@ -94,6 +99,9 @@ public interface EventProto {
             }
             if (this.identity != null && !this.identity.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(6, this.identity);
+            }
+            if (this.url != null && !this.url.equals("")) {
+                size += CodedOutputByteBufferNano.computeStringSize(7, this.url);
             }
             return size;
         }
@@ -128,6 +136,10 @@ public interface EventProto {
                     }
                     case 50: {
                         this.identity = input.readString();
+                        continue;
+                    }
+                    case 58: {
+                        this.url = input.readString();
                         continue;
                     }
                     default: {

@@ -2,11 +2,11 @@ package xyz.fenverio.lolita.business.main.profile.report;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.TaskEventLogger;
-import com.kuaishou.logging.proto.content.model.gen.packages.ContentItem;
-import com.kuaishou.logging.proto.content.model.gen.packages.ContentPackage;
-import com.kuaishou.logging.proto.event.model.gen.packages.ElementPackage;
-import com.kuaishou.logging.proto.event.model.gen.packages.ResultPackage;
-import com.kuaishou.logging.proto.event.model.gen.packages.UrlPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ResultPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
 import java.util.Locale;
@@ -81,7 +81,7 @@ public final class FeedEventReporter {
      */
     public static void logDownloadResult(Feed feed, long mDownloadCostTime, Exception e) {
         UrlPackage url = new UrlPackage();
-        url.type = 2;
+        url.category = 2;
         url.page = 30210;
         url.url = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d",
                 -9998);
@@ -106,18 +106,18 @@ public final class FeedEventReporter {
 
         // The element value is always 0.0 and the cost is the caller's measured download time.
         element.value = 0.0;
-        result.costTime = mDownloadCostTime;
+        result.timeCost = mDownloadCostTime;
         // 构建contentPackage
-        ContentItem photoItem = new ContentItem();
-        photoItem.photoId = feed.getPhoto().photoId;
-        // A non-numeric author id leaves authorIdNum unset instead of failing the whole event.
+        PhotoPackage photoItem = new PhotoPackage();
+        photoItem.identity = feed.getPhoto().photoId;
+        // A non-numeric author id leaves authorId unset instead of failing the whole event.
         try {
-            photoItem.authorIdNum = Long.parseLong(feed.getUser().getId());
+            photoItem.authorId = Long.parseLong(feed.getUser().getId());
         } catch (NumberFormatException ignored) {
 
         }
         ContentPackage contentPackage = new ContentPackage();
-        contentPackage.item = photoItem;
+        contentPackage.photoPackage = photoItem;
 
         ((TaskEventLogger) KwaiEvent.getIns().legacy()
                 .taskEvent()
@@ -144,11 +144,11 @@ public final class FeedEventReporter {
     }
 
     public static ContentPackage buildContentPackage(Feed feed) {
-        ContentItem photoItem = new ContentItem();
-        photoItem.photoId = StringUtils
+        PhotoPackage photoItem = new PhotoPackage();
+        photoItem.identity = StringUtils
                 .toStringOrEmpty(feed.getPhoto().photoId);
         // This is photo id and exp tag joined by "->", e.g. "12->" when there is no pass-back.
-        photoItem.photoAndExpTag = StringUtils.toStringOrEmpty(
+        photoItem.expTag = StringUtils.toStringOrEmpty(
                 feed.getPhoto().photoId + "->" + (feed.hasPassBack() ?
                         feed.getPassBack().expTag :
                         ""));
@@ -159,11 +159,14 @@ public final class FeedEventReporter {
                         feed.hasPassBack() ? feed.getPassBack()
                                 .llsid : "0");
         photoItem.type = 1;
-        photoItem.authorId = StringUtils.toStringOrEmpty(feed.getUser()
-                .getId());
+        try {
+            photoItem.authorId = Long.parseLong(feed.getUser().getId());
+        } catch (NumberFormatException ignored) {
+
+        }
 
         ContentPackage contentPackage = new ContentPackage();
-        contentPackage.item = photoItem;
+        contentPackage.photoPackage = photoItem;
         return contentPackage;
     }
 }

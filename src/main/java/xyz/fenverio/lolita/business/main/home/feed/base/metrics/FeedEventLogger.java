@@ -5,19 +5,19 @@ import cn.elnenia.android.lib.utils.L;
 import com.android.kwai.event.KwaiEvent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.kuaishou.protobuf.log.content.client.model.ClientContent.ContentPackage;
-import com.kuaishou.protobuf.log.content.client.model.ClientContent.PhotoPackage;
-import com.kuaishou.protobuf.log.event.client.model.ClientEvent.ClickEvent;
-import com.kuaishou.protobuf.log.event.client.model.ClientEvent.ElementPackage;
-import com.kuaishou.protobuf.log.event.client.model.ClientEvent.ResultPackage;
-import com.kuaishou.protobuf.log.event.client.model.ClientEvent.UrlPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ClickEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ResultPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.velbeno.gifshow.log.LogManager;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
 import java.util.Locale;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.framework.data.UrlUtils;
+import xyz.fenverio.lolita.framework.data.ImageUrls;
 
 public final class FeedEventLogger {
 
@@ -55,7 +55,7 @@ public final class FeedEventLogger {
                 .duration(duration)
                 .bufferDuration(bufferDuration)
                 .playedDuration(playedDuration)
-                .playUrl(UrlUtils.toUri(feed.getPhoto().multipleRate.defaultRate.url).toString())
+                .playUrl(String.valueOf(ImageUrls.getUri(feed)))
                 .sPhotoId(feed.getPhoto().photoId)
                 .urlPackage(urlPackage)
                 .log();
@@ -610,11 +610,11 @@ public final class FeedEventLogger {
         click.urlPackage = urlPackage;
         click.elementPackage = elementPackage;
         click.contentPackage = contentPackage;
-        click.secondaryLogType = LogManager.getInstance().secondaryLogType;
-        click.secondaryLogDetail = LogManager.getInstance().secondaryLogDetail;
+        click.referUrlPackage = LogManager.getInstance().secondaryLogType;
+        click.referElementPackage = LogManager.getInstance().secondaryLogDetail;
         // Playback fields are fixed, so this always renders as
         // {"duration":"0","played_duration":"0","is_stalled":"false","is_cached":"false","cached_duration":"0"}.
-        click.extraInfo = String.format("{\"duration\":\"%s\",\"played_duration\":\"%s\",\"is_stalled\":\"%s\",\"is_cached\":\"%s\",\"cached_duration\":\"%s\"}",
+        click.extraMessage = String.format("{\"duration\":\"%s\",\"played_duration\":\"%s\",\"is_stalled\":\"%s\",\"is_cached\":\"%s\",\"cached_duration\":\"%s\"}",
                 0L,
                 0L,
                 false,
@@ -636,7 +636,11 @@ public final class FeedEventLogger {
         contentItem.expTag = StringUtils.toStringOrEmpty(feed.getPhoto().photoId + "->" + (feed.hasPassBack() ? feed.getPassBack().expTag : ""));
         contentItem.llsid = StringUtils.toStringOrEmpty(feed.hasPassBack() ? feed.getPassBack().llsid : "0");
         contentItem.type = 1;
-        contentItem.sAuthorId = StringUtils.toStringOrEmpty(feed.getUser().getId());
+        try {
+            contentItem.authorId = Long.parseLong(feed.getUser().getId());
+        } catch (NumberFormatException ignored) {
+            // a non-numeric author id is left out
+        }
 
         ContentPackage contentPackage = new ContentPackage();
         contentPackage.photoPackage = contentItem;

@@ -131,6 +131,9 @@ public class Feed implements KwaiDiffUtil.ContentComparable<Feed> ,Cloneable{
     public String expInfo;
     @SerializedName("exp_tag")
     public String expTag;
+    /** The llsid and type of the list the feed came in, set by the list deserializers. */
+    public String llsid;
+    public int type;
   }
 
   public static final class PhotoSize {
