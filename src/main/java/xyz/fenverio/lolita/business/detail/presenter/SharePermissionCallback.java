@@ -19,7 +19,7 @@ import java.util.Locale;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.logging.FeedEventLogger;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.framework.base.PermissionRejectedDialog;
+import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
 import xyz.fenverio.lolita.framework.image.WaterMarker;
 import xyz.fenverio.lolita.framework.image.download.ImageDownloader;
@@ -47,8 +47,8 @@ public class SharePermissionCallback extends SimplePermissionCallback {
         // dialog.
         if (hasRefusePermission(result)) {
             KwaiToast.error(presenter.getContext(), R.string.toast_share_failed).show();
-            PermissionRejectedDialog permissionRejectedDialog = new PermissionRejectedDialog(activity);
-            permissionRejectedDialog.show(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
+            PermissionDialogHelper permissionDialogHelper = new PermissionDialogHelper(activity);
+            permissionDialogHelper.handleDeniedPermissions(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
             return;
         }
 

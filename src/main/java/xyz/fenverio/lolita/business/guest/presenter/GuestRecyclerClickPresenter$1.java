@@ -23,7 +23,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
-import xyz.fenverio.lolita.framework.file.BitmapUtils;
+import xyz.fenverio.lolita.framework.file.FileUtils2.BitmapUtils;
 import xyz.fenverio.lolita.framework.image.WaterMarker;
 import xyz.fenverio.lolita.framework.image.download.ImageDownloader;
 import xyz.fenverio.lolita.framework.widge.dialog.ProgressDialogFragment;

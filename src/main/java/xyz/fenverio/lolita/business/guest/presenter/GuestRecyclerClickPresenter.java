@@ -42,7 +42,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.IFeedService;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean.ProfileInfo;
-import xyz.fenverio.lolita.config.LoginRestrict;
+import xyz.fenverio.lolita.config.RestrictFlags.LoginRestrict;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
@@ -154,8 +154,8 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
         }
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             KwaiToast.error(getContext(), R.string.toast_net_error).show();
-        } else if (KwaiAB.read(LoginRestrict.likeAbFlag.first).isGroup(
-                LoginRestrict.likeAbFlag.second)) {
+        } else if (KwaiAB.read(LoginRestrict.removeLoginRestrictForLike.first).isGroup(
+                LoginRestrict.removeLoginRestrictForLike.second)) {
             toggleLike(feed, likeIv, countTv);
         } else if (LoginManager.HOLDER.getInstance().runIfLoggedIn(
                 18, () -> likeAfterLogin(feed, likeIv,

@@ -30,7 +30,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.metrics.FeedEventLogger;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
 import xyz.fenverio.lolita.business.main.home.feed.hot.cards.HotFeedAdapter;
 import xyz.fenverio.lolita.business.main.home.feed.hot.viewproxy.HotRecyclerViewProxy;
-import xyz.fenverio.lolita.config.LoginRestrict;
+import xyz.fenverio.lolita.config.RestrictFlags.LoginRestrict;
 
 public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
 
@@ -140,7 +140,7 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
   private boolean onLogoutSuccess(String k, Object d) {
 
     // In the matching `LoginRestrict` AB group, liked states are left as they are.
-    if (KwaiAB.read(LoginRestrict.flagPair.first).isGroup(LoginRestrict.flagPair.second)) {
+    if (KwaiAB.read(LoginRestrict.removeLoginRestrictForLike.first).isGroup(LoginRestrict.removeLoginRestrictForLike.second)) {
       // AB组实验
       return false;
     }
