@@ -13,7 +13,7 @@ import com.android.kwai.foundation.network.core.deserializers.BeanDeserializer;
 
 import java.util.HashMap;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Each method path is joined under /api/base, e.g. account/logout.
@@ -26,7 +26,7 @@ public interface PhoneGateApi extends IRpcService {
   @Deserializer(BeanDeserializer.class)
   @Get
   @Path(value = "account/logout")
-  e logout(@CallThreadType(ThreadType.Main) Callback callback);
+  Call logout(@CallThreadType(ThreadType.Main) Callback callback);
 
   /**
    * phone and code are sent as the phone_number and country_code query parameters.
@@ -34,7 +34,7 @@ public interface PhoneGateApi extends IRpcService {
   @Deserializer(BeanDeserializer.class)
   @Get
   @Path(value = "account/check_user")
-  e isRegisted(@QueryParameter("phone_number") String phone,
+  Call isRegisted(@QueryParameter("phone_number") String phone,
                     @QueryParameter("country_code") String code,
                     @CallThreadType(ThreadType.Main) Callback callback);
 
@@ -44,24 +44,24 @@ public interface PhoneGateApi extends IRpcService {
   @Deserializer(BeanDeserializer.class)
   @Post
   @Path(value = "account/phone_login")
-  e loginByPhoneNumber(@BodyParameter HashMap<String, Object> param,
+  Call loginByPhoneNumber(@BodyParameter HashMap<String, Object> param,
                             @CallThreadType(ThreadType.Main) Callback callback);
 
   @Deserializer(BeanDeserializer.class)
   @Post
   @Path(value = "account/phone_register")
-  e registerPhone(@BodyParameter HashMap<String, Object> param,
+  Call registerPhone(@BodyParameter HashMap<String, Object> param,
                        @CallThreadType(ThreadType.Main) Callback callback);
 
   @Deserializer(BeanDeserializer.class)
   @Post
   @Path(value = "account/check_code")
-  e verifyCode(@BodyParameter HashMap<String, Object> param,
+  Call verifyCode(@BodyParameter HashMap<String, Object> param,
                     @CallThreadType(ThreadType.Main) Callback callback);
 
   @Deserializer(BeanDeserializer.class)
   @Post
   @Path(value = "account/authcode")
-  e fetchCode(@BodyParameter HashMap<String, Object> param,
+  Call fetchCode(@BodyParameter HashMap<String, Object> param,
                    @CallThreadType(ThreadType.Main) Callback callback);
 }

@@ -1,15 +1,15 @@
 package com.android.kwai.foundation.login.thirdpart.facebook;
 
 import com.android.kwai.foundation.login.thirdpart.IThirdAuthCenter;
-import com.facebook.login.e;
+import com.facebook.login.LoginResult;
 
 /**
  * Adapter with empty handlers, so subclasses override only the login outcomes they need.
  */
-public abstract class FacebookLoginCallback implements IThirdAuthCenter.AuthCallback<e>
+public abstract class FacebookLoginCallback implements IThirdAuthCenter.AuthCallback<LoginResult>
 {
     @Override
-    public void onSuccess(e loginResult)
+    public void onSuccess(LoginResult loginResult)
     {
 
     }

@@ -3,18 +3,17 @@ package com.android.kwai.foundation.login.thirdpart.facebook;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import cn.elnenia.android.lib.event.EventPublish;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
-import com.facebook.c_2;
-import com.facebook.d_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.internal.s;
-import com.facebook.login.d$1;
-import com.facebook.login.e;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,13 +23,13 @@ import java.util.Set;
  * Short-lived activity that runs one Facebook login, publishes the outcome through EventPublish
  * under the tags below, then finishes.
  */
-public class FacebookLoginDelegateActivity extends d
+public class FacebookLoginDelegateActivity extends AppCompatActivity
 {
     /**
      * The login callback is stored under this same code, and onActivityResult acts only on results
      * carrying it.
      */
-    private static final int RC_SIGN_IN = CallbackManagerImpl.RequestCodeOffset.Login.a();
+    private static final int RC_SIGN_IN = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
     public static final String FACEBOOK_LOGIN_SUCCESS = "FACEBOOK_LOGIN_SUCCESS";
     public static final String FACEBOOK_LOGIN_CANCEL = "FACEBOOK_LOGIN_CANCEL";
     /**
@@ -44,7 +43,7 @@ public class FacebookLoginDelegateActivity extends d
      */
     public static final String FACEBOOK_SP_FILE = "facebook_login_data";
 
-    private c_2 mManager;
+    private CallbackManager mManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -55,28 +54,28 @@ public class FacebookLoginDelegateActivity extends d
         mManager = new CallbackManagerImpl();
 
         // 初始化 FacebookLoginManager
-        final com.facebook.login.d loginManager =
-                com.facebook.login.d.a();
+        final LoginManager loginManager =
+                LoginManager.getInstance();
 
-        c_2 mManager = this.mManager;
+        CallbackManager mManager = this.mManager;
 
-        d_2<e> callback = new d_2<e>()
+        FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>()
         {
 
             @Override
-            public void onSuccess(e loginResult)
+            public void onSuccess(LoginResult loginResult)
             {
                 // 读取本次授权获得的权限集合，存入SharedPreferences
                 SharedPreferences shared = getSharedPreferences(FACEBOOK_SP_FILE, MODE_PRIVATE);
                 // Each set is written only when non-null, so a null leaves the set stored by an
                 // earlier login in place.
-                if (loginResult.b != null)
+                if (loginResult.getRecentlyGrantedPermissions() != null)
                 {
-                    shared.edit().putStringSet("recentlyGrantedPermissions", loginResult.b).apply();
+                    shared.edit().putStringSet("recentlyGrantedPermissions", loginResult.getRecentlyGrantedPermissions()).apply();
                 }
-                if (loginResult.c != null)
+                if (loginResult.getRecentlyDeniedPermissions() != null)
                 {
-                    shared.edit().putStringSet("recentlyDeniedPermissions", loginResult.c).apply();
+                    shared.edit().putStringSet("recentlyDeniedPermissions", loginResult.getRecentlyDeniedPermissions()).apply();
                 }
                 EventPublish.publish(FACEBOOK_LOGIN_SUCCESS, new FacebookLoginDelegateEvent(loginResult));
                 loginComplete();
@@ -103,13 +102,9 @@ public class FacebookLoginDelegateActivity extends d
         if (!(mManager instanceof CallbackManagerImpl)) {
             throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
         } else {
-            CallbackManagerImpl callbackManager = (CallbackManagerImpl)mManager;
-            int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.a();
-            d$1 callback1 = new d$1(loginManager, callback);
-            s.a(callback1, "callback");
             // Stored under the login request code, which is the code onActivityResult checks
             // before forwarding to mManager.
-            callbackManager.a.put(requestCode, callback1);
+            loginManager.registerCallback(mManager, callback);
 
             // Login starts only after the callback is stored, so it is in place before any result
             // can arrive.
@@ -123,7 +118,7 @@ public class FacebookLoginDelegateActivity extends d
      */
     private void loginComplete()
     {
-        com.facebook.login.d.a() .a(mManager);
+        LoginManager.getInstance().unregisterCallback(mManager);
         finish();
     }
 
@@ -133,9 +128,9 @@ public class FacebookLoginDelegateActivity extends d
      */
     private void callLogin()
     {
-        AccessToken accessToken = AccessToken.a();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         // 已经登录
-        boolean isLoggedIn = accessToken != null && !accessToken.d();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if (isLoggedIn)
         {
             //读取SharedPreferences中的权限集合
@@ -146,7 +141,7 @@ public class FacebookLoginDelegateActivity extends d
                     new HashSet<>());
             Set<String> deniedPermissions = shared.getStringSet("recentlyDeniedPermissions",
                     new HashSet<>());
-            e loginResult = new e(accessToken, grantedPermissions,
+            LoginResult loginResult = new LoginResult(accessToken, grantedPermissions,
                     deniedPermissions);
 
             EventPublish.publish(FACEBOOK_LOGIN_SUCCESS, new FacebookLoginDelegateEvent(loginResult));
@@ -156,8 +151,8 @@ public class FacebookLoginDelegateActivity extends d
         }
         else
         {
-            com.facebook.login.d.a()
-                    .a(FacebookLoginDelegateActivity.this,
+            LoginManager.getInstance()
+                    .logInWithReadPermissions(FacebookLoginDelegateActivity.this,
                             Arrays.asList("public_profile", "email"));
         }
     }
@@ -171,7 +166,7 @@ public class FacebookLoginDelegateActivity extends d
     {
         if (requestCode == RC_SIGN_IN && resultCode == RESULT_OK)
         {
-            mManager.a(requestCode, resultCode, data);
+            mManager.onActivityResult(requestCode, resultCode, data);
         }
         else if (requestCode == RC_SIGN_IN && resultCode == RESULT_CANCELED)
         {

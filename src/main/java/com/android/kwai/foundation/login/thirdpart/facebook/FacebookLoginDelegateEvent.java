@@ -1,6 +1,6 @@
 package com.android.kwai.foundation.login.thirdpart.facebook;
 
-import com.facebook.login.e;
+import com.facebook.login.LoginResult;
 
 /**
  * Carries either a login result or an exception; the field the chosen constructor does not set
@@ -8,10 +8,10 @@ import com.facebook.login.e;
  */
 public class FacebookLoginDelegateEvent
 {
-    public e mLoginResult;
+    public LoginResult mLoginResult;
     public Exception mException;
 
-    public FacebookLoginDelegateEvent(e loginResult)
+    public FacebookLoginDelegateEvent(LoginResult loginResult)
     {
         this.mLoginResult = loginResult;
     }

@@ -13,14 +13,14 @@ import com.android.kwai.foundation.login.thirdpart.AbsThirdAuthCenter;
 import com.android.kwai.foundation.login.thirdpart.IThirdAuthCenter;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
-import com.facebook.login.d;
-import com.facebook.login.e;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 /**
  * Starts login through FacebookLoginDelegateActivity and relays the first event it publishes to
  * the caller's callback.
  */
-public class FacebookThirdAuthCenter extends AbsThirdAuthCenter<e, Void>
+public class FacebookThirdAuthCenter extends AbsThirdAuthCenter<LoginResult, Void>
 {
     /**
      * Holds the pending listener from registration until it handles its first event.
@@ -38,7 +38,7 @@ public class FacebookThirdAuthCenter extends AbsThirdAuthCenter<e, Void>
     }
 
     @Override
-    public void login(IThirdAuthCenter.AuthCallback<e> callback)
+    public void login(IThirdAuthCenter.AuthCallback<LoginResult> callback)
     {
         // A second call while a login is pending is dropped, and its callback never fires.
         if (loginInProgress)
@@ -127,12 +127,12 @@ public class FacebookThirdAuthCenter extends AbsThirdAuthCenter<e, Void>
         }
         try
         {
-            d loginManager = d.a();
+            LoginManager loginManager = LoginManager.getInstance();
             // Deleting token
-            AccessToken.a(null);
+            AccessToken.setCurrentAccessToken(null);
             // Deleting profile
-            Profile.a(null);
-            loginManager.a(false);
+            Profile.setCurrentProfile(null);
+            loginManager.logOut();
             callLogoutSuccess(callback);
         }
         catch (Exception e)
@@ -223,7 +223,7 @@ public class FacebookThirdAuthCenter extends AbsThirdAuthCenter<e, Void>
     @Override
     public boolean isLogin()
     {
-        AccessToken accessToken = AccessToken.a();
-        return accessToken != null && !accessToken.d();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        return accessToken != null && !accessToken.isExpired();
     }
 }

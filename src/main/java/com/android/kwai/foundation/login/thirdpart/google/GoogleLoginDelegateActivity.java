@@ -3,7 +3,7 @@ package com.android.kwai.foundation.login.thirdpart.google;
 import android.accounts.NetworkErrorException;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import cn.elnenia.android.lib.event.EventPublish;
 import cn.elnenia.android.lib.utils.NetworkUtil;
@@ -20,7 +20,7 @@ import com.google.android.gms.tasks.Task;
  * Shows a loading layout while running one Google sign-in, publishes the outcome under the tags
  * below, then finishes.
  */
-public class GoogleLoginDelegateActivity extends d
+public class GoogleLoginDelegateActivity extends AppCompatActivity
 {
     /**
      * The value only has to be unique within this activity; onActivityResult acts on nothing else.

@@ -1,12 +1,12 @@
 package com.android.kwai.foundation.login.phone.api.response;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 /**
- * status and message describe the outcome; result is kept as m.
+ * status and message describe the outcome; result is kept as a JsonObject.
  */
 public class AuthResponse {
   public int status;
   public String message;
-  public m result;
+  public JsonObject result;
 }
