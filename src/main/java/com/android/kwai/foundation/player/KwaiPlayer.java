@@ -8,7 +8,8 @@ import android.view.Surface;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.kwai.kanas.d.i;
+import com.kwai.kanas.Kanas;
+import com.kwai.kanas.model.TaskEvent;
 import com.kwai.video.ksvodplayerkit.KSVodPlayerBuilder;
 import com.kwai.video.ksvodplayerkit.d;
 import com.kwai.video.ksvodplayerkit.f;
@@ -16,7 +17,7 @@ import com.kwai.video.ksvodplayerkit.g;
 import com.kwai.video.ksvodplayerkit.g$1;
 import com.kwai.video.ksvodplayerkit.h$1;
 import com.kwai.video.ksvodplayerkit.h$2;
-import com.kwai.video.smartdns.b_2;
+import com.kwai.video.smartdns.DnsResolver;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -97,7 +98,7 @@ public final class KwaiPlayer
         IjkMediaPlayer.native_profileBegin("libkwaiplayer.so");
         KwaiMediaPlayer.native_setLogLevel(4);
         KwaiMediaPlayer.native_setKwaiLogLevel(4);
-        b_2.a().a(context);
+        DnsResolver.getInstance().init(context);
         // Routes SDK log levels a to e onto Log.v, i, d, w and e.
         com.kwai.video.ksvodplayerkit.a.b.a(new com.kwai.video.ksvodplayerkit.a.a_2() {
             @Override
@@ -223,9 +224,9 @@ public final class KwaiPlayer
                     qosJson.addProperty("stats", logVideoStatJson);
                 }
                 com.kwai.video.ksvodplayerkit.a.b.c("KSVodPlayer", "logVideoStatJson VP_PLAYFINISHED；" + qosJson.toString());
-                i event = i.j().a("VP_PLAYFINISHED").d(qosJson.toString()).a().d();
-                if (com.kwai.kanas.a_2.a_3.a.b_3 != null) {
-                    com.kwai.kanas.a_2.a_3.a.a(event);
+                TaskEvent event = TaskEvent.builder().action("VP_PLAYFINISHED").details(qosJson.toString()).build();
+                if (Kanas.Holder.INSTANCE.clientInfo != null) {
+                    Kanas.Holder.INSTANCE.addEvent(event);
                 }
             }
 
