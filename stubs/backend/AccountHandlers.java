@@ -146,7 +146,7 @@ final class AccountHandlers {
             if (n.user.equals(userId) && n.id > after) {
                 list.add(Req.obj("id", String.valueOf(n.id), "title", n.title, "body", n.body, "uri", n.uri,
                         "createTime", n.created, "offlineExpireMillis", 86_400_000L, "server_key", "notice_" + n.id,
-                        "style", 0, "badge", 1));
+                        "style", 0, "badge", 1, "push_message_type", 1));
                 after = n.id;
             }
         }

@@ -1,6 +1,6 @@
 package com.android.kwai.foundation.ab;
 
-import androidx.annotation.Keep;
+import android.support.annotation.Keep;
 
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;

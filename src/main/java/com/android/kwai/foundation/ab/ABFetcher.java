@@ -3,8 +3,8 @@ package com.android.kwai.foundation.ab;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.android.kwai.foundation.R;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;

@@ -3,8 +3,8 @@ package com.android.kwai.foundation.ab;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.annotation.Keep;
-import androidx.annotation.NonNull;
+import android.support.annotation.Keep;
+import android.support.annotation.NonNull;
 
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.google.gson.Gson;
@@ -12,8 +12,6 @@ import com.google.gson.JsonElement;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import junit.framework.Assert;
 
 /**
  * Static entry point. init must run first, because every method except the did and userId
@@ -122,5 +120,14 @@ public class KwaiAB {
 
     public static void setUserId(String userId) {
         KwaiAB.userId = userId;
+    }
+
+    /** The check of junit.framework.Assert, which is test-only: it throws an AssertionError. */
+    private static final class Assert {
+        static void assertTrue(boolean condition) {
+            if (!condition) {
+                throw new AssertionError();
+            }
+        }
     }
 }

@@ -15,9 +15,6 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.model.WorkSpec;
 
 import cn.elnenia.android.lib.activity.ActivityStack;
 import cn.elnenia.android.lib.utils.L;
@@ -32,14 +29,12 @@ import com.android.kwai.foundation.push.token.broadcast.PushTokenBroadcastHelper
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.google.firebase.iid.n;
 import com.kwai.android.foundation.concurrent.ThreadPools;
 
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.p;
+import okhttp3.EventListener;
 
 /**
  * Process-wide push entry point, reached through SingletonHolder. Other classes read its fields
@@ -108,26 +103,15 @@ public final class PushManager {
             L.d("PushPullManager", "startPeriodicWork() called");
             Constraints.Builder constraintsBuilder = new Constraints.Builder();
             // The pull worker runs only while a network connection is available.
-            constraintsBuilder.mRequiredNetworkType = NetworkType.CONNECTED;
+            constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
             Constraints constraints = constraintsBuilder.build();
-            WorkRequest.Builder requestBuilder =
-                new PeriodicWorkRequest.Builder(PushPullWorker.class, TimeUnit.MINUTES);
-            requestBuilder.mWorkSpec.constraints = constraints;
-            WorkRequest.Builder builder = (PeriodicWorkRequest.Builder) requestBuilder.getThis();
-            WorkRequest workRequest = builder.buildInternal();
-            // 重新生成id和WorkSpec，使构造器可以被再次使用
-            builder.mId = UUID.randomUUID();
-            // The WorkSpec is copied under a fresh id, so reusing the builder cannot alter the
-            // request that was already built.
-            builder.mWorkSpec = new WorkSpec(builder.mWorkSpec);
-            builder.mWorkSpec.id = builder.mId.toString();
-            PeriodicWorkRequest periodicWorkRequest = (PeriodicWorkRequest) workRequest;
-            WorkManager workManager = WorkManagerImpl.getInstance();
-            // A null instance means WorkManager was never initialized. The exception is thrown
-            // from the posted callback on the main looper.
-            if (workManager == null) {
-              throw new IllegalStateException("WorkManager is not initialized properly.  The most likely cause is that you disabled WorkManagerInitializer in your manifest but forgot to call WorkManager#initialize in your Application#onCreate or a ContentProvider.");
-            }
+            // Every 15 minutes, WorkManager's shortest period.
+            PeriodicWorkRequest periodicWorkRequest =
+                new PeriodicWorkRequest.Builder(PushPullWorker.class, 15, TimeUnit.MINUTES)
+                    .setConstraints(constraints).build();
+            // Throws IllegalStateException (from the posted callback on the main looper) when
+            // WorkManager was never initialized (its initializer provider is in the manifest).
+            WorkManager workManager = WorkManager.getInstance(appContext);
             // KEEP under the unique name "push-pull" leaves an existing schedule untouched, so
             // repeated cold starts do not reset its period.
             workManager.enqueueUniquePeriodicWork("push-pull", ExistingPeriodicWorkPolicy.KEEP,
@@ -138,7 +122,7 @@ public final class PushManager {
           final FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
           // The token arrives asynchronously in onTokenReceived. Failures are not retried here,
           // and the next cold start asks again.
-          instanceId.a(n.a(instanceId.c), "*")
+          instanceId.getInstanceId()
               .addOnCompleteListener(task -> onTokenReceived(task));
         }
       });
@@ -151,7 +135,7 @@ public final class PushManager {
   private void onMainActivityCreate() {
     L.d("KwaiPush", "onMainActivityCreate() called");
 
-    PushTokenBroadcastHelper.sendUploadTokenBroadcast();
+    PushTokenBroadcastHelper.sendUploadTokenBroadcast2();
   }
 
   public Handler mainHandler;
@@ -179,10 +163,10 @@ public final class PushManager {
       return;
     }
 
-    final String firebaseToken = ((InstanceIdResult) task.getResult()).a();
+    final String firebaseToken = ((InstanceIdResult) task.getResult()).getToken();
     L.d("KwaiPush", "onAppColdStarted: token = " + firebaseToken);
     // The token is broadcast tagged with the Firebase channel name.
-    PushTokenBroadcastHelper.sendRegisterTokenBroadcast(PushChannel.FIREBASE.name, firebaseToken);
+    PushTokenBroadcastHelper.sendRegisterTokenBroadcast2(PushChannel.FIREBASE.name, firebaseToken);
   }
 
   /**
@@ -201,7 +185,12 @@ public final class PushManager {
 
     boolean isDebugEnabled();
 
-    p.a_2 getOkHttpBuilder();
+    /** Whether content messages (type 2) are shown before the others; off unless overridden. */
+    default boolean isContentPriorityEnabled() {
+      return false;
+    }
+
+    EventListener.Factory getOkHttpBuilder();
 
     Class<?> getMainActivityClass();
   }

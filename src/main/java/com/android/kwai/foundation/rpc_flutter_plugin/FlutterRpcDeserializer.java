@@ -2,6 +2,8 @@ package com.android.kwai.foundation.rpc_flutter_plugin;
 
 import com.android.kwai.foundation.network.core.deserializers.IDeserializer;
 
+import java.io.IOException;
+
 import okhttp3.MediaType;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -9,7 +11,7 @@ import okhttp3.ResponseBody;
 public class FlutterRpcDeserializer implements IDeserializer<FlutterRpcBean> {
 
     @Override
-    public FlutterRpcBean deserialize(Response response, Class type) {
+    public FlutterRpcBean deserialize(Response response, Class type) throws IOException {
         FlutterRpcBean flutterRpcBean;
         ResponseBody body = response.body();
         int responseCode = response.code();

@@ -64,7 +64,7 @@ public final class FlutterRpcPlugin implements MethodChannel.MethodCallHandler {
             // to its own client.
             KwaiRpcServiceFactory factory = IRpcService.Factory.newFactory(appContext, createClientFactory(connectTimeout, readTimeout, writeTimeout));
             IFlutterRpcService fromService = factory.newRpcService(IFlutterRpcService.class, uri.getScheme() + "://" + uri.getAuthority());
-            if ("application/json".contains(contentType)) {
+            if (contentType != null && contentType.contains("application/json")) {
                 fromService.flutterPostJson(uri.getPath(), param, header, createRpcCallback(result));
             } else {
                 fromService.flutterPostForm(uri.getPath(), param, header, createRpcCallback(result));

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.SystemClock;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Pair;
@@ -51,19 +51,19 @@ public final class PushProcessor {
             L.e("PushProcessor", "tryToShowPushNotification: context is null");
             return;
         }
-        if (!PushManager.Holder.getInstance().config.isPushEnabled()) {
+        if (!PushManager.SingletonHolder.getInstance().config.isPushEnabled()) {
             L.e("PushProcessor", "tryToShowPushNotification: Push is closed!");
             return;
         }
 
         PushMessage pushMessage;
         // 频控
-        if (!PushManager.Holder.getInstance().config.isContentPushEnabled() || !PushFrequencyController.canShowPush(2)) {
-            pushMessage = PushDatabase.getInstance(context).getPushMessageDao().loadNonContentMessage(System.currentTimeMillis());
-        } else if (!PushManager.Holder.getInstance().config.isContentPriorityEnabled()) {
-            pushMessage = PushDatabase.getInstance(context).getPushMessageDao().loadNextMessage(System.currentTimeMillis());
+        if (!PushManager.SingletonHolder.getInstance().config.isDebugEnabled() || !PushFrequencyController.canShowPush(2)) {
+            pushMessage = PushDatabase.getInstance(context).getPushMessageDao().getNextPendingNormalMessage(System.currentTimeMillis());
+        } else if (!PushManager.SingletonHolder.getInstance().config.isContentPriorityEnabled()) {
+            pushMessage = PushDatabase.getInstance(context).getPushMessageDao().getNextPendingMessage(System.currentTimeMillis());
         } else {
-            pushMessage = PushDatabase.getInstance(context).getPushMessageDao().loadContentFirstMessage(System.currentTimeMillis());
+            pushMessage = PushDatabase.getInstance(context).getPushMessageDao().getNextPendingSpecialMessage(System.currentTimeMillis());
         }
 
         // 从数据库加载的消息为空
@@ -107,7 +107,7 @@ public final class PushProcessor {
         Intent targetIntent = createIntentWithPushMessage(pushMessage);
 
         // 创建 通知体
-        Pair<Integer, v.d> notifyPair = createNotifyBuilder(context, pushMessage, targetIntent);
+        Pair<Integer, NotificationCompat.Builder> notifyPair = createNotifyBuilder(context, pushMessage, targetIntent);
 
         // 展示出来
         if (!showNotification(context, pushMessage, notifyPair)) {
@@ -119,7 +119,7 @@ public final class PushProcessor {
 
         // 已展示的标记
         pushMessage.setHasShown(true);
-        PushDatabase.getInstance(context).getPushMessageDao().updateMessage(pushMessage);
+        PushDatabase.getInstance(context).getPushMessageDao().insert(pushMessage);
 
         // 更新展示频率记录
         updateFrequencyRecord(pushMessage.getMessageType());
@@ -132,14 +132,14 @@ public final class PushProcessor {
         if (TextUtils.isEmpty(pushMessage.getUri())) {
             L.e("PushProcessor", "createIntentWithPushMessage: the uri of push message is null!");
         }
-        Intent targetIntent = PushManager.Holder.getInstance().router.getIntent(pushMessage.getUri());
+        Intent targetIntent = PushManager.SingletonHolder.getInstance().router.buildIntent(pushMessage.getUri());
         targetIntent.putExtra("provider", pushMessage.getChannel());
         targetIntent.putExtra("server_key", pushMessage.getServerKey());
         targetIntent.putExtra("message_id", pushMessage.getId());
         return targetIntent;
     }
 
-    private static Pair<Integer, v.d> createNotifyBuilder(Context context, PushMessage pushMessage, Intent targetIntent) {
+    private static Pair<Integer, NotificationCompat.Builder> createNotifyBuilder(Context context, PushMessage pushMessage, Intent targetIntent) {
         L.d("PushProcessor", "createNotifyBuilder() called with: context = [" + context + "], pushMessage = [" + pushMessage + "], intent = [" + targetIntent + "]");
         if (context == null || pushMessage == null) {
             L.e("PushProcessor", "createNotifyBuilder: at less one of prams is null!");
@@ -147,12 +147,12 @@ public final class PushProcessor {
         }
         // 样式 2 为大图通知
         if (pushMessage.getStyle() != 2) {
-            return new DefaultLargeIconDecorator().decorate(context, pushMessage, targetIntent);
+            return new DefaultLargeIconDecorator().createNotification(context, pushMessage, targetIntent);
         }
-        return new RemotePictureDecorator().decorate(context, pushMessage, targetIntent);
+        return new RemotePictureDecorator().createNotification(context, pushMessage, targetIntent);
     }
 
-    private static boolean showNotification(Context context, PushMessage pushMessage, Pair<Integer, v.d> notifyPair) {
+    private static boolean showNotification(Context context, PushMessage pushMessage, Pair<Integer, NotificationCompat.Builder> notifyPair) {
         L.d("PushProcessor", "showNotification() called with: context = [" + context + "], pushMessage = [" + pushMessage + "], notifyPair = [" + notifyPair + "]");
         // A null pair or builder leaves the message unshown and uncounted.
         if (notifyPair == null || notifyPair.second == null) {
@@ -161,7 +161,7 @@ public final class PushProcessor {
         }
 
         // The router derives the notification id from the decorator's integer and the message.
-        int notifyId = PushManager.Holder.getInstance().router.getNotificationId(notifyPair.first, pushMessage);
+        int notifyId = PushManager.SingletonHolder.getInstance().router.resolveNotificationId(notifyPair.first, pushMessage);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null) {
             L.e("PushProcessor", "showNotification: the instance of NotificationManager is null!");
@@ -169,13 +169,13 @@ public final class PushProcessor {
         }
         // The notify call runs later on the main handler. True here means the post was queued, not
         // that notify has run.
-        PushManager.Holder.getInstance().mainHandler.post(() -> postNotification(nm, notifyId, notifyPair));
+        PushManager.SingletonHolder.getInstance().mainHandler.post(() -> postNotification(nm, notifyId, notifyPair));
         L.d("PushProcessor", "processNotification: message has been notified");
         return true;
     }
 
-    private static void postNotification(NotificationManager nm, int notifyId, Pair<Integer, v.d> notifyPair) {
-        nm.notify(notifyId, notifyPair.second.b());
+    private static void postNotification(NotificationManager nm, int notifyId, Pair<Integer, NotificationCompat.Builder> notifyPair) {
+        nm.notify(notifyId, notifyPair.second.build());
     }
 
 
@@ -201,7 +201,7 @@ public final class PushProcessor {
      */
     private static void reportReceivedStatus(Context context, List<PushMessage> pushMessages) {
         L.d("PushProcessor", "statisticReceivedWithStatus() called with: context = [" + context + "], pushMessages = [" + pushMessages + "]");
-        List<String> existMsgIdList = PushDatabase.getInstance(context).getPushMessageDao().getAllMessageIds();
+        List<String> existMsgIdList = PushDatabase.getInstance(context).getPushMessageDao().getAllIds();
         if (existMsgIdList.isEmpty()) {
             for (PushMessage pushMessage : pushMessages) {
                 reportMessageStatus(pushMessage, "wait_show");
@@ -220,7 +220,7 @@ public final class PushProcessor {
 
     private static void reportMessageStatus(PushMessage pushMessage, String pushStatus) {
         L.d("PushProcessor", "statisticMessageReceived() called with: pushMessage = [" + pushMessage + "]");
-        PushStatisticManager.Holder.getInstance().logMessageReceived(pushMessage, pushStatus);
+        PushStatisticManager.InstanceHolder.getInstance().logMessageReceived2(pushMessage, pushStatus);
     }
 
     /**
@@ -236,7 +236,7 @@ public final class PushProcessor {
         }
 
         // While push is off, every message is reported as closed and nothing is stored.
-        if (!PushManager.Holder.getInstance().config.isPushEnabled()) {
+        if (!PushManager.SingletonHolder.getInstance().config.isPushEnabled()) {
             L.d("PushProcessor", "processInternal: Push is closed!");
             for (PushMessage pushMessage : pushMessages) {
                 reportMessageStatus(pushMessage, "closed");
@@ -272,7 +272,7 @@ public final class PushProcessor {
         reportReceivedStatus(context, pushMessages);
         // Below the free-space threshold the batch is reported but not stored.
         if (hasEnoughStorage()) {
-            PushDatabase.getInstance(context).getPushMessageDao().insertMessages(pushMessages);
+            PushDatabase.getInstance(context).getPushMessageDao().insertAll(pushMessages);
         }
     }
 

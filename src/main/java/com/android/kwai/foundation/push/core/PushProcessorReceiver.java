@@ -60,7 +60,7 @@ public final class PushProcessorReceiver extends BroadcastReceiver {
                 }
                 if (pushChannel == null) return;
                 // Uses the manager's app context rather than the receiver's context.
-                PushProcessor.process(PushManager.Holder.getInstance().appContext, messages, pushChannel);
+                PushProcessor.process(PushManager.SingletonHolder.getInstance().appContext, messages, pushChannel);
                 break;
             default:
                 break;
@@ -68,6 +68,6 @@ public final class PushProcessorReceiver extends BroadcastReceiver {
     }
 
     private static void showNextNotification() {
-        PushProcessor.tryToShowPushNotification(PushManager.Holder.getInstance().appContext);
+        PushProcessor.tryToShowPushNotification(PushManager.SingletonHolder.getInstance().appContext);
     }
 }

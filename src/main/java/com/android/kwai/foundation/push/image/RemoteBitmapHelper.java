@@ -7,8 +7,10 @@ import android.text.TextUtils;
 
 import cn.elnenia.android.lib.utils.L;
 
-import com.facebook.imagepipeline.d.b;
-import com.facebook.imagepipeline.f.c;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.kwai.android.foundation.concurrent.ThreadPools;
 import com.kwai.android.image.KwaiImg;
 
@@ -30,16 +32,17 @@ public final class RemoteBitmapHelper {
         Bitmap resultBitmap[] = {null};
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         Uri uri = Uri.parse(iconUriStr);
-        KwaiImg.with(context).fetchImage(uri, null).a(new b() {
+        KwaiImg.with(context).fetchImage(uri, null).subscribe(new BaseBitmapDataSubscriber() {
             @Override
-            public final void a(Bitmap bitmap) {
+            public final void onNewResultImpl(Bitmap bitmap) {
                 L.d("PushRemoteBitmapHelper", "onNewResultImpl() called with: bitmap = [" + bitmap + "]");
-                resultBitmap[0] = bitmap;
+                // Fresco recycles the bitmap once this callback returns, so a copy is kept.
+                resultBitmap[0] = bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 countDownLatch.countDown();
             }
 
             @Override
-            public final void a(com.facebook.datasource.b<com.facebook.common.references.a_2<c>> resultDataSource) {
+            public final void onFailureImpl(DataSource<CloseableReference<CloseableImage>> resultDataSource) {
                 L.d("PushRemoteBitmapHelper", "onFailureImpl() called with: dataSource = [" + resultDataSource + "]");
                 countDownLatch.countDown();
             }

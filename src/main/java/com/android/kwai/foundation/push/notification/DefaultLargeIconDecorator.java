@@ -20,7 +20,7 @@ public final class DefaultLargeIconDecorator extends BaseNotificationBuilder {
     L.d("PushNotification", "decorate() called with: context = [" + context + "], message = ["
         + message + "], builder = [" + builder + "]");
     // The resource is decoded again for each notification. Nothing is cached.
-    builder.mLargeIcon =
-        BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon_large);
+    builder.setLargeIcon(
+        BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon_large));
   }
 }

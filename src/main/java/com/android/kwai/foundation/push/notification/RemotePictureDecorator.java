@@ -28,6 +28,6 @@ public final class RemotePictureDecorator extends BaseNotificationBuilder {
     }
 
     // 同步加载大图标
-    builder.mLargeIcon = RemoteBitmapHelper.loadBitmapSync(context, smallImageUrl);
+    builder.setLargeIcon(RemoteBitmapHelper.loadBitmapSync(context, smallImageUrl));
   }
 }

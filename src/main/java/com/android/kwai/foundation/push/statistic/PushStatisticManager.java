@@ -29,7 +29,7 @@ public final class PushStatisticManager {
 
     public void ensureServiceReady() {
         if (pushService == null) {
-            pushService = PushRpcServiceFactory.createRpcService(((PushManager) null).getConfig().appContext, IPushStatisticService.class);
+            pushService = PushRpcServiceFactory.createRpcService(PushManager.SingletonHolder.getInstance().appContext, IPushStatisticService.class);
         }
     }
 
@@ -47,23 +47,32 @@ public final class PushStatisticManager {
         map.put("server_key", message.getServerKey());
         map.put("process_status", pushStatus);
         map.put("startup_source", "");
-        pushService.receiveEventStatistic(map, new IRpcService.Callback<PushBaseBean>() {
-            @Override
-            public void onSuccess(PushBaseBean result) {
-                L.d("PushStatisticManager", "onSuccess() called with: "
-                        + "var1 = [" + result + "]");
-            }
+        pushService.receiveEventStatistic(map, new StatisticAckCallback(this));
+    }
 
-            @Override
-            public void onFailure(Exception exception, PushBaseBean pushBaseBean) {
-                L.d("PushStatisticManager", "onFailure() called with: "
-                        + "var1 = [" + exception + "]" +
-                        ", pushBaseBean = [" + pushBaseBean + "]");
-            }
+    /** Logs the server's answer to a statistic report (receive here, click in DispatcherActivity). */
+    public static final class StatisticAckCallback implements IRpcService.Callback<PushBaseBean> {
+        private final PushStatisticManager manager;
 
-            @Override
-            public void onComplete(boolean success) {
-            }
-        });
+        public StatisticAckCallback(PushStatisticManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onSuccess(PushBaseBean result) {
+            L.d("PushStatisticManager", "onSuccess() called with: "
+                    + "var1 = [" + result + "]");
+        }
+
+        @Override
+        public void onFailure(Exception exception, PushBaseBean pushBaseBean) {
+            L.d("PushStatisticManager", "onFailure() called with: "
+                    + "var1 = [" + exception + "]" +
+                    ", pushBaseBean = [" + pushBaseBean + "]");
+        }
+
+        @Override
+        public void onComplete(boolean success) {
+        }
     }
 }

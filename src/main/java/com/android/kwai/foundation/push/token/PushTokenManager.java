@@ -57,8 +57,8 @@ public final class PushTokenManager {
             return;
         }
 
-        IPushTokenRegisterService registerService = PushRpcServiceFactory.createRpcService(((PushManager) null)
-                .getConfig().appContext, IPushTokenRegisterService.class);
+        IPushTokenRegisterService registerService = PushRpcServiceFactory.createRpcService(PushManager.SingletonHolder.getInstance()
+                .appContext, IPushTokenRegisterService.class);
         registerService.registerToken(channelName, pushToken, new IRpcService.Callback<PushTokenRegisterBean>() {
 
             @Override
@@ -69,11 +69,11 @@ public final class PushTokenManager {
                         .currentTimeMillis());
 
                 if (result != null) {
-                    prefs.putInt2(channelName + "_PUSH_TOKEN_UPLOAD_INTERVAL_MS", result
+                    prefs.putLong2(channelName + "_PUSH_TOKEN_UPLOAD_INTERVAL_MS", result
                             .getBindInterval());
                 }
                 prefs.putBoolean2(channelName + "_PUSH_TOKEN_HAS_UPLOADED", true);
-                PushRouter router = ((PushManager) null).getConfig().router;
+                PushRouter router = PushManager.SingletonHolder.getInstance().router;
                 String uploadedChannelName = channelName;
                 String uploadedToken = pushToken;
             }
@@ -109,7 +109,10 @@ public final class PushTokenManager {
             String lastChannelName = prefs.getString(channelName + "_PUSH_CHANNEL");
             String lastToken = prefs.getString(channelName + "_PUSH_LAST_TOKEN");
 
-            uploadToken(lastChannelName, lastToken);
+            // Uploads a token not yet uploaded, or again once the server's bind interval has passed.
+            if (!tokenHasUploaded || NowTimestampMillis - lastTokenUploadTimestampMillis >= lastUploadTokenTimestampMillis) {
+                uploadToken(lastChannelName, lastToken);
+            }
         }
     }
 }

@@ -16,18 +16,18 @@ import java.util.ArrayList;
 public class KwaiFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public final void a(String token) {
+    public final void onNewToken(String token) {
         L.d("PushFirebaseServic", "Refreshed token: " + token);
-        PushTokenBroadcastHelper.sendRegisterTokenBroadcast(PushChannel.FIREBASE.name, token);
+        PushTokenBroadcastHelper.sendRegisterTokenBroadcast2(PushChannel.FIREBASE.name, token);
         EventPublish.publish("firebase_messaging_token_update", token);
     }
 
     @Override
-    public final void a(RemoteMessage remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         L.d("PushFirebaseServic", "onMessageReceived() called with: remoteMessage = [" + remoteMessage + "]");
-        // If remoteMessage.a() is null or empty, there is nothing to convert and no broadcast is
+        // If remoteMessage.getData() is null or empty, there is nothing to convert and no broadcast is
         // sent.
-        if (remoteMessage.a() == null || remoteMessage.a().size() <= 0) {
+        if (remoteMessage.getData() == null || remoteMessage.getData().size() <= 0) {
             L.e("PushFirebaseServic", "onMessageReceived: at last one of params is wrong");
             return;
         }
@@ -36,7 +36,7 @@ public class KwaiFirebaseMessagingService extends FirebaseMessagingService {
             Gson gson = new Gson();
             // The value is written to JSON and read back so Gson maps its entries onto PushMessage
             // fields by name. Any error is logged and the message is dropped.
-            String json = gson.toJson(remoteMessage.a());
+            String json = gson.toJson(remoteMessage.getData());
             L.d("PushFirebaseServic", "onMessageReceived " + json);
             PushMessage pushMessage = gson.fromJson(json, PushMessage.class);
             ArrayList<PushMessage> pushMessages = new ArrayList<>();

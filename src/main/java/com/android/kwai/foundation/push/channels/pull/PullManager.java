@@ -20,13 +20,13 @@ public final class PullManager {
      */
     public static void pullMessages() {
         L.d("PushPullManager", "get() called");
-        if (!PushManager.Holder.getInstance().config.isPushEnabled()) {
+        if (!PushManager.SingletonHolder.getInstance().config.isPushEnabled()) {
             L.d("PushPullManager", "get: Push is closed!");
             return;
         }
-        PushManager pushManager = PushManager.Holder.getInstance();
-        IPushMessagePullService pushService = PushRpcServiceFactory.create(pushManager.appContext, IPushMessagePullService.class);
-        pushService.get(pushManager.config.getSys(), pushManager.config.getDeviceId(), new IRpcService.Callback<PushMessageList>() {
+        PushManager pushManager = PushManager.SingletonHolder.getInstance();
+        IPushMessagePullService pushService = PushRpcServiceFactory.createRpcService(pushManager.appContext, IPushMessagePullService.class);
+        pushService.get(pushManager.config.getChannel(), pushManager.config.getAppId(), new IRpcService.Callback<PushMessageList>() {
 
             @Override
             public final void onSuccess(PushMessageList messageList) {

@@ -28,9 +28,9 @@ public final class PushBroadcastHelper {
 		
 		// Without setPackage the broadcast is implicit, and a receiver in any app that matches the
 		// action could get it.
-		intent.setPackage(PushManager.getInstance().appContext.getPackageName());
+		intent.setPackage(PushManager.SingletonHolder.getInstance().appContext.getPackageName());
 		
-        PushManager.getInstance().appContext.sendBroadcast(intent);
+        PushManager.SingletonHolder.getInstance().appContext.sendBroadcast(intent);
     }
 
     /**
@@ -47,11 +47,11 @@ public final class PushBroadcastHelper {
 
         Intent intent = new Intent("kwai.intent.action.PROCESS_PUSH");
 		
-		intent.setPackage(PushManager.getInstance().appContext.getPackageName());
+		intent.setPackage(PushManager.SingletonHolder.getInstance().appContext.getPackageName());
         // The receiver must read the extras with these same keys. The list goes through the
         // Parcelable code in PushMessage.
         intent.putParcelableArrayListExtra("kwai.intent.extra.PUSH_MESSAGE", pushMessage);
         intent.putExtra("kwai.intent.extra.PUSH_PROVIDE", provider);
-        PushManager.getInstance().appContext.sendBroadcast(intent);
+        PushManager.SingletonHolder.getInstance().appContext.sendBroadcast(intent);
     }
 }

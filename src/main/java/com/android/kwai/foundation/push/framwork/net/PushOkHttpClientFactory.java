@@ -13,11 +13,11 @@ public final class PushOkHttpClientFactory extends KwaiOkHttpClientFactoryImpl{
     }
 
     /**
-     * If the config has a URL builder, it becomes the OkHttp event listener factory. If it is
+     * If the config has an OkHttp builder, it becomes the OkHttp event listener factory. If it is
      * null, this falls back to the parent's default.
      */
     @Override public final EventListener.Factory createEventListenerFactory() {
-        EventListener.Factory factory = PushManager.getInstance().config.getUrlBuilder();
+        EventListener.Factory factory = PushManager.SingletonHolder.getInstance().config.getOkHttpBuilder();
         if(factory == null) {
             return super.createEventListenerFactory();
         } else {

@@ -12,6 +12,6 @@ public final class PushRpcServiceFactory {
         // current PushManager config.
         return  IRpcService.Factory
             .newFactory(context, new PushOkHttpClientFactory(context))
-            .newRpcService(rpcServiceCls, PushManager.getInstance().config.getAppKey());
+            .newRpcService(rpcServiceCls, PushManager.SingletonHolder.getInstance().config.getAppKey());
     }
 }

@@ -30,10 +30,11 @@ public class PushDatabase_Impl extends PushDatabase {
       }
 
       @Override
-      public final void a() {
+      public final void onCreate(SupportSQLiteDatabase _db) {
         if (PushDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = PushDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             RoomDatabase.Callback _item = PushDatabase_Impl.this.mCallbacks.get(_i);
+            _item.onCreate(_db);
           }
         }
       }
@@ -82,9 +83,22 @@ public class PushDatabase_Impl extends PushDatabase {
       }
     }, "304b39ba177b59163e9d2050b0b10688", "dc9339e12b46478677b50e54f74d39c8");
     final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
-    _sqliteConfig.b = configuration.name;
-    _sqliteConfig.c = _openCallback;
+    _sqliteConfig.name(configuration.name);
+    _sqliteConfig.callback(_openCallback);
     return configuration.sqliteOpenHelperFactory.create(_sqliteConfig.build());
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `push_message`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override

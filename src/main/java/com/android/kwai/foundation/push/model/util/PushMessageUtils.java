@@ -54,13 +54,13 @@ public final class PushMessageUtils {
         if (pushMessage == null || pushMessage.getMessageType() == null) {
             L.e(TAG, "isMessageDisabled: pushMessage or ite messageType is null!");
             if (pushMessage != null) {
-                PushStatisticManager.getInstance().logMessageReceived(pushMessage, "sneaked");
+                PushStatisticManager.InstanceHolder.getInstance().logMessageReceived2(pushMessage, "sneaked");
             }
             return true;
         }
 
-        boolean isMessagePushEnabled = PushManager.getInstance().config.isPullEnabled();
-        boolean isContentPushEnabled = PushManager.getInstance().config.isDebugEnabled();
+        boolean isMessagePushEnabled = PushManager.SingletonHolder.getInstance().config.isPullEnabled();
+        boolean isContentPushEnabled = PushManager.SingletonHolder.getInstance().config.isDebugEnabled();
 
         // Types 0 and 1 share one flag and type 2 has its own. Every other type, including the
         // fallback 4, is disabled.
@@ -70,7 +70,7 @@ public final class PushMessageUtils {
             case 1:
                 if (!isMessagePushEnabled) {
                     L.d(TAG, "isMessageDisabled: messageType = " + pushMessage.getMessageType() + ", and isMessagePushEnable = false");
-                    PushStatisticManager.getInstance().logMessageReceived(pushMessage, "closed");
+                    PushStatisticManager.InstanceHolder.getInstance().logMessageReceived2(pushMessage, "closed");
                     return true;
                 }
                 return false;
@@ -78,14 +78,14 @@ public final class PushMessageUtils {
             case 2:
                 if (!isContentPushEnabled) {
                     L.d(TAG, "isMessageDisabled: messageType = " + pushMessage.getMessageType() + ", and isContentPushEnable = false");
-                    PushStatisticManager.getInstance().logMessageReceived(pushMessage, "closed");
+                    PushStatisticManager.InstanceHolder.getInstance().logMessageReceived2(pushMessage, "closed");
                     return true;
                 }
                 return false;
 
             default:
                 L.e(TAG, "isMessageDisabled: messageType is 'OTHER' or 'UNKNOW'");
-                PushStatisticManager.getInstance().logMessageReceived(pushMessage, "sneaked");
+                PushStatisticManager.InstanceHolder.getInstance().logMessageReceived2(pushMessage, "sneaked");
                 return true;
         }
     }
@@ -108,15 +108,15 @@ public final class PushMessageUtils {
             if (expiredMessage.getHasShown()) {
                 continue;
             }
-            PushStatisticManager.getInstance().logMessageReceived(expiredMessage, "expired");
+            PushStatisticManager.InstanceHolder.getInstance().logMessageReceived2(expiredMessage, "expired");
         }
-        int countExpired = pushMessageDao.deleteExpiredMessages(nowMillis);
+        int countExpired = pushMessageDao.deleteExpired(nowMillis);
         L.d(TAG, "clearInvalidPushMessages: deleted " + countExpired + " expired messages");
 
-        for (PushMessage overflowMessage : pushMessageDao.getOverflowMessages()) {
-            PushStatisticManager.getInstance().logMessageReceived(overflowMessage, "overflow");
+        for (PushMessage overflowMessage : pushMessageDao.getUnshownMessagesBeyondLimit()) {
+            PushStatisticManager.InstanceHolder.getInstance().logMessageReceived2(overflowMessage, "overflow");
         }
-        int countOverflow = pushMessageDao.deleteOverflowMessages();
+        int countOverflow = pushMessageDao.trimShownMessages();
         L.d(TAG, "clearInvalidPushMessages: deleted " + countOverflow + " overflow messages");
     }
 }

@@ -41,7 +41,7 @@ public abstract class BaseNotificationBuilder {
     // and FLAG_UPDATE_CURRENT overwrites the earlier intent's extras.
     final int notifyId = (int) message.getId().hashCode();
     final PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, notifyIntent,
-        PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     // This fallback id is used below Android 8, or when NotificationManager is unavailable.
     String channelId = "default_push_sdk_notify_channel";
     int messageType = message.getMessageType();
@@ -91,14 +91,14 @@ public abstract class BaseNotificationBuilder {
 
     // 指定通知栏的PendingIntent和SmallIcon
     final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-    builder.e = contentIntent;
+    builder.setContentIntent(contentIntent);
     NotificationCompat.Builder notifyBuilder =
-        builder.a().a(R.drawable.notification_icon_small).c(message.getTitle());
+        builder.setAutoCancel(true).setSmallIcon(R.drawable.notification_icon_small).setTicker(message.getTitle());
     // 设置通知栏显示的优先级、分类、标题和内容
-    notifyBuilder.k = 2;
-    notifyBuilder.z = "msg";
-    notifyBuilder = notifyBuilder.a(message.getTitle()).b(message.getBody());
-    notifyBuilder.M.vibrate = new long[] {};
+    notifyBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+    notifyBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
+    notifyBuilder = notifyBuilder.setContentTitle(message.getTitle()).setContentText(message.getBody());
+    notifyBuilder.setVibrate(new long[] {});
 
     // 交给子类进行装饰
     decorate(context, message, notifyBuilder);

@@ -21,8 +21,8 @@ public final class PushTokenBroadcastHelper {
         Intent intent = new Intent("kwai.intent.action.UPLOAD_TOKEN");
         // setPackage confines delivery to receivers inside this app's own package, so other apps
         // never see the upload request.
-        intent.setPackage(PushManager.getInstance().appContext.getPackageName());
-        PushManager.getInstance().appContext.sendBroadcast(intent);
+        intent.setPackage(PushManager.SingletonHolder.getInstance().appContext.getPackageName());
+        PushManager.SingletonHolder.getInstance().appContext.sendBroadcast(intent);
     }
 
     /**
@@ -37,10 +37,10 @@ public final class PushTokenBroadcastHelper {
         } else {
             Intent intent = new Intent("kwai.intent.action.REGISTER_TOKEN");
             // Also kept to this package, because the extras carry the push token.
-            intent.setPackage(PushManager.getInstance().appContext.getPackageName());
+            intent.setPackage(PushManager.SingletonHolder.getInstance().appContext.getPackageName());
             intent.putExtra("kwai.intent.extra.PUSH_PROVIDE", provider);
             intent.putExtra("kwai.intent.extra.PUSH_TOKEN", pushToken);
-            PushManager.getInstance().appContext.sendBroadcast(intent);
+            PushManager.SingletonHolder.getInstance().appContext.sendBroadcast(intent);
         }
     }
 }

@@ -16,9 +16,9 @@ public class PushPullWorker extends Worker {
     }
 
     @Override
-    public final ListenableWorker.a_2 d() {
+    public final ListenableWorker.Result doWork() {
         L.d("PushPullWorker", "doWork() called");
         PullManager.pullMessages();
-        return new ListenableWorker.a_2.c();
+        return ListenableWorker.Result.success();
     }
 }
