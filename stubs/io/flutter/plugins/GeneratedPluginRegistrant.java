@@ -3,6 +3,7 @@
 package io.flutter.plugins;
 
 import com.android.kwai.foundation.flutter_crash_plugin.CrashMethodHandler;
+import com.android.kwai.foundation.rpc_flutter_plugin.FlutterRpcPlugin;
 import io.flutter.plugin.common.PluginRegistry;
 import xyz.fenverio.flutter.debug.DebugMethodHandler;
 
@@ -16,6 +17,8 @@ public final class GeneratedPluginRegistrant {
     }
     CrashMethodHandler.registerWith(registry.registrarFor(
         "com.android.kwai.foundation.flutter_crash_plugin.CrashMethodHandler"));
+    FlutterRpcPlugin.registerWith(registry.registrarFor(
+        "com.android.kwai.foundation.rpc_flutter_plugin.FlutterRpcPlugin"));
     DebugMethodHandler.registerWith(registry.registrarFor(
         "xyz.fenverio.flutter.debug.DebugMethodHandler"));
   }
