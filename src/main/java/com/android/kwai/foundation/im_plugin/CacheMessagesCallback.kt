@@ -1,16 +1,16 @@
 package com.android.kwai.foundation.im_plugin
 
-import com.kwai.imsdk.n
+import com.kwai.imsdk.MessageCallback
 import com.kwai.imsdk.msg.KwaiMsg
 import io.flutter.plugin.common.MethodChannel
 
-class CacheMessagesCallback(private val result: MethodChannel.Result) : n {
-    override fun a(code: Int, message: String?) {
+class CacheMessagesCallback(private val result: MethodChannel.Result) : MessageCallback {
+    override fun onError(code: Int, message: String?) {
         // The SDK code goes into the error code, e.g. "callback error:500".
         result.error("callback error:$code", message, null)
     }
 
-    override fun a(msgList: MutableList<KwaiMsg>?) {
+    override fun onSuccess(msgList: MutableList<KwaiMsg>?) {
         // A null list is answered as an empty list.
         result.success(msgList?.map { MessageCodec.kwaiMsgToMap(it) } ?: emptyList())
     }

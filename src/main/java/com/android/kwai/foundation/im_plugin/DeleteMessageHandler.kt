@@ -6,7 +6,7 @@ import io.flutter.plugin.common.MethodChannel
 
 class DeleteMessageHandler : AbstractChainHandler() {
 
-    private val imManager = KwaiIMManager.getInstance();
+    private val imManager = KwaiIMManager.getDefault();
 
     override fun handle(methodCall: MethodCall, result: MethodChannel.Result) {
         // Only deleteMessage is handled here, and every other method is forwarded.
@@ -15,12 +15,12 @@ class DeleteMessageHandler : AbstractChainHandler() {
                 val kwaiMsg = MessageCodec.parseKwaiMsg(methodCall)
                 // The result is answered once from the SDK callback, with either an error code or
                 // success.
-                imManager.a(kwaiMsg, object : com.kwai.imsdk.f {
-                    override fun a(errorCode: Int, errorMessage: String) {
+                imManager.deleteMessage(kwaiMsg, object : com.kwai.imsdk.RetryListener {
+                    override fun onError(errorCode: Int, errorMessage: String) {
                         result.error("deleteMessage error:$errorCode", errorMessage, null)
                     }
 
-                    override fun a() {
+                    override fun onRetry() {
                         result.success(null)
                     }
                 })

@@ -1,9 +1,10 @@
 package com.android.kwai.foundation.im_plugin
 
-import com.kwai.imsdk.h
-import com.kwai.imsdk.m
-import com.kwai.imsdk.q
-import com.kwai.imsdk.w
+import com.kwai.imsdk.ConversationListener
+import com.kwai.imsdk.KwaiIMManager
+import com.kwai.imsdk.MessageInfo
+import com.kwai.imsdk.RetryListener
+import com.kwai.imsdk.ValueCallback
 import com.kwai.imsdk.msg.KwaiMsg
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -29,8 +30,8 @@ class ImMethodHandler(private val plugin: ImPlugin) : AbstractChainHandler() {
                 }
                 // Every registration, including a repeated one, passes the listener to b and then
                 // to a. b is the same call that unregistering uses.
-                m.a().b(listener)
-                m.a().a(listener)
+                KwaiIMManager.getDefault().removeConversationListener(listener)
+                KwaiIMManager.getDefault().addConversationListener(listener)
                 result.success(null)
             }
             "unregisterMessageChangeListener" -> {
@@ -38,17 +39,17 @@ class ImMethodHandler(private val plugin: ImPlugin) : AbstractChainHandler() {
                 val listenerToUnregister: MessageChangeListener? =
                     messageChangeListenerMap.remove(uniqueKeyToUnregister)
                 // An unknown key removes nothing, and null is still passed to b.
-                m.a().b(listenerToUnregister)
+                KwaiIMManager.getDefault().removeConversationListener(listenerToUnregister)
                 result.success(null)
             }
             "createConversation" -> {
-                m.a().a(
+                KwaiIMManager.getDefault().createConversationAsync(
                     MessageCodec.parseTarget(methodCall),
                     CreateConversationCallback(result)
                 )
             }
             "getDownloadHeader" -> {
-                result.success(com.kwai.imsdk.internal.util.a_2.a())
+                result.success(com.kwai.imsdk.internal.util.RequestHeaders.buildHeaders())
             }
             "getMessageState" -> {
                 // When no message can be rebuilt, the state defaults to 2. The SDK value is mapped
@@ -71,7 +72,7 @@ class ImMethodHandler(private val plugin: ImPlugin) : AbstractChainHandler() {
                 }
             }
             "setMessageRead" -> {
-                m.a().a(
+                KwaiIMManager.getDefault().clearConversationAsync(
                     MessageCodec.parseTarget(methodCall),
                     SetReadCallback(result)
                 )
@@ -82,15 +83,15 @@ class ImMethodHandler(private val plugin: ImPlugin) : AbstractChainHandler() {
 
 
     internal class CreateConversationCallback(private val result: MethodChannel.Result) :
-        q<h?>() {
+        ValueCallback<MessageInfo?>() {
         /**
          * Only completion is reported; the conversation itself is not sent back.
          */
-        override fun a(conversation: h?) {
+        override fun onResult(conversation: MessageInfo?) {
             result.success(null)
         }
 
-        override fun a(errorCode: Int, errorMessage: String?) {
+        override fun onError(errorCode: Int, errorMessage: String?) {
             // The numeric code is embedded in the error code string, so code 5 arrives as
             // "callback error:5".
             result.error("callback error:$errorCode", errorMessage, null)
@@ -102,20 +103,20 @@ class ImMethodHandler(private val plugin: ImPlugin) : AbstractChainHandler() {
      * Every cached listener is passed to b and the map is cleared, so a later registration creates
      * fresh listeners.
      */
-    override fun onViewDestroy(view: FlutterNativeView): Boolean {
+    override fun onViewDestroy(view: FlutterNativeView?): Boolean {
         for ((key, value) in messageChangeListenerMap) {
-            m.a().b(value)
+            KwaiIMManager.getDefault().removeConversationListener(value)
         }
         messageChangeListenerMap.clear()
         return super.onViewDestroy(view)
     }
 
-    inner class MessageChangeListener(private val uniqueKey: String) : w() {
+    inner class MessageChangeListener(private val uniqueKey: String) : ConversationListener() {
         /**
          * Each change becomes one event holding the key, the change type and the messages as maps.
          * Nothing is sent while eventSink is null.
          */
-        override fun a(changeType: Int, msgList: List<KwaiMsg>) {
+        override fun onMessages(changeType: Int, msgList: List<KwaiMsg>) {
             val args: MutableMap<String, Any?> = HashMap()
             args["uniqueKey"] = uniqueKey
             args["changeType"] = changeType
@@ -128,12 +129,12 @@ class ImMethodHandler(private val plugin: ImPlugin) : AbstractChainHandler() {
         }
     }
 
-    internal class SetReadCallback(private val result: MethodChannel.Result) : com.kwai.imsdk.f {
-        override fun a() {
+    internal class SetReadCallback(private val result: MethodChannel.Result) : RetryListener {
+        override fun onRetry() {
             result.success(null)
         }
 
-        override fun a(errorCode: Int, errorMessage: String?) {
+        override fun onError(errorCode: Int, errorMessage: String?) {
             result.error("callback error:$errorCode", errorMessage, null)
         }
 

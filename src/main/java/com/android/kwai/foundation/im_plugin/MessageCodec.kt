@@ -7,7 +7,7 @@ import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
-import com.kwai.imsdk.h
+import com.kwai.imsdk.MessageInfo
 import com.kwai.imsdk.msg.AudioMsg
 import com.kwai.imsdk.msg.EmotionMsg
 import com.kwai.imsdk.msg.FileMsg
@@ -29,11 +29,11 @@ internal object MessageCodec {
      * A missing "target" becomes an empty string and a missing "category" becomes 0 before h is
      * built.
      */
-    fun parseTarget(methodCall: MethodCall): h {
+    fun parseTarget(methodCall: MethodCall): MessageInfo {
         val target: String = methodCall.argument<String>("target") ?: ""
         val targetType = TargetType.parseTargetType(methodCall)
         val clientSeq = methodCall.argument<Int>("category") ?: 0
-        return h(target, targetType, clientSeq)
+        return MessageInfo(target, targetType, clientSeq)
     }
 
     /**
@@ -84,9 +84,8 @@ internal object MessageCodec {
         msg.sender = call.argument<String>("sender")
         msg.target = call.argument<String>("target")
         // targetType is required: if it is absent, this throws NullPointerException after the
-        // message is already built. Reading it as Number accepts both Int and Long from the
-        // channel.
-        msg.targetType = call.argument<Number>("targetType")!!.toInt()
+        // message is already built. It is mapped from Dart's ordinal as the constructor did.
+        msg.targetType = TargetType.parseTargetType(call)
         // clientSeq, seq and sentTime share the same fallback constant when their key is absent.
         msg.clientSeq = call.argument<Number>("clientSeq")?.toLong() ?: -2147389650
         // The argument key is spelled "unknowTips", so callers must send that exact spelling.

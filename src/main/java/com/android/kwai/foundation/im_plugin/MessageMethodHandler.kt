@@ -6,7 +6,7 @@ import io.flutter.plugin.common.MethodChannel
 
 class MessageMethodHandler: AbstractChainHandler() {
 
-    private val imManager = KwaiIMManager.getInstance()
+    private val imManager = KwaiIMManager.getDefault()
 
     /**
      * Only these three methods are handled here; every other method is passed to the next handler
@@ -23,7 +23,7 @@ class MessageMethodHandler: AbstractChainHandler() {
                     result.error("getMessages error", e.message, null)
                 }
             }
-            in "loadCacheMessages" -> {
+            "loadCacheMessages" -> {
                 try {
                     val target = MessageCodec.parseTarget(methodCall)
                     // Dart integers may arrive as Int or Long depending on size, so seq is widened
@@ -34,18 +34,18 @@ class MessageMethodHandler: AbstractChainHandler() {
                     // A missing msgType selects the first enum entry; an out-of-range index throws
                     // and is reported by the catch.
                     val msgType = methodCall.argument<Int>("msgType").let { MstType.values()[it ?: 0] }
-                    imManager.a(target, seq, count, pull, msgType.value, CacheMessagesCallback(result))
+                    imManager.loadMessagesWithLimit(target, seq, count, pull, msgType.value, CacheMessagesCallback(result))
                 } catch (e: Exception) {
                     result.error("loadCacheMessages error", e.message, null)
                 }
             }
-            in "loadMessages" -> {
+            "loadMessages" -> {
                 try {
                     val target = MessageCodec.parseTarget(methodCall)
                     val seq = (methodCall.argument<Any>("seq") as Number).toLong()
                     val count = methodCall.argument<Any>("count") as Int
                     val pull = methodCall.argument<Any>("earlier") as Boolean
-                    imManager.a(target, seq, count, pull,MessagesCallback(result))
+                    imManager.loadMessages(target, seq, count, pull,MessagesCallback(result))
                 } catch (e: Exception) {
                     result.error("loadMessages error", e.message, null)
                 }

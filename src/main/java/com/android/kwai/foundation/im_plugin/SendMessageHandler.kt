@@ -7,7 +7,7 @@ import io.flutter.plugin.common.MethodChannel
 
 class SendMessageHandler: AbstractChainHandler() {
 
-    private val imManager = KwaiIMManager.getInstance()
+    private val imManager = KwaiIMManager.getDefault()
 
     override fun handle(methodCall: MethodCall, result: MethodChannel.Result) {
         when (methodCall.method) {
@@ -16,7 +16,7 @@ class SendMessageHandler: AbstractChainHandler() {
                 Log.i("implugin","msg send:${msg?.msgType}")
                 // The reply is left to SendMessageCallback, which completes the result when the
                 // SDK reports success or failure.
-                msg?.let { imManager.a(it, SendMessageCallback(result)) }
+                msg?.let { imManager.sendMessage(it, SendMessageCallback(result)) }
             }
             else -> passToNext(methodCall, result)
         }
