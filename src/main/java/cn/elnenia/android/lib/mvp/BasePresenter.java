@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import cn.elnenia.android.lib.activity.BaseActivity;
 import cn.elnenia.android.lib.observer.action.IActionObservable;
 import cn.elnenia.android.lib.observer.action.IActionObserver;
 import cn.elnenia.android.lib.observer.lifecycle.IComponentLifecycleObserver;
@@ -34,6 +35,24 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
         }
     }
 
+    /**
+     * A presenter working for another one: it shares that presenter's view, which stays attached
+     * to the other, and follows the same lifecycle.
+     */
+    public BasePresenter(BasePresenter<V> parent) {
+        mView = parent.mView;
+        if (mView instanceof ViewProxy) {
+            ((ViewProxy) mView).post(new Runnable() {
+                @Override
+                public void run() {
+                    register();
+                }
+            });
+        } else if (mView != null) {
+            register();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void register() {
         mView.addLifecycleObserver(this);
@@ -44,6 +63,12 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
 
     public Context getContext() {
         return mView.getContext();
+    }
+
+    /** The activity the view lives in; null when its context is no BaseActivity. */
+    public BaseActivity getAttachActivity() {
+        Context context = getContext();
+        return context instanceof BaseActivity ? (BaseActivity) context : null;
     }
 
     public Resources getResources() {

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.business.detail.apis.ICommentService;
 import xyz.fenverio.lolita.business.detail.apis.bean.AddResponseBean;
 import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
@@ -252,7 +253,7 @@ public final class CommentInputDialog
     public void onResume() {
         super.onResume();
         setDialogBgColor(android.R.color.transparent);
-        setDialogSizeExactly(getScreenWidth(), getScreenHeight());
+        setDialogSizeExactly(ScreenSize.getScreenSize()[0], ScreenSize.getScreenSize()[1]);
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams attr = window.getAttributes();
         // The dialog covers the whole screen with no dimming. The outside view fills the area

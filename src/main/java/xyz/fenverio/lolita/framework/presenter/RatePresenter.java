@@ -15,7 +15,7 @@ import com.android.kwai.event.KwaiEvent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.JsonObject;
-import com.kuaishou.client.log.event.proto.LogPackages;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.about.RateDialog;
@@ -53,8 +53,8 @@ public class RatePresenter extends BasePresenter<IBaseView> {
     rateDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "rate_dialog");
 
     String prePage = getPrePage();
-    LogPackages.UrlPackage urlPackage = new LogPackages.UrlPackage();
-    urlPackage.page = "RATING_ELICITING";
+    EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
+    urlPackage.page2 = "RATING_ELICITING";
     JsonObject params = new JsonObject();
     params.addProperty("pre-page", prePage);
     urlPackage.params = params.toString();
@@ -77,8 +77,8 @@ public class RatePresenter extends BasePresenter<IBaseView> {
    */
   protected void reportExit() {
     String prePage = getPrePage();
-    LogPackages.UrlPackage urlPackage = new LogPackages.UrlPackage();
-    urlPackage.page = "RATING_ELICITING";
+    EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
+    urlPackage.page2 = "RATING_ELICITING";
     JsonObject params = new JsonObject();
     params.addProperty("pre-page", prePage);
     urlPackage.params = params.toString();
@@ -167,9 +167,9 @@ public class RatePresenter extends BasePresenter<IBaseView> {
     mScoreService.record(score);
 
     String prePage = getPrePage();
-    LogPackages.UrlPackage urlPackage = new LogPackages.UrlPackage();
-    urlPackage.page = "RATING_ELICITING";
-    LogPackages.ElementPackage elementPackage = new LogPackages.ElementPackage();
+    EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
+    urlPackage.page2 = "RATING_ELICITING";
+    EventProto.ElementPackage elementPackage = new EventProto.ElementPackage();
     elementPackage.action2 = "CLICK_SUBMIT";
     JsonObject params = new JsonObject();
     params.addProperty("score", score);

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.android.kwai.foundation.network.core.deserializers.BeanDeserializer;
 import com.android.kwai.foundation.network.core.intercaptors.KwaiGzipInterceptor;
 import com.google.protobuf.nano.MessageNano;
-import com.kuaishou.client.log.proto.nano.LogProto;
+import com.kuaishou.protobuf.log.common.nano.LogProto;
 import com.velbeno.gifshow.log.LogFilter;
 
 import java.io.IOException;
@@ -55,7 +55,7 @@ public final class CollectLogSender implements LogFilter {
     public final boolean accept(LogProto.LogBatch logBatch) {
         boolean result = false;
         // A null batch, a null log array or an empty log array reports success without a request.
-        if (logBatch == null || logBatch.logs == null || logBatch.logs.length == 0) {
+        if (logBatch == null || logBatch.events == null || logBatch.events.length == 0) {
             return true;
         }
 

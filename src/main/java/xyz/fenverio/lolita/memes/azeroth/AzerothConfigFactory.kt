@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.memes.azeroth
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
-import com.android.kwai.foundation.lib_storage.b.d as SpManager
+import com.android.kwai.foundation.lib_storage.prefs.SharedStorage
 import com.google.gson.Gson
 import com.kwai.middleware.azeroth.b.b as ArrayUtils
 import com.kwai.video.clipkit.b.f as HardwareUtils
@@ -120,8 +120,8 @@ class AzerothConfigFactory constructor(private val applicationContext: Context) 
      * printed and not rethrown.
      */
     fun loadLoginBean(): LoginBean? {
-      val storage = SpManager.b()
-      val s = storage.b("LOGIN_INFO_CACHE_KEY", "")
+      val storage = SharedStorage.getInstance()
+      val s = storage.getStringOrDefault("LOGIN_INFO_CACHE_KEY", "")
       if (!TextUtils.isEmpty(s)) {
         try {
           val gson = Gson()

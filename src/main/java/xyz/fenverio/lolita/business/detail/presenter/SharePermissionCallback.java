@@ -96,9 +96,9 @@ public class SharePermissionCallback extends SimplePermissionCallback {
                                         // of presenter.mFeed. For example, 7 becomes 8. The clone
                                         // is then cached and the header redrawn.
                                         FeedEventLogger.logShare(presenter.mTabId, feed);
-                                        int shareCount = presenter.mFeed.getCount().shareCount;
+                                        int shareCount = presenter.mFeed.getCount().forwardCount;
                                         presenter.mFeed = presenter.mFeed.clone();
-                                        presenter.mFeed.getCount().shareCount = shareCount + 1;
+                                        presenter.mFeed.getCount().forwardCount = shareCount + 1;
                                         presenter.saveFeedToCache(presenter.mFeed);
                                         presenter.refreshHeader();
                                     }
@@ -119,9 +119,9 @@ public class SharePermissionCallback extends SimplePermissionCallback {
                                 @Override
                                 public final void onSuccess() {
                                     FeedEventLogger.logShare(presenter.mTabId, feed);
-                                    int shareCount = presenter.mFeed.getCount().shareCount;
+                                    int shareCount = presenter.mFeed.getCount().forwardCount;
                                     presenter.mFeed = presenter.mFeed.clone();
-                                    presenter.mFeed.getCount().shareCount = shareCount + 1;
+                                    presenter.mFeed.getCount().forwardCount = shareCount + 1;
                                     presenter.saveFeedToCache(presenter.mFeed);
                                     presenter.refreshHeader();
                                 }
@@ -139,9 +139,9 @@ public class SharePermissionCallback extends SimplePermissionCallback {
                                 @Override
                                 public final void onSuccess() {
                                     FeedEventLogger.logShare(presenter.mTabId, feed);
-                                    int shareCount = presenter.mFeed.getCount().shareCount;
+                                    int shareCount = presenter.mFeed.getCount().forwardCount;
                                     presenter.mFeed = presenter.mFeed.clone();
-                                    presenter.mFeed.getCount().shareCount = shareCount + 1;
+                                    presenter.mFeed.getCount().forwardCount = shareCount + 1;
                                     presenter.saveFeedToCache(presenter.mFeed);
                                     presenter.refreshHeader();
                                 }
@@ -162,6 +162,6 @@ public class SharePermissionCallback extends SimplePermissionCallback {
                 progressDialog.dismissAllowingStateLoss();
             }
         };
-        ImageDownloader.download2(ImageUrls.getDownloadUrl(feed), downloadCallback);
+        ImageDownloader.download2(ImageUrls.getUri(feed), downloadCallback);
     }
 }
