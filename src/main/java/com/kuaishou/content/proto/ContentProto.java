@@ -2,10 +2,11 @@ package com.kuaishou.content.proto;
 
 import com.google.protobuf.nano.CodedInputByteBufferNano;
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.google.protobuf.nano.WireFormatNano;
-import com.kuaishou.proto.common.model.Metadata;
-import com.kuaishou.proto.common.model.Timestamp;
+import com.kuaishou.im.proto.message.Metadata;
+import com.kuaishou.im.proto.message.Timestamp;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -34,11 +35,11 @@ public interface ContentProto {
                 throws IOException {
             Timestamp timestamp = this.header;
             if (timestamp != null) {
-                output.a(1, timestamp);
+                output.writeMessage(1, timestamp);
             }
             Metadata metadata = this.body;
             if (metadata != null) {
-                output.a(2, metadata);
+                output.writeMessage(2, metadata);
             }
             super.writeTo(output);
         }
@@ -48,16 +49,16 @@ public interface ContentProto {
             int cachedSize = super.computeSerializedSize();
             Timestamp timestamp = this.header;
             if (timestamp != null) {
-                cachedSize += CodedOutputByteBufferNano.b(1, timestamp);
+                cachedSize += CodedOutputByteBufferNano.computeMessageSize(1, timestamp);
             }
             Metadata metadata = this.body;
-            return metadata != null ? cachedSize + CodedOutputByteBufferNano.b(2, metadata) : cachedSize;
+            return metadata != null ? cachedSize + CodedOutputByteBufferNano.computeMessageSize(2, metadata) : cachedSize;
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 } else if (tag == 10) {
@@ -72,7 +73,7 @@ public interface ContentProto {
                         this.body = new Metadata();
                     }
                     input.readMessage(this.body);
-                } else if (!WireFormatNano.a(input, tag)) {
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
@@ -103,11 +104,11 @@ public interface ContentProto {
             // A timestamp of 0 is not written, so a decoded 0 and a missing timestamp look the
             // same.
             if (j != 0) {
-                output.b(2, j);
+                output.writeInt64(2, j);
             }
             int i = this.kind;
             if (i != 0) {
-                output.a(3, i);
+                output.writeInt32(3, i);
             }
             super.writeTo(output);
         }
@@ -120,32 +121,32 @@ public interface ContentProto {
             }
             long j = this.timestamp;
             if (j != 0) {
-                cachedSize += CodedOutputByteBufferNano.d(2, j);
+                cachedSize += CodedOutputByteBufferNano.computeInt64Size(2, j);
             }
             int i = this.kind;
-            return i != 0 ? cachedSize + CodedOutputByteBufferNano.f(3, i) : cachedSize;
+            return i != 0 ? cachedSize + CodedOutputByteBufferNano.computeInt32Size(3, i) : cachedSize;
         }
 
         /**
          * Parses into a new Record, so no state from another instance carries over. Fields missing
          * from data keep their defaults.
          */
-        public static Record parseFrom(byte[] data) {
+        public static Record parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
             return MessageNano.mergeFrom(new Record(), data);
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag != 0) {
                     if (tag == 10) {
-                        this.name = input.g();
+                        this.name = input.readString();
                     } else if (tag == 16) {
-                        this.timestamp = input.l();
+                        this.timestamp = input.readInt64();
                     } else if (tag == 24) {
                         // Tag 24 is field 3 as a varint.
-                        int value = input.k();
+                        int value = input.readInt32();
                         // Values outside the known set are skipped.
                         if (value == 0 || value == 2 || value == 3 || value == 4 || value == 5 || value == 6) {
                             // 1 is not in the accepted set. A rejected value leaves kind unchanged
@@ -153,7 +154,7 @@ public interface ContentProto {
                             // never sends it back.
                             this.kind = value;
                         }
-                    } else if (!WireFormatNano.a(input, tag)) {
+                    } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                         return this;
                     }
                 } else {
@@ -190,14 +191,14 @@ public interface ContentProto {
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 } else if (tag == 10) {
-                    this.value = input.g();
-                } else if (!WireFormatNano.a(input, tag)) {
+                    this.value = input.readString();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
@@ -232,14 +233,14 @@ public interface ContentProto {
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 } else if (tag == 10) {
-                    this.heading = input.g();
-                } else if (!WireFormatNano.a(input, tag)) {
+                    this.heading = input.readString();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
@@ -274,14 +275,14 @@ public interface ContentProto {
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 } else if (tag == 10) {
-                    this.text = input.g();
-                } else if (!WireFormatNano.a(input, tag)) {
+                    this.text = input.readString();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
@@ -306,7 +307,7 @@ public interface ContentProto {
                 throws IOException {
             int i = this.type;
             if (i != 0) {
-                output.a(1, i);
+                output.writeInt32(1, i);
             }
             // Arrays.equals compares contents, so any zero-length array is left out, not just the
             // shared EMPTY_BYTES instance. To omit the field, assign an empty array.
@@ -321,19 +322,19 @@ public interface ContentProto {
             int cachedSize = super.computeSerializedSize();
             int i = this.type;
             if (i != 0) {
-                cachedSize += CodedOutputByteBufferNano.f(1, i);
+                cachedSize += CodedOutputByteBufferNano.computeInt32Size(1, i);
             }
             return !Arrays.equals(this.data, WireFormatNano.EMPTY_BYTES) ? cachedSize + CodedOutputByteBufferNano.computeBytesSize(2, this.data) : cachedSize;
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag != 0) {
                     if (tag == 8) {
                         // Tag 8 is field 1 as a varint.
-                        int value = input.k();
+                        int value = input.readInt32();
                         // Values outside the known set are skipped.
                         switch (value) {
                             case 0:
@@ -350,8 +351,8 @@ public interface ContentProto {
                     } else if (tag == 18) {
                         // Tag 18 is field 2, length-delimited. A later occurrence replaces the
                         // earlier bytes instead of appending to them.
-                        this.data = input.h();
-                    } else if (!WireFormatNano.a(input, tag)) {
+                        this.data = input.readBytes();
+                    } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                         return this;
                     }
                 } else {

@@ -48,18 +48,18 @@ public interface CacheProto {
             int cachedSize = super.computeSerializedSize();
             // A double takes its tag plus a fixed 8 bytes.
             if (Double.doubleToLongBits(this.latitude) != Double.doubleToLongBits(0.0)) {
-                cachedSize += CodedOutputByteBufferNano.b(1) + 8;
+                cachedSize += CodedOutputByteBufferNano.computeTagSize(1) + 8;
             }
             if (Double.doubleToLongBits(this.longitude) != Double.doubleToLongBits(0.0)) {
-                cachedSize += CodedOutputByteBufferNano.b(2) + 8;
+                cachedSize += CodedOutputByteBufferNano.computeTagSize(2) + 8;
             }
             return cachedSize;
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 // No valid field has number 0, so a tag of 0 ends the loop.
                 if (tag == 0) {
                     break;
@@ -67,10 +67,10 @@ public interface CacheProto {
                 // A tag is (field number << 3) | wire type. Here 9 is field 1 with wire type 1,
                 // the fixed 64-bit kind, and 17 is field 2 with the same type.
                 if (tag == 9) {
-                    this.latitude = Double.longBitsToDouble(input.n());
+                    this.latitude = Double.longBitsToDouble(input.readRawLittleEndian64());
                 } else if (tag == 17) {
-                    this.longitude = Double.longBitsToDouble(input.n());
-                } else if (!WireFormatNano.a(input, tag)) {
+                    this.longitude = Double.longBitsToDouble(input.readRawLittleEndian64());
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
@@ -107,23 +107,23 @@ public interface CacheProto {
                 throws IOException {
             int pageNumber = this.pageNumber;
             if (pageNumber != 0) {
-                output.a(1, pageNumber);
+                output.writeInt32(1, pageNumber);
             }
             int pageSize = this.pageSize;
             if (pageSize != 0) {
-                output.a(2, pageSize);
+                output.writeInt32(2, pageSize);
             }
             Entry entry = this.entry;
             if (entry != null) {
-                output.a(3, entry);
+                output.writeMessage(3, entry);
             }
             int total = this.total;
             if (total != 0) {
-                output.a(4, total);
+                output.writeInt32(4, total);
             }
             int offset = this.offset;
             if (offset != 0) {
-                output.a(5, offset);
+                output.writeInt32(5, offset);
             }
             // title and url must not be null, because equals is called on them. An empty string
             // counts as unset and is not written.
@@ -132,22 +132,22 @@ public interface CacheProto {
             }
             int flags = this.flags;
             if (flags != 0) {
-                output.a(7, flags);
+                output.writeInt32(7, flags);
             }
             if (!this.url.equals("")) {
                 output.writeString(8, this.url);
             }
             int version = this.version;
             if (version != 0) {
-                output.a(9, version);
+                output.writeInt32(9, version);
             }
             int count = this.count;
             if (count != 0) {
-                output.a(10, count);
+                output.writeInt32(10, count);
             }
             Location location = this.location;
             if (location != null) {
-                output.a(11, location);
+                output.writeMessage(11, location);
             }
             super.writeTo(output);
         }
@@ -159,78 +159,78 @@ public interface CacheProto {
             int cachedSize = super.computeSerializedSize();
             int pageNumber = this.pageNumber;
             if (pageNumber != 0) {
-                cachedSize += CodedOutputByteBufferNano.f(1, pageNumber);
+                cachedSize += CodedOutputByteBufferNano.computeInt32Size(1, pageNumber);
             }
             int pageSize = this.pageSize;
             if (pageSize != 0) {
-                cachedSize += CodedOutputByteBufferNano.f(2, pageSize);
+                cachedSize += CodedOutputByteBufferNano.computeInt32Size(2, pageSize);
             }
             Entry entry = this.entry;
             if (entry != null) {
-                cachedSize += CodedOutputByteBufferNano.b(3, entry);
+                cachedSize += CodedOutputByteBufferNano.computeMessageSize(3, entry);
             }
             int total = this.total;
             if (total != 0) {
-                cachedSize += CodedOutputByteBufferNano.f(4, total);
+                cachedSize += CodedOutputByteBufferNano.computeInt32Size(4, total);
             }
             int offset = this.offset;
             if (offset != 0) {
-                cachedSize += CodedOutputByteBufferNano.f(5, offset);
+                cachedSize += CodedOutputByteBufferNano.computeInt32Size(5, offset);
             }
             if (!this.title.equals("")) {
                 cachedSize += CodedOutputByteBufferNano.computeStringSize(6, this.title);
             }
             int flags = this.flags;
             if (flags != 0) {
-                cachedSize += CodedOutputByteBufferNano.f(7, flags);
+                cachedSize += CodedOutputByteBufferNano.computeInt32Size(7, flags);
             }
             if (!this.url.equals("")) {
                 cachedSize += CodedOutputByteBufferNano.computeStringSize(8, this.url);
             }
             int version = this.version;
             if (version != 0) {
-                cachedSize += CodedOutputByteBufferNano.f(9, version);
+                cachedSize += CodedOutputByteBufferNano.computeInt32Size(9, version);
             }
             int count = this.count;
             if (count != 0) {
-                cachedSize += CodedOutputByteBufferNano.f(10, count);
+                cachedSize += CodedOutputByteBufferNano.computeInt32Size(10, count);
             }
             Location location = this.location;
-            return location != null ? cachedSize + CodedOutputByteBufferNano.b(11, location) : cachedSize;
+            return location != null ? cachedSize + CodedOutputByteBufferNano.computeMessageSize(11, location) : cachedSize;
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag != 0) {
                     // Varint fields use wire type 0, so field n arrives as tag n * 8. That runs
                     // from 8 for pageNumber up to 80 for count.
                     if (tag == 8) {
-                        this.pageNumber = input.k();
+                        this.pageNumber = input.readInt32();
                     } else if (tag == 16) {
-                        this.pageSize = input.k();
+                        this.pageSize = input.readInt32();
                     } else if (tag == 26) {
                         if (this.entry == null) {
                             this.entry = new Entry();
                         }
                         input.readMessage(this.entry);
                     } else if (tag == 32) {
-                        this.total = input.k();
+                        this.total = input.readInt32();
                     } else if (tag == 40) {
-                        this.offset = input.k();
+                        this.offset = input.readInt32();
                     } else if (tag == 50) {
                         // Tag 50 is 6 << 3 | 2, the length-delimited title; 66 is the url in the
                         // same way. The last occurrence wins.
-                        this.title = input.g();
+                        this.title = input.readString();
                     } else if (tag == 56) {
-                        this.flags = input.k();
+                        this.flags = input.readInt32();
                     } else if (tag == 66) {
-                        this.url = input.g();
+                        this.url = input.readString();
                     } else if (tag == 72) {
-                        this.version = input.k();
+                        this.version = input.readInt32();
                     } else if (tag == 80) {
-                        this.count = input.k();
+                        this.count = input.readInt32();
                     } else if (tag == 90) {
                         // Tag 90 is 11 << 3 | 2. An existing Location is reused here too, so
                         // repeated occurrences merge field by field.
@@ -238,7 +238,7 @@ public interface CacheProto {
                             this.location = new Location();
                         }
                         input.readMessage(this.location);
-                    } else if (!WireFormatNano.a(input, tag)) {
+                    } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                         return this;
                     }
                 } else {
@@ -268,7 +268,7 @@ public interface CacheProto {
             }
             int i = this.index;
             if (i != 0) {
-                output.a(2, i);
+                output.writeInt32(2, i);
             }
             super.writeTo(output);
         }
@@ -280,20 +280,20 @@ public interface CacheProto {
                 cachedSize += CodedOutputByteBufferNano.computeStringSize(1, this.name);
             }
             int i = this.index;
-            return i != 0 ? cachedSize + CodedOutputByteBufferNano.f(2, i) : cachedSize;
+            return i != 0 ? cachedSize + CodedOutputByteBufferNano.computeInt32Size(2, i) : cachedSize;
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 } else if (tag == 10) {
-                    this.name = input.g();
+                    this.name = input.readString();
                 } else if (tag == 16) {
-                    this.index = input.k();
-                } else if (!WireFormatNano.a(input, tag)) {
+                    this.index = input.readInt32();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
@@ -320,11 +320,11 @@ public interface CacheProto {
                 throws IOException {
             int i = this.code;
             if (i != 0) {
-                output.c(1, i);
+                output.writeUInt32(1, i);
             }
             Snapshot snapshot = this.snapshot;
             if (snapshot != null) {
-                output.a(2, snapshot);
+                output.writeMessage(2, snapshot);
             }
             super.writeTo(output);
         }
@@ -334,20 +334,20 @@ public interface CacheProto {
             int cachedSize = super.computeSerializedSize();
             int i = this.code;
             if (i != 0) {
-                cachedSize += CodedOutputByteBufferNano.g(1, i);
+                cachedSize += CodedOutputByteBufferNano.computeUInt32Size(1, i);
             }
             Snapshot snapshot = this.snapshot;
-            return snapshot != null ? cachedSize + CodedOutputByteBufferNano.b(2, snapshot) : cachedSize;
+            return snapshot != null ? cachedSize + CodedOutputByteBufferNano.computeMessageSize(2, snapshot) : cachedSize;
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 } else if (tag == 8) {
-                    this.code = input.k();
+                    this.code = input.readInt32();
                 } else if (tag == 18) {
                     // Tag 18 is field 2, length-delimited. Reusing the existing snapshot makes
                     // repeated occurrences merge rather than replace.
@@ -355,7 +355,7 @@ public interface CacheProto {
                         this.snapshot = new Snapshot();
                     }
                     input.readMessage(this.snapshot);
-                } else if (!WireFormatNano.a(input, tag)) {
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }
@@ -379,7 +379,7 @@ public interface CacheProto {
                 throws IOException {
             int i = this.count;
             if (i != 0) {
-                output.c(1, i);
+                output.writeUInt32(1, i);
             }
             super.writeTo(output);
         }
@@ -388,18 +388,18 @@ public interface CacheProto {
         public final int computeSerializedSize() {
             int cachedSize = super.computeSerializedSize();
             int i = this.count;
-            return i != 0 ? cachedSize + CodedOutputByteBufferNano.g(1, i) : cachedSize;
+            return i != 0 ? cachedSize + CodedOutputByteBufferNano.computeUInt32Size(1, i) : cachedSize;
         }
 
         @Override
-        public final MessageNano mergeFrom(CodedInputByteBufferNano input) {
+        public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     break;
                 } else if (tag == 8) {
-                    this.count = input.k();
-                } else if (!WireFormatNano.a(input, tag)) {
+                    this.count = input.readInt32();
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     break;
                 }
             }

@@ -1,0 +1,63 @@
+package com.kuaishou.protobuf.im.message;
+
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+import com.kuaishou.im.proto.message.ForwardMessage;
+
+import java.io.IOException;
+
+/**
+ * Messages answered to a PullNew request.
+ */
+public final class PullNewResponse extends MessageNano {
+    public ForwardMessage[] messages = new ForwardMessage[0];
+
+    public PullNewResponse() {
+        this.cachedSize = -1;
+    }
+
+    @Override
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        for (ForwardMessage v : this.messages) {
+            if (v != null) {
+                output.writeMessage(1, v);
+            }
+        }
+        super.writeTo(output);
+    }
+
+    @Override
+    protected int computeSerializedSize() {
+        int size = super.computeSerializedSize();
+        for (ForwardMessage v : this.messages) {
+            if (v != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(1, v);
+            }
+        }
+        return size;
+    }
+
+    @Override
+    public PullNewResponse mergeFrom(CodedInputByteBufferNano input) throws IOException {
+        while (true) {
+            int tag = input.readTag();
+            if (tag == 0) {
+                return this;
+            } else if (tag == 10) {
+                ForwardMessage v = new ForwardMessage();
+                input.readMessage(v);
+                this.messages = java.util.Arrays.copyOf(this.messages, this.messages.length + 1);
+                this.messages[this.messages.length - 1] = v;
+            } else if (!WireFormatNano.parseUnknownField(input, tag)) {
+                return this;
+            }
+        }
+    }
+
+    public static PullNewResponse parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+        return MessageNano.mergeFrom(new PullNewResponse(), data);
+    }
+}
