@@ -1,0 +1,44 @@
+package com.kwai.chat.components.clogic.async;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs delayed tasks on one background thread; a scheduled task can be taken back before it runs.
+ */
+public final class AsyncTaskManager {
+    private static final ScheduledExecutorService SCHEDULER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "AsyncTaskManager");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private static final Map<MyScheduledRunnable, ScheduledFuture<?>> PENDING = new ConcurrentHashMap<>();
+
+    private AsyncTaskManager() {
+    }
+
+    public static void schedule(final MyScheduledRunnable runnable, long delayMillis) {
+        PENDING.put(runnable, SCHEDULER.schedule(() -> {
+            PENDING.remove(runnable);
+            runnable.scheduledRun();
+        }, delayMillis, TimeUnit.MILLISECONDS));
+    }
+
+    public static void removeScheduleRunnable(MyScheduledRunnable runnable) {
+        ScheduledFuture<?> future = PENDING.remove(runnable);
+        if (future != null) {
+            future.cancel(false);
+        }
+    }
+
+    /**
+     * A task for schedule.
+     */
+    public abstract static class MyScheduledRunnable {
+        public abstract void scheduledRun();
+    }
+}
