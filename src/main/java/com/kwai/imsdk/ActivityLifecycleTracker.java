@@ -32,13 +32,13 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
 
         // Only the first start acts, so moving between activities does not restart the heartbeat.
         if (1 == activityCount) {
-            if (!EventBus.getDefault().b(heartbeatManager)) {
-                EventBus.getDefault().a(heartbeatManager);
+            if (!EventBus.getDefault().isRegistered(heartbeatManager)) {
+                EventBus.getDefault().register(heartbeatManager);
             }
 
             // FlagHolder(true) is the foreground counterpart of FlagHolder(false) sent on the last
             // stop.
-            EventBus.getDefault().d(new FlagHolder(true));
+            EventBus.getDefault().post(new FlagHolder(true));
 
             heartbeatManager.startHeartbeat();
         }
@@ -60,11 +60,11 @@ final class ActivityLifecycleTracker implements Application.ActivityLifecycleCal
 
         // The last visible activity stopped: signal background and stop the heartbeat.
         if (0 == activityCount) {
-            if (EventBus.getDefault().b(heartbeatManager)) {
-                EventBus.getDefault().c(heartbeatManager);
+            if (EventBus.getDefault().isRegistered(heartbeatManager)) {
+                EventBus.getDefault().unregister(heartbeatManager);
             }
 
-            EventBus.getDefault().d(new FlagHolder(false));
+            EventBus.getDefault().post(new FlagHolder(false));
 
             heartbeatManager.stopHeartbeat();
         }

@@ -62,7 +62,7 @@ public final class HeartbeatManager {
                     && MessageSDKClient.getConfig() != null
                     && MessageSDKClient.getConfig().heartbeatInterval > 0) {
                 // TimeUnit.SECONDS means heartbeatInterval is counted in seconds.
-                heartbeatTimer = io.reactivex.k.interval(0,
+                heartbeatTimer = io.reactivex.Observable.interval(0,
                         MessageSDKClient.getConfig().heartbeatInterval,
                         TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                     @Override
@@ -70,7 +70,7 @@ public final class HeartbeatManager {
                         // Each tick sends one heartbeat for the channels.
                         ImManagerInternal.heartbeatChannels();
                     }
-                }, Functions.b());
+                }, Functions.emptyConsumer());
             }
         }
     }

@@ -25,8 +25,8 @@ import com.kwai.imsdk.internal.MessageCache;
 import com.kwai.imsdk.internal.MessageCallbackAdapter;
 import com.kwai.imsdk.internal.MessageErrorConsumer;
 import com.kwai.imsdk.internal.MsgDispatchManager;
-import com.kwai.imsdk.internal.ResendMessageOnSubscribe;
-import com.kwai.imsdk.internal.SendMessageOnSubscribe;
+import com.kwai.imsdk.internal.CachedSendOnSubscribe;
+import com.kwai.imsdk.internal.SendOnSubscribe;
 import com.kwai.imsdk.internal.ValueCallbackConsumer;
 import com.kwai.imsdk.internal.biz.ConversationDaoProvider;
 import com.kwai.imsdk.internal.biz.MessageBiz;
@@ -184,9 +184,8 @@ public final class KwaiIMManager {
 
         /** SDK监听 */
         MessageSDKClient.registerAppClient(internal.instanceKey);
-        MessageSDKClient.setSyncListener(internal.instanceKey, internal.connectionListener);
-        MessageSDKClient.addDataObserver(internal.instanceKey, internal.messageSyncListener);
-        MessageSDKClient.addClientListener(internal.instanceKey, internal.receiptListener);
+        MessageSDKClient.setStatusListener(internal.instanceKey, internal.messageSyncListener);
+        MessageSDKClient.addClientListener(internal.instanceKey, internal.connectionListener);
         MessageSDKClient.setGroupListener(internal.instanceKey, internal.serverEventListener);
 
         loginState = 1;
@@ -527,17 +526,17 @@ public final class KwaiIMManager {
                 return;
             }
             KwaiChatManager chatManager = internal.chatManager;
-            Observable.create(new ResendMessageOnSubscribe(chatManager, msg))
+            Observable.create(new CachedSendOnSubscribe(chatManager, msg))
                     .subscribeOn(Schedulers.ioThread)
                     .observeOn(Schedulers.mainThread)
-                    .subscribe(new KwaiChatManager.SendMessageObserver(chatManager.subBiz, msg, sendCallback));
+                    .subscribe(new KwaiChatManager.SendMsgObserver(chatManager.subBiz, msg, sendCallback));
             return;
         }
         KwaiChatManager chatManager = internal.chatManager;
-        Observable.create(new SendMessageOnSubscribe(chatManager, msg))
+        Observable.create(new SendOnSubscribe(chatManager, msg))
                 .subscribeOn(Schedulers.ioThread)
                 .observeOn(Schedulers.mainThread)
-                .subscribe(new KwaiChatManager.SendMessageObserver(chatManager.subBiz, msg, sendCallback));
+                .subscribe(new KwaiChatManager.SendMsgObserver(chatManager.subBiz, msg, sendCallback));
     }
 
     /**
@@ -711,7 +710,7 @@ public final class KwaiIMManager {
 
         String target = info.targetId;
         int targetType = info.targetType;
-        EventBus.a().d(new ErrorInfo(target, targetType));
+        EventBus.getDefault().post(new ErrorInfo(target, targetType));
 
         MessageManager.getInstance(client.userId).sendReadAckIfUnsent(target, targetType);
         return true;
@@ -774,8 +773,8 @@ public final class KwaiIMManager {
             }
             return null;
         })
-                .subscribeOn(com.kwai.imsdk.internal.util.Schedulers.d())
+                .subscribeOn(com.kwai.imsdk.internal.util.Schedulers.ioThread)
                 .observeOn(Schedulers.mainThread)
-                .subscribe(Functions.b(), Functions.b());
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 }

@@ -1,6 +1,6 @@
 package com.kwai.imsdk.group;
 
-import com.kuaishou.proto.im.group.ImGroup;
+import com.kuaishou.protobuf.im.group.ImGroup;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.sdk.signal.BizDispatcher;
 import com.kwai.chat.sdk.signal.KwaiSignalManager;

@@ -20,8 +20,8 @@ import java.util.concurrent.TimeoutException;
 
 
   @Override
-  public void accept(Object o) {
-    logThrowable((Throwable)o);
+  public void accept(Throwable o) {
+    logThrowable(o);
   }
 
     /**

@@ -2,7 +2,7 @@ package com.kwai.imsdk.group;
 
 import android.annotation.SuppressLint;
 
-import com.kuaishou.proto.im.group.ImGroup;
+import com.kuaishou.protobuf.im.group.ImGroup;
 import com.kwai.chat.sdk.signal.BizDispatcher;
 import com.kwai.imsdk.ValueCallback;
 import com.kwai.imsdk.internal.client.GroupClient;

@@ -26,8 +26,8 @@ public final class GroupMemberObserver extends ThrowableLogConsumer {
 
 
   @Override
-  public void accept(Object o) {
-    logThrowable((Throwable)o);
+  public void accept(Throwable o) {
+    logThrowable(o);
   }
 
   @Override

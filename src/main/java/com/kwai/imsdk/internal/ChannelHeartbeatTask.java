@@ -13,7 +13,7 @@ import com.kwai.imsdk.internal.client.MessageSDKClient;
 import com.kwai.imsdk.internal.data.Result2;
 import com.kwai.imsdk.internal.entity.ExtraInfo;
 import com.kwai.imsdk.internal.util.ChannelSubscriptions;
-import com.kwai.imsdk.internal.util.ImCollectionUtils;
+import com.kwai.imsdk.internal.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ final class ChannelHeartbeatTask implements Callable<Result2<ChannelHeartbeatRes
         }
         // 服务端返回需要退出的频道时，同步本地订阅列表并清理消息
         if (response.resultCode == 0 && response.data != null &&
-                !ImCollectionUtils.isEmpty(response.data.quitChannelIds)) {
+                !CollectionUtils.isEmpty(response.data.quitChannelIds)) {
             ChannelSubscriptions channelSubscriptions = ChannelSubscriptions.get(manager.instanceKey);
             String[] arrayOfChannels = response.data.quitChannelIds;
             MyLog.v("ChannelUtils", "removeChannelIds : " + ChannelSubscriptions.join(Arrays.asList(arrayOfChannels)));

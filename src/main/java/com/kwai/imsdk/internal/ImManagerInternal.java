@@ -14,9 +14,9 @@ import android.util.Pair;
 import com.google.gson.JsonSyntaxException;
 import com.kuaishou.protobuf.im.basic.channel.nano.ChannelEvent;
 import com.kuaishou.protobuf.im.basic.channel.nano.ChannelEventData;
-import com.kuaishou.protobuf.im.message.nano.ChannelMessage;
-import com.kuaishou.protobuf.push.basic.PushHeader;
-import com.kuaishou.protobuf.push.nano.PushPayload;
+import com.kuaishou.im.proto.basic.ReadTarget;
+import com.kuaishou.proto.basic.config.option.RequestOptions;
+import com.kuaishou.proto.im.message.MessageRequest;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.sdk.client.LinkStateListener;
 import com.kwai.chat.sdk.client.MessageSDKException;
@@ -27,7 +27,7 @@ import com.kwai.chat.sdk.signal.BizDispatcher;
 import com.kwai.chat.sdk.signal.IMClientAppInfo;
 import com.kwai.chat.sdk.signal.KwaiSignalManager;
 import com.kwai.imsdk.ConnectionListener;
-import com.kwai.imsdk.Conversation;
+import com.kwai.imsdk.MessageInfo;
 import com.kwai.imsdk.ConversationListener;
 import com.kwai.imsdk.ExtraMarker;
 import com.kwai.imsdk.ImBaseComponent;
@@ -53,8 +53,8 @@ import com.kwai.imsdk.internal.uri.KsUri;
 import com.kwai.imsdk.internal.message.MessageManager;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.internal.util.AppLog;
-import com.kwai.imsdk.internal.util.ImCollectionUtils;
-import com.kwai.imsdk.internal.util.KwaiSchedulers;
+import com.kwai.imsdk.internal.util.CollectionUtils;
+import com.kwai.imsdk.internal.util.Schedulers;
 import com.kwai.imsdk.internal.util.MessageUtils;
 import com.kwai.imsdk.internal.util.OptionalWrapper;
 import com.kwai.imsdk.internal.util.ResourceUploadHelper;
@@ -122,7 +122,7 @@ public final class ImManagerInternal {
         public void onPushEvent(final ChannelEvent event, final ChannelEventData messageIds) {
             // Listener iteration runs on the main thread, not on the thread that delivered the
             // push.
-            KwaiSchedulers.mainThread.execute(new Runnable() {
+            Schedulers.mainThread.scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
                     for (SignalMarker listener : pushListeners) {
@@ -135,7 +135,7 @@ public final class ImManagerInternal {
 
         @Override
         public void onChannelsQuit(final String[] msgTargets) {
-            KwaiSchedulers.mainThread.execute(new Runnable() {
+            Schedulers.mainThread.scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
                     for (SignalMarker listener : pushListeners) {
@@ -150,15 +150,15 @@ public final class ImManagerInternal {
     public MessageDispatcher serverEventListener = new MessageDispatcher() {
 
         @Override
-        public void dispatch(final PushHeader push, final PushPayload body, final int code, final ChannelMessage type) {
-            // Only pushes whose header status is 0 reach the channel listeners; the loop runs on
+        public void onDispatch(final MessageRequest request, final ReadTarget target, final int code, final RequestOptions options) {
+            // Only pass-through messages with code 0 reach the channel listeners; the loop runs on
             // the main thread.
-            KwaiSchedulers.mainThread.execute(new Runnable() {
+            Schedulers.mainThread.scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
-                    if (push.status == 0) {
+                    if (code == 0) {
                         for (ExtraMarker listener : channelListeners) {
-                            String.valueOf(body.channelId);
+                            String.valueOf(target.uid);
                         }
                     }
                 }
@@ -185,7 +185,7 @@ public final class ImManagerInternal {
         @Override
         public void onReceiptStatusChanged(List<TaskRecord> records) {
             // 只处理当前会话的回执
-            if (chatManager == null || ImCollectionUtils.isEmpty(records) || !TextUtils.equals(chatManager.targetId, records.get(0).path) || chatManager.targetType != records.get(0).status) {
+            if (chatManager == null || CollectionUtils.isEmpty(records) || !TextUtils.equals(chatManager.targetId, records.get(0).path) || chatManager.targetType != records.get(0).status) {
                 return;
             }
             final List<KwaiMsg> updatedMsgs = new ArrayList<>();
@@ -232,7 +232,7 @@ public final class ImManagerInternal {
                         chatManager.onMessages(2, updatedMsgs);
                     }
                     // 通知客户端
-                    KwaiSchedulers.mainThread.execute(new Runnable() {
+                    Schedulers.mainThread.scheduleDirect(new Runnable() {
                         @Override
                         public void run() {
                             notifyMessageListeners(ImManagerInternal.this, 2, updatedMsgs);
@@ -434,7 +434,7 @@ public final class ImManagerInternal {
 
         EventBus.getDefault().post(new ReservedHolder());
         connectCallback = null;
-        KwaiSchedulers.ioThread.execute(() -> syncEnvironment());
+        Schedulers.ioThread.scheduleDirect(() -> syncEnvironment());
         MessageSDKClient.removeSendStateListener((SendStateListener) null);
         MessageSDKClient.logout();
     }
@@ -614,7 +614,7 @@ public final class ImManagerInternal {
         boolean enabled = switchChatManager(target.getTargetType(), target.getTargetId());
 
         if (enabled) {
-            KwaiSchedulers.ioThread.execute(() -> repairMessageGap(target, count));
+            Schedulers.ioThread.scheduleDirect(() -> repairMessageGap(target, count));
         }
 
         return chatManager.pullMessages(seq, count, isBackward);
@@ -632,7 +632,7 @@ public final class ImManagerInternal {
         if (count <= 0) {
             count = 20;
         }
-        Conversation conversation = ConversationBiz.get(client.subBiz).getConversation(targetId, targetType);
+        MessageInfo conversation = ConversationBiz.get(client.subBiz).getConversation(targetId, targetType);
         //从数据库中获取最新的消息，用来判断是否连续
         List<KwaiMsg> latestMsgList = MessageBiz.get(client.subBiz).
                 queryMessages(targetId, targetType, Long.MAX_VALUE, count, true, KwaiMsgDao.Properties.Seq,
@@ -708,9 +708,9 @@ public final class ImManagerInternal {
         // The manager is switched on the caller's thread first. The resend then runs on the io
         // thread and its result arrives on the main thread.
         switchChatManager(msg.getTargetType(), msg.getTarget());
-        Observable.fromCallable(() -> doSendMessage(msg)).subscribeOn(KwaiSchedulers.ioThread)
-                .observeOn(KwaiSchedulers.mainThread)
-                .subscribe(new SendResultConsumer(callback), new MessageErrorConsumer(callback));
+        Observable.fromCallable(() -> doSendMessage(msg)).subscribeOn(Schedulers.ioThread)
+                .observeOn(Schedulers.mainThread)
+                .subscribe(new BooleanResultConsumer(callback), new MessageErrorConsumer(callback));
     }
 
     /**
@@ -731,8 +731,8 @@ public final class ImManagerInternal {
         for (ImManagerInternal im : instances.all()) {
             Observable.fromCallable(new ChannelHeartbeatTask(im))
                     .timeout(10000L, TimeUnit.MILLISECONDS)
-                    .subscribeOn(KwaiSchedulers.ioThread)
-                    .observeOn(KwaiSchedulers.mainThread)
+                    .subscribeOn(Schedulers.ioThread)
+                    .observeOn(Schedulers.mainThread)
                     .subscribe(new HeartbeatResultConsumer(im), new HeartbeatErrorConsumer(im));
         }
     }
@@ -868,7 +868,7 @@ public final class ImManagerInternal {
      */
     static void notifyMessageListeners(ImManagerInternal instance, int chatEvent, List<KwaiMsg> updatedMsgs) {
         List<KwaiMsg> messageList = new ArrayList<>();
-        boolean empty = ImCollectionUtils.isEmpty(updatedMsgs);
+        boolean empty = CollectionUtils.isEmpty(updatedMsgs);
         if (!empty) {
             for (KwaiMsg msg : updatedMsgs) {
                 if (msg != null) {
@@ -918,7 +918,7 @@ public final class ImManagerInternal {
     static void clearChannelMessages(ImManagerInternal instance, String[] channelIds) {
         for (String channelId : channelIds) {
             try {
-                ConversationBiz.get(instance.instanceKey).updateConversations(Collections.singletonList(new Conversation(channelId, 5, 0)));
+                ConversationBiz.get(instance.instanceKey).updateConversations(Collections.singletonList(new MessageInfo(channelId, 5, 0)));
                 MessageBiz.get(MessageClient.get(instance.instanceKey).subBiz).deleteMessages(channelId, 5);
                 // Note the side effect: this makes the channel's manager the current chatManager.
                 if (instance.activateCachedManager(5, channelId)) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.google.protobuf.nano.MessageNano;
-import com.kuaishou.proto.im.basic.User;
+import com.kuaishou.im.proto.basic.ReadTarget;
 import com.kuaishou.proto.im.message.PullNewRequest;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.kwailink.data.PacketData;
@@ -669,7 +669,7 @@ public final class KwaiChatManager extends ConversationListener {
             PullNewRequest pullRequest = new PullNewRequest();
             switch (targetType) {
                 case 0: {
-                    User user = new User();
+                    ReadTarget user = new ReadTarget();
                     user.appId = KwaiSignalManager.getInstance().getClientAppInfo().getAppId();
                     // For single chats targetId must be numeric; Long.parseLong throws
                     // NumberFormatException otherwise.

@@ -1,8 +1,8 @@
 package com.kwai.imsdk.internal;
 
-import com.kwai.imsdk.internal.util.ImCollectionUtils;
-import com.kwai.imsdk.internal.dataobj.MessageCallback;
+import com.kwai.imsdk.internal.util.CollectionUtils;
 import com.kwai.imsdk.msg.KwaiMsg;
+import com.kwai.imsdk.MsgCallback;
 import com.kwai.imsdk.SendCallback;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Adapts list callbacks to the single-message SendCallback. The first element is passed on, or
  * null when the list is null or empty; a null callback is ignored.
  */
-public final class MessageCallbackAdapter extends MessageCallback {
+public final class MessageCallbackAdapter extends MsgCallback {
 
     final ImManagerInternal manager;
     final SendCallback callback;
@@ -24,20 +24,20 @@ public final class MessageCallbackAdapter extends MessageCallback {
     @Override
     public void onSuccess(List<KwaiMsg> list) {
         if (callback != null) {
-            callback.onSuccess(ImCollectionUtils.isEmpty(list) ? null : list.get(0));
+            callback.onSuccess(CollectionUtils.isEmpty(list) ? null : list.get(0));
         }
     }
 
     @Override
     public void onUpdated(List<KwaiMsg> list) {
-        if (callback != null && !ImCollectionUtils.isEmpty(list)) {
+        if (callback != null && !CollectionUtils.isEmpty(list)) {
             KwaiMsg msg = list.get(0);
         }
     }
 
     @Override
     public void onInserted(List<KwaiMsg> list) {
-        if (callback != null && !ImCollectionUtils.isEmpty(list)) {
+        if (callback != null && !CollectionUtils.isEmpty(list)) {
             KwaiMsg msg = list.get(0);
         }
     }
@@ -45,7 +45,7 @@ public final class MessageCallbackAdapter extends MessageCallback {
     @Override
     public void onFailure(List<KwaiMsg> list, int code, String reason) {
         if (callback != null) {
-            callback.onFailure(ImCollectionUtils.isEmpty(list) ? null : list.get(0), code, reason);
+            callback.onFailure(CollectionUtils.isEmpty(list) ? null : list.get(0), code, reason);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.kwai.imsdk.internal;
 
 import com.kwai.imsdk.internal.client.MessageChangeListener;
-import com.kwai.imsdk.internal.util.KwaiSchedulers;
+import com.kwai.imsdk.internal.util.Schedulers;
 import com.kwai.imsdk.internal.util.MessageUtils;
 import com.kwai.imsdk.msg.KwaiMsg;
 
@@ -37,7 +37,7 @@ final class MessageSyncListener implements MessageChangeListener {
         // main thread.
         ImManagerInternal.dispatchToChatManager(manager, changeType, actualMsgs);
 
-        KwaiSchedulers.mainThread.execute(new DispatchMessagesTask(this, event, actualMsgs));
+        Schedulers.mainThread.scheduleDirect(new DispatchMessagesTask(this, event, actualMsgs));
     }
 
 

@@ -13,7 +13,7 @@ import com.kwai.imsdk.internal.conversation.ConversationResourceManager;
 import com.kwai.imsdk.internal.dataobj.ResultListener;
 import com.kwai.imsdk.internal.util.CollectionUtils;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,14 +191,14 @@ public final class MsgDispatchManager implements ResultListener {
                         // nothing.
                         switch (op) {
                             case 2: {
-                                final List<MessageInfo> result = k.fromIterable(appendList)
+                                final List<MessageInfo> result = Observable.fromIterable(appendList)
                                         .toList()
                                         .a();
                                 listener.onConnected();
                             }
                             break;
                             case 3: {
-                                final List<MessageInfo> result = k.fromIterable(appendList)
+                                final List<MessageInfo> result = Observable.fromIterable(appendList)
                                         .toList()
                                         .a();
                                 listener.onDisconnected();

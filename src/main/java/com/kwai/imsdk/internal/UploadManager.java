@@ -11,7 +11,7 @@ import com.kwai.imsdk.internal.util.MessageUtils;
 import com.kwai.imsdk.internal.util.ResourceUploadHelper;
 import com.kwai.imsdk.msg.KwaiMsg;
 
-import io.reactivex.a.f;
+import io.reactivex.functions.Cancellable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ public final class UploadManager {
      * Keyed by the source string. Values are weak references, so an entry does not keep its task
      * alive. Starting the same src again replaces the entry.
      */
-    private static final Map<String, WeakReference<f>> pendingTasks = new HashMap<>();
+    private static final Map<String, WeakReference<Cancellable>> pendingTasks = new HashMap<>();
     private static final UploadManager INSTANCE
             = new UploadManager();
 

@@ -4,6 +4,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.kuaishou.im.common.notice.NoticeProto;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.imsdk.internal.data.MultiformatNotice;
+import com.kwai.imsdk.internal.data.NoticeSpan;
 import com.kwai.imsdk.internal.dataobj.KwaiMessage;
 import com.kwai.imsdk.internal.util.MessageUtils;
 
@@ -14,11 +15,11 @@ public class FormattedNoticeMsg extends KwaiMsg {
 
   private NoticeProto.Notice mNotice;
 
-  public FormattedNoticeMsg(int targetType, String targetId, String title, NoticeProto.NoticeItem[] items) {
+  public FormattedNoticeMsg(int targetType, String targetId, String title, NoticeSpan[] items) {
     super(targetType, targetId);
     mNotice = new NoticeProto.Notice();
-    mNotice.title = title;
-    mNotice.items = items;
+    mNotice.text = title;
+    mNotice.spans = items;
     setContentBytes(MessageNano.toByteArray(mNotice));
   }
 
@@ -48,7 +49,7 @@ public class FormattedNoticeMsg extends KwaiMsg {
   @Override
   public String getSummary() {
     if (mNotice != null) {
-      return mNotice.title;
+      return mNotice.text;
     } else {
       return "";
     }
@@ -64,6 +65,6 @@ public class FormattedNoticeMsg extends KwaiMsg {
   }
 
   public MultiformatNotice getNotice() {
-    return MessageUtils.toNotice(mNotice);
+    return MessageUtils.fromProto(mNotice);
   }
 }

@@ -1,7 +1,7 @@
 package com.kwai.imsdk.msg;
 
 import com.google.protobuf.nano.MessageNano;
-import com.kuaishou.im.message.Kim;
+import com.kuaishou.im.proto.message.ForwardMessage;
 import com.kuaishou.im.message.MessageProto;
 import com.kwai.imsdk.internal.dataobj.KwaiMessage;
 import com.kwai.imsdk.internal.util.MessageUtils;
@@ -55,9 +55,9 @@ public class ForwardMsg extends KwaiMsg {
         return StringUtils2.nullToEmpty(mForwardMessageContent.title);
       }
       // 每条转发消息追加一行 "昵称:摘要"
-      for (Kim.ForwardMessage forwardMessage : mForwardMessageContent.messages) {
+      for (ForwardMessage forwardMessage : mForwardMessageContent.messages) {
         if (forwardMessage != null) {
-          addedTitle.append(forwardMessage.sender.nickname);
+          addedTitle.append(forwardMessage.fromUser.nickname);
           addedTitle.append(":");
           addedTitle.append(StringUtils2.isEmpty(forwardMessage.summary) ? "..." : forwardMessage.summary);
           addedTitle.append("\n");

@@ -51,7 +51,7 @@ public class RecalledMsg extends KwaiMsg {
    */
   public MultiformatNotice getNotice() {
     if (mRecalledMessage != null) {
-      return MessageUtils.toMultiformatNotice(mRecalledMessage.notice);
+      return MessageUtils.fromProto(mRecalledMessage.notice);
     }
     return new MultiformatNotice(null, Collections.EMPTY_LIST);
   }

@@ -1,7 +1,7 @@
 package com.kwai.imsdk.msg;
 
 import com.google.protobuf.nano.MessageNano;
-import com.kuaishou.im.nano.ImMessage;
+import com.kuaishou.im.proto.message.ForwardMessage;
 import com.kuaishou.im.nano.ImMessageContent;
 import com.kwai.chat.components.utils.StringUtils;
 import com.kwai.imsdk.internal.client.MessageClient;
@@ -149,7 +149,7 @@ public class ReferenceMsg extends KwaiMsg {
   /**
    * Returns null when no content has been parsed or built.
    */
-  public ImMessage.ForwardMessage getOriginMessage() {
+  public ForwardMessage getOriginMessage() {
     if (mReferenceMessage == null) {
       return null;
     }

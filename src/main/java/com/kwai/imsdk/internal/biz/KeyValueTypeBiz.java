@@ -11,7 +11,7 @@ import com.kwai.imsdk.internal.db.KeyValueDao;
 import com.kwai.imsdk.internal.entity.ExtraInfo;
 import com.kwai.imsdk.internal.util.CollectionUtils;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public final class KeyValueTypeBiz {
         try {
             List<ExtraInfo> infoList = KeyValueBiz.listTargetEntries();
             if (!CollectionUtils.isEmpty(infoList)) {
-                return (List) k.fromIterable(infoList).map(extraInfo -> toTargetInfo(extraInfo)).filter(targetInfo -> isSubBizMatch(targetInfo)).toList().a();
+                return (List) Observable.fromIterable(infoList).map(extraInfo -> toTargetInfo(extraInfo)).filter(targetInfo -> isSubBizMatch(targetInfo)).toList().blockingGet();
             }
         } catch (Throwable e) {
             MyLog.e(e);
@@ -95,6 +95,6 @@ public final class KeyValueTypeBiz {
      * dropped. Example: "a", "u1", 0 gives "a_u1_0" when all three parts pass.
      */
     public static String buildKey(TargetInfo targetInfo) {
-        return StringUtils.join((Collection) k.fromArray(new String[]{StringUtils.getStringNotNull(targetInfo.subBiz), StringUtils.getStringNotNull(targetInfo.target), String.valueOf(targetInfo.targetType)}).filter(BizDispatcher::notMainBiz).toList().a(), "_");
+        return StringUtils.join((Collection) Observable.fromArray(new String[]{StringUtils.getStringNotNull(targetInfo.subBiz), StringUtils.getStringNotNull(targetInfo.target), String.valueOf(targetInfo.targetType)}).filter(BizDispatcher::notMainBiz).toList().blockingGet(), "_");
     }
 }

@@ -269,7 +269,7 @@ public final class MessageBiz {
         holder.msgKeys = msgKeys;
         holder.msgSeqMap = msgSeqMap;
         holder.subBiz = this.subBiz;
-        org.greenrobot.eventbus.c.a().d(holder);
+        org.greenrobot.eventbus.EventBus.getDefault().post(holder);
     }
 
     /**
@@ -390,10 +390,10 @@ public final class MessageBiz {
                 if (unread) {
                     notifyUnreadChanged(msgs, 2);
                 }
-                org.greenrobot.eventbus.c eventBus = org.greenrobot.eventbus.c.a();
+                org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
                 BizEvent event = new TargetChangedEvent(target, targetType);
                 event.subBiz = this.subBiz;
-                eventBus.d(event);
+                eventBus.post(event);
                 return true;
             } catch (Exception e) {
                 MyLog.e("KwaiMsgBiz", e);

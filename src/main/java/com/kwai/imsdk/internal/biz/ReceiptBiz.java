@@ -49,7 +49,7 @@ public final class ReceiptBiz {
             int actionType = oldReceipt == null ? 1 : 2;
             TypedCache pending = new TypedCache<>("kwai_receipt", DatabaseManager.forBiz(this.targetBiz).getDatabaseName());
             pending.putSecondaryItems(actionType, receipts);
-            org.greenrobot.eventbus.c.a().d(pending);
+            org.greenrobot.eventbus.EventBus.getDefault().post(pending);
         }
         return receipt;
     }

@@ -1,7 +1,7 @@
 package com.kwai.imsdk.internal.client;
 
 import com.google.protobuf.nano.MessageNano;
-import com.kuaishou.protobuf.basic.BasicMessages.SyncCookie;
+import com.kuaishou.proto.im.basic.SyncCookie;
 import com.kuaishou.protobuf.im.group.GroupMessages.GroupMemberListGetRequest;
 import com.kuaishou.protobuf.im.group.GroupMessages.UserGroupGetRequest;
 import com.kuaishou.protobuf.im.group.GroupMessages.UserGroupListRequest;

@@ -39,8 +39,8 @@ import com.kwai.imsdk.internal.util.CollectionUtils;
 import com.kwai.imsdk.internal.util.ProtoMessageUtils;
 import com.kwai.imsdk.msg.KwaiMsg;
 
-import io.reactivex.k;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,7 +199,7 @@ public final class MessageClient {
      */
     public MessageBatch fillGaps(MessageTarget target, long cursor) {
         List<KwaiMsg> messages = MessageClient.getInstance(userId).getLocalMessages(target.getTargetId(), target.getTargetType(), cursor, 10);
-        if (CollectionUtils.isSeqContinuous(messages)) {
+        if (CollectionUtils.isEmpty(messages)) {
             return null;
         }
         // messages is continuous above cursor?
@@ -234,7 +234,7 @@ public final class MessageClient {
         // Stays true only when no non-null message has an effective seq of 0 or -1, because such a
         // seq cannot bound a pull.
         boolean allValidSeq = false;
-        if (!CollectionUtils.isSeqContinuous(messages)) {
+        if (!CollectionUtils.isEmpty(messages)) {
             allValidSeq = true;
             for (KwaiMsg message : messages) {
                 if (message != null && (getEffectiveSeq(message) == 0 || getEffectiveSeq(message) == -1)) {
@@ -254,7 +254,7 @@ public final class MessageClient {
 
             if (result.count >= 0) {
                 List<KwaiMsg> newMessages = result.messages;
-                if (!CollectionUtils.isSeqContinuous(newMessages)) {
+                if (!CollectionUtils.isEmpty(newMessages)) {
                     // newMessages is the same list as result.messages. Its elements are copied
                     // into messages before result.messages is cleared below; reversing that order
                     // would lose them.
@@ -292,14 +292,14 @@ public final class MessageClient {
      */
     private static int countFiltered(List<KwaiMsg> messages) {
         int filteredCount = 0;
-        if (CollectionUtils.isSeqContinuous(messages)) {
+        if (CollectionUtils.isEmpty(messages)) {
             return 0;
         }
         try {
-            filteredCount = k.fromIterable(messages)
+            filteredCount = Observable.fromIterable(messages)
                     .filter(message -> isNotSystemMsg(message))
                     .count()
-                    .a().intValue();
+                    .blockingGet().intValue();
         } catch (Exception e) {
             MyLog.e("MessageClient", e.getMessage());
             // Falling back to the full size overcounts, so fillGaps requests fewer messages rather
@@ -373,7 +373,7 @@ public final class MessageClient {
     /**
      * 阻塞发送消息
      */
-    public MessageResult sendImMessageSync(KwaiMsg kwaiMsg, int targetType, m<MsgSendEvent> emitter) {
+    public MessageResult sendImMessageSync(KwaiMsg kwaiMsg, int targetType, ObservableEmitter<MsgSendEvent> emitter) {
         if (!KwaiSignalManager.getInstance().getClientUserInfo().isLogin()) {
             MyLog.w("MessageClient sendImMessageSync cancel id <=0");
             return new MessageResult(MessageSDKErrorCode.ERROR.NOT_LOGIN, null);
@@ -394,7 +394,7 @@ public final class MessageClient {
             return new MessageResult(MessageSDKErrorCode.ERROR.NO_NETWORK, null);
         }
 
-        emitter.a(new MsgSendEvent(1));
+        emitter.onNext(new MsgSendEvent(1));
 
         PacketData resultData = sendKwaiMessageWithResponse(kwaiMsg, targetType);
 

@@ -45,7 +45,7 @@ import com.kwai.imsdk.internal.util.SessionSyncHelper;
 import com.kwai.middleware.azeroth.async.executor.AsyncRunner;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -461,7 +461,7 @@ public final class MessageSDKClient {
     if (sessionTimer != null && !sessionTimer.isDisposed()) {
       return;
     }
-    sessionTimer = k.timer(clientSyncMinIntervalMs, TimeUnit.MILLISECONDS).subscribe(s -> {
+    sessionTimer = Observable.timer(clientSyncMinIntervalMs, TimeUnit.MILLISECONDS).subscribe(s -> {
       MyLog.d("MessageSDKClient", "start pending async session after clientSyncMinIntervalMs=" + clientSyncMinIntervalMs);
       MessageManager.getInstance(clientId).resendUnackedReadAcks();
     }, new NoOpConsumer());

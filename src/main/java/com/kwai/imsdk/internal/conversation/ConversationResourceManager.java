@@ -2,7 +2,7 @@ package com.kwai.imsdk.internal.conversation;
 
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.sdk.utils.Supplier;
-import com.kwai.imsdk.KwaiConversation;
+import com.kwai.imsdk.MessageInfo;
 import com.kwai.imsdk.internal.ConversationFilter;
 import com.kwai.imsdk.internal.client.ConversationClient;
 import com.kwai.imsdk.internal.common.CodeUtils;
@@ -23,8 +23,8 @@ public final class ConversationResourceManager {
     public final int conversationType;
     public boolean loaded = false;
 
-    private final ConcurrentHashMap<String, KwaiConversation> conversationMap = new ConcurrentHashMap<>();
-    public final List<KwaiConversation> sortedConversations = new ArrayList<>();
+    private final ConcurrentHashMap<String, MessageInfo> conversationMap = new ConcurrentHashMap<>();
+    public final List<MessageInfo> sortedConversations = new ArrayList<>();
 
     public long sortCursor = Long.MAX_VALUE;
     public long version = 0L;
@@ -38,7 +38,7 @@ public final class ConversationResourceManager {
         this.filterSupplier = filterSupplier;
     }
 
-    public synchronized List<KwaiConversation> getSortedConversations() {
+    public synchronized List<MessageInfo> getSortedConversations() {
         return sortedConversations;
     }
 
@@ -46,7 +46,7 @@ public final class ConversationResourceManager {
      * An empty list still marks the manager loaded; only a null result leaves it unloaded.
      */
     public void loadConversations() {
-        List<KwaiConversation> priorityConversations =
+        List<MessageInfo> priorityConversations =
                 ConversationClient.get(clientKey).getPriorityConversations(conversationType);
         if (priorityConversations != null) {
             loaded = true;
@@ -55,7 +55,7 @@ public final class ConversationResourceManager {
         }
     }
 
-    public void checkSizeLimit(final List<KwaiConversation> allLoadedConversations) {
+    public void checkSizeLimit(final List<MessageInfo> allLoadedConversations) {
         if (CollectionUtils.size(allLoadedConversations) < Integer.MAX_VALUE) {
             countKnown = true;
         }
@@ -65,8 +65,8 @@ public final class ConversationResourceManager {
      * The filter is fetched again for each entry. Null or non-matching entries are logged and
      * skipped. A repeated target replaces the earlier entry.
      */
-    public synchronized void addConversations(List<KwaiConversation> conversations) {
-        for (KwaiConversation conversation : conversations) {
+    public synchronized void addConversations(List<MessageInfo> conversations) {
+        for (MessageInfo conversation : conversations) {
             ConversationFilter filter = filterSupplier.get();
             if (conversation == null || (filter != null && !filter.matches(conversation))) {
                 MyLog.w("ConversationResoureManager",
@@ -83,7 +83,7 @@ public final class ConversationResourceManager {
      * it see the new order.
      */
     public synchronized void sortConversations() {
-        final List<KwaiConversation> sortList = new ArrayList<>(conversationMap.values());
+        final List<MessageInfo> sortList = new ArrayList<>(conversationMap.values());
         Collections.sort(sortList,
                 (o1, o2) -> compareConversations(o1, o2));
         sortedConversations.clear();
@@ -94,8 +94,8 @@ public final class ConversationResourceManager {
      * Status 2 adds and 3 removes. Any other status only re-sorts and returns the input list
      * unchanged.
      */
-    public List<KwaiConversation> onConversationChanged(int status, List<KwaiConversation> conversations) {
-        List<KwaiConversation> changedConversations = conversations;
+    public List<MessageInfo> onConversationChanged(int status, List<MessageInfo> conversations) {
+        List<MessageInfo> changedConversations = conversations;
 
         if (status == 2) {
             addConversations(conversations);
@@ -109,10 +109,10 @@ public final class ConversationResourceManager {
     /**
      * Null entries are logged and skipped, so the result can be shorter than the input.
      */
-    private synchronized List<KwaiConversation> removeConversations(List<KwaiConversation> conversations) {
-        List<KwaiConversation> removedConversations = new ArrayList<>();
+    private synchronized List<MessageInfo> removeConversations(List<MessageInfo> conversations) {
+        List<MessageInfo> removedConversations = new ArrayList<>();
 
-        for (KwaiConversation conversation : conversations) {
+        for (MessageInfo conversation : conversations) {
             if (conversation == null) {
                 MyLog.w("ConversationResoureManager",
                         "onKwaiConversationChanged CHANGE_TYPE_DELETE a NULL conversation.");
@@ -134,8 +134,8 @@ public final class ConversationResourceManager {
      * Larger flags sort first, then newer timestamps. A flags tie with equal timestamps keeps the
      * current order.
      */
-    private int compareConversations(KwaiConversation o1,
-                                     KwaiConversation o2) {
+    private int compareConversations(MessageInfo o1,
+                                     MessageInfo o2) {
         if (o1.flags != o2.flags) {
             return o2.flags - o1.flags;
         } else if (o2.timestamp != o1.timestamp) {

@@ -16,7 +16,7 @@ import com.kwai.imsdk.internal.db.KwaiMsgDao;
 import com.kwai.imsdk.internal.db.KwaiReceiptDao;
 import com.kwai.imsdk.internal.db.MigrationOpenHelper;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -131,9 +131,9 @@ public final class DatabaseManager {
      * {"7"} binds "1", "2", "7".
      */
     public final void updateRows(String table, Map<String, String> values, String where, String[] args) {
-        String mapJoined = StringUtils.join((Collection) k.fromIterable(values.entrySet())
+        String mapJoined = StringUtils.join((Collection) Observable.fromIterable(values.entrySet())
                 .map(DatabaseManager::toSetClause)
-                .toList().a(), ",");
+                .toList().blockingGet(), ",");
         // 列值按 SET 子句的顺序绑定，其后是 WHERE 的参数
         List<Object> bindArgs = new ArrayList<>();
         for (Map.Entry<String, String> entry : values.entrySet()) {

@@ -1,6 +1,6 @@
 package com.kwai.imsdk.internal.dataobj;
 
-import com.kuaishou.protocol.core.link.packet.PacketData;
+import com.kuaishou.proto.basic.common.status.StatusProto;
 
 /**
  * Callback for a list of names and for a packet paired with its response.
@@ -8,5 +8,5 @@ import com.kuaishou.protocol.core.link.packet.PacketData;
 public interface MessageCallback {
     void onNames(String[] names);
 
-    void onPacket(PacketData.Packet packet, PacketData.PacketResponse response);
+    void onPacket(StatusProto.SendStatus packet, StatusProto.SessionInfo response);
 }

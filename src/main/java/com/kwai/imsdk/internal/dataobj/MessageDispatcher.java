@@ -1,12 +1,13 @@
 package com.kwai.imsdk.internal.dataobj;
 
-import com.kuaishou.protocol.core.session.counter.ReadCounter;
-import com.kuaishou.protocol.im.ImMessage.ReadTarget;
-import com.kuaishou.protocol.im.time.Timestamp;
+import com.kuaishou.im.proto.basic.ReadTarget;
+import com.kuaishou.proto.basic.config.option.RequestOptions;
+import com.kuaishou.proto.im.message.MessageRequest;
 
 /**
- * Single callback given a receipt timestamp, its read target, a version and a read counter.
+ * Gets a pass-through message: its request, the user it is for, the delivery attempt and the
+ * request options.
  */
 public interface MessageDispatcher {
-    void onDispatch(Timestamp receipt, ReadTarget target, int ver, ReadCounter readCounter);
+    void onDispatch(MessageRequest receipt, ReadTarget target, int ver, RequestOptions readCounter);
 }

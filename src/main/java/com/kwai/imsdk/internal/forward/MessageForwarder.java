@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.kuaishou.proto.im.message.BatchSendResponse;
-import com.kuaishou.proto.im.message.Message;
+import com.kuaishou.im.proto.message.ForwardMessage;
 import com.kuaishou.proto.im.message.MessageAck;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.sdk.signal.BizDispatcher;
@@ -182,7 +182,7 @@ public final class MessageForwarder {
                 int targetType = target.targetType;
                 // If conversion yields a null or empty array, nothing is sent, and code 1004 is
                 // reported instead.
-                Message[] protoMessages = MessageUtils.toProtoMessages(copyMsg, false);
+                ForwardMessage[] protoMessages = MessageUtils.toProtoMessages(copyMsg, false);
                 Result2<BatchSendResponse> sendResult;
                 if (protoMessages != null && protoMessages.length != 0) {
                     // 预先获取该业务的发送实例

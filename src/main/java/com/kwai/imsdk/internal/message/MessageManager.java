@@ -30,7 +30,7 @@ import com.kwai.imsdk.internal.util.Schedulers;
 import com.kwai.imsdk.msg.KwaiMsg;
 import com.kwai.middleware.azeroth.async.AsyncRunner;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -94,7 +94,7 @@ public final class MessageManager {
                     readTarget.appId = KwaiSignalManager.getInstance().getClientAppInfo().getAppId();
                     // For type 0 the target must be a numeric user id. Long.parseLong throws
                     // NumberFormatException otherwise.
-                    readTarget.userId = Long.parseLong(target);
+                    readTarget.uid = Long.parseLong(target);
                     readMessageRequest.readTarget = readTarget;
                     break;
                 case 4:
@@ -185,7 +185,7 @@ public final class MessageManager {
             for (int i = 0; i < len; i++) {
                 // The caller's array is changed in place: every seq is zeroed before the request
                 // is built.
-                messages[i].seq = 0;
+                messages[i].seqId = 0;
             }
             request.messages = messages;
 
@@ -365,7 +365,7 @@ public final class MessageManager {
                         target = msg.target;
                         targetType = 4;
                     } else if (msg.type == 0 && msg.readTarget != null) {
-                        target = String.valueOf(msg.readTarget.userId);
+                        target = String.valueOf(msg.readTarget.uid);
                         targetType = 0;
                     }
                     if (targetType >= 0) {
@@ -428,13 +428,13 @@ public final class MessageManager {
                 }
 
                 // 处理已读时序信息
-                Schedulers.IO.a(() -> processReadSeq(latestMessages));
+                Schedulers.ioThread.scheduleDirect(() -> processReadSeq(latestMessages));
                 // 本地库里存这个消息
-                Schedulers.IO.a(() -> saveMessages(msgList));
+                Schedulers.ioThread.scheduleDirect(() -> saveMessages(msgList));
 
                 BaseHolder holder = new ConversationMapHolder(deltaMap, accountType);
                 holder.subBiz = bizId;
-                EventBus.getDefault().d(holder);
+                EventBus.getDefault().post(holder);
                 // The set holds only the one account type refreshed by this batch.
                 Set<Integer> set = new HashSet<>(2);
                 set.add(accountType);
@@ -471,9 +471,9 @@ public final class MessageManager {
             int pullCount = 0;
             List<Pair<Integer, String>> pairs = null;
             try {
-                pairs = k.fromIterable(latestMessages)
+                pairs = Observable.fromIterable(latestMessages)
                         .map(this::toPair)
-                        .toList().a();
+                        .toList().blockingGet();
             } catch (Exception e) {
                 MyLog.e("MessageProcessor", e);
             }
@@ -633,7 +633,7 @@ public final class MessageManager {
             if (msg.type == 4) {
                 return msg.target;
             } else if (msg.type == 0 && msg.readTarget != null) {
-                return String.valueOf(msg.readTarget.userId);
+                return String.valueOf(msg.readTarget.uid);
             }
             return "";
         }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import com.kuaishou.protobuf.im.basic.ReadTarget;
-import com.kuaishou.protobuf.im.message.Metadata;
-import com.kuaishou.protobuf.im.message.Timestamp;
+import com.kuaishou.im.proto.basic.ReadTarget;
+import com.kuaishou.im.proto.message.Metadata;
+import com.kuaishou.im.proto.message.Timestamp;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.components.utils.NetworkUtils;
 import com.kwai.chat.sdk.signal.BizDispatcher;
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -89,8 +89,8 @@ public final class MessageReceiptManager {
 
     public static TaskRecord toEntityWithStatus(Timestamp timestamp, Metadata metadata) {
         TaskRecord entity = toEntity(metadata);
-        entity.path = timestamp.path;
-        entity.status = timestamp.status;
+        entity.path = timestamp.targetId;
+        entity.status = timestamp.targetType;
         return entity;
     }
 
@@ -122,7 +122,7 @@ public final class MessageReceiptManager {
             // The filter has side effects: receipts it can answer locally go straight into
             // arrayList. Only the seqs it passes on are sent to the server, so local results come
             // first in the returned list.
-            List seqs = k.fromIterable(msgs).filter(new Predicate() {
+            List seqs = Observable.fromIterable(msgs).filter(new Predicate() {
                 public final boolean test(Object obj) {
                     KwaiMsg kwaiMsg = (KwaiMsg) obj;
                     TaskRecord taskRecord = (TaskRecord) MessageReceiptManager.this.receiptCache.get(MessageReceiptManager.buildCacheKey(finalTargetType, finalTarget, kwaiMsg.getSeq()));
@@ -176,7 +176,7 @@ public final class MessageReceiptManager {
     public final void fetchAndNotify(String target, int targetType, List<KwaiMsg> list) {
         final String finalTarget = target;
         final int finalTargetType = targetType;
-        List seqs = k.fromIterable(list).filter(new Predicate() {
+        List seqs = Observable.fromIterable(list).filter(new Predicate() {
             public final boolean test(Object obj) {
                 KwaiMsg kwaiMsg = (KwaiMsg) obj;
                 TaskRecord taskRecord = (TaskRecord) MessageReceiptManager.this.receiptCache.get(MessageReceiptManager.buildCacheKey(finalTargetType, finalTarget, kwaiMsg.getSeq()));
@@ -212,7 +212,7 @@ public final class MessageReceiptManager {
     public final void attachReceipts(String target, int targetType, List<KwaiMsg> list) {
         final String finalTarget = target;
         final int finalTargetType = targetType;
-        List seqs = k.fromIterable(list).filter(new Predicate() {
+        List seqs = Observable.fromIterable(list).filter(new Predicate() {
             public final boolean test(Object obj) {
                 KwaiMsg kwaiMsg = (KwaiMsg) obj;
                 TaskRecord taskRecord = (TaskRecord) MessageReceiptManager.this.receiptCache.get(MessageReceiptManager.buildCacheKey(finalTargetType, finalTarget, kwaiMsg.getSeq()));

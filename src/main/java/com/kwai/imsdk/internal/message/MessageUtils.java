@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
-import com.kuaishou.protobuf.im.basic.ReadTarget;
+import com.kuaishou.im.proto.basic.ReadTarget;
 import com.kuaishou.protobuf.im.content.PlaceHolderContent;
-import com.kuaishou.protobuf.im.message.ForwardMessage;
+import com.kuaishou.im.proto.message.ForwardMessage;
 import com.kuaishou.protobuf.im.message.PullNewResponse;
-import com.kuaishou.protobuf.im.message.PullOldRequest;
+import com.kuaishou.im.proto.message.PullOldRequest;
 import com.kuaishou.protobuf.im.message.PullOldResponse;
-import com.kuaishou.protobuf.im.message.RemindInfo;
+import com.kuaishou.im.proto.message.RemindInfo;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.sdk.signal.KwaiSignalManager;

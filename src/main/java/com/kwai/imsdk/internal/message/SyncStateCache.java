@@ -37,7 +37,7 @@ public class SyncStateCache {
 
     private void put(long target, long timestamp) {
         timestampByTarget.put(target, timestamp);
-        EventBus.getDefault().d(new TimestampHolder(target));
+        EventBus.getDefault().post(new TimestampHolder(target));
     }
 
     public final void mark(long target) {
@@ -50,7 +50,7 @@ public class SyncStateCache {
     public final void unmark(long target) {
         final Long l = timestampByTarget.remove(target);
         if (l != null) {
-            EventBus.getDefault().d(new TimestampHolder(target));
+            EventBus.getDefault().post(new TimestampHolder(target));
         }
     }
 }

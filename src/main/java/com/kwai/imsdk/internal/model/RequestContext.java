@@ -2,7 +2,7 @@ package com.kwai.imsdk.internal.model;
 
 import com.kuaishou.proto.basic.config.option.RequestOptions;
 import com.kuaishou.proto.im.message.MessageRequest;
-import com.kuaishou.proto.im.session.ReadTarget;
+import com.kuaishou.im.proto.basic.ReadTarget;
 
 /**
  * Bundles one request with its ReadTarget response, attempt count and options; all fields stay

@@ -27,7 +27,7 @@ final class ChannelBasicInfoProcessor extends PacketProcessor {
             if (body != null && body.sendStatus != null) {
                 final BaseHolder holder = new SendStatusHolder(body.sendStatus, body.session);
                 holder.tag = subBiz;
-                EventBus.getDefault().d(holder);
+                EventBus.getDefault().post(holder);
             }
         } catch (InvalidProtocolBufferNanoException e) {
             MyLog.e(e);

@@ -46,7 +46,7 @@ final class DataUpdateProcessor extends PacketProcessor {
                     final TagHolder tagHolder = new TagHolder(1);
                     tagHolder.tag = subBiz;
                     tagHolder.setTags(title.heading);
-                    EventBus.getDefault().d(tagHolder);
+                    EventBus.getDefault().post(tagHolder);
                     break;
                 }
                 case 2: {
@@ -54,7 +54,7 @@ final class DataUpdateProcessor extends PacketProcessor {
                     final TagHolder tagHolder = new TagHolder(2);
                     tagHolder.tag = subBiz;
                     tagHolder.setTags(nameMsg.value);
-                    EventBus.getDefault().d(tagHolder);
+                    EventBus.getDefault().post(tagHolder);
                     break;
                 }
                 case 3: {
@@ -62,7 +62,7 @@ final class DataUpdateProcessor extends PacketProcessor {
                     final TagHolder tagHolder = new TagHolder(3);
                     tagHolder.tag = subBiz;
                     tagHolder.setTags(label.text);
-                    EventBus.getDefault().d(tagHolder);
+                    EventBus.getDefault().post(tagHolder);
                     break;
                 }
                 case 4: {
@@ -78,7 +78,7 @@ final class DataUpdateProcessor extends PacketProcessor {
                             //通知读取进度更新
                             final BaseHolder holder = new TargetSeqHolder(record.name, record.kind, record.timestamp);
                             holder.tag = subBiz;
-                            EventBus.getDefault().d(holder);
+                            EventBus.getDefault().post(holder);
                         }
                     } catch (InvalidProtocolBufferNanoException e) {
                         MyLog.e(e);

@@ -29,7 +29,7 @@ final class PassThroughProcessor extends PacketProcessor {
                 // A malformed inner payload throws into the same catch, so nothing is posted even
                 // if the outer message parsed.
                 final PassThroughPayload payload = MessageNano.mergeFrom(new PassThroughPayload(), payloadBytes);
-                EventBus.getDefault().d(new RequestContext(message.request, message.response, message.options, payload));
+                EventBus.getDefault().post(new RequestContext(message.request, message.response, payload.attempt, message.options));
             }
         } catch (InvalidProtocolBufferNanoException e) {
             MyLog.e(e);

@@ -8,8 +8,8 @@ import com.kwai.imsdk.internal.data.MsgSeqInfo;
 import com.kwai.imsdk.internal.message.MessageUtils;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.msg.KwaiMsg;
-import com.kuaishou.proto.message.im.ForwardMessage;
-import com.kuaishou.proto.message.im.PullOldResponse;
+import com.kuaishou.im.proto.message.ForwardMessage;
+import com.kuaishou.protobuf.im.message.PullOldResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ final class PullOldMsgProcessor extends PacketProcessor {
             if ((messages != null) && (messages.length > 0)) {
                 // Seq info is looked up once, by the first message's target, and applied to every
                 // message in the batch.
-                final MsgSeqInfo info = MsgSeqCache.getInstance(subBiz).getMsgSeqInfo(messages[0].target, targetType);
+                final MsgSeqInfo info = MsgSeqCache.getInstance(subBiz).getMsgSeqInfo(messages[0].strTarget, targetType);
 
                 for (int i = 0; i < messages.length; i++) {
                     final KwaiMsg msg = MessageUtils.convertToKwaiMsg(subBiz, messages[i], "", targetType);

@@ -9,7 +9,7 @@ import com.kwai.imsdk.internal.message.MessageManager;
 import com.kwai.imsdk.internal.message.MessageUtils;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.msg.KwaiMsg;
-import com.kuaishou.proto.message.im.ForwardMessage;
+import com.kuaishou.im.proto.message.ForwardMessage;
 
 /**
  * Handles one pushed message. Read status is updated, the highest seq for its target is tracked, a

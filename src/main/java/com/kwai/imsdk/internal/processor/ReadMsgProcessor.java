@@ -1,7 +1,7 @@
 package com.kwai.imsdk.internal.processor;
 
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
-import com.kuaishou.content.proto.Record;
+import com.kuaishou.content.proto.ContentProto.Record;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.imsdk.internal.message.KwaiConversationManager;
 import com.kwai.imsdk.internal.model.BaseHolder;

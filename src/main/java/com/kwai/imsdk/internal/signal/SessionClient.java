@@ -45,9 +45,9 @@ import com.kwai.imsdk.internal.model.TimestampHolder;
 import com.kwai.imsdk.internal.model.TypedCache;
 import com.kwai.imsdk.internal.util.CollectionUtils;
 
-import io.reactivex.a.q;
+import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * on the listeners registered on that instance.
  */
 public final class SessionClient {
-    private static final q<MessageInfo> validSessionPredicate = info -> isValidSession(info);
+    private static final Predicate<MessageInfo> validSessionPredicate = info -> isValidSession(info);
     /**
      * getInstance() with no argument asks the dispatcher for the null key.
      */
@@ -258,7 +258,7 @@ public final class SessionClient {
             // key and each nonzero primary subType.
             Set<Integer> hashSet = new HashSet<>(map.keySet());
             for (Integer num2 : map2.keySet()) {
-                if ((Boolean) k.fromIterable(map2.get(num2)).any(validSessionPredicate).a()) {
+                if ((Boolean) Observable.fromIterable(map2.get(num2)).any(validSessionPredicate).blockingGet()) {
                     hashSet.add(num2);
                 }
             }
@@ -396,7 +396,7 @@ public final class SessionClient {
                 return;
             }
             SessionClient client = this;
-            GroupInfoManager.getInstance(this.key).getGroupGeneralInfos(result.tags).subscribe(list -> client.onGroupInfosLoaded(list), Functions.b());
+            GroupInfoManager.getInstance(this.key).getGroupGeneralInfos(result.tags).subscribe(list -> client.onGroupInfosLoaded(list), Functions.emptyConsumer());
         }
     }
 
@@ -454,7 +454,7 @@ public final class SessionClient {
             String key = result.key;
             int count = result.count;
             long timestamp = result.timestamp;
-            clientListener.onProgress(key, count);
+            clientListener.onTargetUpdated(key, count);
         }
     }
 
@@ -462,7 +462,7 @@ public final class SessionClient {
     public final void onEvent(EntityListHolder result) {
         if (result.entities != null) {
             for (ClientListener onBatch : this.stateListeners) {
-                onBatch.onBatch(result.entities);
+                onBatch.onReceiptStatusChanged(result.entities);
             }
         }
     }

@@ -97,32 +97,32 @@ public abstract class MessageUtils {
     /**
      * Leaves out sentTime, seq, accountType, priority and categoryId.
      */
-    public static com.kuaishou.proto.im.message.ForwardMessage toProtoMessage(
+    public static com.kuaishou.im.proto.message.ForwardMessage toProtoMessage(
             KwaiMsg kwaiMsg, int targetType) {
         return buildProtoMessage(kwaiMsg, targetType, false);
     }
 
-    private static com.kuaishou.proto.im.message.ForwardMessage buildProtoMessage(
+    private static com.kuaishou.im.proto.message.ForwardMessage buildProtoMessage(
             KwaiMsg kwaiMsg, int targetType, boolean sendTimeCriticalInfo) {
-        com.kuaishou.proto.im.message.ForwardMessage forward =
-                new com.kuaishou.proto.im.message.ForwardMessage();
-        forward.clientSeq =
+        com.kuaishou.im.proto.message.ForwardMessage forward =
+                new com.kuaishou.im.proto.message.ForwardMessage();
+        forward.clientSeqId =
                 kwaiMsg.getClientSeq();
         forward.contentType = kwaiMsg.getMsgType();
         // Only target type 0 fills toUser. Long.parseLong throws NumberFormatException for a
         // non-numeric target, and the same holds for the sender on line 387.
         if (targetType == 0) {
-            com.kuaishou.proto.im.basic.User uid =
-                    new com.kuaishou.proto.im.basic.User();
+            com.kuaishou.im.proto.basic.ReadTarget uid =
+                    new com.kuaishou.im.proto.basic.ReadTarget();
             uid.appId =
                     KwaiSignalManager.getInstance().getClientAppInfo().getAppId();
             uid.uid = Long.parseLong(kwaiMsg.getTarget());
             forward.toUser = uid;
         }
-        forward.targetId = kwaiMsg.getTarget();
+        forward.strTarget = kwaiMsg.getTarget();
 
-        com.kuaishou.proto.im.basic.User sender =
-                new com.kuaishou.proto.im.basic.User();
+        com.kuaishou.im.proto.basic.ReadTarget sender =
+                new com.kuaishou.im.proto.basic.ReadTarget();
         sender.appId =
                 KwaiSignalManager.getInstance().getClientAppInfo().getAppId();
         sender.uid = Long.parseLong(kwaiMsg.getSender());
@@ -134,13 +134,13 @@ public abstract class MessageUtils {
             atInfo.text = "";
 
             atInfo.remindInfos =
-                    new com.kuaishou.proto.im.message.RemindInfo[
+                    new com.kuaishou.im.proto.message.RemindInfo[
                             kwaiMsg.getReminder().remindBodies.size()];
             // One RemindInfo is made per body even when the body is null, so the array has no null
             // slots. A null body leaves default fields.
             for (int i = 0; i < atInfo.remindInfos.length; i++) {
-                com.kuaishou.proto.im.message.RemindInfo remindInfo =
-                        new com.kuaishou.proto.im.message.RemindInfo();
+                com.kuaishou.im.proto.message.RemindInfo remindInfo =
+                        new com.kuaishou.im.proto.message.RemindInfo();
                 KwaiRemindBody kwaiRemindBody =
                         kwaiMsg.getReminder().remindBodies.get(i);
                 if (kwaiRemindBody != null) {
@@ -158,7 +158,7 @@ public abstract class MessageUtils {
                 atInfo.remindInfos[i] = remindInfo;
             }
 
-            forward.reminders = atInfo;
+            forward.reminder = atInfo;
         }
 
         // Empty text is left unset on the proto.
@@ -188,8 +188,8 @@ public abstract class MessageUtils {
 
         // Only toProtoByTargetType and callers of toProtoArray that pass true send these fields.
         if (sendTimeCriticalInfo) {
-            forward.sentTime = kwaiMsg.getSentTime();
-            forward.seq = kwaiMsg.getSeq();
+            forward.timestamp = kwaiMsg.getSentTime();
+            forward.seqId = kwaiMsg.getSeq();
             forward.accountType =
                     kwaiMsg.getAccountType();
             forward.priority = kwaiMsg.getPriority();
@@ -199,7 +199,7 @@ public abstract class MessageUtils {
         return forward;
     }
 
-    public static com.kuaishou.proto.im.message.ForwardMessage toProtoByTargetType(
+    public static com.kuaishou.im.proto.message.ForwardMessage toProtoByTargetType(
             KwaiMsg msg) {
         return buildProtoMessage(msg, msg.getTargetType(), true);
     }
@@ -305,7 +305,7 @@ public abstract class MessageUtils {
 
     public static void setReceiptStatuses(List<KwaiMsg> messages) {
         List<KwaiMsg> receiptMessages =
-                io.reactivex.k.fromIterable(messages)
+                io.reactivex.Observable.fromIterable(messages)
                         .filter(new io.reactivex.functions.Predicate<KwaiMsg>() {
                             @Override
                             public boolean test(KwaiMsg m) {
@@ -313,7 +313,7 @@ public abstract class MessageUtils {
                                 // require a receipt.
                                 return !CodeUtils.isCodeInRange100To199(m.getMsgType()) && m.getOutboundStatus() != 2 && m.receiptRequired();
                             }
-                        }).toList().a();
+                        }).toList().blockingGet();
 
         if (CollectionUtils.isEmpty(receiptMessages)) {
             return;
@@ -347,8 +347,8 @@ public abstract class MessageUtils {
         List<KwaiMsg> receiptMessages = null;
         try {
             receiptMessages =
-                    io.reactivex.k.fromIterable(
-                            new ArrayList<>(messages)).filter(KwaiMsg::receiptRequired).toList().a();
+                    io.reactivex.Observable.fromIterable(
+                            new ArrayList<>(messages)).filter(KwaiMsg::receiptRequired).toList().blockingGet();
         } catch (Exception ex) {
             MyLog.e(ex);
         }
@@ -378,8 +378,8 @@ public abstract class MessageUtils {
     private static void sendReceiptsNow(
             List<KwaiMsg> messages) {
         List<KwaiMsg> receiptMessages =
-                io.reactivex.k.fromIterable(
-                        new ArrayList<>(messages)).filter(KwaiMsg::receiptRequired).toList().a();
+                io.reactivex.Observable.fromIterable(
+                        new ArrayList<>(messages)).filter(KwaiMsg::receiptRequired).toList().blockingGet();
         if (CollectionUtils.isEmpty(receiptMessages)) {
             return;
         }
@@ -393,7 +393,7 @@ public abstract class MessageUtils {
     }
 
     public static MultiformatNotice fromProto(
-            final com.kuaishou.proto.signal.session.notice.Notice proto) {
+            final com.kuaishou.im.common.notice.NoticeProto.Notice proto) {
         List<MultiformatNotice.NoticeSpan> spans = new ArrayList<>();
         // Null spans give an empty span list. The text is passed through as is.
         if (proto.spans != null) {
@@ -406,15 +406,15 @@ public abstract class MessageUtils {
         return new MultiformatNotice(proto.text, spans);
     }
 
-    public static com.kuaishou.proto.im.message.ForwardMessage[]
+    public static com.kuaishou.im.proto.message.ForwardMessage[]
     toProtoArray(List<KwaiMsg> messages, boolean sendTimeCriticalInfo) {
-        List<com.kuaishou.proto.im.message.ForwardMessage> list =
+        List<com.kuaishou.im.proto.message.ForwardMessage> list =
                 new ArrayList<>();
         // Each message uses its own target type, and the output keeps the input order.
         for (KwaiMsg msg : messages) {
             list.add(buildProtoMessage(msg, msg.getTargetType(),
                     sendTimeCriticalInfo));
         }
-        return list.toArray(new com.kuaishou.proto.im.message.ForwardMessage[list.size()]);
+        return list.toArray(new com.kuaishou.im.proto.message.ForwardMessage[list.size()]);
     }
 }

@@ -1,6 +1,6 @@
 package com.kwai.imsdk.internal.utils;
 
-import com.kuaishou.protobuf.basic.ImBasic;
+import com.kuaishou.im.proto.basic.ReadTarget;
 import com.kuaishou.protobuf.im.group.ImGroup;
 import com.kwai.chat.sdk.utils.StringUtils;
 import com.kwai.imsdk.group.GroupLabel;
@@ -133,13 +133,13 @@ public final class GroupInfoConverter {
                 }
 
                 List<String> canTalkUsers = new ArrayList<>();
-                for (ImBasic.User user : pbGroupPture.group.canTalkUsers) {
+                for (ReadTarget user : pbGroupPture.group.canTalkUsers) {
                     canTalkUsers.add(String.valueOf(user.uid));
                 }
                 groupInfo.canTalkUsers = canTalkUsers;
 
                 List<String> keepSilenceUsers = new ArrayList<>();
-                for (ImBasic.User user : pbGroupPture.group.keepSilenceUsers) {
+                for (ReadTarget user : pbGroupPture.group.keepSilenceUsers) {
                     keepSilenceUsers.add(String.valueOf(user.uid));
                 }
                 groupInfo.keepSilenceUsers = keepSilenceUsers;
@@ -149,7 +149,7 @@ public final class GroupInfoConverter {
             // topMembers and memberCount change only when memberInfo is present.
             if (pbGroupPture.memberInfo != null) {
                 List<String> topMembers = new ArrayList<>();
-                for (ImBasic.User target : pbGroupPture.memberInfo.topMembers) {
+                for (ReadTarget target : pbGroupPture.memberInfo.topMembers) {
                     topMembers.add(String.valueOf(target.uid));
                 }
                 groupInfo.topMembers = topMembers;

@@ -9,9 +9,10 @@ import com.google.protobuf.nano.WireFormatNano;
 import java.io.IOException;
 
 /**
- * The app data of a pass-through message.
+ * The app data of a pass-through message, with the delivery attempt.
  */
 public final class PassThroughPayload extends MessageNano {
+    public int attempt = 0;
     public byte[] data = WireFormatNano.EMPTY_BYTES;
 
     public PassThroughPayload() {
@@ -20,8 +21,11 @@ public final class PassThroughPayload extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        if (this.attempt != 0) {
+            output.writeInt32(1, this.attempt);
+        }
         if (this.data.length > 0) {
-            output.writeBytes(1, this.data);
+            output.writeBytes(2, this.data);
         }
         super.writeTo(output);
     }
@@ -29,8 +33,11 @@ public final class PassThroughPayload extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
+        if (this.attempt != 0) {
+            size += CodedOutputByteBufferNano.computeInt32Size(1, this.attempt);
+        }
         if (this.data.length > 0) {
-            size += CodedOutputByteBufferNano.computeBytesSize(1, this.data);
+            size += CodedOutputByteBufferNano.computeBytesSize(2, this.data);
         }
         return size;
     }
@@ -41,7 +48,9 @@ public final class PassThroughPayload extends MessageNano {
             int tag = input.readTag();
             if (tag == 0) {
                 return this;
-            } else if (tag == 10) {
+            } else if (tag == 8) {
+                this.attempt = input.readInt32();
+            } else if (tag == 18) {
                 this.data = input.readBytes();
             } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 return this;

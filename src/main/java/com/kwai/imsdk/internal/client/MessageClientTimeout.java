@@ -10,11 +10,11 @@ import io.reactivex.disposables.Disposable;
  * Clears the message's sending mark only on completion; onError ignores it and leaves the mark
  * set.
  */
-public final class MessageClient$2 implements Observer<Long> {
+public final class MessageClientTimeout implements Observer<Long> {
     final MessageClient client;
     final KwaiMsg kwaiMsg;
 
-    public MessageClient$2(MessageClient client, KwaiMsg kwaiMsg) {
+    public MessageClientTimeout(MessageClient client, KwaiMsg kwaiMsg) {
         this.client = client;
         this.kwaiMsg = kwaiMsg;
     }
