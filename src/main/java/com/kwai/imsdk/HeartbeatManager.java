@@ -60,10 +60,10 @@ public final class HeartbeatManager {
         if (heartbeatTimer == null || heartbeatTimer.isDisposed()) {
             if (KwaiSignalManager.getInstance().getClientUserInfo().isLogin()
                     && MessageSDKClient.getConfig() != null
-                    && MessageSDKClient.getConfig().heartbeatInterval > 0) {
+                    && MessageSDKClient.getConfig().pageSize > 0) {
                 // TimeUnit.SECONDS means heartbeatInterval is counted in seconds.
                 heartbeatTimer = io.reactivex.Observable.interval(0,
-                        MessageSDKClient.getConfig().heartbeatInterval,
+                        MessageSDKClient.getConfig().pageSize,
                         TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {

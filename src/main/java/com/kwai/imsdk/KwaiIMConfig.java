@@ -1,7 +1,10 @@
 package com.kwai.imsdk;
 
 import com.kwai.chat.sdk.utils.Supplier;
-import com.kwai.imsdk.config.ExtraConfig;
+import com.kwai.imsdk.internal.util.CollectionUtils;
+import com.kwai.imsdk.internal.util.MessageUtils;
+import com.kwai.imsdk.modules.SdkComponent;
+import com.kwai.imsdk.msg.KwaiMsg;
 import com.kwai.middleware.azeroth.core.AzerothCore;
 
 import java.util.Collections;
@@ -24,8 +27,8 @@ public final class KwaiIMConfig {
     public final boolean enableMonitor;
     public final boolean enableCache;
 
-    public final String fileSavePath;
-    public final String logDirPath;
+    public final String cacheDir;
+    public final String linkLogFileDir;
 
     public final boolean enableReceipt;
 
@@ -38,7 +41,34 @@ public final class KwaiIMConfig {
 
     public final int maxRetryCount;
 
-    public Set<ExtraConfig> extraConfigs = new HashSet<>();
+    public Set<SdkComponent> extraConfigs = new HashSet<>();
+
+    /**
+     * The app's release channel, as the app sets it in Builder.instanceId.
+     */
+    public final String appReleaseChannel;
+    public final boolean enableLinkLog;
+    public final boolean enableCrashTracing = false;
+    public final boolean enablePowerSave = false;
+    public final int serverIpLimitCount = 0;
+    /**
+     * 1 asks the link for the long heartbeat.
+     */
+    public final int linkMode = 0;
+    /**
+     * Supplies the device name; null lets the SDK read it from the device.
+     */
+    public final Supplier<String> deviceName = null;
+    /**
+     * Version of the resource (download URL) config the SDK starts from, and whether it asks the
+     * server for a newer one.
+     */
+    public final int resourceParams = 0;
+    public final boolean resourceExtras = true;
+    /**
+     * Which messages a page shows; the SDK's default drops the placeholder types 100 to 199.
+     */
+    public final CollectionUtils.Predicate<KwaiMsg> visibleFilter = MessageUtils.visibleFilter;
 
     public static final class Builder {
         /**
@@ -60,11 +90,21 @@ public final class KwaiIMConfig {
         boolean enableAutoRetry = true;
         Set<Integer> retainedMsgTypes = new HashSet<>();
 
-        public String fileSavePath;
-        public String logDirPath;
+        public String cacheDir;
+        public String logDir;
+        /**
+         * The app's release channel.
+         */
+        public String instanceId;
+        /**
+         * 0 writes no link log; any higher level turns it on.
+         */
+        public int clientLogLevel = 0;
+        public int mqttLogLevel = 0;
+        public Supplier<String> userAgentSupplier;
 
         Set<Integer> supportMstTypes;
-        Set<ExtraConfig> extraConfigs;
+        Set<SdkComponent> extraConfigs;
 
         /**
          * Type 0 is always included, even with no arguments; e.g. supportMst(3, 5, 3) gives {0, 3,
@@ -86,14 +126,14 @@ public final class KwaiIMConfig {
 
 
         /**
-         * supportMst, fileSavePath and logDirPath have no defaults and must be set, or an
+         * supportMst, cacheDir and logDir have no defaults and must be set, or an
          * IllegalArgumentException is thrown.
          */
         public final KwaiIMConfig build() {
             checkNotNull(supportMstTypes, " support Mst ");
             checkNotNull(sid, "sid ");
-            checkNotNull(fileSavePath, " file save path ");
-            checkNotNull(logDirPath, " log dir path ");
+            checkNotNull(cacheDir, " file save path ");
+            checkNotNull(logDir, " log dir path ");
             return new KwaiIMConfig(this);
         }
 
@@ -119,8 +159,10 @@ public final class KwaiIMConfig {
         appName = builder.appName;
         appVersion = builder.appVersion;
         appId = builder.appId;
-        fileSavePath = builder.fileSavePath;
-        logDirPath = builder.logDirPath;
+        cacheDir = builder.cacheDir;
+        linkLogFileDir = builder.logDir;
+        appReleaseChannel = builder.instanceId;
+        enableLinkLog = builder.clientLogLevel > 0;
         platform = builder.platform;
         environment = builder.environment;
         enableLog = builder.enableLog;
@@ -145,5 +187,12 @@ public final class KwaiIMConfig {
      */
     public static String defaultSid() {
         return AzerothCore.getInstance().getConfig().getSid();
+    }
+
+    /**
+     * The device id the app gave the Azeroth config.
+     */
+    public static String getDeviceId() {
+        return AzerothCore.getInstance().getConfig().getDeviceId();
     }
 }

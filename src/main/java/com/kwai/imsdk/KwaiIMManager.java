@@ -94,6 +94,16 @@ public final class KwaiIMManager {
      */
     public volatile int loginState = 0;
 
+    /**
+     * 1 once a session list sync was asked for.
+     */
+    public volatile int fetchSessionState = 0;
+
+    /**
+     * 2 once a session list sync has finished.
+     */
+    public volatile int sessionSyncState = 0;
+
     //保存login接口传递的userId
     private String userId;
 
@@ -267,7 +277,7 @@ public final class KwaiIMManager {
         //第一次获取会话列表时，从数据库获取，然后保存在内存中
         if (resourceManager.sortedConversations.size() == 0) {
             resourceManager.loadConversations();
-            MessageClient client = MessageClient.get(resourceManager.clientKey);
+            MessageClient client = MessageClient.getInstance(resourceManager.clientKey);
             int conversationType = resourceManager.conversationType;
             List<MessageInfo> conversations;
             // When not logged in, the result is an empty list and the database is not queried.
@@ -348,7 +358,7 @@ public final class KwaiIMManager {
     private Boolean doRemoveConversation(MessageInfo conversation, boolean needDelGroupSession) {
         boolean removed = false;
         ImManagerInternal internal = ImManagerInternal.getInstance(subBiz);
-        MessageClient client = MessageClient.get(internal.instanceKey);
+        MessageClient client = MessageClient.getInstance(internal.instanceKey);
         String targetId = conversation.targetId;
         int targetType = conversation.targetType;
         int subBiz = conversation.subType;
@@ -409,8 +419,8 @@ public final class KwaiIMManager {
      */
     private MessageInfo createConversation(MessageInfo conversation) throws MessageException {
         List<KwaiMsg> resultMsg;
-        MessageClient client = MessageClient.get(subBiz);
-        MessageInfo localConversation = ConversationDaoProvider.getDao(client.userId).queryConversation(conversation.targetId, conversation.targetType);
+        MessageClient client = MessageClient.getInstance(subBiz);
+        MessageInfo localConversation = ConversationDaoProvider.getDao(client.userId).getConversation(conversation.targetId, conversation.targetType);
         if (localConversation != null) {
             return localConversation;
         }
@@ -429,9 +439,9 @@ public final class KwaiIMManager {
         // At most 5 rounds. Each round reads a local batch and falls back to pulling 3 older
         // messages from the server when that returns null.
         for (int i = 0; i < 5; i++) {
-            MessageBatch result = client.loadLocalBatch(conversation, loadSequence);
+            MessageBatch result = client.fillGaps(conversation, loadSequence);
             if (result == null) {
-                result = MessageClient.get(client.userId).pullOldMessages(-1, loadSequence, newPageSize, conversation.getTargetId(), conversation.getTargetType());
+                result = MessageClient.getInstance(client.userId).pullOldMessages(-1, loadSequence, newPageSize, conversation.getTargetId(), conversation.getTargetType());
             }
             if (result != null) {
                 count = result.count;
@@ -442,8 +452,8 @@ public final class KwaiIMManager {
                             // loadSequence drops to the smallest sequence seen, so the next round
                             // reads older messages. Placeholders supply their own bound instead of
                             // getSeq.
-                            if (msg.getPlaceHolder() != null && msg.getPlaceHolder().d()) {
-                                loadSequence = Math.min(loadSequence, msg.getPlaceHolder().b());
+                            if (msg.getPlaceHolder() != null && msg.getPlaceHolder().isValid()) {
+                                loadSequence = Math.min(loadSequence, msg.getPlaceHolder().getMinSeq());
                             } else {
                                 loadSequence = Math.min(loadSequence, msg.getSeq());
                             }
@@ -529,14 +539,14 @@ public final class KwaiIMManager {
             Observable.create(new CachedSendOnSubscribe(chatManager, msg))
                     .subscribeOn(Schedulers.ioThread)
                     .observeOn(Schedulers.mainThread)
-                    .subscribe(new KwaiChatManager.SendMsgObserver(chatManager.subBiz, msg, sendCallback));
+                    .subscribe(new KwaiChatManager.SendMsgObserver(chatManager.accountId, msg, sendCallback));
             return;
         }
         KwaiChatManager chatManager = internal.chatManager;
         Observable.create(new SendOnSubscribe(chatManager, msg))
                 .subscribeOn(Schedulers.ioThread)
                 .observeOn(Schedulers.mainThread)
-                .subscribe(new KwaiChatManager.SendMsgObserver(chatManager.subBiz, msg, sendCallback));
+                .subscribe(new KwaiChatManager.SendMsgObserver(chatManager.accountId, msg, sendCallback));
     }
 
     /**
@@ -618,7 +628,7 @@ public final class KwaiIMManager {
                     } else {
                         baseSequence = Long.MAX_VALUE;
                     }
-                    List<KwaiMsg> result = MessageClient.get(internal.instanceKey).queryLocalMessages(conversation.getTargetId(), conversation.getTargetType(), limit, baseSequence, pageSize, MessageBiz.sortProperties, true);
+                    List<KwaiMsg> result = MessageClient.getInstance(internal.instanceKey).queryLocalMessages(conversation.getTargetId(), conversation.getTargetType(), limit, baseSequence, pageSize, MessageBiz.sortProperties, true);
                     messages = new ArrayList<>();
                     if (result != null && result.size() > 0) {
                         for (KwaiMsg msg : result) {
@@ -706,7 +716,7 @@ public final class KwaiIMManager {
      * deleting messages.
      */
     private Boolean clearConversationInternal(MessageInfo info) {
-        MessageClient client = MessageClient.get(subBiz);
+        MessageClient client = MessageClient.getInstance(subBiz);
 
         String target = info.targetId;
         int targetType = info.targetType;

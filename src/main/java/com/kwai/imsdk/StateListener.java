@@ -11,4 +11,10 @@ public interface StateListener {
 
     void release();
 
+    /**
+     * The session list sync has finished, whether it succeeded or not.
+     */
+    default void onSessionSyncFinished() {
+    }
+
 }

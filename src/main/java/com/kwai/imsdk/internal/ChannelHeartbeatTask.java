@@ -6,7 +6,7 @@ import com.kuaishou.protobuf.im.basic.channel.nano.ChannelHeartbeatRequest;
 import com.kuaishou.protobuf.im.basic.channel.nano.ChannelHeartbeatResponse;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.sdk.signal.KwaiSignalManager;
-import com.kwai.imsdk.internal.biz.ExtraInfoBiz;
+import com.kwai.imsdk.internal.biz.KeyValueBiz;
 import com.kwai.imsdk.internal.biz.PreferenceBiz;
 import com.kwai.imsdk.internal.client.KwaiClient;
 import com.kwai.imsdk.internal.client.MessageSDKClient;
@@ -36,31 +36,31 @@ final class ChannelHeartbeatTask implements Callable<Result2<ChannelHeartbeatRes
 
     @Override
     public Result2<ChannelHeartbeatResponse> call() {
-        String rawChannelId = ChannelSubscriptions.get(manager.instanceKey).readChannelList();
+        String rawChannelId = ChannelSubscriptions.forAccount(manager.instanceKey).getSubscribedChannels();
         String[] channelIds = null;
         if (!TextUtils.isEmpty(rawChannelId)) {
             channelIds = ChannelSubscriptions.split(rawChannelId);
         }
         Result2<ChannelHeartbeatResponse> response;
-        KwaiClient client = KwaiClient.get(manager.instanceKey);
+        KwaiClient client = KwaiClient.getInstance(manager.instanceKey);
         if (channelIds == null || channelIds.length == 0) {
             response = new Result2<>(1004);
             response.errorMsg = "channel ids is empty";
         } else {
             ChannelHeartbeatRequest request = new ChannelHeartbeatRequest();
             request.channelIds = channelIds;
-            response = MessageSDKClient.parseResponse(KwaiSignalManager.getInstance(client.subBiz)
+            response = MessageSDKClient.parseResponse(KwaiSignalManager.getInstance(client.instanceId)
                             .sendSync("Channel.Heartbeat", ChannelHeartbeatRequest.toByteArray(request)),
                     ChannelHeartbeatResponse.class);
         }
         // 服务端返回需要退出的频道时，同步本地订阅列表并清理消息
-        if (response.resultCode == 0 && response.data != null &&
-                !CollectionUtils.isEmpty(response.data.quitChannelIds)) {
-            ChannelSubscriptions channelSubscriptions = ChannelSubscriptions.get(manager.instanceKey);
-            String[] arrayOfChannels = response.data.quitChannelIds;
+        if (response.code == 0 && response.value != null &&
+                !CollectionUtils.isEmpty(response.value.quitChannelIds)) {
+            ChannelSubscriptions channelSubscriptions = ChannelSubscriptions.forAccount(manager.instanceKey);
+            String[] arrayOfChannels = response.value.quitChannelIds;
             MyLog.v("ChannelUtils", "removeChannelIds : " + ChannelSubscriptions.join(Arrays.asList(arrayOfChannels)));
             if (arrayOfChannels != null && arrayOfChannels.length != 0) {
-                String result = ChannelSubscriptions.get(channelSubscriptions.accountId).readChannelList();
+                String result = ChannelSubscriptions.forAccount(channelSubscriptions.accountId).getSubscribedChannels();
                 MyLog.v("ChannelUtils", "getChannelList : " + result);
                 List<String> channelList;
                 if (!TextUtils.isEmpty(result)) {
@@ -80,14 +80,14 @@ final class ChannelHeartbeatTask implements Callable<Result2<ChannelHeartbeatRes
                         (subscribedChannels));
                 MyLog.v("ChannelUtils", "setChannelList : " + channelSubscriptions.subscribedChannels);
 
-                PreferenceBiz preferenceBiz = PreferenceBiz.get(channelSubscriptions.accountId);
+                PreferenceBiz preferenceBiz = PreferenceBiz.getInstance(channelSubscriptions.accountId);
                 String newValue = channelSubscriptions.subscribedChannels;
-                ExtraInfoBiz.save(new ExtraInfo(preferenceBiz.buildKey("key_has_subscribed_channel"), newValue, 1));
+                KeyValueBiz.save(new ExtraInfo(preferenceBiz.prefixKey("key_has_subscribed_channel"), newValue, 1));
             }
             // Local cleanup runs on this io thread; onChannelsQuit posts the notification to the
             // main thread.
-            ImManagerInternal.clearChannelMessages(manager, response.data.quitChannelIds);
-            manager.receiptListener.onChannelsQuit(response.data.quitChannelIds);
+            ImManagerInternal.clearChannelMessages(manager, response.value.quitChannelIds);
+            manager.receiptListener.onChannelsQuit(response.value.quitChannelIds);
         }
         return response;
     }

@@ -43,7 +43,7 @@ final class ConnectRetryTask implements Runnable {
                         public void onFinish(ConnectInfo result) {
                             try {
                                 String userId = result.userId;
-                                MessageSDKClient.connect(userId, ImManagerInternal.getSdkName(), result.token, result.serverHost);
+                                MessageSDKClient.login(userId, ImManagerInternal.getSdkName(), result.token, result.serverHost);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -23,11 +23,11 @@ final class HeartbeatResultConsumer implements Consumer<Result2<ChannelHeartbeat
     @Override
     public void accept(Result2<ChannelHeartbeatResponse> result) {
         if (callback != null) {
-            if (result.resultCode == 0 && result.data != null) {
+            if (result.code == 0 && result.value != null) {
                 callback.onRetry();
                 return;
             }
-            callback.onError(result.resultCode, result.errorMsg);
+            callback.onError(result.code, result.errorMsg);
         }
     }
 }

@@ -36,7 +36,7 @@ import com.kwai.imsdk.MessageTarget;
 import com.kwai.imsdk.RetryListener;
 import com.kwai.imsdk.SendCallback;
 import com.kwai.imsdk.SignalMarker;
-import com.kwai.imsdk.internal.biz.ConversationBiz;
+import com.kwai.imsdk.internal.biz.ConversationDaoProvider;
 import com.kwai.imsdk.internal.biz.MessageBiz;
 import com.kwai.imsdk.internal.client.ClientListener;
 import com.kwai.imsdk.internal.client.MessageChangeListener;
@@ -61,8 +61,8 @@ import com.kwai.imsdk.internal.util.ResourceUploadHelper;
 import com.kwai.imsdk.internal.utils.TwoLevelCache;
 import com.kwai.imsdk.msg.KwaiMsg;
 import com.kwai.imsdk.plugin.DefaultPlugin;
-import com.kwai.imsdk.plugin.LogPlugin;
-import com.kwai.imsdk.plugin.PluginManager;
+import com.kwai.imsdk.modules.DefaultLogLoader;
+import com.kwai.imsdk.modules.SdkComponents;
 import com.kwai.middleware.azeroth.async.AsyncRunner;
 import com.kwai.middleware.azeroth.env.AzerothEnvironment;
 import com.kwai.middleware.azeroth.utils.DeviceUtils;
@@ -106,7 +106,7 @@ public final class ImManagerInternal {
     private final List<SignalMarker> pushListeners = new ArrayList<>();
     private final List<ExtraMarker> channelListeners = new ArrayList<>();
     /**
-     * Static, so every instance shares it. init2 registers it with MsgConverterHolder, and
+     * Static, so every instance shares it. init2 registers it with MsgDispatchManager, and
      * getMessageList rebuilds each database message through it.
      */
     public static final MsgConverter msgConverter = new KwaiMsgConverter();
@@ -194,19 +194,19 @@ public final class ImManagerInternal {
                 // Records past the manager's max seq are skipped.
                 if (record.startOffset <= chatManager.getMaxSeq()) {
                     long seq = record.startOffset;
-                    MsgCache msgCache = chatManager.msgCache;
-                    MsgCache.SeqRanges seqRanges = msgCache.seqRanges;
+                    MessageCache msgCache = chatManager.msgCache;
+                    MessageCache.SeqRangeList seqRanges = msgCache.seqRanges;
                     long localSeq = -1L;
                     long rangeSeq;
                     // The cutoff uses the start seq of the last cached range and the seq of the
                     // last local message. Either is -1 when its list is empty.
                     if (seqRanges.ranges != null && !seqRanges.ranges.isEmpty()) {
-                        rangeSeq = seqRanges.ranges.get(seqRanges.ranges.size() - 1).getStartSeq();
+                        rangeSeq = seqRanges.ranges.get(seqRanges.ranges.size() - 1).getMinSeq();
                     } else {
                         rangeSeq = -1L;
                     }
-                    if (msgCache.localMessages != null && !msgCache.localMessages.isEmpty()) {
-                        localSeq = msgCache.localMessages.get(msgCache.localMessages.size() - 1).getSeq();
+                    if (msgCache.dedupedMsgs != null && !msgCache.dedupedMsgs.isEmpty()) {
+                        localSeq = msgCache.dedupedMsgs.get(msgCache.dedupedMsgs.size() - 1).getSeq();
                     }
                     // 只保留不早于已缓存范围起点的回执
                     if (seq >= (rangeSeq > 0L && localSeq > 0L ? Math.min(rangeSeq, localSeq) : Math.max(rangeSeq, localSeq))) {
@@ -275,16 +275,16 @@ public final class ImManagerInternal {
         // A DefaultPlugin and a LogPlugin are always added when missing; plugins the caller
         // supplied are kept.
         if (config != null) {
-            if (config.plugins == null) {
-                config.plugins = new HashSet<>();
-                config.plugins.add(new DefaultPlugin());
-                config.plugins.add(new LogPlugin().withLogDir(config.linkLogFileDir));
+            if (config.extraConfigs == null) {
+                config.extraConfigs = new HashSet<>();
+                config.extraConfigs.add(new DefaultPlugin());
+                config.extraConfigs.add(new DefaultLogLoader().setLogDirName(config.linkLogFileDir));
             } else {
-                if (PluginManager.findDefaultPlugin(config) == null) {
-                    config.plugins.add(new DefaultPlugin());
+                if (SdkComponents.findDownloadLoader(config) == null) {
+                    config.extraConfigs.add(new DefaultPlugin());
                 }
-                if (PluginManager.findLogPlugin(config) == null) {
-                    config.plugins.add(new LogPlugin().withLogDir(config.linkLogFileDir));
+                if (SdkComponents.findLogLoader(config) == null) {
+                    config.extraConfigs.add(new DefaultLogLoader().setLogDirName(config.linkLogFileDir));
                 }
             }
         }
@@ -322,16 +322,16 @@ public final class ImManagerInternal {
                 .setEnableCrashTracing(config.enableCrashTracing)
                 .setEnableLinkLog(config.enableLinkLog)
                 .setDeviceNameSupplier(OptionalWrapper.of(config.deviceName).or(() -> getDeviceName(context)))
-                .setEnv(config.env)
+                .setEnv(config.environment)
                 .setEnablePowerSave(config.enablePowerSave)
                 .setServerIpLimitCount(config.serverIpLimitCount)
                 .build();
         // Plugins are initialized before the signal manager and the message client. linkMode 1
         // passes true to the signal manager.
-        PluginManager.init(context, this.config);
+        SdkComponents.initComponents(context, this.config);
         KwaiSignalManager.getInstance().init(context, appInfo, config.linkMode == 1);
         MessageSDKClient.init(context, appInfo, new LogReportConfig("YOUR_LOG_REPORT_APP_ID", UploadSpeedLimit.LIMIT_NORMAL_S));
-        MsgConverterHolder.init(msgConverter, config.msgConverterConfig);
+        MsgDispatchManager.init(msgConverter, config.supportMstTypes);
         // sdkConfig is built in the background; until then, loadResourceConfig and
         // ensureResourceManager build it themselves when it is still null.
         AsyncRunner.run(() -> loadSdkConfig(context, config));
@@ -383,9 +383,9 @@ public final class ImManagerInternal {
                 }
             }
         });
-        MessageSDKClient.setConnectionListener(instanceKey, callback);
+        MessageSDKClient.setSyncListener(instanceKey, callback);
         try {
-            MessageSDKClient.connect(uid, appId, connectToken, serverHost);
+            MessageSDKClient.login(uid, appId, connectToken, serverHost);
         } catch (Exception e) {
             AppLog.debug(e.getMessage());
             e.printStackTrace();
@@ -447,7 +447,7 @@ public final class ImManagerInternal {
         if (config != null) {
             Context application = KwaiSignalManager.getInstance().getApplication();
             KwaiIMConfig currentConfig = config;
-            int env = currentConfig != null ? currentConfig.env : 0;
+            int env = currentConfig != null ? currentConfig.environment : 0;
             // 若应用切换环境，需要清空数据
             SharedPreferences prefs = application.getSharedPreferences("IMSDK_CONFIG", Context.MODE_PRIVATE);
             int previousEnv = prefs.getInt("currentEnv", -1);
@@ -626,15 +626,15 @@ public final class ImManagerInternal {
     private void repairMessageGap(MessageTarget target, int count) {
         // A count of 0 or less becomes 20. The newest messages are queried from Long.MAX_VALUE,
         // and element 0 is used as the newest local seq.
-        MessageClient client = MessageClient.get(instanceKey);
+        MessageClient client = MessageClient.getInstance(instanceKey);
         final String targetId = target.getTargetId();
         final int targetType = target.getTargetType();
         if (count <= 0) {
             count = 20;
         }
-        MessageInfo conversation = ConversationBiz.get(client.subBiz).getConversation(targetId, targetType);
+        MessageInfo conversation = ConversationDaoProvider.getDao(client.userId).getConversation(targetId, targetType);
         //从数据库中获取最新的消息，用来判断是否连续
-        List<KwaiMsg> latestMsgList = MessageBiz.get(client.subBiz).
+        List<KwaiMsg> latestMsgList = MessageBiz.getInstance(client.userId).
                 queryMessages(targetId, targetType, Long.MAX_VALUE, count, true, KwaiMsgDao.Properties.Seq,
                         KwaiMsgDao.Properties.ClientSeq);
         // With readStatus above 0, a conversation with 0 or 1 local messages gets a full sync from
@@ -642,26 +642,26 @@ public final class ImManagerInternal {
         // max seq. A broken run syncs between the last and first seqs of the batch.
         if (conversation != null && conversation.readStatus > 0) {
             if (latestMsgList == null || latestMsgList.size() <= 1) {
-                MessageManager.get(client.subBiz).syncMessages(0L, Long.MAX_VALUE, count, targetId, targetType);
-            } else if (MessageBiz.get(client.subBiz).isSeqContinuous(latestMsgList)) {
+                MessageManager.getInstance(client.userId).pullOldMessages(0L, Long.MAX_VALUE, count, targetId, targetType);
+            } else if (MessageBiz.getInstance(client.userId).isSeqContinuous(latestMsgList)) {
                 // For example, with local seqs 30 down to 11 and a cached max of 45, seqs 30 to 45
                 // are synced. No sync happens without cached seq info or when the max is not
                 // higher.
-                if (MsgSeqCache.get(client.subBiz).getSeqInfo(targetId, targetType)
-                        == null ? false : MsgSeqCache.get(client.subBiz).getSeqInfo(targetId, targetType).getMaxSeq() >
+                if (MsgSeqCache.getInstance(client.userId).getMsgSeqInfo(targetId, targetType)
+                        == null ? false : MsgSeqCache.getInstance(client.userId).getMsgSeqInfo(targetId, targetType).getMaxSeq() >
                         latestMsgList.get(0).getSeq()) {
-                    MessageManager.get(client.subBiz).syncMessages(latestMsgList.get(0).getSeq(),
-                            MsgSeqCache.get(client.subBiz).getSeqInfo(targetId, targetType).getMaxSeq(),
+                    MessageManager.getInstance(client.userId).pullOldMessages(latestMsgList.get(0).getSeq(),
+                            MsgSeqCache.getInstance(client.userId).getMsgSeqInfo(targetId, targetType).getMaxSeq(),
                             count, targetId, targetType);
                 }
             } else {
-                MessageManager.get(client.subBiz).syncMessages(latestMsgList.get(latestMsgList.size() - 1).getSeq(),
+                MessageManager.getInstance(client.userId).pullOldMessages(latestMsgList.get(latestMsgList.size() - 1).getSeq(),
                         latestMsgList.get(0).getSeq(), count, targetId, targetType);
             }
         } else {
             // Otherwise only a nearly empty conversation triggers a full sync.
             if (latestMsgList == null || latestMsgList.size() <= 1) {
-                MessageManager.get(client.subBiz).syncMessages(0L, Long.MAX_VALUE, count, targetId, targetType);
+                MessageManager.getInstance(client.userId).pullOldMessages(0L, Long.MAX_VALUE, count, targetId, targetType);
             }
         }
     }
@@ -677,7 +677,7 @@ public final class ImManagerInternal {
                                               long minMsgSeq, int count, int subBiz) {
         // Each database message is rebuilt through msgConverter. A null or empty result gives an
         // empty list, never null.
-        List<KwaiMsg> dbMsgs = MessageClient.get(instanceKey).loadMessages(target.getTargetId(), target.getTargetType(), subBiz,
+        List<KwaiMsg> dbMsgs = MessageClient.getInstance(instanceKey).loadMessages(target.getTargetId(), target.getTargetType(), subBiz,
                 minMsgSeq, count, MessageBiz.sortProperties, false);
         List<KwaiMsg> kwaiMsgs = new ArrayList<>();
         if (dbMsgs != null && dbMsgs.size() > 0) {
@@ -720,7 +720,7 @@ public final class ImManagerInternal {
     private Boolean doSendMessage(KwaiMsg message) throws MessageSDKException {
         KwaiChatManager instance = chatManager;
         return message == null ? false :
-                MessageClient.get(instance.accountId).resendMessage(instance.targetId, message.getTargetType(),
+                MessageClient.getInstance(instance.accountId).resendMessage(instance.targetId, message.getTargetType(),
                         message.getClientSeq(), true);
     }
 
@@ -815,7 +815,7 @@ public final class ImManagerInternal {
     }
 
     public static String getSdkName() {
-        return MessageSDKClient.sdkName;
+        return MessageSDKClient.sid;
     }
 
     public static String getDeviceId() {
@@ -836,7 +836,7 @@ public final class ImManagerInternal {
 
     public final boolean isTestEnv() {
         // Any env other than 0 counts as a test environment.
-        return config != null && config.env != 0;
+        return config != null && config.environment != 0;
     }
 
     /**
@@ -873,7 +873,7 @@ public final class ImManagerInternal {
             for (KwaiMsg msg : updatedMsgs) {
                 if (msg != null) {
                     int msgType = msg.getMsgType();
-                    if (CodeUtils.isRecalledType(msgType) || !CodeUtils.isSystemType(msgType)) {
+                    if (CodeUtils.isCode100(msgType) || !CodeUtils.isCodeInRange100To199(msgType)) {
                         messageList.add(msg);
                     }
                 }
@@ -883,7 +883,7 @@ public final class ImManagerInternal {
         // as 3.
         boolean allRecalled = true;
         for (KwaiMsg msg : updatedMsgs) {
-            if (msg != null && !CodeUtils.isRecalledType(msg.getMsgType())) {
+            if (msg != null && !CodeUtils.isCode100(msg.getMsgType())) {
                 allRecalled = false;
                 break;
             }
@@ -918,23 +918,23 @@ public final class ImManagerInternal {
     static void clearChannelMessages(ImManagerInternal instance, String[] channelIds) {
         for (String channelId : channelIds) {
             try {
-                ConversationBiz.get(instance.instanceKey).updateConversations(Collections.singletonList(new MessageInfo(channelId, 5, 0)));
-                MessageBiz.get(MessageClient.get(instance.instanceKey).subBiz).deleteMessages(channelId, 5);
+                ConversationDaoProvider.getDao(instance.instanceKey).saveConversations(Collections.singletonList(new MessageInfo(channelId, 5, 0)), true);
+                MessageBiz.getInstance(MessageClient.getInstance(instance.instanceKey).userId).deleteMessages(channelId, 5);
                 // Note the side effect: this makes the channel's manager the current chatManager.
                 if (instance.activateCachedManager(5, channelId)) {
                     KwaiChatManager manager = instance.chatManager;
-                    manager.hasMoreOlder = false;
-                    manager.hasMoreNewer = false;
-                    MsgCache msgCache = manager.msgCache;
-                    msgCache.messages.clear();
-                    msgCache.messageIndex.clear();
-                    MsgCache.SeqRanges seqRanges = msgCache.seqRanges;
+                    manager.hasMoreRemote = false;
+                    manager.reachedEnd = false;
+                    MessageCache msgCache = manager.msgCache;
+                    msgCache.sortedMsgs.clear();
+                    msgCache.messagesByKey.clear();
+                    MessageCache.SeqRangeList seqRanges = msgCache.seqRanges;
                     if (seqRanges.ranges != null) {
                         seqRanges.ranges.clear();
                     }
-                    msgCache.localMessages.clear();
-                    msgCache.pendingMessages.clear();
-                    msgCache.lastMessage = null;
+                    msgCache.dedupedMsgs.clear();
+                    msgCache.messageKeys.clear();
+                    msgCache.missingRange = null;
                 }
             } catch (Exception e) {
                 MyLog.e("KwaiIMManagerInternal", "error on cleanMsgOnChannelQuit", e);

@@ -153,7 +153,7 @@ public final class KwaiChatManager extends ConversationListener {
             if (2 == msg.getOutboundStatus()) {
                 msg.setSeq(-2147389650L);
             }
-            MessageClient client = MessageClient.get(accountId);
+            MessageClient client = MessageClient.getInstance(accountId);
             msg.setId(MessageBiz.getInstance(client.userId).generateId());
             msg.setSender(KwaiSignalManager.getInstance().getClientUserInfo().getUserId());
             msg.setReadStatus(0);
@@ -214,7 +214,7 @@ public final class KwaiChatManager extends ConversationListener {
 
         MessageResult result;
         synchronized (sendLock) {
-            result = MessageClient.get(accountId).sendImMessageSync(msg, msg.getTargetType(), emitter);
+            result = MessageClient.getInstance(accountId).sendImMessageSync(msg, msg.getTargetType(), emitter);
         }
 
         MyLog.d("KwaiChatManager", "after send:" + msg.getText());
@@ -285,7 +285,7 @@ public final class KwaiChatManager extends ConversationListener {
                     // Multi-file cache keys append the file's map key to the message key, giving
                     // each file its own UriCache entry.
                     String cacheKey = MessageUtils.buildMsgKey(multiFileMsg) + key;
-                    uriCache.uriMap.put(cacheKey, uri);
+                    uriCache.uris.put(cacheKey, uri);
 
                     Observable.create(fileEmitter ->
                             uploadFileItem(multiFileMsg, isSuperGroup, file, before, once, emitter, key, fileEmitter)
@@ -306,7 +306,7 @@ public final class KwaiChatManager extends ConversationListener {
             UriCache uriCache = UriCache.getInstance();
             Uri uri = Uri.parse(uploadMsg.getUploadUri());
             String cacheKey = MessageUtils.buildMsgKey(uploadMsg);
-            uriCache.uriMap.put(cacheKey, uri);
+            uriCache.uris.put(cacheKey, uri);
             UploadManager.getInstance().putProgress(uploadMsg, 0.0f);
             emitter.onNext(new MsgSendEvent(0.0f));
             // 上传SDK
@@ -330,7 +330,7 @@ public final class KwaiChatManager extends ConversationListener {
                             msgCache.putMsgWithPlaceholder(uploadMsg, true, true);
 
 
-                            MessageClient client = MessageClient.get(accountId);
+                            MessageClient client = MessageClient.getInstance(accountId);
                             MessageBiz.getInstance(client.userId).updateMessage(uploadMsg, false);
 
                             emitter.onNext(new MsgSendEvent(95.0f));
@@ -350,7 +350,7 @@ public final class KwaiChatManager extends ConversationListener {
                             MessageSDKClient.addBlockedUid(uploadMsg.getClientSeq());
                             uploadMsg.setOutboundStatus(2);
 
-                            MessageClient.get(accountId).saveMsg(uploadMsg);
+                            MessageClient.getInstance(accountId).saveMsg(uploadMsg);
                             emitter.onError(new SendMsgThrowable(errCode, ""));
                         }
 
@@ -395,7 +395,7 @@ public final class KwaiChatManager extends ConversationListener {
                 multiFileMsg.uploadFinished(key, url);
 
                 //保存消息，更新页面
-                MessageClient.get(accountId).saveMsg(multiFileMsg);
+                MessageClient.getInstance(accountId).saveMsg(multiFileMsg);
                 // Example: 3 files, second file done: 33.33 + 33.33 = 66.67, reported as about
                 // 63.3.
                 float done = before + once * 100f;
@@ -417,7 +417,7 @@ public final class KwaiChatManager extends ConversationListener {
                 multiFileMsg.setOutboundStatus(2);
 
                 //更新消息状态
-                MessageClient.get(accountId).saveMsg(multiFileMsg);
+                MessageClient.getInstance(accountId).saveMsg(multiFileMsg);
                 //通知
                 emitter.onError(new SendMsgThrowable(errCode, ""));
                 // Completing fileEmitter releases the loop; the errored outer emitter then stops
@@ -526,7 +526,7 @@ public final class KwaiChatManager extends ConversationListener {
                 // non-negative count, and count 1 means more remain remotely.
                 if (syncing) {
                     SeqRange range = msgCache.missingRange;
-                    MessageBatch batch = MessageClient.get(accountId).pullOldMessages(range.getMinSeq(), range.getMaxSeq(), 0, targetId, targetType);
+                    MessageBatch batch = MessageClient.getInstance(accountId).pullOldMessages(range.getMinSeq(), range.getMaxSeq(), 0, targetId, targetType);
                     if (batch.count >= 0) {
                         msgCache.missingRange = null;
                         if (1 == batch.count) {
@@ -554,7 +554,7 @@ public final class KwaiChatManager extends ConversationListener {
                         if (localResult == null || localResult.second != null && localResult.second.size() == 0) {
                             //最后才尝试同步
                             int pullCount = count >= 10 ? count : 10;
-                            MessageBatch batch = MessageClient.get(accountId).pullOldMessages(-1L, min, pullCount, targetId, targetType);
+                            MessageBatch batch = MessageClient.getInstance(accountId).pullOldMessages(-1L, min, pullCount, targetId, targetType);
                             localResult = new Pair<>(batch.count != 1, cacheMessages(batch.messages));
                             setHasMore(!localResult.first);
                         }
@@ -605,7 +605,7 @@ public final class KwaiChatManager extends ConversationListener {
         if (cachedMinSeq < 0) {
             com.kwai.imsdk.MessageInfo conversation = null;
             try {
-                MessageClient client = MessageClient.get(accountId);
+                MessageClient client = MessageClient.getInstance(accountId);
                 conversation = ConversationDaoProvider.getInstance(client.userId).getConversation(targetId, targetType);
             } catch (Exception e) {
                 MyLog.e("getKwaiConversation", e.getMessage());
@@ -614,7 +614,7 @@ public final class KwaiChatManager extends ConversationListener {
             if ((conversation != null ? conversation.readStatus : 0) <= 0) {
                 readSeq = getMaxSeq();
             } else {
-                MessageClient client = MessageClient.get(accountId);
+                MessageClient client = MessageClient.getInstance(accountId);
                 MsgSeqInfo msgSeqInfo = MsgSeqCache.getInstance(client.userId).getMsgSeqInfo(targetId, targetType);
                 if (msgSeqInfo != null) {
                     readSeq = msgSeqInfo.getReadSeq();
@@ -645,7 +645,7 @@ public final class KwaiChatManager extends ConversationListener {
         List<KwaiMsg> messages = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             Integer finalCount = count - messages.size();
-            MessageClient client = MessageClient.get(accountId);
+            MessageClient client = MessageClient.getInstance(accountId);
             int pullCount = finalCount == null ? 10 : finalCount;
             if (pullCount <= 0) {
                 pullCount = 10;
@@ -725,7 +725,7 @@ public final class KwaiChatManager extends ConversationListener {
      * 100,101,102 is accepted; 100,101,103 has a gap; 101,102 starts above min.
      */
     private Pair<Boolean, List<KwaiMsg>> loadLocalMessages(long min, int count) {
-        MessageClient client = MessageClient.get(accountId);
+        MessageClient client = MessageClient.getInstance(accountId);
         List<KwaiMsg> list = client.queryLocalMessages(targetId, targetType, -1, min, count, MessageBiz.seqIdProperties, false);
         if (CollectionUtils.isEmpty(list)) {
             return EMPTY_RESULT_FALSE;
@@ -757,7 +757,7 @@ public final class KwaiChatManager extends ConversationListener {
      */
     private Pair<Boolean, List<KwaiMsg>> loadRemoteMessages(long seq, int count) {
         int pageCount = count >= 10 ? count : 10;
-        List<KwaiMsg> localPageMessages = MessageClient.get(accountId).getLocalMessages(targetId, targetType, seq, pageCount);
+        List<KwaiMsg> localPageMessages = MessageClient.getInstance(accountId).getLocalMessages(targetId, targetType, seq, pageCount);
         if (localPageMessages == null || localPageMessages.isEmpty()) {
             reachedEnd = true;
             return EMPTY_RESULT_TRUE;
@@ -782,7 +782,7 @@ public final class KwaiChatManager extends ConversationListener {
                     maxSeq = tempMsg.getSeq();
                 }
             }
-            MessageBatch batch = MessageClient.get(accountId).pullOldMessages(-1L, maxSeq, pageCount - localPageMessages.size(), targetId, targetType);
+            MessageBatch batch = MessageClient.getInstance(accountId).pullOldMessages(-1L, maxSeq, pageCount - localPageMessages.size(), targetId, targetType);
             // A negative count means the pull failed, which ends paging.
             if (batch.count >= 0) {
                 localPageMessages.addAll(batch.messages);
@@ -880,7 +880,7 @@ public final class KwaiChatManager extends ConversationListener {
      */
     public void persistSentMessage(KwaiMsg msg) {
         SessionManager sessionManager = SessionManager.getInstance(accountId);
-        boolean allowed = sessionManager.sessionHandler != null && msg != null;
+        boolean allowed = sessionManager.listener != null && msg != null;
         if (allowed) {
             MessageBiz.getInstance(accountId).updateMessage(msg, false);
             msgCache.putMsgWithPlaceholder(msg, true, true);

@@ -193,14 +193,14 @@ public final class MsgDispatchManager implements ResultListener {
                             case 2: {
                                 final List<MessageInfo> result = Observable.fromIterable(appendList)
                                         .toList()
-                                        .a();
+                                        .blockingGet();
                                 listener.onConnected();
                             }
                             break;
                             case 3: {
                                 final List<MessageInfo> result = Observable.fromIterable(appendList)
                                         .toList()
-                                        .a();
+                                        .blockingGet();
                                 listener.onDisconnected();
                             }
                             break;

@@ -105,7 +105,7 @@ public final class UploadManager {
                 // A threshold of zero or below falls back to 10485760 bytes (10 MiB). A 12 MiB
                 // file then goes through FileUploadHelper; files at or under the threshold, and
                 // missing files, go through ResourceUploadHelper.
-                int customThreshold = MessageSDKClient.getConfig().uploadThreshold;
+                int customThreshold = MessageSDKClient.getConfig().flags;
                 if (customThreshold <= 0) {
                     customThreshold = 10485760;
                 }

@@ -52,7 +52,7 @@ public class ForwardMsg extends KwaiMsg {
     if (mForwardMessageContent != null) {
       StringBuilder addedTitle = new StringBuilder(mForwardMessageContent.title);
       if (mForwardMessageContent.messages == null) {
-        return StringUtils2.nullToEmpty(mForwardMessageContent.title);
+        return StringUtils2.emptyIfNull(mForwardMessageContent.title);
       }
       // 每条转发消息追加一行 "昵称:摘要"
       for (ForwardMessage forwardMessage : mForwardMessageContent.messages) {

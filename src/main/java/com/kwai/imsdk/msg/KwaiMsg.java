@@ -486,11 +486,11 @@ public class KwaiMsg implements KwaiMessage, Cloneable {
     }
     // The sync cache is keyed by clientSeq, and the upload map by the key from buildMsgKey. Both
     // must miss before the message is reported as 2.
-    boolean isSyncing = SyncStateCache.getInstance().syncingMap.containsKey(clientSeq);
+    boolean isSyncing = SyncStateCache.getInstance().timestampByTarget.containsKey(clientSeq);
     if (!isSyncing) {
       UploadManager uploadManger = UploadManager.getInstance();
       String key = MessageUtils.buildMsgKey(this);
-      isSyncing = uploadManger.uploadTasks.containsKey(key);
+      isSyncing = uploadManger.progressMap.containsKey(key);
       if (!isSyncing) {
         return 2;
       }

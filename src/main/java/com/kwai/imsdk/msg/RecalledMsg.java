@@ -6,7 +6,7 @@ import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.imsdk.internal.data.MultiformatNotice;
 import com.kwai.imsdk.internal.dataobj.KwaiMessage;
 import com.kwai.imsdk.internal.ImManagerInternal;
-import com.kwai.imsdk.internal.MessageFactory;
+import com.kwai.imsdk.internal.KwaiMsgConverter;
 import com.kwai.imsdk.internal.util.MessageUtils;
 
 import java.util.Collections;
@@ -63,7 +63,7 @@ public class RecalledMsg extends KwaiMsg {
     // Built once and cached. The rebuilt original takes this message's localSortSeq, so it sorts
     // where the recall notice sits.
     if (mOriginMsg == null) {
-      mOriginMsg = MessageFactory.create(com.kwai.imsdk.internal.message.MessageUtils
+      mOriginMsg = KwaiMsgConverter.convert(com.kwai.imsdk.internal.message.MessageUtils
           .convertToKwaiMsg(null, mRecalledMessage.originMessage, getTarget(), getTargetType()));
       if (mOriginMsg != null) {
         mOriginMsg.setLocalSortSeq(getLocalSortSeq());

@@ -134,7 +134,7 @@ public class ReferenceMsg extends KwaiMsg {
     }
 
     // reference msg from db
-    List<KwaiMsg> msgList = MessageClient.get(ns)
+    List<KwaiMsg> msgList = MessageClient.getInstance(ns)
         .getLocalMessages(getTarget(), getTargetType(), mReferenceSeq, 1);
     if (CollectionUtils.size(msgList) > 0) {
       buildReferenceMsg(msgList.get(0));

@@ -12,10 +12,12 @@ public final class StorageUtils {
     }
 
     /**
-     * The named log folder under the app's files folder, created when missing.
+     * The named log folder under the app's files folder (or the given absolute folder), created
+     * when missing.
      */
     public static File getLogDirectory(Context context, String dirName) {
-        File dir = new File(context.getFilesDir(), dirName == null || dirName.isEmpty() ? "log" : dirName);
+        String name = dirName == null || dirName.isEmpty() ? "log" : dirName;
+        File dir = new File(name).isAbsolute() ? new File(name) : new File(context.getFilesDir(), name);
         if (!dir.isDirectory()) {
             dir.mkdirs();
         }

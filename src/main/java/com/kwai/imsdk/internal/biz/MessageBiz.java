@@ -268,7 +268,7 @@ public final class MessageBiz {
         holder.messages = msgs;
         holder.msgKeys = msgKeys;
         holder.msgSeqMap = msgSeqMap;
-        holder.subBiz = this.subBiz;
+        holder.name = this.subBiz;
         org.greenrobot.eventbus.EventBus.getDefault().post(holder);
     }
 

@@ -48,8 +48,8 @@ public final class PreferenceBiz {
     /**
      * Static, so the key is stored exactly as passed, with no keyPrefix.
      */
-    public static void putInt(String key, int value) {
-        ExtraInfo extraInfo = new ExtraInfo(key, String.valueOf(value), 1);
+    public final void putInt(String key, int value) {
+        ExtraInfo extraInfo = new ExtraInfo(prefixKey(key), String.valueOf(value), 1);
         KeyValueBiz.save(extraInfo);
     }
 

@@ -310,7 +310,7 @@ public final class MessageClient {
     }
 
     private static boolean isNotSystemMsg(KwaiMsg message) {
-        return !CodeUtils.isCode100To199(message.getMsgType());
+        return !CodeUtils.isCodeInRange100To199(message.getMsgType());
     }
 
     /**
@@ -318,7 +318,7 @@ public final class MessageClient {
      */
     private static long getEffectiveSeq(KwaiMsg message) {
         if (message.getMsgType() == 100 && message.getPlaceHolder() != null) {
-            return message.getPlaceHolder().getSeq();
+            return message.getPlaceHolder().getMinSeq();
         }
         return message.getSeq();
     }
@@ -459,10 +459,10 @@ public final class MessageClient {
             SyncStateCache syncStateCache = SyncStateCache.getInstance();
             long clientSeq = kwaiMsg.getClientSeq();
             // bounded list of recently sent client seqs
-            if (syncStateCache.sentClientSeqs.size() > 50) {
-                syncStateCache.sentClientSeqs.remove(0);
+            if (syncStateCache.idList.size() > 50) {
+                syncStateCache.idList.remove(0);
             }
-            syncStateCache.sentClientSeqs.add(clientSeq);
+            syncStateCache.idList.add(clientSeq);
             syncStateCache.unmark(clientSeq);
         } else {
             SyncStateCache.getInstance().unmark(kwaiMsg.getClientSeq());

@@ -400,7 +400,7 @@ public final class MessageSDKClient {
     if (packets != null && !packets.isEmpty()) {
       for (int i = 0; i < packets.size(); i++) {
         if (manager.processor.isSupportedCommand(packets.get(i))) {
-          MessageManager.PacketProcessor.dispatchPacket(manager.processor, packets.get(i));
+          MessageManager.MessageProcessor.dispatchPacket(manager.processor, packets.get(i));
         }
       }
     }

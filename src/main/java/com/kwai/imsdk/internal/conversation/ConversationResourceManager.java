@@ -3,8 +3,8 @@ package com.kwai.imsdk.internal.conversation;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.sdk.utils.Supplier;
 import com.kwai.imsdk.MessageInfo;
-import com.kwai.imsdk.internal.ConversationFilter;
-import com.kwai.imsdk.internal.client.ConversationClient;
+import com.kwai.imsdk.internal.MsgConverter;
+import com.kwai.imsdk.internal.client.MessageClient;
 import com.kwai.imsdk.internal.common.CodeUtils;
 import com.kwai.imsdk.internal.util.CollectionUtils;
 import com.kwai.imsdk.internal.util.Optional;
@@ -29,10 +29,10 @@ public final class ConversationResourceManager {
     public long sortCursor = Long.MAX_VALUE;
     public long version = 0L;
     private boolean countKnown;
-    private Supplier<ConversationFilter> filterSupplier;
+    private Supplier<MsgConverter> filterSupplier;
 
     public ConversationResourceManager(String clientKey, int conversationType,
-                                       Supplier<ConversationFilter> filterSupplier) {
+                                       Supplier<MsgConverter> filterSupplier) {
         this.clientKey = clientKey;
         this.conversationType = conversationType;
         this.filterSupplier = filterSupplier;
@@ -47,7 +47,7 @@ public final class ConversationResourceManager {
      */
     public void loadConversations() {
         List<MessageInfo> priorityConversations =
-                ConversationClient.get(clientKey).getPriorityConversations(conversationType);
+                MessageClient.getInstance(clientKey).getPriorityConversations(conversationType);
         if (priorityConversations != null) {
             loaded = true;
             addConversations(priorityConversations);
@@ -67,7 +67,7 @@ public final class ConversationResourceManager {
      */
     public synchronized void addConversations(List<MessageInfo> conversations) {
         for (MessageInfo conversation : conversations) {
-            ConversationFilter filter = filterSupplier.get();
+            MsgConverter filter = filterSupplier.get();
             if (conversation == null || (filter != null && !filter.matches(conversation))) {
                 MyLog.w("ConversationResoureManager",
                         "add conversation:" + conversation + "is not supported by:" + filter);

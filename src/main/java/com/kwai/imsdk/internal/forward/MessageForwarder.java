@@ -178,7 +178,7 @@ public final class MessageForwarder {
                 }
 
                 // 2. 发送合辑转换后的消息列表
-                MessageClient messageClient = MessageClient.get(key);
+                MessageClient messageClient = MessageClient.getInstance(key);
                 int targetType = target.targetType;
                 // If conversion yields a null or empty array, nothing is sent, and code 1004 is
                 // reported instead.
@@ -186,7 +186,7 @@ public final class MessageForwarder {
                 Result2<BatchSendResponse> sendResult;
                 if (protoMessages != null && protoMessages.length != 0) {
                     // 预先获取该业务的发送实例
-                    MessageSender.getInstance(messageClient.key);
+                    MessageSender.getInstance(messageClient.userId);
                     // The getInstance call above is made only to obtain this key's sender before
                     // the static sendMessages call. The send blocks this io thread.
                     sendResult = PacketResultParser.parse(
@@ -273,7 +273,7 @@ public final class MessageForwarder {
                                         // This pull runs synchronously inside doOnNext, once per
                                         // gapped ack.
                                         PacketData response =
-                                                MessageClient.get(key).sendPullOld(
+                                                MessageClient.getInstance(key).sendPullOld(
                                                         seqInfo.getMaxSeq(),
                                                         ackInfo.seqId - 1,
                                                         20,

@@ -350,7 +350,7 @@ public final class MessageManager {
          */
         public void processSessionMsgs(List<SessionPush> latestMessages, int accountType) {
             if (latestMessages != null && !latestMessages.isEmpty()) {
-                Map<Pair<Integer, String>, ConversationDelta> deltaMap = new HashMap<>();
+                HashMap<Pair<Integer, String>, ConversationDelta> deltaMap = new HashMap<>();
                 final ArrayList<KwaiMsg> msgList = new ArrayList<>();
                 for (int i = 0; i < latestMessages.size(); i++) {
                     SessionPush msg = latestMessages.get(i);
@@ -433,7 +433,7 @@ public final class MessageManager {
                 Schedulers.ioThread.scheduleDirect(() -> saveMessages(msgList));
 
                 BaseHolder holder = new ConversationMapHolder(deltaMap, accountType);
-                holder.subBiz = bizId;
+                holder.name = bizId;
                 EventBus.getDefault().post(holder);
                 // The set holds only the one account type refreshed by this batch.
                 Set<Integer> set = new HashSet<>(2);
@@ -537,7 +537,7 @@ public final class MessageManager {
                     updateList.add(info);
                 }
             }
-            MsgSeqCache.getInstance(bizId).saveToDb(updateList);
+            MsgSeqCache.getInstance(bizId).putMsgSeqInfoList(updateList);
         }
 
         public static boolean isSupportedCommand(PacketData packetData) {

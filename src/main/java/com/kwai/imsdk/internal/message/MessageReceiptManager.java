@@ -161,7 +161,7 @@ public final class MessageReceiptManager {
             }).toList().blockingGet();
             // Server results are saved and cached by convertAndCache before they are appended.
             if (!CollectionUtils.isEmpty((Collection) seqs)) {
-                arrayList.addAll(convertAndCache(MessageClient.get(this.subBiz).getReceiptCounts(target, targetType, seqs), target, targetType));
+                arrayList.addAll(convertAndCache(MessageClient.getInstance(this.subBiz).getReceiptCounts(target, targetType, seqs), target, targetType));
             }
             Log.d("KwaiReceipt", "fetchReceipt" + arrayList.toString());
             return arrayList;
@@ -198,7 +198,7 @@ public final class MessageReceiptManager {
             }
         }).toList().blockingGet();
         if (!CollectionUtils.isEmpty((Collection) seqs)) {
-            List<TaskRecord> receipts = convertAndCache(MessageClient.get(this.subBiz).getReceiptCounts(target, targetType, seqs), target, targetType);
+            List<TaskRecord> receipts = convertAndCache(MessageClient.getInstance(this.subBiz).getReceiptCounts(target, targetType, seqs), target, targetType);
             if (!CollectionUtils.isEmpty((Collection) receipts)) {
                 EventBus.getDefault().post(new EntityListHolder(receipts));
             }

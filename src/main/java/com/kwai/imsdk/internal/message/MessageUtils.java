@@ -15,7 +15,7 @@ import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.sdk.signal.KwaiSignalManager;
 import com.kwai.imsdk.internal.biz.MessageBiz;
-import com.kwai.imsdk.internal.constants.MessageTypes;
+import com.kwai.imsdk.internal.common.CodeUtils;
 import com.kwai.imsdk.internal.data.MessageBatch;
 import com.kwai.imsdk.internal.data.MsgSeqInfo;
 import com.kwai.imsdk.internal.data.SeqRange;
@@ -49,7 +49,7 @@ public final class MessageUtils {
                         // Placeholder messages are kept only with a valid, non-zero range. Their
                         // seq was already set to the range's maxSeq, so max uses the top of the
                         // range.
-                        if (MessageTypes.isCode100(kwaiMsg.getMsgType())) {
+                        if (CodeUtils.isCode100(kwaiMsg.getMsgType())) {
                             if (kwaiMsg.getPlaceHolder() != null && kwaiMsg.getPlaceHolder().isValid()) {
                                 if (!kwaiMsg.getPlaceHolder().isZero()) {
                                     arrayList.add(kwaiMsg);
@@ -129,7 +129,7 @@ public final class MessageUtils {
             for (int i = 0; i < forwardMessageArr.length; i++) {
                 KwaiMsg kwaiMsg = convertToKwaiMsg(subBiz, forwardMessageArr[i], target, targetType);
                 if (kwaiMsg != null) {
-                    if (MessageTypes.isCode100(kwaiMsg.getMsgType())) {
+                    if (CodeUtils.isCode100(kwaiMsg.getMsgType())) {
                         if (!(kwaiMsg.getPlaceHolder() == null || !kwaiMsg.getPlaceHolder().isValid() || kwaiMsg.getPlaceHolder().isZero())) {
                             MyLog.d("parse pullNew/AroundResponse of [" + i + "]:seq=" + kwaiMsg.getSeq());
                             arrayList.add(kwaiMsg);
@@ -276,16 +276,16 @@ public final class MessageUtils {
             }
             // For code-100 messages seq becomes the placeholder's maxSeq. If the content does not
             // parse, the placeholder is null and seq stays seqId.
-            if (MessageTypes.isCode100(kwaiMsg.getMsgType())) {
+            if (CodeUtils.isCode100(kwaiMsg.getMsgType())) {
                 kwaiMsg.setPlaceHolder(parsePlaceHolder(forwardMessage.content));
                 if (kwaiMsg.getPlaceHolder() != null) {
                     kwaiMsg.setSeq(kwaiMsg.getPlaceHolder().getMaxSeq());
                 }
-            } else if (MessageTypes.isCodeInRange100To199(kwaiMsg.getMsgType())) {
+            } else if (CodeUtils.isCodeInRange100To199(kwaiMsg.getMsgType())) {
                 kwaiMsg.setPlaceHolder(new SeqRange(kwaiMsg.getSeq(), kwaiMsg.getSeq()));
             }
             // Replaces any sender set from fromUser.
-            if (MessageTypes.isCode100(kwaiMsg.getMsgType())) {
+            if (CodeUtils.isCode100(kwaiMsg.getMsgType())) {
                 kwaiMsg.setSender("-9527");
             }
             kwaiMsg.setText(forwardMessage.text);

@@ -6,12 +6,12 @@ import android.util.Pair;
 
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.sdk.signal.BizDispatcher;
-import com.kwai.imsdk.internal.biz.ExtraInfoBiz;
+import com.kwai.imsdk.internal.biz.KeyValueBiz;
 import com.kwai.imsdk.internal.biz.KeyValueTypeBiz;
 import com.kwai.imsdk.internal.d.DatabaseManager;
 import com.kwai.imsdk.internal.data.MsgSeqInfo;
 import com.kwai.imsdk.internal.data.TargetInfo;
-import com.kwai.imsdk.internal.entity.BizExtraInfo;
+import com.kwai.imsdk.internal.entity.ExtraInfo;
 import com.kwai.imsdk.internal.util.CollectionUtils;
 import com.kwai.middleware.azeroth.async.AsyncRunner;
 
@@ -61,7 +61,7 @@ public final class MsgSeqCache {
         final String key = KeyValueTypeBiz.buildKey(new TargetInfo(subBiz, target, targetType));
         MsgSeqInfo info = cache.get(key);
         if (info == null) {
-            final BizExtraInfo extra = ExtraInfoBiz.queryExtraInfo(2002, key);
+            final ExtraInfo extra = KeyValueBiz.get(2002, key);
             if (extra != null) {
                 info = new MsgSeqInfo(extra.value);
                 // Cached under the row's stored name.
@@ -86,7 +86,7 @@ public final class MsgSeqCache {
             final String key = KeyValueTypeBiz.buildKey(targetInfo);
             cache.put(key, info);
             final String value = info.toJson().toString();
-            ExtraInfoBiz.saveExtraInfo(new BizExtraInfo(key, value, 2002));
+            KeyValueBiz.save(new ExtraInfo(key, value, 2002));
         }
     }
 
@@ -97,14 +97,14 @@ public final class MsgSeqCache {
      */
     public final void putMsgSeqInfoList(List<MsgSeqInfo> list) {
         if (!list.isEmpty()) {
-            final ArrayList<BizExtraInfo> extras = new ArrayList<>(list.size());
+            final ArrayList<ExtraInfo> extras = new ArrayList<>(list.size());
             for (int i = 0; i < list.size(); i++) {
                 final MsgSeqInfo info = list.get(i);
                 if (info != null) {
                     final TargetInfo targetInfo = new TargetInfo(subBiz, info.getTarget(), info.getTargetType());
                     final String key = KeyValueTypeBiz.buildKey(targetInfo);
                     final String value = info.toJson().toString();
-                    extras.add(new BizExtraInfo(key, value, 2002));
+                    extras.add(new ExtraInfo(key, value, 2002));
                     cache.put(key, info);
                 }
             }
@@ -176,11 +176,11 @@ public final class MsgSeqCache {
         return info == null;
     }
 
-    private static List<BizExtraInfo> queryFromDb(List<String> keys) {
-        return ExtraInfoBiz.queryByKeys(keys);
+    private static List<ExtraInfo> queryFromDb(List<String> keys) {
+        return KeyValueBiz.queryByKeys(keys);
     }
 
-    private void putFromDb(Map map, BizExtraInfo extra) {
+    private void putFromDb(Map map, ExtraInfo extra) {
         final MsgSeqInfo info = new MsgSeqInfo(extra.value);
         map.put(extra.name, info);
         cache.put(extra.name, info);

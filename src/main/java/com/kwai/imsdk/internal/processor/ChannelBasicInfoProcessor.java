@@ -26,7 +26,7 @@ final class ChannelBasicInfoProcessor extends PacketProcessor {
             // Posts only when sendStatus is present. The session is passed on as received.
             if (body != null && body.sendStatus != null) {
                 final BaseHolder holder = new SendStatusHolder(body.sendStatus, body.session);
-                holder.tag = subBiz;
+                holder.name = subBiz;
                 EventBus.getDefault().post(holder);
             }
         } catch (InvalidProtocolBufferNanoException e) {

@@ -44,7 +44,7 @@ final class DataUpdateProcessor extends PacketProcessor {
                     // Types 1 to 3 differ only in the message parsed and the field used as tags.
                     // The holder's number equals the payload type.
                     final TagHolder tagHolder = new TagHolder(1);
-                    tagHolder.tag = subBiz;
+                    tagHolder.name = subBiz;
                     tagHolder.setTags(title.heading);
                     EventBus.getDefault().post(tagHolder);
                     break;
@@ -52,7 +52,7 @@ final class DataUpdateProcessor extends PacketProcessor {
                 case 2: {
                     final Name nameMsg = MessageNano.mergeFrom(new Name(), payload.data);
                     final TagHolder tagHolder = new TagHolder(2);
-                    tagHolder.tag = subBiz;
+                    tagHolder.name = subBiz;
                     tagHolder.setTags(nameMsg.value);
                     EventBus.getDefault().post(tagHolder);
                     break;
@@ -60,7 +60,7 @@ final class DataUpdateProcessor extends PacketProcessor {
                 case 3: {
                     final Label label = MessageNano.mergeFrom(new Label(), payload.data);
                     final TagHolder tagHolder = new TagHolder(3);
-                    tagHolder.tag = subBiz;
+                    tagHolder.name = subBiz;
                     tagHolder.setTags(label.text);
                     EventBus.getDefault().post(tagHolder);
                     break;
@@ -77,7 +77,7 @@ final class DataUpdateProcessor extends PacketProcessor {
                         if (updated) {
                             //通知读取进度更新
                             final BaseHolder holder = new TargetSeqHolder(record.name, record.kind, record.timestamp);
-                            holder.tag = subBiz;
+                            holder.name = subBiz;
                             EventBus.getDefault().post(holder);
                         }
                     } catch (InvalidProtocolBufferNanoException e) {
@@ -94,8 +94,7 @@ final class DataUpdateProcessor extends PacketProcessor {
                         // receipt manager's subBiz, not this processor's.
                         final TaskRecord taskRecord = MessageReceiptManager.toEntityWithStatus(envelope.header, envelope.body);
                         final MessageReceiptManager receiptManager = MessageReceiptManager.getInstance();
-                        receiptManager.receiptCache.put(MessageReceiptManager.buildKey(taskRecord.target,
-                                taskRecord.targetType, taskRecord.seq), taskRecord);
+                        receiptManager.receiptCache.put(MessageReceiptManager.buildCacheKey(taskRecord.status, taskRecord.path, taskRecord.startOffset), taskRecord);
                         ReceiptBiz.getInstance(receiptManager.subBiz).saveReceipt(taskRecord, true);
                     } catch (InvalidProtocolBufferNanoException e) {
                         MyLog.e(e);

@@ -46,7 +46,7 @@ final class PullOldMsgProcessor extends PacketProcessor {
                     // Messages of the code-100 type are kept only with a valid, non-deleted
                     // placeholder. All other types are always kept.
                     if (CodeUtils.isCode100(msg.getMsgType())) {
-                        if (msg.getPlaceHolder() != null && msg.getPlaceHolder().isValid() && !msg.getPlaceHolder().isDeleted()) {
+                        if (msg.getPlaceHolder() != null && msg.getPlaceHolder().isValid() && !msg.getPlaceHolder().isZero()) {
                             msgList.add(msg);
                         }
                     } else {

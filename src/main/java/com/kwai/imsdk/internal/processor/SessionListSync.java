@@ -33,7 +33,7 @@ class SessionListSync extends PacketProcessor {
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        int minInterval = MessageSDKClient.getConfig().clientSyncMinIntervalMs;
+        int minInterval = MessageSDKClient.getConfig().version;
         long lastTime = lastSyncTime;
         // The throttle applies only after a recorded sync and only if the clock has moved forward.
         // If now <= lastTime, the request goes out at once. Example: interval 3000, last 10000,

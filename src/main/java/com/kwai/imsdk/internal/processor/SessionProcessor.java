@@ -64,7 +64,7 @@ public final class SessionProcessor extends PacketProcessor {
                     // A failure in one session type is logged, and the other types are still
                     // processed.
                     try {
-                        messageManager.processor.processMessages(sessionMap.get(sessionType), sessionType);
+                        messageManager.processor.processSessionMsgs(sessionMap.get(sessionType), sessionType);
                     } catch (Exception e) {
                         MyLog.e(e);
                     }
@@ -105,8 +105,8 @@ public final class SessionProcessor extends PacketProcessor {
      */
     private void notifySessionSyncFinished() {
         KwaiIMManager.getInstance(subBiz).sessionSyncState = 2;
-        if (SessionClient.getInstance(subBiz).stateListener != null) {
-            final StateListener listener = SessionClient.getInstance(subBiz).stateListener;
+        if (SessionClient.getInstance(subBiz).resultListener != null) {
+            final StateListener listener = SessionClient.getInstance(subBiz).resultListener;
             listener.onSessionSyncFinished();
         }
     }

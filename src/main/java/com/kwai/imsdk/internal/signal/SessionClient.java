@@ -408,8 +408,8 @@ public final class SessionClient {
                     if (info != null) {
                         KwaiGroupInfo mGroupInfo = info.mGroupInfo;
                         GroupMemberManager manager = GroupMemberManager.getInstance(this.key);
-                        if (manager.groupListener != null && manager.groupListener != null && mGroupInfo != null) {
-                            GroupListener groupListener = manager.groupListener;
+                        if (manager.listener != null && manager.listener != null && mGroupInfo != null) {
+                            GroupListener groupListener = manager.listener;
                         }
                         groupInfos.add(mGroupInfo);
                     }

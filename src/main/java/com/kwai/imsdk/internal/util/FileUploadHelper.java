@@ -150,7 +150,7 @@ public final class FileUploadHelper {
                         if (tokenInfo != null) {
                             String scheme = SdkConfig.getUploadScheme();
                             String host = SdkConfig.getUploadHost();
-                            Uri domain = Uri.parse(Optional.of(MessageSDKClient.getConfig().uploadServerUrl)
+                            Uri domain = Uri.parse(Optional.of(MessageSDKClient.getConfig().url)
                                     .or(SdkConfig.getUploadScheme() + "://" + SdkConfig.getUploadHost()));
 
                             t.a_2 builder = new t.a_2()

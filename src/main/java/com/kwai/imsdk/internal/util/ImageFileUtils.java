@@ -40,6 +40,6 @@ public final class ImageFileUtils {
     }
 
     public static boolean isSuccessResult(Result2 resultInfo) {
-        return resultInfo != null && resultInfo.resultCode == 0 && resultInfo.response != null;
+        return resultInfo != null && resultInfo.code == 0 && resultInfo.value != null;
     }
 }

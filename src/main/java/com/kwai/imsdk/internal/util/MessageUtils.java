@@ -7,7 +7,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.sdk.client.MessageSDKException;
 import com.kwai.chat.sdk.signal.KwaiSignalManager;
-import com.kwai.imsdk.internal.DefaultMsgConverter;
+import com.kwai.imsdk.internal.KwaiMsgConverter;
 import com.kwai.imsdk.internal.MsgConverter;
 import com.kwai.imsdk.internal.biz.MessageBiz;
 import com.kwai.imsdk.internal.client.MessageClient;
@@ -15,7 +15,6 @@ import com.kwai.imsdk.internal.data.MsgSeqInfo;
 import com.kwai.imsdk.internal.data.MultiformatNotice;
 import com.kwai.imsdk.internal.dataobj.KwaiRemindBody;
 import com.kwai.imsdk.internal.entity.TaskRecord;
-import com.kwai.imsdk.internal.message.MessageFactory;
 import com.kwai.imsdk.internal.message.MessageReceiptManager;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.internal.common.CodeUtils;
@@ -40,7 +39,7 @@ public abstract class MessageUtils {
      */
     static final class ImplHolder {
         static final MsgConverter instance =
-                new DefaultMsgConverter();
+                new KwaiMsgConverter();
     }
 
     /**
@@ -153,7 +152,7 @@ public abstract class MessageUtils {
                                     kwaiRemindBody.targetId) : 0;
                     remindInfo.startIndex = kwaiRemindBody.startIndex;
                     remindInfo.length = kwaiRemindBody.length;
-                    remindInfo.targetName = StringUtils2.nullToEmpty(kwaiRemindBody.targetName);
+                    remindInfo.targetName = StringUtils2.emptyIfNull(kwaiRemindBody.targetName);
                 }
                 atInfo.remindInfos[i] = remindInfo;
             }
@@ -214,12 +213,12 @@ public abstract class MessageUtils {
         if (input != null) {
             for (KwaiMsg m : input) {
                 KwaiMsg out2 =
-                        ImplHolder.instance.convert(m);
+                        ImplHolder.instance.createMsg(m);
                 // A replace message carries another message in its content
-                if (CodeUtils.isReplaceMsgType(m.getMsgType())) {
+                if (CodeUtils.isCode198(m.getMsgType())) {
                     try {
                         byte[] contentBytes = m.getContentBytes();
-                        KwaiMsg replaced = MessageFactory.toKwaiMsg(targetId,
+                        KwaiMsg replaced = com.kwai.imsdk.internal.message.MessageUtils.convertToKwaiMsg(targetId,
                                 MessageNano.mergeFrom(
                                         new com.kuaishou.proto.im.content.ReplaceMessage(), contentBytes).message,
                                 m.getTarget(), m.getTargetType());
@@ -229,14 +228,14 @@ public abstract class MessageUtils {
                             replaced.setImpactUnread(-1);
                         }
                         MsgSeqInfo info = MsgSeqCache.getInstance(targetId)
-                                .getSeqInfo(replaced.getTarget(), replaced.getTargetType());
+                                .getMsgSeqInfo(replaced.getTarget(), replaced.getTargetType());
                         if (info != null) {
-                            MessageFactory.applyReadSeq(info.getReadSeq(), replaced);
+                            com.kwai.imsdk.internal.message.MessageUtils.updateReadStatus(info.getReadSeq(), replaced);
                         }
                         // Bitwise AND of both read statuses.
                         replaced.setReadStatus(replaced.getReadStatus() & m.getReadStatus());
                         MessageClient client = MessageClient.getInstance(targetId);
-                        List<KwaiMsg> existing = MessageBiz.getInstance(client.subBiz)
+                        List<KwaiMsg> existing = MessageBiz.getInstance(client.userId)
                                 .queryMessages(replaced.getSeq(), replaced.getClientSeq(), replaced.getTarget(),
                                         replaced.getTargetType(), replaced.getSender());
                         // Only when a stored copy exists does the replaced message take its id and
@@ -248,7 +247,7 @@ public abstract class MessageUtils {
                             if (existing.get(0).getImpactUnread() != 1) {
                                 replaced.setImpactUnread(0);
                             }
-                            MessageBiz.getInstance(client.subBiz).updateMessage(replaced, true);
+                            MessageBiz.getInstance(client.userId).updateMessage(replaced, true);
                         }
                         if (replaced != null) {
                             // Deletes the replace message itself by its client seq, without a

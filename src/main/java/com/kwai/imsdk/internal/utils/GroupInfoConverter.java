@@ -106,7 +106,7 @@ public final class GroupInfoConverter {
                     List<GroupLabel> list = new ArrayList<>();
                     for (ImGroup.Label pb : pbGroupPture.group.labels) {
                         if (pb != null) {
-                            GroupLabel entity = new GroupLabel(StringUtils2.nullToEmpty(pb.name));
+                            GroupLabel entity = new GroupLabel(StringUtils2.emptyIfNull(pb.name));
                             list.add(entity);
                         }
                     }
