@@ -13,7 +13,7 @@ import com.kwai.chat.kwailink.config.KwaiLinkDefaultServerInfo;
 import com.kwai.chat.kwailink.config.KwaiLinkIpInfoManager;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.kwailink.session.ServerProfile;
-import com.kwai.chat.sdk.client.MessageException;
+import com.kwai.chat.sdk.client.MessageSDKException;
 import com.kwai.chat.sdk.client.MessageSDKException;
 import com.kwai.chat.sdk.signal.BizDispatcher;
 import com.kwai.chat.sdk.signal.KwaiSignalManager;
@@ -334,7 +334,7 @@ public final class KwaiIMManager {
         MsgDispatchManager msgDispatchManager2 = MsgDispatchManager.getInstance(internal.instanceKey);
         // The handler is read again, with a fallback to an empty list, so callers never get null.
         return CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers != null && msgDispatchManager2.typeHandlers.get(subBiz) != null
-                ? CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers.get(subBiz).getConversationList())
+                ? CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers.get(subBiz).getSortedConversations())
                 : Collections.emptyList());
     }
 
@@ -415,9 +415,9 @@ public final class KwaiIMManager {
 
     /**
      * 创建会话并入库
-     * @throws MessageException 入库失败时抛出
+     * @throws MessageSDKException 入库失败时抛出
      */
-    private MessageInfo createConversation(MessageInfo conversation) throws MessageException {
+    private MessageInfo createConversation(MessageInfo conversation) throws MessageSDKException {
         List<KwaiMsg> resultMsg;
         MessageClient client = MessageClient.getInstance(subBiz);
         MessageInfo localConversation = ConversationDaoProvider.getDao(client.userId).getConversation(conversation.targetId, conversation.targetType);
@@ -493,7 +493,7 @@ public final class KwaiIMManager {
             return conversation;
         } else {
             // Code -119 reaches the listener through ErrorConsumer.
-            throw new MessageException(-119, "创建会话入库失败.");
+            throw new MessageSDKException(-119, "创建会话入库失败.");
         }
     }
 
@@ -562,7 +562,7 @@ public final class KwaiIMManager {
      */
     private Pair loadMessagesPage(MessageInfo message, long sequence, int newPageSize, boolean isHead) {
         ImManagerInternal internal = ImManagerInternal.getInstance(subBiz);
-        return internal.loadMessagesPage(message, sequence, newPageSize, isHead);
+        return internal.loadHistoryMessages(message, sequence, newPageSize, isHead);
     }
 
     /**

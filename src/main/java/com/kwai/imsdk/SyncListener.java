@@ -1,10 +1,10 @@
 package com.kwai.imsdk;
 
 /**
- * Listener told when a sync starts and, through onFinish, given its SyncResult.
+ * Listener told when a sync starts and, through onFinish, given its ConnectInfo.
  */
 public interface SyncListener {
     void onStart();
 
-    void onFinish(SyncResult result);
+    void onFinish(ConnectInfo result);
 }

@@ -27,10 +27,10 @@ public interface ImMessage {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.uri.equals("")) {
+            if (this.uri != null && !this.uri.equals("")) {
                 output.writeString(1, this.uri);
             }
-            if (!this.coverUri.equals("")) {
+            if (this.coverUri != null && !this.coverUri.equals("")) {
                 output.writeString(2, this.coverUri);
             }
             if (this.duration != 0) {
@@ -42,7 +42,7 @@ public interface ImMessage {
             if (this.height != 0) {
                 output.writeInt32(5, this.height);
             }
-            if (!this.type.equals("")) {
+            if (this.type != null && !this.type.equals("")) {
                 output.writeString(6, this.type);
             }
             super.writeTo(output);
@@ -51,10 +51,10 @@ public interface ImMessage {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.uri.equals("")) {
+            if (this.uri != null && !this.uri.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.uri);
             }
-            if (!this.coverUri.equals("")) {
+            if (this.coverUri != null && !this.coverUri.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.coverUri);
             }
             if (this.duration != 0) {
@@ -66,7 +66,7 @@ public interface ImMessage {
             if (this.height != 0) {
                 size += CodedOutputByteBufferNano.computeInt32Size(5, this.height);
             }
-            if (!this.type.equals("")) {
+            if (this.type != null && !this.type.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(6, this.type);
             }
             return size;

@@ -25,13 +25,13 @@ public interface MessageProto {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.uri.equals("")) {
+            if (this.uri != null && !this.uri.equals("")) {
                 output.writeString(1, this.uri);
             }
             if (this.duration != 0) {
                 output.writeInt32(2, this.duration);
             }
-            if (!this.type.equals("")) {
+            if (this.type != null && !this.type.equals("")) {
                 output.writeString(3, this.type);
             }
             super.writeTo(output);
@@ -40,13 +40,13 @@ public interface MessageProto {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.uri.equals("")) {
+            if (this.uri != null && !this.uri.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.uri);
             }
             if (this.duration != 0) {
                 size += CodedOutputByteBufferNano.computeInt32Size(2, this.duration);
             }
-            if (!this.type.equals("")) {
+            if (this.type != null && !this.type.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(3, this.type);
             }
             return size;
@@ -84,7 +84,7 @@ public interface MessageProto {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.payload.equals("")) {
+            if (this.payload != null && !this.payload.equals("")) {
                 output.writeString(1, this.payload);
             }
             super.writeTo(output);
@@ -93,7 +93,7 @@ public interface MessageProto {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.payload.equals("")) {
+            if (this.payload != null && !this.payload.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.payload);
             }
             return size;
@@ -129,10 +129,10 @@ public interface MessageProto {
 
             @Override
             public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-                if (!this.name.equals("")) {
+                if (this.name != null && !this.name.equals("")) {
                     output.writeString(1, this.name);
                 }
-                if (!this.value.equals("")) {
+                if (this.value != null && !this.value.equals("")) {
                     output.writeString(2, this.value);
                 }
                 super.writeTo(output);
@@ -141,10 +141,10 @@ public interface MessageProto {
             @Override
             protected int computeSerializedSize() {
                 int size = super.computeSerializedSize();
-                if (!this.name.equals("")) {
+                if (this.name != null && !this.name.equals("")) {
                     size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
                 }
-                if (!this.value.equals("")) {
+                if (this.value != null && !this.value.equals("")) {
                     size += CodedOutputByteBufferNano.computeStringSize(2, this.value);
                 }
                 return size;
@@ -186,10 +186,10 @@ public interface MessageProto {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.url.equals("")) {
+            if (this.url != null && !this.url.equals("")) {
                 output.writeString(1, this.url);
             }
-            if (!this.id.equals("")) {
+            if (this.id != null && !this.id.equals("")) {
                 output.writeString(2, this.id);
             }
             if (this.height != 0) {
@@ -198,16 +198,16 @@ public interface MessageProto {
             if (this.width != 0) {
                 output.writeInt32(4, this.width);
             }
-            if (!this.packageId.equals("")) {
+            if (this.packageId != null && !this.packageId.equals("")) {
                 output.writeString(5, this.packageId);
             }
-            if (!this.name.equals("")) {
+            if (this.name != null && !this.name.equals("")) {
                 output.writeString(6, this.name);
             }
             if (this.type != 0) {
                 output.writeInt32(7, this.type);
             }
-            for (Tag v : this.tags) {
+            for (Tag v : this.tags != null ? this.tags : new Tag[0]) {
                 if (v != null) {
                     output.writeMessage(8, v);
                 }
@@ -218,10 +218,10 @@ public interface MessageProto {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.url.equals("")) {
+            if (this.url != null && !this.url.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.url);
             }
-            if (!this.id.equals("")) {
+            if (this.id != null && !this.id.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.id);
             }
             if (this.height != 0) {
@@ -230,16 +230,16 @@ public interface MessageProto {
             if (this.width != 0) {
                 size += CodedOutputByteBufferNano.computeInt32Size(4, this.width);
             }
-            if (!this.packageId.equals("")) {
+            if (this.packageId != null && !this.packageId.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(5, this.packageId);
             }
-            if (!this.name.equals("")) {
+            if (this.name != null && !this.name.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(6, this.name);
             }
             if (this.type != 0) {
                 size += CodedOutputByteBufferNano.computeInt32Size(7, this.type);
             }
-            for (Tag v : this.tags) {
+            for (Tag v : this.tags != null ? this.tags : new Tag[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(8, v);
                 }
@@ -270,7 +270,7 @@ public interface MessageProto {
                 } else if (tag == 66) {
                     Tag v = new Tag();
                     input.readMessage(v);
-                    this.tags = java.util.Arrays.copyOf(this.tags, this.tags.length + 1);
+                    this.tags = this.tags == null ? new Tag[1] : java.util.Arrays.copyOf(this.tags, this.tags.length + 1);
                     this.tags[this.tags.length - 1] = v;
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
@@ -293,10 +293,10 @@ public interface MessageProto {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.uri.equals("")) {
+            if (this.uri != null && !this.uri.equals("")) {
                 output.writeString(1, this.uri);
             }
-            if (!this.name.equals("")) {
+            if (this.name != null && !this.name.equals("")) {
                 output.writeString(2, this.name);
             }
             super.writeTo(output);
@@ -305,10 +305,10 @@ public interface MessageProto {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.uri.equals("")) {
+            if (this.uri != null && !this.uri.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.uri);
             }
-            if (!this.name.equals("")) {
+            if (this.name != null && !this.name.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.name);
             }
             return size;
@@ -346,7 +346,7 @@ public interface MessageProto {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.uri.equals("")) {
+            if (this.uri != null && !this.uri.equals("")) {
                 output.writeString(1, this.uri);
             }
             if (this.width != 0) {
@@ -361,7 +361,7 @@ public interface MessageProto {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.uri.equals("")) {
+            if (this.uri != null && !this.uri.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.uri);
             }
             if (this.width != 0) {
@@ -406,10 +406,10 @@ public interface MessageProto {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.title.equals("")) {
+            if (this.title != null && !this.title.equals("")) {
                 output.writeString(1, this.title);
             }
-            for (ForwardMessage v : this.messages) {
+            for (ForwardMessage v : this.messages != null ? this.messages : new ForwardMessage[0]) {
                 if (v != null) {
                     output.writeMessage(2, v);
                 }
@@ -420,10 +420,10 @@ public interface MessageProto {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.title.equals("")) {
+            if (this.title != null && !this.title.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.title);
             }
-            for (ForwardMessage v : this.messages) {
+            for (ForwardMessage v : this.messages != null ? this.messages : new ForwardMessage[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(2, v);
                 }
@@ -442,7 +442,7 @@ public interface MessageProto {
                 } else if (tag == 18) {
                     ForwardMessage v = new ForwardMessage();
                     input.readMessage(v);
-                    this.messages = java.util.Arrays.copyOf(this.messages, this.messages.length + 1);
+                    this.messages = this.messages == null ? new ForwardMessage[1] : java.util.Arrays.copyOf(this.messages, this.messages.length + 1);
                     this.messages[this.messages.length - 1] = v;
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;

@@ -24,7 +24,7 @@ public interface ImMessageContent {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.text.equals("")) {
+            if (this.text != null && !this.text.equals("")) {
                 output.writeString(1, this.text);
             }
             super.writeTo(output);
@@ -33,7 +33,7 @@ public interface ImMessageContent {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.text.equals("")) {
+            if (this.text != null && !this.text.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.text);
             }
             return size;
@@ -130,7 +130,7 @@ public interface ImMessageContent {
                 if (this.referType != 0) {
                     output.writeInt32(1, this.referType);
                 }
-                if (this.referMessage.length > 0) {
+                if (this.referMessage != null && this.referMessage.length > 0) {
                     output.writeBytes(2, this.referMessage);
                 }
                 super.writeTo(output);
@@ -142,7 +142,7 @@ public interface ImMessageContent {
                 if (this.referType != 0) {
                     size += CodedOutputByteBufferNano.computeInt32Size(1, this.referType);
                 }
-                if (this.referMessage.length > 0) {
+                if (this.referMessage != null && this.referMessage.length > 0) {
                     size += CodedOutputByteBufferNano.computeBytesSize(2, this.referMessage);
                 }
                 return size;

@@ -23,10 +23,10 @@ public interface ImBasic {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.key.equals("")) {
+            if (this.key != null && !this.key.equals("")) {
                 output.writeString(1, this.key);
             }
-            if (!this.value.equals("")) {
+            if (this.value != null && !this.value.equals("")) {
                 output.writeString(2, this.value);
             }
             super.writeTo(output);
@@ -35,10 +35,10 @@ public interface ImBasic {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.key.equals("")) {
+            if (this.key != null && !this.key.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.key);
             }
-            if (!this.value.equals("")) {
+            if (this.value != null && !this.value.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.value);
             }
             return size;

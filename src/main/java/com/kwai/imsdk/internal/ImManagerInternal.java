@@ -21,7 +21,7 @@ import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.sdk.client.LinkStateListener;
 import com.kwai.chat.sdk.client.MessageSDKException;
 import com.kwai.chat.sdk.client.SendStateListener;
-import com.kwai.chat.sdk.logreport.config.LogReportConfig;
+import com.kwai.chat.sdk.logreport.config.LogUploadConfig;
 import com.kwai.chat.sdk.logreport.config.UploadSpeedLimit;
 import com.kwai.chat.sdk.signal.BizDispatcher;
 import com.kwai.chat.sdk.signal.IMClientAppInfo;
@@ -56,7 +56,7 @@ import com.kwai.imsdk.internal.util.AppLog;
 import com.kwai.imsdk.internal.util.CollectionUtils;
 import com.kwai.imsdk.internal.util.Schedulers;
 import com.kwai.imsdk.internal.util.MessageUtils;
-import com.kwai.imsdk.internal.util.OptionalWrapper;
+import com.kwai.imsdk.internal.util.Optional;
 import com.kwai.imsdk.internal.util.ResourceUploadHelper;
 import com.kwai.imsdk.internal.utils.TwoLevelCache;
 import com.kwai.imsdk.msg.KwaiMsg;
@@ -321,7 +321,7 @@ public final class ImManagerInternal {
                 .setExtensionInfoMap(kwaiSignalRequestHeaderInfo)
                 .setEnableCrashTracing(config.enableCrashTracing)
                 .setEnableLinkLog(config.enableLinkLog)
-                .setDeviceNameSupplier(OptionalWrapper.of(config.deviceName).or(() -> getDeviceName(context)))
+                .setDeviceNameSupplier(Optional.of(config.deviceName).or(() -> getDeviceName(context)))
                 .setEnv(config.environment)
                 .setEnablePowerSave(config.enablePowerSave)
                 .setServerIpLimitCount(config.serverIpLimitCount)
@@ -330,7 +330,7 @@ public final class ImManagerInternal {
         // passes true to the signal manager.
         SdkComponents.initComponents(context, this.config);
         KwaiSignalManager.getInstance().init(context, appInfo, config.linkMode == 1);
-        MessageSDKClient.init(context, appInfo, new LogReportConfig("YOUR_LOG_REPORT_APP_ID", UploadSpeedLimit.LIMIT_NORMAL_S));
+        MessageSDKClient.init(context, appInfo, new LogUploadConfig("YOUR_LOG_REPORT_APP_ID", UploadSpeedLimit.LIMIT_NORMAL_S));
         MsgDispatchManager.init(msgConverter, config.supportMstTypes);
         // sdkConfig is built in the background; until then, loadResourceConfig and
         // ensureResourceManager build it themselves when it is still null.
@@ -373,7 +373,7 @@ public final class ImManagerInternal {
         AppLog.debug("connect: uid=" + uid);
         ImManagerInternal.connectCallback = callback;
 
-        MessageSDKClient.setSendStateListener(new SendStateListener() {
+        MessageSDKClient.addSendStateListener(new SendStateListener() {
             @Override
             public void onSendAvailableStateChanged(boolean available) {
                 AppLog.debug("onSendAvailable changed: " + available);
@@ -635,7 +635,7 @@ public final class ImManagerInternal {
         MessageInfo conversation = ConversationDaoProvider.getDao(client.userId).getConversation(targetId, targetType);
         //从数据库中获取最新的消息，用来判断是否连续
         List<KwaiMsg> latestMsgList = MessageBiz.getInstance(client.userId).
-                queryMessages(targetId, targetType, Long.MAX_VALUE, count, true, KwaiMsgDao.Properties.Seq,
+                loadMessagesAround(targetId, targetType, Long.MAX_VALUE, count, true, KwaiMsgDao.Properties.Seq,
                         KwaiMsgDao.Properties.ClientSeq);
         // With readStatus above 0, a conversation with 0 or 1 local messages gets a full sync from
         // 0 to Long.MAX_VALUE. A continuous run syncs from the newest local seq up to the cached
@@ -677,7 +677,7 @@ public final class ImManagerInternal {
                                               long minMsgSeq, int count, int subBiz) {
         // Each database message is rebuilt through msgConverter. A null or empty result gives an
         // empty list, never null.
-        List<KwaiMsg> dbMsgs = MessageClient.getInstance(instanceKey).loadMessages(target.getTargetId(), target.getTargetType(), subBiz,
+        List<KwaiMsg> dbMsgs = MessageClient.getInstance(instanceKey).queryLocalMessages(target.getTargetId(), target.getTargetType(), subBiz,
                 minMsgSeq, count, MessageBiz.sortProperties, false);
         List<KwaiMsg> kwaiMsgs = new ArrayList<>();
         if (dbMsgs != null && dbMsgs.size() > 0) {

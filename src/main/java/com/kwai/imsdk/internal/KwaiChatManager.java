@@ -27,7 +27,6 @@ import com.kwai.imsdk.internal.dataobj.KwaiRemindBody;
 import com.kwai.imsdk.internal.dataobj.KwaiReminder;
 import com.kwai.imsdk.internal.db.KwaiGroupInfoDao;
 import com.kwai.imsdk.internal.entity.KwaiGroupInfo;
-import com.kwai.imsdk.internal.message.MessagePacketParser;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.internal.message.SyncStateCache;
 import com.kwai.imsdk.internal.uri.KsUri;
@@ -689,7 +688,7 @@ public final class KwaiChatManager extends ConversationListener {
             request.setData(MessageNano.toByteArray(pullRequest));
             MyLog.v("sendPullNewWithResponse minSeq=" + min + ", target=" + targetId + ", targetType=" + targetType + ", count=" + pullCount);
             PacketData response = KwaiSignalManager.getInstance(client.userId).sendSync(request.getCommand(), request.getData());
-            List<KwaiMsg> kwaiMsgList = response != null ? MessagePacketParser.parseMessages(response, targetId, targetType) : null;
+            List<KwaiMsg> kwaiMsgList = response != null ? com.kwai.imsdk.internal.message.MessageUtils.processPullNewResponse(response, targetId, targetType) : null;
             pair = new Pair<>(true, cacheMessages(kwaiMsgList));
             //微调seq位置
             if (!CollectionUtils.isEmpty(pair.second)) {

@@ -126,7 +126,7 @@ public class ImageMsg extends UploadFileMsg {
     if (TextUtils.isEmpty(uri)) {
       return Collections.emptyList();
     }
-    return ImManagerInternal.getInstance().getThumbnailUrls(new KsUri(uri));
+    return ImManagerInternal.getInstance().getServerList(new KsUri(uri));
   }
 
   /**
@@ -138,7 +138,7 @@ public class ImageMsg extends UploadFileMsg {
     if (!KsUri.isKsUri(uri)) {
       return Collections.emptyList();
     }
-    return ImManagerInternal.getInstance().getOriginUrls(new KsUri(uri));
+    return ImManagerInternal.getInstance().getBackupServerList(new KsUri(uri));
   }
 
   /**

@@ -245,7 +245,7 @@ public class VideoMsg extends MultiFileMsg {
         } else if (!url.startsWith("ks://")) {
             return Collections.singletonList(url);
         } else {
-            return ImManagerInternal.getInstance().getResourceUrls(new KsUri(url));
+            return ImManagerInternal.getInstance().getFallbackServerList(new KsUri(url));
         }
     }
 

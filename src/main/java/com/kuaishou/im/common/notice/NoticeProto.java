@@ -24,10 +24,10 @@ public interface NoticeProto {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.text.equals("")) {
+            if (this.text != null && !this.text.equals("")) {
                 output.writeString(1, this.text);
             }
-            for (NoticeSpan v : this.spans) {
+            for (NoticeSpan v : this.spans != null ? this.spans : new NoticeSpan[0]) {
                 if (v != null) {
                     output.writeMessage(2, v);
                 }
@@ -38,10 +38,10 @@ public interface NoticeProto {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.text.equals("")) {
+            if (this.text != null && !this.text.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.text);
             }
-            for (NoticeSpan v : this.spans) {
+            for (NoticeSpan v : this.spans != null ? this.spans : new NoticeSpan[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(2, v);
                 }
@@ -60,7 +60,7 @@ public interface NoticeProto {
                 } else if (tag == 18) {
                     NoticeSpan v = new NoticeSpan();
                     input.readMessage(v);
-                    this.spans = java.util.Arrays.copyOf(this.spans, this.spans.length + 1);
+                    this.spans = this.spans == null ? new NoticeSpan[1] : java.util.Arrays.copyOf(this.spans, this.spans.length + 1);
                     this.spans[this.spans.length - 1] = v;
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;

@@ -28,7 +28,7 @@ public final class ReadTarget extends MessageNano {
         if (this.uid != 0) {
             output.writeInt64(2, this.uid);
         }
-        if (!this.nickname.equals("")) {
+        if (this.nickname != null && !this.nickname.equals("")) {
             output.writeString(3, this.nickname);
         }
         super.writeTo(output);
@@ -43,7 +43,7 @@ public final class ReadTarget extends MessageNano {
         if (this.uid != 0) {
             size += CodedOutputByteBufferNano.computeInt64Size(2, this.uid);
         }
-        if (!this.nickname.equals("")) {
+        if (this.nickname != null && !this.nickname.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(3, this.nickname);
         }
         return size;

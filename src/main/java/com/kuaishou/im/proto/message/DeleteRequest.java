@@ -25,10 +25,10 @@ public final class DeleteRequest extends MessageNano {
         if (this.targetType != 0) {
             output.writeInt32(1, this.targetType);
         }
-        if (!this.target.equals("")) {
+        if (this.target != null && !this.target.equals("")) {
             output.writeString(2, this.target);
         }
-        for (long v : this.seqs) {
+        for (long v : this.seqs != null ? this.seqs : WireFormatNano.EMPTY_LONG_ARRAY) {
             output.writeInt64(3, v);
         }
         super.writeTo(output);
@@ -40,10 +40,10 @@ public final class DeleteRequest extends MessageNano {
         if (this.targetType != 0) {
             size += CodedOutputByteBufferNano.computeInt32Size(1, this.targetType);
         }
-        if (!this.target.equals("")) {
+        if (this.target != null && !this.target.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(2, this.target);
         }
-        for (long v : this.seqs) {
+        for (long v : this.seqs != null ? this.seqs : WireFormatNano.EMPTY_LONG_ARRAY) {
             size += CodedOutputByteBufferNano.computeInt64Size(3, v);
         }
         return size;
@@ -78,8 +78,9 @@ public final class DeleteRequest extends MessageNano {
     }
 
     private static long[] append(long[] array, long value) {
-        long[] result = java.util.Arrays.copyOf(array, array.length + 1);
-        result[array.length] = value;
+        int n = array == null ? 0 : array.length;
+        long[] result = n == 0 ? new long[1] : java.util.Arrays.copyOf(array, n + 1);
+        result[n] = value;
         return result;
     }
 }

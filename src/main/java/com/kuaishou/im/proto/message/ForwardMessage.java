@@ -58,16 +58,16 @@ public final class ForwardMessage extends MessageNano {
         if (this.toUser != null) {
             output.writeMessage(6, this.toUser);
         }
-        if (!this.strTarget.equals("")) {
+        if (this.strTarget != null && !this.strTarget.equals("")) {
             output.writeString(7, this.strTarget);
         }
-        if (!this.text.equals("")) {
+        if (this.text != null && !this.text.equals("")) {
             output.writeString(8, this.text);
         }
-        if (this.content.length > 0) {
+        if (this.content != null && this.content.length > 0) {
             output.writeBytes(9, this.content);
         }
-        if (this.extra.length > 0) {
+        if (this.extra != null && this.extra.length > 0) {
             output.writeBytes(10, this.extra);
         }
         if (this.reminder != null) {
@@ -82,7 +82,7 @@ public final class ForwardMessage extends MessageNano {
         if (this.notImpactUnread) {
             output.writeBool(14, this.notImpactUnread);
         }
-        if (!this.unknownTips.equals("")) {
+        if (this.unknownTips != null && !this.unknownTips.equals("")) {
             output.writeString(15, this.unknownTips);
         }
         if (this.accountType != 0) {
@@ -94,7 +94,7 @@ public final class ForwardMessage extends MessageNano {
         if (this.categoryId != 0) {
             output.writeInt32(18, this.categoryId);
         }
-        if (!this.summary.equals("")) {
+        if (this.summary != null && !this.summary.equals("")) {
             output.writeString(19, this.summary);
         }
         super.writeTo(output);
@@ -121,16 +121,16 @@ public final class ForwardMessage extends MessageNano {
         if (this.toUser != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(6, this.toUser);
         }
-        if (!this.strTarget.equals("")) {
+        if (this.strTarget != null && !this.strTarget.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(7, this.strTarget);
         }
-        if (!this.text.equals("")) {
+        if (this.text != null && !this.text.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(8, this.text);
         }
-        if (this.content.length > 0) {
+        if (this.content != null && this.content.length > 0) {
             size += CodedOutputByteBufferNano.computeBytesSize(9, this.content);
         }
-        if (this.extra.length > 0) {
+        if (this.extra != null && this.extra.length > 0) {
             size += CodedOutputByteBufferNano.computeBytesSize(10, this.extra);
         }
         if (this.reminder != null) {
@@ -145,7 +145,7 @@ public final class ForwardMessage extends MessageNano {
         if (this.notImpactUnread) {
             size += CodedOutputByteBufferNano.computeBoolSize(14, this.notImpactUnread);
         }
-        if (!this.unknownTips.equals("")) {
+        if (this.unknownTips != null && !this.unknownTips.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(15, this.unknownTips);
         }
         if (this.accountType != 0) {
@@ -157,7 +157,7 @@ public final class ForwardMessage extends MessageNano {
         if (this.categoryId != 0) {
             size += CodedOutputByteBufferNano.computeInt32Size(18, this.categoryId);
         }
-        if (!this.summary.equals("")) {
+        if (this.summary != null && !this.summary.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(19, this.summary);
         }
         return size;

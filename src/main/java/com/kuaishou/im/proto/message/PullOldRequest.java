@@ -28,7 +28,7 @@ public final class PullOldRequest extends MessageNano {
         if (this.target != null) {
             output.writeMessage(1, this.target);
         }
-        if (!this.strTarget.equals("")) {
+        if (this.strTarget != null && !this.strTarget.equals("")) {
             output.writeString(2, this.strTarget);
         }
         if (this.minSeq != 0) {
@@ -49,7 +49,7 @@ public final class PullOldRequest extends MessageNano {
         if (this.target != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(1, this.target);
         }
-        if (!this.strTarget.equals("")) {
+        if (this.strTarget != null && !this.strTarget.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(2, this.strTarget);
         }
         if (this.minSeq != 0) {

@@ -27,7 +27,7 @@ public final class ReadMessageRequest extends MessageNano {
         if (this.readTarget != null) {
             output.writeMessage(1, this.readTarget);
         }
-        if (!this.target.equals("")) {
+        if (this.target != null && !this.target.equals("")) {
             output.writeString(2, this.target);
         }
         if (this.targetType != 0) {
@@ -45,7 +45,7 @@ public final class ReadMessageRequest extends MessageNano {
         if (this.readTarget != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(1, this.readTarget);
         }
-        if (!this.target.equals("")) {
+        if (this.target != null && !this.target.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(2, this.target);
         }
         if (this.targetType != 0) {

@@ -24,7 +24,7 @@ public final class ReceiptCountRequest extends MessageNano {
         if (this.target != null) {
             output.writeMessage(1, this.target);
         }
-        for (long v : this.seqs) {
+        for (long v : this.seqs != null ? this.seqs : WireFormatNano.EMPTY_LONG_ARRAY) {
             output.writeInt64(2, v);
         }
         super.writeTo(output);
@@ -36,7 +36,7 @@ public final class ReceiptCountRequest extends MessageNano {
         if (this.target != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(1, this.target);
         }
-        for (long v : this.seqs) {
+        for (long v : this.seqs != null ? this.seqs : WireFormatNano.EMPTY_LONG_ARRAY) {
             size += CodedOutputByteBufferNano.computeInt64Size(2, v);
         }
         return size;
@@ -72,8 +72,9 @@ public final class ReceiptCountRequest extends MessageNano {
     }
 
     private static long[] append(long[] array, long value) {
-        long[] result = java.util.Arrays.copyOf(array, array.length + 1);
-        result[array.length] = value;
+        int n = array == null ? 0 : array.length;
+        long[] result = n == 0 ? new long[1] : java.util.Arrays.copyOf(array, n + 1);
+        result[n] = value;
         return result;
     }
 }

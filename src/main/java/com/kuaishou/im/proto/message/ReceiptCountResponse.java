@@ -20,7 +20,7 @@ public final class ReceiptCountResponse extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        for (Metadata v : this.items) {
+        for (Metadata v : this.items != null ? this.items : new Metadata[0]) {
             if (v != null) {
                 output.writeMessage(1, v);
             }
@@ -31,7 +31,7 @@ public final class ReceiptCountResponse extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        for (Metadata v : this.items) {
+        for (Metadata v : this.items != null ? this.items : new Metadata[0]) {
             if (v != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(1, v);
             }
@@ -48,7 +48,7 @@ public final class ReceiptCountResponse extends MessageNano {
             } else if (tag == 10) {
                 Metadata v = new Metadata();
                 input.readMessage(v);
-                this.items = java.util.Arrays.copyOf(this.items, this.items.length + 1);
+                this.items = this.items == null ? new Metadata[1] : java.util.Arrays.copyOf(this.items, this.items.length + 1);
                 this.items[this.items.length - 1] = v;
             } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 return this;

@@ -37,7 +37,7 @@ public final class RemindInfo extends MessageNano {
         if (this.length != 0) {
             output.writeInt32(4, this.length);
         }
-        if (!this.targetName.equals("")) {
+        if (this.targetName != null && !this.targetName.equals("")) {
             output.writeString(5, this.targetName);
         }
         if (this.msgId != 0) {
@@ -61,7 +61,7 @@ public final class RemindInfo extends MessageNano {
         if (this.length != 0) {
             size += CodedOutputByteBufferNano.computeInt32Size(4, this.length);
         }
-        if (!this.targetName.equals("")) {
+        if (this.targetName != null && !this.targetName.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(5, this.targetName);
         }
         if (this.msgId != 0) {

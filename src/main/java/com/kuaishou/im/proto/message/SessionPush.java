@@ -41,7 +41,7 @@ public final class SessionPush extends MessageNano {
         if (this.type != 0) {
             output.writeInt32(2, this.type);
         }
-        if (!this.target.equals("")) {
+        if (this.target != null && !this.target.equals("")) {
             output.writeString(3, this.target);
         }
         if (this.readTarget != null) {
@@ -50,7 +50,7 @@ public final class SessionPush extends MessageNano {
         if (this.unreadCount != 0) {
             output.writeInt32(5, this.unreadCount);
         }
-        if (!this.draft.equals("")) {
+        if (this.draft != null && !this.draft.equals("")) {
             output.writeString(6, this.draft);
         }
         if (this.updatedTime != 0) {
@@ -68,12 +68,12 @@ public final class SessionPush extends MessageNano {
         if (this.mute) {
             output.writeBool(11, this.mute);
         }
-        for (RemindInfo v : this.reminders) {
+        for (RemindInfo v : this.reminders != null ? this.reminders : new RemindInfo[0]) {
             if (v != null) {
                 output.writeMessage(12, v);
             }
         }
-        for (ForwardMessage v : this.messages) {
+        for (ForwardMessage v : this.messages != null ? this.messages : new ForwardMessage[0]) {
             if (v != null) {
                 output.writeMessage(13, v);
             }
@@ -96,7 +96,7 @@ public final class SessionPush extends MessageNano {
         if (this.type != 0) {
             size += CodedOutputByteBufferNano.computeInt32Size(2, this.type);
         }
-        if (!this.target.equals("")) {
+        if (this.target != null && !this.target.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(3, this.target);
         }
         if (this.readTarget != null) {
@@ -105,7 +105,7 @@ public final class SessionPush extends MessageNano {
         if (this.unreadCount != 0) {
             size += CodedOutputByteBufferNano.computeInt32Size(5, this.unreadCount);
         }
-        if (!this.draft.equals("")) {
+        if (this.draft != null && !this.draft.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(6, this.draft);
         }
         if (this.updatedTime != 0) {
@@ -123,12 +123,12 @@ public final class SessionPush extends MessageNano {
         if (this.mute) {
             size += CodedOutputByteBufferNano.computeBoolSize(11, this.mute);
         }
-        for (RemindInfo v : this.reminders) {
+        for (RemindInfo v : this.reminders != null ? this.reminders : new RemindInfo[0]) {
             if (v != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(12, v);
             }
         }
-        for (ForwardMessage v : this.messages) {
+        for (ForwardMessage v : this.messages != null ? this.messages : new ForwardMessage[0]) {
             if (v != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(13, v);
             }
@@ -176,12 +176,12 @@ public final class SessionPush extends MessageNano {
             } else if (tag == 98) {
                 RemindInfo v = new RemindInfo();
                 input.readMessage(v);
-                this.reminders = java.util.Arrays.copyOf(this.reminders, this.reminders.length + 1);
+                this.reminders = this.reminders == null ? new RemindInfo[1] : java.util.Arrays.copyOf(this.reminders, this.reminders.length + 1);
                 this.reminders[this.reminders.length - 1] = v;
             } else if (tag == 106) {
                 ForwardMessage v = new ForwardMessage();
                 input.readMessage(v);
-                this.messages = java.util.Arrays.copyOf(this.messages, this.messages.length + 1);
+                this.messages = this.messages == null ? new ForwardMessage[1] : java.util.Arrays.copyOf(this.messages, this.messages.length + 1);
                 this.messages[this.messages.length - 1] = v;
             } else if (tag == 112) {
                 this.readSeq = input.readInt64();

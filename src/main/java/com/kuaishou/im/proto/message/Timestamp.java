@@ -21,7 +21,7 @@ public final class Timestamp extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (!this.targetId.equals("")) {
+        if (this.targetId != null && !this.targetId.equals("")) {
             output.writeString(1, this.targetId);
         }
         if (this.targetType != 0) {
@@ -33,7 +33,7 @@ public final class Timestamp extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (!this.targetId.equals("")) {
+        if (this.targetId != null && !this.targetId.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(1, this.targetId);
         }
         if (this.targetType != 0) {

@@ -20,7 +20,7 @@ public final class BatchSendResponse extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        for (MessageAck v : this.acks) {
+        for (MessageAck v : this.acks != null ? this.acks : new MessageAck[0]) {
             if (v != null) {
                 output.writeMessage(1, v);
             }
@@ -31,7 +31,7 @@ public final class BatchSendResponse extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        for (MessageAck v : this.acks) {
+        for (MessageAck v : this.acks != null ? this.acks : new MessageAck[0]) {
             if (v != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(1, v);
             }
@@ -48,7 +48,7 @@ public final class BatchSendResponse extends MessageNano {
             } else if (tag == 10) {
                 MessageAck v = new MessageAck();
                 input.readMessage(v);
-                this.acks = java.util.Arrays.copyOf(this.acks, this.acks.length + 1);
+                this.acks = this.acks == null ? new MessageAck[1] : java.util.Arrays.copyOf(this.acks, this.acks.length + 1);
                 this.acks[this.acks.length - 1] = v;
             } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 return this;

@@ -20,7 +20,7 @@ public final class MessageRequest extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (!this.command.equals("")) {
+        if (this.command != null && !this.command.equals("")) {
             output.writeString(1, this.command);
         }
         super.writeTo(output);
@@ -29,7 +29,7 @@ public final class MessageRequest extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (!this.command.equals("")) {
+        if (this.command != null && !this.command.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(1, this.command);
         }
         return size;

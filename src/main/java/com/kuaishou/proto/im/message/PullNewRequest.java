@@ -27,7 +27,7 @@ public final class PullNewRequest extends MessageNano {
         if (this.user != null) {
             output.writeMessage(1, this.user);
         }
-        if (!this.targetId.equals("")) {
+        if (this.targetId != null && !this.targetId.equals("")) {
             output.writeString(2, this.targetId);
         }
         if (this.count != 0) {
@@ -45,7 +45,7 @@ public final class PullNewRequest extends MessageNano {
         if (this.user != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(1, this.user);
         }
-        if (!this.targetId.equals("")) {
+        if (this.targetId != null && !this.targetId.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(2, this.targetId);
         }
         if (this.count != 0) {

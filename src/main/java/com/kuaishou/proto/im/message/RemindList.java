@@ -22,10 +22,10 @@ public final class RemindList extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (!this.text.equals("")) {
+        if (this.text != null && !this.text.equals("")) {
             output.writeString(1, this.text);
         }
-        for (RemindInfo v : this.remindInfos) {
+        for (RemindInfo v : this.remindInfos != null ? this.remindInfos : new RemindInfo[0]) {
             if (v != null) {
                 output.writeMessage(2, v);
             }
@@ -36,10 +36,10 @@ public final class RemindList extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (!this.text.equals("")) {
+        if (this.text != null && !this.text.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(1, this.text);
         }
-        for (RemindInfo v : this.remindInfos) {
+        for (RemindInfo v : this.remindInfos != null ? this.remindInfos : new RemindInfo[0]) {
             if (v != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(2, v);
             }
@@ -58,7 +58,7 @@ public final class RemindList extends MessageNano {
             } else if (tag == 18) {
                 RemindInfo v = new RemindInfo();
                 input.readMessage(v);
-                this.remindInfos = java.util.Arrays.copyOf(this.remindInfos, this.remindInfos.length + 1);
+                this.remindInfos = this.remindInfos == null ? new RemindInfo[1] : java.util.Arrays.copyOf(this.remindInfos, this.remindInfos.length + 1);
                 this.remindInfos[this.remindInfos.length - 1] = v;
             } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 return this;

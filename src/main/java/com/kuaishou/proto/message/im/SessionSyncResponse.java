@@ -67,7 +67,7 @@ public final class SessionSyncResponse extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        for (SessionPush v : this.sessions) {
+        for (SessionPush v : this.sessions != null ? this.sessions : new SessionPush[0]) {
             if (v != null) {
                 output.writeMessage(1, v);
             }
@@ -87,7 +87,7 @@ public final class SessionSyncResponse extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        for (SessionPush v : this.sessions) {
+        for (SessionPush v : this.sessions != null ? this.sessions : new SessionPush[0]) {
             if (v != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(1, v);
             }
@@ -113,7 +113,7 @@ public final class SessionSyncResponse extends MessageNano {
             } else if (tag == 10) {
                 SessionPush v = new SessionPush();
                 input.readMessage(v);
-                this.sessions = java.util.Arrays.copyOf(this.sessions, this.sessions.length + 1);
+                this.sessions = this.sessions == null ? new SessionPush[1] : java.util.Arrays.copyOf(this.sessions, this.sessions.length + 1);
                 this.sessions[this.sessions.length - 1] = v;
             } else if (tag == 16) {
                 this.reset = input.readBool();

@@ -69,7 +69,7 @@ public interface GroupMessages {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            for (String v : this.groupIds) {
+            for (String v : this.groupIds != null ? this.groupIds : WireFormatNano.EMPTY_STRING_ARRAY) {
                 if (v != null) {
                     output.writeString(1, v);
                 }
@@ -80,7 +80,7 @@ public interface GroupMessages {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            for (String v : this.groupIds) {
+            for (String v : this.groupIds != null ? this.groupIds : WireFormatNano.EMPTY_STRING_ARRAY) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeStringSize(1, v);
                 }
@@ -107,8 +107,9 @@ public interface GroupMessages {
         }
 
         private static String[] append(String[] array, String value) {
-            String[] result = java.util.Arrays.copyOf(array, array.length + 1);
-            result[array.length] = value;
+            int n = array == null ? 0 : array.length;
+            String[] result = n == 0 ? new String[1] : java.util.Arrays.copyOf(array, n + 1);
+            result[n] = value;
             return result;
         }
     }
@@ -123,7 +124,7 @@ public interface GroupMessages {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.groupId.equals("")) {
+            if (this.groupId != null && !this.groupId.equals("")) {
                 output.writeString(1, this.groupId);
             }
             if (this.syncCookie != null) {
@@ -135,7 +136,7 @@ public interface GroupMessages {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.groupId.equals("")) {
+            if (this.groupId != null && !this.groupId.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.groupId);
             }
             if (this.syncCookie != null) {

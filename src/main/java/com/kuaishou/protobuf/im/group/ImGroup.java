@@ -24,7 +24,7 @@ public interface ImGroup {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.name.equals("")) {
+            if (this.name != null && !this.name.equals("")) {
                 output.writeString(1, this.name);
             }
             super.writeTo(output);
@@ -33,7 +33,7 @@ public interface ImGroup {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.name.equals("")) {
+            if (this.name != null && !this.name.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.name);
             }
             return size;
@@ -70,16 +70,16 @@ public interface ImGroup {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.poi.equals("")) {
+            if (this.poi != null && !this.poi.equals("")) {
                 output.writeString(1, this.poi);
             }
             if (this.poiId != 0) {
                 output.writeInt64(2, this.poiId);
             }
-            if (!this.latitude.equals("")) {
+            if (this.latitude != null && !this.latitude.equals("")) {
                 output.writeString(3, this.latitude);
             }
-            if (!this.longitude.equals("")) {
+            if (this.longitude != null && !this.longitude.equals("")) {
                 output.writeString(4, this.longitude);
             }
             super.writeTo(output);
@@ -88,16 +88,16 @@ public interface ImGroup {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.poi.equals("")) {
+            if (this.poi != null && !this.poi.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.poi);
             }
             if (this.poiId != 0) {
                 size += CodedOutputByteBufferNano.computeInt64Size(2, this.poiId);
             }
-            if (!this.latitude.equals("")) {
+            if (this.latitude != null && !this.latitude.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(3, this.latitude);
             }
-            if (!this.longitude.equals("")) {
+            if (this.longitude != null && !this.longitude.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(4, this.longitude);
             }
             return size;
@@ -163,13 +163,13 @@ public interface ImGroup {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.groupId.equals("")) {
+            if (this.groupId != null && !this.groupId.equals("")) {
                 output.writeString(1, this.groupId);
             }
-            if (!this.groupName.equals("")) {
+            if (this.groupName != null && !this.groupName.equals("")) {
                 output.writeString(2, this.groupName);
             }
-            if (!this.description.equals("")) {
+            if (this.description != null && !this.description.equals("")) {
                 output.writeString(3, this.description);
             }
             if (this.joinPermission != 0) {
@@ -211,25 +211,25 @@ public interface ImGroup {
             if (this.maxManagerCount != 0) {
                 output.writeInt32(16, this.maxManagerCount);
             }
-            if (!this.tag.equals("")) {
+            if (this.tag != null && !this.tag.equals("")) {
                 output.writeString(17, this.tag);
             }
-            if (!this.groupNo.equals("")) {
+            if (this.groupNo != null && !this.groupNo.equals("")) {
                 output.writeString(18, this.groupNo);
             }
-            if (!this.introduction.equals("")) {
+            if (this.introduction != null && !this.introduction.equals("")) {
                 output.writeString(19, this.introduction);
             }
-            if (!this.groupHeadUrl.equals("")) {
+            if (this.groupHeadUrl != null && !this.groupHeadUrl.equals("")) {
                 output.writeString(20, this.groupHeadUrl);
             }
-            if (!this.groupBackName.equals("")) {
+            if (this.groupBackName != null && !this.groupBackName.equals("")) {
                 output.writeString(21, this.groupBackName);
             }
-            if (!this.extra.equals("")) {
+            if (this.extra != null && !this.extra.equals("")) {
                 output.writeString(22, this.extra);
             }
-            for (Label v : this.labels) {
+            for (Label v : this.labels != null ? this.labels : new Label[0]) {
                 if (v != null) {
                     output.writeMessage(23, v);
                 }
@@ -237,15 +237,15 @@ public interface ImGroup {
             if (this.location != null) {
                 output.writeMessage(24, this.location);
             }
-            for (int v : this.multiForbiddenState) {
+            for (int v : this.multiForbiddenState != null ? this.multiForbiddenState : WireFormatNano.EMPTY_INT_ARRAY) {
                 output.writeInt32(25, v);
             }
-            for (ReadTarget v : this.canTalkUsers) {
+            for (ReadTarget v : this.canTalkUsers != null ? this.canTalkUsers : new ReadTarget[0]) {
                 if (v != null) {
                     output.writeMessage(26, v);
                 }
             }
-            for (ReadTarget v : this.keepSilenceUsers) {
+            for (ReadTarget v : this.keepSilenceUsers != null ? this.keepSilenceUsers : new ReadTarget[0]) {
                 if (v != null) {
                     output.writeMessage(27, v);
                 }
@@ -256,13 +256,13 @@ public interface ImGroup {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.groupId.equals("")) {
+            if (this.groupId != null && !this.groupId.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.groupId);
             }
-            if (!this.groupName.equals("")) {
+            if (this.groupName != null && !this.groupName.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(2, this.groupName);
             }
-            if (!this.description.equals("")) {
+            if (this.description != null && !this.description.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(3, this.description);
             }
             if (this.joinPermission != 0) {
@@ -304,25 +304,25 @@ public interface ImGroup {
             if (this.maxManagerCount != 0) {
                 size += CodedOutputByteBufferNano.computeInt32Size(16, this.maxManagerCount);
             }
-            if (!this.tag.equals("")) {
+            if (this.tag != null && !this.tag.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(17, this.tag);
             }
-            if (!this.groupNo.equals("")) {
+            if (this.groupNo != null && !this.groupNo.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(18, this.groupNo);
             }
-            if (!this.introduction.equals("")) {
+            if (this.introduction != null && !this.introduction.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(19, this.introduction);
             }
-            if (!this.groupHeadUrl.equals("")) {
+            if (this.groupHeadUrl != null && !this.groupHeadUrl.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(20, this.groupHeadUrl);
             }
-            if (!this.groupBackName.equals("")) {
+            if (this.groupBackName != null && !this.groupBackName.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(21, this.groupBackName);
             }
-            if (!this.extra.equals("")) {
+            if (this.extra != null && !this.extra.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(22, this.extra);
             }
-            for (Label v : this.labels) {
+            for (Label v : this.labels != null ? this.labels : new Label[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(23, v);
                 }
@@ -330,15 +330,15 @@ public interface ImGroup {
             if (this.location != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(24, this.location);
             }
-            for (int v : this.multiForbiddenState) {
+            for (int v : this.multiForbiddenState != null ? this.multiForbiddenState : WireFormatNano.EMPTY_INT_ARRAY) {
                 size += CodedOutputByteBufferNano.computeInt32Size(25, v);
             }
-            for (ReadTarget v : this.canTalkUsers) {
+            for (ReadTarget v : this.canTalkUsers != null ? this.canTalkUsers : new ReadTarget[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(26, v);
                 }
             }
-            for (ReadTarget v : this.keepSilenceUsers) {
+            for (ReadTarget v : this.keepSilenceUsers != null ? this.keepSilenceUsers : new ReadTarget[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(27, v);
                 }
@@ -402,7 +402,7 @@ public interface ImGroup {
                 } else if (tag == 186) {
                     Label v = new Label();
                     input.readMessage(v);
-                    this.labels = java.util.Arrays.copyOf(this.labels, this.labels.length + 1);
+                    this.labels = this.labels == null ? new Label[1] : java.util.Arrays.copyOf(this.labels, this.labels.length + 1);
                     this.labels[this.labels.length - 1] = v;
                 } else if (tag == 194) {
                     if (this.location == null) {
@@ -420,12 +420,12 @@ public interface ImGroup {
                 } else if (tag == 210) {
                     ReadTarget v = new ReadTarget();
                     input.readMessage(v);
-                    this.canTalkUsers = java.util.Arrays.copyOf(this.canTalkUsers, this.canTalkUsers.length + 1);
+                    this.canTalkUsers = this.canTalkUsers == null ? new ReadTarget[1] : java.util.Arrays.copyOf(this.canTalkUsers, this.canTalkUsers.length + 1);
                     this.canTalkUsers[this.canTalkUsers.length - 1] = v;
                 } else if (tag == 218) {
                     ReadTarget v = new ReadTarget();
                     input.readMessage(v);
-                    this.keepSilenceUsers = java.util.Arrays.copyOf(this.keepSilenceUsers, this.keepSilenceUsers.length + 1);
+                    this.keepSilenceUsers = this.keepSilenceUsers == null ? new ReadTarget[1] : java.util.Arrays.copyOf(this.keepSilenceUsers, this.keepSilenceUsers.length + 1);
                     this.keepSilenceUsers[this.keepSilenceUsers.length - 1] = v;
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
@@ -438,8 +438,9 @@ public interface ImGroup {
         }
 
         private static int[] append(int[] array, int value) {
-            int[] result = java.util.Arrays.copyOf(array, array.length + 1);
-            result[array.length] = value;
+            int n = array == null ? 0 : array.length;
+            int[] result = n == 0 ? new int[1] : java.util.Arrays.copyOf(array, n + 1);
+            result[n] = value;
             return result;
         }
     }
@@ -480,7 +481,7 @@ public interface ImGroup {
             if (this.joinTime != 0) {
                 output.writeInt64(6, this.joinTime);
             }
-            if (!this.nickName.equals("")) {
+            if (this.nickName != null && !this.nickName.equals("")) {
                 output.writeString(7, this.nickName);
             }
             if (this.role != 0) {
@@ -516,7 +517,7 @@ public interface ImGroup {
             if (this.joinTime != 0) {
                 size += CodedOutputByteBufferNano.computeInt64Size(6, this.joinTime);
             }
-            if (!this.nickName.equals("")) {
+            if (this.nickName != null && !this.nickName.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(7, this.nickName);
             }
             if (this.role != 0) {
@@ -581,7 +582,7 @@ public interface ImGroup {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            for (ReadTarget v : this.topMembers) {
+            for (ReadTarget v : this.topMembers != null ? this.topMembers : new ReadTarget[0]) {
                 if (v != null) {
                     output.writeMessage(1, v);
                 }
@@ -595,7 +596,7 @@ public interface ImGroup {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            for (ReadTarget v : this.topMembers) {
+            for (ReadTarget v : this.topMembers != null ? this.topMembers : new ReadTarget[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(1, v);
                 }
@@ -615,7 +616,7 @@ public interface ImGroup {
                 } else if (tag == 10) {
                     ReadTarget v = new ReadTarget();
                     input.readMessage(v);
-                    this.topMembers = java.util.Arrays.copyOf(this.topMembers, this.topMembers.length + 1);
+                    this.topMembers = this.topMembers == null ? new ReadTarget[1] : java.util.Arrays.copyOf(this.topMembers, this.topMembers.length + 1);
                     this.topMembers[this.topMembers.length - 1] = v;
                 } else if (tag == 16) {
                     this.memberCount = input.readInt32();
@@ -756,7 +757,7 @@ public interface ImGroup {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            for (GroupGeneralInfo v : this.groups) {
+            for (GroupGeneralInfo v : this.groups != null ? this.groups : new GroupGeneralInfo[0]) {
                 if (v != null) {
                     output.writeMessage(1, v);
                 }
@@ -770,7 +771,7 @@ public interface ImGroup {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            for (GroupGeneralInfo v : this.groups) {
+            for (GroupGeneralInfo v : this.groups != null ? this.groups : new GroupGeneralInfo[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(1, v);
                 }
@@ -790,7 +791,7 @@ public interface ImGroup {
                 } else if (tag == 10) {
                     GroupGeneralInfo v = new GroupGeneralInfo();
                     input.readMessage(v);
-                    this.groups = java.util.Arrays.copyOf(this.groups, this.groups.length + 1);
+                    this.groups = this.groups == null ? new GroupGeneralInfo[1] : java.util.Arrays.copyOf(this.groups, this.groups.length + 1);
                     this.groups[this.groups.length - 1] = v;
                 } else if (tag == 18) {
                     if (this.syncCookie == null) {
@@ -817,7 +818,7 @@ public interface ImGroup {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            for (GroupGeneralInfo v : this.groups) {
+            for (GroupGeneralInfo v : this.groups != null ? this.groups : new GroupGeneralInfo[0]) {
                 if (v != null) {
                     output.writeMessage(1, v);
                 }
@@ -828,7 +829,7 @@ public interface ImGroup {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            for (GroupGeneralInfo v : this.groups) {
+            for (GroupGeneralInfo v : this.groups != null ? this.groups : new GroupGeneralInfo[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(1, v);
                 }
@@ -845,7 +846,7 @@ public interface ImGroup {
                 } else if (tag == 10) {
                     GroupGeneralInfo v = new GroupGeneralInfo();
                     input.readMessage(v);
-                    this.groups = java.util.Arrays.copyOf(this.groups, this.groups.length + 1);
+                    this.groups = this.groups == null ? new GroupGeneralInfo[1] : java.util.Arrays.copyOf(this.groups, this.groups.length + 1);
                     this.groups[this.groups.length - 1] = v;
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
@@ -868,7 +869,7 @@ public interface ImGroup {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            for (GroupMember v : this.members) {
+            for (GroupMember v : this.members != null ? this.members : new GroupMember[0]) {
                 if (v != null) {
                     output.writeMessage(1, v);
                 }
@@ -882,7 +883,7 @@ public interface ImGroup {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            for (GroupMember v : this.members) {
+            for (GroupMember v : this.members != null ? this.members : new GroupMember[0]) {
                 if (v != null) {
                     size += CodedOutputByteBufferNano.computeMessageSize(1, v);
                 }
@@ -902,7 +903,7 @@ public interface ImGroup {
                 } else if (tag == 10) {
                     GroupMember v = new GroupMember();
                     input.readMessage(v);
-                    this.members = java.util.Arrays.copyOf(this.members, this.members.length + 1);
+                    this.members = this.members == null ? new GroupMember[1] : java.util.Arrays.copyOf(this.members, this.members.length + 1);
                     this.members[this.members.length - 1] = v;
                 } else if (tag == 18) {
                     if (this.syncCookie == null) {

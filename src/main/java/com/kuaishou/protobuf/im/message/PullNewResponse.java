@@ -21,7 +21,7 @@ public final class PullNewResponse extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        for (ForwardMessage v : this.messages) {
+        for (ForwardMessage v : this.messages != null ? this.messages : new ForwardMessage[0]) {
             if (v != null) {
                 output.writeMessage(1, v);
             }
@@ -32,7 +32,7 @@ public final class PullNewResponse extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        for (ForwardMessage v : this.messages) {
+        for (ForwardMessage v : this.messages != null ? this.messages : new ForwardMessage[0]) {
             if (v != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(1, v);
             }
@@ -49,7 +49,7 @@ public final class PullNewResponse extends MessageNano {
             } else if (tag == 10) {
                 ForwardMessage v = new ForwardMessage();
                 input.readMessage(v);
-                this.messages = java.util.Arrays.copyOf(this.messages, this.messages.length + 1);
+                this.messages = this.messages == null ? new ForwardMessage[1] : java.util.Arrays.copyOf(this.messages, this.messages.length + 1);
                 this.messages[this.messages.length - 1] = v;
             } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                 return this;

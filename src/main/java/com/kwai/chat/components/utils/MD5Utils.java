@@ -14,14 +14,14 @@ public final class MD5Utils {
     private MD5Utils() {
     }
 
-    public static byte[] getFileMD5Digest(String path) {
+    public static byte[] getFileMD5Digest(String path) throws IOException, NoSuchAlgorithmException {
         return getFileMD5Digest(new File(path));
     }
 
     /**
-     * The 16-byte MD5 of the file's content; an empty array when it cannot be read.
+     * The 16-byte MD5 of the file's content.
      */
-    public static byte[] getFileMD5Digest(File file) {
+    public static byte[] getFileMD5Digest(File file) throws IOException, NoSuchAlgorithmException {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[8192];
@@ -30,8 +30,6 @@ public final class MD5Utils {
                 digest.update(buffer, 0, n);
             }
             return digest.digest();
-        } catch (IOException | NoSuchAlgorithmException e) {
-            return new byte[0];
         }
     }
 }

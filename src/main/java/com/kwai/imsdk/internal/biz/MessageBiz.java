@@ -10,9 +10,9 @@ import com.kwai.imsdk.internal.common.CodeUtils;
 import com.kwai.imsdk.internal.data.SeqRange;
 import com.kwai.imsdk.internal.d.DatabaseManager;
 import com.kwai.imsdk.internal.db.KwaiMsgDao;
-import com.kwai.imsdk.internal.model.BizEvent;
+import com.kwai.imsdk.internal.model.BaseHolder;
 import com.kwai.imsdk.internal.model.PendingMsgHolder;
-import com.kwai.imsdk.internal.model.TargetChangedEvent;
+import com.kwai.imsdk.internal.model.TargetInfo2;
 import com.kwai.imsdk.msg.KwaiMsg;
 import com.kwai.middleware.azeroth.async.AsyncRunner;
 
@@ -391,8 +391,8 @@ public final class MessageBiz {
                     notifyUnreadChanged(msgs, 2);
                 }
                 org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
-                BizEvent event = new TargetChangedEvent(target, targetType);
-                event.subBiz = this.subBiz;
+                BaseHolder event = new TargetInfo2(target, targetType);
+                event.name = this.subBiz;
                 eventBus.post(event);
                 return true;
             } catch (Exception e) {

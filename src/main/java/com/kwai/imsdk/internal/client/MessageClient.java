@@ -36,7 +36,6 @@ import com.kwai.imsdk.internal.message.MessageUtils;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.internal.message.SyncStateCache;
 import com.kwai.imsdk.internal.util.CollectionUtils;
-import com.kwai.imsdk.internal.util.ProtoMessageUtils;
 import com.kwai.imsdk.msg.KwaiMsg;
 
 import io.reactivex.Observable;
@@ -482,6 +481,28 @@ public final class MessageClient {
     }
 
     /**
+     * Sends a stored message again, found by its client seq, and waits for the answer. False when
+     * no such message is stored; a failed send throws with the server's code.
+     */
+    public Boolean resendMessage(String target, int targetType, long clientSeq, boolean notify) throws MessageSDKException {
+        final KwaiMsg msg = MessageBiz.getInstance(userId).getMessageByClientSeq(target, targetType, clientSeq);
+        if (msg == null) {
+            return false;
+        }
+        msg.setOutboundStatus(2);
+        MessageBiz.getInstance(userId).updateMessage(msg, notify);
+        final MessageResult[] result = new MessageResult[1];
+        Observable.<MsgSendEvent>create(emitter -> {
+            result[0] = sendImMessageSync(msg, targetType, emitter);
+            emitter.onComplete();
+        }).blockingSubscribe();
+        if (result[0].code != 0) {
+            throw new MessageSDKException(result[0].code, result[0].errorMsg);
+        }
+        return true;
+    }
+
+    /**
      * Sends the message synchronously; returns null for a message without target or client seq.
      */
     private PacketData sendKwaiMessageWithResponse(KwaiMsg msg, int targetType) {
@@ -490,7 +511,7 @@ public final class MessageClient {
             return null;
         }
         PacketData packetData = new PacketData();
-        ForwardMessage forwardMsg = ProtoMessageUtils.toProtoMessage(msg, targetType);
+        ForwardMessage forwardMsg = com.kwai.imsdk.internal.util.MessageUtils.toProtoMessage(msg, targetType);
         switch (targetType) {
             case 0:
                 packetData.setCommand("Message.Send");

@@ -28,8 +28,10 @@ import com.kwai.imsdk.ConnectionListener;
 import com.kwai.imsdk.StateListener;
 import com.kwai.imsdk.group.GroupInfoManager;
 import com.kwai.imsdk.group.GroupMemberManager;
+import com.kwai.imsdk.group.GroupMemberObserver;
 import com.kwai.imsdk.internal.NoOpConsumer;
 import com.kwai.imsdk.internal.biz.MessageBiz;
+import com.kwai.imsdk.internal.d.DatabaseManager;
 import com.kwai.imsdk.internal.data.Result2;
 import com.kwai.imsdk.internal.dataobj.MessageCallback;
 import com.kwai.imsdk.internal.dataobj.MessageDispatcher;
@@ -210,7 +212,7 @@ public final class MessageSDKClient {
       // Only the unavailable transition is handled here; the available case goes through
       // onSendAvailableStateChanged.
       if (!available) {
-        SessionSyncHelper.onSendUnavailable();
+        SessionSyncHelper.recordReloginAttempt();
       }
     }
   };
@@ -382,7 +384,7 @@ public final class MessageSDKClient {
                 .observeOn(Schedulers.mainThread)
                 .subscribe(r -> {
                   logSyncUserGroupEnd(r);
-                }, new GroupMemberManager.GroupMemberObserver(GroupMemberManager.getDefaultInstance()));
+                }, new GroupMemberObserver(GroupMemberManager.getDefaultInstance()));
 
             MessageManager.getInstance(accountType).resendUnackedReadAcks();
           }
@@ -522,6 +524,21 @@ public final class MessageSDKClient {
     Result2<T> result2 = new Result2(errorCode);
     result2.errorMsg = packetData != null ? packetData.getErrorMsg() : "no response";
     return result2;
+  }
+
+  /**
+   * Deletes every stored row of the current user's database and forgets the cached seqs, as when
+   * the app switched to another environment.
+   */
+  public static void clearData() {
+    DatabaseManager db = DatabaseManager.forBiz(null);
+    db.getMsgDao().deleteAll();
+    db.getConversationDao().deleteAll();
+    db.getReceiptDao().deleteAll();
+    db.getGroupInfoDao().deleteAll();
+    db.getGroupMemberDao().deleteAll();
+    db.getKeyValueDao().deleteAll();
+    MsgSeqCache.clearInstances();
   }
 
   public static Snapshot getConfig() {

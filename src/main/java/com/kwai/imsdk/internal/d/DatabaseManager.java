@@ -77,7 +77,7 @@ public final class DatabaseManager {
                     if(mDaoFactory!=null){
                         mDaoFactory.getDatabase().close();
                     }
-                    mDaoFactory = daoMaster.newDefaultSession();
+                    mDaoFactory = daoMaster.newSession();
                 }
             }
         }

@@ -28,7 +28,7 @@ public final class NoticeSpan extends MessageNano {
         if (this.value != 0) {
             output.writeInt32(2, this.value);
         }
-        if (!this.kind.equals("")) {
+        if (this.kind != null && !this.kind.equals("")) {
             output.writeString(3, this.kind);
         }
         super.writeTo(output);
@@ -43,7 +43,7 @@ public final class NoticeSpan extends MessageNano {
         if (this.value != 0) {
             size += CodedOutputByteBufferNano.computeInt32Size(2, this.value);
         }
-        if (!this.kind.equals("")) {
+        if (this.kind != null && !this.kind.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(3, this.kind);
         }
         return size;

@@ -25,28 +25,28 @@ public final class MsgContentConverter implements PropertyConverter<MsgContent, 
   public static MsgContent decodeMsgContent(byte[] databaseValue) {
     MessageTable messageTable = MessageTable.fromBuffer(ByteBuffer.wrap(databaseValue));
     MsgContent msgContent = new MsgContent();
-    msgContent.msgId = messageTable.getId();
-    msgContent.sender = messageTable.getName();
-    msgContent.seq = messageTable.getCreateTime();
-    msgContent.clientSeq = messageTable.getUpdateTime();
-    msgContent.msgType = messageTable.getType();
-    msgContent.readStatus = messageTable.getStatus();
-    msgContent.outboundStatus = messageTable.getSubType();
-    msgContent.text = messageTable.getTitle();
-    msgContent.unknownTip = messageTable.getSummary();
+    msgContent.msgId = messageTable.id();
+    msgContent.sender = messageTable.name();
+    msgContent.seq = messageTable.createTime();
+    msgContent.clientSeq = messageTable.updateTime();
+    msgContent.msgType = messageTable.type();
+    msgContent.readStatus = messageTable.status();
+    msgContent.outboundStatus = messageTable.subType();
+    msgContent.text = messageTable.title();
+    msgContent.unknownTip = messageTable.summary();
     // Copies the vector out, so the result shares no memory with databaseValue. An empty vector
     // gives an empty array, not null.
-    byte[] tmpByteArray = new byte[messageTable.getTagsLength()];
-    messageTable.getTagsBuffer().get(tmpByteArray);
+    byte[] tmpByteArray = new byte[messageTable.tagsLength()];
+    messageTable.tagsAsByteBuffer().get(tmpByteArray);
     msgContent.contentBytes = tmpByteArray;
-    msgContent.sendTime = messageTable.getExpireTime();
+    msgContent.sendTime = messageTable.expireTime();
     msgContent.reminder = ReminderCodec.fromTable(messageTable.getReminder(new ReminderTable()));
-    tmpByteArray = new byte[messageTable.getPayloadLength()];
-    messageTable.getPayloadBuffer().get(tmpByteArray);
+    tmpByteArray = new byte[messageTable.payloadLength()];
+    messageTable.payloadAsByteBuffer().get(tmpByteArray);
     msgContent.extra = tmpByteArray;
-    msgContent.target = messageTable.getOwner();
-    msgContent.targetType = messageTable.getFlags();
-    msgContent.receiptRequiredFlag = messageTable.getVersion();
+    msgContent.target = messageTable.owner();
+    msgContent.targetType = messageTable.flags();
+    msgContent.receiptRequiredFlag = messageTable.version();
     return msgContent;
   }
 
@@ -63,7 +63,7 @@ public final class MsgContentConverter implements PropertyConverter<MsgContent, 
     int tags = MessageTable.createTagsVector(fbb, Optional.of(msgContent.getContentBytes()).or(new byte[0]));
     int reminders = ReminderCodec.writeBodies(fbb,
         msgContent.getReminder() == null ? Collections.emptyList() : msgContent.getReminder().remindBodies);
-    int reminder = ReminderTable.addVersion(fbb, reminders);
+    int reminder = ReminderTable.createReminder(fbb, reminders);
 
     MessageTable.start(fbb);
     MessageTable.addId(fbb, msgContent.getId());

@@ -14,12 +14,11 @@ import com.kwai.imsdk.internal.KwaiChatManager;
 import com.kwai.imsdk.internal.KwaiMsgConverter;
 import com.kwai.imsdk.internal.biz.MessageBiz;
 import com.kwai.imsdk.internal.client.MessageClient;
-import com.kwai.imsdk.internal.client.PacketResultParser;
+import com.kwai.imsdk.internal.client.MessageSDKClient;
 import com.kwai.imsdk.internal.data.FailureException;
 import com.kwai.imsdk.internal.data.MsgSeqInfo;
 import com.kwai.imsdk.internal.data.Result2;
-import com.kwai.imsdk.internal.message.MessageProcessor;
-import com.kwai.imsdk.internal.message.MessageSender;
+import com.kwai.imsdk.internal.message.MessageManager;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.internal.message.SyncStateCache;
 import com.kwai.imsdk.internal.util.CollectionUtils;
@@ -182,15 +181,15 @@ public final class MessageForwarder {
                 int targetType = target.targetType;
                 // If conversion yields a null or empty array, nothing is sent, and code 1004 is
                 // reported instead.
-                ForwardMessage[] protoMessages = MessageUtils.toProtoMessages(copyMsg, false);
+                ForwardMessage[] protoMessages = MessageUtils.toProtoArray(copyMsg, false);
                 Result2<BatchSendResponse> sendResult;
                 if (protoMessages != null && protoMessages.length != 0) {
                     // 预先获取该业务的发送实例
-                    MessageSender.getInstance(messageClient.userId);
+                    MessageManager.getInstance(messageClient.userId);
                     // The getInstance call above is made only to obtain this key's sender before
                     // the static sendMessages call. The send blocks this io thread.
-                    sendResult = PacketResultParser.parse(
-                            MessageSender.sendMessages(targetType, protoMessages), BatchSendResponse.class);
+                    sendResult = MessageSDKClient.parseResponse(
+                            MessageManager.forwardMessages(targetType, protoMessages), BatchSendResponse.class);
                 } else {
                     sendResult = new Result2<>(1004);
                     sendResult.errorMsg = "message list is empty";
@@ -256,7 +255,7 @@ public final class MessageForwarder {
                             // Sends a read ack whenever cached maxSeq exceeds readSeq, checked
                             // once per ack before the updates below.
                             if (maxSeq > readSeq) {
-                                MessageSender.getInstance(key).sendReadAck(seqInfo.getTarget(), seqInfo.getTargetType());
+                                MessageManager.getInstance(key).sendReadAckIfUnsent(seqInfo.getTarget(), seqInfo.getTargetType());
                             }
 
 
@@ -280,7 +279,7 @@ public final class MessageForwarder {
                                                         target.targetId,
                                                         target.targetType);
                                         if (response != null && response.getData() != null) {
-                                            MessageProcessor.processPullOldResponse(response, target.targetId, target.targetType, true);
+                                            com.kwai.imsdk.internal.message.MessageUtils.processPullOldResponse(response, target.targetId, target.targetType, true);
                                         }
                                     }
                                 }

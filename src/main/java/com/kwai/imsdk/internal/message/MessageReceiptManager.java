@@ -251,7 +251,7 @@ public final class MessageReceiptManager {
             MyLog.e("KwaiMsgReceiptBiz", "getMessageReceiptStatusBySeq empty input...");
             receipts = Collections.emptyList();
         } else if (seqs.size() == 1) {
-            receipts = receiptBiz.getReceiptsBySeq(target, targetType, (Long) seqs.get(0));
+            receipts = receiptBiz.getReceipts(target, targetType, (Long) seqs.get(0));
         } else {
             receipts = receiptBiz.queryBuilder(target, targetType).where(KwaiReceiptDao.Properties.SeqId.in(seqs)).list();
         }

@@ -68,7 +68,7 @@ public final class PacketDispatcher {
                 new PullOldMsgProcessor().setTargetType(0).setPacket(packet).process();
                 break;
             case 8:
-                new CommandPacketProcessor().setPacket(packet).process();
+                new SessionListSync().setPacket(packet).process();
                 break;
             case 9:
                 new PushMsgProcessor().setTargetType(5).setPacket(packet).process();

@@ -39,7 +39,7 @@ final class FileUploadBody extends RequestBody {
     @Override
     public void writeTo(BufferedSink sink) {
         try {
-            Source source = Okio.a(this.file);
+            Source source = Okio.source(this.file);
             Buffer buffer = new Buffer();
             long contentLength = contentLength();
             long written = 0L;

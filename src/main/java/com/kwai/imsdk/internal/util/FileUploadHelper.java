@@ -30,10 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.q;
-import okhttp3.t;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * File Upload Helper for resume upload
@@ -57,34 +57,34 @@ public final class FileUploadHelper {
      * read. The caller reports null as error 1008. The call blocks until fetchJson returns.
      */
     private static ApplyTokenResponse applyToken(String subBiz, String target, int chatType, boolean canSave, File file) {
-        t endpoint = NetUtils.buildUrl("rest/v2/applyToken")
-                .b();
-        z request;
+        HttpUrl endpoint = NetUtils.buildUrl("rest/v2/applyToken")
+                .build();
+        Request request;
 
         try {
             // file-type is the extension with a leading dot, so "a.jpg" gives ".jpg". Content-Md5
             // is the 16-byte digest in Base64, which is 24 characters. NO_WRAP keeps a line break
             // out of the header value.
-            z.a_2 builder = new z.a_2()
-                    .a(endpoint.a())
-                    .a("POST", new q.a_2().a())
-                    .b("target", target)
-                    .b("chat-type", String.valueOf(chatType))
-                    .b("app-id", ImManagerInternal.getInstance().getAppId2())
-                    .b("origin-name", EncodeUtils.encode(file.getName()))
-                    .b("download-verify-type", String.valueOf(NetUtils.mapStatus(chatType, canSave)))
-                    .b("file-type", "." + FileUtils.getFileExt(file.getName()))
-                    .b("file-len", String.valueOf(file.length()))
-                    .b("Content-Md5", Base64.encodeToString(MD5Utils.getFileMD5Digest(file), Base64.NO_WRAP))
-                    .b("appver", Azeroth.getInstance().getCommonParams().getAppVersion())
-                    .b("sys", Azeroth.getInstance().getCommonParams().getSysVersion())
-                    .b("imsdkver", "3.0.6.16");
+            Request.Builder builder = new Request.Builder()
+                    .url(endpoint)
+                    .method("POST", new FormBody.Builder().build())
+                    .header("target", target)
+                    .header("chat-type", String.valueOf(chatType))
+                    .header("app-id", ImManagerInternal.getInstance().getAppId2())
+                    .header("origin-name", EncodeUtils.encode(file.getName()))
+                    .header("download-verify-type", String.valueOf(NetUtils.mapStatus(chatType, canSave)))
+                    .header("file-type", "." + FileUtils.getFileExt(file.getName()))
+                    .header("file-len", String.valueOf(file.length()))
+                    .header("Content-Md5", Base64.encodeToString(MD5Utils.getFileMD5Digest(file), Base64.NO_WRAP))
+                    .header("appver", Azeroth.getInstance().getCommonParams().getAppVersion())
+                    .header("sys", Azeroth.getInstance().getCommonParams().getSysVersion())
+                    .header("imsdkver", "3.0.6.16");
 
             // A null or empty subBiz leaves the header out instead of sending it blank.
             if (!TextUtils.isEmpty(subBiz)) {
-                builder.b("sub-biz", subBiz);
+                builder.header("sub-biz", subBiz);
             }
-            request = builder.a();
+            request = builder.build();
         } catch (Exception e) {
             MyLog.e("RickonFileHelper", e);
             return null;
@@ -95,7 +95,7 @@ public final class FileUploadHelper {
         String deviceId = ImManagerInternal.getInstance().getDeviceId();
 
         // Token, user id and device id are read on every call, so the current login is used.
-        x client = ResourceUploadHelper.buildCookies(serviceToken, userId, deviceId);
+        OkHttpClient client = ResourceUploadHelper.createHttpClient(serviceToken, userId, deviceId);
         return NetUtils.fetchJson(client, request, ApplyTokenResponse.class);
     }
 
@@ -104,7 +104,7 @@ public final class FileUploadHelper {
      * file did not resolve, the token request failed, the code was 5, there were no endpoints, or
      * start threw. Callers must check for null.
      */
-    public static io.reactivex.a.f upload(
+    public static io.reactivex.functions.Cancellable upload(
             String subBiz,
             String target,
             int chatType,
@@ -153,33 +153,33 @@ public final class FileUploadHelper {
                             Uri domain = Uri.parse(Optional.of(MessageSDKClient.getConfig().url)
                                     .or(SdkConfig.getUploadScheme() + "://" + SdkConfig.getUploadHost()));
 
-                            t.a_2 builder = new t.a_2()
-                                    .a(Optional.of(domain.getScheme()).or(scheme))
-                                    .b(Optional.of(domain.getHost()).or(host));
+                            HttpUrl.Builder builder = new HttpUrl.Builder()
+                                    .scheme(Optional.of(domain.getScheme()).or(scheme))
+                                    .host(Optional.of(domain.getHost()).or(host));
                             // Uri.getPort returns -1 when the URL has no port, so only an explicit
                             // port is applied.
                             if (domain.getPort() > 0) {
-                                builder.a(domain.getPort());
+                                builder.port(domain.getPort());
                             }
                             if (!TextUtils.isEmpty(domain.getPath())) {
-                                builder.c(domain.getPath());
+                                builder.addPathSegments(domain.getPath());
                             }
-                            builder.c("api/upload/resume");
+                            builder.addPathSegments("api/upload/resume");
 
-                            t endpoint = builder
-                                    .a("upload_token", uploadToken)
-                                    .b();
+                            HttpUrl endpoint = builder
+                                    .addQueryParameter("upload_token", uploadToken)
+                                    .build();
 
-                            z request = new z.a_2()
-                                    .a(endpoint)
-                                    .a();
+                            Request request = new Request.Builder()
+                                    .url(endpoint)
+                                    .build();
 
-                            x client = new x.a_2()
-                                    .a(30L, TimeUnit.SECONDS)
-                                    .a(new ConvertToIOExceptionInterceptor())
-                                    .b(60L, TimeUnit.SECONDS)
-                                    .c(60L, TimeUnit.SECONDS)
-                                    .a();
+                            OkHttpClient client = new OkHttpClient.Builder()
+                                    .connectTimeout(30L, TimeUnit.SECONDS)
+                                    .addInterceptor(new ConvertToIOExceptionInterceptor())
+                                    .readTimeout(60L, TimeUnit.SECONDS)
+                                    .writeTimeout(60L, TimeUnit.SECONDS)
+                                    .build();
                             ResumeResponse response = NetUtils.fetchJson(client, request, ResumeResponse.class);
                             // Only result 1 changes tokenInfo. Any other outcome returns the
                             // previous token, servers and fragment index unchanged.

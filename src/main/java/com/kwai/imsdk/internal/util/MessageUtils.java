@@ -236,7 +236,7 @@ public abstract class MessageUtils {
                         replaced.setReadStatus(replaced.getReadStatus() & m.getReadStatus());
                         MessageClient client = MessageClient.getInstance(targetId);
                         List<KwaiMsg> existing = MessageBiz.getInstance(client.userId)
-                                .queryMessages(replaced.getSeq(), replaced.getClientSeq(), replaced.getTarget(),
+                                .findMessage(replaced.getSeq(), replaced.getClientSeq(), replaced.getTarget(),
                                         replaced.getTargetType(), replaced.getSender());
                         // Only when a stored copy exists does the replaced message take its id and
                         // sort seq and get written back. Unread impact is cleared unless the
@@ -291,6 +291,18 @@ public abstract class MessageUtils {
         sendReceiptsAsync(out);
 
         return CollectionUtils.filter(out, visibleFilter);
+    }
+
+    /**
+     * The steps of prepareMessages after replacing and before filtering: receipt statuses are
+     * attached and receipts fetched in the background.
+     */
+    public static void preprocessMessages(List<KwaiMsg> messages) {
+        if (CollectionUtils.isEmpty(messages)) {
+            return;
+        }
+        setReceiptStatuses(messages);
+        sendReceiptsAsync(messages);
     }
 
     public static CollectionUtils.Predicate<KwaiMsg> visibleFilter =

@@ -10,32 +10,32 @@ import com.kwai.imsdk.internal.SdkConfig;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class NetUtils {
-    public static okhttp3.t.a_2 buildUrl(String path) {
+    public static HttpUrl.Builder buildUrl(String path) {
         // Scheme and host come from the base URL and fall back to the configured defaults when the
         // parse gives null. A null default is only logged.
         Uri uri = Uri.parse(SdkConfig.getBaseUrl());
         String defaultScheme = SdkConfig.getDefaultScheme();
         String defaultHost = SdkConfig.getDefaultHost();
-        okhttp3.t.a_2 ub = new okhttp3.t.a_2()
-                .a(Optional.of(uri.getScheme()).or(defaultScheme))
-                .b(Optional.of(uri.getHost()).or(defaultHost));
+        HttpUrl.Builder ub = new HttpUrl.Builder()
+                .scheme(Optional.of(uri.getScheme()).or(defaultScheme))
+                .host(Optional.of(uri.getHost()).or(defaultHost));
         // Uri.getPort() is -1 when the URL has no port, so only an explicit port is set.
         if (uri.getPort() > 0) {
-            ub.a(uri.getPort());
+            ub.port(uri.getPort());
         }
         // The base URL's path is applied before the given path, so this order must be kept.
         if (!TextUtils.isEmpty(uri.getPath())) {
-            ub.c(uri.getPath());
+            ub.addPathSegments(uri.getPath());
         }
-        ub.c(path);
+        ub.addPathSegments(path);
         ImManagerInternal.getInstance();
-        ub.a("kpn", ImManagerInternal.getDeviceInfo());
+        ub.addQueryParameter("kpn", ImManagerInternal.getDeviceInfo());
         return ub;
     }
 
@@ -44,7 +44,7 @@ public final class NetUtils {
      * checks on the response fail. Callers must handle null.
      */
     public static <T> T fetchJson(
-            x client, z request, Class<T> target) {
+            OkHttpClient client, Request request, Class<T> target) {
         try {
             return tryJson(client, request, target);
         } catch (IOException e) {
@@ -54,11 +54,11 @@ public final class NetUtils {
     }
 
     private static <T> T tryJson(
-            x client, z request, Class<T> target)
+            OkHttpClient client, Request request, Class<T> target)
             throws IOException {
-        ab response = y.a(client, request, false).b();
-        if (response.b() && response.g != null) {
-            String json = response.g.string();
+        Response response = client.newCall(request).execute();
+        if (response.isSuccessful() && response.body() != null) {
+            String json = response.body().string();
             return GsonUtil.fromJson(json, target);
         } else {
             return null;

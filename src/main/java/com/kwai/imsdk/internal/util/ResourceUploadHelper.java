@@ -38,7 +38,6 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -51,8 +50,8 @@ import org.json.JSONObject;
  * fields, so nothing here is per instance.
  */
 public final class ResourceUploadHelper {
-    public static final MediaType JSON_TYPE = MediaType.b("application/json; charset=utf-8");
-    private static final MediaType OCTET_STREAM_TYPE = MediaType.b("application/octet-stream");
+    public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType OCTET_STREAM_TYPE = MediaType.parse("application/octet-stream");
     private static final List<UploadListener> listeners = new ArrayList<>();
 
     // Fallback resource config, used when the remote config is not requested or the request fails.
@@ -81,7 +80,7 @@ public final class ResourceUploadHelper {
      * early errors, and when fileUri is not local, which reports onSuccess with the uri unchanged.
      * Null therefore does not by itself mean failure.
      */
-    public static io.reactivex.a.f uploadFile(String subBiz, String target, int status, boolean verifyFlag, String fileUri, final UploadManager.FileListener fileListener) {
+    public static io.reactivex.functions.Cancellable uploadFile(String subBiz, String target, int status, boolean verifyFlag, String fileUri, final UploadManager.FileListener fileListener) {
         String serviceToken = ImManagerInternal.getInstance().getServiceToken2();
         // resolveLocalFile has already notified the listener on every path that returns null, so
         // no further callback is needed here.
@@ -96,27 +95,27 @@ public final class ResourceUploadHelper {
             // The verify type sent to the server is derived from status and verifyFlag together,
             // not from either alone.
             int downloadVerifyType = NetUtils.mapStatus(status, verifyFlag);
-            HttpUrl uploadUrl = NetUtils.buildUrl("rest/v2/app/upload").b();
+            HttpUrl uploadUrl = NetUtils.buildUrl("rest/v2/app/upload").build();
             String fileExt = StringUtils2.emptyIfNull(FileUtils.getFileExt(absolutePath)).toLowerCase();
             // The MD5 digest is computed here, on the calling thread, by reading the whole file. A
             // missing file therefore surfaces as FileNotFoundException below, not in the async
             // callback. Base64 flag 2 is NO_WRAP, so the header value carries no trailing newline.
-            Request.Builder requestBuilder = new Request.Builder().a(uploadUrl.a()).method("POST", fileUploadBody)
-                    .b("Content-MD5", Base64.encodeToString(MD5Utils.getFileMD5Digest(absolutePath), 2))
-                    .b("Content-Type", Optional.fromNullable(MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt)).or("*/*"))
-                    .b("download-verify-type", String.valueOf(downloadVerifyType)).b("target", target)
-                    .b("file-type", ".".concat(String.valueOf(fileExt)))
-                    .b("app-id", ImManagerInternal.getInstance().getAppId2())
-                    .b("kpn", ImManagerInternal.getInstance().getDeviceInfo())
-                    .b("appver", Azeroth.get().getInitParams().getAppVersion())
-                    .b("sys", Azeroth.get().getInitParams().getSysVersion())
-                    .b("imsdkver", "3.0.6.16");
+            Request.Builder requestBuilder = new Request.Builder().url(uploadUrl).method("POST", fileUploadBody)
+                    .header("Content-MD5", Base64.encodeToString(MD5Utils.getFileMD5Digest(absolutePath), 2))
+                    .header("Content-Type", Optional.of(MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt)).or("*/*"))
+                    .header("download-verify-type", String.valueOf(downloadVerifyType)).header("target", target)
+                    .header("file-type", ".".concat(String.valueOf(fileExt)))
+                    .header("app-id", ImManagerInternal.getInstance().getAppId2())
+                    .header("kpn", ImManagerInternal.getInstance().getDeviceInfo())
+                    .header("appver", Azeroth.get().getInitParams().getAppVersion())
+                    .header("sys", Azeroth.get().getInitParams().getSysVersion())
+                    .header("imsdkver", "3.0.6.16");
             // The sub-biz header is only added for a non-empty subBiz.
             if (!TextUtils.isEmpty(subBiz)) {
-                requestBuilder.b("sub-biz", subBiz);
+                requestBuilder.header("sub-biz", subBiz);
             }
-            Request request = requestBuilder.a();
-            final Call uploadCall = RealCall.newRealCall(createHttpClient(serviceToken, currentUserId, ImManagerInternal.getInstance().getDeviceId()), request, false);
+            Request request = requestBuilder.build();
+            final Call uploadCall = createHttpClient(serviceToken, currentUserId, ImManagerInternal.getInstance().getDeviceId()).newCall(request);
             // Taken just before enqueue and read again on success. The elapsed-realtime clock
             // keeps the reported cost unaffected by wall-clock changes.
             final long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -137,9 +136,9 @@ public final class ResourceUploadHelper {
                     try {
                         // A null response or a null response.g is treated like a transport failure
                         // and reported as -108.
-                        if (response != null && response.g != null) {
-                            String responseBody = response.g.string();
-                            if (response.b()) {
+                        if (response != null && response.body() != null) {
+                            String responseBody = response.body().string();
+                            if (response.isSuccessful()) {
                                 String uri = new JSONObject(responseBody).getString("uri");
                                 if (TextUtils.isEmpty(uri)) {
                                     fileListener.onError(-105);
@@ -152,11 +151,11 @@ public final class ResourceUploadHelper {
                             }
                             // The listener receives the negated response.c, e.g. 500 becomes -500.
                             // When response.c is 401, onFinish also fires after onError.
-                            fileListener.onError(-response.c);
-                            if (response.c == 401) {
+                            fileListener.onError(-response.code());
+                            if (response.code() == 401) {
                                 fileListener.onFinish();
                             }
-                            reportUploadFailed(response.c);
+                            reportUploadFailed(response.code());
                             return;
                         }
                         fileListener.onError(-108);
@@ -208,11 +207,11 @@ public final class ResourceUploadHelper {
      */
     public static List<Cookie> buildCookies(String domain, String serviceToken, String userId, String deviceId) {
         List<Cookie> cookies = new ArrayList<>();
-        Cookie.Builder tokenCookieBuilder = new Cookie.Builder().c(domain);
+        Cookie.Builder tokenCookieBuilder = new Cookie.Builder().domain(domain);
         String tokenCookieName = String.format("%s_st", ImManagerInternal.getInstance().getSdkName());
-        cookies.add(tokenCookieBuilder.a(tokenCookieName).b(serviceToken).a());
-        cookies.add(new Cookie.Builder().c(domain).a("userId").b(userId).a());
-        cookies.add(new Cookie.Builder().c(domain).a("did").b(deviceId).a());
+        cookies.add(tokenCookieBuilder.name(tokenCookieName).value(serviceToken).build());
+        cookies.add(new Cookie.Builder().domain(domain).name("userId").value(userId).build());
+        cookies.add(new Cookie.Builder().domain(domain).name("did").value(deviceId).build());
         return cookies;
     }
 
@@ -223,14 +222,18 @@ public final class ResourceUploadHelper {
      */
     static OkHttpClient createHttpClient(final String serviceToken, final String userId, final String deviceId) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.i = new CookieJar() {
+        builder.cookieJar(new CookieJar() {
+            @Override
+            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            }
+
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                return ResourceUploadHelper.buildCookies(url.b, serviceToken, userId, deviceId);
+                return ResourceUploadHelper.buildCookies(url.host(), serviceToken, userId, deviceId);
             }
-        };
+        });
         // Three timeouts are set: 30, 60 and 60 seconds.
-        return builder.a(30L, TimeUnit.SECONDS).a(new ConvertToIOExceptionInterceptor()).b(60L, TimeUnit.SECONDS).c(60L, TimeUnit.SECONDS).a();
+        return builder.connectTimeout(30L, TimeUnit.SECONDS).addInterceptor(new ConvertToIOExceptionInterceptor()).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).build();
     }
 
     /**
@@ -239,9 +242,9 @@ public final class ResourceUploadHelper {
      */
     public static void fetchResourceConfig(int version, String appId, String serviceToken, String userId, String deviceId, boolean fetchRemote, final ResourceConfigCallback resourceConfigCallback) {
         if (fetchRemote) {
-            HttpUrl configUrl = NetUtils.buildUrl("config/resource/check").a("version", String.valueOf(version)).a("appId", String.valueOf(appId)).b();
-            Request request = new Request.Builder().a(configUrl.a()).a();
-            RealCall.newRealCall(createHttpClient(serviceToken, userId, deviceId), request, false).enqueue(new Callback() {
+            HttpUrl configUrl = NetUtils.buildUrl("config/resource/check").addQueryParameter("version", String.valueOf(version)).addQueryParameter("appId", String.valueOf(appId)).build();
+            Request request = new Request.Builder().url(configUrl).build();
+            createHttpClient(serviceToken, userId, deviceId).newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException iOException) {
                     // A network failure falls back to the built-in default config.
@@ -252,8 +255,8 @@ public final class ResourceUploadHelper {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Only a response for which response.b() holds and which has a body reaches
                     // the callback. The body is passed on unparsed.
-                    if (response.b() && response.g != null) {
-                        ResponseBody responseBody = response.g;
+                    if (response.isSuccessful() && response.body() != null) {
+                        ResponseBody responseBody = response.body();
                         resourceConfigCallback.onUpdateResourceConfig(responseBody.string());
                     }
                 }

@@ -65,7 +65,7 @@ public interface StatusProto {
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            if (!this.sessionId.equals("")) {
+            if (this.sessionId != null && !this.sessionId.equals("")) {
                 output.writeString(1, this.sessionId);
             }
             super.writeTo(output);
@@ -74,7 +74,7 @@ public interface StatusProto {
         @Override
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            if (!this.sessionId.equals("")) {
+            if (this.sessionId != null && !this.sessionId.equals("")) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, this.sessionId);
             }
             return size;

@@ -35,7 +35,7 @@ public final class PassThroughMessage extends MessageNano {
         if (this.options != null) {
             output.writeMessage(3, this.options);
         }
-        if (this.payload.length > 0) {
+        if (this.payload != null && this.payload.length > 0) {
             output.writeBytes(4, this.payload);
         }
         super.writeTo(output);
@@ -53,7 +53,7 @@ public final class PassThroughMessage extends MessageNano {
         if (this.options != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(3, this.options);
         }
-        if (this.payload.length > 0) {
+        if (this.payload != null && this.payload.length > 0) {
             size += CodedOutputByteBufferNano.computeBytesSize(4, this.payload);
         }
         return size;

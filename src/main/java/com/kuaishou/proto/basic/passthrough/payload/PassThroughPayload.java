@@ -24,7 +24,7 @@ public final class PassThroughPayload extends MessageNano {
         if (this.attempt != 0) {
             output.writeInt32(1, this.attempt);
         }
-        if (this.data.length > 0) {
+        if (this.data != null && this.data.length > 0) {
             output.writeBytes(2, this.data);
         }
         super.writeTo(output);
@@ -36,7 +36,7 @@ public final class PassThroughPayload extends MessageNano {
         if (this.attempt != 0) {
             size += CodedOutputByteBufferNano.computeInt32Size(1, this.attempt);
         }
-        if (this.data.length > 0) {
+        if (this.data != null && this.data.length > 0) {
             size += CodedOutputByteBufferNano.computeBytesSize(2, this.data);
         }
         return size;

@@ -14,7 +14,7 @@ public class GsonUtil {
 
     static {
         GsonBuilder builder = new GsonBuilder();
-        builder.c_3 = false;
+        builder.disableHtmlEscaping();
         sGson = builder.create();
     }
 

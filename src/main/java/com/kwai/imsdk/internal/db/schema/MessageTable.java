@@ -21,8 +21,7 @@ public final class MessageTable extends Table {
         _bb.order(ByteOrder.LITTLE_ENDIAN);
         table.bb_pos = _bb.getInt(_bb.position()) + _bb.position();
         table.bb = _bb;
-        table.vtable_start = table.bb_pos - table.bb.getInt(table.bb_pos);
-        table.vtable_size = table.bb.getShort(table.vtable_start);
+        table.__reset(table.bb_pos, table.bb);
         return table;
     }
 
@@ -80,7 +79,7 @@ public final class MessageTable extends Table {
     }
 
     public final java.nio.ByteBuffer tagsAsByteBuffer() {
-        return f(22);
+        return __vector_as_bytebuffer(22, 1);
     }
 
     public final long expireTime() {
@@ -108,7 +107,7 @@ public final class MessageTable extends Table {
     }
 
     public final java.nio.ByteBuffer payloadAsByteBuffer() {
-        return f(28);
+        return __vector_as_bytebuffer(28, 1);
     }
 
     public final String owner() {
@@ -131,47 +130,47 @@ public final class MessageTable extends Table {
      * 16 equals the number of fields, indices 0 to 15 in the add methods below.
      */
     public static void start(FlatBufferBuilder builder) {
-        builder.b(16);
+        builder.startTable(16);
     }
 
     public static void addId(FlatBufferBuilder builder, long id) {
-        builder.a(0, id);
+        builder.addLong(0, id, 0L);
     }
 
     public static void addName(FlatBufferBuilder builder, int name) {
-        builder.b(1, name);
+        builder.addOffset(1, name, 0);
     }
 
     public static void addCreateTime(FlatBufferBuilder builder, long createTime) {
-        builder.a(2, createTime);
+        builder.addLong(2, createTime, 0L);
     }
 
     public static void addUpdateTime(FlatBufferBuilder builder, long updateTime) {
-        builder.a(3, updateTime);
+        builder.addLong(3, updateTime, 0L);
     }
 
     public static void addType(FlatBufferBuilder builder, int type) {
-        builder.a(4, type);
+        builder.addInt(4, type, 0);
     }
 
     public static void addStatus(FlatBufferBuilder builder, int status) {
-        builder.a(5, status);
+        builder.addInt(5, status, 0);
     }
 
     public static void addSubType(FlatBufferBuilder builder, int subType) {
-        builder.a(6, subType);
+        builder.addInt(6, subType, 0);
     }
 
     public static void addTitle(FlatBufferBuilder builder, int title) {
-        builder.b(7, title);
+        builder.addOffset(7, title, 0);
     }
 
     public static void addSummary(FlatBufferBuilder builder, int summary) {
-        builder.b(8, summary);
+        builder.addOffset(8, summary, 0);
     }
 
     public static void addTags(FlatBufferBuilder builder, int tags) {
-        builder.b(9, tags);
+        builder.addOffset(9, tags, 0);
     }
 
     /**
@@ -186,18 +185,18 @@ public final class MessageTable extends Table {
     }
 
     public static void addExpireTime(FlatBufferBuilder builder, long expireTime) {
-        builder.a(10, expireTime);
+        builder.addLong(10, expireTime, 0L);
     }
 
     /**
      * reminder must be an offset from ReminderTable.createReminder on the same builder.
      */
     public static void addReminder(FlatBufferBuilder builder, int reminder) {
-        builder.b(11, reminder);
+        builder.addOffset(11, reminder, 0);
     }
 
     public static void addPayload(FlatBufferBuilder builder, int payload) {
-        builder.b(12, payload);
+        builder.addOffset(12, payload, 0);
     }
 
     public static int createPayloadVector(FlatBufferBuilder builder, byte[] data) {
@@ -208,16 +207,16 @@ public final class MessageTable extends Table {
     }
 
     public static void addOwner(FlatBufferBuilder builder, int owner) {
-        builder.b(13, owner);
+        builder.addOffset(13, owner, 0);
     }
 
     public static void addFlags(FlatBufferBuilder builder, int flags) {
-        builder.a(14, flags);
+        builder.addInt(14, flags, 0);
     }
 
 
     public static void addVersion(FlatBufferBuilder builder, int version) {
-        builder.a(15, version);
+        builder.addInt(15, version, 0);
     }
 
 
@@ -225,7 +224,7 @@ public final class MessageTable extends Table {
      * For fromBuffer to read the result, this offset has to be passed to finish as the root.
      */
     public static int endMessage(FlatBufferBuilder builder) {
-        int o = builder.b();
+        int o = builder.endTable();
         return o;
     }
 

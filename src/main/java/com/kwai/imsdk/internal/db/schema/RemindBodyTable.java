@@ -52,16 +52,16 @@ public final class RemindBodyTable extends Table {
     }
 
     public static int createBody(FlatBufferBuilder builder, long msgId, int type, int targetId, int startIndex, int length, int conversationId, int conversionType, int temp) {
-        builder.b(8);
-        builder.a(0, msgId);
-        builder.b(7, temp);
-        builder.a(6, conversionType);
-        builder.b(5, conversationId);
-        builder.a(4, length);
-        builder.a(3, startIndex);
-        builder.b(2, targetId);
-        builder.a(1, type);
-        return builder.b();
+        builder.startTable(8);
+        builder.addLong(0, msgId, 0L);
+        builder.addOffset(7, temp, 0);
+        builder.addInt(6, conversionType, 0);
+        builder.addOffset(5, conversationId, 0);
+        builder.addInt(4, length, 0);
+        builder.addInt(3, startIndex, 0);
+        builder.addOffset(2, targetId, 0);
+        builder.addInt(1, type, 0);
+        return builder.endTable();
     }
 
     /**
@@ -71,8 +71,7 @@ public final class RemindBodyTable extends Table {
     public final RemindBodyTable init(int _i, ByteBuffer _bb) {
         bb_pos = _i;
         bb = _bb;
-        vtable_start = bb_pos - bb.getInt(bb_pos);
-        vtable_size = bb.getShort(vtable_start);
+        __reset(bb_pos, bb);
         return this;
     }
 }

@@ -52,9 +52,9 @@ public final class ReminderCodec {
 
             // All three strings are built before createBody, since FlatBuffers forbids building
             // one object while another is open.
-            int targetId = builder.a(StringUtils.getStringNotNull(body.targetId));
-            int conversationId = builder.a(StringUtils.getStringNotNull(body.conversationId));
-            int targetName = builder.a(StringUtils.getStringNotNull(body.targetName));
+            int targetId = builder.createString(StringUtils.getStringNotNull(body.targetId));
+            int conversationId = builder.createString(StringUtils.getStringNotNull(body.conversationId));
+            int targetName = builder.createString(StringUtils.getStringNotNull(body.targetName));
             int bodyOffset = RemindBodyTable.createBody(builder, body.msgId, body.type, targetId,
                     body.startIndex,
                     body.length, conversationId, body.conversationType, targetName);

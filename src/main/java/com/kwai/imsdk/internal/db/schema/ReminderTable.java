@@ -19,8 +19,7 @@ public final class ReminderTable extends Table {
     final void init(int _i, ByteBuffer _bb) {
         bb_pos = _i;
         bb = _bb;
-        vtable_start = bb_pos - bb.getInt(bb_pos);
-        vtable_size = bb.getShort(vtable_start);
+        __reset(bb_pos, bb);
     }
 
     public final RemindBodyTable getBody(int j) {
@@ -40,9 +39,9 @@ public final class ReminderTable extends Table {
 
 
     public static int createReminder(FlatBufferBuilder builder, int bodiesOffset) {
-        builder.b(1);
-        builder.b(0, bodiesOffset);
-        return builder.b();
+        builder.startTable(1);
+        builder.addOffset(0, bodiesOffset, 0);
+        return builder.endTable();
     }
 
 

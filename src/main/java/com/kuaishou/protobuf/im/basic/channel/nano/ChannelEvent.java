@@ -20,7 +20,7 @@ public final class ChannelEvent extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (!this.channelId.equals("")) {
+        if (this.channelId != null && !this.channelId.equals("")) {
             output.writeString(1, this.channelId);
         }
         super.writeTo(output);
@@ -29,7 +29,7 @@ public final class ChannelEvent extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (!this.channelId.equals("")) {
+        if (this.channelId != null && !this.channelId.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(1, this.channelId);
         }
         return size;

@@ -20,7 +20,7 @@ public final class ChannelEventData extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (this.data.length > 0) {
+        if (this.data != null && this.data.length > 0) {
             output.writeBytes(1, this.data);
         }
         super.writeTo(output);
@@ -29,7 +29,7 @@ public final class ChannelEventData extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (this.data.length > 0) {
+        if (this.data != null && this.data.length > 0) {
             size += CodedOutputByteBufferNano.computeBytesSize(1, this.data);
         }
         return size;

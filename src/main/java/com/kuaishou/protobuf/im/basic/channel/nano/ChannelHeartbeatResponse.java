@@ -20,7 +20,7 @@ public final class ChannelHeartbeatResponse extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        for (String v : this.quitChannelIds) {
+        for (String v : this.quitChannelIds != null ? this.quitChannelIds : WireFormatNano.EMPTY_STRING_ARRAY) {
             if (v != null) {
                 output.writeString(1, v);
             }
@@ -31,7 +31,7 @@ public final class ChannelHeartbeatResponse extends MessageNano {
     @Override
     protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        for (String v : this.quitChannelIds) {
+        for (String v : this.quitChannelIds != null ? this.quitChannelIds : WireFormatNano.EMPTY_STRING_ARRAY) {
             if (v != null) {
                 size += CodedOutputByteBufferNano.computeStringSize(1, v);
             }
@@ -58,8 +58,9 @@ public final class ChannelHeartbeatResponse extends MessageNano {
     }
 
     private static String[] append(String[] array, String value) {
-        String[] result = java.util.Arrays.copyOf(array, array.length + 1);
-        result[array.length] = value;
+        int n = array == null ? 0 : array.length;
+        String[] result = n == 0 ? new String[1] : java.util.Arrays.copyOf(array, n + 1);
+        result[n] = value;
         return result;
     }
 }
