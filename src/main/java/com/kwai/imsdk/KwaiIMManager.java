@@ -31,6 +31,7 @@ import com.kwai.imsdk.internal.ValueCallbackConsumer;
 import com.kwai.imsdk.internal.biz.ConversationDaoProvider;
 import com.kwai.imsdk.internal.biz.MessageBiz;
 import com.kwai.imsdk.internal.client.MessageClient;
+import com.kwai.imsdk.internal.common.CodeUtils;
 import com.kwai.imsdk.internal.client.MessageSDKClient;
 import com.kwai.imsdk.internal.conversation.ConversationResourceManager;
 import com.kwai.imsdk.internal.data.MessageBatch;
@@ -404,11 +405,10 @@ public final class KwaiIMManager {
                 removed = ConversationDaoProvider.getDao(client.userId).removeConversations(conversations);
             }
         }
-        // The map key is the type followed by the id as a string. Example: type 0 and id "123"
-        // give "0123".
+        // The map key is the one chat managers are stored under: the id, "_" and the type.
         if (removed) {
             internal.chatManager = null;
-            internal.chatManagers.remove(conversation.targetType + conversation.targetId);
+            internal.chatManagers.remove(CodeUtils.buildKey(conversation.targetId, conversation.targetType));
         }
         return removed;
     }
@@ -632,7 +632,7 @@ public final class KwaiIMManager {
                     messages = new ArrayList<>();
                     if (result != null && result.size() > 0) {
                         for (KwaiMsg msg : result) {
-                            messages.add(ImManagerInternal.msgConverter.convert(msg));
+                            messages.add(ImManagerInternal.msgConverter.createMsg(msg));
                         }
                     }
                 } else {
@@ -765,8 +765,7 @@ public final class KwaiIMManager {
                         needResetDefaultBackupIP = true;
                     } else {
                         for (int i = 0; i < backupIP.size(); i++) {
-                            if (backupIP.get(i) == null || defaultBackupIPList.get(i) == null
-                                    || !backupIP.get(i).equals(defaultBackupIPList.get(i))) {
+                            if (backupIP.get(i) != null && backupIP.get(i).equals(defaultBackupIPList.get(i))) {
                                 continue;
                             }
                             needResetDefaultBackupIP = true;

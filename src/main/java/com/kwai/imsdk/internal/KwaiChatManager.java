@@ -312,7 +312,7 @@ public final class KwaiChatManager extends ConversationListener {
             UploadManager.startUpload(accountId, uploadMsg.getTarget(), uploadMsg.getTargetType(),
                     isSuperGroup, uploadMsg.getUploadUri(), new UploadManager.FileListener() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess(String result) {
                             String url = (String) result;
                             // A failure to store the returned URL is reported as error -103 and
                             // nothing is sent.
@@ -388,7 +388,7 @@ public final class KwaiChatManager extends ConversationListener {
         UploadManager.FileListener listener = new UploadManager.FileListener() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(String result) {
                 String url = (String) result;
                 this.cleanupAndNotify();
                 multiFileMsg.uploadFinished(key, url);

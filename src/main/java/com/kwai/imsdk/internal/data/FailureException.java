@@ -4,7 +4,7 @@ package com.kwai.imsdk.internal.data;
  * Carries a result code, a message and an optional value. It extends Throwable directly, not
  * Exception.
  */
-public class FailureException extends Throwable {
+public class FailureException extends Exception {
     private static final long serialVersionUID = -8324500884210429211L;
 
     /**

@@ -32,13 +32,13 @@ public final class MigrationOpenHelper extends DaoMaster.DropAllOpenHelper {
     // DaoMaster.createAllTables.
     MigrationHelper.migrate(db, new MigrationHelper.ReCreateAllTableListener() {
       @Override
-      public void a(Database db) {
+      public void onCreateAllTables(Database db, boolean ifNotExists) {
         //创建所有表
         DaoMaster.createAllTables(db);
       }
 
       @Override
-      public void b(Database db) {
+      public void onDropAllTables(Database db, boolean ifExists) {
         //删除所有表
         DaoMaster.dropAllTables(db);
       }

@@ -61,7 +61,7 @@ public final class RemindBodyConverter implements PropertyConverter {
      * place.
      */
     public static List<KwaiRemindBody> decode(byte[] data) {
-        if (CollectionUtils.isEmpty(data)) {
+        if (CollectionUtils.isEmptyArray(data)) {
             return Collections.emptyList();
         }
 

@@ -8,7 +8,7 @@ import org.greenrobot.greendao.converter.PropertyConverter;
  * Stores a KwaiReminder as JSON text and rebuilds it through the KwaiReminder String constructor.
  * Neither direction treats null specially.
  */
-public final class ReminderConverter implements PropertyConverter {
+public final class ReminderConverter implements PropertyConverter<KwaiReminder, String> {
 
     public static String stringify(KwaiReminder reminder) {
         return reminder.toJson().toString();
@@ -19,13 +19,13 @@ public final class ReminderConverter implements PropertyConverter {
     }
 
     @Override
-    public final Object convertToEntityProperty(Object databaseValue) {
-        return ReminderConverter.parse((String) databaseValue);
+    public final KwaiReminder convertToEntityProperty(String databaseValue) {
+        return ReminderConverter.parse(databaseValue);
     }
 
     @Override
-    public final Object convertToDatabaseValue(Object entityProperty) {
-        return ReminderConverter.stringify((KwaiReminder) entityProperty);
+    public final String convertToDatabaseValue(KwaiReminder entityProperty) {
+        return ReminderConverter.stringify(entityProperty);
     }
 
 }

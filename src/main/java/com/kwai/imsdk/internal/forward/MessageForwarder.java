@@ -202,8 +202,8 @@ public final class MessageForwarder {
             // The 10000 ms timeout applies to the steps above it. On expiry, the error consumer
             // runs handleForwardError.
             @Override public void accept(ForwardResult result) throws Exception {
-                if (null == result && null == result.sendResult) {
-                    Observable.error(new FailureException(1007, "proto result return null"));
+                if (null == result || null == result.sendResult) {
+                    throw new FailureException(1007, "proto result return null");
                 }
                 Result2<BatchSendResponse> r = (Result2<BatchSendResponse>) result.sendResult;
                 // 以clientSeq为关联依据，匹配实际消息的 cursor

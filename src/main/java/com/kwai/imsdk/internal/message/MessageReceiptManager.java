@@ -122,7 +122,7 @@ public final class MessageReceiptManager {
             // The filter has side effects: receipts it can answer locally go straight into
             // arrayList. Only the seqs it passes on are sent to the server, so local results come
             // first in the returned list.
-            List seqs = Observable.fromIterable(msgs).filter(new Predicate() {
+            List seqs = (List) Observable.fromIterable(msgs).filter(new Predicate() {
                 public final boolean test(Object obj) {
                     KwaiMsg kwaiMsg = (KwaiMsg) obj;
                     TaskRecord taskRecord = (TaskRecord) MessageReceiptManager.this.receiptCache.get(MessageReceiptManager.buildCacheKey(finalTargetType, finalTarget, kwaiMsg.getSeq()));
@@ -176,7 +176,7 @@ public final class MessageReceiptManager {
     public final void fetchAndNotify(String target, int targetType, List<KwaiMsg> list) {
         final String finalTarget = target;
         final int finalTargetType = targetType;
-        List seqs = Observable.fromIterable(list).filter(new Predicate() {
+        List seqs = (List) Observable.fromIterable(list).filter(new Predicate() {
             public final boolean test(Object obj) {
                 KwaiMsg kwaiMsg = (KwaiMsg) obj;
                 TaskRecord taskRecord = (TaskRecord) MessageReceiptManager.this.receiptCache.get(MessageReceiptManager.buildCacheKey(finalTargetType, finalTarget, kwaiMsg.getSeq()));
@@ -212,7 +212,7 @@ public final class MessageReceiptManager {
     public final void attachReceipts(String target, int targetType, List<KwaiMsg> list) {
         final String finalTarget = target;
         final int finalTargetType = targetType;
-        List seqs = Observable.fromIterable(list).filter(new Predicate() {
+        List seqs = (List) Observable.fromIterable(list).filter(new Predicate() {
             public final boolean test(Object obj) {
                 KwaiMsg kwaiMsg = (KwaiMsg) obj;
                 TaskRecord taskRecord = (TaskRecord) MessageReceiptManager.this.receiptCache.get(MessageReceiptManager.buildCacheKey(finalTargetType, finalTarget, kwaiMsg.getSeq()));

@@ -164,7 +164,7 @@ public final class ResourceUploadHelper {
                     }
                 }
             });
-            return uploadCall::c;
+            return uploadCall::cancel;
         } catch (FileNotFoundException e) {
             MyLog.e(e);
             fileListener.onError(-114);
