@@ -91,7 +91,8 @@ public final class Azeroth {
     public final class Params {
         public String getAppVersion() {
             try {
-                return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                return versionName == null ? "" : versionName;
             } catch (Exception e) {
                 return "";
             }

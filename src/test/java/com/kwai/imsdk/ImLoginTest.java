@@ -23,5 +23,6 @@ public class ImLoginTest {
         ImTestSupport.login(uid);
         assertTrue(KwaiSignalManager.getInstance().isSendAvailableState());
         assertEquals(String.valueOf(uid), KwaiSignalManager.getInstance().getClientUserInfo().getUserId());
+        ImTestSupport.logout();
     }
 }

@@ -91,6 +91,14 @@ final class ImTestSupport {
     }
 
     /**
+     * Logs out as the app does, and waits until the link is down, so the next test logs in anew.
+     */
+    static void logout() {
+        com.kwai.imsdk.internal.ImManagerInternal.getInstance().logout();
+        waitFor(() -> !com.kwai.chat.sdk.signal.KwaiSignalManager.getInstance().isSendAvailableState());
+    }
+
+    /**
      * Runs the main looper until the condition holds (10 s at most).
      */
     static void waitFor(Callable<Boolean> condition) {
