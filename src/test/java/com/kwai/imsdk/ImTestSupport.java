@@ -91,6 +91,26 @@ final class ImTestSupport {
     }
 
     /**
+     * The conversation list as the app reads it.
+     */
+    static java.util.List<MessageInfo> conversations() {
+        final java.util.List<java.util.List<MessageInfo>> result = new java.util.ArrayList<>();
+        KwaiIMManager.getDefault().getConversations(new ValueCallback<java.util.List<MessageInfo>>() {
+            @Override
+            public void onResult(java.util.List<MessageInfo> value) {
+                result.add(new java.util.ArrayList<>(value));
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        waitFor(() -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    /**
      * Logs out as the app does, and waits until the link is down, so the next test logs in anew.
      */
     static void logout() {

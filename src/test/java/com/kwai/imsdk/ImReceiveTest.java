@@ -1,0 +1,75 @@
+package com.kwai.imsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.protobuf.nano.MessageNano;
+import com.kuaishou.im.nano.ImMessageContent;
+import com.kwai.imsdk.msg.KwaiMsg;
+import com.kwai.imsdk.msg.TextMsg;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import imserver.ImServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImReceiveTest {
+
+    @After
+    public void tearDown() {
+        ImTestSupport.logout();
+    }
+
+    @Test
+    public void pushedMessageReachesListenersAndTheConversationList() {
+        ImTestSupport.start();
+        long me = ImTestSupport.newUid();
+        long peer = ImTestSupport.newUid();
+        ImServer.get().addUser(peer);
+        ImTestSupport.login(me);
+        final List<KwaiMsg> received = new ArrayList<>();
+        final int[] sessionChanges = {0};
+        KwaiIMManager.getDefault().addConversationListener(new ConversationListener() {
+            @Override
+            public void onMessages(int type, List<KwaiMsg> messages) {
+                received.addAll(messages);
+            }
+        });
+        KwaiIMManager.getDefault().addSessionListener(new SessionListener() {
+            @Override
+            public void onConnected() {
+                sessionChanges[0]++;
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
+
+        ImMessageContent.TextContent text = new ImMessageContent.TextContent();
+        text.text = "hi there";
+        ImServer.get().sendAs(peer, 0, String.valueOf(me), 0, "", MessageNano.toByteArray(text));
+
+        ImTestSupport.waitFor(() -> !received.isEmpty() && sessionChanges[0] > 0);
+        KwaiMsg msg = received.get(0);
+        assertTrue(msg instanceof TextMsg);
+        assertEquals("hi there", msg.getText());
+        assertEquals(String.valueOf(peer), msg.getTarget());
+        assertEquals(String.valueOf(peer), msg.getSender());
+        List<MessageInfo> conversations = ImTestSupport.conversations();
+        assertEquals(1, conversations.size());
+        assertEquals(String.valueOf(peer), conversations.get(0).targetId);
+        assertEquals(1, conversations.get(0).readStatus);
+        assertEquals("hi there", conversations.get(0).toKwaiMsg().getText());
+    }
+}
