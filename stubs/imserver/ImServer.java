@@ -145,6 +145,23 @@ public final class ImServer {
     }
 
     /**
+     * How far the user has read the chat.
+     */
+    public synchronized long readSeq(long uid, int targetType, String target) {
+        Chat chat = chats.get(chatKey(targetType, target, uid));
+        Long seq = chat == null ? null : chat.readSeqs.get(uid);
+        return seq == null ? 0 : seq;
+    }
+
+    /**
+     * Whether the user removed the conversation from its session list.
+     */
+    public synchronized boolean sessionRemoved(long uid, int targetType, String target) {
+        Set<String> removed = removedSessions.get(uid);
+        return removed != null && removed.contains(chatKey(targetType, target, uid));
+    }
+
+    /**
      * Sends a message as the given user, as its own client would.
      */
     public synchronized PacketData sendAs(long from, int targetType, String target, int contentType, String text, byte[] content) {

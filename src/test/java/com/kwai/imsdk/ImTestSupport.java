@@ -40,6 +40,7 @@ final class ImTestSupport {
 
     static Application start() {
         ImServer.reset();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         final Application app = RuntimeEnvironment.getApplication();
         Azeroth.get().init(new e() {
             @Override
@@ -88,6 +89,17 @@ final class ImTestSupport {
             }
         });
         waitFor(() -> state[0] == 0);
+    }
+
+    /**
+     * The peer sends text messages to the user, as its own client would; returns their seqs.
+     */
+    static void receiveTexts(long peer, long me, String... texts) {
+        for (String text : texts) {
+            com.kuaishou.im.nano.ImMessageContent.TextContent content = new com.kuaishou.im.nano.ImMessageContent.TextContent();
+            content.text = text;
+            imserver.ImServer.get().sendAs(peer, 0, String.valueOf(me), 0, "", com.google.protobuf.nano.MessageNano.toByteArray(content));
+        }
     }
 
     /**
