@@ -1,0 +1,117 @@
+package com.kwai.imsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.protobuf.nano.MessageNano;
+import com.kuaishou.im.proto.basic.ReadTarget;
+import com.kuaishou.im.proto.message.ForwardMessage;
+import com.kuaishou.im.proto.message.PullOldRequest;
+import com.kuaishou.protobuf.im.message.PullOldResponse;
+import com.kwai.chat.kwailink.data.PacketData;
+import com.kwai.imsdk.internal.biz.MessageBiz;
+import com.kwai.imsdk.internal.client.MessageClient;
+import com.kwai.imsdk.msg.KwaiMsg;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import imserver.ImServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImHistoryTest {
+
+    @After
+    public void tearDown() {
+        ImTestSupport.logout();
+    }
+
+    @Test
+    public void historyLoadsInPagesAndADeletedMessageDisappears() throws Exception {
+        ImTestSupport.start();
+        long me = ImTestSupport.newUid();
+        long peer = ImTestSupport.newUid();
+        ImServer.get().addUser(peer);
+        ImServer.get().addUser(me);
+        String[] texts = new String[25];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "m" + (i + 1);
+        }
+        ImTestSupport.receiveTexts(peer, me, texts);
+        ImTestSupport.login(me);
+        MessageInfo conversation = new MessageInfo(String.valueOf(peer), 0, 0);
+
+        // pages of at least 10, newest first; the oldest come from the server
+        List<KwaiMsg> first = page(conversation, -1, 3);
+        List<KwaiMsg> second = page(conversation, minSeq(first), 3);
+        List<KwaiMsg> third = page(conversation, minSeq(second), 3);
+        assertEquals(10, first.size());
+        assertEquals(25L, maxSeq(first));
+        assertEquals(10, second.size());
+        assertEquals(minSeq(first) - 1, maxSeq(second));
+        assertEquals(5, third.size());
+        assertEquals(1L, minSeq(third));
+
+        // a deleted message becomes a placeholder here, and the server shows this user one too
+        KwaiMsg newest = null;
+        for (KwaiMsg msg : first) {
+            if (msg.getSeq() == 25) {
+                newest = msg;
+            }
+        }
+        assertTrue(MessageClient.getInstance(null).deleteMessage(String.valueOf(peer), 0, newest.getClientSeq(), true));
+        assertEquals(100, MessageBiz.getInstance(null).getMessageByClientSeq(String.valueOf(peer), 0, newest.getClientSeq()).getMsgType());
+        PullOldRequest pull = new PullOldRequest();
+        pull.target = new ReadTarget();
+        pull.target.uid = peer;
+        pull.maxSeq = 25;
+        pull.count = 1;
+        PacketData request = new PacketData();
+        request.setCommand("Message.PullOld");
+        request.setData(MessageNano.toByteArray(pull));
+        ForwardMessage shown = PullOldResponse.parseFrom(ImServer.get().handle(me, request).getData()).messages[0];
+        assertEquals(100, shown.contentType);
+    }
+
+    private static List<KwaiMsg> page(MessageInfo conversation, long fromSeq, int size) {
+        final List<List<KwaiMsg>> result = new ArrayList<>();
+        KwaiIMManager.getDefault().loadMessages(conversation, fromSeq, size, true, new MessageCallback() {
+            @Override
+            public void onSuccess(List<KwaiMsg> msgs) {
+                result.add(new ArrayList<>(msgs));
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                throw new AssertionError(errorCode + " " + errorMsg);
+            }
+        });
+        ImTestSupport.waitFor(() -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    private static long minSeq(List<KwaiMsg> page) {
+        long min = Long.MAX_VALUE;
+        for (KwaiMsg msg : page) {
+            min = Math.min(min, msg.getSeq());
+        }
+        return min;
+    }
+
+    private static long maxSeq(List<KwaiMsg> page) {
+        long max = Long.MIN_VALUE;
+        for (KwaiMsg msg : page) {
+            max = Math.max(max, msg.getSeq());
+        }
+        return max;
+    }
+}
