@@ -40,7 +40,6 @@ final class ImTestSupport {
 
     static Application start() {
         ImServer.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         final Application app = RuntimeEnvironment.getApplication();
         Azeroth.get().init(new e() {
             @Override
@@ -92,7 +91,7 @@ final class ImTestSupport {
     }
 
     /**
-     * The peer sends text messages to the user, as its own client would; returns their seqs.
+     * The peer sends text messages to the user, as its own client would.
      */
     static void receiveTexts(long peer, long me, String... texts) {
         for (String text : texts) {
