@@ -61,12 +61,12 @@ public class ImConversationTest {
         });
         ImTestSupport.waitFor(() -> created[0] != null);
         assertEquals("three", created[0].toKwaiMsg().getText());
-        assertEquals(1, ImTestSupport.conversations().size());
+        ImTestSupport.waitFor(() -> ImTestSupport.conversations().size() == 1);
 
         // a new message brings the unread count (all four, none read yet); marking read clears it
         // and tells the server
         ImTestSupport.receiveTexts(peer, me, "four");
-        ImTestSupport.waitFor(() -> !ImTestSupport.conversations().isEmpty() && ImTestSupport.conversations().get(0).readStatus == 4);
+        ImTestSupport.waitFor(() -> ImTestSupport.unreadOfOnlyConversation() == 4);
         final boolean[] acked = {false};
         KwaiIMManager.getDefault().clearConversationAsync(created[0], new RetryListener() {
             @Override
@@ -79,7 +79,7 @@ public class ImConversationTest {
                 throw new AssertionError(errorCode + " " + errorMsg);
             }
         });
-        ImTestSupport.waitFor(() -> acked[0] && ImTestSupport.conversations().get(0).readStatus == 0);
+        ImTestSupport.waitFor(() -> acked[0] && ImTestSupport.unreadOfOnlyConversation() == 0);
         ImTestSupport.waitFor(() -> ImServer.get().readSeq(me, 0, String.valueOf(peer)) == 4L);
 
         // removed here and on the server, the messages kept there

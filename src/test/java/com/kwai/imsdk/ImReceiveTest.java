@@ -66,10 +66,13 @@ public class ImReceiveTest {
         assertEquals("hi there", msg.getText());
         assertEquals(String.valueOf(peer), msg.getTarget());
         assertEquals(String.valueOf(peer), msg.getSender());
-        List<MessageInfo> conversations = ImTestSupport.conversations();
-        assertEquals(1, conversations.size());
+        final List<MessageInfo> conversations = new ArrayList<>();
+        ImTestSupport.waitFor(() -> {
+            conversations.clear();
+            conversations.addAll(ImTestSupport.conversations());
+            return conversations.size() == 1 && conversations.get(0).readStatus == 1;
+        });
         assertEquals(String.valueOf(peer), conversations.get(0).targetId);
-        assertEquals(1, conversations.get(0).readStatus);
         assertEquals("hi there", conversations.get(0).toKwaiMsg().getText());
     }
 }

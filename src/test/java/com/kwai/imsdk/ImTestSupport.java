@@ -122,6 +122,14 @@ final class ImTestSupport {
     }
 
     /**
+     * The unread count of the only conversation, or -1 while the list does not hold exactly one.
+     */
+    static int unreadOfOnlyConversation() {
+        java.util.List<MessageInfo> list = conversations();
+        return list.size() == 1 ? list.get(0).readStatus : -1;
+    }
+
+    /**
      * Logs out as the app does, and waits until the link is down, so the next test logs in anew.
      */
     static void logout() {
