@@ -208,7 +208,9 @@ public class RpcServiceTest {
         Recorder cancelled = new Recorder();
         service.file("slow", cancelled).cancel();
         assertTrue(cancelled.done.await(5, TimeUnit.SECONDS));
-        assertEquals("Canceled", cancelled.error.getMessage());
+        // okhttp reports a cancel as "Canceled", or as "Socket closed" once the socket is open
+        assertTrue(cancelled.error.getMessage(),
+                List.of("Canceled", "Socket closed").contains(cancelled.error.getMessage()));
 
         server.shutdown();
         Recorder recorder = new Recorder();
