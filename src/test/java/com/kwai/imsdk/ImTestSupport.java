@@ -41,6 +41,21 @@ final class ImTestSupport {
     static Application start() {
         ImServer.reset();
         final Application app = RuntimeEnvironment.getApplication();
+        // Azeroth is one per process; an earlier test may have set it up, and keeps it.
+        if (Azeroth.get().getConfig() == null) {
+            initAzeroth(app);
+        }
+        KwaiLinkService service = Robolectric.setupService(KwaiLinkService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, KwaiLinkService.class), service.onBind(new Intent()));
+        KwaiIMConfig.Builder builder = KwaiIMConfig.builder().supportMst(0);
+        builder.cacheDir = app.getCacheDir().getAbsolutePath();
+        builder.logDir = app.getFilesDir().getAbsolutePath() + "/imlog";
+        KwaiIMManager.getDefault().init(app, builder.build());
+        return app;
+    }
+
+    private static void initAzeroth(final Application app) {
         Azeroth.get().init(new e() {
             @Override
             public d a() {
@@ -62,14 +77,6 @@ final class ImTestSupport {
                 return null;
             }
         });
-        KwaiLinkService service = Robolectric.setupService(KwaiLinkService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, KwaiLinkService.class), service.onBind(new Intent()));
-        KwaiIMConfig.Builder builder = KwaiIMConfig.builder().supportMst(0);
-        builder.cacheDir = app.getCacheDir().getAbsolutePath();
-        builder.logDir = app.getFilesDir().getAbsolutePath() + "/imlog";
-        KwaiIMManager.getDefault().init(app, builder.build());
-        return app;
     }
 
     /**
