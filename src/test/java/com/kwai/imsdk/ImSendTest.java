@@ -14,7 +14,6 @@ import com.kwai.imsdk.internal.UploadFileMsg;
 import com.kwai.imsdk.msg.ImageMsg;
 import com.kwai.imsdk.msg.KwaiMsg;
 import com.kwai.imsdk.msg.TextMsg;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,27 +23,19 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.BackendServer;
 import imserver.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImSendTest {
-    private HttpServer backend;
-
     @After
     public void tearDown() {
         ImTestSupport.logout();
-        if (backend != null) {
-            backend.stop(0);
-        }
-        System.clearProperty("lolita.base.url");
+        BackendServer.stop();
     }
 
     @Test
@@ -81,42 +72,43 @@ public class ImSendTest {
     }
 
     @Test
-    public void imageIsUploadedWithProgressThenSent() throws Exception {
-        List<String> uploads = new ArrayList<>();
-        backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        backend.createContext("/rest/v2/app/upload", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                uploads.add(exchange.getRequestHeaders().getFirst("target") + ":" + in.readAllBytes().length);
-            }
-            byte[] body = "{\"uri\":\"ks://res-1/1\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        backend.start();
-        System.setProperty("lolita.base.url", "http://127.0.0.1:" + backend.getAddress().getPort());
+    public void imagesUploadToTheBackendWithProgressThenAreSent() throws Exception {
+        BackendServer.start();
         Application app = ImTestSupport.start();
         long me = ImTestSupport.newUid();
         long peer = ImTestSupport.newUid();
         ImServer.get().addUser(peer);
         ImTestSupport.login(me);
-        File image = new File(app.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(new byte[20000]);
-        }
 
-        Result result = send(new ImageMsg(0, String.valueOf(peer), Uri.fromFile(image), 64, 48, null));
-
-        assertEquals(result.errorMsg, null, result.error);
-        assertEquals(1, uploads.size());
-        assertEquals(peer + ":20000", uploads.get(0));
-        assertTrue(result.progress.size() > 1);
-        assertEquals(0.0f, result.progress.get(0), 0.01f);
+        // a small file is posted to rest/v2/app/upload
+        Result small = send(new ImageMsg(0, String.valueOf(peer), Uri.fromFile(file(app, "small.png", 20000)), 64, 48, null));
+        assertEquals(small.errorMsg, null, small.error);
+        assertTrue(small.progress.size() > 1);
+        assertEquals(0.0f, small.progress.get(0), 0.01f);
         MessageProto.ImageContent content = MessageProto.ImageContent.parseFrom(
                 ImServer.get().messages(0, String.valueOf(peer), me).get(0).content);
-        assertEquals("ks://res-1/1", content.uri);
+        assertTrue(content.uri, content.uri.startsWith("ks://" + peer + "/"));
         assertEquals(64, content.width);
+
+        // one above the config's 10 MiB threshold goes through applyToken and the resumable uploader
+        Result large = send(new ImageMsg(0, String.valueOf(peer), Uri.fromFile(file(app, "large.png", 11 * 1024 * 1024)), 640, 480, null));
+        assertEquals(large.errorMsg, null, large.error);
+        assertTrue(large.progress.size() > 2);
+        MessageProto.ImageContent largeContent = MessageProto.ImageContent.parseFrom(
+                ImServer.get().messages(0, String.valueOf(peer), me).get(1).content);
+        assertTrue(largeContent.uri.startsWith("ks://" + peer + "/"));
+        assertTrue(!largeContent.uri.equals(content.uri));
+    }
+
+    private static File file(Application app, String name, int size) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] data = new byte[size];
+            data[0] = (byte) size;
+            data[1] = (byte) (size >> 8);
+            out.write(data);
+        }
+        return file;
     }
 
     private static Result send(KwaiMsg msg) {

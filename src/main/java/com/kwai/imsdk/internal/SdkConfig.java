@@ -57,8 +57,12 @@ public final class SdkConfig {
         this.configParams = resourceExtras;
     }
 
+    /**
+     * Without a trailing slash, as the SDK appends paths with their own.
+     */
     public static String getBaseUrl() {
-        return System.getProperty("lolita.base.url", DEFAULT_BASE_URL);
+        String url = System.getProperty("lolita.base.url", DEFAULT_BASE_URL);
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
     public static String getDefaultScheme() {
