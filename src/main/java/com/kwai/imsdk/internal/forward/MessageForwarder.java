@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.kuaishou.proto.im.message.BatchSendResponse;
-import com.kuaishou.proto.im.message.Message;
+import com.kuaishou.im.proto.message.ForwardMessage;
 import com.kuaishou.proto.im.message.MessageAck;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.sdk.signal.BizDispatcher;
@@ -14,12 +14,11 @@ import com.kwai.imsdk.internal.KwaiChatManager;
 import com.kwai.imsdk.internal.KwaiMsgConverter;
 import com.kwai.imsdk.internal.biz.MessageBiz;
 import com.kwai.imsdk.internal.client.MessageClient;
-import com.kwai.imsdk.internal.client.PacketResultParser;
+import com.kwai.imsdk.internal.client.MessageSDKClient;
 import com.kwai.imsdk.internal.data.FailureException;
 import com.kwai.imsdk.internal.data.MsgSeqInfo;
 import com.kwai.imsdk.internal.data.Result2;
-import com.kwai.imsdk.internal.message.MessageProcessor;
-import com.kwai.imsdk.internal.message.MessageSender;
+import com.kwai.imsdk.internal.message.MessageManager;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.internal.message.SyncStateCache;
 import com.kwai.imsdk.internal.util.CollectionUtils;
@@ -178,19 +177,19 @@ public final class MessageForwarder {
                 }
 
                 // 2. 发送合辑转换后的消息列表
-                MessageClient messageClient = MessageClient.get(key);
+                MessageClient messageClient = MessageClient.getInstance(key);
                 int targetType = target.targetType;
                 // If conversion yields a null or empty array, nothing is sent, and code 1004 is
                 // reported instead.
-                Message[] protoMessages = MessageUtils.toProtoMessages(copyMsg, false);
+                ForwardMessage[] protoMessages = MessageUtils.toProtoArray(copyMsg, false);
                 Result2<BatchSendResponse> sendResult;
                 if (protoMessages != null && protoMessages.length != 0) {
                     // 预先获取该业务的发送实例
-                    MessageSender.getInstance(messageClient.key);
+                    MessageManager.getInstance(messageClient.userId);
                     // The getInstance call above is made only to obtain this key's sender before
                     // the static sendMessages call. The send blocks this io thread.
-                    sendResult = PacketResultParser.parse(
-                            MessageSender.sendMessages(targetType, protoMessages), BatchSendResponse.class);
+                    sendResult = MessageSDKClient.parseResponse(
+                            MessageManager.forwardMessages(targetType, protoMessages), BatchSendResponse.class);
                 } else {
                     sendResult = new Result2<>(1004);
                     sendResult.errorMsg = "message list is empty";
@@ -203,8 +202,8 @@ public final class MessageForwarder {
             // The 10000 ms timeout applies to the steps above it. On expiry, the error consumer
             // runs handleForwardError.
             @Override public void accept(ForwardResult result) throws Exception {
-                if (null == result && null == result.sendResult) {
-                    Observable.error(new FailureException(1007, "proto result return null"));
+                if (null == result || null == result.sendResult) {
+                    throw new FailureException(1007, "proto result return null");
                 }
                 Result2<BatchSendResponse> r = (Result2<BatchSendResponse>) result.sendResult;
                 // 以clientSeq为关联依据，匹配实际消息的 cursor
@@ -256,7 +255,7 @@ public final class MessageForwarder {
                             // Sends a read ack whenever cached maxSeq exceeds readSeq, checked
                             // once per ack before the updates below.
                             if (maxSeq > readSeq) {
-                                MessageSender.getInstance(key).sendReadAck(seqInfo.getTarget(), seqInfo.getTargetType());
+                                MessageManager.getInstance(key).sendReadAckIfUnsent(seqInfo.getTarget(), seqInfo.getTargetType());
                             }
 
 
@@ -273,14 +272,14 @@ public final class MessageForwarder {
                                         // This pull runs synchronously inside doOnNext, once per
                                         // gapped ack.
                                         PacketData response =
-                                                MessageClient.get(key).sendPullOld(
+                                                MessageClient.getInstance(key).sendPullOld(
                                                         seqInfo.getMaxSeq(),
                                                         ackInfo.seqId - 1,
                                                         20,
                                                         target.targetId,
                                                         target.targetType);
                                         if (response != null && response.getData() != null) {
-                                            MessageProcessor.processPullOldResponse(response, target.targetId, target.targetType, true);
+                                            com.kwai.imsdk.internal.message.MessageUtils.processPullOldResponse(response, target.targetId, target.targetType, true);
                                         }
                                     }
                                 }
