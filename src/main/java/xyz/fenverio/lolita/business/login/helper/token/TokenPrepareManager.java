@@ -5,13 +5,14 @@ import cn.elnenia.android.lib.ContextProvider;
 import com.android.kwai.foundation.network.IRpcService;
 
 import xyz.fenverio.lolita.business.login.helper.LoginManager;
+import xyz.fenverio.lolita.business.main.im.connect.ImConnectHelper;
 import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
 import xyz.fenverio.lolita.framework.services.apis.ImApiService;
 import xyz.fenverio.lolita.framework.services.apis.bean.TokenBean;
 
 /**
- * Fetches the infra token (the IM service token) for the logged-in user and keeps it in the
- * login; one request at a time, none when logged out.
+ * Fetches the infra token (the IM service token) for the logged-in user, keeps it in the login
+ * and connects the IM SDK with it; one request at a time, none when logged out.
  */
 public final class TokenPrepareManager {
     private static final TokenPrepareManager INSTANCE = new TokenPrepareManager();
@@ -34,8 +35,9 @@ public final class TokenPrepareManager {
                 .getInfraToken(new IRpcService.CallbackAdapter<TokenBean>() {
                     @Override
                     public void onSuccess(TokenBean data) {
-                        if (data != null && data.getInfraToken() != null) {
-                            LoginManager.SingletonHolder.getInstance().updateInfraToken(data.getInfraToken());
+                        if (data != null && data.getInfraToken() != null
+                                && LoginManager.SingletonHolder.getInstance().updateInfraToken(data.getInfraToken())) {
+                            ImConnectHelper.SingletonHolder.getInstance().connect();
                         }
                     }
 
