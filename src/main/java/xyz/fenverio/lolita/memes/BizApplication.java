@@ -332,7 +332,7 @@ public class BizApplication extends BaseApplication {
       KwaiIMManager.getDefault().updateDefaultServerInfo(serverInfo);
       SdkConfig.picDomain = getString(R.string.im_pic_default_host);
     }
-    ImConnectHelper.Holder.getInstance().registerConnectListener();
+    ImConnectHelper.SingletonHolder.getInstance().registerConnectListener();
   }
 
   private String getUserAgent() {
