@@ -1,0 +1,86 @@
+package xyz.fenverio.lolita;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import cn.elnenia.android.lib.BaseApplication;
+
+import com.android.kwai.event.KwaiEvent;
+import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
+import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.soloader.SoLoader;
+import com.kwai.android.image.KwaiImg;
+import com.kwai.kanas.Kanas;
+import com.kwai.middleware.azeroth.Azeroth;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Shadows;
+
+import xyz.fenverio.lolita.business.login.helper.LoginManager;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
+import xyz.fenverio.lolita.framework.locale.LanguageHelper;
+import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
+import xyz.fenverio.lolita.framework.net.interceptors.BizNetLogIterceptor;
+import xyz.fenverio.lolita.framework.trace.EventConfig;
+import xyz.fenverio.lolita.memes.azeroth.AzerothConfigFactory;
+
+/**
+ * Until BizApplication compiles (it names every screen of the app): the steps of its start that
+ * the framework needs, in its order. The process-wide parts (Azeroth, the global interceptors,
+ * KwaiEvent/Kanas, Fresco) start once per test JVM, as they would once per process; each test's
+ * new application gets Kanas's activity callbacks.
+ */
+public class AppTestApplication extends BaseApplication {
+    private static boolean started;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        initContextProvider(base);
+        SharedStorage storage = SharedStorage.getInstance();
+        storage.context = base;
+        storage.prefsName = "lolita_data";
+        super.attachBaseContext(LanguageHelper.applyLanguage(base, LanguageHelper.getLanguageType(base)));
+    }
+
+    @Override
+    public void initAlways() {
+        ScreenSize.application = this;
+        ScreenSize.context = this;
+        ScreenSize.startTime = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    public void initOnMainProcess() {
+        if (!started) {
+            started = true;
+            Azeroth.Holder.getInstance().init(new AzerothConfigFactory(this));
+            AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetCommonParamInterceptor());
+            AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetLogIterceptor());
+            KwaiEvent.getIns().initialize(this, false, new EventConfig(this));
+            // Fresco's native memory and codecs don't load on the JVM
+            SoLoader.setInTestMode();
+            KwaiImg.initialize(this, ImagePipelineConfig.newBuilder(this)
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    .experiment().setNativeCodeDisabled(true)
+                    .build());
+        } else {
+            registerActivityLifecycleCallbacks(Kanas.Holder.INSTANCE.lifecycleCallbacks);
+        }
+        LoginManager.SingletonHolder.getInstance().clearLoginInfo();
+        LoginManager.SingletonHolder.getInstance().loadLoginCache();
+    }
+
+    /** Runs the main looper until the condition holds (replies of the backend arrive on it), at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
