@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import cn.elnenia.android.lib.BaseApplication;
 
 import com.android.kwai.event.KwaiEvent;
+import com.android.kwai.foundation.ab.KwaiAB;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -16,7 +17,10 @@ import com.kwai.android.image.KwaiImg;
 import com.kwai.kanas.Kanas;
 import com.kwai.middleware.azeroth.Azeroth;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
 
 import org.robolectric.Shadows;
 
@@ -30,7 +34,7 @@ import xyz.fenverio.lolita.memes.azeroth.AzerothConfigFactory;
 
 /**
  * Until BizApplication compiles (it names every screen of the app): the steps of its start that
- * the framework needs, in its order. The process-wide parts (Azeroth, the global interceptors,
+ * the framework needs, in its order, with the backend replacement started first. The process-wide parts (Azeroth, the global interceptors,
  * KwaiEvent/Kanas, Fresco) start once per test JVM, as they would once per process; each test's
  * new application gets Kanas's activity callbacks.
  */
@@ -55,6 +59,12 @@ public class AppTestApplication extends BaseApplication {
 
     @Override
     public void initOnMainProcess() {
+        // the backend replacement on 127.0.0.1, fresh for each test
+        try {
+            BackendServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         if (!started) {
             started = true;
             Azeroth.Holder.getInstance().init(new AzerothConfigFactory(this));
@@ -72,6 +82,9 @@ public class AppTestApplication extends BaseApplication {
         }
         LoginManager.SingletonHolder.getInstance().clearLoginInfo();
         LoginManager.SingletonHolder.getInstance().loadLoginCache();
+        KwaiAB.setDid(ScreenSize.getDeviceId());
+        KwaiAB.setUserId(LoginManager.SingletonHolder.getInstance().getUserId2());
+        KwaiAB.init(this);
     }
 
     /** Runs the main looper until the condition holds (replies of the backend arrive on it), at most 10 s. */

@@ -14,10 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.BackendServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +30,6 @@ import xyz.fenverio.lolita.framework.services.apis.bean.TokenBean;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppTestApplication.class)
 public class RpcServiceHelperTest {
-
-    @Before
-    public void startBackend() throws Exception {
-        BackendServer.start();
-    }
-
-    @After
-    public void stopBackend() {
-        BackendServer.stop();
-    }
 
     @Test
     public void callsGoToTheConfiguredHostWithTheSessionOfTheLoggedInUser() throws Exception {
