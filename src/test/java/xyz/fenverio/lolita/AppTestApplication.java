@@ -18,6 +18,7 @@ import com.kwai.kanas.Kanas;
 import com.kwai.middleware.azeroth.Azeroth;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -91,9 +92,9 @@ public class AppTestApplication extends BaseApplication {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // bounded: a looping animation keeps the looper busy for ever
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -37,11 +37,12 @@ class ABFetcher {
 
     public void updateConfig(Runnable afterSuccess) {
         Log.i(KwaiAB.TAG, "updating config...");
-        // The service is created on the first update and reused for later ones.
+        // The service is created on the first update and reused for later ones; the host is the
+        // app's backend (the lolita.base.url setting, else the configured host).
         if (mRpcService == null) {
             mRpcService = IRpcService.Factory.newFactory(mContext)
                     .<IABRpcService>newRpcService(IABRpcService.class,
-                            mContext.getString(R.string.ab_test_host_url));
+                            System.getProperty("lolita.base.url", mContext.getString(R.string.ab_test_host_url)));
         }
         // Per IABRpcService, the callback runs on the main thread. afterSuccess runs only on
         // success and only after effect() has finished.

@@ -104,7 +104,7 @@ object DownloadManagerHelper {
                 // The byte count of an existing partial cache file is the offset, so progress
                 // covers the whole file and not just this request.
                 val downloadedBytes = if (cacheFile.exists()) cacheFile.length() else 0L
-                val downloadService = RpcServiceHelper.createService(ContextProvider.getContext(), IDownloadService::class.java, "${url.scheme}://${url.host}")
+                val downloadService = RpcServiceHelper.createService(ContextProvider.getContext(), IDownloadService::class.java, "${url.scheme}://${url.authority}")
                 // Parent of the post-processing coroutine, so cancelling the download also cancels
                 // the copy or watermark work.
                 val childJob = Job()

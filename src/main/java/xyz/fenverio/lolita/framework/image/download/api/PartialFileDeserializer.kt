@@ -17,11 +17,12 @@ class PartialFileDeserializer : IDeserializer<File> {
     private const val UNKNOWN_FILE_NAME = "unknow_file_name"
 
     /**
-     * Keeps everything after the first "/", so "x/y/z" becomes "y/z". A URL with no slash gets a
-     * fixed name, so all such URLs share one file.
+     * Keeps everything after the first "/" and before the query, so "x/y/z?a=1" becomes "y/z": the
+     * request (which carries the common params) and the task's own URL name the same file. A URL
+     * with no slash gets a fixed name, so all such URLs share one file.
      */
     fun getCacheFile(url: String, isDownloadingFile: Boolean): File {
-      var filePath = url
+      var filePath = url.substringBefore('?')
       val seperatorIndex = filePath.indexOf("/")
       if (seperatorIndex != -1) {
         filePath = filePath.substring(seperatorIndex + 1)
