@@ -139,8 +139,7 @@ public class EditPhotoActivity extends StatusBarActivity implements IBaseView {
         new EditSwitcherPresenter(this, fromShare, param);
     }
 
-    @Override
-    public final int getContainerIndex() {
+    public static int getContainerIndex() {
         return 0;
     }
 

@@ -25,7 +25,7 @@ import java.util.UUID;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.bean.CanvasEditModel;
 import xyz.fenverio.lolita.business.edit.photo.logging.EditEventLogger;
-import xyz.fenverio.lolita.business.edit.photo.panels.base.model.ScalableModel;
+import xyz.fenverio.lolita.business.edit.photo.panels.cropstate.CropState;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.bean.ArrangeType;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.layout.ArrangeLayout;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.background.apply.BackgroundUpdater;
@@ -350,8 +350,8 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
             for (int i = 0; i < mView.mView.getChildCount(); i++) {
                 View child = mView.mView.getChildAt(i);
                 if (child instanceof ScalableView) {
-                    ScalableModel childModel = ((ScalableView) child).getModel();
-                    if (childModel instanceof TextModel && ((TextModel) childModel).id == value.id) {
+                    CropState childModel = ((ScalableView) child).getModel();
+                    if (childModel instanceof TextModel && ((TextModel) childModel).timestamp == value.timestamp) {
                         child.setVisibility(View.VISIBLE);
                         try {
                             Bitmap bitmap = mView.createTextBitmap(value);

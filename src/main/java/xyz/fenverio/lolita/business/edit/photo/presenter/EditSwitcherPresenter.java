@@ -138,8 +138,8 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
     try {
       FragmentManager fm = getAttachActivity()
           .getSupportFragmentManager();
-      // Calls fm.c() until it returns false. Any exception ends the loop and is ignored.
-      while (fm.c()) {
+      // Pops the back stack until it is empty. Any exception ends the loop and is ignored.
+      while (fm.popBackStackImmediate()) {
       }
     } catch (Exception ignored) {
 
@@ -157,8 +157,8 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
   public void onBackPressed() {
     super.onBackPressed();
     FragmentManager fm = ((BaseActivity) getContext()).getSupportFragmentManager();
-    // super.onBackPressed runs first; handleBackAction follows only while fm.d() is at most 1.
-    if (fm.d() <= 1) {
+    // super.onBackPressed runs first; handleBackAction follows only while the back stack holds at most one entry.
+    if (fm.getBackStackEntryCount() <= 1) {
       handleBackAction();
     }
   }
@@ -167,7 +167,7 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
     FragmentManager fm = ((BaseActivity) getContext()).getSupportFragmentManager();
     // At most one entry means asking before quitting. Each call builds a new dialog, and
     // mQuitAlertDialog keeps only the latest one.
-    if (fm.d() <= 1) {
+    if (fm.getBackStackEntryCount() <= 1) {
       mQuitAlertDialog = new KwaiDialog.Builder(getContext())
           .content(getString(R.string.dialog_edit_retain_user_content_text))
           .positiveButton(getString(R.string.dialog_confirm_text_btn),
@@ -177,21 +177,21 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
           .onDismissListener(this::onQuitDialogDismissed)
           .show();
     } else {
-      fm.c();
+      fm.popBackStackImmediate();
       FragmentManager.BackStackEntry entry =
-          fm.getBackStackEntryAt(fm.d() - 1);
+          fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1);
       if (entry != null) {
         // valueOf throws IllegalArgumentException for a name that is not a BottomTool constant,
         // and nothing here catches it. A null entry leaves mCurrentBottomTool unchanged.
-        mCurrentBottomTool = BottomTool.valueOf(entry.g());
+        mCurrentBottomTool = BottomTool.valueOf(entry.getName());
       }
       // Back at Root, the same focus, height and animation events as a forward switch are sent.
       if (mCurrentBottomTool == BottomTool.Root) {
         if (mRootBottomFragment != null) {
-          FragmentTransaction transaction = fm.a();
-          transaction.c(mRootBottomFragment);
-          transaction.c();
-          fm.b();
+          FragmentTransaction transaction = fm.beginTransaction();
+          transaction.show(mRootBottomFragment);
+          transaction.commit();
+          fm.executePendingTransactions();
         }
 
         EventPublish.publish("EVENT_EDIT_DISABLE_FOCUS_ALL_SCALABLE_VIEW", false);
@@ -249,7 +249,7 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
     FragmentManager fm = ((BaseActivity) getContext()).getSupportFragmentManager();
     if (tool == BottomTool.Root) {
       try {
-        while (fm.c()) {
+        while (fm.popBackStackImmediate()) {
         }
       } catch (Exception ignored) {
       }
@@ -257,7 +257,7 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
     } else {
       EventPublish.publish("EVENT_EDIT_DISABLE_FOCUS_ALL_SCALABLE_VIEW", true);
     }
-    FragmentTransaction transaction = fm.a();
+    FragmentTransaction transaction = fm.beginTransaction();
     // A fragment already tagged with the tool name is reused. Otherwise one is created through its
     // no-arg constructor, and if that fails the exception lands in the catch below.
     Fragment toolFragment = fm.findFragmentByTag(tool.name());
@@ -270,7 +270,7 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
       if (wrapper.bundle != null && !wrapper.bundle.isEmpty()) {
         toolFragment.setArguments(wrapper.bundle);
       }
-      transaction.a(tool.contentLayoutResId, toolFragment, tool.name());
+      transaction.add(tool.contentLayoutResId, toolFragment, tool.name());
 
       // Set before publishTopBarVisibility so the top-bar event reflects the new tool.
       mCurrentBottomTool = tool;
@@ -279,14 +279,14 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
         mRootBottomFragment = toolFragment;
       } else {
         if (mRootBottomFragment != null) {
-          transaction.b(mRootBottomFragment);
+          transaction.hide(mRootBottomFragment);
         }
       }
 
       publishTopBarVisibility();
-      transaction.a(tool.name());
-      transaction.c();
-      fm.b();
+      transaction.addToBackStack(tool.name());
+      transaction.commit();
+      fm.executePendingTransactions();
       EventPublish.publish("EVENT_EDIT_BOTTOM_CONTENT_HEIGHT_CHANGED",
           LinearLayout.LayoutParams.MATCH_PARENT);
       startEditModeChangeAnimation();

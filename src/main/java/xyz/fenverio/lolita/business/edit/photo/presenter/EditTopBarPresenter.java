@@ -67,8 +67,8 @@ public class EditTopBarPresenter extends BasePresenter<EditTopBarViewProxy> {
   @Override
   public void onResume() {
     super.onResume();
-    // Requires mPreviewController to be non-null. The volume settings are applied again on every
-    // resume.
-    mPreviewController.getVolumeEditor().getSettings().apply();
+    // Requires mPreviewController to be non-null. The project is pushed to the player again on
+    // every resume.
+    mPreviewController.syncProject();
   }
 }

@@ -43,7 +43,7 @@ public final class ThumbnailResultListener implements ThumbnailGenerator2.Thumbn
           && presenter.mPreviewController.isImageSource();
       UploadActivity.start(presenter.getContext(), filePath, isPhoto);
     } else {
-      KwaiToast.error(presenter.getContext(), R.string.toast_edit_video_make_failure);
+      KwaiToast.error(presenter.getContext(), R.string.toast_edit_video_make_failure).show();
     }
   }
 }

@@ -17,7 +17,7 @@ import cn.elnenia.android.lib.event.EventPublish;
 import cn.elnenia.android.lib.mvp.ViewProxy;
 
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.foundation.crop.chain.CropScale;
 import com.kwai.android.image.KwaiImageView;
@@ -82,30 +82,30 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
     public final void onRotate(float rotate) {
         // Gestures that arrive before the preview controller exists or is initialized are dropped,
         // not queued.
-        if (mPresenter.mPreviewController != null && mPresenter.mPreviewController.isInitialized()) {
-            mPresenter.mPreviewController.getTransform().setRotation(rotate);
-            mPresenter.mPreviewController.requestRender();
+        if (mPresenter.mPreviewController != null && mPresenter.mPreviewController.prepared) {
+            mPresenter.mPreviewController.getSpeedEditor().setRotation(rotate);
+            mPresenter.mPreviewController.syncProject();
         }
     }
 
     @Override
     public final void onTranslate(float tx, float ty) {
-        if (mPresenter.mPreviewController != null && mPresenter.mPreviewController.isInitialized()) {
-            mPresenter.mPreviewController.getTransform().setTranslateX(tx);
-            mPresenter.mPreviewController.getTransform().setTranslateY(ty);
-            mPresenter.mPreviewController.requestRender();
+        if (mPresenter.mPreviewController != null && mPresenter.mPreviewController.prepared) {
+            mPresenter.mPreviewController.getSpeedEditor().setCenterXPercent(tx);
+            mPresenter.mPreviewController.getSpeedEditor().setCenterYPercent(ty);
+            mPresenter.mPreviewController.syncProject();
         }
     }
 
     @Override
     public final void onScale(float scale) {
-        if (mPresenter.mPreviewController != null && mPresenter.mPreviewController.isInitialized()) {
-            CropScale cropScale = mPresenter.mPreviewController.getScale();
+        if (mPresenter.mPreviewController != null && mPresenter.mPreviewController.prepared) {
+            CropScale cropScale = mPresenter.mPreviewController.getTransformEditor();
             // The same value goes to both axes, so the preview always scales uniformly.
             double value = scale;
             cropScale.setScaleX(value);
-            mPresenter.mPreviewController.getScale().setScaleY(value);
-            mPresenter.mPreviewController.requestRender();
+            mPresenter.mPreviewController.getTransformEditor().setScaleY(value);
+            mPresenter.mPreviewController.syncProject();
         }
     }
 
@@ -143,7 +143,7 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
         // the editor is always handled.
         EventPublish.register("EVENT_EDIT_TOOL_BACK_FRAGMENT", mPresenter.mChangeToolFragmentListener);
         TextModel model = (TextModel) editingView.getModel();
-        model.editTime = SystemClock.elapsedRealtime();
+        model.timestamp = SystemClock.elapsedRealtime();
         Bundle bundle = new Bundle();
         bundle.putParcelable("EDIT_TEXT_CURRENT_TEXT_MODEL", model);
         EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", new BottomParamWrapper(BottomTool.Text, bundle));
@@ -163,12 +163,12 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
             view.setOnFocusedListener(this);
             view.setOnDeleteListener(editingView -> removeSticker(editingView));
 
-            int width = mPresenter.mPreviewController.containerView.getMeasuredWidth();
-            int height = mPresenter.mPreviewController.containerView.getMeasuredHeight();
+            int width = mPresenter.mPreviewController.cropHolder.getMeasuredWidth();
+            int height = mPresenter.mPreviewController.cropHolder.getMeasuredHeight();
             String url = model.url;
-            if (view.contentView == null) {
+            if (view.contentImage == null) {
                 KwaiImageView imageView = new KwaiImageView(view.getContext());
-                view.contentView = imageView;
+                view.contentImage = imageView;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // a third of the screen width, limited by the free space of the canvas
                 float size = ScreenSize.getSize()[0] / 3.0F;
@@ -176,40 +176,40 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
                 // gives 360. On a 1000x600 canvas with a vertical margin of 20 and dpToPx(29) of
                 // 58, the limit is 600 - 40 - 29 = 531, so 360 is kept.
                 if (width > height) {
-                    float maxSize = height - view.verticalMargin * 2 - view.dpToPx(29) / 2;
+                    float maxSize = height - view.paddingVertical * 2 - view.dpToPx(29) / 2;
                     if (maxSize < size) {
                         size = maxSize;
                     }
                 } else {
-                    float maxSize = width - view.horizontalMargin * 2 - view.dpToPx(29) / 2;
+                    float maxSize = width - view.paddingHorizontal * 2 - view.dpToPx(29) / 2;
                     if (maxSize < size) {
                         size = maxSize;
                     }
                 }
                 // The minimum size is multiplied by the model scale, so a restored sticker keeps
                 // its enlarged size.
-                imageView.setMinimumWidth((int) (view.model.getScale() * size));
-                imageView.setMinimumHeight((int) (size * view.model.getScale()));
+                imageView.setMinimumWidth((int) (view.model.getScaleX() * size));
+                imageView.setMinimumHeight((int) (size * view.model.getScaleX()));
                 imageView.setLayoutParams(params);
                 // The last and current values both start from the model, so the next gesture
                 // continues from the stored state instead of jumping.
-                view.lastScale = view.model.getScale();
-                view.scale = view.model.getScale();
-                view.lastRotation = view.model.getRotation();
-                view.rotation = view.model.getRotation();
+                view.startScale = view.model.getScaleX();
+                view.scale = view.model.getScaleX();
+                view.rotationStart = view.model.getScaleY();
+                view.rotation = view.model.getScaleY();
                 // Rotation is applied to the view, its frame and its handle so that all three stay
                 // aligned.
-                view.setRotation(view.model.getRotation());
-                view.frameView.setRotation(view.model.getRotation());
-                view.handleView.setRotation(view.model.getRotation());
-                view.setTranslationX(view.model.getTranslation()[0]);
-                view.setTranslationY(view.model.getTranslation()[1]);
+                view.setRotation(view.model.getScaleY());
+                view.deleteButton.setRotation(view.model.getScaleY());
+                view.scaleButton.setRotation(view.model.getScaleY());
+                view.setTranslationX(view.model.getSize()[0]);
+                view.setTranslationY(view.model.getSize()[1]);
                 // Animations auto-play, so animated stickers move in the preview.
-                KwaiImg.with(imageView).setScaleType(o.b.a).setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
+                KwaiImg.with(imageView).setScaleType(ScalingUtils.ScaleType.FIT_XY).setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                     .setCacheType(IConfig.CacheType.FULL_CACHE).setAutoPlayAnimations(true).load(url).into(imageView);
-                view.contentView.requestLayout();
-                view.contentLayout.addView(imageView);
-            } else if (!(view.contentView instanceof KwaiImageView)) {
+                view.contentImage.requestLayout();
+                view.outerLayout.addView(imageView);
+            } else if (!(view.contentImage instanceof KwaiImageView)) {
                 throw new IllegalStateException("\u8bf7\u91cd\u65b0\u521b\u5efa\u4e00\u4e2aScalableView");
             }
 

@@ -19,10 +19,10 @@ import java.io.File;
 
 import xyz.fenverio.lolita.business.edit.photo.logging.EditEventLogger;
 import xyz.fenverio.lolita.business.edit.photo.bean.CanvasEditModel;
-import xyz.fenverio.lolita.business.edit.photo.panels.common.model.ScalableModel;
+import xyz.fenverio.lolita.business.edit.photo.panels.cropstate.CropState;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerViewState;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.TextModel;
-import xyz.fenverio.lolita.business.edit.photo.presenter.EditTopBarExportCallback;
+import xyz.fenverio.lolita.business.edit.photo.presenter.ThumbnailResultListener;
 import xyz.fenverio.lolita.business.edit.photo.presenter.EditTopBarPresenter;
 import xyz.fenverio.lolita.business.edit.photo.topbar.EditTopBarAdapter;
 import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
@@ -64,7 +64,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
     }
 
     private void onBackClick(View view) {
-        EditTopBarPresenter.backFragment();
+        EditTopBarPresenter.sendBackFragmentEvent();
     }
 
     private void onConfirmClick(View view) {
@@ -73,11 +73,11 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
         // callback.
         dialog.setCancelable(false);
         dialog.show(((BaseActivity) mPresenter.getContext()).getSupportFragmentManager(), "sdk processing");
-        PreviewContainerView container = mPresenter.mPreviewController.containerView;
+        PreviewContainerView container = mPresenter.mPreviewController.cropHolder;
         int childCount = container.getChildCount();
         // The overlays and text list are rebuilt from scratch, so confirming again never
         // duplicates entries.
-        mPresenter.mPreviewController.getOverlayEditor().clear();
+        mPresenter.mPreviewController.getVolumeEditor().clear();
         mPresenter.mEditTextList.clear();
         // One timestamp is shared by every file in this pass, and the child index keeps the names
         // unique.
@@ -86,7 +86,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
             View childAt = container.getChildAt(i);
             if (childAt instanceof ScalableView) {
                 ScalableView scalableView = (ScalableView) childAt;
-                ScalableModel model = scalableView.getModel();
+                CropState model = scalableView.getModel();
                 ImageView contentIm = scalableView.getContentIm();
                 float centerX = scalableView.getContentViewX() + contentIm.getMeasuredWidth() / 2.0F;
                 float centerY = scalableView.getContentViewY() + contentIm.getMeasuredHeight() / 2.0F;
@@ -110,26 +110,26 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                     canvas.drawBitmap(scaledBitmap, (bitmap.getWidth() - scaledBitmap.getWidth()) / 2.0F,
                         (bitmap.getHeight() - scaledBitmap.getHeight()) / 2.0F, null);
                     scaledBitmap.recycle();
-                    FileUtils2.BitmapSaver.save(bitmap, file, Bitmap.CompressFormat.PNG);
-                    (mPresenter.mPreviewController.hasVideo()
-                        ? mPresenter.mPreviewController.getOverlayEditor().addImage(file, mPresenter.mPreviewController.getMediaInfo().duration)
-                        : mPresenter.mPreviewController.getOverlayEditor().addImage(file)).setRotation(model.getRotation())
+                    FileUtils2.BitmapUtils.compressBitmap(bitmap, file, Bitmap.CompressFormat.PNG);
+                    (mPresenter.mPreviewController.isVideoSource()
+                        ? mPresenter.mPreviewController.getVolumeEditor().addImage(file, mPresenter.mPreviewController.getDuration())
+                        : mPresenter.mPreviewController.getVolumeEditor().addImage(file)).setRotation(model.getScaleY())
                         .setPositionX(percentX).setPositionY(percentY).setScaleX(100.0).setScaleY(100.0);
                     mPresenter.mEditTextList.add(((TextModel) model).text);
                 } else if (model instanceof StickerViewState) {
                     StickerViewState sticker = (StickerViewState) model;
-                    File file = new File(CacheDirs.getTempDir(), sticker.name + sticker.fileSuffix + ".gif");
-                    // A sticker whose gif is missing from the temp dir is skipped.
+                    File file = new File(CacheDirs.getStickerDir(), sticker.id + sticker.size + ".gif");
+                    // A sticker whose gif is missing from the sticker dir is skipped.
                     if (file.exists()) {
                         // Ratio of the shown size to the sticker's own size, sent as a percentage.
                         float scaleX = (float) contentIm.getMeasuredWidth() / sticker.width;
                         float scaleY = (float) contentIm.getMeasuredHeight() / sticker.height;
                         double duration;
-                        if (mPresenter.mPreviewController.hasVideo()) {
-                            duration = mPresenter.mPreviewController.getMediaInfo().duration;
-                        } else if (sticker.durationMs != Long.MIN_VALUE && sticker.durationMs != 0L) {
+                        if (mPresenter.mPreviewController.isVideoSource()) {
+                            duration = mPresenter.mPreviewController.getDuration();
+                        } else if (sticker.lastUpdated != Long.MIN_VALUE && sticker.lastUpdated != 0L) {
                             // gif duration in seconds, kept between 3 and 60
-                            duration = sticker.durationMs / 1000.0;
+                            duration = sticker.lastUpdated / 1000.0;
                             if (duration < 3.0) {
                                 duration = 3.0;
                             } else if (duration > 60.0) {
@@ -138,7 +138,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                         } else {
                             duration = 10.0;
                         }
-                        mPresenter.mPreviewController.getOverlayEditor().addImage(file, duration).setRotation(model.getRotation())
+                        mPresenter.mPreviewController.getVolumeEditor().addImage(file, duration).setRotation(model.getScaleY())
                             .setPositionX(percentX).setPositionY(percentY).setScaleX(scaleX * 100.0F).setScaleY(scaleY * 100.0F);
                         // Set once any sticker overlay is added.
                         mPresenter.mHasDuration = true;
@@ -147,24 +147,40 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
             }
         }
         // Committed once, after all overlays are added.
-        mPresenter.mPreviewController.getOverlayEditor().commit();
-        int[] size = {mPresenter.mPreviewController.outputWidth, mPresenter.mPreviewController.outputHeight};
+        mPresenter.mPreviewController.getVolumeEditor().commit();
+        int[] size = {mPresenter.mPreviewController.getOutputWidth(), mPresenter.mPreviewController.getOutputHeight()};
         MemoryStorage.getInstance();
         CanvasEditModel canvasEditModel = (CanvasEditModel) MemoryStorage.get("CACHE_CANVAS_EDIT_MODEL");
         MemoryStorage.getInstance();
         // Defaults to 0 when no sticker count was stored.
         int stickerCount = MemoryStorage.getOrDefault("CACHE_PREVIEW_TEXTURE_STICKER_COUNT", 0).intValue();
-        EditEventLogger.logConfirm(mPresenter.mPreviewController.hasVideo(), canvasEditModel, size,
+        EditEventLogger.logFinishEdit(mPresenter.mPreviewController.isVideoSource(), canvasEditModel, size,
             mPresenter.mEditTextList, stickerCount);
-        FrameProcessor.capture(mPresenter.mPreviewController,
-            mPresenter.mPreviewController.containerView.getMeasuredWidth(), mPresenter.mPreviewController.containerView.getMeasuredHeight(),
-            "cover", new EditTopBarExportCallback(mPresenter, dialog));
+        FrameProcessor.requestThumbnail(mPresenter.mPreviewController,
+            mPresenter.mPreviewController.cropHolder.getMeasuredWidth(), mPresenter.mPreviewController.cropHolder.getMeasuredHeight(),
+            "cover", new ThumbnailResultListener(mPresenter, dialog));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         cancelAnimator();
+    }
+
+    /**
+     * Slides the bar up out of sight, or back down into place, over 300 ms.
+     */
+    public final void switchVisibilityStatus(boolean visible) {
+        if (mVisibility == visible) {
+            return;
+        }
+        mVisibility = visible;
+        cancelAnimator();
+        mViewAnimator = ObjectAnimator.ofFloat(mView, View.TRANSLATION_Y, mView.getTranslationY(),
+            visible ? 0 : -mView.getHeight());
+        mViewAnimator.setDuration(300);
+        mViewAnimator.addListener(new VisibilityAnimatorListener(this, visible));
+        mViewAnimator.start();
     }
 
     public final void cancelAnimator() {

@@ -79,9 +79,9 @@ public class EditCoverActivity extends StatusBarActivity implements IEventListen
             bundle.putFloat("EXTRA_OFFSET_X", offsetX);
             fragment.setArguments(bundle);
 
-            fragmentTransaction.a(R.id.edit_video_cover_activity_root, fragment, EditVideoTab.COVER_SELECTOR.name());
-            fragmentTransaction.c();
-            fragmentManager.b();
+            fragmentTransaction.add(R.id.edit_video_cover_activity_root, fragment, EditVideoTab.COVER_SELECTOR.name());
+            fragmentTransaction.commit();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }

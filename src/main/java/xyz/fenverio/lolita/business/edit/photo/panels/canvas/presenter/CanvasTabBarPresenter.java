@@ -17,8 +17,8 @@ import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.kwai.android.foundation.crop.editor.PreviewController;
-import com.kwai.android.foundation.crop.editor.chain.ThumbnailGenerator;
-import com.velbeno.gifshow.log.utils.SafeRunnable;
+import com.kwai.android.foundation.crop.chain.ThumbnailGenerator2;
+import com.velbeno.gifshow.log.utils.SafeTask;
 
 import java.io.File;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ import xyz.fenverio.lolita.business.edit.photo.panels.canvas.viewproxy.CanvasTab
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.bean.ColorPickerBean;
 import xyz.fenverio.lolita.business.edit.video.frame.FrameProcessor;
 import xyz.fenverio.lolita.framework.file.CacheDirs;
-import xyz.fenverio.lolita.framework.file.util.FileUtils;
+import xyz.fenverio.lolita.framework.file.FileUtils2;
 import xyz.fenverio.lolita.framework.image.ImageCompressor;
 
 public class CanvasTabBarPresenter extends BasePresenter<CanvasTabBarViewProxy> {
@@ -88,7 +88,7 @@ public class CanvasTabBarPresenter extends BasePresenter<CanvasTabBarViewProxy> 
         if (mPreviewController.isVideoSource()) {
             FrameProcessor.requestThumbnail(mPreviewController, mPreviewController.getProjectWidth(),
                     mPreviewController.getProjectHeight(), "color_picker",
-                    new ThumbnailGenerator.ThumbnailListener() {
+                    new ThumbnailGenerator2.ThumbnailListener() {
                         @Override
                         public void onThumbnail(PreviewController previewController, Object o, int i, long l, double p) {
                             String file = (String) o;
@@ -121,7 +121,7 @@ public class CanvasTabBarPresenter extends BasePresenter<CanvasTabBarViewProxy> 
 
         Context context = ContextProvider.getContext();
         // The target size comes from the pick_color_board dimensions.
-        ImageCompressor.InstanceHolder.INSTANCE.compress(
+        ImageCompressor.SingletonHolder.INSTANCE.compress(
                 new File(inputFile), tmpFile,
                 context.getResources().getDimensionPixelSize(R.dimen.pick_color_board_width),
                 context.getResources().getDimensionPixelSize(R.dimen.pick_color_board_height),
@@ -129,7 +129,7 @@ public class CanvasTabBarPresenter extends BasePresenter<CanvasTabBarViewProxy> 
                 new ImageCompressor.CompressCallback() {
                     @Override
                     public void onCompressed(File newFile) {
-                        FileUtils.BitmapUtils.loadBitmapAsync(newFile, new FileUtils.BitmapUtils.Callback<Bitmap>() {
+                        FileUtils2.BitmapUtils.loadBitmapAsync(newFile, new FileUtils2.BitmapUtils.Callback<Bitmap>() {
                             @Override
                             public void onSuccess(Bitmap bitmap) {
 
@@ -182,18 +182,18 @@ public class CanvasTabBarPresenter extends BasePresenter<CanvasTabBarViewProxy> 
             FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             Fragment tagFragment = supportFragmentManager.findFragmentByTag(contentType.name());
             if (mCurrentFragment != null) {
-                fragmentTransaction.b(mCurrentFragment);
+                fragmentTransaction.hide(mCurrentFragment);
             }
             if (tagFragment == null) {
                 Class fragmentClazz = mFragmentMap.get(contentType);
                 tagFragment = (Fragment) fragmentClazz.newInstance();
-                fragmentTransaction.a(R.id.canvas_fragment_container, tagFragment, contentType.name());
+                fragmentTransaction.add(R.id.canvas_fragment_container, tagFragment, contentType.name());
             } else {
-                fragmentTransaction.c(tagFragment);
+                fragmentTransaction.show(tagFragment);
             }
-            // Remembered so that the next switchTab passes it to fragmentTransaction.b.
+            // Remembered so that the next switchTab passes it to fragmentTransaction.hide.
             mCurrentFragment = (BaseFragment) tagFragment;
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,7 +228,7 @@ public class CanvasTabBarPresenter extends BasePresenter<CanvasTabBarViewProxy> 
             }
 
             // 排列复原
-            mPreviewController.cropHolder.post(new SafeRunnable() {
+            mPreviewController.cropHolder.post(new SafeTask() {
                 @Override
                 public void execute() {
                     ArrangeLayout.applyArrange(mOriginEditModel.arrangeType, mOriginEditModel, mPreviewController);

@@ -57,7 +57,7 @@ public class CanvasTabBarViewProxy extends ViewProxy<CanvasTabBarPresenter, View
   private void onRatioTabClick(View v) {
     selectRatioTab();
     mPresenter.switchTab(CanvasTab.Ratio);
-    boolean photoMode = mPresenter.mPreviewController.isPhotoMode();
+    boolean photoMode = mPresenter.mPreviewController.isImageSource();
     // Only the action name differs between tabs; the page id depends on photo or video mode.
     KwaiEvent.getIns().legacy().clickEvent()
         .type(1)
@@ -72,7 +72,7 @@ public class CanvasTabBarViewProxy extends ViewProxy<CanvasTabBarPresenter, View
     mArrangeBtn.activate();
     mBackgroundBtn.deactivate();
     mPresenter.switchTab(CanvasTab.Arrange);
-    boolean photoMode = mPresenter.mPreviewController.isPhotoMode();
+    boolean photoMode = mPresenter.mPreviewController.isImageSource();
     KwaiEvent.getIns().legacy().clickEvent()
         .type(1)
         .urlPackagePage(EditEventLogger.pageId(photoMode))
@@ -86,7 +86,7 @@ public class CanvasTabBarViewProxy extends ViewProxy<CanvasTabBarPresenter, View
     mArrangeBtn.deactivate();
     mBackgroundBtn.activate();
     mPresenter.switchTab(CanvasTab.Background);
-    boolean photoMode = mPresenter.mPreviewController.isPhotoMode();
+    boolean photoMode = mPresenter.mPreviewController.isImageSource();
     KwaiEvent.getIns().legacy().clickEvent()
         .type(1)
         .urlPackagePage(EditEventLogger.pageId(photoMode))

@@ -15,7 +15,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.kwai.android.foundation.crop.editor.PreviewController;
 import com.kwai.android.image.KwaiImg;
 import com.kwai.android.image.interfaces.IConfig;
@@ -71,7 +71,7 @@ public class EditCropImagePresenter extends BasePresenter<EditCropImageViewProxy
     // Decodes at a third of the screen size, for example 360x640 on a 1080x1920 screen, without
     // caching.
     KwaiImg.with(mView.mKwaiImageView)
-        .setScaleType(ScalingUtils.ScaleType.c_3)
+        .setScaleType(ScalingUtils.ScaleType.FIT_CENTER)
         .setCacheType(IConfig.CacheType.NOCACHE)
         .setResizeOptions(
             ResizeOptions.forDimensions(ScreenSize.getScreenWidthHeight()[0] / 3,
@@ -80,9 +80,9 @@ public class EditCropImagePresenter extends BasePresenter<EditCropImageViewProxy
         .setControllerListener(new BaseControllerListener() {
           @Override
           public final void onFinalImageSet(String s, Object o, Animatable animatable) {
-            if (o instanceof f) {
-              f info = (f) o;
-              float imageRatio = info.a() * 1f / info.b();
+            if (o instanceof ImageInfo) {
+              ImageInfo info = (ImageInfo) o;
+              float imageRatio = info.getWidth() * 1f / info.getHeight();
               int displayViewWidth = mView.mKwaiImageView.getMeasuredWidth();
               int displayViewHeight = mView.mKwaiImageView.getMeasuredHeight();
               int displayWidth;

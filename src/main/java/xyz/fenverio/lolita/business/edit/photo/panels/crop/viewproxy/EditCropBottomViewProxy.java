@@ -54,8 +54,8 @@ public class EditCropBottomViewProxy extends ViewProxy<EditCropBottomPresenter, 
         RectF currentFrameRect = mPresenter.mCropImagePresenter.mCurrentFrameRect;
         EditCropImageViewProxy cropImageViewProxy = mPresenter.mCropImagePresenter.mView;
         // Passes the crop frame view's measured size, so it must run after layout. Nothing below
-        // runs unless CropApplier.apply returns true, and in that case the panel stays open.
-        if (CropApplier.apply(currentFrameRect,
+        // runs unless CropApplier.applyCropRect returns true; otherwise the panel stays open.
+        if (CropApplier.applyCropRect(currentFrameRect,
                 new int[]{cropImageViewProxy.mCropFrameView.getMeasuredWidth(), cropImageViewProxy.mCropFrameView.getMeasuredHeight()},
                 mPresenter.mCropImagePresenter.mFrameMaxWH, mPresenter.mPreviewController)) {
             EditCropImagePresenter cropImagePresenter = mPresenter.mCropImagePresenter;
@@ -67,25 +67,25 @@ public class EditCropBottomViewProxy extends ViewProxy<EditCropBottomPresenter, 
             if (editController != null) {
                 editController.putExtra("EditCropImagePresenter_crop_rect", cropImagePresenter.mCurrentFrameRect);
             }
-            ((EditPreviewTextureView) mPresenter.mPreviewController.mPreviewView).refresh();
+            ((EditPreviewTextureView) mPresenter.mPreviewController.cropHolder).refresh();
             // Runs after the preview refresh and before the ratio update, so the arrangement uses
             // the newly applied crop.
-            ArrangeLayout.apply(mPresenter.mEditModel, mPresenter.mPreviewController);
+            ArrangeLayout.applyArrange(mPresenter.mEditModel.arrangeType, mPresenter.mEditModel, mPresenter.mPreviewController);
             // Only for ratio type 0 is the canvas ratio taken from the crop rect. For example, a
             // 300x200 rect gives 1.5.
-            if (mPresenter.mEditModel.mRatioType == 0) {
-                mPresenter.mEditModel.mRatio = currentFrameRect.width() / currentFrameRect.height();
-                RatioHelper.applyRatio(mPresenter.mEditModel.mRatio,
-                        mPresenter.mEditModel.mRatioOption, mPresenter.mEditModel.mRatioType, null, mPresenter.mPreviewController);
+            if (mPresenter.mEditModel.ratioMode == 0) {
+                mPresenter.mEditModel.ratio = currentFrameRect.width() / currentFrameRect.height();
+                RatioHelper.modifyRatio(mPresenter.mEditModel.ratio,
+                        mPresenter.mEditModel.ratioLabel, mPresenter.mEditModel.ratioMode, null, mPresenter.mPreviewController);
             }
             // Published last, once the crop, arrangement and ratio are all applied.
-            EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", BottomParamWrapper.createDefault());
+            EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", BottomParamWrapper.createRoot());
         }
     }
 
     private void cancelCrop(View view) {
         // Cancel goes through a static presenter method and does not use the clicked view.
-        EditCropBottomPresenter.cancelCrop();
+        EditCropBottomPresenter.backToToolFragment();
     }
 
 }

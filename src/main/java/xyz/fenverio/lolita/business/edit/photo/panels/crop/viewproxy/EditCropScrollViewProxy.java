@@ -79,7 +79,7 @@ public class EditCropScrollViewProxy extends ViewProxy<EditCropScrollPresenter, 
      */
     private void onRatio1x1Click(View view) {
         if (mPresenter.hasBitmapSize()) {
-            int[] size = mPresenter.getRatioSize(1.0F);
+            int[] size = mPresenter.calculateCropSize(1.0F);
             EventPublish.publish("EVENT_EDIT_CROP_RATIO_CHANGED", new CropRatio(size, true));
             EditEventLogger.logCropRatio("1:1");
             // The selection is cleared first so that only the clicked option ends up selected.
@@ -90,7 +90,7 @@ public class EditCropScrollViewProxy extends ViewProxy<EditCropScrollPresenter, 
 
     private void onRatio4x5Click(View view) {
         if (mPresenter.hasBitmapSize()) {
-            int[] size = mPresenter.getRatioSize(0.8F);
+            int[] size = mPresenter.calculateCropSize(0.8F);
             EventPublish.publish("EVENT_EDIT_CROP_RATIO_CHANGED", new CropRatio(size, true));
             EditEventLogger.logCropRatio("4:5");
             clearRatioSelection();
@@ -100,7 +100,7 @@ public class EditCropScrollViewProxy extends ViewProxy<EditCropScrollPresenter, 
 
     private void onRatio16x9Click(View view) {
         if (mPresenter.hasBitmapSize()) {
-            int[] size = mPresenter.getRatioSize(1.7777778F);
+            int[] size = mPresenter.calculateCropSize(1.7777778F);
             EventPublish.publish("EVENT_EDIT_CROP_RATIO_CHANGED", new CropRatio(size, true));
             EditEventLogger.logCropRatio("16:9");
             clearRatioSelection();
@@ -110,7 +110,7 @@ public class EditCropScrollViewProxy extends ViewProxy<EditCropScrollPresenter, 
 
     private void onRatio9x16Click(View view) {
         if (mPresenter.hasBitmapSize()) {
-            int[] size = mPresenter.getRatioSize(0.5625F);
+            int[] size = mPresenter.calculateCropSize(0.5625F);
             EventPublish.publish("EVENT_EDIT_CROP_RATIO_CHANGED", new CropRatio(size, true));
             EditEventLogger.logCropRatio("9:16");
             clearRatioSelection();
@@ -120,7 +120,7 @@ public class EditCropScrollViewProxy extends ViewProxy<EditCropScrollPresenter, 
 
     private void onRatio3x4Click(View view) {
         if (mPresenter.hasBitmapSize()) {
-            int[] size = mPresenter.getRatioSize(0.75F);
+            int[] size = mPresenter.calculateCropSize(0.75F);
             EventPublish.publish("EVENT_EDIT_CROP_RATIO_CHANGED", new CropRatio(size, true));
             EditEventLogger.logCropRatio("3:4");
             clearRatioSelection();

@@ -115,7 +115,7 @@ public class EditCropVideoFramePresenter
     float ratio = width * 1f / height;
     RatioHelper.modifyRatio(ratio, "Unselected,", 0, model, mPreviewController);
     ArrangeLayout.applyArrange(ArrangeType.FULL, model, mPreviewController);
-    mPreviewController.getCropEditor().getCropper().reset();
+    mPreviewController.getCropEditor().reset();
 
     EventPublish.publish("EVENT_EDIT_HIDE_ALL_SCALABLE_VIEW");
   }
@@ -162,7 +162,7 @@ public class EditCropVideoFramePresenter
    */
   public final void restoreBackup(boolean trim) {
     if (!trim) {
-      RatioHelper.modifyRatio(mLastEditModelBackup.ratio, mLastEditModelBackup.ratioName, mLastEditModelBackup.ratioType, mLastEditModelBackup, mPreviewController);
+      RatioHelper.modifyRatio(mLastEditModelBackup.ratio, mLastEditModelBackup.ratioLabel, mLastEditModelBackup.ratioMode, mLastEditModelBackup, mPreviewController);
       ArrangeLayout.applyArrange(mLastEditModelBackup.arrangeType, mLastEditModelBackup, mPreviewController);
     }
     EventPublish.publish("EVENT_EDIT_SHOW_ALL_SCALABLE_VIEW");

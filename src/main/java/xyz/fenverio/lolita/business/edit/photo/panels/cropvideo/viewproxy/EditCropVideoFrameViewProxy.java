@@ -134,19 +134,19 @@ public class EditCropVideoFrameViewProxy
     }
     // This key must equal RECT_BACKUP in the presenter, which reads it back to restore the frame.
     mPresenter.mPreviewController.putExtra("EditCropVideoFramePresenter_rect", new RectF(rect));
-    EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", BottomParamWrapper.createForwardParam());
+    EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", BottomParamWrapper.createRoot());
     // true skips restoring the old ratio, since the ratio is set again below.
     mPresenter.restoreBackup(true);
     float ratio = rect.width() / rect.height();
     //正常裁剪，还是用自由模式
-    if (mPresenter.mLastEditModelBackup.ratioType == 0) {
+    if (mPresenter.mLastEditModelBackup.ratioMode == 0) {
       mPresenter.mLastEditModelBackup.ratio = ratio;
-      RatioHelper.modifyRatio(ratio, mPresenter.mLastEditModelBackup.ratioName, mPresenter.mLastEditModelBackup.ratioType, mPresenter.mLastEditModelBackup, mPresenter.mPreviewController);
+      RatioHelper.modifyRatio(ratio, mPresenter.mLastEditModelBackup.ratioLabel, mPresenter.mLastEditModelBackup.ratioMode, mPresenter.mLastEditModelBackup, mPresenter.mPreviewController);
       ArrangeLayout.applyArrange(ArrangeType.FULL, mPresenter.mLastEditModelBackup, mPresenter.mPreviewController);
       return;
     }
     //非自由模式，那么不改变区域的比例（不允许增加黑边/填充边）
-    RatioHelper.modifyRatio(mPresenter.mLastEditModelBackup.ratio, mPresenter.mLastEditModelBackup.ratioName, mPresenter.mLastEditModelBackup.ratioType, mPresenter.mLastEditModelBackup, mPresenter.mPreviewController);
+    RatioHelper.modifyRatio(mPresenter.mLastEditModelBackup.ratio, mPresenter.mLastEditModelBackup.ratioLabel, mPresenter.mLastEditModelBackup.ratioMode, mPresenter.mLastEditModelBackup, mPresenter.mPreviewController);
     float canvasRatio = mPresenter.mLastEditModelBackup.ratio;
     ArrangeType type = mPresenter.mLastEditModelBackup.arrangeType;
     // A crop wider than the canvas needs a horizontal arrangement and a narrower one a vertical

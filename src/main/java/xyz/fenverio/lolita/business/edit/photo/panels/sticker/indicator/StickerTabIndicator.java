@@ -42,10 +42,10 @@ public final class StickerTabIndicator implements IIndicator {
       for (int i = 0; i < tabLayout.getTabSize(); i++) {
         ITab tab = tabLayout.getTab(i);
         tab.setTextColor(Color.parseColor("#78FFFFFF"));
-        ((TextView) tab.getView()).setTypeface(Font.TYPEFACE_MEDIUM.typeface());
+        ((TextView) tab.getView()).setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
       }
       ITab tab = tabLayout.getTab(position);
-      ((TextView) tab.getView()).setTypeface(Font.TYPEFACE_BOLD.typeface());
+      ((TextView) tab.getView()).setTypeface(Font.TYPEFACE_BOLD.getTypeface());
       tab.setTextColor(Color.parseColor("#FFFFFFFF"));
     }
   }

@@ -8,7 +8,7 @@ import cn.elnenia.android.lib.event.IEventListener;
 import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -56,7 +56,7 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
             kwaiImageView.setMinimumWidth(itemWidth);
             kwaiImageView.setMinimumHeight(itemWidth);
             KwaiImg.with(kwaiImageView)
-                    .setScaleType(o.b.a)
+                    .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
                     .setAutoPlayAnimations(true)

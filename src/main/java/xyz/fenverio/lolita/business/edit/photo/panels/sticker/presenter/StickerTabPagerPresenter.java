@@ -45,8 +45,8 @@ public class StickerTabPagerPresenter extends BasePresenter<StickerTabPagerViewP
         if (TextUtils.isEmpty(configJson)) {
             getAttachActivity().finish();
         } else {
-            ((StickerTabPagerViewProxy) this.mView).mPagerViewAdapter.stickerTabList.clear();
-            ((StickerTabPagerViewProxy) this.mView).mPagerViewAdapter.stickerTabList = (List) new Gson().fromJson(configJson,
+            ((StickerTabPagerViewProxy) this.mView).mPagerViewAdapter.tabs.clear();
+            ((StickerTabPagerViewProxy) this.mView).mPagerViewAdapter.tabs = (List) new Gson().fromJson(configJson,
                     new TypeToken<List<StickerTab>>() {
                     }.getType());
             ((StickerTabPagerViewProxy) this.mView).mPagerViewAdapter.notifyDataSetChanged();

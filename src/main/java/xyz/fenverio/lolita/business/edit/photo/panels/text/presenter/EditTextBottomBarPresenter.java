@@ -89,7 +89,7 @@ public class EditTextBottomBarPresenter extends BasePresenter<EditTextBottomBarV
             int statusHeight = StatusBarCompat.getStatusHeight((Activity) getContext());
             // The field gets what the root leaves after status bar, bottom bar and keyboard. Root
             // 2000, status 60, bar 120 and keyboard 800 give 1020.
-            int etHeight = getAttachFragment().getRoot().getHeight() - statusHeight - mView.mEditTextBottomBar.getHeight() - keyboardState.keyboardHeight;
+            int etHeight = getAttachFragment().getView().getHeight() - statusHeight - mView.mEditTextBottomBar.getHeight() - keyboardState.keyboardHeight;
             mView.mEditText.getLayoutParams().height = etHeight;
             mView.mEditText.requestLayout();
             mContainerHeight = keyboardState.keyboardHeight;
@@ -148,25 +148,25 @@ public class EditTextBottomBarPresenter extends BasePresenter<EditTextBottomBarV
         // the current panel and fragment stay unchanged.
         try {
             FragmentManager fragmentManager = getAttachFragment().getChildFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (mCurrentFragment != null) {
-                transaction.b(mCurrentFragment);
+                transaction.hide(mCurrentFragment);
             }
 
             // Fragments are tagged with the panel name, so one added earlier is found and reused
             // instead of created again.
-            Fragment fragment = fragmentManager.a(panel.name());
+            Fragment fragment = fragmentManager.findFragmentByTag(panel.name());
 
             if (fragment != null) {
-                transaction.c(fragment);
+                transaction.show(fragment);
             } else {
                 fragment = mFragmentMap.get(panel).newInstance();
-                transaction.a(R.id.edit_text_panel_fragment_container, fragment, panel.name());
+                transaction.add(R.id.edit_text_panel_fragment_container, fragment, panel.name());
             }
             mCurrentFragment = fragment;
             mCurrentPanel = panel;
-            transaction.c();
-            fragmentManager.b();
+            transaction.commit();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             e.printStackTrace();
         }

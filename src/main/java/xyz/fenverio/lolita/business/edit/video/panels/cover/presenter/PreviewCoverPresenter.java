@@ -7,10 +7,12 @@ import cn.elnenia.android.lib.event.EventPublish;
 import cn.elnenia.android.lib.event.IEventListener;
 import cn.elnenia.android.lib.mvp.BasePresenter;
 
-import com.facebook.common.b.i;
-import com.facebook.drawee.drawable.o;
-import com.facebook.imagepipeline.d.b;
-import com.facebook.imagepipeline.f.c;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.kwai.android.image.KwaiImg;
 import com.kwai.android.image.interfaces.IConfig;
 
@@ -43,21 +45,21 @@ public class PreviewCoverPresenter extends BasePresenter<PreviewCoverViewProxy> 
     Uri fileUri = Uri.fromFile(new File(coverPath));
     // 先解码一次，成功后再显示到预览上
     KwaiImg.with(getContext())
-        .fetchImage(fileUri, null).a(new b() {
+        .fetchImage(fileUri, null).subscribe(new BaseBitmapDataSubscriber() {
       @Override
-      public void a(Bitmap bitmap) {
+      public void onNewResultImpl(Bitmap bitmap) {
         PreviewCoverViewProxy proxy = mView;
         // These are the same load options as the first load in onCreate: no cache and no fade.
         KwaiImg.with(proxy.mView).setCacheType(IConfig.CacheType.NOCACHE).setFadeDuration(0)
-            .setScaleType(o.b.c_3).setLocalThumbnailPreviewsEnabled(true).load(fileUri)
+            .setScaleType(ScalingUtils.ScaleType.FIT_CENTER).setLocalThumbnailPreviewsEnabled(true).load(fileUri)
             .into(proxy.mView);
       }
 
       @Override
-      public void a(com.facebook.datasource.b<com.facebook.common.references.a_2<c>> complete) {
+      public void onFailureImpl(DataSource<CloseableReference<CloseableImage>> complete) {
 
       }
-    }, i.a());
+    }, UiThreadImmediateExecutorService.getInstance());
     return false;
   }
 
@@ -69,7 +71,7 @@ public class PreviewCoverPresenter extends BasePresenter<PreviewCoverViewProxy> 
     // An initial cover is shown only when a path was passed in.
     if (mCoverPath != null) {
       KwaiImg.with(mView.mView).setCacheType(IConfig.CacheType.NOCACHE).setFadeDuration(0)
-          .setScaleType(o.b.c_3).setLocalThumbnailPreviewsEnabled(true)
+          .setScaleType(ScalingUtils.ScaleType.FIT_CENTER).setLocalThumbnailPreviewsEnabled(true)
           .load(new File(mCoverPath)).into(mView.mView);
     }
   }

@@ -19,7 +19,7 @@ import xyz.fenverio.lolita.business.edit.video.panels.croptime.apis.bean.FrameBe
  * Shows one video frame thumbnail per item. Each item's width can differ from the default frame
  * width.
  */
-public final class FrameAdapter extends KwaiRecyclerAdapter<FrameBean> {
+public final class FrameAdapter extends KwaiRecyclerAdapter<RecyclerView.ViewHolder, Object, FrameBean, Object> {
   @Override
   public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder iHolder, int position, int viewType,
       FrameBean frameBean) {

@@ -108,12 +108,12 @@ public class FrameSelectorPresenter
         long throwOff = SystemClock.elapsedRealtime();
         // Read before the range is applied. Subtracting the start turns a full-timeline position
         // into one inside the trimmed range, e.g. 25 s with start 10 s seeks to 15 s.
-        double trimStartTime = mPreviewController.player.getCurrentTime() - mRangeBean.start;
+        double trimStartTime = mPreviewController.previewPlayer.getCurrentTime() - mRangeBean.start;
         mPreviewController
                 .getTimeRangeEditor()
                 .setRange(mRangeBean.start, mRangeBean.duration)
-                .apply();
-        mPreviewController.player.seek(trimStartTime);
+                .getResult();
+        mPreviewController.previewPlayer.seek(trimStartTime);
         long duration = (long) (EditorSdk2Utils.getComputedDuration(mPreviewController.project) * 1000);
         // Covers only applying the range, seeking and reading the computed duration.
         long elapsed = SystemClock.elapsedRealtime() - throwOff;
@@ -141,15 +141,15 @@ public class FrameSelectorPresenter
 
     private boolean onCropTimeCancel(String event, Object payload) {
         // Player time is on the full timeline here, because onCreate cleared the range.
-        double currentTime = mPreviewController.player.getCurrentTime() - mInitialRangeBackup.start;
+        double currentTime = mPreviewController.previewPlayer.getCurrentTime() - mInitialRangeBackup.start;
         mPreviewController
                 .getTimeRangeEditor()
                 .setRange(mInitialRangeBackup.start, mInitialRangeBackup.duration)
-                .apply();
+                .getResult();
         // Keeps the seek inside the restored range. With start 10 s and duration 20 s, player time
         // 40 s gives 30 s, clamped to 20 s. Player time 5 s gives -5 s, clamped to 0.
         currentTime = Math.max(Math.min(currentTime, mInitialRangeBackup.duration), 0.0);
-        mPreviewController.player.seek(currentTime);
+        mPreviewController.previewPlayer.seek(currentTime);
         EventPublish.publish("EVENT_EDIT_VIDEO_CROP_TIME_LINE_UPDATE", mInitialRangeBackup);
         return false;
     }
@@ -286,12 +286,12 @@ public class FrameSelectorPresenter
         // Only this initial update uses publishStick; every later range update uses publish.
         EventPublish.publishStick("EVENT_EDIT_VIDEO_CROP_TIME_LINE_UPDATE", mRangeBean);
 
-        double throwOff = mPreviewController.player.getCurrentTime();
+        double throwOff = mPreviewController.previewPlayer.getCurrentTime();
         // The range is cleared so the whole video can be previewed while choosing. Adding the
         // start keeps the same frame on screen, e.g. player at 5 s with start 10 s seeks to 15 s.
         double trimStartTime = throwOff + mInitialRangeBackup.start;
-        mPreviewController.getTimeRangeEditor().clearRange().apply();
-        mPreviewController.player.seek(trimStartTime);
+        mPreviewController.getTimeRangeEditor().clearRange().getResult();
+        mPreviewController.previewPlayer.seek(trimStartTime);
 
         int videoWidth = mPreviewController.getProjectWidth();
         int videoHeight = mPreviewController.getProjectHeight();
@@ -429,7 +429,7 @@ public class FrameSelectorPresenter
             int frame,
             RectF rect) {
         // When a drag ends, playback returns to the start of the selected range.
-        mPreviewController.player.seek(mRangeBean.start);
+        mPreviewController.previewPlayer.seek(mRangeBean.start);
     }
 
     @Override
@@ -454,15 +454,15 @@ public class FrameSelectorPresenter
         // In RTL the handles swap roles, so the non-left handle moves the start.
         if (mView.mCropTimeRectView.isRtl()) {
             if (!leftDrag) {
-                mPreviewController.player.seek(start);
+                mPreviewController.previewPlayer.seek(start);
             } else {
-                mPreviewController.player.seek(end);
+                mPreviewController.previewPlayer.seek(end);
             }
         } else {
             if (leftDrag) {
-                mPreviewController.player.seek(start);
+                mPreviewController.previewPlayer.seek(start);
             } else {
-                mPreviewController.player.seek(end);
+                mPreviewController.previewPlayer.seek(end);
             }
         }
         EventPublish.publish("EVENT_EDIT_VIDEO_CROP_TIME_LINE_UPDATE", mRangeBean);

@@ -46,7 +46,7 @@ public class CropTimePlayPauseViewProxy extends ViewProxy<CropTimePlayPresenter,
     // The first tap only reveals the play-state icon. Playback toggles only while the icon is
     // showing, and isShown also requires every ancestor to be visible.
     if (mImagePlayState.isShown()) {
-      PreviewPlayer previewPlayer = mPresenter.mPreviewController.mPreviewPlayer;
+      PreviewPlayer previewPlayer = mPresenter.mPreviewController.previewPlayer;
       if (previewPlayer.isPlaying()) {
         previewPlayer.pause();
       } else {

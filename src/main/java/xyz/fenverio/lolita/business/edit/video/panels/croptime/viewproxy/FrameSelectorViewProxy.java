@@ -83,7 +83,7 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
         FrameSelectorPresenter presenter = mPresenter;
         // 停止滚动后，更新选中的时间段并跳到起点
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-          double[] selectedSeconds = presenter.calculateSelectedSeconds(
+          double[] selectedSeconds = presenter.computeSelectedRange(
               presenter.mView.mCropTimeRectView.getSelectedFrameRectF());
           // A null result leaves the previous range, the player position and subscribers
           // untouched.
@@ -91,9 +91,9 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
             double startSeconds = selectedSeconds[0];
             double endSeconds = selectedSeconds[1];
             L.i("onDragging", " startSeconds:" + startSeconds + " endSeconds:" + endSeconds);
-            double duration = FrameSelectorPresenter.calculateDuration(startSeconds, endSeconds);
+            double duration = FrameSelectorPresenter.clampDuration(startSeconds, endSeconds);
             presenter.mRangeBean = new TimeRange(duration, startSeconds, endSeconds);
-            presenter.mPreviewController.mPreviewPlayer.seek(startSeconds);
+            presenter.mPreviewController.previewPlayer.seek(startSeconds);
             // Subscribers receive the same TimeRange instance that is stored in mRangeBean.
             EventPublish.publish("EVENT_EDIT_VIDEO_CROP_TIME_LINE_UPDATE", presenter.mRangeBean);
           }
@@ -159,29 +159,29 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
     List<FrameBean> frames = presenter.mView.mAdapter.getInnerItemDataListBeNewone();
     // In RTL the seek bar's leading edge is its right side, so that edge picks the frame. In LTR
     // the left edge does.
-    int frameIndex = FrameSelectorPresenter.findFrameIndex(frames,
-        presenter.mView.mCropTimeRectView.isRtl() ? presenter.toListOffset((int) cropFrameRectF.right)
-            : presenter.toListOffset((int) cropFrameRectF.left));
-    // findFrameIndex must return an index inside frames; an out-of-range value throws here.
+    int frameIndex = FrameSelectorPresenter.clampIndex(frames,
+        presenter.mView.mCropTimeRectView.isRtl() ? presenter.xToFrameIndex((int) cropFrameRectF.right)
+            : presenter.xToFrameIndex((int) cropFrameRectF.left));
+    // clampIndex must return an index inside frames; an out-of-range value throws here.
     FrameBean frame = frames.get(frameIndex);
     // The frame must be on screen. Otherwise frameView is null and the position math below throws.
     View frameView = presenter.mView.findFrameViewAt(frameIndex);
-    double frameDuration = frame.endTime - frame.startTime;
+    double frameDuration = frame.endSeconds - frame.startSeconds;
     double seekSeconds;
     // 根据拉动位置在当前帧中的比例算出跳转的时间
     if (presenter.mView.mCropTimeRectView.isRtl()) {
       // RTL measures back from the view's right edge. Example: frame 2.0 to 3.0 s, view right 150,
       // bar right 140, width 50 gives 2.0 + 10 * 1.0 / 50 = 2.2 s.
       double offsetSeconds = (frameView.getRight() - cropFrameRectF.right) * frameDuration / frameView.getMeasuredWidth();
-      seekSeconds = frame.startTime + offsetSeconds;
+      seekSeconds = frame.startSeconds + offsetSeconds;
     } else {
       // Example: frame 2.0 to 3.0 s, view left 100, bar left 125, width 50 gives 2.0 + 25 * 1.0 /
       // 50 = 2.5 s.
       double offsetSeconds = (cropFrameRectF.left - frameView.getLeft()) * frameDuration / frameView.getMeasuredWidth();
-      seekSeconds = frame.startTime + offsetSeconds;
+      seekSeconds = frame.startSeconds + offsetSeconds;
     }
     L.i("onSeeking", "seek:".concat(String.valueOf(seekSeconds)));
-    presenter.mPreviewController.mPreviewPlayer.seek(seekSeconds);
+    presenter.mPreviewController.previewPlayer.seek(seekSeconds);
   }
 
   /**
@@ -196,7 +196,7 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
    * after the current restore work.
    */
   public final void restoreState(CropFragmentSavedState savedState) {
-    mCropTimeRectView.setCropTimeFrameRect(savedState.cropTimeFrameRect);
+    mCropTimeRectView.setCropTimeFrameRect(savedState.rect);
     mRecyclerView.post(() -> scrollToSavedPosition(savedState));
   }
 
@@ -205,7 +205,7 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
    */
   private void scrollToSavedPosition(CropFragmentSavedState savedState) {
     ((LinearLayoutManager) mRecyclerView.getLayoutManager())
-        .scrollToPositionWithOffset(savedState.position, savedState.offset);
+        .scrollToPositionWithOffset(savedState.width, savedState.height);
   }
 
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.kwai.foundation.network.core.deserializers.BeanDeserializer;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,7 +17,7 @@ import okhttp3.ResponseBody;
 public class StickerDeserializer extends BeanDeserializer {
 
   @Override
-  public Object deserialize(final ResponseBody body, final Class clazz) throws UnknownHostException {
+  public Object deserialize(final ResponseBody body, final Class clazz) throws IOException {
     GiphyList stickerList = (GiphyList) super.deserialize(body, clazz);
     if (stickerList != null) {
       // drop stickers without an id or url

@@ -6,9 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.common.b.i;
-import com.facebook.drawee.drawable.o;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -18,6 +19,7 @@ import com.kwai.android.widget.support.recycler.adapter.KwaiViewHolder;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.apis.bean.Giphy;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.search.presenter.StickerImageSubscriber;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.search.presenter.StickerSearchRecyclerPresenter;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.view.StickerLoadingView;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.drawable.StickerLoadingDrawable;
@@ -36,7 +38,7 @@ public final class SearchRecyclerAdapter extends KwaiRecyclerAdapter {
   }
 
   @Override
-  public final RecyclerView.u onCreateInnerItemViewHolder(ViewGroup parent, int viewType) {
+  public final RecyclerView.ViewHolder onCreateInnerItemViewHolder(ViewGroup parent, int viewType) {
     // Every cell uses the same layout whatever viewType is passed.
     return new SearchItemViewHolder(parent, R.layout.edit_sticker_search_item_layout);
   }
@@ -59,7 +61,7 @@ public final class SearchRecyclerAdapter extends KwaiRecyclerAdapter {
   }
 
   @Override
-  public final void onBindInnerItemItemViewHolder(RecyclerView.u holder, int itemViewType, int realPosition, Object obj) {
+  public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int itemViewType, int realPosition, Object obj) {
   KwaiViewHolder kwaiViewHolder = (KwaiViewHolder)holder;
     final Giphy giphy = (Giphy) obj;
     SearchItemViewHolder searchItemViewHolder = (SearchItemViewHolder) kwaiViewHolder;
@@ -72,11 +74,11 @@ public final class SearchRecyclerAdapter extends KwaiRecyclerAdapter {
     // the item. The drawable serves as load progress listener and is hidden on the error path.
     final StickerLoadingDrawable drawable = new StickerLoadingDrawable(
         placeholderView, loadingView, giphy);
-    KwaiImg.with(imageView).setControllerListener(new com.facebook.drawee.controller.b() {
+    KwaiImg.with(imageView).setControllerListener(new BaseControllerListener() {
       @Override
-      public void a(String id, Object imageInfo,
+      public void onFinalImageSet(String id, Object imageInfo,
           Animatable animatable) {
-        super.a(id, (f) imageInfo, animatable);
+        super.onFinalImageSet(id, imageInfo, animatable);
         final KwaiImageView view = imageView;
         // The click listener is installed only inside this callback, so a cell whose image has not
         // arrived ignores taps.
@@ -88,27 +90,27 @@ public final class SearchRecyclerAdapter extends KwaiRecyclerAdapter {
         StickerSearchRecyclerPresenter presenter = SearchRecyclerAdapter.this.presenter;
         // The cast requires the animatable to be of this type. A null animatable passes the cast
         // and is handed on as null.
-        com.facebook.fresco.animation.c.a_2 animationBackend =
-            (com.facebook.fresco.animation.c.a_2) animatable;
+        AnimatedDrawable2 animationBackend =
+            (AnimatedDrawable2) animatable;
         // The same URL is fetched again into a byte buffer. The presenter's subscriber receives
         // the bytes together with the animatable and the item.
         KwaiImg.with(imageView)
             .prefetchToByteBuffer(Uri.parse(giphy.getUrl()))
-            .a(new StickerSearchRecyclerPresenter.StickerInfoPrefetchDataSubscriber(presenter,
-                animationBackend, giphy), i.a());
+            .subscribe(new StickerImageSubscriber(presenter,
+                animationBackend, giphy), UiThreadImmediateExecutorService.getInstance());
       }
 
       @Override
-      public void a(String id, Throwable throwable) {
+      public void onFailure(String id, Throwable throwable) {
         // This path hides the loading views and removes the click listener, so a cell showing the
         // error image cannot be picked.
-        super.a(id, throwable);
+        super.onFailure(id, throwable);
         drawable.hideViews();
         imageView.setOnClickListener(null);
       }
     }).setErrorImage(R.drawable.ic_edit_sticker_load_failure)
         .setImageLoadProgressListener(drawable)
-        .setScaleType(o.b.a).setCacheChoice(ImageRequest.CacheChoice.SMALL)
+        .setScaleType(ScalingUtils.ScaleType.FIT_XY).setCacheChoice(ImageRequest.CacheChoice.SMALL)
         .setCacheType(IConfig.CacheType.FULL_CACHE)
         .setAutoPlayAnimations(true)
         .load(uri).into(imageView);

@@ -8,7 +8,7 @@ import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
-import com.facebook.fresco.animation.c.a_2;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ import xyz.fenverio.lolita.framework.file.FileUtils2;
 public final class StickerImageSubscriber extends BaseDataSubscriber<CloseableReference<PooledByteBuffer>> {
 
   final StickerSearchRecyclerPresenter presenter;
-  final a_2 drawable;
+  final AnimatedDrawable2 drawable;
   final Giphy giphy;
 
   /**
@@ -35,7 +35,7 @@ public final class StickerImageSubscriber extends BaseDataSubscriber<CloseableRe
    * @param giphy The giphy
    */
   public StickerImageSubscriber(StickerSearchRecyclerPresenter presenter,
-      a_2 drawable, Giphy giphy) {
+      AnimatedDrawable2 drawable, Giphy giphy) {
     this.presenter = presenter;
     this.drawable = drawable;
     this.giphy = giphy;
@@ -51,7 +51,7 @@ public final class StickerImageSubscriber extends BaseDataSubscriber<CloseableRe
         InputStream stream = new PooledByteBufferInputStream(dataSource.getResult().get());
         long createdTime = System.currentTimeMillis();
         StickerViewState stickerViewState = new StickerViewState(giphy.getId(), giphy.getUrl(),
-            drawable.b(), drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+            drawable.getLoopDurationMs(), drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
             createdTime);
         // The creation time makes each file name unique per add. For example, id "abc" at 1000 ms
         // gives "abc1000.gif", so adding the same sticker twice never overwrites a file.

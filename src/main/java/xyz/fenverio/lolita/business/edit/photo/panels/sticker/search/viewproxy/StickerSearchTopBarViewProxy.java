@@ -52,12 +52,12 @@ public class StickerSearchTopBarViewProxy extends ViewProxy<StickerSearchTopBarP
   @Override
   public void setListener() {
     // All three clicks go to onClick, which branches on the view id.
-    mStickerSearchTopBarAdapter.mOnBackClickListener = this;
-    mStickerSearchTopBarAdapter.mOnSearchClickListener = this;
-    mStickerSearchTopBarAdapter.mOnEraseClickListener = this;
+    mStickerSearchTopBarAdapter.onBackClickListener = this;
+    mStickerSearchTopBarAdapter.onSearchClickListener = this;
+    mStickerSearchTopBarAdapter.onEraseClickListener = this;
     // Each keyword change goes to the recycler presenter, where it passes through the 300 ms
     // debounce.
-    mStickerSearchTopBarAdapter.mKeywordListener = keyword -> applyKeyword(keyword);
+    mStickerSearchTopBarAdapter.keywordListener = keyword -> applyKeyword(keyword);
   }
 
   private void applyKeyword(String keyword) {
@@ -74,13 +74,13 @@ public class StickerSearchTopBarViewProxy extends ViewProxy<StickerSearchTopBarP
       mStickerSearchTopBarAdapter.showKeyboardDelayed(getContext());
     } else if (id == R.id.edit_photo_sticker_search_top_bar_erase_container) {
       // 清空输入框并恢复默认关键字
-      mStickerSearchTopBarAdapter.mKeywordEditText.setText("");
+      mStickerSearchTopBarAdapter.editText.setText("");
       // Calling the listener directly runs a search for the default keyword right after the field
       // is cleared.
-      mStickerSearchTopBarAdapter.mKeyword = mStickerSearchTopBarAdapter.mDefaultKeyword;
+      mStickerSearchTopBarAdapter.keyword = mStickerSearchTopBarAdapter.defaultKeyword;
       mStickerSearchTopBarAdapter.setEraseVisible(false);
-      mStickerSearchTopBarAdapter.mKeywordListener
-          .onSearchKeywordChanged(mStickerSearchTopBarAdapter.mKeyword);
+      mStickerSearchTopBarAdapter.keywordListener
+          .onSearchKeywordChanged(mStickerSearchTopBarAdapter.keyword);
     }
   }
   //endregion click

@@ -26,9 +26,6 @@ public final class ArrangeLayout {
       arrangeType = canvasEditModel.arrangeType;
     }
 
-    // Music playback is stopped whenever an arrangement is applied.
-    previewController.getAudioEditor().getMusicTrack().getPlayer().stop();
-
     // 画面宽高
     int expectVideoHeight = previewController.getOutputHeight();
     int expectVideoWidth = previewController.getOutputWidth();
@@ -36,36 +33,36 @@ public final class ArrangeLayout {
     int previewWidth = getPreviewWidth(previewController);
     int previewHeight = getPreviewHeight(previewController);
 
-    // FULL uses fill mode 2 and every other type uses 1. canvasEditModel.fillMode records the
+    // FULL uses fill mode 2 and every other type uses 1. canvasEditModel.alpha records the
     // value given to the editor.
     switch (arrangeType) {
       case FULL:
         previewController.getSpeedEditor().setCenterYPercent(50.0);
         previewController.getSpeedEditor().setCenterXPercent(50.0);
         previewController.getSpeedEditor().setFillMode(2);
-        previewController.refresh();
+        previewController.syncProject();
         EditPreviewTextureView fullTextureView =
-            (EditPreviewTextureView) previewController.previewView;
-        // reset() runs before the translate calls, so the translations set here are the last ones
+            (EditPreviewTextureView) previewController.cropHolder;
+        // hidePlaceholder() runs before the translate calls, so the translations set here are the last ones
         // applied.
-        fullTextureView.reset();
+        fullTextureView.hidePlaceholder();
         fullTextureView.setTranslateX(previewWidth * 0.5F);
         fullTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.fillMode = 2;
+        canvasEditModel.alpha = 2;
         break;
       case HORIZONTAL_MID:
         previewController.getSpeedEditor().setFillMode(1);
         previewController.getSpeedEditor().setCenterYPercent(50.0);
         previewController.getSpeedEditor().setCenterXPercent(50.0);
-        previewController.refresh();
+        previewController.syncProject();
         EditPreviewTextureView horizontalMidTextureView =
-            (EditPreviewTextureView) previewController.previewView;
-        horizontalMidTextureView.reset();
+            (EditPreviewTextureView) previewController.cropHolder;
+        horizontalMidTextureView.hidePlaceholder();
         horizontalMidTextureView.setTranslateX(previewWidth * 0.5F);
         horizontalMidTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.fillMode = 1;
+        canvasEditModel.alpha = 1;
         break;
       // Example: output 1600x900 in a 1000x1000 preview gives a picture height of 900/1600*1000 =
       // 562.5. The center is then (500 - 218.75)/1000 = 28.125%, half a picture height below the
@@ -81,14 +78,14 @@ public final class ArrangeLayout {
         previewController.getSpeedEditor().setCenterXPercent(50.0);
         // 对齐上边缘
         previewController.getSpeedEditor().setCenterYPercent(horizontalTopPercentY);
-        previewController.refresh();
+        previewController.syncProject();
         EditPreviewTextureView horizontalTopTextureView =
-            (EditPreviewTextureView) previewController.previewView;
-        horizontalTopTextureView.reset();
+            (EditPreviewTextureView) previewController.cropHolder;
+        horizontalTopTextureView.hidePlaceholder();
         horizontalTopTextureView.setTranslateX(previewWidth * 0.5F);
         horizontalTopTextureView.setTranslateY(horizontalTopPercentY / 100.0F * previewHeight);
 
-        canvasEditModel.fillMode = 1;
+        canvasEditModel.alpha = 1;
         break;
       // Same numbers as HORIZONTAL_TOP, but the gap is added: (500 + 218.75)/1000 = 71.875%.
       case HORIZONTAL_BOTTOM:
@@ -102,27 +99,27 @@ public final class ArrangeLayout {
         // 对齐下边缘
         previewController.getSpeedEditor().setCenterYPercent(horizontalBottomPercentY);
         previewController.getSpeedEditor().setCenterXPercent(50.0);
-        previewController.refresh();
+        previewController.syncProject();
         EditPreviewTextureView horizontalBottomTextureView =
-            (EditPreviewTextureView) previewController.previewView;
-        horizontalBottomTextureView.reset();
+            (EditPreviewTextureView) previewController.cropHolder;
+        horizontalBottomTextureView.hidePlaceholder();
         horizontalBottomTextureView.setTranslateX(previewWidth * 0.5F);
         horizontalBottomTextureView.setTranslateY(horizontalBottomPercentY / 100.0F * previewHeight);
 
-        canvasEditModel.fillMode = 1;
+        canvasEditModel.alpha = 1;
         break;
       case VERTICAL_MID:
         previewController.getSpeedEditor().setFillMode(1);
         previewController.getSpeedEditor().setCenterYPercent(50.0);
         previewController.getSpeedEditor().setCenterXPercent(50.0);
-        previewController.refresh();
+        previewController.syncProject();
         EditPreviewTextureView verticalMidTextureView =
-            (EditPreviewTextureView) previewController.previewView;
-        verticalMidTextureView.reset();
+            (EditPreviewTextureView) previewController.cropHolder;
+        verticalMidTextureView.hidePlaceholder();
         verticalMidTextureView.setTranslateX(previewWidth * 0.5F);
         verticalMidTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.fillMode = 1;
+        canvasEditModel.alpha = 1;
         break;
       // Example: output 900x1600 in a 1000x1000 preview gives a picture width of 562.5. The center
       // X is 28.125% for left alignment and 71.875% for right alignment.
@@ -137,14 +134,14 @@ public final class ArrangeLayout {
         previewController.getSpeedEditor().setCenterYPercent(50.0);
         // 对齐左边缘
         previewController.getSpeedEditor().setCenterXPercent(verticalLeftPercentX);
-        previewController.refresh();
+        previewController.syncProject();
         EditPreviewTextureView verticalLeftTextureView =
-            (EditPreviewTextureView) previewController.previewView;
-        verticalLeftTextureView.reset();
+            (EditPreviewTextureView) previewController.cropHolder;
+        verticalLeftTextureView.hidePlaceholder();
         verticalLeftTextureView.setTranslateX(verticalLeftPercentX / 100.0F * previewWidth);
         verticalLeftTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.fillMode = 1;
+        canvasEditModel.alpha = 1;
         break;
       case VERTICAL_RIGHT:
         previewController.getSpeedEditor().setFillMode(1);
@@ -157,14 +154,14 @@ public final class ArrangeLayout {
         previewController.getSpeedEditor().setCenterYPercent(50.0);
         // 对齐右边缘
         previewController.getSpeedEditor().setCenterXPercent(verticalRightPercentX);
-        previewController.refresh();
+        previewController.syncProject();
         EditPreviewTextureView verticalRightTextureView =
-            (EditPreviewTextureView) previewController.previewView;
-        verticalRightTextureView.reset();
+            (EditPreviewTextureView) previewController.cropHolder;
+        verticalRightTextureView.hidePlaceholder();
         verticalRightTextureView.setTranslateX(verticalRightPercentX / 100.0F * previewWidth);
         verticalRightTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.fillMode = 1;
+        canvasEditModel.alpha = 1;
         break;
     }
   }
@@ -195,14 +192,14 @@ public final class ArrangeLayout {
    * width. Any explicit positive width wins.
    */
   private static int getPreviewWidth(PreviewController previewController) {
-    ViewGroup.LayoutParams layoutParams = previewController.previewView.getLayoutParams();
+    ViewGroup.LayoutParams layoutParams = previewController.cropHolder.getLayoutParams();
     int previewWidth = layoutParams.width;
-    return previewWidth > 0 ? previewWidth : previewController.previewView.getMeasuredWidth();
+    return previewWidth > 0 ? previewWidth : previewController.cropHolder.getMeasuredWidth();
   }
 
   private static int getPreviewHeight(PreviewController previewController) {
-    ViewGroup.LayoutParams layoutParams = previewController.previewView.getLayoutParams();
+    ViewGroup.LayoutParams layoutParams = previewController.cropHolder.getLayoutParams();
     int previewHeight = layoutParams.height;
-    return previewHeight > 0 ? previewHeight : previewController.previewView.getMeasuredHeight();
+    return previewHeight > 0 ? previewHeight : previewController.cropHolder.getMeasuredHeight();
   }
 }

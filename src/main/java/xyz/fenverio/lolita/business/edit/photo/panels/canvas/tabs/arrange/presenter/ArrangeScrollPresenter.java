@@ -54,8 +54,8 @@ public class ArrangeScrollPresenter extends BasePresenter<ArrangeScrollViewProxy
     int expectVideoWidth = mPreviewController.getOutputWidth();
     int expectVideoHeight = mPreviewController.getOutputHeight();
     // 预览视图宽高比
-    float previewNaturalRatio = mPreviewController.previewView.getMeasuredWidth() * 1.0F /
-        (mPreviewController.previewView.getMeasuredHeight() * 1.0F);
+    float previewNaturalRatio = mPreviewController.cropHolder.getMeasuredWidth() * 1.0F /
+        (mPreviewController.cropHolder.getMeasuredHeight() * 1.0F);
     float expectNaturalRatio = expectVideoWidth * 1.0F / (expectVideoHeight * 1.0F);
     Map<ArrangeType, ArrangeIndicator> typeViewMap = mView.mTypeViewMap;
     if (expectNaturalRatio >= previewNaturalRatio) {

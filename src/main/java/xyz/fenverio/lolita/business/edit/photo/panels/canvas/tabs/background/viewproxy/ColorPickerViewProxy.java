@@ -24,7 +24,7 @@ public class ColorPickerViewProxy extends ViewProxy<ColorPickerPresenter, KwaiRe
   public void initObjects() {
     mColorPickerAdapter = new ColorPickerAdapter(getContext());
     // Picks reach the presenter through this field, so setListener has nothing to add.
-    mColorPickerAdapter.mColorPickListener = mPresenter;
+    mColorPickerAdapter.listener = mPresenter;
     mView.setAdapter(mColorPickerAdapter);
 
     // 0 = horizontal orientation

@@ -31,7 +31,7 @@ public final class RatioHelper {
       return;
     }
 
-    EditPreviewTextureView textureView = (EditPreviewTextureView) (previewController.mCropHolder);
+    EditPreviewTextureView textureView = (EditPreviewTextureView) (previewController.cropHolder);
     textureView.hidePlaceholder();
     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) textureView.getLayoutParams();
 
@@ -39,7 +39,7 @@ public final class RatioHelper {
     final int[] size = RatioHelper.computeTargetSize(radio, previewController);
     lp.width = size[0];
     lp.height = size[1];
-    previewController.getAudioEditor().getPlayer().getController().refresh();
+    previewController.syncProject();
     RatioHelper.relayoutTexture(textureView, size);
     previewController.setProjectOutputSize(size[0], size[1]);
     textureView.setLayoutParams(lp);
@@ -95,7 +95,7 @@ public final class RatioHelper {
    */
   private static int[] computeTargetSize(float radio, PreviewController previewController) {
     int[] size = new int[2];
-    EditPreviewTextureView textureView = (EditPreviewTextureView) (previewController.mCropHolder);
+    EditPreviewTextureView textureView = (EditPreviewTextureView) (previewController.cropHolder);
     final View parent = (View) textureView.getParent();
     final int width = parent.getMeasuredWidth();
     final int height = parent.getMeasuredHeight();

@@ -64,11 +64,11 @@ public class RatioGroupViewProxy extends ViewProxy<RatioGroupPresenter, LinearLa
    */
   private void onUnselectedClick(View v) {
     // keep the original width / height ratio
-    RatioHelper.applyRatio(mPresenter.mPreviewController.getOriginWidth() * 1.0F / mPresenter.mPreviewController.getOriginHeight(),
+    RatioHelper.modifyRatio(mPresenter.mPreviewController.getTrackWidth() * 1.0F / mPresenter.mPreviewController.getTrackHeight(),
         "unselected", 0, mPresenter.mEditModel, mPresenter.mPreviewController);
     // Only keep-origin passes FULL here; the fixed ratios pass null.
     ArrangeLayout.applyArrange(ArrangeType.FULL, mPresenter.mEditModel, mPresenter.mPreviewController);
-    EditEventLogger.logRatio(mPresenter.mPreviewController.isPhotoMode(), "unselected");
+    EditEventLogger.logCanvasRatio(mPresenter.mPreviewController.isImageSource(), "unselected");
     // selectKeepOrigin clears the other buttons itself, so this handler skips the leading
     // clearSelection.
     selectKeepOrigin();
@@ -78,17 +78,17 @@ public class RatioGroupViewProxy extends ViewProxy<RatioGroupPresenter, LinearLa
     clearSelection();
     // Arguments are ratio (width/height), label and index. Indexes run 1 to 5 across the fixed
     // ratios, with 0 for keep-origin, and the label matches the one logged below.
-    RatioHelper.applyRatio(1.0F, "1:1", 1, mPresenter.mEditModel, mPresenter.mPreviewController);
+    RatioHelper.modifyRatio(1.0F, "1:1", 1, mPresenter.mEditModel, mPresenter.mPreviewController);
     ArrangeLayout.applyArrange(null, mPresenter.mEditModel, mPresenter.mPreviewController);
-    EditEventLogger.logRatio(mPresenter.mPreviewController.isPhotoMode(), "1:1");
+    EditEventLogger.logCanvasRatio(mPresenter.mPreviewController.isImageSource(), "1:1");
     mRatio1_1.setSelected(true);
   }
 
   private void onRatio4x5Click(View v) {
     clearSelection();
-    RatioHelper.applyRatio(0.8F, "4:5", 2, mPresenter.mEditModel, mPresenter.mPreviewController);
+    RatioHelper.modifyRatio(0.8F, "4:5", 2, mPresenter.mEditModel, mPresenter.mPreviewController);
     ArrangeLayout.applyArrange(null, mPresenter.mEditModel, mPresenter.mPreviewController);
-    EditEventLogger.logRatio(mPresenter.mPreviewController.isPhotoMode(), "4:5");
+    EditEventLogger.logCanvasRatio(mPresenter.mPreviewController.isImageSource(), "4:5");
     mRatio4_5.setSelected(true);
   }
 
@@ -96,25 +96,25 @@ public class RatioGroupViewProxy extends ViewProxy<RatioGroupPresenter, LinearLa
     clearSelection();
     // 1.7777778F is 16/9 rounded to float; 0.8, 0.5625 and 0.75 are the exact quotients for the
     // other buttons.
-    RatioHelper.applyRatio(1.7777778F, "16:9", 3, mPresenter.mEditModel, mPresenter.mPreviewController);
+    RatioHelper.modifyRatio(1.7777778F, "16:9", 3, mPresenter.mEditModel, mPresenter.mPreviewController);
     ArrangeLayout.applyArrange(null, mPresenter.mEditModel, mPresenter.mPreviewController);
-    EditEventLogger.logRatio(mPresenter.mPreviewController.isPhotoMode(), "16:9");
+    EditEventLogger.logCanvasRatio(mPresenter.mPreviewController.isImageSource(), "16:9");
     mRatio16_9.setSelected(true);
   }
 
   private void onRatio9x16Click(View v) {
     clearSelection();
-    RatioHelper.applyRatio(0.5625F, "9:16", 4, mPresenter.mEditModel, mPresenter.mPreviewController);
+    RatioHelper.modifyRatio(0.5625F, "9:16", 4, mPresenter.mEditModel, mPresenter.mPreviewController);
     ArrangeLayout.applyArrange(null, mPresenter.mEditModel, mPresenter.mPreviewController);
-    EditEventLogger.logRatio(mPresenter.mPreviewController.isPhotoMode(), "9:16");
+    EditEventLogger.logCanvasRatio(mPresenter.mPreviewController.isImageSource(), "9:16");
     mRatio9_16.setSelected(true);
   }
 
   private void onRatio3x4Click(View v) {
     clearSelection();
-    RatioHelper.applyRatio(0.75F, "3:4", 5, mPresenter.mEditModel, mPresenter.mPreviewController);
+    RatioHelper.modifyRatio(0.75F, "3:4", 5, mPresenter.mEditModel, mPresenter.mPreviewController);
     ArrangeLayout.applyArrange(null, mPresenter.mEditModel, mPresenter.mPreviewController);
-    EditEventLogger.logRatio(mPresenter.mPreviewController.isPhotoMode(), "3:4");
+    EditEventLogger.logCanvasRatio(mPresenter.mPreviewController.isImageSource(), "3:4");
     mRatio3_4.setSelected(true);
   }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -67,7 +67,7 @@ public final class StickerBoardAdapter extends KwaiRecyclerAdapter {
         KwaiImageView imageView = viewHolder.image;
 
         KwaiImg.with(imageView)
-                .setScaleType(ScalingUtils.ScaleType.f_3)
+                .setScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
                 .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
                 .load(R.drawable.ic_edit_sticker_search_logo)
@@ -95,8 +95,8 @@ public final class StickerBoardAdapter extends KwaiRecyclerAdapter {
                     // Success callback. The animatable received here is what prefetchGif later
                     // casts to the animated drawable type.
                     @Override
-                    public void a(String id, Object imageInfo, Animatable animatable) {
-                        super.a(id, (f) imageInfo, animatable);
+                    public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
 
                         // Only a loaded sticker can be picked.
                         imageView.setOnClickListener(v -> prefetchGif(imageView, giphy, animatable, v));
@@ -105,13 +105,13 @@ public final class StickerBoardAdapter extends KwaiRecyclerAdapter {
 
                     private void prefetchGif(KwaiImageView imageView, Giphy giphy, Animatable animatable, View view) {
 
-                        presenter.prefetchGif((com.facebook.fresco.animation.c.a_2) animatable, giphy, imageView);
+                        presenter.prefetchGif((AnimatedDrawable2) animatable, giphy, imageView);
                     }
 
                     // Failure callback. The error image is shown instead.
                     @Override
-                    public void a(String id, Throwable throwable) {
-                        super.a(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         // The loading views are hidden, so a failed item doesn't keep its spinner.
                         loadingDrawable.hideViews();
                         // Clearing the listener stops a failed item from being picked.
@@ -120,7 +120,7 @@ public final class StickerBoardAdapter extends KwaiRecyclerAdapter {
                 })
                 .setErrorImage(R.drawable.ic_edit_sticker_load_failure)
                 .setImageLoadProgressListener(loadingDrawable)
-                .setScaleType(ScalingUtils.ScaleType.a)
+                .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
                 .setAutoPlayAnimations(true)

@@ -8,12 +8,13 @@ import cn.elnenia.android.lib.event.IEventListener;
 import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
-import com.facebook.common.b.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
 
@@ -101,27 +102,27 @@ public class StickerRecyclerPresenter extends BasePresenter<StickerRecyclerViewP
     }
 
     // Saves the picked GIF into the sticker folder and announces it as a new sticker.
-    public void prefetchGif(com.facebook.fresco.animation.c.a_2 animatedDrawable, Giphy giphy,
+    public void prefetchGif(AnimatedDrawable2 animatedDrawable, Giphy giphy,
                             KwaiImageView imageView) {
         // Fetches the bytes of the sticker's URL through the image pipeline instead of reading
         // them from the drawable.
         KwaiImg.with(imageView).prefetchToByteBuffer(Uri.parse(giphy.getUrl()))
-                .a(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
+                .subscribe(new BaseDataSubscriber<CloseableReference<PooledByteBuffer>>() {
 
                     @Override
-                    public void e(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                    public void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                         try {
                             // Without the drawable there are no frame data or size, so nothing is
                             // saved or published.
                             if (animatedDrawable != null) {
                                 PooledByteBufferInputStream m;
-                                PooledByteBuffer r = dataSource.d().a();
+                                PooledByteBuffer r = dataSource.getResult().get();
                                 m = new PooledByteBufferInputStream(r);
                                 long currentMs = System.currentTimeMillis();
                                 StickerViewState stickState = new StickerViewState(
                                         giphy.getId(),
                                         giphy.getUrl(),
-                                        animatedDrawable.b(),
+                                        animatedDrawable.getLoopDurationMs(),
                                         animatedDrawable.getIntrinsicWidth(),
                                         animatedDrawable.getIntrinsicHeight(), currentMs);
 
@@ -142,9 +143,9 @@ public class StickerRecyclerPresenter extends BasePresenter<StickerRecyclerViewP
                     }
 
                     @Override
-                    public void a(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                    public void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
                     }
-                }, i.a());
+                }, UiThreadImmediateExecutorService.getInstance());
     }
 
 }

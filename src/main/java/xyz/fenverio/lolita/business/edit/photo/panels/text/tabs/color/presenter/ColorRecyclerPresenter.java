@@ -13,7 +13,7 @@ import com.kwai.android.widget.support.edittext.AutoResizeEditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import xyz.fenverio.lolita.business.edit.photo.logger.EditPageLogHelper;
+import xyz.fenverio.lolita.business.edit.photo.logging.EditEventLogger;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.adapter.ColorPickerAdapter;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.bean.ColorPickerBean;
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.palette.ColorPalette;
@@ -87,7 +87,7 @@ public class ColorRecyclerPresenter extends BasePresenter<ColorRecyclerViewProxy
     JsonObject params = new JsonObject();
     params.addProperty("color", color);
     ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent().type(1)
-        .urlPackagePage(EditPageLogHelper.getPage(isVideo)).elementPackageType(1)
+        .urlPackagePage(EditEventLogger.pageId(isVideo)).elementPackageType(1)
         .urlPackageParams(new Gson().toJson(params)).elementPackageAction2("WORD_COLOR")).log();
   }
 }

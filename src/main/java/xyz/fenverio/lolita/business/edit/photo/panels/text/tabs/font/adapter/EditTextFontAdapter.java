@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.drawee.controller.b;
-import com.facebook.drawee.drawable.o;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -119,22 +119,22 @@ public final class EditTextFontAdapter extends KwaiRecyclerAdapter {
           .setProgressiveRenderingEnabled(true)
           .setRetryEnable(true)
           .setCacheType(IConfig.CacheType.FULL_CACHE)
-          .setControllerListener(new b() {
+          .setControllerListener(new BaseControllerListener() {
             @Override
-            public final void a(String id, Object imageInfo,
+            public final void onFinalImageSet(String id, Object imageInfo,
                 Animatable animatable) {
               // Resize the item to the loaded image's width
-              f info = ((f) imageInfo);
-              itemHolder.image.getLayoutParams().width = info.a();
+              ImageInfo info = ((ImageInfo) imageInfo);
+              itemHolder.image.getLayoutParams().width = info.getWidth();
               itemHolder.image.requestLayout();
             }
           }).setCacheChoice(ImageRequest.CacheChoice.DEFAULT).setPlaceHolderImage(
               R.drawable.ic_edit_text_font_typeface_loading);
       // RTL locales get a different scale type from LTR ones.
       if (RtlUtil.isRtlByLocale()) {
-        imgConfig.setScaleType(o.b.d_3);
+        imgConfig.setScaleType(ScalingUtils.ScaleType.FIT_END);
       } else {
-        imgConfig.setScaleType(o.b.b);
+        imgConfig.setScaleType(ScalingUtils.ScaleType.FIT_START);
       }
       imgConfig.load(
           item.getImgUrl()).into(itemHolder.image);

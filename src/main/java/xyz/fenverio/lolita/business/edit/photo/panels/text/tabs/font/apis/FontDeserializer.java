@@ -7,11 +7,11 @@ import com.android.kwai.foundation.network.core.deserializers.IDeserializer;
 import java.io.File;
 import java.io.IOException;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
-import okio.d;
-import okio.e;
-import okio.m;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import xyz.fenverio.lolita.framework.file.CacheDirs;
 
@@ -23,9 +23,9 @@ public class FontDeserializer implements IDeserializer<File> {
     public static final String URI_FILE_NAME_KEY = "file_name";
 
     @Override
-    public File deserialize(ab response, Class cls) {
+    public File deserialize(Response response, Class cls) {
         try {
-            e body = response.g.source();
+            BufferedSource body = response.body().source();
             String fileName = getFileName(response);
             File outDir = CacheDirs.getFontDir();
             File file = new File(outDir, fileName);
@@ -40,8 +40,8 @@ public class FontDeserializer implements IDeserializer<File> {
                 file.createNewFile();
             }
 
-            d sink = m.a(m.b(file));
-            sink.a(body);
+            BufferedSink sink = Okio.buffer(Okio.sink(file));
+            sink.writeAll(body);
             sink.flush();
 
             return file;
@@ -62,7 +62,7 @@ public class FontDeserializer implements IDeserializer<File> {
         return filePath.startsWith(dirPath + File.separator);
     }
 
-    protected String getFileName(ab response) {
-        return Uri.parse(response.a.a.toString()).getQueryParameter(URI_FILE_NAME_KEY);
+    protected String getFileName(Response response) {
+        return Uri.parse(response.request().url().toString()).getQueryParameter(URI_FILE_NAME_KEY);
     }
 }

@@ -157,6 +157,17 @@ public class EditTextFontLoadDataPresenter extends BasePresenter<EditTextFontLoa
     }
 
     /**
+     * Fetches the page after mPcursor; LoadMoreCallback appends it. Ignored while a fetch runs.
+     */
+    public final void loadFontListMore() {
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
+        mFontService.fetchFontListMore(30, mPcursor, new LoadMoreCallback(this));
+    }
+
+    /**
      * 更新下载状态
      */
     static void refreshDownloadStatus(FontListBean fontListBean) {

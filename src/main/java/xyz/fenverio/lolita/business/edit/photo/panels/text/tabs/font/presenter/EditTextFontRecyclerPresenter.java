@@ -162,7 +162,7 @@ public class EditTextFontRecyclerPresenter extends BasePresenter<EditTextFontRec
      * 选中字体
      */
     final void selectFont(FontBean clickFontBean) {
-        for (FontBean fontBean : mView.mFontAdapter.getInnerItemDataListBeNewone()) {
+        for (FontBean fontBean : (List<FontBean>) mView.mFontAdapter.getInnerItemDataListBeNewone()) {
             if (fontBean.equals(clickFontBean)) {
                 clickFontBean.setSelected(true);
             } else {
