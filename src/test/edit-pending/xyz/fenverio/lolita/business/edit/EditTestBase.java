@@ -1,0 +1,44 @@
+package xyz.fenverio.lolita.business.edit;
+
+import backend.BackendServer;
+
+import com.android.kwai.event.LoggingTestEnv;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The editor's tests run against the backend replacement on 127.0.0.1, with KwaiEvent/Kanas up as
+ * the app starts them (every LolitaActivity reads Kanas' page record).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EditTestApp.class, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class EditTestBase {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendServer.stop();
+    }
+
+    @Before
+    public void startLogging() throws Exception {
+        LoggingTestEnv.init();
+    }
+
+    @After
+    public void stopLogging() {
+        LoggingTestEnv.tearDown();
+    }
+}
