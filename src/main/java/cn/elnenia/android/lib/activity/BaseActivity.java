@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import cn.elnenia.android.lib.activity.permisstion.PermissionCompat;
 import cn.elnenia.android.lib.activity.permisstion.callback.SimplePermissionCallback;
+import cn.elnenia.android.lib.observer.action.IActionObservable;
 import cn.elnenia.android.lib.observer.action.IActionObserver;
 import cn.elnenia.android.lib.observer.lifecycle.ILifecycleObserver;
 import cn.elnenia.android.lib.observer.lifecycle.LifecycleDispatcher;
@@ -20,7 +21,7 @@ import cn.elnenia.android.lib.observer.lifecycle.LifecycleDispatcher;
  * observers (presenters, view proxies) get the lifecycle and the back and result actions; back
  * leaves the screen only when onBackPressedCall returns true.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity implements IActionObservable<IActionObserver> {
     private static final String FRAGMENTS_TAG = "android:support:fragments";
 
     private final LifecycleDispatcher mDispatcher = new LifecycleDispatcher();

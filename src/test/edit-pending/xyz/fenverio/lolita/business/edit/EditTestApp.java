@@ -22,6 +22,10 @@ public class EditTestApp extends BaseApplication {
 
     @Override
     public void initOnMainProcess() {
+        // once per test process, as the image library allows
+        if (com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized()) {
+            return;
+        }
         SoLoader.setInTestMode();
         KwaiImg.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)

@@ -38,7 +38,13 @@ public abstract class EditTestBase {
     }
 
     @After
-    public void stopLogging() {
+    public void closeScreens() {
+        EditTestSupport.closeAll();
+        // the editor keeps its session in memory storage; a new test starts without one
+        for (String key : new String[]{"CACHE_EDIT_SDK_CONTROLLER", "CACHE_CANVAS_EDIT_MODEL",
+                "CACHE_CANVAS_BACKGROUND_BLUR_THUMBNAIL", "CACHE_PREVIEW_TEXTURE_STICKER_COUNT"}) {
+            com.android.kwai.foundation.lib_storage.memory.MemoryStorage.remove(key);
+        }
         LoggingTestEnv.tearDown();
     }
 }

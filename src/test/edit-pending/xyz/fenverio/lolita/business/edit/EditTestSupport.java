@@ -75,13 +75,37 @@ public final class EditTestSupport {
         return file;
     }
 
+    static final java.util.List<ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
     /** The activity the given start call asked for, built and shown. */
     public static <T extends Activity> ActivityController<T> open(Class<T> type, Runnable start) {
         start.run();
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return show(type, intent);
+    }
+
+    public static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        OPENED.add(controller);
+        controller.setup();
         idle();
         return controller;
+    }
+
+    /** Destroys what the test opened (newest first), as leaving the screens would. */
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = OPENED.get(i);
+            try {
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        OPENED.clear();
+        idle();
     }
 
     public static void idle() {
@@ -133,6 +157,54 @@ public final class EditTestSupport {
         decor.measure(w, h);
         decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
         idle();
+    }
+
+    /** Text of the last toast shown (KwaiToast puts it in its own view). */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        android.widget.TextView text = toast.getView().findViewById(com.kwai.android.widget.R.id.widget_toast_text);
+        return text.getText().toString();
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static android.app.Dialog showingDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public static String dialogText(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(com.kwai.android.widget.R.id.widget_dialog_content))
+                .getText().toString();
+    }
+
+    public static void clickDialogButton(android.app.Dialog dialog, boolean positive) {
+        dialog.findViewById(positive ? com.kwai.android.widget.R.id.widget_dialog_positive_btn
+                : com.kwai.android.widget.R.id.widget_dialog_negative_btn).performClick();
+        idle();
+    }
+
+    public static android.view.MotionEvent touch(int action, float x, float y) {
+        return android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** A two-finger event: pointers 0 and 1 at the given points. */
+    public static android.view.MotionEvent touch2(int action, float x0, float y0, float x1, float y1) {
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[2];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+        }
+        coords[0].x = x0;
+        coords[0].y = y0;
+        coords[1].x = x1;
+        coords[1].y = y1;
+        long now = android.os.SystemClock.uptimeMillis();
+        return android.view.MotionEvent.obtain(now, now, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     public static <T extends View> T find(View root, Class<T> type) {

@@ -244,7 +244,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
         super.onPause();
         ((EditPreviewTextureView) mView.mView).previewContainer.onPause();
         // Playback resumes on the next onResume only if it was playing when paused.
-        if (mPreviewController.isVideoSource()
+        if (mPreviewController.prepared && mPreviewController.isVideoSource()
                 && mPreviewController.previewPlayer.isPlaying()) {
             mPreviewController.previewPlayer.pause();
             mNeedPlayWhenResume = true;
@@ -256,7 +256,8 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        boolean isVideo = mPreviewController.isVideoSource();
+        // A file that failed to load has no source type; it is logged under the photo page.
+        boolean isVideo = mPreviewController.prepared && mPreviewController.isVideoSource();
         KwaiEvent.getIns().legacy().showEvent()
                 .action(2)
                 .status(1)

@@ -67,8 +67,10 @@ public class EditTopBarPresenter extends BasePresenter<EditTopBarViewProxy> {
   @Override
   public void onResume() {
     super.onResume();
-    // Requires mPreviewController to be non-null. The project is pushed to the player again on
-    // every resume.
-    mPreviewController.syncProject();
+    // The project is pushed to the player again on every resume. A file that failed to load
+    // leaves no controller, and the screen is already finishing then.
+    if (mPreviewController != null) {
+      mPreviewController.syncProject();
+    }
   }
 }

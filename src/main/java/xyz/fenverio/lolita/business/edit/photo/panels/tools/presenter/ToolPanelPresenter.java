@@ -20,10 +20,14 @@ public class ToolPanelPresenter extends BasePresenter<ToolPanelViewProxy> {
   @Override
   public void onCreate() {
     super.onCreate();
-    // Expects the edit SDK's PreviewController to be cached under this key before the panel is
-    // created; any other type fails the cast.
+    // Expects the edit SDK's PreviewController cached under this key; any other type fails the
+    // cast.
     PreviewController controller =
         ((PreviewController) MemoryStorage.getInstance().get("CACHE_EDIT_SDK_CONTROLLER"));
+    // None is cached when the file failed to load; the editor is finishing then.
+    if (controller == null) {
+      return;
+    }
     mFilePath = controller.sourcePath;
     final ToolPanelViewProxy view = getView();
     boolean enableCrop = isCropTimeEnabled();
