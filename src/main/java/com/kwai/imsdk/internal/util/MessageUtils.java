@@ -7,7 +7,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.kwai.chat.components.mylogger.MyLog;
 import com.kwai.chat.sdk.client.MessageSDKException;
 import com.kwai.chat.sdk.signal.KwaiSignalManager;
-import com.kwai.imsdk.internal.DefaultMsgConverter;
+import com.kwai.imsdk.internal.KwaiMsgConverter;
 import com.kwai.imsdk.internal.MsgConverter;
 import com.kwai.imsdk.internal.biz.MessageBiz;
 import com.kwai.imsdk.internal.client.MessageClient;
@@ -15,7 +15,6 @@ import com.kwai.imsdk.internal.data.MsgSeqInfo;
 import com.kwai.imsdk.internal.data.MultiformatNotice;
 import com.kwai.imsdk.internal.dataobj.KwaiRemindBody;
 import com.kwai.imsdk.internal.entity.TaskRecord;
-import com.kwai.imsdk.internal.message.MessageFactory;
 import com.kwai.imsdk.internal.message.MessageReceiptManager;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.internal.common.CodeUtils;
@@ -40,7 +39,7 @@ public abstract class MessageUtils {
      */
     static final class ImplHolder {
         static final MsgConverter instance =
-                new DefaultMsgConverter();
+                new KwaiMsgConverter();
     }
 
     /**
@@ -97,32 +96,32 @@ public abstract class MessageUtils {
     /**
      * Leaves out sentTime, seq, accountType, priority and categoryId.
      */
-    public static com.kuaishou.proto.im.message.ForwardMessage toProtoMessage(
+    public static com.kuaishou.im.proto.message.ForwardMessage toProtoMessage(
             KwaiMsg kwaiMsg, int targetType) {
         return buildProtoMessage(kwaiMsg, targetType, false);
     }
 
-    private static com.kuaishou.proto.im.message.ForwardMessage buildProtoMessage(
+    private static com.kuaishou.im.proto.message.ForwardMessage buildProtoMessage(
             KwaiMsg kwaiMsg, int targetType, boolean sendTimeCriticalInfo) {
-        com.kuaishou.proto.im.message.ForwardMessage forward =
-                new com.kuaishou.proto.im.message.ForwardMessage();
-        forward.clientSeq =
+        com.kuaishou.im.proto.message.ForwardMessage forward =
+                new com.kuaishou.im.proto.message.ForwardMessage();
+        forward.clientSeqId =
                 kwaiMsg.getClientSeq();
         forward.contentType = kwaiMsg.getMsgType();
         // Only target type 0 fills toUser. Long.parseLong throws NumberFormatException for a
         // non-numeric target, and the same holds for the sender on line 387.
         if (targetType == 0) {
-            com.kuaishou.proto.im.basic.User uid =
-                    new com.kuaishou.proto.im.basic.User();
+            com.kuaishou.im.proto.basic.ReadTarget uid =
+                    new com.kuaishou.im.proto.basic.ReadTarget();
             uid.appId =
                     KwaiSignalManager.getInstance().getClientAppInfo().getAppId();
             uid.uid = Long.parseLong(kwaiMsg.getTarget());
             forward.toUser = uid;
         }
-        forward.targetId = kwaiMsg.getTarget();
+        forward.strTarget = kwaiMsg.getTarget();
 
-        com.kuaishou.proto.im.basic.User sender =
-                new com.kuaishou.proto.im.basic.User();
+        com.kuaishou.im.proto.basic.ReadTarget sender =
+                new com.kuaishou.im.proto.basic.ReadTarget();
         sender.appId =
                 KwaiSignalManager.getInstance().getClientAppInfo().getAppId();
         sender.uid = Long.parseLong(kwaiMsg.getSender());
@@ -134,13 +133,13 @@ public abstract class MessageUtils {
             atInfo.text = "";
 
             atInfo.remindInfos =
-                    new com.kuaishou.proto.im.message.RemindInfo[
+                    new com.kuaishou.im.proto.message.RemindInfo[
                             kwaiMsg.getReminder().remindBodies.size()];
             // One RemindInfo is made per body even when the body is null, so the array has no null
             // slots. A null body leaves default fields.
             for (int i = 0; i < atInfo.remindInfos.length; i++) {
-                com.kuaishou.proto.im.message.RemindInfo remindInfo =
-                        new com.kuaishou.proto.im.message.RemindInfo();
+                com.kuaishou.im.proto.message.RemindInfo remindInfo =
+                        new com.kuaishou.im.proto.message.RemindInfo();
                 KwaiRemindBody kwaiRemindBody =
                         kwaiMsg.getReminder().remindBodies.get(i);
                 if (kwaiRemindBody != null) {
@@ -153,12 +152,12 @@ public abstract class MessageUtils {
                                     kwaiRemindBody.targetId) : 0;
                     remindInfo.startIndex = kwaiRemindBody.startIndex;
                     remindInfo.length = kwaiRemindBody.length;
-                    remindInfo.targetName = StringUtils2.nullToEmpty(kwaiRemindBody.targetName);
+                    remindInfo.targetName = StringUtils2.emptyIfNull(kwaiRemindBody.targetName);
                 }
                 atInfo.remindInfos[i] = remindInfo;
             }
 
-            forward.reminders = atInfo;
+            forward.reminder = atInfo;
         }
 
         // Empty text is left unset on the proto.
@@ -188,8 +187,8 @@ public abstract class MessageUtils {
 
         // Only toProtoByTargetType and callers of toProtoArray that pass true send these fields.
         if (sendTimeCriticalInfo) {
-            forward.sentTime = kwaiMsg.getSentTime();
-            forward.seq = kwaiMsg.getSeq();
+            forward.timestamp = kwaiMsg.getSentTime();
+            forward.seqId = kwaiMsg.getSeq();
             forward.accountType =
                     kwaiMsg.getAccountType();
             forward.priority = kwaiMsg.getPriority();
@@ -199,7 +198,7 @@ public abstract class MessageUtils {
         return forward;
     }
 
-    public static com.kuaishou.proto.im.message.ForwardMessage toProtoByTargetType(
+    public static com.kuaishou.im.proto.message.ForwardMessage toProtoByTargetType(
             KwaiMsg msg) {
         return buildProtoMessage(msg, msg.getTargetType(), true);
     }
@@ -214,12 +213,12 @@ public abstract class MessageUtils {
         if (input != null) {
             for (KwaiMsg m : input) {
                 KwaiMsg out2 =
-                        ImplHolder.instance.convert(m);
+                        ImplHolder.instance.createMsg(m);
                 // A replace message carries another message in its content
-                if (CodeUtils.isReplaceMsgType(m.getMsgType())) {
+                if (CodeUtils.isCode198(m.getMsgType())) {
                     try {
                         byte[] contentBytes = m.getContentBytes();
-                        KwaiMsg replaced = MessageFactory.toKwaiMsg(targetId,
+                        KwaiMsg replaced = com.kwai.imsdk.internal.message.MessageUtils.convertToKwaiMsg(targetId,
                                 MessageNano.mergeFrom(
                                         new com.kuaishou.proto.im.content.ReplaceMessage(), contentBytes).message,
                                 m.getTarget(), m.getTargetType());
@@ -229,15 +228,15 @@ public abstract class MessageUtils {
                             replaced.setImpactUnread(-1);
                         }
                         MsgSeqInfo info = MsgSeqCache.getInstance(targetId)
-                                .getSeqInfo(replaced.getTarget(), replaced.getTargetType());
+                                .getMsgSeqInfo(replaced.getTarget(), replaced.getTargetType());
                         if (info != null) {
-                            MessageFactory.applyReadSeq(info.getReadSeq(), replaced);
+                            com.kwai.imsdk.internal.message.MessageUtils.updateReadStatus(info.getReadSeq(), replaced);
                         }
                         // Bitwise AND of both read statuses.
                         replaced.setReadStatus(replaced.getReadStatus() & m.getReadStatus());
                         MessageClient client = MessageClient.getInstance(targetId);
-                        List<KwaiMsg> existing = MessageBiz.getInstance(client.subBiz)
-                                .queryMessages(replaced.getSeq(), replaced.getClientSeq(), replaced.getTarget(),
+                        List<KwaiMsg> existing = MessageBiz.getInstance(client.userId)
+                                .findMessage(replaced.getSeq(), replaced.getClientSeq(), replaced.getTarget(),
                                         replaced.getTargetType(), replaced.getSender());
                         // Only when a stored copy exists does the replaced message take its id and
                         // sort seq and get written back. Unread impact is cleared unless the
@@ -248,7 +247,7 @@ public abstract class MessageUtils {
                             if (existing.get(0).getImpactUnread() != 1) {
                                 replaced.setImpactUnread(0);
                             }
-                            MessageBiz.getInstance(client.subBiz).updateMessage(replaced, true);
+                            MessageBiz.getInstance(client.userId).updateMessage(replaced, true);
                         }
                         if (replaced != null) {
                             // Deletes the replace message itself by its client seq, without a
@@ -294,6 +293,18 @@ public abstract class MessageUtils {
         return CollectionUtils.filter(out, visibleFilter);
     }
 
+    /**
+     * The steps of prepareMessages after replacing and before filtering: receipt statuses are
+     * attached and receipts fetched in the background.
+     */
+    public static void preprocessMessages(List<KwaiMsg> messages) {
+        if (CollectionUtils.isEmpty(messages)) {
+            return;
+        }
+        setReceiptStatuses(messages);
+        sendReceiptsAsync(messages);
+    }
+
     public static CollectionUtils.Predicate<KwaiMsg> visibleFilter =
             new CollectionUtils.Predicate<KwaiMsg>() {
                 @Override
@@ -305,7 +316,7 @@ public abstract class MessageUtils {
 
     public static void setReceiptStatuses(List<KwaiMsg> messages) {
         List<KwaiMsg> receiptMessages =
-                io.reactivex.k.fromIterable(messages)
+                io.reactivex.Observable.fromIterable(messages)
                         .filter(new io.reactivex.functions.Predicate<KwaiMsg>() {
                             @Override
                             public boolean test(KwaiMsg m) {
@@ -313,7 +324,7 @@ public abstract class MessageUtils {
                                 // require a receipt.
                                 return !CodeUtils.isCodeInRange100To199(m.getMsgType()) && m.getOutboundStatus() != 2 && m.receiptRequired();
                             }
-                        }).toList().a();
+                        }).toList().blockingGet();
 
         if (CollectionUtils.isEmpty(receiptMessages)) {
             return;
@@ -347,8 +358,8 @@ public abstract class MessageUtils {
         List<KwaiMsg> receiptMessages = null;
         try {
             receiptMessages =
-                    io.reactivex.k.fromIterable(
-                            new ArrayList<>(messages)).filter(KwaiMsg::receiptRequired).toList().a();
+                    io.reactivex.Observable.fromIterable(
+                            new ArrayList<>(messages)).filter(KwaiMsg::receiptRequired).toList().blockingGet();
         } catch (Exception ex) {
             MyLog.e(ex);
         }
@@ -378,8 +389,8 @@ public abstract class MessageUtils {
     private static void sendReceiptsNow(
             List<KwaiMsg> messages) {
         List<KwaiMsg> receiptMessages =
-                io.reactivex.k.fromIterable(
-                        new ArrayList<>(messages)).filter(KwaiMsg::receiptRequired).toList().a();
+                io.reactivex.Observable.fromIterable(
+                        new ArrayList<>(messages)).filter(KwaiMsg::receiptRequired).toList().blockingGet();
         if (CollectionUtils.isEmpty(receiptMessages)) {
             return;
         }
@@ -393,7 +404,7 @@ public abstract class MessageUtils {
     }
 
     public static MultiformatNotice fromProto(
-            final com.kuaishou.proto.signal.session.notice.Notice proto) {
+            final com.kuaishou.im.common.notice.NoticeProto.Notice proto) {
         List<MultiformatNotice.NoticeSpan> spans = new ArrayList<>();
         // Null spans give an empty span list. The text is passed through as is.
         if (proto.spans != null) {
@@ -406,15 +417,15 @@ public abstract class MessageUtils {
         return new MultiformatNotice(proto.text, spans);
     }
 
-    public static com.kuaishou.proto.im.message.ForwardMessage[]
+    public static com.kuaishou.im.proto.message.ForwardMessage[]
     toProtoArray(List<KwaiMsg> messages, boolean sendTimeCriticalInfo) {
-        List<com.kuaishou.proto.im.message.ForwardMessage> list =
+        List<com.kuaishou.im.proto.message.ForwardMessage> list =
                 new ArrayList<>();
         // Each message uses its own target type, and the output keeps the input order.
         for (KwaiMsg msg : messages) {
             list.add(buildProtoMessage(msg, msg.getTargetType(),
                     sendTimeCriticalInfo));
         }
-        return list.toArray(new com.kuaishou.proto.im.message.ForwardMessage[list.size()]);
+        return list.toArray(new com.kuaishou.im.proto.message.ForwardMessage[list.size()]);
     }
 }
