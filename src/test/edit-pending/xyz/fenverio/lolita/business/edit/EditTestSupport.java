@@ -140,11 +140,18 @@ public final class EditTestSupport {
         return (PreviewController) MemoryStorage.getInstance().get("CACHE_EDIT_SDK_CONTROLLER");
     }
 
+    private static long lastClick;
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         if (view == null) {
             throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
         }
+        // taps come apart in time: the app drops a click within 500 ms of the last one (in this
+        // process, and the clock starts again with each test)
+        long wait = Math.max(600, lastClick + 600 - android.os.SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(wait));
+        lastClick = android.os.SystemClock.uptimeMillis();
         view.performClick();
         idle();
     }
