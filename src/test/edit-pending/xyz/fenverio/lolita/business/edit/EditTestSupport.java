@@ -166,6 +166,27 @@ public final class EditTestSupport {
         idle();
     }
 
+    /** Taps the start (close/back) or end (tick/next) button of a top bar. */
+    public static void clickBar(Activity activity, int barId, boolean end) {
+        ViewGroup bar = activity.findViewById(barId);
+        // after layout, start and end rules read as left and right (left-to-right here)
+        int[] rules = end ? new int[]{android.widget.RelativeLayout.ALIGN_PARENT_END, android.widget.RelativeLayout.ALIGN_PARENT_RIGHT}
+                : new int[]{android.widget.RelativeLayout.ALIGN_PARENT_START, android.widget.RelativeLayout.ALIGN_PARENT_LEFT};
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            int[] set = ((android.widget.RelativeLayout.LayoutParams) child.getLayoutParams()).getRules();
+            if (set[rules[0]] != 0 || set[rules[1]] != 0) {
+                long wait = Math.max(600, lastClick + 600 - android.os.SystemClock.uptimeMillis());
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(wait));
+                lastClick = android.os.SystemClock.uptimeMillis();
+                child.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + (end ? "end" : "start") + " button");
+    }
+
     /** Text of the last toast shown (KwaiToast puts it in its own view). */
     public static String lastToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
