@@ -115,7 +115,8 @@ public final class EditTestSupport {
     /** Runs the main looper (and lets worker threads run) until the condition holds. */
     public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            idle();
+            // the main clock moves on too, so delayed posts come due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -55,15 +55,15 @@ public class StickerRefreshPresenter extends BasePresenter<StickerRefreshViewPro
     @Override
     public void onCreate() {
         super.onCreate();
-        EventPublish.register("EVENT_ON_STICKER_PAGER_SELECTED" + mTabId, this);
-        EventPublish.register("EVENT_ON_STICKER_PAGER_UNSELECTED" + mTabId, this);
+        EventPublish.register("EVENT_ON_STICKER_PAGER_SELECTED" + mTabPosition, this);
+        EventPublish.register("EVENT_ON_STICKER_PAGER_UNSELECTED" + mTabPosition, this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventPublish.unRegister("EVENT_ON_STICKER_PAGER_SELECTED" + mTabId, this);
-        EventPublish.unRegister("EVENT_ON_STICKER_PAGER_UNSELECTED" + mTabId, this);
+        EventPublish.unRegister("EVENT_ON_STICKER_PAGER_SELECTED" + mTabPosition, this);
+        EventPublish.unRegister("EVENT_ON_STICKER_PAGER_UNSELECTED" + mTabPosition, this);
         // An in-flight fetch is cancelled so its callbacks don't run after destroy.
         if (mRefreshCancel != null) {
             mRefreshCancel.cancel();
