@@ -11,7 +11,8 @@ import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 /**
  * The editor's part of the app start while BizApplication does not compile: context provider
- * (BaseApplication), screen size, and the image pipeline on JVM buffers (no native code here).
+ * (BaseApplication), screen size, and the image pipeline on JVM buffers (no native code here),
+ * with a plain animated GIF decoding in place of the native one.
  */
 public class EditTestApp extends BaseApplication {
     @Override
@@ -20,16 +21,31 @@ public class EditTestApp extends BaseApplication {
         ScreenSize.init(this);
     }
 
-    @Override
-    public void initOnMainProcess() {
-        // once per test process, as the image library allows
-        if (com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized()) {
+    /** Lets the image library be started again, as in a new process. */
+    static void resetImageLibrary() {
+        if (!com.facebook.drawee.backends.pipeline.Fresco.hasBeenInitialized()) {
             return;
         }
+        com.facebook.drawee.backends.pipeline.Fresco.shutDown();
+        try {
+            java.lang.reflect.Field isInit = KwaiImg.class.getDeclaredField("isInit");
+            isInit.setAccessible(true);
+            isInit.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void initOnMainProcess() {
+        // the image library starts once per process; other tests of this process may have started
+        // it their way
+        resetImageLibrary();
         SoLoader.setInTestMode();
         KwaiImg.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageDecoderConfig(EditTestGifDecoding.decoders())
                 .experiment().setNativeCodeDisabled(true)
-                .build());
+                .build(), EditTestGifDecoding.drawables());
     }
 }

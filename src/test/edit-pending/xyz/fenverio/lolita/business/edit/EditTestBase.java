@@ -7,7 +7,6 @@ import com.android.kwai.event.LoggingTestEnv;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -22,18 +21,15 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class EditTestBase {
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendServer.start();
-    }
-
     @AfterClass
-    public static void stopBackend() {
-        BackendServer.stop();
+    public static void stopImageLibrary() {
+        EditTestApp.resetImageLibrary();
     }
 
+    /** A freshly seeded backend for each test. */
     @Before
-    public void startLogging() throws Exception {
+    public void startBackendAndLogging() throws Exception {
+        BackendServer.start();
         LoggingTestEnv.init();
     }
 
@@ -42,9 +38,11 @@ public abstract class EditTestBase {
         EditTestSupport.closeAll();
         // the editor keeps its session in memory storage; a new test starts without one
         for (String key : new String[]{"CACHE_EDIT_SDK_CONTROLLER", "CACHE_CANVAS_EDIT_MODEL",
-                "CACHE_CANVAS_BACKGROUND_BLUR_THUMBNAIL", "CACHE_PREVIEW_TEXTURE_STICKER_COUNT"}) {
+                "CACHE_CANVAS_BACKGROUND_BLUR_THUMBNAIL", "CACHE_PREVIEW_TEXTURE_STICKER_COUNT",
+                "CACHE_REFRESH_STICKER_DATA_LIST1", "CACHE_REFRESH_STICKER_DATA_LIST2"}) {
             com.android.kwai.foundation.lib_storage.memory.MemoryStorage.remove(key);
         }
         LoggingTestEnv.tearDown();
+        BackendServer.stop();
     }
 }

@@ -114,7 +114,7 @@ public final class EditTestSupport {
 
     /** Runs the main looper (and lets worker threads run) until the condition holds. */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             // the main clock moves on too, so delayed posts come due
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import backend.BackendServer;
 import backend.EditStickerSeed;
 
+import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.google.gson.Gson;
 import com.kwai.android.widget.support.recycler.KwaiRecyclerView;
 import com.kwai.android.widget.support.recycler.adapter.KwaiRecyclerAdapter;
 
+import java.io.File;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -32,7 +34,10 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.EditPhotoActivity;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.apis.bean.Giphy;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.search.SearchActivity;
+import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerViewState;
+import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
 import xyz.fenverio.lolita.business.main.home.launcher.apis.bean.ColdStartBean;
+import xyz.fenverio.lolita.framework.file.CacheDirs;
 
 /** The sticker board: tabs from the cold-start config, stickers from the backend, and search. */
 public class StickerPanelTest extends EditTestBase {
@@ -40,7 +45,7 @@ public class StickerPanelTest extends EditTestBase {
     /** What the splash screen keeps of the cold-start reply for the sticker board. */
     @Before
     public void coldStart() throws Exception {
-        Request request = new Request.Builder().url(BackendServer.start() + "rest/n/config/coldStart")
+        Request request = new Request.Builder().url(System.getProperty(BackendServer.BASE_URL_PROPERTY) + "rest/n/config/coldStart")
                 .post(RequestBody.create(null, new byte[0])).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             ColdStartBean bean = new Gson().fromJson(response.body().string(), ColdStartBean.class);
@@ -95,6 +100,26 @@ public class StickerPanelTest extends EditTestBase {
         assertTrue(items(grid).get(0).getUrl().endsWith("st_1.gif"));
         // a search cell first, then the stickers
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTappedStickerIsSavedAndPlacedOnThePicture() throws Exception {
+        ActivityController<EditPhotoActivity> c = openBoard();
+        KwaiRecyclerView grid = c.get().findViewById(R.id.sticker_board_recycler_list);
+        // the first sticker (grid position 1) has loaded once it can be tapped
+        assertTrue(waitFor(() -> grid.getChildCount() > 1 && grid.getChildAt(1)
+                .findViewById(R.id.sticker_fragment_item_image_view).hasOnClickListeners()));
+        grid.getChildAt(1).findViewById(R.id.sticker_fragment_item_image_view).performClick();
+        ViewGroup selected = c.get().findViewById(R.id.sticker_fragment_selected_sticker_container);
+        assertTrue(waitFor(() -> selected.getChildCount() == 1));
+        File[] saved = CacheDirs.getStickerDir().listFiles((dir, name) -> name.startsWith("s1"));
+        assertEquals(1, saved.length);
+
+        click(c.get(), R.id.sticker_fragment_tab_bar_save_btn);
+        settle();
+        ScalableView onPicture = find(c.get().findViewById(R.id.edit_preview_view), ScalableView.class);
+        assertEquals("s1", ((StickerViewState) onPicture.getModel()).id);
+        assertEquals(1, (int) (Integer) MemoryStorage.get("CACHE_PREVIEW_TEXTURE_STICKER_COUNT"));
     }
 
     @Test
