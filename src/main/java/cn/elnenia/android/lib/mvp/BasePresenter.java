@@ -36,6 +36,24 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
         }
     }
 
+    /**
+     * A presenter working for another one: it shares that presenter's view, which stays attached
+     * to the other, and follows the same lifecycle.
+     */
+    public BasePresenter(BasePresenter<V> parent) {
+        mView = parent.mView;
+        if (mView instanceof ViewProxy) {
+            ((ViewProxy) mView).post(new Runnable() {
+                @Override
+                public void run() {
+                    register();
+                }
+            });
+        } else if (mView != null) {
+            register();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void register() {
         mView.addLifecycleObserver(this);
@@ -52,15 +70,10 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
         return mView;
     }
 
-    /** The activity the view lives in: the proxy's, the fragment's or the view itself. */
+    /** The activity the view lives in; null when its context is no BaseActivity. */
     public BaseActivity getAttachActivity() {
-        if (mView instanceof ViewProxy) {
-            return ((ViewProxy) mView).mBaseActivity;
-        }
-        if (mView instanceof BaseFragment) {
-            return (BaseActivity) ((BaseFragment) mView).getActivity();
-        }
-        return mView instanceof BaseActivity ? (BaseActivity) mView : null;
+        Context context = getContext();
+        return context instanceof BaseActivity ? (BaseActivity) context : null;
     }
 
     /** The fragment the view lives in (its proxy's, or the view itself); null on an activity. */
