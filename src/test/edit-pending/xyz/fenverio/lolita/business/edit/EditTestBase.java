@@ -2,35 +2,29 @@ package xyz.fenverio.lolita.business.edit;
 
 import backend.BackendServer;
 
-import com.android.kwai.event.LoggingTestEnv;
+import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import xyz.fenverio.lolita.AppTestApplication;
+
 /**
- * The editor's tests run against the backend replacement on 127.0.0.1, with KwaiEvent/Kanas up as
- * the app starts them (every LolitaActivity reads Kanas' page record).
+ * The editor's tests run in the app as the test application starts it (backend replacement on
+ * 127.0.0.1, KwaiEvent/Kanas, image library), with animated GIFs decoded by a stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EditTestApp.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = AppTestApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class EditTestBase {
 
-    @AfterClass
-    public static void stopImageLibrary() {
-        EditTestApp.resetImageLibrary();
-    }
-
-    /** A freshly seeded backend for each test. */
     @Before
-    public void startBackendAndLogging() throws Exception {
-        BackendServer.start();
-        LoggingTestEnv.init();
+    public void decodeAnimatedGifs() {
+        EditTestImages.withAnimatedGifs(EditTestSupport.app());
     }
 
     @After
@@ -40,9 +34,9 @@ public abstract class EditTestBase {
         for (String key : new String[]{"CACHE_EDIT_SDK_CONTROLLER", "CACHE_CANVAS_EDIT_MODEL",
                 "CACHE_CANVAS_BACKGROUND_BLUR_THUMBNAIL", "CACHE_PREVIEW_TEXTURE_STICKER_COUNT",
                 "CACHE_REFRESH_STICKER_DATA_LIST1", "CACHE_REFRESH_STICKER_DATA_LIST2"}) {
-            com.android.kwai.foundation.lib_storage.memory.MemoryStorage.remove(key);
+            MemoryStorage.remove(key);
         }
-        LoggingTestEnv.tearDown();
+        EditTestImages.asTheAppStartsThem(EditTestSupport.app());
         BackendServer.stop();
     }
 }
