@@ -123,6 +123,24 @@ public class StickerPanelTest extends EditTestBase {
     }
 
     @Test
+    public void noMoreThanFiveStickersCanBeAdded() throws Exception {
+        ActivityController<EditPhotoActivity> c = openBoard();
+        KwaiRecyclerView grid = c.get().findViewById(R.id.sticker_board_recycler_list);
+        assertTrue(waitFor(() -> grid.getChildCount() > 2
+                && grid.getChildAt(1).findViewById(R.id.sticker_fragment_item_image_view).hasOnClickListeners()
+                && grid.getChildAt(2).findViewById(R.id.sticker_fragment_item_image_view).hasOnClickListeners()));
+        ViewGroup selected = c.get().findViewById(R.id.sticker_fragment_selected_sticker_container);
+        for (int i = 1; i <= 5; i++) {
+            final int count = i;
+            grid.getChildAt(1).findViewById(R.id.sticker_fragment_item_image_view).performClick();
+            assertTrue(waitFor(() -> selected.getChildCount() == count));
+        }
+        grid.getChildAt(2).findViewById(R.id.sticker_fragment_item_image_view).performClick();
+        assertTrue(waitFor(() -> app().getString(R.string.toast_sticker_reached_limit).equals(lastToast())));
+        assertEquals(5, selected.getChildCount());
+    }
+
+    @Test
     public void searchLoadsMoreAsTheListIsScrolledToItsEnd() throws Exception {
         EditStickerSeed.add("party", 60);
         ActivityController<EditPhotoActivity> c = openBoard();
