@@ -118,10 +118,20 @@ public class EditPhotoActivityTest extends EditTestBase {
     }
 
     @Test
-    public void nextWritesTheCoverAndOpensTheUploadScreen() throws Exception {
+    public void nextPutsTheTextsOnTheCoverAndOpensTheUploadScreen() throws Exception {
         ActivityController<EditPhotoActivity> c = openOn(picture("next.jpg"));
         layout(c.get());
+        click(c.get(), R.id.edit_tools_bar_text);
+        settle();
+        ((android.widget.EditText) c.get().findViewById(R.id.edit_text_input_view)).setText("On the cover");
+        click(c.get(), R.id.edit_text_save);
+        settle();
+        layout(c.get());
         c.get().findViewById(com.kwai.android.widget.R.id.top_bar_end_btn_view_id).performClick();
+        // the text is rendered to a picture and laid over the project
+        EditorSdk2.AnimatedSubAsset[] overlays = controller().project.animatedSubAssets;
+        assertEquals(1, overlays.length);
+        assertEquals(CacheDirs.getTempDir().getAbsolutePath(), new File(overlays[0].assetPath).getParent());
         assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
         Intent upload = shadowOf(app()).getNextStartedActivity();
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
