@@ -68,16 +68,19 @@ public class AppTestApplication extends BaseApplication {
         }
         if (!started) {
             started = true;
-            Azeroth.Holder.getInstance().init(new AzerothConfigFactory(this));
             AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetCommonParamInterceptor());
             AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetLogIterceptor());
-            KwaiEvent.getIns().initialize(this, false, new EventConfig(this));
             // Fresco's native memory and codecs don't load on the JVM
             SoLoader.setInTestMode();
             KwaiImg.initialize(this, ImagePipelineConfig.newBuilder(this)
                     .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                     .experiment().setNativeCodeDisabled(true)
                     .build());
+        }
+        // other tests of this JVM may have started the logging already
+        if (Kanas.Holder.INSTANCE.lifecycleCallbacks == null) {
+            Azeroth.Holder.getInstance().init(new AzerothConfigFactory(this));
+            KwaiEvent.getIns().initialize(this, false, new EventConfig(this));
         } else {
             registerActivityLifecycleCallbacks(Kanas.Holder.INSTANCE.lifecycleCallbacks);
         }
