@@ -23,6 +23,7 @@ public class AppsFlyerLib {
     private boolean collectAndroidId = true;
     private String androidId;
     private String customerUserId;
+    private String uninstallToken;
     private final List<Map.Entry<String, Map<String, Object>>> events = new ArrayList<>();
 
     public static AppsFlyerLib getInstance() {
@@ -63,6 +64,17 @@ public class AppsFlyerLib {
      */
     public synchronized List<Map.Entry<String, Map<String, Object>>> getTrackedEvents() {
         return Collections.unmodifiableList(new ArrayList<>(events));
+    }
+
+    /**
+     * Keeps the push token the SDK would send for uninstall tracking.
+     */
+    public void updateServerUninstallToken(Context context, String token) {
+        uninstallToken = token;
+    }
+
+    public String getUninstallToken() {
+        return uninstallToken;
     }
 
     public String getCustomerUserId() {
