@@ -6,6 +6,7 @@ import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -21,6 +22,15 @@ import xyz.fenverio.lolita.AppTestApplication;
 @Config(application = AppTestApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class EditTestBase {
+
+    /**
+     * Another test of this process may have started the image library its own way; the test
+     * application starts it only when it is down.
+     */
+    @BeforeClass
+    public static void stopImageLibrary() {
+        EditTestImages.stop();
+    }
 
     @Before
     public void decodeAnimatedGifs() {

@@ -31,9 +31,8 @@ final class EditTestImages {
                 .build(), null);
     }
 
-    /** The library starts once per process: shut it down and let it start again. */
-    private static void restart(Application app, ImagePipelineConfig config,
-            com.facebook.drawee.backends.pipeline.DraweeConfig drawees) {
+    /** Shuts the library down so that it can start again (it starts once per process). */
+    static void stop() {
         if (Fresco.hasBeenInitialized()) {
             Fresco.shutDown();
         }
@@ -44,6 +43,11 @@ final class EditTestImages {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void restart(Application app, ImagePipelineConfig config,
+            com.facebook.drawee.backends.pipeline.DraweeConfig drawees) {
+        stop();
         if (drawees == null) {
             KwaiImg.initialize(app, config);
         } else {
