@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import cn.elnenia.android.lib.activity.BaseActivity;
+import cn.elnenia.android.lib.activity.permisstion.callback.SimplePermissionCallback;
+import cn.elnenia.android.lib.fragment.BaseFragment;
 import cn.elnenia.android.lib.observer.action.IActionObservable;
 import cn.elnenia.android.lib.observer.action.IActionObserver;
 import cn.elnenia.android.lib.observer.lifecycle.IComponentLifecycleObserver;
@@ -34,6 +37,14 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
         }
     }
 
+    /**
+     * A helper presenter working on its parent's view (click handling split off a list
+     * presenter): it shares the view and leaves the view's presenter and lifecycle to the parent.
+     */
+    public BasePresenter(BasePresenter<? extends V> parent) {
+        mView = parent.mView;
+    }
+
     @SuppressWarnings("unchecked")
     private void register() {
         mView.addLifecycleObserver(this);
@@ -44,6 +55,29 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
 
     public Context getContext() {
         return mView.getContext();
+    }
+
+    /** The activity the view lives in; null when its context is no BaseActivity. */
+    public BaseActivity getAttachActivity() {
+        Context context = getContext();
+        return context instanceof BaseActivity ? (BaseActivity) context : null;
+    }
+
+    public V getView() {
+        return mView;
+    }
+
+    /** The fragment the view lives in: the view itself, or the fragment a proxy was built from. */
+    public BaseFragment getAttachFragment() {
+        if (mView instanceof BaseFragment) {
+            return (BaseFragment) mView;
+        }
+        return mView instanceof ViewProxy ? ((ViewProxy) mView).mBaseFragment : null;
+    }
+
+    /** Asks the attached activity for the permissions; the callback gets the refused ones. */
+    public void requestPermission(SimplePermissionCallback callback, String... permissions) {
+        getAttachActivity().requestPermission(callback, permissions);
     }
 
     public Resources getResources() {

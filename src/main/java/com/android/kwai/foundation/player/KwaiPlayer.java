@@ -189,6 +189,9 @@ public final class KwaiPlayer
                 player.d.pause();
             }
         }
+        if (callback != null) {
+            callback.onPause(sourceUrl);
+        }
     }
 
     public final void seekTo(long seekTo) {
@@ -423,7 +426,11 @@ public final class KwaiPlayer
 
         void onProgress(String dataSource, long progress, long playable);
 
-        void onSeekComplete(String dataSource);
+        default void onSeekComplete(String dataSource) {
+        }
+
+        default void onPause(String dataSource) {
+        }
 
         void onCompletion(String dataSource);
 

@@ -1,8 +1,8 @@
 package xyz.fenverio.lolita.business.main.launcher.log;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.client.log.content.proto.nano.model.ContentPackage;
-import com.kuaishou.client.log.content.proto.nano.model.UserInfo;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.UserPackage;
 import com.velbeno.gifshow.log.builder.stat.InfoBuilder;
 
 import java.util.Locale;
@@ -42,10 +42,10 @@ public final class EventTracker {
   }
   public static void logUserProfileShow() {
     ContentPackage contentPackage = new ContentPackage();
-    contentPackage.userInfo = new UserInfo();
+    contentPackage.userPackage = new UserPackage();
     // Whatever user id the login manager holds at call time is sent, so a logged-out call sends
     // that state's value.
-    contentPackage.userInfo.userId = LoginManager.SingletonHolder.getInstance().getUserId2();
+    contentPackage.userPackage.id = LoginManager.SingletonHolder.getInstance().getUserId2();
     KwaiEvent
         .getIns().legacy().showEvent()
         .urlPackagePage(30210)

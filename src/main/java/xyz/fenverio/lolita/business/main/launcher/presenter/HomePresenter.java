@@ -17,10 +17,9 @@ import com.android.kwai.foundation.ab.KwaiAB;
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.android.kwai.foundation.network.IRpcService;
-import com.android.kwai.foundation.push.PushManager;
 import com.android.kwai.foundation.push.token.broadcast.PushTokenBroadcastHelper;
 import com.facebook.applinks.AppLinkData;
-import com.kuaishou.client.log.stat.proto.nano.model.AppStartInfo;
+import com.kuaishou.protobuf.log.event.nano.client.messages.LaunchEvent;
 import com.kwai.android.foundation.concurrent.ThreadPools;
 import com.kwai.android.widget.support.toast.KwaiToast;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -38,7 +37,6 @@ import xyz.fenverio.lolita.business.main.im.connect.ImConnectHelper;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.business.main.launcher.apis.INotifyService;
 import xyz.fenverio.lolita.business.main.launcher.apis.bean.NotifyCountBean;
-import xyz.fenverio.lolita.business.upload.service.apis.bean.UploadBean;
 import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
 import xyz.fenverio.lolita.framework.qahelper.QADebugBridge;
@@ -72,12 +70,12 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     // SDK 启动打点
     boolean coldStart = SharedStorage.getInstance().getBooleanOrDefault("cold_start_flag", false);
     boolean fromPush = isFromPush;
-    AppStartInfo startInfo = new AppStartInfo();
+    LaunchEvent startInfo = new LaunchEvent();
     // Push launches report launch type 6, all others 1.
     startInfo.launchType = fromPush ? 6 : 1;
     ScreenSize.setDisplay(ScreenSize.display);
-    // Time from the moment stored in ScreenSize.launchElapsed to this onCreate.
-    startInfo.durationMs = SystemClock.elapsedRealtime() - ScreenSize.launchElapsed;
+    // Time from the moment stored in ScreenSize.startTime to this onCreate.
+    startInfo.durationMs = SystemClock.elapsedRealtime() - ScreenSize.startTime;
     startInfo.coldStart = coldStart;
 
     LogManager.getInstance().reportAppStartInfo(startInfo);
@@ -128,7 +126,7 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
           L.i("HomePresenter", "uri:" + uri.toString());
           SharedStorage.getApplyPrefs("app_link_info").putString("APP_LINK_LOG", "uri:" + uri.toString());
           SharedStorage.getApplyPrefs("app_link_info").putString("app_link_data", uri.toString());
-          Map<String, String> map = new HashMap<>();
+          Map<String, Object> map = new HashMap<>();
           map.put("timestamp", "" + System.currentTimeMillis());
           map.put("url", uri.toString());
           KwaiEvent.getIns().trackEvent("media_source_campaign_receive", map);
@@ -182,18 +180,16 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
     return false;
   }
 
-  private static boolean handleLoginEvent(String key, UploadBean bean) {
+  private static boolean handleLoginEvent(String key, Object bean) {
     switch (key) {
       case "EVENT_ON_LOGIN_SUCCESS":
         ImConnectHelper.SingletonHolder.getInstance().connect();
-        ((PushManager) null).uploadPushToken();
-        PushTokenBroadcastHelper.sendUploadTokenBroadcast();
+        PushTokenBroadcastHelper.sendUploadTokenBroadcast2();
         KwaiAB.setUserId(LoginManager.SingletonHolder.getInstance().getUserId2());
         break;
       case "EVENT_ON_LOGOUT_SUCCESS":
         ImConnectHelper.SingletonHolder.getInstance().disconnect();
-        ((PushManager) null).uploadPushToken();
-        PushTokenBroadcastHelper.sendUploadTokenBroadcast();
+        PushTokenBroadcastHelper.sendUploadTokenBroadcast2();
         KwaiAB.setUserId(LoginManager.SingletonHolder.getInstance().getUserId2());
         break;
       default:
@@ -204,7 +200,7 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
 
   private IEventListener<Object> mUploadEventListener = this::handleUploadEvent;
 
-  private IEventListener<UploadBean> mLoginEventListener = HomePresenter::handleLoginEvent;
+  private IEventListener<Object> mLoginEventListener = HomePresenter::handleLoginEvent;
 
   @Override
   public void onResume() {
@@ -247,8 +243,8 @@ public class HomePresenter extends BasePresenter<HomeActivity> {
       getContext().startService(intent);
     } catch (Exception e) {
       L.e("startService", "app是否在后台:"
-          + ActivityStack.isBackground()
-          + "activity堆栈:" + ActivityStack.logStack());
+          + ActivityStack.isBackground());
+      ActivityStack.logStack();
       CrashReport.postCatchedException(e);
     }
   }

@@ -16,8 +16,8 @@ import cn.elnenia.android.lib.utils.L;
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
-import com.kuaishou.client.log.event.content.packages.model.ContentPackage;
-import com.kuaishou.client.log.event.content.packages.model.UserPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.UserPackage;
 import com.kwai.android.widget.support.toast.KwaiToast;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.velbeno.gifshow.log.builder.stat.InfoBuilder;
@@ -138,7 +138,7 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
         } else if (TextUtils.equals(mCurrentFragmentTag, "page_profile")) {
             ContentPackage contentPackage = new ContentPackage();
             contentPackage.userPackage = new UserPackage();
-            contentPackage.userPackage.userId = LoginManager.SingletonHolder.getInstance().getUserId2();
+            contentPackage.userPackage.id = LoginManager.SingletonHolder.getInstance().getUserId2();
             KwaiEvent.getIns().legacy().showEvent().urlPackagePage(30210).action(
                 3).contentPackage(contentPackage).log();
         }
@@ -174,28 +174,28 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
                 return;
             }
             if (mCurrentFragment != null) {
-                fragmentTransaction.b(mCurrentFragment);
+                fragmentTransaction.hide(mCurrentFragment);
             }
 
             if (!fragment.isAdded()) {
-                fragmentTransaction.a(R.id.home_activity_fragment_container, fragment,
+                fragmentTransaction.add(R.id.home_activity_fragment_container, fragment,
                     fragmentTag);
             }
         } else {
             if (mCurrentFragment != null) {
-                fragmentTransaction.b(mCurrentFragment);
+                fragmentTransaction.hide(mCurrentFragment);
             }
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
 
         // Current fragment and tag are updated before the commit, so they change even when the
         // call below throws.
         mCurrentFragment = fragment;
         mCurrentFragmentTag = fragmentTag;
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
         // A failure here is logged, reported to Bugly and shown as a toast instead of crashing.
         try {
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             L.e("PageSwitcherPresenter", "preloadPage: ", e);
             CrashReport.postCatchedException(new RuntimeException("switchPage:" + e.toString()));
@@ -224,7 +224,7 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
             int curTabId = getCurrentTabId();
             ContentPackage contentPackage = new ContentPackage();
             contentPackage.userPackage = new UserPackage();
-            contentPackage.userPackage.userId = LoginManager.SingletonHolder.getInstance().getUserId2();
+            contentPackage.userPackage.id = LoginManager.SingletonHolder.getInstance().getUserId2();
             KwaiEvent.getIns().legacy().showEvent().urlPackagePage(30210).action(
                 1).contentPackage(contentPackage).log();
             // Logs the feed tab being left before switching to the profile page.

@@ -29,10 +29,10 @@ public class ProfileNotLoginPresenter extends
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
     if (!hidden) {
-      if (LoginManager.Companion.getIns().isLoggedIn()) {
-        mView.setNotLoginVisible(false);
+      if (LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
+        mView.setVisible(false);
       } else {
-        mView.setNotLoginVisible(true);
+        mView.setVisible(true);
       }
     } else {
       EventPublish.unRegister("EVENT_ON_LOGOUT_SUCCESS", mLogoutEventListener);
@@ -48,21 +48,21 @@ public class ProfileNotLoginPresenter extends
   }
 
   private boolean onLogoutSuccess(String type, Object o) {
-    mView.setNotLoginVisible(true);
+    mView.setVisible(true);
     return false;
   }
 
   public static void logoutUser() {
-    LoginManager.Companion.getIns().startLogin(0, null);
+    LoginManager.SingletonHolder.getInstance().startLogin(0, null);
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    if (LoginManager.Companion.getIns().isLoggedIn()) {
-      mView.setNotLoginVisible(false);
+    if (LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
+      mView.setVisible(false);
     } else {
-      mView.setNotLoginVisible(true);
+      mView.setVisible(true);
     }
   }
 }

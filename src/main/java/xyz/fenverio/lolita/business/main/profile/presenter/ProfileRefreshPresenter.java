@@ -53,7 +53,7 @@ public class ProfileRefreshPresenter extends BasePresenter<ProfileRefreshViewPro
       return;
     }
     // Refreshes on show only when logged in.
-    if (LoginManager.Companion.getIns().isLoggedIn()) {
+    if (LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
       refreshProfile();
     }
   }

@@ -82,29 +82,29 @@ public class ProfileTabLayoutPresenter extends
         return;
       }
       if (mCurrentFragment != null) {
-        transaction.b(mCurrentFragment);
+        transaction.hide(mCurrentFragment);
       }
 
       // The same instance is added only if it is not already attached, since adding an attached
       // fragment again throws.
       if (!fragment.isAdded()) {
-        transaction.a(R.id.profile_works_container, fragment, tag);
+        transaction.add(R.id.profile_works_container, fragment, tag);
       }
     } else {
       if (mCurrentFragment != null) {
-        transaction.b(mCurrentFragment);
+        transaction.hide(mCurrentFragment);
       }
-        transaction.c(fragment);
+        transaction.show(fragment);
     }
     // The current fragment and tag are updated before the calls below, even if they then fail.
     mCurrentFragment = fragment;
     mCurrentFragmentTag = tag;
-    transaction.c();
+    transaction.commit();
 
     // A failure here is caught: it is logged, reported to the crash reporter with the exception
     // text, and a toast is shown. Nothing is rethrown to the caller.
     try {
-      manager.b();
+      manager.executePendingTransactions();
     } catch (Exception e) {
       L.e("ProfileTabLayoutPresent", "preloadPage: ", e);
       CrashReport.postCatchedException(new RuntimeException("switchPage:" + e.toString()));KwaiToast.info(getContext(), R.string.toast_server_error).show();

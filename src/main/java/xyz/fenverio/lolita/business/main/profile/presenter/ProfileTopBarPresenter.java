@@ -64,7 +64,7 @@ public class ProfileTopBarPresenter extends
   @Override
   public void onResume() {
     super.onResume();
-    if (LoginManager.Companion.getIns().isLoggedIn()) {
+    if (LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
       L.i("Profile", "登录");
     } else {
       L.i("Profile", "没登录");

@@ -69,7 +69,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<xyz.fenverio.lolita.
     private boolean onLoginEvent(String evt, Object data) {
         // 登录成功刷新信息
         if ("EVENT_ON_LOGIN_SUCCESS".equals(evt)) {
-            String userId = LoginManager.Companion.getInstance().getUserId();
+            String userId = LoginManager.SingletonHolder.getInstance().getUserId2();
             bindUserInfo(userId);
         }
         return false;
@@ -83,7 +83,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<xyz.fenverio.lolita.
         // 刷新信息
         if (evt.equals("EVENT_PROFILE_REFRESH")
             || evt.equals("EVENT_PROFILE_REFRESH_USER_INFO")) {
-            String userId = LoginManager.Companion.getInstance().getUserId();
+            String userId = LoginManager.SingletonHolder.getInstance().getUserId2();
             refreshUserInfo(userId);
         } else if (evt.equals("EVENT_PROFILE_REFRESH_USER_LIKE_INFO")) {
             // 刷新点赞数量
@@ -168,11 +168,11 @@ public class ProfileUserInfoPresenter extends BasePresenter<xyz.fenverio.lolita.
     private void initSelfUserInfo() {
         L.d(TAG, "initSelfUserInfo() called");
         // 必须先登录
-        if (!LoginManager.Companion.getInstance().isLoggedIn()) {
+        if (!LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
             return;
         }
 
-        String userId = LoginManager.Companion.getInstance().getUserId();
+        String userId = LoginManager.SingletonHolder.getInstance().getUserId2();
         bindUserInfo(userId);
     }
 
@@ -218,7 +218,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<xyz.fenverio.lolita.
 
                 // The login info update is published before the attachment check, so it still goes
                 // out after the fragment is gone.
-                if (LoginManager.Companion.getInstance().isLoggedIn()) {
+                if (LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
                     // 更新登录信息
                     EventPublish.publish("EVENT_PROFILE_EDIT_DONE_MODIFY_LOGIN_INFO", profileBean.getProfileInfo());
                 }

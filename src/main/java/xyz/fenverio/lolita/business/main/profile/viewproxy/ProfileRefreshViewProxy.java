@@ -30,7 +30,7 @@ public class ProfileRefreshViewProxy extends ViewProxy<ProfileRefreshPresenter, 
     @Override
     public void setListener() {
         this.mView.setOnRefreshListener(() -> onRefresh());
-        mAppBarLayout.a((appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
+        mAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
     }
 
     /**

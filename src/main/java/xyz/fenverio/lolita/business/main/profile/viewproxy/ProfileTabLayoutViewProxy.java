@@ -30,13 +30,13 @@ public class ProfileTabLayoutViewProxy extends ViewProxy<ProfileTabLayoutPresent
 
     @Override
     public void initObjects() {
-        mView.a(0).a(R.layout.profile_custom_tab_item_layout);
-        mView.a(1).a(R.layout.profile_custom_tab_item_layout);
+        mView.getTabAt(0).setCustomView(R.layout.profile_custom_tab_item_layout);
+        mView.getTabAt(1).setCustomView(R.layout.profile_custom_tab_item_layout);
     }
 
     @Override
     public void setListener() {
-        mView.a(mOnTabSelectedListener);
+        mView.addOnTabSelectedListener(mOnTabSelectedListener);
     }
 
     @Override
@@ -44,16 +44,24 @@ public class ProfileTabLayoutViewProxy extends ViewProxy<ProfileTabLayoutPresent
         super.onDestroy();
         // The same listener instance attached in setListener is passed here, so the field must not
         // change between the two calls.
-        mView.b(mOnTabSelectedListener);
+        mView.removeOnTabSelectedListener(mOnTabSelectedListener);
     }
 
-    private TabLayout.b mOnTabSelectedListener = new TabLayout.b() {
+    private TabLayout.OnTabSelectedListener mOnTabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
             ProfileTabLayoutPresenter presenter = mPresenter;
             // Only 0 and 1 are handled, mapping to "page_post" and "page_download"; any other
             // value switches nothing and logs nothing.
-            switch (tab.e) {
+            switch (tab.getPosition()) {
                 case 0:
                     // 切换到投稿界面
                     presenter.switchPage("page_post");

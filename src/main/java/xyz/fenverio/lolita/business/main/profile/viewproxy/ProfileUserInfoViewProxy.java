@@ -62,8 +62,8 @@ public class ProfileUserInfoViewProxy extends ViewProxy<ProfileUserInfoPresenter
             return;
         }
 
-        RoundingParams params = RoundingParams.b(84.0F);
-        params.b = true;
+        RoundingParams params = RoundingParams.fromCornersRadius(84.0F);
+        params.setRoundAsCircle(true);
         KwaiImg.with(mAvatarIv)
             .setRoundParams(params)
             .setCacheChoice(ImageRequest.CacheChoice.SMALL)
@@ -129,7 +129,7 @@ public class ProfileUserInfoViewProxy extends ViewProxy<ProfileUserInfoPresenter
      * 12. Callers must pass the server value, not an already adjusted one.
      */
     public final void setPostsCount(int count) {
-        count += UploadCache.getUploadCount();
+        count += UploadCache.getCachedCount();
         mUserPostCountTv.setText(CountFormatter.format(count));
     }
 }

@@ -22,7 +22,7 @@ import com.kwai.android.widget.support.tablayout.tab.TextTab;
 import java.util.Locale;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.main.home.feed.base.log.FeedTabLogger;
+import xyz.fenverio.lolita.business.main.home.feed.base.metrics.FeedEventLogger;
 import xyz.fenverio.lolita.business.main.home.launcher.indicator.IndicatorView;
 import xyz.fenverio.lolita.business.main.home.launcher.indicator.TabTextStyler;
 import xyz.fenverio.lolita.business.main.home.launcher.presenter.TabLayoutPresenter;
@@ -158,7 +158,7 @@ public class TabLayoutViewProxy extends ViewProxy<TabLayoutPresenter, KwaiTabLay
             return;
         }
         // Only real tab switches are logged; a reselect returns above.
-        FeedTabLogger.logTabClick(viewPagerPresenter.getTabName(clickPosition),
+        FeedEventLogger.logElementClick(viewPagerPresenter.getTabName(clickPosition),
                 viewPagerPresenter.getTabId(clickPosition), 1);
     }
 

@@ -83,7 +83,7 @@ class DownloadRecycleAdapter(context: Context, private val presenter: ProfileDow
                 // Completed covers load from the local file without disk cache, decoded at cell
                 // size.
                 KwaiImg.with(holder.itemView.findViewById<KwaiImageView>(R.id.imageCover))
-                    .setScaleType(o.b.g_3)
+                    .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                     .setCacheType(IConfig.CacheType.NO_DISK_CACHE)
                     .setResizeOptions(ResizeOptions(holder.itemSize, holder.itemSize))
                     .setPriority(Priority.HIGH)
@@ -108,7 +108,7 @@ class DownloadRecycleAdapter(context: Context, private val presenter: ProfileDow
                 holder as DownloadingViewHolder
                 val model = item as MediaType.Downloading
                 KwaiImg.with(holder.itemView.findViewById<KwaiImageView>(R.id.imageCover))
-                    .setScaleType(o.b.g_3)
+                    .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                     .setResizeOptions(ResizeOptions(holder.itemSize, holder.itemSize))
                     .setPriority(Priority.HIGH)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)

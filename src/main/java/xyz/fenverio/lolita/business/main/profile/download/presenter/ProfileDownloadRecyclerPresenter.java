@@ -25,6 +25,7 @@ import xyz.fenverio.lolita.business.main.profile.download.viewproxy.ProfileDownl
 import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadState;
+import xyz.fenverio.lolita.framework.image.download.VoidCallback;
 import xyz.fenverio.lolita.framework.widge.dialog.SimpleListDialog;
 
 public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownloadRecyclerViewProxy> implements IEventListener {
@@ -40,6 +41,9 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
     super(viewProxy);
   }
 
+  /** One instance, so removeCallback drops the callback that addCallback registered. */
+  private final VoidCallback mTasksChangedCallback = this::initData2;
+
   @Override
   public void onCreate() {
     L.d("ProfileDownloadRecycler", "ProfileDownloadRecyclerPresenter onCreate() called");
@@ -47,14 +51,14 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
     mAdapter = mView.getDownloadRecycleAdapter();
     EventPublish.register("EVENT_PROFILE_REFRESH", this);
     // Any download state change reloads the list.
-    DownloadManager.addCallback(this::initData2);
+    DownloadManager.addCallback(mTasksChangedCallback);
     initData2();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    DownloadManager.removeCallback(this::initData2);
+    DownloadManager.removeCallback(mTasksChangedCallback);
     EventPublish.unRegister("EVENT_PROFILE_REFRESH", this);
   }
 
@@ -85,7 +89,7 @@ public class ProfileDownloadRecyclerPresenter extends BasePresenter<ProfileDownl
       public void onPermissionResult(List<AuthorizationInfo> requestResult) {
         // The flag is cleared on both grant and denial, so a later trigger can ask again.
         isRequestingPermission = false;
-        if (isAllGranted(requestResult)) {
+        if (!hasRefusePermission(requestResult)) {
           // 拿到权限后，在后台查询下载列表
           ThreadPools.submitToFixed(this::queryItems);
         } else {

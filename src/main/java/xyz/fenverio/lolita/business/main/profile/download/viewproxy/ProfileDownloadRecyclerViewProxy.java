@@ -2,7 +2,7 @@ package xyz.fenverio.lolita.business.main.profile.download.viewproxy;
 
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bf;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.TypedValue;
 
 import cn.elnenia.android.lib.fragment.BaseFragment;
@@ -38,8 +38,18 @@ public class ProfileDownloadRecyclerViewProxy
     ((KwaiGridLayoutManager) mGridLayoutManager).setScrollVectorSpeedRate(0.85F);
 
     mView.setFlingVectorSpeedRate(0.9F);
-    // The adapter is only created here and is not attached to the view in this class.
+    // The adapter is only created here; setAdapterIfNotSet attaches it once there are items.
     mProfileDownloadRecycleAdapter = new DownloadRecycleAdapter(getContext(), mPresenter);
+  }
+
+  public final DownloadRecycleAdapter getDownloadRecycleAdapter() {
+    return mProfileDownloadRecycleAdapter;
+  }
+
+  public final void setAdapterIfNotSet() {
+    if (mView.getAdapter() == null) {
+      mView.setAdapter(mProfileDownloadRecycleAdapter);
+    }
   }
 
   @Override
@@ -61,8 +71,8 @@ public class ProfileDownloadRecyclerViewProxy
     // Turn off change animations on the item animator
     final RecyclerView.ItemAnimator itemAnimator = mView.getItemAnimator();
     // Any other animator, or a null one, is left untouched.
-    if (itemAnimator instanceof bf) {
-      ((bf) itemAnimator).m = false;
+    if (itemAnimator instanceof SimpleItemAnimator) {
+      ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
     }
 
   }

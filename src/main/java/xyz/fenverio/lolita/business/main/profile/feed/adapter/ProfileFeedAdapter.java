@@ -26,8 +26,8 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.kuaishou.proto.log.content.message.model.ContentProto;
-import com.kuaishou.proto.log.event.message.model.EventProto;
+import com.kuaishou.proto.log.content.message.nano.ContentProto;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
 import com.kwai.android.image.interfaces.IConfig;
@@ -55,8 +55,8 @@ import xyz.fenverio.lolita.business.main.home.feed.base.listener.RealShowListene
 import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
 import xyz.fenverio.lolita.business.main.profile.report.FeedEventReporter;
 import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedClickPresenter;
-import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedClickPresenter$1;
-import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedClickPresenter$2;
+import xyz.fenverio.lolita.business.main.profile.feed.presenter.SharePermissionCallback;
+import xyz.fenverio.lolita.business.main.profile.feed.presenter.DownloadPermissionCallback;
 import xyz.fenverio.lolita.business.main.profile.feed.presenter.ProfileFeedRecyclerPresenter;
 import xyz.fenverio.lolita.business.video.VideoPlayerActivity;
 import xyz.fenverio.lolita.framework.color.ClickThrottle;
@@ -130,12 +130,12 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
 
         {
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
-            roundingParams.b = true;
+            roundingParams.setRoundAsCircle(true);
             KwaiImg.with(holder.avatar)
                     .setRoundParams(roundingParams)
                     .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                     .setPlaceHolderImage(r.getDrawable(R.drawable.shape_avatar_place_holder))
-                    .load(ImageUrls.avatarUri(feed.getUser().getHead()))
+                    .load(ImageUrls.getUri(feed.getUser().getHead()))
                     .into(holder.avatar);
         }
 
@@ -154,7 +154,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         holder.shareIcon.setEnabled(!feed.isDownloadForbidden());
 
         {
-            int shareCount = feed.getCount().shareCount;
+            int shareCount = feed.getCount().forwardCount;
             if (shareCount == 0) {
                 holder.shareCount.setVisibility(View.GONE);
             } else {
@@ -208,12 +208,12 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
             holder.greatCommentLayout.setVisibility(View.VISIBLE);
             {
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(5.0f);
-                roundingParams.b = true;
+                roundingParams.setRoundAsCircle(true);
                 KwaiImg.with(holder.greatCommentAvatars)
                         .setRoundParams(roundingParams)
                         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                         .setPlaceHolderImage(r.getDrawable(R.drawable.shape_avatar_place_holder))
-                        .load(ImageUrls.avatarUri(comment.headUrls))
+                        .load(ImageUrls.getUri(comment.headUrls))
                         .into(holder.greatCommentAvatars);
             }
             holder.greatCommentName.setText(comment.authorName);
@@ -303,7 +303,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         // The presenter's context must be a BaseActivity; the download continues only through the
         // callback handed to the storage permission request.
         BaseActivity activity = (BaseActivity) presenter.getContext();
-        activity.requestPermission(new ProfileFeedClickPresenter$2(presenter, feed, activity),
+        activity.requestPermission(new DownloadPermissionCallback(presenter, feed, activity),
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }
 
@@ -329,8 +329,8 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         clickEvent.urlPackage = urlPackage;
         clickEvent.elementPackage = elementPackage;
         clickEvent.contentPackage = contentPackage;
-        clickEvent.referUrlPackage = LogManager.getInstance().referUrlPackage;
-        clickEvent.referElementPackage = LogManager.getInstance().referElementPackage;
+        clickEvent.referUrlPackage = LogManager.getInstance().secondaryLogType;
+        clickEvent.referElementPackage = LogManager.getInstance().secondaryLogDetail;
         clickEvent.extraMessage = String.format("{\"duration\":\"%s\",\"played_duration\":\"%s\",\"is_stalled\":\"%s\",\"is_cached\":\"%s\",\"cached_duration\":\"%s\"}",
                 0L, 0L, Boolean.FALSE, Boolean.FALSE, 0);
         LogManager.getInstance().logClickEvent(clickEvent);
@@ -341,7 +341,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
         }
         BaseActivity activity = (BaseActivity) presenter.getContext();
         // The share count view is handed to the callback along with the feed and activity.
-        activity.requestPermission(new ProfileFeedClickPresenter$1(presenter, feed, activity, shareCountText),
+        activity.requestPermission(new SharePermissionCallback(presenter, feed, activity, shareCountText),
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }
 
@@ -495,12 +495,12 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                     new ImageLoadMetrics(itemHolder.getLayoutPosition());
             // The cover gets height over width, the inverse of getAspectRatio. The same thumbnail
             // URL is also loaded as the background image.
-            itemHolder.videoView.loadCoverImg(ImageUrls.coverUri(feed.getPhoto().thumbnail).toString(),
+            itemHolder.videoView.loadCoverImg(ImageUrls.getUri(feed.getPhoto().thumbnail).toString(),
                     1f / aspectRatio,
                     new ImageMetricsListener(imageLoadMetrics),
                     new RealShowControllerListener(feed, imageLoadMetrics, sourceType));
             itemHolder.videoView.loadBackgroundImg(
-                    ImageUrls.coverUri(feed.getPhoto().thumbnail).toString());
+                    ImageUrls.getUri(feed.getPhoto().thumbnail).toString());
 
             itemHolder.videoView
                     .changeTotalDurationText(DurationFormatter.format(feed.getPhoto().duration));
@@ -527,12 +527,12 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                 KwaiPlayerView playerView =
                                         (KwaiPlayerView) itemView.findViewById(R.id.feed_item_video_view);
                                 // another video is playing: stop it first
-                                if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getPlayingPhotoId())) {
-                                    PlayerManager.getInstance().stop();
+                                if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
+                                    PlayerManager.getInstance().releasePlayer();
                                 }
                                 // A paused player is resumed and logged with action 324; otherwise
                                 // a fresh play is started and logged with action 805.
-                                if (PlayerManager.getInstance().isPaused()) {
+                                if (PlayerManager.getInstance().paused) {
                                     ClickEventLogger clickEventLogger =
                                             (ClickEventLogger) KwaiEvent.getIns().legacy()
                                                     .clickEvent();
@@ -545,7 +545,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                             .urlPackageParams(FeedEventReporter.buildUrlParams(feed))
                                             .contentPackage(FeedEventReporter.buildContentPackage(feed))
                                             .log();
-                                    PlayerManager.getInstance().resume(playerView, true);
+                                    PlayerManager.getInstance().playCurrentWithSurface(playerView, true);
                                 } else {
                                     ClickEventLogger clickEventLogger =
                                             (ClickEventLogger) KwaiEvent.getIns().legacy()
@@ -563,14 +563,14 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                 }
                                 // The presenter's event adapter is attached after every play or
                                 // resume, so player callbacks reach the presenter.
-                                PlayerManager.getInstance().playerEventListener = presenter.mPlayerEventAdapter;
+                                PlayerManager.getInstance().playerListener = presenter.mPlayerEventAdapter;
                             }
                         }
 
                         @Override
                         public void onPauseClick() {
                             itemHolder.getAdapterPosition();
-                            ProfileFeedClickPresenter.pausePlayer(feed);
+                            ProfileFeedClickPresenter.pausePhoto(feed);
                         }
 
                         @Override
@@ -596,7 +596,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                 KwaiPlayerView playerView =
                                         (KwaiPlayerView) itemView.findViewById(R.id.feed_item_video_view);
                                 // Falls back to a fresh play when replay returns false.
-                                if (!PlayerManager.getInstance().replay(playerView, true)) {
+                                if (!PlayerManager.getInstance().rePlayCurrent(playerView, true)) {
                                     PlayerManager.getInstance().play(feed, playerView, true);
                                 }
                                 ClickEventLogger clickEventLogger =
@@ -611,7 +611,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                         .urlPackageParams(FeedEventReporter.buildUrlParams(feed))
                                         .contentPackage(FeedEventReporter.buildContentPackage(feed))
                                         .log();
-                                PlayerManager.getInstance().playerEventListener = presenter.mPlayerEventAdapter;
+                                PlayerManager.getInstance().playerListener = presenter.mPlayerEventAdapter;
                             }
                         }
 
@@ -646,12 +646,12 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                                     // A different playing photo is stopped; the same photo is
                                     // paused instead of stopped before the full screen player
                                     // starts.
-                                    if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getPlayingPhotoId())) {
-                                        PlayerManager.getInstance().stop();
+                                    if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
+                                        PlayerManager.getInstance().releasePlayer();
                                     } else {
-                                        PlayerManager.getInstance().pause();
+                                        PlayerManager.getInstance().pause(false);
                                     }
-                                    VideoPlayerActivity.start(presenter.getAttachFragment(), presenter.mTabId,
+                                    VideoPlayerActivity.startFromFragment(presenter.getAttachFragment(), presenter.mTabId,
                                             feed, dataPos, "fullscreen");
                                 }
                             } else {
@@ -702,7 +702,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                 // Animations do not start on their own and failed loads may retry.
                 // RealShowListener receives the same metrics object as the request listener.
                 KwaiImg.with(itemHolder.coverImage)
-                        .setScaleType(ScalingUtils.ScaleType.a)
+                        .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                         .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                         .setCacheType(IConfig.CacheType.FULL_CACHE)
                         .setResizeOptions(new ResizeOptions(pixWidth, pixHeight))
@@ -713,7 +713,7 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
                         .setRequestListener(new ImageMetricsListener(imageLoadMetrics))
                         .setControllerListener(
                                 new RealShowListener(feed, imageLoadMetrics, sourceType))
-                        .load(ImageUrls.coverUri(feed.getPhoto().thumbnail))
+                        .load(ImageUrls.getUri(feed.getPhoto().thumbnail))
                         .into(itemHolder.coverImage);
             }
 

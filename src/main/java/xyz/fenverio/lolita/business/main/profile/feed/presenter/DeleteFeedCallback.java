@@ -48,7 +48,7 @@ final class DeleteFeedCallback implements IRpcService.Callback {
         } else {
             EventPublish.publish("EVENT_PROFILE_FEED_NO_DATA_GONE");
         }
-        if (UploadCache.contains(feed)) {
+        if (UploadCache.removeCachedFeed(feed)) {
             EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
         }
         EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", feed);

@@ -8,7 +8,7 @@ import cn.elnenia.android.lib.utils.NetworkUtil;
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.player.KwaiPlayerListenerAdapter;
 import com.android.kwai.foundation.player.KwaiPlayerTexture;
-import com.kuaishou.log.client.stat.event.packages.ClientEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
 import com.kwai.android.widget.support.toast.KwaiToast;
@@ -17,7 +17,7 @@ import java.util.Locale;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
-import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.business.login.helper.LoginManager;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.IFeedService;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
@@ -79,10 +79,10 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
             long loadingDuration = PlayerManager.getInstance().loadingDuration;
 
             L.i("onVideoRelease", "feed:" + currFeed.getPhoto().photoId + " playDuration:" + playDuration + " loadingDuration:" + loadingDuration + " duration:" + currFeed.getPhoto().duration);
-            ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
-            urlPackage.type = 4;
+            EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
+            urlPackage.category = 4;
             urlPackage.page = 285;
-            urlPackage.pageUrl = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", Integer.valueOf(-9998));
+            urlPackage.url = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", Integer.valueOf(-9998));
             urlPackage.params = FeedEventReporter.buildUrlParams(currFeed);
 
             // The photo duration arrives as a string. If it does not parse as a long (e.g. "12.5"
@@ -99,7 +99,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
                     .duration(duration)
                     .bufferDuration(loadingDuration)
                     .playedDuration(playDuration)
-                    .playUrl(ImageUrls.parseUri(currFeed.getPhoto().multipleRate.main.url).toString())
+                    .playUrl(ImageUrls.getUri(currFeed).toString())
                     .sPhotoId(currFeed.getPhoto().photoId)
                     .urlPackage(urlPackage)
                     .log();
@@ -137,7 +137,7 @@ public class ProfileFeedClickPresenter extends BasePresenter<ProfileFeedRecycler
 
         SimpleListDialog moreDialog = new SimpleListDialog();
         String userId = feed.getUser().getId();
-        String myUserId = LoginHelper.LoginManager.getInstance().getUserId2();
+        String myUserId = LoginManager.SingletonHolder.getInstance().getUserId2();
         if (userId.equals(myUserId)) {
             moreDialog.setItems(getString(R.string.dialog_more_delete_text));
             moreDialog.listener = (view, which) -> {

@@ -64,7 +64,7 @@ public class ProfileFeedRefreshPresenter extends BasePresenter<ProfileFeedFragme
         // refresh() is first called just below.
         mImagePrefetchManager = new ImagePrefetcher(getContext());
 
-        if (LoginManager.Companion.getInstance().isLoggedIn()) {
+        if (LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
             refresh();
         }
     }
@@ -102,7 +102,7 @@ public class ProfileFeedRefreshPresenter extends BasePresenter<ProfileFeedFragme
 
     public final void refresh() {
         // Skipped when logged out or while any request is in flight, including a load-more.
-        if (!LoginManager.Companion.getInstance().isLoggedIn() || isLoadinging) {
+        if (!LoginManager.SingletonHolder.getInstance().isLoggedIn() || isLoadinging) {
             return;
         }
         if (mLoadMoreCancel != null) {
@@ -127,7 +127,7 @@ public class ProfileFeedRefreshPresenter extends BasePresenter<ProfileFeedFragme
             @Override
             public void onSuccess(FeedListBean feedListBean) {
                 L.d("ProfileFeedRefreshPrese", "refreshData onSuccess() called with: var1 = [" + feedListBean + "]");
-                UploadCache.syncFeeds(feedListBean.getFeeds());
+                UploadCache.mergeCachedFeeds(feedListBean.getFeeds());
                 // Holds the cursor for the next loadMore().
                 mLastFeedListBean = feedListBean;
                 mImagePrefetchManager.prefetchAll(feedListBean.getFeeds());
@@ -145,6 +145,13 @@ public class ProfileFeedRefreshPresenter extends BasePresenter<ProfileFeedFragme
                 isLoadinging = false;
             }
         });
+    }
+
+    /**
+     * True once a page answered with the cursor "no_more", the rule loadMore stops on.
+     */
+    public final boolean isNoMoreData() {
+        return mLastFeedListBean != null && "no_more".equals(mLastFeedListBean.getPcursor());
     }
 
     public final boolean loadMore() {
@@ -165,7 +172,7 @@ public class ProfileFeedRefreshPresenter extends BasePresenter<ProfileFeedFragme
 
         // Later pages go through fetchUserPosts with the user id and cursor, unlike the first
         // page.
-        mLoadMoreCancel = mFeedService.fetchUserPosts(LoginManager.Companion.getInstance().getUserId2(),
+        mLoadMoreCancel = mFeedService.fetchUserPosts(LoginManager.SingletonHolder.getInstance().getUserId2(),
                 pcursor, 20, new IRpcService.Callback<FeedListBean>() {
             @Override
             public void onFailure(Exception e, FeedListBean feedListBean) {

@@ -58,7 +58,7 @@ public final class SharePermissionCallback extends SimplePermissionCallback {
                 .contentType(feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal() ? 2 : 3)
                 .authorId(feed.getUser().getId())
                 .photoId(feed.getPhoto().photoId)
-                .expTag(feed.hasPassBack() ? feed.getPassBack().tag : "")
+                .expTag(feed.hasPassBack() ? feed.getPassBack().expTag : "")
                 .urlParams(String.format(Locale.ENGLISH, "{\"video_format\":\"%s\",\"connection_cost\":\"%s\",\"callback_cost\":\"%s\",\"download_cost\":\"%s\",\"watermark_cost\":\"%s\",\"change_fail_reason\":\"%s\",\"tab_id\":\"%s\",\"is_back\":\"%s\"}",
                         "image",
                         "0",
@@ -113,8 +113,8 @@ public final class SharePermissionCallback extends SimplePermissionCallback {
                                                 // Counted only after the share builder reports
                                                 // success. The view is made visible so the new count
                                                 // shows even if it was hidden.
-                                                feed.getCount().shareCount++;
-                                                countView.setText(CountFormatter.format(feed.getCount().shareCount));
+                                                feed.getCount().forwardCount++;
+                                                countView.setText(CountFormatter.format(feed.getCount().forwardCount));
                                                 countView.setVisibility(View.VISIBLE);
                                             }
 
@@ -140,8 +140,8 @@ public final class SharePermissionCallback extends SimplePermissionCallback {
                                         @Override
                                         public final void onSuccess() {
                                             FeedEventReporter.logShareSuccess(feed);
-                                            feed.getCount().shareCount++;
-                                            countView.setText(CountFormatter.format(feed.getCount().shareCount));
+                                            feed.getCount().forwardCount++;
+                                            countView.setText(CountFormatter.format(feed.getCount().forwardCount));
                                             countView.setVisibility(View.VISIBLE);
                                         }
 

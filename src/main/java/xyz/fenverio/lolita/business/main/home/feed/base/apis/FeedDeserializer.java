@@ -2,17 +2,18 @@ package xyz.fenverio.lolita.business.main.home.feed.base.apis;
 
 import com.android.kwai.foundation.network.core.deserializers.BeanDeserializer;
 
+import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.FeedListBean;
 
 public class FeedDeserializer extends BeanDeserializer {
     @Override
-    public Object deserialize(ab response, Class clazz) throws UnknownHostException {
+    public Object deserialize(Response response, Class clazz) throws IOException {
         final FeedListBean list = (FeedListBean) super.deserialize(response, clazz);
         if (list == null) {
             return null;

@@ -2,7 +2,7 @@ package xyz.fenverio.lolita.business.main.home.feed.base.listener;
 
 import android.graphics.drawable.Animatable;
 
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.metrics.ImageLoadMetrics;
@@ -23,8 +23,8 @@ public abstract class AbstractRealShowListener extends RealShowListener {
      * the report was skipped.
      */
     @Override
-    public final void a(String id, f imageInfo, Animatable animatable) {
-        super.a(id, imageInfo, animatable);
+    public final void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+        super.onFinalImageSet(id, imageInfo, animatable);
         onRealShow();
     }
 }

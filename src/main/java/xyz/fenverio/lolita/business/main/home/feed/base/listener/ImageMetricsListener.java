@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.business.main.home.feed.base.listener;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.facebook.imagepipeline.g.a_2;
+import com.facebook.imagepipeline.listener.BaseRequestListener;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.Map;
@@ -14,7 +14,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.metrics.ImageLoadMetrics
  * Fills an ImageLoadMetrics from producer events. Only events whose request id equals the stored
  * url are recorded.
  */
-public final class ImageMetricsListener extends a_2 {
+public final class ImageMetricsListener extends BaseRequestListener {
 
     private ImageLoadMetrics metrics;
 
@@ -23,8 +23,8 @@ public final class ImageMetricsListener extends a_2 {
     }
 
     @Override
-    public final void a(ImageRequest request, Object callerContext, String requestId, boolean isPrefetch) {
-        super.a(request, callerContext, requestId, isPrefetch);
+    public final void onRequestStart(ImageRequest request, Object callerContext, String requestId, boolean isPrefetch) {
+        super.onRequestStart(request, callerContext, requestId, isPrefetch);
         // Stores the request id, not the image address. Later events are matched against this
         // value.
         this.metrics.url = requestId;
@@ -34,16 +34,16 @@ public final class ImageMetricsListener extends a_2 {
      * 这里拿到了时间的开始时间，方便计算出解码消耗了多少时间
      */
     @Override
-    public final void a(String requestId, String producerName) {
-        super.a(requestId, producerName);
+    public final void onProducerStart(String requestId, String producerName) {
+        super.onProducerStart(requestId, producerName);
         if ("DecodeProducer".equalsIgnoreCase(producerName)) {
             this.metrics.startTime = SystemClock.elapsedRealtime();
         }
     }
 
     @Override
-    public final void a(String requestId, String producerName, Map<String, String> extraMap) {
-        super.a(requestId, producerName, extraMap);
+    public final void onProducerFinishWithSuccess(String requestId, String producerName, Map<String, String> extraMap) {
+        super.onProducerFinishWithSuccess(requestId, producerName, extraMap);
         if (TextUtils.equals(this.metrics.url, requestId) && extraMap != null) {
             if (TextUtils.equals(producerName, "NetworkFetchProducer")) {
                 try {
@@ -71,7 +71,7 @@ public final class ImageMetricsListener extends a_2 {
     }
 
     @Override
-    public final boolean b(String requestId) {
+    public final boolean requiresExtraMap(String requestId) {
         return true;
     }
 }

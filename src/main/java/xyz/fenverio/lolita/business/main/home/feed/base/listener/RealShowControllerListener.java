@@ -6,8 +6,8 @@ import cn.elnenia.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
-import com.facebook.drawee.controller.b;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.metrics.ImageLoadMetrics;
@@ -18,7 +18,7 @@ import xyz.fenverio.lolita.framework.data.ImageUrls;
  * The same tab-gated real-show report as RealShowListener, without the video-stat event and
  * without an onRealShow hook.
  */
-public final class RealShowControllerListener extends b<f> {
+public final class RealShowControllerListener extends BaseControllerListener<ImageInfo> {
 
     private ImageLoadMetrics metrics;
 
@@ -33,7 +33,7 @@ public final class RealShowControllerListener extends b<f> {
     }
 
     @Override
-    public final void a(String id, f imageInfo, Animatable animatable) {
+    public final void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
         MemoryStorage.getInstance();
         // When no tab id is stored this is null, and the show is ignored.
         Integer currentId = MemoryStorage.getOrDefault("CACHE_CURRENT_TAB_ID", null);
@@ -58,13 +58,13 @@ public final class RealShowControllerListener extends b<f> {
                         .llsid(parsePassBackId())
                         .coverDecodeMs(showLog.decodeMs)
                         .coverFormat(showLog.coverFormat)
-                        .coverResolution(showLog.resolution)
-                        .coverDownloadCostMs(showLog.downloadCostMs)
-                        .coverSize(showLog.sizeKb)
+                        .coverResolution(showLog.coverResolution)
+                        .coverDownloadCostMs(showLog.fetchMs)
+                        .coverSize(showLog.coverSize)
                         .log();
                 L.i("RealShowLog_onFinalImageSet", showLog.toString()
                         + " currentId:" + currentId
-                        + " url:" + ImageUrls.getUrl(feed.getPhoto().coverUrls));
+                        + " url:" + ImageUrls.getUrl(feed.getPhoto().thumbnail));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -72,7 +72,7 @@ public final class RealShowControllerListener extends b<f> {
             L.i("RealShowLog_onFinalImageSet",
                     "not the current tab real show ignore it. currentId:" + currentId
                     + " tabId:" + this.tabID
-                    + " url:" + ImageUrls.getUrl(feed.getPhoto().coverUrls));
+                    + " url:" + ImageUrls.getUrl(feed.getPhoto().thumbnail));
         }
     }
 

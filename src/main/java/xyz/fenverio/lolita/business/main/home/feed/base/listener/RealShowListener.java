@@ -6,9 +6,9 @@ import cn.elnenia.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
-import com.facebook.drawee.controller.b;
-import com.facebook.imagepipeline.f.f;
-import com.kuaishou.logging.proto.client.event.packages.EventPackages;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
 
 import java.util.Locale;
 
@@ -22,7 +22,7 @@ import xyz.fenverio.lolita.framework.data.ImageUrls;
  * Logs a real-show event and a video-stat event for a feed cover, but only while this listener's
  * tab is the stored current tab.
  */
-public class RealShowListener extends b<f> {
+public class RealShowListener extends BaseControllerListener<ImageInfo> {
 
     private ImageLoadMetrics metrics;
 
@@ -49,7 +49,7 @@ public class RealShowListener extends b<f> {
     }
 
     @Override
-    public void a(String id, f imageInfo, Animatable animatable) {
+    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
         MemoryStorage.getInstance();
         // When no tab id is stored this is null, and every show goes to the ignore branch below.
         Integer currentId = MemoryStorage.getOrDefault("CACHE_CURRENT_TAB_ID", null);
@@ -74,21 +74,21 @@ public class RealShowListener extends b<f> {
                         .llsid(parsePassBackId())
                         .coverDecodeMs(showLog.decodeMs)
                         .coverFormat(showLog.coverFormat)
-                        .coverResolution(showLog.resolution)
-                        .coverDownloadCostMs(showLog.downloadCostMs)
-                        .coverSize(showLog.sizeKb)
+                        .coverResolution(showLog.coverResolution)
+                        .coverDownloadCostMs(showLog.fetchMs)
+                        .coverSize(showLog.coverSize)
                         .log();
                 L.i("RealShowLog_onFinalImageSet", showLog.toString()
                         + " currentId:" + currentId
-                        + " url:" + ImageUrls.getUrl(feed.getPhoto().coverUrls));
+                        + " url:" + ImageUrls.getUrl(feed.getPhoto().thumbnail));
 
                 // videoStat event
-                EventPackages.UrlPackage urlPackage = new EventPackages.UrlPackage();
-                urlPackage.pageType = 9;
-                urlPackage.pageId = 285;
+                EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
+                urlPackage.category = 9;
+                urlPackage.page = 285;
                 String urlPackageUrl = String.format(Locale.ENGLISH,
                         "ks://hot//single_feed/%d", this.tabID);
-                urlPackage.pageUrl = urlPackageUrl;
+                urlPackage.url = urlPackageUrl;
                 urlPackage.params = FeedEventLogger.buildUrlParams(feed, this.tabID);
                 KwaiEvent.getIns().legacy()
                         .videoStatEvent()
@@ -103,7 +103,7 @@ public class RealShowListener extends b<f> {
             L.i("RealShowLog_onFinalImageSet",
                     "not the current tab real show ignore it. currentId:" + currentId
                     + " tabId:" + this.tabID
-                    + " url:" + ImageUrls.getUrl(feed.getPhoto().coverUrls));
+                    + " url:" + ImageUrls.getUrl(feed.getPhoto().thumbnail));
         }
 
     }

@@ -46,16 +46,17 @@ public final class ImageLoadMetrics {
         if (TextUtils.isEmpty(imageFormat)) {
             return "";
         }
-        // Returns the b of the entry whose c equals imageFormat. It falls back to the raw
-        // imageFormat when the list is empty or nothing matches.
-        List<com.facebook.d.c> allDescriptions = com.facebook.d.b.a();
+        // Returns the file extension of the format whose name equals imageFormat. It falls back to
+        // the raw imageFormat when the list is empty or nothing matches.
+        List<com.facebook.imageformat.ImageFormat> allDescriptions =
+                com.facebook.imageformat.DefaultImageFormats.getDefaultFormats();
         if (LogBatchUtils.isEmpty(allDescriptions)) {
             return imageFormat;
         }
         // 在列表中查找与 imageFormat 对应的项
-        for (com.facebook.d.c description : allDescriptions) {
-            if (TextUtils.equals(imageFormat, description.c)) {
-                return description.b;
+        for (com.facebook.imageformat.ImageFormat description : allDescriptions) {
+            if (TextUtils.equals(imageFormat, description.getName())) {
+                return description.getFileExtension();
             }
         }
         return imageFormat;

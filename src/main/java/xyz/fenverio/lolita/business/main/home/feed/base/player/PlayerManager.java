@@ -90,7 +90,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
     builder.playerBuilder.h = enterType;
     builder.playerBuilder.g = kwaiMsg;
     player = builder
-        .setUrl(ImageUrls.toUri(feed.getPhoto().multipleRate.defaultRate.urls).toString())
+        .setUrl(String.valueOf(ImageUrls.getUri(feed)))
         .build();
     playerView = kwaiPlayerView;
     player.callback = this;
@@ -138,14 +138,14 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
         kwaiPlayerView.loadLastFrameImg(lastFrame);
       }
       kwaiPlayerView.setState(State.LOADING);
-    } else if (player.vodPlayer.b()) {
+    } else if (player.corePlayer.b()) {
       kwaiPlayerView.setState(State.READY_TO_PAUSE);
     } else if (!player.isAvailable()) {
       kwaiPlayerView.setState(State.LOADING);
     }
     if (!player.isEnded()) {
       // Progress is a whole percent, computed as in onProgress: 30000 of 120000 gives 25.
-      kwaiPlayerView.seek((int) (player.vodPlayer.c() * 100.0F / player.vodPlayer.d()));
+      kwaiPlayerView.seek((int) (player.corePlayer.c() * 100.0F / player.corePlayer.d()));
     }
   }
 
@@ -160,10 +160,10 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
     if (player != null) {
       // When the player is in the state isPlaying() reports, the keep-screen-on flag moves to the
       // new view, since onRenderingStart already fired for the old one.
-      if (player.vodPlayer.b()) {
+      if (player.corePlayer.b()) {
         KeepScreenOnManager.getInstance().acquire(playerView);
       }
-      player.listener = this;
+      player.callback = this;
     }
     if (kwaiPlayerView != null) {
       kwaiPlayerView.getTexture().setAspectRatio(3);
@@ -250,7 +250,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
   }
 
   public final boolean isPlaying() {
-    return player != null ? player.vodPlayer.b() : false;
+    return player != null ? player.corePlayer.b() : false;
   }
 
   public final boolean isLoading() {
@@ -339,7 +339,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
       // For example, 45000 of 180000 ms gives 25.
       int percents = (int) (currentPosition * 100.0F / totalDuration);
       if (player != null) {
-        L.i(TAG, "onProgressChanged:" + player.sourceUrl + " ,position:" + currentPosition + " ,duration:" + totalDuration + " ,percent:" + percents + ", " + player.vodPlayer.b());
+        L.i(TAG, "onProgressChanged:" + player.sourceUrl + " ,position:" + currentPosition + " ,duration:" + totalDuration + " ,percent:" + percents + ", " + player.corePlayer.b());
       }
       playerView.seek(percents);
       playerView.changeCurrentPositionText(DurationFormatter.format(currentPosition));
@@ -362,7 +362,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
         // stop the player and its underlying vod player
         player.handler.removeCallbacksAndMessages(null);
         player.state = KwaiPlayer.State.STOPED;
-        f vodPlayer = player.vodPlayer;
+        f vodPlayer = player.corePlayer;
         synchronized (vodPlayer.b_3) {
           e.a().a(vodPlayer.e_3, vodPlayer.c.getCurrentPosition());
           if (vodPlayer.c != null) {
@@ -495,7 +495,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
     // onStopTrackingTouch.
     if (player != null && !followProgress) {
       L.i(TAG, "onProgressChanged:" + player.sourceUrl + " ,progress:" + progress + " ,fromUser:" + fromUser);
-      long targetTime = player.vodPlayer.d() * progress / 100L;
+      long targetTime = player.corePlayer.d() * progress / 100L;
       playerView.changeCurrentPositionText(DurationFormatter.format(targetTime));
     }
   }
@@ -512,7 +512,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
   public final void onStopTrackingTouch(SeekBar seekBar) {
     if (player != null) {
       L.i(TAG, "onStopTrackingTouch:" + player.sourceUrl);
-      final long duration = player.vodPlayer.d();
+      final long duration = player.corePlayer.d();
       // The seek bar holds a percent: progress 40 of a 200000 ms duration gives 80000.
       final long targetTime = seekBar.getProgress() * duration / 100L;
       player.seekTo(targetTime);

@@ -1,6 +1,6 @@
 package xyz.fenverio.lolita.business.main.home.feed.follow.helper;
 
-import android.support.v4.view.c;
+import android.support.v4.view.AsyncLayoutInflater;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -29,7 +29,7 @@ public final class FollowRecycledViewPoolHelper {
      * Pre-fills the pool with recommend-user holders, one per row the adapter reports as visible.
      */
     public static void preCacheRecommendView() {
-        c inflater = new c(ContextProvider.getContext());
+        AsyncLayoutInflater inflater = new AsyncLayoutInflater(ContextProvider.getContext());
         int viewType = KwaiViewType.makeKwaiViewType(
                 1102,
                 8192);
@@ -43,7 +43,7 @@ public final class FollowRecycledViewPoolHelper {
 
     // Inflates one holder at a time and re-registers itself until the pool holds the target count
     private static void registerViewInflater(
-            c inflater,
+            AsyncLayoutInflater inflater,
             int viewType,
             Class<? extends RecyclerView.ViewHolder> clz,
             int layoutResId,
@@ -54,7 +54,7 @@ public final class FollowRecycledViewPoolHelper {
             return;
         }
 
-        inflater.a(layoutResId, (view, resId, parent) -> {
+        inflater.inflate(layoutResId, null, (view, resId, parent) -> {
             // Views of any other layout are ignored.
             if (resId != layoutResId) {
                 return;

@@ -113,6 +113,13 @@ public class FollowRecyclerPresenter extends BasePresenter<FollowRecyclerViewPro
   }
 
   /**
+   * True while the recommend list, not the followed feed, is the one shown.
+   */
+  public final boolean isShowingRecommend() {
+    return mFollowSwitchListTypePresenter.isRecommendMode();
+  }
+
+  /**
    * True only in recommend mode with at least one item; otherwise no exposure is traced.
    */
   final boolean hasFeedItems() {

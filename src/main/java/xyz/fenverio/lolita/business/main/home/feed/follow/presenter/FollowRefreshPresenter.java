@@ -260,9 +260,9 @@ public class FollowRefreshPresenter extends BasePresenter<FollowRefreshViewProxy
         }
       }
       // Cleared so items still pending from an earlier page are dropped.
-      prefetcher.prefetchQueue.clear();
-      prefetcher.prefetchQueue.addAll(feeds);
-      prefetcher.prefetch(prefetcher.prefetchQueue.poll());
+      prefetcher.pendingFeeds.clear();
+      prefetcher.pendingFeeds.addAll(feeds);
+      prefetcher.prefetchNext(prefetcher.pendingFeeds.poll());
     }
   }
 
@@ -271,7 +271,7 @@ public class FollowRefreshPresenter extends BasePresenter<FollowRefreshViewProxy
     if (cacheFeeds == null) {
       cacheFeeds = new ArrayList<>();
     }
-    UploadCache.attachUploadedFeeds(cacheFeeds);
+    UploadCache.mergeCachedFeeds(cacheFeeds);
     FeedCacheHelper.saveFeeds(mTabID, cacheFeeds);
     // Uploads are merged at this point, so the flag is cleared to stop prepareCachedFeeds merging
     // them again.
@@ -301,7 +301,7 @@ public class FollowRefreshPresenter extends BasePresenter<FollowRefreshViewProxy
     if (cacheFeeds == null) {
       cacheFeeds = new ArrayList<>();
     }
-    UploadCache.attachUploadedFeeds(cacheFeeds);
+    UploadCache.mergeCachedFeeds(cacheFeeds);
     FeedCacheHelper.saveFeeds(mTabID, cacheFeeds);
     SharedStorage.getApplyPrefs("upload_data")
         .putBoolean2("upload_success_new_data", false);
@@ -346,7 +346,7 @@ public class FollowRefreshPresenter extends BasePresenter<FollowRefreshViewProxy
     boolean refreshDBResult = SharedStorage.getApplyPrefs("upload_data")
         .getBooleanOrDefault("upload_success_new_data", false);
     if (refreshDBResult) {
-      UploadCache.attachUploadedFeeds(cacheFeeds);
+      UploadCache.mergeCachedFeeds(cacheFeeds);
       FeedCacheHelper.saveFeeds(mTabID, cacheFeeds);
       SharedStorage.getApplyPrefs("upload_data")
           .putBoolean2("upload_success_new_data", false);

@@ -6,7 +6,7 @@ import com.android.kwai.event.KwaiEvent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.kwai.kanas.Kanas;
-import com.kwai.kanas.event.PageEvent;
+import com.kwai.kanas.model.PageEvent;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class FollowTracerHelper {
 
         String urlPackageParam = buildUrlPackageParams(userFeeds);
         Kanas.Holder.INSTANCE.addPageEvent(PageEvent.builder()
-                .pageName("FOLLOW")
+                .name("FOLLOW")
                 .params(urlPackageParam)
                 .build());
     }

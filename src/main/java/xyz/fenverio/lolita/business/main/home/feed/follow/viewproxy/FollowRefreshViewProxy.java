@@ -43,7 +43,7 @@ public class FollowRefreshViewProxy extends ViewProxy<FollowRefreshPresenter, Sw
    * The second argument is always 100 above the first, for example 50 gives 50 and 150.
    */
   public final void setProgressRange(int progressRangeEnd) {
-    mView.a(progressRangeEnd, progressRangeEnd + 100);
+    mView.setProgressViewOffset(false, progressRangeEnd, progressRangeEnd + 100);
   }
 
 }

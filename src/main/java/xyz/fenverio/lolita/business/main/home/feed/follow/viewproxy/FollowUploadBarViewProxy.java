@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.elnenia.android.lib.fragment.BaseFragment;
 import cn.elnenia.android.lib.mvp.ViewProxy;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -97,10 +97,10 @@ public class FollowUploadBarViewProxy extends ViewProxy<FollowUploadBarPresenter
   public final void loadImage(Uri uri) {
     int widthHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 34, getResources().getDisplayMetrics());
     RoundingParams roundingParams = new RoundingParams();
-    roundingParams.a(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+    roundingParams.setCornersRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
     KwaiImg.with(getContext())
             .setCacheType(IConfig.CacheType.NOCACHE)
-            .setScaleType(o.b.g_3)
+            .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
             .setRoundParams(roundingParams)
             .setAutoPlayAnimations(false)
             .setPriority(Priority.HIGH)

@@ -148,11 +148,11 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
               .setRequestListener(new ImageMetricsListener(metrics))
               .setControllerListener(new AbstractRealShowListener(feed, metrics, tabPosition) {
                 @Override
-                public void onImageShown() {
+                public void onRealShow() {
                   gifViewHolder.playControl.setVisibility(View.VISIBLE);
                 }
               })
-              .load(ImageUrls.toPhotoUri(feed.getPhoto().thumbnail))
+              .load(ImageUrls.getUri(feed.getPhoto().thumbnail))
               .into(gifViewHolder.coverImage);
 
       bindGreatComment(feed, gifViewHolder);
@@ -180,11 +180,11 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
       ImageLoadMetrics metrics = new ImageLoadMetrics(videoViewHolder.getLayoutPosition());
       // The thumbnail is used both as the cover, with ratio height/width, and as the background.
       videoViewHolder.playerView
-              .loadCoverImg(ImageUrls.toPhotoUri(feed.getPhoto().thumbnail).toString(),
+              .loadCoverImg(ImageUrls.getUri(feed.getPhoto().thumbnail).toString(),
                       1.0f / aspect,
                       new ImageMetricsListener(metrics),
                       new RealShowControllerListener(feed, metrics, tabPosition));
-      videoViewHolder.playerView.loadBackgroundImg(ImageUrls.toPhotoUri(feed.getPhoto().thumbnail).toString());
+      videoViewHolder.playerView.loadBackgroundImg(ImageUrls.getUri(feed.getPhoto().thumbnail).toString());
       videoViewHolder.playerView
               .changeTotalDurationText(DurationFormatter.format(feed.getPhoto().duration));
       // Holders are recycled, so every bind resets the player to READY_TO_PLAY whatever state the
@@ -208,18 +208,18 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
             KwaiPlayerView playerView = (KwaiPlayerView) itemView.findViewById(R.id.feed_item_video_view);
             // another video is playing: stop it first
             if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
-              PlayerManager.getInstance().release();
+              PlayerManager.getInstance().releasePlayer();
             }
-            if (PlayerManager.getInstance().isPaused()) {
-              FeedEventLogger.logResumeClick(presenter.mTabId, feed);
-              PlayerManager.getInstance().resume(playerView, true);
+            if (PlayerManager.getInstance().paused) {
+              FeedEventLogger.logPhotoResume(presenter.mTabId, feed);
+              PlayerManager.getInstance().playCurrentWithSurface(playerView, true);
             } else {
-              FeedEventLogger.logPlayClick(presenter.mTabId, feed);
+              FeedEventLogger.logPhotoPlay(presenter.mTabId, feed);
               PlayerManager.getInstance().play(feed, playerView);
             }
             // The event listener is reassigned after every play or resume, so player events go to
             // this presenter's adapter.
-            PlayerManager.getInstance().playerEventListener = presenter.mHotPlayerEventAdapter;
+            PlayerManager.getInstance().playerListener = presenter.mHotPlayerEventAdapter;
           }
         }
 
@@ -228,7 +228,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
           HotRecyclerClickPresenter presenter = clickPresenter;
           videoViewHolder.getAdapterPosition();
           PlayerManager.getInstance().pause(false);
-          FeedEventLogger.logPauseClick(presenter.mTabId, feed);
+          FeedEventLogger.logPhotoPause(presenter.mTabId, feed);
         }
 
         @Override
@@ -250,11 +250,11 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
           if (itemView != null) {
             KwaiPlayerView playerView = (KwaiPlayerView) itemView.findViewById(R.id.feed_item_video_view);
             // If replay returns false, a fresh play of the feed is started instead.
-            if (!PlayerManager.getInstance().replay(playerView, true)) {
+            if (!PlayerManager.getInstance().rePlayCurrent(playerView, true)) {
               PlayerManager.getInstance().play(feed, playerView, true);
             }
-            FeedEventLogger.logReplayClick(presenter.mTabId, feed);
-            PlayerManager.getInstance().playerEventListener = presenter.mHotPlayerEventAdapter;
+            FeedEventLogger.logPhotoReplay(presenter.mTabId, feed);
+            PlayerManager.getInstance().playerListener = presenter.mHotPlayerEventAdapter;
           }
         }
 
@@ -288,18 +288,18 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
               // The player is released only when another photo is current. For this photo it is
               // only detached before the full-screen player starts.
               if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
-                PlayerManager.getInstance().release();
+                PlayerManager.getInstance().releasePlayer();
               } else {
-                PlayerManager.getInstance().detach();
+                PlayerManager.getInstance().clearDetachListener();
               }
-              VideoPlayerActivity.start(presenter.getAttachFragment(), presenter.mTabId, feed, position,
+              VideoPlayerActivity.startFromFragment(presenter.getAttachFragment(), presenter.mTabId, feed, position,
                       "fullscreen");
             }
           } else {
             presenter.openDetail(feed, position, "fullscreen");
           }
           // This is logged whether the page opened or the offline toast was shown.
-          FeedEventLogger.logChangeModeClick(presenter.mTabId, feed);
+          FeedEventLogger.logFullScreenClick(presenter.mTabId, feed);
         }
       });
 
@@ -331,7 +331,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
               .setRetryEnable(true)
               .setRequestListener(new ImageMetricsListener(metrics))
               .setControllerListener(new RealShowListener(feed, metrics, tabPosition))
-              .load(ImageUrls.toPhotoUri(feed.getPhoto().thumbnail))
+              .load(ImageUrls.getUri(feed.getPhoto().thumbnail))
               .into(imageViewHolder.coverImage);
 
       bindGreatComment(feed, imageViewHolder);
@@ -351,14 +351,14 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
 
   private void onGifPlayControlClick(final GifViewHolder holder, Feed feed, View view) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
-    HotRecyclerClickPresenter.toggleAnimation(view, holder.coverImage.getController().i());
+    HotRecyclerClickPresenter.toggleAnimation(view, holder.coverImage.getController().getAnimatable());
   }
 
   private void onGifCoverClick(final GifViewHolder holder, Feed feed, View view) {
     int index = holder.getAdapterPosition();
     int position = index - getHeaderDataList().size();
     HotRecyclerClickPresenter.toggleAnimation(holder.playControl,
-            holder.coverImage.getController().i());
+            holder.coverImage.getController().getAnimatable());
   }
 
   @Override
@@ -451,7 +451,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     HotRecyclerClickPresenter presenter = clickPresenter;
     TextView shareNumText = holder.shareNumText;
-    FeedEventLogger.logShareClick(presenter.mTabId, feed);
+    FeedEventLogger.logClickShare(presenter.mTabId, feed);
     if (!NetworkUtil.isNetworkConnected(presenter.getContext())) {
       KwaiToast.error(presenter.getContext(), R.string.toast_net_error).show();
       return;
@@ -470,14 +470,14 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
 
   private void onLikeClick(ImageViewHolder holder, Feed feed, View view) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
-    clickPresenter.toggleLike(holder.likeIcon, holder.likeNumText, feed);
+    clickPresenter.onLikeClick(holder.likeIcon, holder.likeNumText, feed);
   }
 
   private void onMoreClick(ImageViewHolder holder, Feed feed, View view) {
     int index = holder.getAdapterPosition();
     int position = index - getHeaderDataList().size();
     // Both the raw adapter index and the header-adjusted position are passed.
-    clickPresenter.showMoreMenu(feed, index, position);
+    clickPresenter.showMoreDialog(feed, index, position);
   }
 
   private void onCoverClick(ImageViewHolder holder, Feed feed, View view) {
@@ -489,7 +489,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
     int index = holder.getAdapterPosition();
     int position = index - getHeaderDataList().size();
     HotRecyclerClickPresenter presenter = clickPresenter;
-    FeedEventLogger.logItemClick(presenter.mTabId, feed);
+    FeedEventLogger.logProfileClick(presenter.mTabId, feed);
     // openProfile receives the raw adapter index, not the header-adjusted position.
     presenter.openProfile(feed, index);
   }
@@ -498,28 +498,28 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
     int index = holder.getAdapterPosition();
     int position = index - getHeaderDataList().size();
     HotRecyclerClickPresenter presenter = clickPresenter;
-    FeedEventLogger.logItemClick(presenter.mTabId, feed);
+    FeedEventLogger.logProfileClick(presenter.mTabId, feed);
     presenter.openProfile(feed, index);
   }
 
   private void onTitleClick(ImageViewHolder holder, Feed feed, View view) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     HotRecyclerClickPresenter presenter = clickPresenter;
-    FeedEventLogger.logItemClick(presenter.mTabId, feed);
+    FeedEventLogger.logProfileClick(presenter.mTabId, feed);
     presenter.openDetail(feed, position, "title");
   }
 
   private void onFollowClick(ImageViewHolder holder, Feed feed, View view) {
     int index = holder.getAdapterPosition();
     int position = index - getHeaderDataList().size();
-    clickPresenter.toggleFollow(holder.followButton, feed, index, position);
+    clickPresenter.onFollowClick(holder.followButton, feed, index, position);
   }
 
   private void onGreatCommentClick(ImageViewHolder holder, Feed feed, View view) {
     int position = holder.getAdapterPosition() - getHeaderDataList().size();
     HotRecyclerClickPresenter presenter = clickPresenter;
     presenter.openDetail(feed, position, "hot_comment");
-    FeedEventLogger.logGreatCommentClick(presenter.mTabId, feed);
+    FeedEventLogger.logHotComment(presenter.mTabId, feed);
   }
 
   private static void bindUser(final Feed feed,
@@ -527,12 +527,12 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
     Resources resources = holder.itemView.getContext().getResources();
     // The corner radius is 5 pixels. The avatar in the great comment block uses the same value.
     RoundingParams roundingParams = RoundingParams.fromCornersRadius(5);
-    roundingParams.b = true;
+    roundingParams.setRoundAsCircle(true);
     KwaiImg.with(holder.avatar)
             .setRoundParams(roundingParams)
             .setCacheChoice(ImageRequest.CacheChoice.SMALL)
             .setPlaceHolderImage(resources.getDrawable(R.drawable.shape_avatar_place_holder))
-            .load(ImageUrls.toAvatarUri(feed.getUser().getHead()))
+            .load(ImageUrls.getUri(feed.getUser().getHead()))
             .into(holder.avatar);
 
     holder.nameText.setText(feed.getUser().getName());
@@ -551,7 +551,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
     }
 
     // no follow button on the current user's own posts
-    if (feed.getUser().equals(LoginManager.SingletonHolder.getInstance().getCurrentUser())) {
+    if (feed.getUser().getId().equals(LoginManager.SingletonHolder.getInstance().getUserId2())) {
       // INVISIBLE keeps the button's space, so the row layout does not shift on one's own posts.
       holder.followButton.setVisibility(View.INVISIBLE);
     } else {
@@ -572,7 +572,7 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
       holder.downloadIcon.setEnabled(!feed.isDownloadForbidden());
       holder.shareButton.setEnabled(!feed.isDownloadForbidden());
       holder.shareIcon.setEnabled(!feed.isDownloadForbidden());
-      int shareNum = feed.getCount().shareCount;
+      int shareNum = feed.getCount().forwardCount;
       // A zero count hides the number instead of showing 0. The same rule applies to comments and
       // likes.
       if (shareNum == 0) {
@@ -638,13 +638,13 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
       holder.greatCommentLayout.setVisibility(View.VISIBLE);
 
       RoundingParams greatCommentAvatarRoundingParam = RoundingParams.fromCornersRadius(5);
-      greatCommentAvatarRoundingParam.b = true;
+      greatCommentAvatarRoundingParam.setRoundAsCircle(true);
       KwaiImg.with(holder.greatCommentAvatar)
               .setRoundParams(greatCommentAvatarRoundingParam)
               .setCacheChoice(ImageRequest.CacheChoice.SMALL)
               .setPlaceHolderImage(
                       resources.getDrawable(R.drawable.shape_avatar_place_holder))
-              .load(ImageUrls.toAvatarUri(comment.headUrls))
+              .load(ImageUrls.getUri(comment.headUrls))
               .into(holder.greatCommentAvatar);
 
       holder.greatCommentName.setText(comment.authorName);

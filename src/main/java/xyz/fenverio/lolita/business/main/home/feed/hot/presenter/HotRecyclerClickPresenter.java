@@ -20,8 +20,8 @@ import com.android.kwai.foundation.network.IRpcService;
 import com.android.kwai.foundation.player.KwaiPlayerListenerAdapter;
 import com.android.kwai.foundation.player.KwaiPlayerTexture;
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
-import com.kuaishou.logging.client.event.proto.model.packages.ContentPackage;
-import com.kuaishou.logging.client.event.proto.model.packages.UserPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.UserPackage;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
@@ -105,7 +105,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
      * profile. The guest screen is launched for a result and is given the card position.
      */
     public final void openProfile(Feed feed, int position) {
-        if (feed.getUser().getId().equals(LoginManager.getInstance().getUserId2())) {
+        if (feed.getUser().getId().equals(LoginManager.SingletonHolder.getInstance().getUserId2())) {
             EventPublish.publish("EVENT_REQUEST_PAGE_SWITCH", "page_profile");
             return;
         }
@@ -128,11 +128,11 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
         // If the login-restrict AB group matches, the like applies without a login. Otherwise
         // runIfLoggedIn decides: a true return applies it now, and the lambda applies it after
         // login.
-        if (KwaiAB.read(RestrictFlags.LoginRestrict.abConfig.first).isGroup(RestrictFlags.LoginRestrict
-                .abConfig.second)) {
+        if (KwaiAB.read(RestrictFlags.LoginRestrict.removeLoginRestrictForLike.first).isGroup(RestrictFlags.LoginRestrict
+                .removeLoginRestrictForLike.second)) {
             updateLikeState(feed, likeIcon, likeCountView);
         } else {
-            if (LoginManager.getInstance().runIfLoggedIn(18, () ->
+            if (LoginManager.SingletonHolder.getInstance().runIfLoggedIn(18, () ->
             {
                 doLike(feed, likeIcon, likeCountView);
             })) {
@@ -155,7 +155,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
     public final void showMoreDialog(final Feed feed, final int position, final int page) {
         FeedEventLogger.logMoreClick(mTabId, feed);
         final SimpleListDialog dialog = new SimpleListDialog();
-        if (feed.getUser().getId().equals(LoginManager.getInstance().getUserId2())) {
+        if (feed.getUser().getId().equals(LoginManager.SingletonHolder.getInstance().getUserId2())) {
             dialog.setItems(getString(R.string.dialog_more_delete_text));
             dialog.listener = (dialog1, which) ->
             {
@@ -173,7 +173,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
 
     /**
      * Closes the menu first. The progress dialog shown here is dismissed by
-     * HotRecyclerClickPresenter$3.onComplete, whatever the outcome.
+     * DeleteResultCallback.onComplete, whatever the outcome.
      */
     private void deleteFeed(SimpleListDialog dialog, Feed feed, int position, int page, View dialog1,
                             int which) {
@@ -182,7 +182,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
         ProgressDialogFragment dialogFragment = new ProgressDialogFragment();
         dialogFragment.show(((BaseActivity) getContext()).getSupportFragmentManager(),
                 "delete_loading_dialog");
-        mFeedService.deleteSinglePicture(feed.getPhoto().photoId, new HotRecyclerClickPresenter$3(this, feed, dialogFragment));
+        mFeedService.deleteSinglePicture(feed.getPhoto().photoId, new DeleteResultCallback(this, feed, dialogFragment));
     }
 
     private void onMoreItemClick(SimpleListDialog dialog, Feed feed, View dialog1, int which) {
@@ -206,7 +206,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                 // The immediate path filters the adapter's list. The path that runs after login
                 // (dislikeFeed) filters the cached list instead. Both write the result back under
                 // the same cache key and diff it into the adapter.
-                if (LoginManager.getInstance().runIfLoggedIn(0, () ->
+                if (LoginManager.SingletonHolder.getInstance().runIfLoggedIn(0, () ->
                 {
                     dislikeFeed(feed);
                 })) {
@@ -229,7 +229,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
                     return;
                 }
                 // After login, reportFeed opens the same report page this branch opens directly.
-                if (LoginManager.getInstance().runIfLoggedIn(0, () -> reportFeed(feed))) {
+                if (LoginManager.SingletonHolder.getInstance().runIfLoggedIn(0, () -> reportFeed(feed))) {
                     KwaiWebViewActivity.launch(
                             getContext(),
                             buildReportUrl(feed),
@@ -274,7 +274,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
      */
     public final void onFollowClick(final TextView followView, final Feed feed, int i, int i2) {
         UserPackage userPackage = new UserPackage();
-        userPackage.userId = feed.getUser().getId();
+        userPackage.id = feed.getUser().getId();
         ContentPackage contentPackage = new ContentPackage();
         contentPackage.userPackage = userPackage;
         ClickEventLogger loggerbuilder = KwaiEvent.getIns().legacy().clickEvent()
@@ -288,7 +288,7 @@ public class HotRecyclerClickPresenter extends BasePresenter<HotRecyclerViewProx
             KwaiToast.error(getContext(), R.string.toast_net_error).show();
             return;
         }
-        if (LoginManager.getInstance().runIfLoggedIn(0, () ->
+        if (LoginManager.SingletonHolder.getInstance().runIfLoggedIn(0, () ->
         {
             doFollow(followView, feed, i, i2);
         })) {

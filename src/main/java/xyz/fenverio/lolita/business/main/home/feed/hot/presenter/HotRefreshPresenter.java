@@ -138,7 +138,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
                 SharedStorage.getApplyPrefs("app_link_info")
                         .putString2("APP_LINK_LOG", "uri:" + uri + " 读取到,准备数据上报");
 
-                Map<String, String> par_map = new HashMap<>();
+                Map<String, Object> par_map = new HashMap<>();
                 par_map.put("timestamp", "" + System.currentTimeMillis());
                 par_map.put("url", uri);
                 KwaiEvent.getIns().trackEvent("media_source_campaign", par_map);
@@ -263,7 +263,7 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
             SharedStorage.getApplyPrefs("app_link_info")
                     .putString2("APP_LINK_LOG", "uri:" + uri + " 读取到,准备数据上报");
 
-            Map<String, String> par_map = new HashMap<>();
+            Map<String, Object> par_map = new HashMap<>();
             par_map.put("timestamp", "" + System.currentTimeMillis());
             par_map.put("url", uri);
             KwaiEvent.getIns().trackEvent("media_source_campaign", par_map);
@@ -371,10 +371,10 @@ public class HotRefreshPresenter extends BasePresenter<HotRefreshViewProxy> impl
                 mHotRefreshPresenter.mHotRecyclerClickPresenter.isPageSelected = false;
             }
             // Playback pauses whenever this tab leaves the screen.
-            PlayerManager.getInstance().pause();
+            PlayerManager.getInstance().pause(false);
             // report how long the tab was visible
             if (mHotRefreshPresenter.mEnterTabTimestamp != 0L) {
-                FeedEventLogger.logTabStayDuration(mHotRefreshPresenter.mTabId,
+                FeedEventLogger.traceTabUseDuration(mHotRefreshPresenter.mTabId,
                         SystemClock.elapsedRealtime() - mHotRefreshPresenter.mEnterTabTimestamp);
                 mHotRefreshPresenter.mEnterTabTimestamp = 0L;
             }

@@ -47,13 +47,13 @@ public class HotRecyclerViewProxy extends
           int itemCount = layoutManager.getItemCount();
           // 向下滑动接近底部时加载更多，并显示底部加载项
           if (lastVisiblePosition >= itemCount - 1 - (2 >= itemCount ? 0 : preloadCount)
-              && presenter.mRefreshPresenter.requestLoadMore()) {
+              && presenter.mRefreshPresenter.loadMoreFeeds()) {
             // A single-entry footer list makes the diff insert the loading footer below the feed.
             List footerList = new ArrayList<>();
             footerList.add(Boolean.TRUE);
             KwaiDiffUtil.Instance.newIns().calculateDiffFooterAndUpdate(presenter.mAdapter, footerList)
                 .dispatchUpdatesToAdapter();
-            FeedEventLogger.logLoadMore(presenter.mTabId);
+            FeedEventLogger.logPullUp(presenter.mTabId);
           }
         }
       }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.elnenia.android.lib.activity.BaseActivity;
 import cn.elnenia.android.lib.utils.NetworkUtil;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -147,7 +147,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
             ImageLoadMetrics metrics = new ImageLoadMetrics(viewGifHolder.getLayoutPosition());
 
             KwaiImg.with(viewGifHolder.imageView)
-                    .setScaleType(o.b.a)
+                    .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
                     .setResizeOptions(
@@ -161,11 +161,11 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                     .setRequestListener(new ImageMetricsListener(metrics))
                     .setControllerListener(new AbstractRealShowListener(feed, metrics, tabIndex) {
                         @Override
-                        public void parsePassBackId() {
+                        public void onRealShow() {
                             viewGifHolder.playControl.setVisibility(View.VISIBLE);
                         }
                     })
-                    .load(ImageUrls.forPhoto(feed.getPhoto().urls))
+                    .load(ImageUrls.getUri(feed.getPhoto().thumbnail))
                     .into(viewGifHolder.imageView);
 
             bindCounts(feed, viewGifHolder);
@@ -205,13 +205,13 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
             ImageLoadMetrics metrics = new ImageLoadMetrics(viewVideoHolder.getLayoutPosition());
 
             viewVideoHolder.videoPlayerView.loadCoverImg(
-                    ImageUrls.forPhoto(feed.getPhoto().urls).toString(),
+                    ImageUrls.getUri(feed.getPhoto().thumbnail).toString(),
                     1.0f / aspectRatio,
                     new ImageMetricsListener(metrics),
                     new RealShowControllerListener(feed, metrics, tabIndex)
             );
             viewVideoHolder.videoPlayerView
-                    .loadBackgroundImg(ImageUrls.forPhoto(feed.getPhoto().urls).toString());
+                    .loadBackgroundImg(ImageUrls.getUri(feed.getPhoto().thumbnail).toString());
             viewVideoHolder.videoPlayerView
                     .changeTotalDurationText(DurationFormatter.format(feed.getPhoto().duration));
             // Resets the player view's state on every bind so that a recycled holder does not keep
@@ -236,26 +236,26 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                                 .findViewById(R.id.feed_follow_item_video_view);
                         // Only one photo plays at a time. A different photo that is playing is
                         // stopped before this one is resumed or started.
-                        if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getPlayingPhotoId())) {
-                            PlayerManager.getInstance().stop();
+                        if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
+                            PlayerManager.getInstance().releasePlayer();
                         }
-                        if (PlayerManager.getInstance().isPaused()) {
-                            FeedEventLogger.logResume(presenter.mTabId, feed);
-                            PlayerManager.getInstance().resume(playerView, true);
+                        if (PlayerManager.getInstance().paused) {
+                            FeedEventLogger.logPhotoResume(presenter.mTabId, feed);
+                            PlayerManager.getInstance().playCurrentWithSurface(playerView, true);
                         } else {
-                            FeedEventLogger.logPlay(presenter.mTabId, feed);
+                            FeedEventLogger.logPhotoPlay(presenter.mTabId, feed);
                             PlayerManager.getInstance().play(feed, playerView);
                         }
                         // The event listener is reassigned after every start, so the shared player
                         // reports to this presenter whichever screen used it last.
-                        PlayerManager.getInstance().eventListener = presenter.mFollowPlayerEventAdapter;
+                        PlayerManager.getInstance().playerListener = presenter.mFollowPlayerEventAdapter;
                     }
                 }
 
                 @Override
                 public void onPauseClick() {
                     PlayerManager.getInstance().pause(false);
-                    FeedEventLogger.logPause(presenter.mTabId, feed);
+                    FeedEventLogger.logPhotoPause(presenter.mTabId, feed);
                 }
 
                 @Override
@@ -280,11 +280,11 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                                 .findViewById(R.id.feed_follow_item_video_view);
                         // replay returns false when it cannot restart in place. In that case a
                         // fresh play is started.
-                        if (!PlayerManager.getInstance().replay(playerView, true)) {
+                        if (!PlayerManager.getInstance().rePlayCurrent(playerView, true)) {
                             PlayerManager.getInstance().play(feed, playerView, true);
                         }
-                        FeedEventLogger.logReplay(presenter.mTabId, feed);
-                        PlayerManager.getInstance().eventListener = presenter.mFollowPlayerEventAdapter;
+                        FeedEventLogger.logPhotoReplay(presenter.mTabId, feed);
+                        PlayerManager.getInstance().playerListener = presenter.mFollowPlayerEventAdapter;
                     }
                 }
 
@@ -320,12 +320,12 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                             // If this photo is already playing, the player is handed over for full
                             // screen so playback continues. Otherwise whatever is playing is
                             // stopped before the new page starts.
-                            if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getPlayingPhotoId())) {
-                                PlayerManager.getInstance().stop();
+                            if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
+                                PlayerManager.getInstance().releasePlayer();
                             } else {
-                                PlayerManager.getInstance().prepareForFullScreen();
+                                PlayerManager.getInstance().clearDetachListener();
                             }
-                            VideoPlayerActivity.start(presenter.getAttachFragment(), presenter.mTabId,
+                            VideoPlayerActivity.startFromFragment(presenter.getAttachFragment(), presenter.mTabId,
                                                       feed, position, "fullscreen");
                         }
                     } else {
@@ -353,7 +353,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                     viewHolder.getLayoutPosition());
 
             KwaiImg.with(viewHolder.imageView)
-                    .setScaleType(o.b.a)
+                    .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
                     .setResizeOptions(
@@ -366,7 +366,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                     .setRequestListener(new ImageMetricsListener(metrics))
                     .setControllerListener(
                             new RealShowListener(feed, metrics, tabIndex))
-                    .load(ImageUrls.forPhoto(feed.getPhoto().urls))
+                    .load(ImageUrls.getUri(feed.getPhoto().thumbnail))
                     .into(viewHolder.imageView);
 
             bindCounts(feed, viewHolder);
@@ -381,14 +381,14 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
                 getHeaderDataList().size();
         // The play control and the image both toggle the same animation. The image tap passes
         // playControl rather than the image view, so the control is the view toggled either way.
-        FollowFeedRecyclerClickPresenter.toggleAnimatable(view, viewHolder.imageView.getController().i());
+        FollowFeedRecyclerClickPresenter.toggleAnimatable(view, viewHolder.imageView.getController().getAnimatable());
     }
 
     private void onGifImageClick(FeedGifViewHolder viewHolder, final Feed feed, View view) {
         final int position = viewHolder.getAdapterPosition() -
                 getHeaderDataList().size();
         FollowFeedRecyclerClickPresenter.toggleAnimatable(viewHolder.playControl,
-                                                          viewHolder.imageView.getController().i());
+                                                          viewHolder.imageView.getController().getAnimatable());
     }
 
     @Override
@@ -494,7 +494,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
     private void onShareClick(FeedItemViewHolder viewHolder, final Feed feed, View v) {
         final int position = viewHolder.getAdapterPosition() - getHeaderDataList().size();
         TextView shareCountView = viewHolder.shareCountView;
-        FeedEventLogger.logShareClick(presenter.mTabId, feed);
+        FeedEventLogger.logClickShare(presenter.mTabId, feed);
         BaseActivity activity = (BaseActivity) presenter.getContext();
         activity.requestPermission(new SharePermissionCallback(presenter, feed, activity, shareCountView),
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
@@ -518,7 +518,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         final int position = adapterPosition -
                 getHeaderDataList().size();
         // Both the raw adapter position and the header-adjusted index are passed on.
-        presenter.onMoreClick(feed, adapterPosition, position);
+        presenter.showMoreDialog(feed, adapterPosition, position);
     }
 
     private void onImageClick(FeedItemViewHolder viewHolder, final Feed feed, View v) {
@@ -530,26 +530,26 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         // Avatar and name taps pass the raw adapter position, with headers included, unlike the
         // detail-page handlers.
         final int position = viewHolder.getAdapterPosition();
-        FeedEventLogger.logFeedClick(presenter.mTabId, feed);
-        presenter.onAvatarClick(feed, position);
+        FeedEventLogger.logProfileClick(presenter.mTabId, feed);
+        presenter.openUserProfile(feed, position);
     }
 
     private void onNameClick(FeedItemViewHolder viewHolder, final Feed feed, View v) {
         final int position = viewHolder.getAdapterPosition();
-        FeedEventLogger.logFeedClick(presenter.mTabId, feed);
-        presenter.onAvatarClick(feed, position);
+        FeedEventLogger.logProfileClick(presenter.mTabId, feed);
+        presenter.openUserProfile(feed, position);
     }
 
     private void onTitleClick(FeedItemViewHolder viewHolder, final Feed feed, View v) {
         final int position = viewHolder.getAdapterPosition() - getHeaderDataList().size();
-        FeedEventLogger.logFeedClick(presenter.mTabId, feed);
+        FeedEventLogger.logProfileClick(presenter.mTabId, feed);
         presenter.openDetail(feed, position, "title");
     }
 
     private void onGreatCommentClick(FeedItemViewHolder viewHolder, final Feed feed, View v) {
         final int position = viewHolder.getAdapterPosition() - getHeaderDataList().size();
         presenter.openDetail(feed, position, "hot_comment");
-        FeedEventLogger.logHotCommentClick(presenter.mTabId, feed);
+        FeedEventLogger.logHotComment(presenter.mTabId, feed);
     }
 
     @Override
@@ -590,12 +590,12 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
         // Rounds the avatar corners with a radius of 5. The same settings are used in
         // bindUserInfo.
         RoundingParams params = RoundingParams.fromCornersRadius(5);
-        params.b = true;
+        params.setRoundAsCircle(true);
         KwaiImg.with(viewHolder.greatCommentAvatar)
                 .setRoundParams(params)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setPlaceHolderImage(res.getDrawable(R.drawable.shape_avatar_place_holder))
-                .load(ImageUrls.forAvatar(comment.headUrls))
+                .load(ImageUrls.getUri(comment.headUrls))
                 .into(viewHolder.greatCommentAvatar);
         viewHolder.greatCommentName.setText(comment.authorName);
         ImageSpan imageSpan = new ImageSpan(viewHolder.itemView.getContext(), R.drawable.ic_great_comment_hot);
@@ -608,13 +608,13 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
 
     private static void bindUserInfo(Feed feed, FeedItemViewHolder viewHolder) {
         RoundingParams params = RoundingParams.fromCornersRadius(5);
-        params.b = true;
+        params.setRoundAsCircle(true);
         KwaiImg.with(viewHolder.avatar).setRoundParams(params)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setPlaceHolderImage(
                         viewHolder.avatar.getContext().getResources().getDrawable(
                                 R.drawable.shape_avatar_place_holder))
-                .load(ImageUrls.forAvatar(feed.getUser().getHead())).into(viewHolder.avatar);
+                .load(ImageUrls.getUri(feed.getUser().getHead())).into(viewHolder.avatar);
 
         viewHolder.nameView.setText(feed.getUser().getName());
         viewHolder.nameView.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
@@ -625,7 +625,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
      * holders are reused.
      */
     private static void bindTitle(Feed feed, FeedItemViewHolder viewHolder) {
-        String description = feed.getPhoto().description;
+        String description = feed.getPhoto().title;
         if (!TextUtils.isEmpty(description)) {
             viewHolder.titleView.setVisibility(View.VISIBLE);
             viewHolder.titleView.setText(description);
@@ -650,7 +650,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
 
         Resources res = viewHolder.itemView.getContext().getResources();
 
-        int shareCount = feed.getCount().shareCount;
+        int shareCount = feed.getCount().forwardCount;
         // A count of zero hides its label instead of showing "0". Each label's visibility is reset
         // on every bind.
         if (shareCount == 0) {
@@ -678,7 +678,7 @@ public final class FollowFeedAdapter extends KwaiRecyclerAdapter {
 
         // The like icon and count colour are set in both branches so a recycled holder does not
         // keep the previous feed's like state.
-        if (feed.getPhoto().liked) {
+        if (feed.getPhoto().isLiked) {
             viewHolder.likeIcon.setImageResource(R.drawable.ic_article_like);
             viewHolder.likeCountView.setTextColor(res.getColor(R.color.common_red_color));
         } else {

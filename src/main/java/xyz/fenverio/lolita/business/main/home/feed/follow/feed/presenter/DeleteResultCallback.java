@@ -58,7 +58,7 @@ final class DeleteResultCallback implements IRpcService.Callback {
         }
         // The upload-cache event fires only for cached uploads. The delete event always carries
         // the feed.
-        if (UploadCache.contains(feed)) {
+        if (UploadCache.removeCachedFeed(feed)) {
             EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
         }
         EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", feed);

@@ -63,8 +63,8 @@ public class FollowFeedRecyclerClickPresenter
         if (NetworkUtil.isNetworkConnected(getContext())) {
             // Releases the shared player only when the detail page shows a different photo, so the
             // photo already playing keeps its player.
-            if (!feed.getPhoto().photoId.equals(PlayerManager.Instance().getCurrentPhotoId())) {
-                PlayerManager.Instance().releasePlayer();
+            if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
+                PlayerManager.getInstance().releasePlayer();
             }
             DetailActivity.startFromFragment(getAttachFragment(), mTabId, feed, startOfFeed, openType);
         } else {
@@ -76,7 +76,7 @@ public class FollowFeedRecyclerClickPresenter
         FeedEventLogger.logMoreClick(mTabId, feed);
         final SimpleListDialog dialog = new SimpleListDialog();
         // Your own feed offers only delete; anyone else's offers only report.
-        if (feed.getUser().getId().equals(LoginManager.Holder.getInstance().getUserId2())) {
+        if (feed.getUser().getId().equals(LoginManager.SingletonHolder.getInstance().getUserId2())) {
             dialog.setItems(getString(R.string.dialog_more_delete_text));
             dialog.listener = (widge, which) -> deleteFeed(dialog, feed, startOfFeed, currentPosition, widge, which);
         } else {
@@ -117,14 +117,14 @@ public class FollowFeedRecyclerClickPresenter
         }
 
         // In the matching experiment group, likes go through without asking for login.
-        if (KwaiAB.read(RestrictFlags.LoginRestrict.likeRestriction.first)
-                .isGroup(RestrictFlags.LoginRestrict.likeRestriction.second)) {
+        if (KwaiAB.read(RestrictFlags.LoginRestrict.removeLoginRestrictForLike.first)
+                .isGroup(RestrictFlags.LoginRestrict.removeLoginRestrictForLike.second)) {
             toggleLike(feed, likeIcon, likeCount);
             return;
         }
 
         // A true result toggles here. The lambda passed in runs the same toggle.
-        if (LoginManager.Holder.getInstance()
+        if (LoginManager.SingletonHolder.getInstance()
                 .runIfLoggedIn(18, () -> likeAfterLogin(feed, likeIcon, likeCount))) {
             toggleLike(feed, likeIcon, likeCount);
         }
@@ -170,7 +170,7 @@ public class FollowFeedRecyclerClickPresenter
         }
         reportDialog.dismissAllowingStateLoss();
         FeedEventLogger.logReportClick(mTabId, feed);
-        if (LoginManager.Holder.getInstance()
+        if (LoginManager.SingletonHolder.getInstance()
                 .runIfLoggedIn(0, () -> reportAfterLogin(feed))) {
             KwaiWebViewActivity.launch(getContext(), buildReportUrl(feed),
                     new KwaiWebViewActivity.WebViewParams(getString(R.string.feed_more_item_report_text), true),
@@ -185,7 +185,7 @@ public class FollowFeedRecyclerClickPresenter
     }
 
     public void openUserProfile(Feed feed, int startOfFeed) {
-        if (feed.getUser().getId().equals(LoginManager.Holder.getInstance().getUserId2())) {
+        if (feed.getUser().getId().equals(LoginManager.SingletonHolder.getInstance().getUserId2())) {
             EventPublish.publish("EVENT_REQUEST_PAGE_SWITCH", "page_profile");
         } else {
             GuestProfileActivity.launchForResult(
@@ -204,7 +204,7 @@ public class FollowFeedRecyclerClickPresenter
 
         @Override
         public void onCompletion(String photoId) {
-            Feed feed = PlayerManager.Instance().feed;
+            Feed feed = PlayerManager.getInstance().feed;
             if (feed != null) {
                 FeedEventLogger.logPlayCompletedShow(mTabId, feed);
             }
@@ -212,16 +212,16 @@ public class FollowFeedRecyclerClickPresenter
 
         @Override
         public void onRelease(String photoId) {
-            Feed feed = PlayerManager.Instance().feed;
-            KwaiPlayerView<KwaiPlayerTexture> mKwaiPlayerView = PlayerManager.Instance()
+            Feed feed = PlayerManager.getInstance().feed;
+            KwaiPlayerView<KwaiPlayerTexture> mKwaiPlayerView = PlayerManager.getInstance()
                     .playerView;
             // Resets the view so the same item can be played again.
             if (mKwaiPlayerView != null) {
                 mKwaiPlayerView.setState(State.READY_TO_PLAY);
             }
 
-            long playDuration = PlayerManager.Instance().playDuration;
-            long loadingDuration = PlayerManager.Instance().loadingDuration;
+            long playDuration = PlayerManager.getInstance().playDuration;
+            long loadingDuration = PlayerManager.getInstance().loadingDuration;
             L.i("onVideoRelease",
                     "feed:" + feed.getPhoto().photoId + " playDuration:" + playDuration
                             + " loadingDuration:" + loadingDuration + " duration:"

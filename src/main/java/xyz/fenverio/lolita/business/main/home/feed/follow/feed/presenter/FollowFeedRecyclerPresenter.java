@@ -203,7 +203,7 @@ public class FollowFeedRecyclerPresenter extends
               KwaiPlayerView playerView = view
                   .findViewById(R.id.feed_follow_item_video_view);
               if (playerView != null) {
-                PlayerManager.getInstance().play(playerView, true);
+                PlayerManager.getInstance().bindSurface(playerView, true);
               }
             }
           }

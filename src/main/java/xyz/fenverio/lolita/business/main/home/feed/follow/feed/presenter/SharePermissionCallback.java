@@ -24,7 +24,7 @@ import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
 import xyz.fenverio.lolita.framework.image.WaterMarker;
 import xyz.fenverio.lolita.framework.image.download.ImageDownloader;
-import xyz.fenverio.lolita.framework.utils.image.ImageUtils;
+import xyz.fenverio.lolita.framework.file.FileUtils2;
 import xyz.fenverio.lolita.framework.widge.dialog.ProgressDialogFragment;
 
 /**
@@ -62,13 +62,13 @@ public final class SharePermissionCallback extends SimplePermissionCallback {
         progressDialogFragment.show(activity.getSupportFragmentManager(), "progress_dialog");
         // The progress dialog is shown before the download and dismissed on every download
         // outcome.
-        ImageDownloader.download2(ImageUrls.forFeed(feed), new ImageDownloader.DownloadCallback() {
+        ImageDownloader.download2(ImageUrls.getUri(feed), new ImageDownloader.DownloadCallback() {
             @Override
             public void onSuccess(File file) {
                 // Type is compared with enum ordinals, so reordering Feed.Photo.Type constants
                 // would change which branch runs.
                 if (feed.getPhoto().type == Feed.Photo.Type.IMAGE.ordinal()) {
-                    Bitmap bm = ImageUtils.BitmapUtils.decodeBitmap(file);
+                    Bitmap bm = FileUtils2.BitmapUtils.decodeBitmap(file);
                     // Images are decoded and watermarked. A null result means a toast and a
                     // failure log, and nothing is shared.
                     Bitmap bitmap = WaterMarker.addWatermark(presenter.getContext(), bm);
@@ -84,7 +84,7 @@ public final class SharePermissionCallback extends SimplePermissionCallback {
                                         FeedEventLogger.logShareDone(presenter.mTabId, feed);
                                         // Increments the feed's cached share count and shows the
                                         // new value.
-                                        int shareCount = ++feed.getCount().shareCount;
+                                        int shareCount = ++feed.getCount().forwardCount;
                                         shareCountTv.setVisibility(View.VISIBLE);
                                         shareCountTv.setText(
                                                 CountFormatter.format(shareCount));
@@ -115,7 +115,7 @@ public final class SharePermissionCallback extends SimplePermissionCallback {
                                 @Override
                                 public void onSuccess() {
                                     FeedEventLogger.logShareDone(presenter.mTabId, feed);
-                                    int shareCount = ++feed.getCount().shareCount;
+                                    int shareCount = ++feed.getCount().forwardCount;
                                     shareCountTv.setVisibility(View.VISIBLE);
                                     shareCountTv.setText(CountFormatter.format(shareCount));
                                 }
@@ -138,7 +138,7 @@ public final class SharePermissionCallback extends SimplePermissionCallback {
                                 @Override
                                 public void onSuccess() {
                                     FeedEventLogger.logShareDone(presenter.mTabId, feed);
-                                    int shareCount = ++feed.getCount().shareCount;
+                                    int shareCount = ++feed.getCount().forwardCount;
                                     shareCountTv.setText(CountFormatter.format(shareCount));
                                     shareCountTv.setVisibility(View.VISIBLE);
                                 }

@@ -76,29 +76,29 @@ public final class FollowRecommendRecycleAdapter extends
     }
 
     @Override
-    public RecyclerView.u onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         return new DescViewHolder(parent, R.layout.recommend_follow_item_desc_layout);
     }
 
     @Override
-    public RecyclerView.u onCreateInnerItemViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateInnerItemViewHolder(ViewGroup parent, int viewType) {
         return new UserFeedViewHolder(parent, UserFeedViewHolder.LAYOUT_ID);
     }
 
     @Override
-    public RecyclerView.u onCreateFooterViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
         return new FeedLoadingViewHolder(parent, R.layout.feed_footer_loading_item_layout);
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.u holder, int position, int subPosition,
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position, int subPosition,
             Object data) {
         KwaiViewHolder kwaiVH = ((KwaiViewHolder) holder);
         String ss = (String) data;
     }
 
     @Override
-    public void onBindInnerItemItemViewHolder(RecyclerView.u holder, int position, int subPosition,
+    public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int position, int subPosition,
             Object data) {
         KwaiViewHolder viewHolder = ((KwaiViewHolder) holder);
         UserFeed userFeed = (UserFeed) data;
@@ -122,12 +122,12 @@ public final class FollowRecommendRecycleAdapter extends
                 Resources res = userFeedViewHolder.itemView.getContext().getResources();
 
                 RoundingParams params = RoundingParams.fromCornersRadius(5.0F);
-                params.b = true;
+                params.setRoundAsCircle(true);
                 KwaiImg.with(userFeedViewHolder.mAvatarIv)
                         .setRoundParams(params)
                         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                         .setPlaceHolderImage(R.drawable.ic_article_default_avatar)
-                        .load(ImageUrls.avatarUrl(userFeed.getUser().getHead()))
+                        .load(ImageUrls.getUrl(userFeed.getUser().getHead()))
                         .into(userFeedViewHolder.mAvatarIv);
 
                 userFeedViewHolder.mNameTv.setText(userFeed.getUser().getName());
@@ -168,7 +168,7 @@ public final class FollowRecommendRecycleAdapter extends
     }
 
     @Override
-    public void onBindFooterViewHolder(RecyclerView.u holder, int position, int subPosition,
+    public void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position, int subPosition,
             Object data) {
         KwaiViewHolder kwaiViewHolder = (KwaiViewHolder) holder;
         Boolean isLoading = (Boolean) data;
@@ -364,7 +364,7 @@ public final class FollowRecommendRecycleAdapter extends
                 .setRoundParams(roundingParams)
                 .setPlaceHolderImage(placeHolder)
                 .setErrorImage(placeHolder)
-                .setScaleType(ScalingUtils.ScaleType.g_3)
+                .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setResizeOptions(ResizeOptions.forSquareSize(width))
                 .setLocalThumbnailPreviewsEnabled(true)
@@ -372,7 +372,7 @@ public final class FollowRecommendRecycleAdapter extends
                 .setRetryEnable(true)
                 .setRequestListener(new ImageMetricsListener(metrics))
                 .setControllerListener(new RealShowListener(feed, metrics, listTabId))
-                .load(ImageUrls.thumbnailUrl(feed.getPhoto().thumbnail))
+                .load(ImageUrls.getUrl(feed.getPhoto().thumbnail))
                 .into(viewHolder.thumbnailIv);
     }
 
@@ -436,7 +436,7 @@ public final class FollowRecommendRecycleAdapter extends
         // Opens detail only while the fragment still has a context.
         if (clickPresenter.getAttachFragment() != null
                 && clickPresenter.getAttachFragment().getContext() != null) {
-            DetailActivity.launch(clickPresenter.getAttachFragment(), clickPresenter.mTabId, feed,
+            DetailActivity.startFromFragment(clickPresenter.getAttachFragment(), clickPresenter.mTabId, feed,
                     subPosition * 3 + feedPosition, "user_feed");
         }
     }

@@ -10,12 +10,12 @@ import cn.elnenia.android.lib.utils.NetworkUtil;
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.network.IRpcService;
 import com.google.gson.JsonObject;
-import com.kuaishou.logging.proto.client.event.model.packages.ElementPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
 import com.kwai.android.widget.support.recycler.adapter.KwaiRecyclerAdapter;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 import com.kwai.android.widget.support.toast.KwaiToast;
-import com.kwai.kanas.core.log.KanasGlobals;
-import com.kwai.kanas.event.KanasEventBuilder;
+import com.kwai.kanas.Kanas;
+import com.kwai.kanas.model.TaskEvent;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class FollowRecommendRecyclerClickPresenter extends
     String userId = userFeed.getUser().getId();
     String currentUserId =
             LoginManager.SingletonHolder.getInstance()
-                    .getCurrentUserId();
+                    .getUserId2();
     // Tapping your own entry switches to the profile page instead of opening the guest profile.
     if (userId.equals(currentUserId)) {
       EventPublish.publish("EVENT_REQUEST_PAGE_SWITCH",
@@ -99,7 +99,7 @@ public class FollowRecommendRecyclerClickPresenter extends
     // The click is logged to both trackers before the network and login checks, so it is counted
     // even when no request follows.
     ElementPackage elementPackage = new ElementPackage();
-    elementPackage.action = "CLICK_FOLLOW";
+    elementPackage.action2 = "CLICK_FOLLOW";
     JsonObject paramsJson = new JsonObject();
     paramsJson.addProperty("type", "middle_reco");
     paramsJson.addProperty("to_user_id", userFeed.getUser().getId());
@@ -114,8 +114,8 @@ public class FollowRecommendRecyclerClickPresenter extends
                             .buildUrlPackageParams(FollowTracerHelper.recommendUsers)
             )
             .log();
-    KanasGlobals.log(
-            KanasEventBuilder.builder()
+    Kanas.Holder.INSTANCE.addEvent(
+            TaskEvent.builder()
                     .action("CLICK_FOLLOW")
                     .params(paramsJson.toString())
                     .build());
@@ -134,7 +134,7 @@ public class FollowRecommendRecyclerClickPresenter extends
             LoginManager.SingletonHolder.getInstance().isLoggedIn();
     if (!loggedIn) {
       // follow again once the user has logged in
-      LoginManager.SingletonHolder.getInstance().requestLogin(0, nextStep);
+      LoginManager.SingletonHolder.getInstance().startLogin(0, nextStep);
       return;
     }
 

@@ -51,7 +51,7 @@ public class FollowRecommendRecyclerPresenter extends
         }
         // Own entries can only be found once a user id is known.
         if (mAdapter == null || TextUtils.isEmpty(
-                LoginManager.SingletonHolder.getInstance().getCurrentUserId())) {
+                LoginManager.SingletonHolder.getInstance().getUserId2())) {
           return;
         }
         List<UserFeed> feedList = mAdapter.getInnerItemDataListBeNewone();
@@ -79,7 +79,7 @@ public class FollowRecommendRecyclerPresenter extends
       // A null payload means there is nothing to show. The error event fires only when the list is
       // empty, so rows already on screen stay.
       if (object == null) {
-        mView.finishRefresh();
+        mView.ensureAdapter();
         if (mAdapter.getInnerItemDataList().isEmpty()) {
           EventPublish.publish("EVENT_ON_FEED_NETWORK_ERROR" + mTabId);
         }
@@ -140,8 +140,8 @@ public class FollowRecommendRecyclerPresenter extends
     headListData.add("");
     mAdapter.setHeaderDataList(headListData);
 
-    // When finishRefresh returns false, the adapter is notified here instead.
-    if (!mView.finishRefresh()) {
+    // When ensureAdapter returns false, the adapter is notified here instead.
+    if (!mView.ensureAdapter()) {
       mAdapter.notifyDataSetChanged();
     }
     FollowTracerHelper.reportRecommendUsers(feedsList);
@@ -181,7 +181,7 @@ public class FollowRecommendRecyclerPresenter extends
       return false;
     }
     String currentUserId = LoginManager.SingletonHolder
-            .getInstance().getCurrentUserId();
+            .getInstance().getUserId2();
     if (TextUtils.isEmpty(currentUserId)) {
       return false;
     }
@@ -351,7 +351,7 @@ public class FollowRecommendRecyclerPresenter extends
     }
     feed.setCount(sourceFeed.getCount());
     feed.setComments(sourceFeed.getComments());
-    feed.getPhoto().likeCount = sourceFeed.getPhoto().likeCount;
+    feed.getPhoto().isLiked = sourceFeed.getPhoto().isLiked;
   }
 
   /**

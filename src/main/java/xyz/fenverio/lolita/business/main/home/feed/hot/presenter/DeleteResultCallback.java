@@ -21,12 +21,12 @@ import xyz.fenverio.lolita.framework.widge.dialog.ProgressDialogFragment;
  * Result of deleting the user's own feed. The caller's progress dialog is closed in onComplete on
  * both success and failure.
  */
-final class HotRecyclerClickPresenter$3 implements IRpcService.Callback {
+final class DeleteResultCallback implements IRpcService.Callback {
     final HotRecyclerClickPresenter presenter;
     final Feed feed;
     final ProgressDialogFragment dialog;
 
-    HotRecyclerClickPresenter$3(HotRecyclerClickPresenter presenter, Feed feed, ProgressDialogFragment dialogFragment) {
+    DeleteResultCallback(HotRecyclerClickPresenter presenter, Feed feed, ProgressDialogFragment dialogFragment) {
         this.presenter = presenter;
         this.feed = feed;
         this.dialog = dialogFragment;
@@ -47,7 +47,7 @@ final class HotRecyclerClickPresenter$3 implements IRpcService.Callback {
         MemoryStorage.getInstance().put("CACHE_REFRESH_FEED_DATA_LIST" + presenter.mTabId, list2);
         // Uploaded feeds also trigger a clear of the upload cache. The delete event with the feed
         // as payload is published for every deleted feed.
-        if (UploadCache.isUploadFeed(feed)) {
+        if (UploadCache.removeCachedFeed(feed)) {
             EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
         }
         EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", feed);

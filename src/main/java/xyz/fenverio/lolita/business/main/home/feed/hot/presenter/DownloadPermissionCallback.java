@@ -22,12 +22,12 @@ import xyz.fenverio.lolita.framework.image.download.DownloadTracerFactory;
  * Download flow that runs after the storage permission check. It queues the feed's media for
  * saving to the device.
  */
-public final class HotRecyclerClickPresenter$2 extends SimplePermissionCallback {
+public final class DownloadPermissionCallback extends SimplePermissionCallback {
     final HotRecyclerClickPresenter presenter;
     final Feed feed;
     final BaseActivity activity;
 
-    public HotRecyclerClickPresenter$2(HotRecyclerClickPresenter presenter, Feed feed, BaseActivity context) {
+    public DownloadPermissionCallback(HotRecyclerClickPresenter presenter, Feed feed, BaseActivity context) {
         this.presenter = presenter;
         this.feed = feed;
         this.activity = context;

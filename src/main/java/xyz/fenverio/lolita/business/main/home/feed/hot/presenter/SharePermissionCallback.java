@@ -31,13 +31,13 @@ import xyz.fenverio.lolita.framework.widge.dialog.ProgressDialogFragment;
  * Share flow that runs after the storage permission check. It downloads the feed's media and hands
  * it to the system share, choosing the branch by photo type.
  */
-public final class HotRecyclerClickPresenter$1 extends SimplePermissionCallback {
+public final class SharePermissionCallback extends SimplePermissionCallback {
     final HotRecyclerClickPresenter presenter;
     final Feed feed;
     final BaseActivity activity;
     final TextView shareCountView;
 
-    public HotRecyclerClickPresenter$1(HotRecyclerClickPresenter presenter, Feed feed, BaseActivity context, TextView shareView) {
+    public SharePermissionCallback(HotRecyclerClickPresenter presenter, Feed feed, BaseActivity context, TextView shareView) {
         this.presenter = presenter;
         this.feed = feed;
         this.activity = context;
@@ -61,7 +61,7 @@ public final class HotRecyclerClickPresenter$1 extends SimplePermissionCallback 
             // This progress dialog covers the download. Both download outcomes dismiss it.
             ProgressDialogFragment dialogFragment = new ProgressDialogFragment();
             dialogFragment.show(activity.getSupportFragmentManager(), "progress_dialog");
-            ImageDownloader.download2(ImageUrls.getImageUri(feed), new ImageDownloader.DownloadCallback() {
+            ImageDownloader.download2(ImageUrls.getUri(feed), new ImageDownloader.DownloadCallback() {
                 @Override
                 public void onSuccess(File file) {
                     // type is compared against enum ordinals, so the stored int must follow the
@@ -86,8 +86,8 @@ public final class HotRecyclerClickPresenter$1 extends SimplePermissionCallback 
                                             // The share count is raised locally only when the
                                             // share reports success, and the count label is then
                                             // made visible.
-                                            feed.getCount().shareCount = feed.getCount().shareCount + 1;
-                                            shareCountView.setText(CountFormatter.format(feed.getCount().shareCount));
+                                            feed.getCount().forwardCount = feed.getCount().forwardCount + 1;
+                                            shareCountView.setText(CountFormatter.format(feed.getCount().forwardCount));
                                             shareCountView.setVisibility(View.VISIBLE);
                                         }
 
@@ -111,8 +111,8 @@ public final class HotRecyclerClickPresenter$1 extends SimplePermissionCallback 
                                     @Override
                                     public void onSuccess() {
                                         FeedEventLogger.logShareDone(presenter.mTabId, feed);
-                                        feed.getCount().shareCount = feed.getCount().shareCount + 1;
-                                        shareCountView.setText(CountFormatter.format(feed.getCount().shareCount));
+                                        feed.getCount().forwardCount = feed.getCount().forwardCount + 1;
+                                        shareCountView.setText(CountFormatter.format(feed.getCount().forwardCount));
                                         shareCountView.setVisibility(View.VISIBLE);
                                     }
 
@@ -133,8 +133,8 @@ public final class HotRecyclerClickPresenter$1 extends SimplePermissionCallback 
                                     @Override
                                     public void onSuccess() {
                                         FeedEventLogger.logShareDone(presenter.mTabId, feed);
-                                        feed.getCount().shareCount = feed.getCount().shareCount + 1;
-                                        shareCountView.setText(CountFormatter.format(feed.getCount().shareCount));
+                                        feed.getCount().forwardCount = feed.getCount().forwardCount + 1;
+                                        shareCountView.setText(CountFormatter.format(feed.getCount().forwardCount));
                                         shareCountView.setVisibility(View.VISIBLE);
                                     }
 
