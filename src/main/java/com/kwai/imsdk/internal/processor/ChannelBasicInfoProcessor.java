@@ -26,8 +26,8 @@ final class ChannelBasicInfoProcessor extends PacketProcessor {
             // Posts only when sendStatus is present. The session is passed on as received.
             if (body != null && body.sendStatus != null) {
                 final BaseHolder holder = new SendStatusHolder(body.sendStatus, body.session);
-                holder.tag = subBiz;
-                EventBus.getDefault().d(holder);
+                holder.name = subBiz;
+                EventBus.getDefault().post(holder);
             }
         } catch (InvalidProtocolBufferNanoException e) {
             MyLog.e(e);
