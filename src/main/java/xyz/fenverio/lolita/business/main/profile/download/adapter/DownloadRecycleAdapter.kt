@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import cn.elnenia.android.lib.utils.L
 
 import com.android.kwai.event.KwaiEvent
-import com.facebook.drawee.drawable.o
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.imagepipeline.common.Priority
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.kwai.android.image.KwaiImageView
@@ -25,7 +25,7 @@ import java.io.File
 
 import xyz.fenverio.lolita.business.R
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed
-import xyz.fenverio.lolita.business.main.profile.download.DownloadItems.MediaType
+import xyz.fenverio.lolita.business.main.profile.download.model.MediaType
 import xyz.fenverio.lolita.business.main.profile.download.presenter.ProfileDownloadRecyclerPresenter
 import xyz.fenverio.lolita.business.preview.PreviewActivity
 import xyz.fenverio.lolita.business.preview.VideoPreviewActivity
@@ -36,7 +36,7 @@ import xyz.fenverio.lolita.framework.image.download.DownloadManager
  * Square-cell grid of completed and in-progress downloads. The presenter handles long-press menus.
  */
 class DownloadRecycleAdapter(context: Context, private val presenter: ProfileDownloadRecyclerPresenter) :
-        KwaiRecyclerAdapter() {
+        KwaiRecyclerAdapter<RecyclerView.ViewHolder, Any, Any, Any>() {
     
     companion object {
         private const val VIEW_TYPE_DOWNLOADING = 1001
@@ -66,7 +66,7 @@ class DownloadRecycleAdapter(context: Context, private val presenter: ProfileDow
     }
 
     override fun onBindInnerItemItemViewHolder(
-        viewHolder: RecyclerView.ViewHolder?,
+        viewHolder: RecyclerView.ViewHolder,
         innerItemPosition: Int,
         position: Int,
         data: Any?
@@ -92,7 +92,7 @@ class DownloadRecycleAdapter(context: Context, private val presenter: ProfileDow
                     .setPlaceHolderImage(R.drawable.shape_image_place_holder)
                     .load(File(completed.path))
                     .into(holder.itemView.findViewById<KwaiImageView>(R.id.imageCover))
-                val iconItemType = holder.itemView.findViewById<AppCompatImageView>(R.id.iconItemType)
+                val iconItemType = holder.itemView.findViewById<AppCompatImageView>(R.id.iconItemType)!!
                 with(iconItemType) {
                     // IMAGE hides the badge, and GIF and VIDEO set their own icons. Any other type
                     // shows the badge with the icon the recycled view already had.

@@ -30,7 +30,7 @@ class DownloadingViewHolder(itemView: View, val itemSize: Int) :
      * progress before the next callback.
      */
     override fun onProgress(progress: Int) {
-        val progressBar = itemView.findViewById<KwaiProgressBar>(R.id.progressDownload)
+        val progressBar = itemView.findViewById<KwaiProgressBar>(R.id.progressDownload)!!
         progressBar.setProgress(progress)
     }
 
@@ -57,42 +57,42 @@ class DownloadingViewHolder(itemView: View, val itemSize: Int) :
         val visible = state == DownloadState.Downloading
         when (state) {
             DownloadState.Pending -> {
-                itemView.findViewById<AppCompatImageView>(R.id.iconDownloadStatus)
+                itemView.findViewById<AppCompatImageView>(R.id.iconDownloadStatus)!!
                     .setImageResource(R.drawable.ic_download_waiting)
 
-                itemView.findViewById<AppCompatTextView>(R.id.textDownloadStatus)
+                itemView.findViewById<AppCompatTextView>(R.id.textDownloadStatus)!!
                     .setText(R.string.download_state_waiting)
             }
 
             DownloadState.Downloading -> {
-                itemView.findViewById<AppCompatImageView>(R.id.iconDownloadStatus)
+                itemView.findViewById<AppCompatImageView>(R.id.iconDownloadStatus)!!
                     .setImageResource(R.drawable.ic_download_pause)
 
-                itemView.findViewById<AppCompatTextView>(R.id.textDownloadStatus)
+                itemView.findViewById<AppCompatTextView>(R.id.textDownloadStatus)!!
                     .setText(R.string.download_state_downloading)
             }
 
             DownloadState.Failure -> {
-                itemView.findViewById<AppCompatImageView>(R.id.iconDownloadStatus)
+                itemView.findViewById<AppCompatImageView>(R.id.iconDownloadStatus)!!
                     .setImageResource(R.drawable.ic_download_failure)
 
-                itemView.findViewById<AppCompatTextView>(R.id.textDownloadStatus)
+                itemView.findViewById<AppCompatTextView>(R.id.textDownloadStatus)!!
                     .setText(R.string.download_state_failed)
             }
 
             DownloadState.Paused -> {
 
-                itemView.findViewById<AppCompatImageView>(R.id.iconDownloadStatus)
+                itemView.findViewById<AppCompatImageView>(R.id.iconDownloadStatus)!!
                     .setImageResource(R.drawable.ic_download_start)
 
-                itemView.findViewById<AppCompatTextView>(R.id.textDownloadStatus)
+                itemView.findViewById<AppCompatTextView>(R.id.textDownloadStatus)!!
                     .setText(R.string.download_state_suspend)
             }
             else -> return
 
         }
 
-        itemView.findViewById<KwaiProgressBar>(R.id.progressDownload)
+        itemView.findViewById<KwaiProgressBar>(R.id.progressDownload)!!
             .visibility = if (visible) View.VISIBLE else View.GONE
 
     }

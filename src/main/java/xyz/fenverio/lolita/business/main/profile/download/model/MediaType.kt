@@ -18,9 +18,9 @@ sealed class MediaType {
     internal class Downloading(
         val url: String,
         val percent: Int,
-        val state: DownloadState,
+        @JvmField val state: DownloadState,
         val previewUrl: String?,
-        val task: DownloadTask,
+        @JvmField val task: DownloadTask,
         private val type: Feed.Photo.Type
     ) : MediaType(), KwaiDiffUtil.ContentComparable<Any?> {
 

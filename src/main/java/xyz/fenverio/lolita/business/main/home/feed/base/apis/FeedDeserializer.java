@@ -4,6 +4,7 @@ import com.android.kwai.foundation.network.core.deserializers.BeanDeserializer;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Response;
@@ -21,7 +22,7 @@ public class FeedDeserializer extends BeanDeserializer {
         final String llsid = list.getLlsid();
         final int tab = list.getType();
         List<Feed> feeds = list.getFeeds();
-        for (Feed feed : feeds) {
+        for (Feed feed : feeds == null ? Collections.<Feed>emptyList() : feeds) {
             if (feed.hasPassBack()) {
                 feed.getPassBack().llsid = llsid;
                 feed.getPassBack().type = tab;

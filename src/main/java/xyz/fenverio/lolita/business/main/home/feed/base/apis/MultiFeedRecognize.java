@@ -54,7 +54,8 @@ public class MultiFeedRecognize extends BizNetLogicRecognize<MultiListBean> {
         // Drop user entries that carry fewer than three feeds
         Iterator<UserFeed> iterator = userFeeds.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().getFeeds().size() < 3) {
+            List<Feed> feeds = iterator.next().getFeeds();
+            if (feeds == null || feeds.size() < 3) {
                 CrashReport.postCatchedException(new RuntimeException("userFeed: 数据错误"));
                 iterator.remove();
             }

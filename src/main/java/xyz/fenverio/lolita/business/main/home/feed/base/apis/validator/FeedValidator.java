@@ -57,7 +57,7 @@ public final class FeedValidator {
             }
         } else {
             CrashReport.postCatchedException(
-                    new RuntimeException("feed:" + photo.photoId + " photo为空")
+                    new RuntimeException("feed: photo为空")
             );
             return false;
         }
@@ -109,7 +109,7 @@ public final class FeedValidator {
             }
         } else {
             CrashReport.postCatchedException(
-                    new RuntimeException("feed:" + photo.photoId + " photo为空")
+                    new RuntimeException("feed: photo为空")
             );
             return false;
         }
@@ -158,7 +158,7 @@ public final class FeedValidator {
             }
         } else {
             CrashReport.postCatchedException(
-                    new RuntimeException("feed:" + photo.photoId + " photo为空")
+                    new RuntimeException("feed: photo为空")
             );
             return false;
         }

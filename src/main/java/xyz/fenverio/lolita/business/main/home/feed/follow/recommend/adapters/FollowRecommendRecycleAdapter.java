@@ -146,7 +146,7 @@ public final class FollowRecommendRecycleAdapter extends
                             .setTextColor(res.getColor(R.color.feed_item_follow_text_color));
                 }
 
-                if (userFeed.getUser()
+                if (userFeed.getUser().getId()
                         .equals(LoginManager.SingletonHolder.getInstance().getUserId2())) {
                     userFeedViewHolder.mFollowTv.setVisibility(View.INVISIBLE);
                 } else {
