@@ -39,10 +39,21 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
 
     /**
      * A helper presenter working on its parent's view (click handling split off a list
-     * presenter): it shares the view and leaves the view's presenter and lifecycle to the parent.
+     * presenter): it shares the view, which keeps the parent as its presenter, and gets the view's
+     * lifecycle like the parent (its own onCreate, onDestroy, onActivityResult).
      */
     public BasePresenter(BasePresenter<? extends V> parent) {
         mView = parent.mView;
+        if (mView instanceof ViewProxy) {
+            ((ViewProxy) mView).post(new Runnable() {
+                @Override
+                public void run() {
+                    register();
+                }
+            });
+        } else if (mView != null) {
+            register();
+        }
     }
 
     @SuppressWarnings("unchecked")
