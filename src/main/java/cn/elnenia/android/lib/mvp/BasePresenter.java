@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import cn.elnenia.android.lib.activity.BaseActivity;
 import cn.elnenia.android.lib.observer.action.IActionObservable;
 import cn.elnenia.android.lib.observer.action.IActionObserver;
 import cn.elnenia.android.lib.observer.lifecycle.IComponentLifecycleObserver;
@@ -34,6 +35,14 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
         }
     }
 
+    /**
+     * A helper presenter working on its parent's view (click handling split off a list
+     * presenter): it shares the view and leaves the view's presenter and lifecycle to the parent.
+     */
+    public BasePresenter(BasePresenter<? extends V> parent) {
+        mView = parent.mView;
+    }
+
     @SuppressWarnings("unchecked")
     private void register() {
         mView.addLifecycleObserver(this);
@@ -44,6 +53,16 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
 
     public Context getContext() {
         return mView.getContext();
+    }
+
+    public V getView() {
+        return mView;
+    }
+
+    /** The activity the view lives in, or null when it is no BaseActivity. */
+    public BaseActivity getAttachActivity() {
+        Context context = getContext();
+        return context instanceof BaseActivity ? (BaseActivity) context : null;
     }
 
     public Resources getResources() {

@@ -60,7 +60,7 @@ public class DispatcherActivity extends LolitaActivity implements IEventListener
                     if (targetUri != null) {
                         L.i(TAG, "AppLinks uri:" + targetUri.toString());
                         uri = targetUri.toString();
-                        SharedStorage.getApplyPrefs("app_link_info").putString("app_link_data", uri);
+                        SharedStorage.getApplyPrefs("app_link_info").putString2("app_link_data", uri);
                     }
                     return;
                 } else if ("android.intent.action.SEND".equals(getIntent().getAction())) {
@@ -125,7 +125,7 @@ public class DispatcherActivity extends LolitaActivity implements IEventListener
                 // Home comes first, the target page is processed after it
                 processor = new HomeRouteProcessor(factory.bundle);
                 if (!"lol".equals(parsedUri.getScheme()) && !"lolita".equals(parsedUri.getScheme())) {
-                    processor.nextProcessor = new WebRouteProcessor(parsedUri.toString(), factory.bundle);
+                    processor.next = new WebRouteProcessor(parsedUri.toString(), factory.bundle);
                 } else {
                     String host = parsedUri.getHost();
                     L.d("UiRouteProcessorFactory",
@@ -133,16 +133,16 @@ public class DispatcherActivity extends LolitaActivity implements IEventListener
                             + pathSegments + "]");
                     switch (host) {
                         case "work":
-                            processor.nextProcessor = new WorkRouteProcessor(pathSegments, factory.bundle);
+                            processor.next = new WorkRouteProcessor(pathSegments, factory.bundle);
                             break;
                         case "notifications":
-                            processor.nextProcessor = new NoticeRouteProcessor(factory.bundle);
+                            processor.next = new NoticeRouteProcessor(factory.bundle);
                             break;
                         case "singlechat":
-                            processor.nextProcessor = new SingleChatRouteProcessor(pathSegments, factory.bundle);
+                            processor.next = new SingleChatRouteProcessor(pathSegments, factory.bundle);
                             break;
                         case "edit":
-                            processor.nextProcessor = new EditorRouteProcessor(factory.bundle);
+                            processor.next = new EditorRouteProcessor(factory.bundle);
                             break;
                         case "home":
                         default:

@@ -5,7 +5,6 @@ import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.view.isVisible
 import com.facebook.drawee.generic.RoundingParams
 import com.kwai.android.image.KwaiImageView
 import com.kwai.android.image.KwaiImg
@@ -16,8 +15,8 @@ import kotlin.math.abs
 import xyz.fenverio.lolita.business.R
 import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean.Comment
 import xyz.fenverio.lolita.framework.color.DrawableTint
-import xyz.fenverio.lolita.framework.data.format
-import xyz.fenverio.lolita.framework.data.toUrl
+import xyz.fenverio.lolita.framework.data.CountFormatter
+import xyz.fenverio.lolita.framework.data.ImageUrls
 
 open class CommentViewHolder(
     itemView: View,
@@ -33,7 +32,7 @@ open class CommentViewHolder(
         KwaiImg.with(itemView.findViewById<KwaiImageView>(R.id.imageAvatar))
             .setPlaceHolderImage(itemView.context.getDrawable(R.drawable.shape_avatar_place_holder))
             .setRoundParams(RoundingParams().apply { setRoundAsCircle(true) })
-            .load(comment.headUrls.toUrl())
+            .load(ImageUrls.getUrl(comment.headUrls))
             .into(itemView.findViewById<KwaiImageView>(R.id.imageAvatar))
 
         val textComment: TextView = itemView.findViewById(R.id.textComment)
@@ -51,34 +50,35 @@ open class CommentViewHolder(
                 val elapsed = System.currentTimeMillis() - comment.timestamp
                 val absElapsed = abs(elapsed)
                 if (elapsed < DateUtils.MINUTE_IN_MILLIS) {
-                    format(R.string.just_now)
+                    CountFormatter.format(this, R.string.just_now)
                 } else if (absElapsed < DateUtils.HOUR_IN_MILLIS) {//几分钟之内
                     val minute =
                         (absElapsed / DateUtils.MINUTE_IN_MILLIS).toInt()
-                    format(R.string.num_minute, minute)//minute
+                    CountFormatter.format(this, R.string.num_minute, minute)//minute
                 } else if (absElapsed < DateUtils.DAY_IN_MILLIS) {//几小时之内
                     val hour =
                         (absElapsed / DateUtils.HOUR_IN_MILLIS).toInt()
-                    format(R.string.num_hour, hour)//hour
+                    CountFormatter.format(this, R.string.num_hour, hour)//hour
                 } else if (absElapsed < DateUtils.DAY_IN_MILLIS * 31) {//几天之内
                     val day =
                         (absElapsed / DateUtils.DAY_IN_MILLIS).toInt()
-                    format(R.string.num_day, day)//day
+                    CountFormatter.format(this, R.string.num_day, day)//day
                 } else if (absElapsed < DateUtils.WEEK_IN_MILLIS * 52) {//几个月之内
                     val month =
                         (absElapsed / (DateUtils.DAY_IN_MILLIS * 31)).toInt()
-                    format(R.string.num_month, month)//month
+                    CountFormatter.format(this, R.string.num_month, month)//month
                 } else {
                     // A year counts as 52 weeks, or 364 days, so 400 days shows 1 year.
                     val year =
                         (absElapsed / (DateUtils.WEEK_IN_MILLIS * 52)).toInt()
-                    format(R.string.num_year, year)//year
+                    CountFormatter.format(this, R.string.num_year, year)//year
                 }
             }
 
         // The count is hidden at zero, but its text and checked state are still set.
-        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).isVisible = comment.likeCount > 0
-        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).text = format(comment.likeCount.toString())
+        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).visibility =
+            if (comment.likeCount > 0) View.VISIBLE else View.GONE
+        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).text = CountFormatter.format(comment.likeCount.toLong())
         itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).isChecked = comment.isLiked
         if (comment.isLiked) {
             itemView.findViewById<ImageView>(R.id.iconLike).setImageResource(R.drawable.ic_comment_like)

@@ -13,11 +13,11 @@ import cn.elnenia.android.lib.utils.NetworkUtil
 
 import com.android.kwai.event.KwaiEvent
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger
-import com.kuaishou.proto.client.content.log.nano.messages.ContentPackage
-import com.kuaishou.proto.client.content.log.nano.messages.PhotoPackage
-import com.kuaishou.proto.client.event.log.nano.messages.ClickEvent
-import com.kuaishou.proto.client.event.log.nano.messages.ElementPackage
-import com.kuaishou.proto.client.event.log.nano.messages.UrlPackage
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage
+import com.kuaishou.proto.log.event.message.nano.EventProto.ClickEvent
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage
 import com.kwai.android.widget.support.progressbar.KwaiProgressBar
 import com.kwai.android.widget.support.recycler.adapter.KwaiRecyclerAdapter
 import com.kwai.android.widget.support.recycler.adapter.KwaiViewHolder
@@ -40,7 +40,8 @@ import xyz.fenverio.lolita.framework.data.CountFormatter
  * Header items are Feed objects, inner items are comments and the footer takes a BooleanPair.
  * Clicks are passed to the presenter.
  */
-class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecyclerAdapter() {
+class DetailAdapter(private val presenter: DetailRecyclerPresenter) :
+    KwaiRecyclerAdapter<RecyclerView.ViewHolder, Feed, Any, BooleanPair>() {
 
   override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return HotCommentViewHolder(
@@ -124,7 +125,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
         .type(1)
         .elementPackageAction(2)
         .elementPackageName("detail_download_click")
-        .elementPackageValue(data.photo.id)
+        .elementPackageValue(data.photo.type.toDouble())
         .contentPackage(FeedEventLogger.buildContentPackage(data)) as ClickEventLogger)
         .urlPackage(FeedEventLogger.createUrlPackage(presenter.mTabId)) as ClickEventLogger
 
@@ -155,7 +156,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
     elementPackage.name = "single_feed_detail_share_click"
     elementPackage.action = 33
     val photoPackage = PhotoPackage()
-    photoPackage.identity = StringUtils.nullToEmpty(data.photo.identity)
+    photoPackage.identity = StringUtils.nullToEmpty(data.photo.photoId)
     val contentPackage = ContentPackage()
     contentPackage.photoPackage = photoPackage
     val isCached = !TextUtils.isEmpty("")
@@ -164,8 +165,8 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
     clickEvent.urlPackage = urlPackage
     clickEvent.elementPackage = elementPackage
     clickEvent.contentPackage = contentPackage
-    clickEvent.referUrlPackage = LogManager.getInstance().referUrlPackage
-    clickEvent.referElementPackage = LogManager.getInstance().referElementPackage
+    clickEvent.referUrlPackage = LogManager.getInstance().secondaryLogType
+    clickEvent.referElementPackage = LogManager.getInstance().secondaryLogDetail
     // extraMessage is a JSON object string. The durations are fixed at zero and is_stalled at
     // false here.
     clickEvent.extraMessage = String.format(
@@ -181,23 +182,23 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
 
   override fun onBindHeaderViewHolder(
       kwaiViewHolder: RecyclerView.ViewHolder?, groupPosition: Int,
-      inGroupPosition: Int, data: Any?) {
+      inGroupPosition: Int, data: Feed?) {
     // These casts throw if the holder is not a KwaiViewHolder or the data is not a Feed.
     kwaiViewHolder as KwaiViewHolder
     data as Feed
     if (KwaiViewType.getOriginViewType(kwaiViewHolder.kwaiItemViewType)
         == 1003) {
       val holder = kwaiViewHolder as HotCommentViewHolder
-      if (TextUtils.isEmpty(data.photo.caption)) {
+      if (TextUtils.isEmpty(data.photo.title)) {
         holder.commentText.visibility = View.GONE
       } else {
         holder.commentText.visibility = View.VISIBLE
-        holder.commentText.text = data.photo.caption
+        holder.commentText.text = data.photo.title
       }
-      holder.shareCount.text = CountFormatter.format(data.count.shareCount)
-      holder.commentCount.text = CountFormatter.format(data.count.commentCount)
-      holder.likeCount.text = CountFormatter.format(data.count.likeCount)
-      if (data.photo.liked) {
+      holder.shareCount.text = CountFormatter.format(data.count.forwardCount.toLong())
+      holder.commentCount.text = CountFormatter.format(data.count.commentCount.toLong())
+      holder.likeCount.text = CountFormatter.format(data.count.likeCount.toLong())
+      if (data.photo.isLiked) {
         holder.likeIcon.setImageResource(R.drawable.ic_article_like)
       } else {
         holder.likeIcon.setImageResource(R.drawable.ic_article_unlike)
@@ -251,7 +252,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
   }
 
   override fun onBindFooterViewHolder(kwaiViewHolder: RecyclerView.ViewHolder?, groupPosition: Int,
-                                      inGroupPosition: Int, data: Any?) {
+                                      inGroupPosition: Int, data: BooleanPair?) {
     kwaiViewHolder as KwaiViewHolder
     // first means loading and second means no comments. The spinner shows while loading. The empty
     // view shows only when not loading and second is true.

@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.business.detail.behavior;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,21 +28,21 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
    * result.
    */
   @Override
-  public final boolean a(CoordinatorLayout parent, View child, MotionEvent ev) {
-    return stopFlingAnimation(parent, (AppBarLayout) child, ev);
+  public final boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    return stopFlingAnimation(parent, child, ev);
   }
 
   /**
    * 快速点停顶部支持
    */
   @Override
-  public final void a(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
+  public final void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
                       int dx, int dy, int[] consumed, int type) {
-    // Acts only for type 1 with b() at 0. The superclass call below runs in every case.
-    if (1 == type && b() == 0) {
-      s.b(target, type);
+    // Acts only for type 1 (non-touch) with the top and bottom offset at 0. The superclass call below runs in every case.
+    if (1 == type && getTopAndBottomOffset() == 0) {
+      ViewCompat.stopNestedScroll(target, type);
     }
-    super.a(coordinatorLayout, child, target, dx, dy, consumed, type);
+    super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
   }
 
   /**
@@ -73,6 +73,6 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         e.printStackTrace();
       }
     }
-    return super.a(coordinatorLayout, abl, event);
+    return super.onInterceptTouchEvent(coordinatorLayout, abl, event);
   }
 }

@@ -19,7 +19,7 @@ public class DetailAppBarLayoutPresenter extends BasePresenter<DetailAppBarLayou
   }
 
   public final void addOffsetChangedListener(
-      AppBarLayout.b listener) {
+      AppBarLayout.OnOffsetChangedListener listener) {
     DetailAppBarLayoutViewProxy view = mView;
     // Listeners may only be added on the main thread; other threads throw. The list is created on
     // first use, and null or duplicate listeners are ignored.

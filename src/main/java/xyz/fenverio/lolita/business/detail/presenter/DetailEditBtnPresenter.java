@@ -5,14 +5,14 @@ import android.support.v4.app.FragmentActivity;
 import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.a.a.a.a.a.a_2.bf;
-import com.kuaishou.a.a.a.a.a.a_2.eu;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
 import xyz.fenverio.lolita.business.detail.CommentInputDialog;
 import xyz.fenverio.lolita.business.detail.logging.FeedEventLogger;
 import xyz.fenverio.lolita.business.detail.viewproxy.DetailEditBtnViewProxy;
-import xyz.fenverio.lolita.business.login.helper.LoginHelper;
+import xyz.fenverio.lolita.business.login.helper.LoginManager;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 
 /**
@@ -43,14 +43,18 @@ public class DetailEditBtnPresenter extends BasePresenter<DetailEditBtnViewProxy
   public final void showCommentInput() {
     // This must stay equal to FeedEventLogger.buildContentPackage, with the same pass-back
     // defaults.
-    bf contentPackage = new bf();
-    eu contentElement = new eu();
-    contentElement.a = 1;
-    contentElement.d = StringUtils.a(mFeed.hasPassBack() ? mFeed.getPassBack().expTag : "");
-    contentElement.f_3 = StringUtils.a(mFeed.hasPassBack() ? mFeed.getPassBack().llsid : "0");
-    contentElement.i = StringUtils.a(mFeed.getUser().getId());
-    contentElement.b_3 = StringUtils.a(mFeed.getPhoto().photoId);
-    contentPackage.h = contentElement;
+    ContentPackage contentPackage = new ContentPackage();
+    PhotoPackage contentElement = new PhotoPackage();
+    contentElement.type = 1;
+    contentElement.expTag = StringUtils.emptyIfNull(mFeed.hasPassBack() ? mFeed.getPassBack().expTag : "");
+    contentElement.llsid = StringUtils.emptyIfNull(mFeed.hasPassBack() ? mFeed.getPassBack().llsid : "0");
+    try {
+      contentElement.authorId = Long.parseLong(mFeed.getUser().getId());
+    } catch (NumberFormatException ignored) {
+      // a non-numeric author id is left out
+    }
+    contentElement.identity = StringUtils.emptyIfNull(mFeed.getPhoto().photoId);
+    contentPackage.photoPackage = contentElement;
     KwaiEvent.getIns().legacy().clickEvent()
         .type(1)
         .elementPackageAction(318)
@@ -61,8 +65,8 @@ public class DetailEditBtnPresenter extends BasePresenter<DetailEditBtnViewProxy
 
     // While logged out the user is only sent to login and no dialog opens, so they have to tap
     // again afterwards.
-    if (!LoginHelper.LoginManager.getInstance().isLoggedIn()) {
-      LoginHelper.LoginManager.getInstance().startLogin(7, null);
+    if (!LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
+      LoginManager.SingletonHolder.getInstance().startLogin(7, null);
       return;
     }
 

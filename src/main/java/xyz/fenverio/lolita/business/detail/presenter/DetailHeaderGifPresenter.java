@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.business.detail.presenter;
 import android.graphics.drawable.Animatable;
 import android.view.View;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
@@ -43,7 +43,7 @@ public class DetailHeaderGifPresenter
     // Autoplay is off, so the animation only starts through toggleAnimation. Decoding is resized
     // to the screen-fit mWidth x mHeight.
     KwaiImg.with(gifView)
-        .setScaleType(o.b.a)
+        .setScaleType(ScalingUtils.ScaleType.FIT_XY)
         .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
         .setCacheType(IConfig.CacheType.FULL_CACHE)
         .setAutoPlayAnimations(false)

@@ -1,6 +1,6 @@
 package xyz.fenverio.lolita.business.detail.presenter;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
@@ -40,7 +40,7 @@ public class DetailHeaderImgPresenter
     // The load settings match the GIF header: animations off, full cache, resized to the computed
     // fit size.
     KwaiImg.with(kwaiImageView)
-        .setScaleType(o.b.a)
+        .setScaleType(ScalingUtils.ScaleType.FIT_XY)
         .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
         .setCacheType(IConfig.CacheType.FULL_CACHE)
         .setAutoPlayAnimations(false)

@@ -28,9 +28,16 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
     private boolean mFitScale;
     private boolean mReleaseWithDetached;
 
+    /**
+     * The base onCreate sizes the view and resolves the cover url first, then calls this.
+     */
     @Override
-    protected final void initData() {
-        super.initData();
+    protected final void onBindContent() {
+        initData();
+        bindData();
+    }
+
+    private void initData() {
 
         // This flag is passed to every PlayerManager call in this class (bindSurface, play,
         // playCurrentWithSurface, rePlayCurrent). It is true only for the "push", "user_feed" and
@@ -51,8 +58,7 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
         }
     }
 
-    @Override
-    protected final void bindData() {
+    private void bindData() {
         if (mFitScale) {
             mView.mView.setTextureAreaFitRatio(mAspectRatio);
             mView.mView.setEnableScaleTextureArea(true);
@@ -149,13 +155,13 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
     private KwaiPlayerListenerAdapter mDetailPlayerEventAdapter = new KwaiPlayerListenerAdapter() {
         @Override
         public final void onCompletion(String tag) {
-            Feed feed = PlayerManager.getInstance().currentFeed;
+            Feed feed = PlayerManager.getInstance().feed;
             FeedEventLogger.logPlayCompletedShow(mTabId, feed);
         }
 
         @Override
         public final void onRelease(String tag) {
-            Feed feed = PlayerManager.getInstance().currentFeed;
+            Feed feed = PlayerManager.getInstance().feed;
             KwaiPlayerView<KwaiPlayerTexture> playerView = PlayerManager.getInstance().playerView;
             if (playerView != null) {
                 // This puts the view back to READY_TO_PLAY after release so it can be started

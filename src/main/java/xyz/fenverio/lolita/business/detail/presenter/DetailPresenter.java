@@ -9,7 +9,7 @@ import cn.elnenia.android.lib.activity.BaseActivity;
 import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.log.proto.event.packages.model.ClientEvent.UrlPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.velbeno.gifshow.log.LogManager;
 
 import xyz.fenverio.lolita.business.detail.DetailActivity;
@@ -63,7 +63,7 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
         } else {
             urlPackage.params = FeedEventLogger.buildUrlParams(mFeed, mTabId);
         }
-        urlPackage.pageUri = "";
+        urlPackage.url = "";
         KwaiEvent.getIns().legacy().showEvent().action(1).status(1).urlPackage(urlPackage)
                 .referUrlPackage(urlPackage).referElementPackage(null).contentPackage(null).log();
 
@@ -87,7 +87,7 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
             } else {
                 urlPackage.params = FeedEventLogger.buildUrlParams(mFeed, mTabId);
             }
-            urlPackage.pageUri = "";
+            urlPackage.url = "";
             KwaiEvent.getIns().legacy().showEvent().action(3).status(1).urlPackage(urlPackage)
                     .referUrlPackage(urlPackage).referElementPackage(null).contentPackage(null).log();
             // 更新时间
@@ -118,11 +118,11 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
         } else {
             urlPackage.params = FeedEventLogger.buildUrlParams(mFeed, mTabId);
         }
-        urlPackage.pageUri = "";
+        urlPackage.url = "";
         // Unlike create and resume, which use their own package as refer, pause takes its refer
         // packages from LogManager.
         KwaiEvent.getIns().legacy().showEvent().timeCost(duration).action(2).status(1)
-                .urlPackage(urlPackage).referUrlPackage(LogManager.getInstance().referUrlPackage)
-                .referElementPackage(LogManager.getInstance().referElementPackage).contentPackage(null).log();
+                .urlPackage(urlPackage).referUrlPackage(LogManager.getInstance().secondaryLogType)
+                .referElementPackage(LogManager.getInstance().secondaryLogDetail).contentPackage(null).log();
     }
 }

@@ -27,8 +27,8 @@ import com.android.kwai.foundation.network.IRpcService;
 import com.android.kwai.foundation.network.core.ICancelFeature;
 import com.android.kwai.foundation.player.KwaiPlayerListenerAdapter;
 import com.android.kwai.foundation.player.KwaiPlayerTexture;
-import com.kuaishou.client.log.content.packages.proto.ContentPackages;
-import com.kuaishou.client.log.event.packages.proto.EventPackages;
+import com.kuaishou.proto.log.content.message.nano.ContentProto;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
 import com.kwai.android.widget.support.dialog.KwaiDialog;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
@@ -80,7 +80,7 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
     public boolean isSlidingToLast;
     public boolean isFetching;
 
-    public RecyclerView.l mRecyclerListener;
+    public RecyclerView.OnScrollListener mRecyclerListener;
     DetailAdapter mAdapter;
     /**
      * A comment posted from either input dialog is inserted locally at the top of the list,
@@ -91,13 +91,13 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
     private KwaiPlayerListenerAdapter mDetailPlayerEventAdapter = new KwaiPlayerListenerAdapter() {
         @Override
         public final void onCompletion(String str) {
-            Feed currentFeed = PlayerManager.getInstance().currentFeed;
+            Feed currentFeed = PlayerManager.getInstance().feed;
             FeedEventLogger.logPlayCompletedShow(mTabId, currentFeed);
         }
 
         @Override
         public final void onRelease(String str) {
-            Feed currentFeed = PlayerManager.getInstance().currentFeed;
+            Feed currentFeed = PlayerManager.getInstance().feed;
             KwaiPlayerView<KwaiPlayerTexture> kwaiPlayerView = PlayerManager.getInstance().playerView;
             // The view may be null here, so it is reset to READY_TO_PLAY only when it exists. The
             // stats below are still logged either way.
@@ -127,7 +127,7 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
      * head list.
      */
     private void insertLocalComment(AddResponseBean addResponseBean) {
-        String loggedId = LoginManager.Holder.getInstance().getUserId2();
+        String loggedId = LoginManager.SingletonHolder.getInstance().getUserId2();
         if (TextUtils.isEmpty(loggedId)) {
             return;
         }
@@ -135,20 +135,20 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
         CommentsBean.Comment comment = new CommentsBean.Comment();
         comment.authorId = loggedId;
         comment.contentPrefix = addResponseBean.getContentPrefix();
-        LoginManager loginManager = LoginManager.Holder.getInstance();
-        comment.authorName = loginManager.loginInfo != null && loginManager.loginInfo.getUserInfo() != null
-                ? loginManager.loginInfo.getUserInfo().getName() : "";
+        LoginManager loginManager = LoginManager.SingletonHolder.getInstance();
+        comment.authorName = loginManager.loginBean != null && loginManager.loginBean.getUserInfo() != null
+                ? loginManager.loginBean.getUserInfo().getName() : "";
         comment.commentId = addResponseBean.getCommentId();
         comment.content = addResponseBean.getContent();
         comment.timestamp = addResponseBean.getTimestamp();
         comment.userId = mFeed.getUser().getId();
         comment.photoId = mFeed.getPhoto().photoId;
-        loginManager = LoginManager.Holder.getInstance();
-        comment.authorGender = loginManager.loginInfo != null && loginManager.loginInfo.getUserInfo() != null
-                ? loginManager.loginInfo.getUserInfo().getGender() : "";
-        loginManager = LoginManager.Holder.getInstance();
-        comment.headUrls = loginManager.loginInfo != null && loginManager.loginInfo.getUserInfo() != null
-                ? loginManager.loginInfo.getUserInfo().getHead() : new ArrayList<>();
+        loginManager = LoginManager.SingletonHolder.getInstance();
+        comment.authorGender = loginManager.loginBean != null && loginManager.loginBean.getUserInfo() != null
+                ? loginManager.loginBean.getUserInfo().getGender() : "";
+        loginManager = LoginManager.SingletonHolder.getInstance();
+        comment.headUrls = loginManager.loginBean != null && loginManager.loginBean.getUserInfo() != null
+                ? loginManager.loginBean.getUserInfo().getHead() : new ArrayList<>();
         comment.type = 0;
 
         // The adapter list is copied so the diff can compare the old list with the new one. The
@@ -281,8 +281,8 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
 
     public final void showFeedCommentInput(Feed feed) {
         // A logged-out user is only sent to login. The dialog is not opened afterwards.
-        if (!LoginManager.Holder.getInstance().isLoggedIn()) {
-            LoginManager.Holder.getInstance().startLogin(7, null);
+        if (!LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
+            LoginManager.SingletonHolder.getInstance().startLogin(7, null);
             return;
         }
         CommentInputDialog inputDialog = CommentInputDialog.newInstanceWithoutReply(feed.getPhoto().photoId, "");
@@ -316,9 +316,9 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
         }
         // Users in this AB group toggle without logging in. Everyone else toggles at once if
         // logged in. Otherwise the toggle is handed to runIfLoggedIn as a retry.
-        if (KwaiAB.read(RestrictFlags.LoginRestrict.AbFlagPair.first).isGroup(RestrictFlags.LoginRestrict.AbFlagPair.second)) {
+        if (KwaiAB.read(RestrictFlags.LoginRestrict.removeLoginRestrictForLike.first).isGroup(RestrictFlags.LoginRestrict.removeLoginRestrictForLike.second)) {
             toggleFeedLike(feed, likeIconImageView, likeCountTextView);
-        } else if (LoginManager.Holder.getInstance().runIfLoggedIn(18, () -> retryFeedLike(feed, likeIconImageView, likeCountTextView))) {
+        } else if (LoginManager.SingletonHolder.getInstance().runIfLoggedIn(18, () -> retryFeedLike(feed, likeIconImageView, likeCountTextView))) {
             toggleFeedLike(feed, likeIconImageView, likeCountTextView);
         }
     }
@@ -328,8 +328,8 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
     }
 
     public final void showReplyInput(CommentsBean.Comment replyComment, int realPosition) {
-        if (!LoginManager.Holder.getInstance().isLoggedIn()) {
-            LoginManager.Holder.getInstance().startLogin(7, null);
+        if (!LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
+            LoginManager.SingletonHolder.getInstance().startLogin(7, null);
             return;
         }
         CommentInputDialog inputDialog = CommentInputDialog.newInstance(mFeed.getPhoto().photoId,
@@ -358,19 +358,19 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
         } else {
             eventLogger.elementPackageAction(321);
         }
-        ContentPackages.ContentPackage contentPackage = new ContentPackages.ContentPackage();
-        ContentPackages.CommentPackage commentPackage = new ContentPackages.CommentPackage();
+        ContentProto.ContentPackage contentPackage = new ContentProto.ContentPackage();
+        ContentProto.CommentPackage commentPackage = new ContentProto.CommentPackage();
         commentPackage.id = comment.commentId;
         commentPackage.authorId = comment.authorId;
         contentPackage.commentPackage = commentPackage;
-        EventPackages.UrlPackage urlPage = new EventPackages.UrlPackage();
+        EventProto.UrlPackage urlPage = new EventProto.UrlPackage();
         urlPage.page = 286;
         eventLogger.urlPackagePage(286).contentPackage(contentPackage).urlPackage(urlPage).log();
 
-        if (!(KwaiAB.read(RestrictFlags.LoginRestrict.AbFlagPair.first).isGroup(RestrictFlags.LoginRestrict.AbFlagPair.second))) {
+        if (!(KwaiAB.read(RestrictFlags.LoginRestrict.removeLoginRestrictForLike.first).isGroup(RestrictFlags.LoginRestrict.removeLoginRestrictForLike.second))) {
             // The retry calls this method again, so a click event is logged a second time on that
             // path.
-            if (!LoginManager.Holder.getInstance().runIfLoggedIn(18, () -> retryCommentLike(comment))) {
+            if (!LoginManager.SingletonHolder.getInstance().runIfLoggedIn(18, () -> retryCommentLike(comment))) {
                 return;
             }
         }
@@ -415,7 +415,7 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
      */
     public final boolean onCommentLongClick(CommentsBean.Comment comment, int arg1, int arg2) {
         CommentLongClickDialog longClickDialog = new CommentLongClickDialog();
-        if (comment.authorId.equals(LoginManager.Holder.getInstance().getUserId2())) {
+        if (comment.authorId.equals(LoginManager.SingletonHolder.getInstance().getUserId2())) {
             longClickDialog.setDeleteVisible(true);
             longClickDialog.setReportVisible(false);
         } else {
@@ -445,7 +445,7 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
                 Uri arg12 = Uri.parse("https://m.app.example/report");
                 // Reporting requires login. When not logged in, openReportPage runs as the retry
                 // instead of launching here.
-                if (LoginManager.Holder.getInstance().runIfLoggedIn(9, () -> openReportPage(arg12, requestParam))) {
+                if (LoginManager.SingletonHolder.getInstance().runIfLoggedIn(9, () -> openReportPage(arg12, requestParam))) {
                     KwaiWebViewActivity.launch(getContext(), arg12.toString(), new KwaiWebViewActivity.WebViewParams(getString(R.string.feed_more_item_report_text), true), requestParam);
                 }
                 break;

@@ -14,9 +14,9 @@ import cn.elnenia.android.lib.utils.NetworkUtil;
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.network.IRpcService;
 import com.google.gson.Gson;
-import com.kuaishou.log.proto.content.packages.model.ClientContent.ContentPackage;
-import com.kuaishou.log.proto.content.packages.model.ClientContent.PhotoPackage;
-import com.kuaishou.log.proto.event.packages.model.ClientEvent.UrlPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.kwai.android.widget.support.toast.KwaiToast;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
@@ -71,12 +71,12 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
         final SimpleListDialog dialog = new SimpleListDialog();
         // The owner gets a single delete item, so deleteFeed ignores the clicked position.
         // Everyone else gets dislike (0) and report (1).
-        if (mFeed.getUser().getId().equals(LoginManager.Holder.getInstance().getUserId())) {
+        if (mFeed.getUser().getId().equals(LoginManager.SingletonHolder.getInstance().getUserId2())) {
             dialog.setItems(getString(R.string.dialog_more_delete_text));
-            dialog.onItemClickListener = (view, position) -> deleteFeed(dialog, view, position);
+            dialog.listener = (view, position) -> deleteFeed(dialog, view, position);
         } else {
             dialog.setItems(getString(R.string.feed_more_item_don_t_like), getString(R.string.feed_more_item_report_text));
-            dialog.onItemClickListener = (view, position) -> onMoreItemClick(dialog, view, position);
+            dialog.listener = (view, position) -> onMoreItemClick(dialog, view, position);
         }
         dialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
     }
@@ -87,15 +87,19 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
         UrlPackage urlPackage = new UrlPackage();
         urlPackage.category = 9;
         urlPackage.page = 286;
-        urlPackage.pageUri = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", mTabId);
+        urlPackage.url = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", mTabId);
         urlPackage.params = FeedEventLogger.buildUrlParams(mFeed, mTabId);
         PhotoPackage photoPackage = new PhotoPackage();
         photoPackage.type = 1;
-        // With no pass-back, tag becomes "" and sessionId becomes "0".
-        photoPackage.tag = StringUtils.emptyIfNull(mFeed.hasPassBack() ? mFeed.getPassBack().tag : "");
-        photoPackage.sessionId = StringUtils.emptyIfNull(mFeed.hasPassBack() ? mFeed.getPassBack().sessionId : "0");
-        photoPackage.photoId = StringUtils.emptyIfNull(mFeed.getPhoto().photoId);
-        photoPackage.authorId = StringUtils.emptyIfNull(mFeed.getUser().getId());
+        // With no pass-back, expTag becomes "" and llsid becomes "0".
+        photoPackage.expTag = StringUtils.emptyIfNull(mFeed.hasPassBack() ? mFeed.getPassBack().expTag : "");
+        photoPackage.llsid = StringUtils.emptyIfNull(mFeed.hasPassBack() ? mFeed.getPassBack().llsid : "0");
+        photoPackage.identity = StringUtils.emptyIfNull(mFeed.getPhoto().photoId);
+        try {
+            photoPackage.authorId = Long.parseLong(mFeed.getUser().getId());
+        } catch (NumberFormatException ignored) {
+            // a non-numeric author id is left out
+        }
         ContentPackage contentPackage = new ContentPackage();
         contentPackage.photoPackage = photoPackage;
         KwaiEvent.getIns().legacy().clickEvent().urlPackage(urlPackage).elementPackageAction2("DELETE_PHOTO")
@@ -114,8 +118,9 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
                         // result intent also carries RESULT_EXTRA_KEY_DELETE_FLAG so the caller
                         // can drop the item.
                         mFeed.setDelete(true);
-                        // Cached upload feeds get an extra event before the general delete event.
-                        if (UploadCache.isCachedFeed(mFeed)) {
+                        // A feed in the upload cache is dropped from it and gets an extra event
+                        // before the general delete event.
+                        if (UploadCache.removeCachedFeed(mFeed)) {
                             EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
                         }
                         EventPublish.publish("EVENT_DELETE_UPLOAD_FEED", mFeed);
@@ -144,7 +149,7 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
             // showDislikeSuccess. The lambda is handed over for the other path.
             case 0: // dislike
                 FeedEventLogger.logLoginStateClick("single_feed_detail_dislike_click", 800, mFeed, mTabId);
-                LoginManager.Holder.getInstance();
+                LoginManager.SingletonHolder.getInstance();
                 if (LoginManager.runIfLoggedIn(15, () -> showDislikeSuccess())) {
                     KwaiToast.success(getContext(), R.string.toast_dislike_success).show();
                     Intent intent = buildResultIntent();
@@ -161,7 +166,7 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
                     KwaiToast.error(getContext(), R.string.toast_net_error).show();
                     return;
                 }
-                LoginManager.Holder.getInstance();
+                LoginManager.SingletonHolder.getInstance();
                 if (LoginManager.runIfLoggedIn(11, () -> openReportPage())) {
                     KwaiWebViewActivity.launch(getContext(), buildReportUrl(),
                             new KwaiWebViewActivity.WebViewParams(getString(R.string.feed_more_item_report_text), true),

@@ -12,10 +12,10 @@ import java.util.List;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.framework.base.PermissionRejectedDialog;
+import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
-import xyz.fenverio.lolita.framework.image.download.DownloadSource;
 import xyz.fenverio.lolita.framework.image.download.DownloadTask;
+import xyz.fenverio.lolita.framework.image.download.DownloadTracerFactory;
 
 /**
  * Starts a feed download once the storage permission result arrives.
@@ -38,8 +38,8 @@ public class DownloadPermissionCallback extends SimplePermissionCallback {
         // dialog, and nothing is downloaded.
         if (hasRefusePermission(result)) {
             KwaiToast.error(presenter.getContext(), R.string.toast_download_failed).show();
-            PermissionRejectedDialog permissionRejectedDialog = new PermissionRejectedDialog(activity);
-            permissionRejectedDialog.show(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
+            PermissionDialogHelper permissionRejectedDialog = new PermissionDialogHelper(activity);
+            permissionRejectedDialog.handleDeniedPermissions(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
             return;
         }
 
@@ -50,7 +50,7 @@ public class DownloadPermissionCallback extends SimplePermissionCallback {
             KwaiToast.info(presenter.getContext(), R.string.toast_downloading).show();
         }
         // The task's source is derived from the presenter's tab id.
-        DownloadTask downloadTask = DownloadTask.fromFeed(feed, DownloadSource.fromTabId(presenter.mTabId));
+        DownloadTask downloadTask = DownloadTask.fromFeed(feed, DownloadTracerFactory.detailParams(presenter.mTabId));
         DownloadManager.enqueue(downloadTask);
     }
 }

@@ -19,7 +19,7 @@ import java.util.Locale;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.detail.logging.FeedEventLogger;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import xyz.fenverio.lolita.framework.base.PermissionRejectedDialog;
+import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
 import xyz.fenverio.lolita.framework.image.WaterMarker;
 import xyz.fenverio.lolita.framework.image.download.ImageDownloader;
@@ -47,8 +47,8 @@ public class SharePermissionCallback extends SimplePermissionCallback {
         // dialog.
         if (hasRefusePermission(result)) {
             KwaiToast.error(presenter.getContext(), R.string.toast_share_failed).show();
-            PermissionRejectedDialog permissionRejectedDialog = new PermissionRejectedDialog(activity);
-            permissionRejectedDialog.show(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
+            PermissionDialogHelper permissionRejectedDialog = new PermissionDialogHelper(activity);
+            permissionRejectedDialog.handleDeniedPermissions(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
             return;
         }
 
@@ -96,9 +96,9 @@ public class SharePermissionCallback extends SimplePermissionCallback {
                                         // of presenter.mFeed. For example, 7 becomes 8. The clone
                                         // is then cached and the header redrawn.
                                         FeedEventLogger.logShare(presenter.mTabId, feed);
-                                        int shareCount = presenter.mFeed.getCount().shareCount;
+                                        int shareCount = presenter.mFeed.getCount().forwardCount;
                                         presenter.mFeed = presenter.mFeed.clone();
-                                        presenter.mFeed.getCount().shareCount = shareCount + 1;
+                                        presenter.mFeed.getCount().forwardCount = shareCount + 1;
                                         presenter.saveFeedToCache(presenter.mFeed);
                                         presenter.refreshHeader();
                                     }
@@ -119,9 +119,9 @@ public class SharePermissionCallback extends SimplePermissionCallback {
                                 @Override
                                 public final void onSuccess() {
                                     FeedEventLogger.logShare(presenter.mTabId, feed);
-                                    int shareCount = presenter.mFeed.getCount().shareCount;
+                                    int shareCount = presenter.mFeed.getCount().forwardCount;
                                     presenter.mFeed = presenter.mFeed.clone();
-                                    presenter.mFeed.getCount().shareCount = shareCount + 1;
+                                    presenter.mFeed.getCount().forwardCount = shareCount + 1;
                                     presenter.saveFeedToCache(presenter.mFeed);
                                     presenter.refreshHeader();
                                 }
@@ -139,9 +139,9 @@ public class SharePermissionCallback extends SimplePermissionCallback {
                                 @Override
                                 public final void onSuccess() {
                                     FeedEventLogger.logShare(presenter.mTabId, feed);
-                                    int shareCount = presenter.mFeed.getCount().shareCount;
+                                    int shareCount = presenter.mFeed.getCount().forwardCount;
                                     presenter.mFeed = presenter.mFeed.clone();
-                                    presenter.mFeed.getCount().shareCount = shareCount + 1;
+                                    presenter.mFeed.getCount().forwardCount = shareCount + 1;
                                     presenter.saveFeedToCache(presenter.mFeed);
                                     presenter.refreshHeader();
                                 }
@@ -162,6 +162,6 @@ public class SharePermissionCallback extends SimplePermissionCallback {
                 progressDialog.dismissAllowingStateLoss();
             }
         };
-        ImageDownloader.download2(ImageUrls.getDownloadUrl(feed), downloadCallback);
+        ImageDownloader.download2(ImageUrls.getUri(feed), downloadCallback);
     }
 }

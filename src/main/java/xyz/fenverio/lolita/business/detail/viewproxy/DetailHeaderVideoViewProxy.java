@@ -23,22 +23,22 @@ public class DetailHeaderVideoViewProxy extends BaseDetailHeaderItemViewProxy<De
         mView.setGestureHappenedListener(new SimpleGestureHappenedAdapter() {
             @Override
             public void onPlayClick() {
-                mPresenter.refreshPlayer();
+                mPresenter.onPlayClick();
             }
 
             @Override
             public void onPauseClick() {
-                mPresenter.pause();
+                mPresenter.onPauseClick();
             }
 
             @Override
             public void onRetryClick() {
-                mPresenter.startPlayback();
+                mPresenter.restartPlay();
             }
 
             @Override
             public void onReplayClick() {
-                mPresenter.replay();
+                mPresenter.onReplayClick();
             }
 
             @Override

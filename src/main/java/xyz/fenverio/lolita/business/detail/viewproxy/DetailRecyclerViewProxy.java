@@ -21,7 +21,7 @@ import java.util.Map;
 
 import xyz.fenverio.lolita.business.detail.adapter.DetailAdapter;
 import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter;
-import xyz.fenverio.lolita.business.detail.presenter.DetailRecyclerPresenter$2;
+import xyz.fenverio.lolita.business.detail.presenter.LoadMoreCommentsCallback;
 
 public class DetailRecyclerViewProxy extends ViewProxy<DetailRecyclerPresenter,
         KwaiRecyclerView> {
@@ -139,7 +139,7 @@ public class DetailRecyclerViewProxy extends ViewProxy<DetailRecyclerPresenter,
                                     mPresenter.showFooterLoading();
 
                                     mPresenter.mICancelFeature = mPresenter.mCommentServices.fetchComments(map,
-                                            new DetailRecyclerPresenter$2(mPresenter));
+                                            new LoadMoreCommentsCallback(mPresenter));
                                 }
                             }
                         }

@@ -53,7 +53,7 @@ public class DetailTopBarViewProxy extends ViewProxy<DetailTopBarPresenter, TopB
     public final void setScrollProgress(float scrollProgress) {
         updateBackgroundAlpha(scrollProgress);
         if (mTopBarAdapter != null) {
-            mTopBarAdapter.setScrollProgress(scrollProgress);
+            mTopBarAdapter.setAlpha(scrollProgress);
         }
     }
 

@@ -79,7 +79,7 @@ class EditorRouteProcessor(bundle: Bundle) : AbsUiRouteProcessor(null, bundle), 
     private val uri: Uri? = params.getParcelable(Intent.EXTRA_STREAM)
     private val mimeType = uri?.let { ContextProvider.getContext().contentResolver.getType(it) }
     /**
-     * The copy starts as soon as the processor is built, before onProcess2 runs. The share_ prefix
+     * The copy starts as soon as the processor is built, before onProcess runs. The share_ prefix
      * is what launchEditActivity matches when it prunes old copies.
      */
     private val tempFileDeferred: Deferred<File> = async(Dispatchers.IO) {
@@ -99,12 +99,12 @@ class EditorRouteProcessor(bundle: Bundle) : AbsUiRouteProcessor(null, bundle), 
     }
 
     /**
-     * Completed by onProcess2 only after every rejection check has passed. Until then the copy
+     * Completed by onProcess only after every rejection check has passed. Until then the copy
      * waits here, so a permission prompt never appears for a share that will be refused.
      */
     private val permissionChannel = CompletableDeferred<Unit>()
 
-    override fun onProcess2(context: Context) {
+    override fun onProcess(context: Context) {
         finished = true
         L.d(TAG, "onProcess: $uri  $mimeType")
         if (uri == null) {

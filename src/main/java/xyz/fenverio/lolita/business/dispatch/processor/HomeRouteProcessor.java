@@ -53,8 +53,8 @@ public final class HomeRouteProcessor extends AbsUiRouteProcessor {
             if (context instanceof Application) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            if (mBundle != null) {
-                intent.putExtra("is_from_push", mBundle.getBoolean("is_from_push"));
+            if (params != null) {
+                intent.putExtra("is_from_push", params.getBoolean("is_from_push"));
             }
             context.startActivity(intent);
         }

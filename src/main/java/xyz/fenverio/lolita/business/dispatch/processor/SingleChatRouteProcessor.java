@@ -42,25 +42,25 @@ public final class SingleChatRouteProcessor extends AbsUiRouteProcessor {
     @Override
     public void onProcess(Context context) {
         L.d(TAG, "onProcess() called with: context = [" + context + "]");
-        if (mBundle == null) {
-            L.e(TAG, "onProcess: mBundle is null!");
+        if (params == null) {
+            L.e(TAG, "onProcess: params is null!");
             return;
         }
-        String messageId = mBundle.getString("message_id", null);
+        String messageId = params.getString("message_id", null);
         if (TextUtils.isEmpty(messageId)) {
             L.e(TAG, "onProcess: messageId is null!");
             return;
         }
         boolean isCurrentUserId = false;
-        if (mParams == null || mParams.isEmpty()) {
-            L.e(TAG, "onProcess: mParams is null or empty!");
+        if (routes == null || routes.isEmpty()) {
+            L.e(TAG, "onProcess: routes is null or empty!");
         } else {
-            String workId = mParams.get(0);
+            String workId = routes.get(0);
             if (TextUtils.isEmpty(workId)) {
                 L.e(TAG, "onProcess: workId is null!");
             } else if (!LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
                 L.e(TAG, "onProcess: hasn't login!");
-            } else if (!workId.equals(LoginManager.SingletonHolder.getInstance().getUserId())) {
+            } else if (!workId.equals(LoginManager.SingletonHolder.getInstance().getUserId2())) {
                 L.e(TAG, "not current user!");
             } else {
                 // the receiving user id is the second "_" separated part of the message id
@@ -92,10 +92,10 @@ public final class SingleChatRouteProcessor extends AbsUiRouteProcessor {
             return;
         }
         ProfileBean.ProfileInfo profileInfo = null;
-        if (mParams == null || mParams.size() <= 1) {
-            L.e(TAG, "onProcess: mParams is null or empty!");
+        if (routes == null || routes.size() <= 1) {
+            L.e(TAG, "onProcess: routes is null or empty!");
         } else {
-            String jsonStr = mParams.get(1);
+            String jsonStr = routes.get(1);
             if (TextUtils.isEmpty(jsonStr)) {
                 L.e(TAG, "onProcess: ProfileInfo param is null or empty!");
             } else {

@@ -35,11 +35,11 @@ public final class WorkRouteProcessor extends AbsUiRouteProcessor {
     @Override
     public void onProcess(Context context) {
         L.d(TAG, "onProcess() called with: context = [" + context + "]");
-        if (mParams == null || mParams.isEmpty()) {
-            L.e(TAG, "onProcess: mParams is null or empty!");
+        if (routes == null || routes.isEmpty()) {
+            L.e(TAG, "onProcess: routes is null or empty!");
             return;
         }
-        String workId = mParams.get(0);
+        String workId = routes.get(0);
         if (TextUtils.isEmpty(workId)) {
             L.e(TAG, "onProcess: workId is null");
             return;
@@ -51,7 +51,7 @@ public final class WorkRouteProcessor extends AbsUiRouteProcessor {
         L.d(TAG, "onProcess: workId = " + workId);
         IWorkService workService
                 = RpcServiceHelper.createService(context, IWorkService.class);
-        mCancelFeature = workService.fetchPhotos(mParams.get(0),
+        mCancelFeature = workService.fetchPhotos(routes.get(0),
                 new IRpcService.Callback<WorkListBean>() {
                     @Override
                     public void onFailure(Exception e, WorkListBean workListBean) {

@@ -26,11 +26,11 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
-import com.kuaishou.proto.log.content.nano.model.client.ContentPackage;
-import com.kuaishou.proto.log.content.nano.model.client.PhotoPackage;
-import com.kuaishou.proto.log.event.nano.model.client.ClickEvent;
-import com.kuaishou.proto.log.event.nano.model.client.ElementPackage;
-import com.kuaishou.proto.log.event.nano.model.client.UrlPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ClickEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
 import com.kwai.android.image.interfaces.IConfig;
@@ -126,14 +126,14 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         int headerCount = getHeaderDataList().size();
         // The view that was clicked is passed, together with the cover's controller, to the
         // presenter's toggle.
-        GuestRecyclerClickPresenter.toggleLoadingAnimation(view, holder.coverView.getController().i());
+        GuestRecyclerClickPresenter.toggleLoadingAnimation(view, holder.coverView.getController().getAnimatable());
     }
 
     private void onGifPlayClick(final GifViewHolder holder, final Feed feed, View view) {
         int position = holder.getAdapterPosition();
         int headerCount = getHeaderDataList().size();
         GuestRecyclerClickPresenter.toggleLoadingAnimation(holder.playControl,
-                holder.coverView.getController().i());
+                holder.coverView.getController().getAnimatable());
     }
 
     private void onDownloadClick(final FeedViewHolder holder, final Feed feed, final View view) {
@@ -163,12 +163,12 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         TextView shareNumView = holder.shareNumView;
         UrlPackage urlPackage = new UrlPackage();
         urlPackage.page = 4;
-        urlPackage.pageUrl = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999);
+        urlPackage.url = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", -9999);
         urlPackage.params = GuestEventLogger.buildUrlParams(feed);
         ElementPackage elementPackage = new ElementPackage();
         elementPackage.action = 33;
         PhotoPackage photoPackage = new PhotoPackage();
-        photoPackage.identity = StringUtils.emptyIfNull(feed.getPhoto().id);
+        photoPackage.identity = StringUtils.emptyIfNull(feed.getPhoto().photoId);
         ContentPackage contentPackage = new ContentPackage();
         contentPackage.photoPackage = photoPackage;
         ClickEvent clickEvent = new ClickEvent();
@@ -176,13 +176,13 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         clickEvent.urlPackage = urlPackage;
         clickEvent.elementPackage = elementPackage;
         clickEvent.contentPackage = contentPackage;
-        clickEvent.referUrlPackage = LogManager.getInstance().lastUrlPackage;
-        clickEvent.referElementPackage = LogManager.getInstance().lastElementPackage;
+        clickEvent.referUrlPackage = LogManager.getInstance().secondaryLogType;
+        clickEvent.referElementPackage = LogManager.getInstance().secondaryLogDetail;
         // With these arguments the message is
         // {"duration":"0","played_duration":"0","is_stalled":"false","is_cached":"false","cached_duration":"0"}.
         clickEvent.extraMessage = String.format("{\"duration\":\"%s\",\"played_duration\":\"%s\",\"is_stalled\":\"%s\",\"is_cached\":\"%s\",\"cached_duration\":\"%s\"}",
                 0L, 0L, false, false, 0);
-        LogManager.getInstance().logEvent(clickEvent);
+        LogManager.getInstance().logClickEvent(clickEvent);
         // As with download, the share click is logged even when the device is offline. Without a
         // network, the flow stops at the toast.
         if (!NetworkUtil.isNetworkConnected(clickPresenter.getContext())) {
@@ -265,7 +265,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
             holder.shareButton.setEnabled(true);
             holder.shareIcon.setEnabled(true);
         }
-        int sharedNum = feed.getCount().shareCount;
+        int sharedNum = feed.getCount().forwardCount;
         // A count of exactly 0 hides its label entirely. Any other value, negatives included, is
         // shown through CountFormatter. The same rule applies to comments and likes.
         if (sharedNum == 0) {
@@ -388,13 +388,13 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
     private static void bindUserInfo(Feed feed, FeedViewHolder holder) {
         Context context = holder.itemView.getContext();
         Resources res = context.getResources();
-        RoundingParams round = RoundingParams.b(5.0f);
-        round.b = true;
+        RoundingParams round = RoundingParams.fromCornersRadius(5.0f);
+        round.setRoundAsCircle(true);
         KwaiImg.with(holder.avatarView)
                 .setRoundParams(round)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setPlaceHolderImage(res.getDrawable(R.drawable.shape_avatar_place_holder))
-                .load(ImageUrls.getAvatarUrl(feed.getUser().getHead()))
+                .load(ImageUrls.getUrl(feed.getUser().getHead()))
                 .into(holder.avatarView);
         holder.nameView.setText(feed.getUser().getName());
         holder.nameView.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
@@ -423,12 +423,12 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         } else {
             final CommentsBean.Comment comment = comments.get(0);
             holder.hotCommentLayout.setVisibility(View.VISIBLE);
-            RoundingParams round = RoundingParams.b(5f);
-            round.b = true;
+            RoundingParams round = RoundingParams.fromCornersRadius(5f);
+            round.setRoundAsCircle(true);
             KwaiImg.with(holder.hotCommentAvatar).setRoundParams(round)
                     .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                     .setPlaceHolderImage(res.getDrawable(R.drawable.shape_avatar_place_holder))
-                    .load(ImageUrls.getAvatarUrl(comment.headUrls)).into(holder.hotCommentAvatar);
+                    .load(ImageUrls.getUrl(comment.headUrls)).into(holder.hotCommentAvatar);
 
             holder.hotCommentName.setText(comment.authorName);
 
@@ -575,7 +575,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                 // Animations are not auto-played, so the GIF stays still until the play control or
                 // the cover toggles it.
                 KwaiImg.with(gifHolder.coverView)
-                        .setScaleType(ScalingUtils.ScaleType.a)
+                        .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                         .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                         .setCacheType(IConfig.CacheType.FULL_CACHE)
                         .setResizeOptions(
@@ -589,14 +589,14 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                         .setControllerListener(
                                 new AbstractRealShowListener(feed, mImageLoadMetrics, -9999) {
                                     @Override
-                                    public final void parsePassBackId() {
+                                    public final void onRealShow() {
                                         // The play control becomes visible only when this
                                         // controller callback fires for the loaded cover. It is
                                         // not shown at bind time.
                                         gifHolder.playControl.setVisibility(View.VISIBLE);
                                     }
                                 })
-                        .load(ImageUrls.getPhotoUri(feed.getPhoto().thumbnail))
+                        .load(ImageUrls.getUri(feed.getPhoto().thumbnail))
                         .into(gifHolder.coverView);
                 GuestFeedAdapter.bindHotComment(feed, gifHolder);
                 GuestFeedAdapter.bindOperations(feed, gifHolder);
@@ -629,13 +629,13 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                 ImageLoadMetrics mImageLoadMetrics = new ImageLoadMetrics(
                         videoHolder.getLayoutPosition());
                 videoHolder.videoView.loadCoverImg(
-                        ImageUrls.getPhotoUri(feed.getPhoto().thumbnail).toString(),
+                        ImageUrls.getUrl(feed.getPhoto().thumbnail),
                         1 / aspectRatio,
                         new ImageMetricsListener(mImageLoadMetrics),
                         new RealShowControllerListener(feed, mImageLoadMetrics,
                                 -9999));
                 videoHolder.videoView.loadBackgroundImg(
-                        ImageUrls.getPhotoUri(feed.getPhoto().thumbnail).toString());
+                        ImageUrls.getUrl(feed.getPhoto().thumbnail));
                 videoHolder.videoView.changeTotalDurationText(
                         DurationFormatter.format(feed.getPhoto().duration));
                 // Resets the player view to the ready state on every full rebind. A recycled view
@@ -665,18 +665,18 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                             // Stops whatever else is playing first, so that at
                                             // most one photo plays through PlayerManager at a
                                             // time.
-                                            if (!feed.getPhoto().id.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
-                                                PlayerManager.getInstance().stop();
+                                            if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
+                                                PlayerManager.getInstance().releasePlayer();
                                             }
                                             // A paused player resumes where it left off. Otherwise
                                             // playback starts fresh for this feed. Each branch
                                             // logs its own event name before acting.
-                                            if (PlayerManager.getInstance().isPaused()) {
+                                            if (PlayerManager.getInstance().paused) {
                                                 ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent()
                                                         .elementPackageName("profile_photo_resume").elementPackageType(1).elementPackageAction(324)
                                                         .urlPackagePage(4)).urlPackageParams(GuestEventLogger.buildUrlParams(feed)))
                                                         .contentPackage(GuestEventLogger.buildContentPackage(feed))).log();
-                                                PlayerManager.getInstance().resume(playerView, true);
+                                                PlayerManager.getInstance().playCurrentWithSurface(playerView, true);
                                             } else {
                                                 ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent()
                                                         .elementPackageName("profile_photo_play").elementPackageType(1).elementPackageAction(805)
@@ -687,7 +687,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                             // The guest player event adapter is attached after
                                             // play or resume, so it receives events for the
                                             // playback just started.
-                                            PlayerManager.getInstance().playerEventListener = presenter.mGuestPlayerEventAdapter;
+                                            PlayerManager.getInstance().playerListener = presenter.mGuestPlayerEventAdapter;
                                         }
                                     }
 
@@ -696,7 +696,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                         videoHolder.getAdapterPosition();
                                         // Pausing goes through the presenter by feed alone, with
                                         // no player view lookup.
-                                        GuestRecyclerClickPresenter.pauseVideo(feed);
+                                        GuestRecyclerClickPresenter.pauseProfilePhoto(feed);
                                     }
 
                                     @Override
@@ -723,12 +723,12 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                                     .findViewById(R.id.feed_item_video_view);
                                             // Replays on the looked-up view and then reattaches
                                             // the same event adapter, as the play path does.
-                                            PlayerManager.getInstance().replay(playerView, true);
+                                            PlayerManager.getInstance().rePlayCurrent(playerView, true);
                                             ((ClickEventLogger) ((ClickEventLogger) ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent()
                                                     .elementPackageName("profile_photo_replay").elementPackageType(1).elementPackageAction(805)
                                                     .urlPackagePage(4)).urlPackageParams(GuestEventLogger.buildUrlParams(feed)))
                                                     .contentPackage(GuestEventLogger.buildContentPackage(feed))).log();
-                                            PlayerManager.getInstance().playerEventListener = presenter.mGuestPlayerEventAdapter;
+                                            PlayerManager.getInstance().playerListener = presenter.mGuestPlayerEventAdapter;
                                         }
                                     }
 
@@ -748,7 +748,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                     public final void onChangeModeClick(KwaiPlayerView.ScreenMode mode) {
                                         // Rapid repeat taps are dropped here, so two full-screen
                                         // screens cannot be opened at once.
-                                        if (ClickThrottle.isFastClick()) {
+                                        if (ClickThrottle.isThrottled()) {
                                             return;
                                         }
                                         int position = videoHolder.getAdapterPosition();
@@ -769,12 +769,12 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                                 // different photo and merely paused if it holds this
                                                 // one, so that nothing keeps playing behind the
                                                 // full-screen activity.
-                                                if (!feed.getPhoto().id.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
-                                                    PlayerManager.getInstance().stop();
+                                                if (!feed.getPhoto().photoId.equals(PlayerManager.getInstance().getCurrentPhotoId())) {
+                                                    PlayerManager.getInstance().releasePlayer();
                                                 } else {
-                                                    PlayerManager.getInstance().pause();
+                                                    PlayerManager.getInstance().pause(false);
                                                 }
-                                                VideoPlayerActivity.start(presenter.getAttachActivity(), feed, position, "fullscreen");
+                                                VideoPlayerActivity.startFromActivity(presenter.getAttachActivity(), feed, position, "fullscreen");
                                             }
                                         } else {
                                             presenter.openDetail(feed, position, "fullscreen");
@@ -801,7 +801,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                 feedHolder.coverView.setAspectRatio(1 / aspectRatio);
                 ImageLoadMetrics mImageLoadMetrics = new ImageLoadMetrics(feedHolder.getLayoutPosition());
                 KwaiImg.with(feedHolder.coverView)
-                        .setScaleType(ScalingUtils.ScaleType.a)
+                        .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                         .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                         .setCacheType(IConfig.CacheType.FULL_CACHE)
                         .setResizeOptions(
@@ -812,7 +812,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                         .setRetryEnable(true)
                         .setRequestListener(new ImageMetricsListener(mImageLoadMetrics))
                         .setControllerListener(new RealShowListener(feed, mImageLoadMetrics))
-                        .load(ImageUrls.getPhotoUri(feed.getPhoto().thumbnail))
+                        .load(ImageUrls.getUri(feed.getPhoto().thumbnail))
                         .into(feedHolder.coverView);
                 bindHotComment(feed, feedHolder);
                 bindOperations(feed, feedHolder);
@@ -847,15 +847,15 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         KwaiViewHolder kwaiViewHolder = (KwaiViewHolder) holder;
         ProfileBean.ProfileInfo profile = (ProfileBean.ProfileInfo) headerData;
         HeaderViewHolder profileViewHolder = (HeaderViewHolder) holder;
-        String avatarUrl = ImageUrls.getAvatarUrl(profile.getHead());
+        String avatarUrl = ImageUrls.getUrl(profile.getHead());
         Object lastBindObject = kwaiViewHolder.itemView
                 .getTag(R.id.tag_view_data);
         // The avatar is reloaded only when the stored tag differs from the computed URL. The
         // count, text, button and gender views below are rebound every time.
         if (lastBindObject == null || !lastBindObject.equals(avatarUrl)) {
-            profileViewHolder.avatarView.setTag(R.id.tag_view_data, avatarUrl);
-            RoundingParams round = RoundingParams.b(84.0F);
-            round.b = true;
+            kwaiViewHolder.itemView.setTag(R.id.tag_view_data, avatarUrl);
+            RoundingParams round = RoundingParams.fromCornersRadius(84.0F);
+            round.setRoundAsCircle(true);
             KwaiImg.with(profileViewHolder.avatarView)
                     .setRoundParams(round)
                     .setCacheChoice(ImageRequest.CacheChoice.SMALL)

@@ -5,8 +5,9 @@ import android.graphics.drawable.Animatable;
 import cn.elnenia.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
-import com.facebook.imagepipeline.f.f;
-import com.kuaishou.log.proto.event.packages.model.EventMessages.UrlPackage;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 
 import java.util.Locale;
 
@@ -15,9 +16,9 @@ import xyz.fenverio.lolita.business.main.home.feed.base.metrics.ImageLoadMetrics
 import xyz.fenverio.lolita.business.main.home.feed.base.metrics.RealShowLogParams;
 
 /**
- * Logs a real-show event and a video stat event for the feed when callback a fires.
+ * Logs a real-show event and a video stat event for the feed when its cover image is set.
  */
-public final class RealShowListener extends com.facebook.drawee.controller.b {
+public final class RealShowListener extends BaseControllerListener<ImageInfo> {
     private Feed feed;
     private ImageLoadMetrics metrics;
     private int tabId;
@@ -30,12 +31,11 @@ public final class RealShowListener extends com.facebook.drawee.controller.b {
     }
 
     @Override
-    public final void a(String id, Object obj, Animatable animation) {
-        f info = (f) obj;
+    public final void onFinalImageSet(String id, ImageInfo info, Animatable animation) {
         // Any exception inside this block, such as a missing photo, user, pass-back or metrics
         // params, is printed and dropped, so nothing reaches the caller.
         try {
-            RealShowLogParams params = this.metrics.getParams();
+            RealShowLogParams params = this.metrics.buildReport();
             StringBuilder sb = new StringBuilder();
             // expTag is "photoId->expTag", e.g. "123->abc"; without a pass-back it is "123->".
             sb.append(this.feed.getPhoto().photoId);

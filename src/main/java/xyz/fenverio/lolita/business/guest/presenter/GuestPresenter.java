@@ -4,8 +4,8 @@ import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
-import com.kuaishou.log.proto.content.packages.model.ContentMessages.ContentPackage;
-import com.kuaishou.log.proto.content.packages.model.ContentMessages.UserPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.UserPackage;
 
 import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
 

@@ -23,7 +23,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
-import xyz.fenverio.lolita.framework.file.BitmapUtils;
+import xyz.fenverio.lolita.framework.file.FileUtils2.BitmapUtils;
 import xyz.fenverio.lolita.framework.image.WaterMarker;
 import xyz.fenverio.lolita.framework.image.download.ImageDownloader;
 import xyz.fenverio.lolita.framework.widge.dialog.ProgressDialogFragment;
@@ -65,7 +65,7 @@ public final class GuestRecyclerClickPresenter$1 extends SimplePermissionCallbac
         // end of onSuccess.
         ProgressDialogFragment progressDialog = new ProgressDialogFragment();
         progressDialog.show(this.activity.getSupportFragmentManager(), "progress_dialog");
-        ImageDownloader.download2(ImageUrls.toFeedUri(feed), new ImageDownloader.DownloadCallback() {
+        ImageDownloader.download2(ImageUrls.getUri(feed), new ImageDownloader.DownloadCallback() {
             @Override
             public final void onSuccess(File f) {
                 // Images are decoded and watermarked, then shared as a bitmap. GIFs are shared as
@@ -81,15 +81,15 @@ public final class GuestRecyclerClickPresenter$1 extends SimplePermissionCallbac
                         GuestEventLogger.logShareFailure(GuestRecyclerClickPresenter$1.this.feed, new RuntimeException("water marker failure"));
                     }
                     else {
-                        ShareFactory.create(GuestRecyclerClickPresenter$1.this.presenter.getContext()).getSystem().createBuilder(ISystemType.Type.IMG).setText(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_dialog_title)).setBitmap(tempBitmap).setTitle(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_content_text)).share(new ShareBuilder.ShareCallback() {
+                        ShareFactory.create(GuestRecyclerClickPresenter$1.this.presenter.getContext()).getSystemType().createBuilder(ISystemType.Type.IMG).setText(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_dialog_title)).setBitmap(tempBitmap).setTitle(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_content_text)).share(new ShareBuilder.ShareCallback() {
                         @Override
                         public final void onSuccess() {
                             GuestEventLogger.logShareSuccess(GuestRecyclerClickPresenter$1.this.feed);
                             // The share count is raised locally only after the share callback
                             // reports success, and the count view is made visible (0 is
                             // View.VISIBLE).
-                            int shareCount = GuestRecyclerClickPresenter$1.this.feed.getCount().shareCount + 1;
-                            GuestRecyclerClickPresenter$1.this.feed.getCount().shareCount = shareCount;
+                            int shareCount = GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount + 1;
+                            GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount = shareCount;
                             GuestRecyclerClickPresenter$1.this.countView.setText(CountFormatter.format(shareCount));
                             GuestRecyclerClickPresenter$1.this.countView.setVisibility(0);
                         }
@@ -102,12 +102,12 @@ public final class GuestRecyclerClickPresenter$1 extends SimplePermissionCallbac
                     }
                 }
                 else if(GuestRecyclerClickPresenter$1.this.feed.getPhoto().type == Feed.Photo.Type.GIF.ordinal()) {
-                    ShareFactory.create(GuestRecyclerClickPresenter$1.this.presenter.getContext()).getSystem().createBuilder(ISystemType.Type.IMG).setText(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_dialog_title)).setFile(f).setTitle(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_content_text)).share(new ShareBuilder.ShareCallback() {
+                    ShareFactory.create(GuestRecyclerClickPresenter$1.this.presenter.getContext()).getSystemType().createBuilder(ISystemType.Type.IMG).setText(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_dialog_title)).setFile(f).setTitle(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_content_text)).share(new ShareBuilder.ShareCallback() {
                         @Override
                         public final void onSuccess() {
                             GuestEventLogger.logShareSuccess(GuestRecyclerClickPresenter$1.this.feed);
-                            int shareCount = GuestRecyclerClickPresenter$1.this.feed.getCount().shareCount + 1;
-                            GuestRecyclerClickPresenter$1.this.feed.getCount().shareCount = shareCount;
+                            int shareCount = GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount + 1;
+                            GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount = shareCount;
                             GuestRecyclerClickPresenter$1.this.countView.setText(CountFormatter.format(shareCount));
                             GuestRecyclerClickPresenter$1.this.countView.setVisibility(0);
                         }
@@ -122,12 +122,12 @@ public final class GuestRecyclerClickPresenter$1 extends SimplePermissionCallbac
                     });
                 }
                 else if(GuestRecyclerClickPresenter$1.this.feed.getPhoto().type == Feed.Photo.Type.VIDEO.ordinal()) {
-                    ShareFactory.create(GuestRecyclerClickPresenter$1.this.presenter.getContext()).getSystem().createBuilder(ISystemType.Type.VIDEO).setText(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_dialog_title)).replaceFile(f).setTitle(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_content_text)).share(new ShareBuilder.ShareCallback() {
+                    ShareFactory.create(GuestRecyclerClickPresenter$1.this.presenter.getContext()).getSystemType().createBuilder(ISystemType.Type.VIDEO).setText(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_dialog_title)).replaceFile(f).setTitle(GuestRecyclerClickPresenter$1.this.presenter.getString(R.string.share_content_text)).share(new ShareBuilder.ShareCallback() {
                         @Override
                         public final void onSuccess() {
                             GuestEventLogger.logShareSuccess(GuestRecyclerClickPresenter$1.this.feed);
-                            int shareCount = GuestRecyclerClickPresenter$1.this.feed.getCount().shareCount + 1;
-                            GuestRecyclerClickPresenter$1.this.feed.getCount().shareCount = shareCount;
+                            int shareCount = GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount + 1;
+                            GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount = shareCount;
                             GuestRecyclerClickPresenter$1.this.countView.setText(CountFormatter.format(shareCount));
                             GuestRecyclerClickPresenter$1.this.countView.setVisibility(0);
                         }

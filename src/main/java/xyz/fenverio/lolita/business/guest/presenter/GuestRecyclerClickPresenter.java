@@ -19,14 +19,14 @@ import com.android.kwai.foundation.player.KwaiPlayerListenerAdapter;
 import com.android.kwai.foundation.player.KwaiPlayerTexture;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.kuaishou.log.client.event.proto.nano.packages.ElementPackage;
-import com.kuaishou.log.client.event.proto.nano.packages.UrlPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 import com.kwai.android.widget.support.toast.KwaiToast;
-import com.kwai.kanas.core.KanasLogger;
-import com.kwai.kanas.event.KanasEvent;
+import com.kwai.kanas.Kanas;
+import com.kwai.kanas.model.TaskEvent;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.IFeedService;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean.ProfileInfo;
-import xyz.fenverio.lolita.config.LoginRestrict;
+import xyz.fenverio.lolita.config.RestrictFlags;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
 import xyz.fenverio.lolita.framework.data.CountFormatter;
 import xyz.fenverio.lolita.framework.data.ImageUrls;
@@ -76,7 +76,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
             }
             KwaiEvent.getIns().legacy().showEvent().elementPackageName("play_completed_show").elementPackageType(
                     1).urlPackagePage(4).urlPackageParams(
-                            GuestEventLogger.buildPhotoParams(feed)).contentPackage(
+                            GuestEventLogger.buildUrlParams(feed)).contentPackage(
                                     GuestEventLogger.buildContentPackage(feed)).log();
         }
 
@@ -100,7 +100,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
             UrlPackage urlPackage = new UrlPackage();
             urlPackage.page = 4;
             urlPackage.category = 4;
-            urlPackage.params = GuestEventLogger.buildPhotoParams(feed);
+            urlPackage.params = GuestEventLogger.buildUrlParams(feed);
             // Duration stays 0 when the photo's duration string is null or not a number; the parse
             // error is only printed.
             long duration = 0;
@@ -112,7 +112,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
             KwaiEvent.getIns().legacy().videoStatEvent().mediaType(
                     1).duration(duration).bufferDuration(
                             loadingDuration).playedDuration(playDuration).playUrl(
-                                    ImageUrls.toUri(feed.getPhoto().multipleRate.defaultRate.url).toString())
+                                    String.valueOf(ImageUrls.getUri(feed)))
                     .sPhotoId(feed.getPhoto().photoId).urlPackage(urlPackage).log();
         }
     };
@@ -143,21 +143,21 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
             KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(
                     4).elementPackageAction(
                             306).urlPackageParams(
-                                    GuestEventLogger.buildPhotoParams(feed)).contentPackage(
+                                    GuestEventLogger.buildUrlParams(feed)).contentPackage(
                                             GuestEventLogger.buildContentPackage(feed)).log();
         } else {
             KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(
                     4).elementPackageAction(
                             307).urlPackageParams(
-                                    GuestEventLogger.buildPhotoParams(feed)).contentPackage(
+                                    GuestEventLogger.buildUrlParams(feed)).contentPackage(
                                             GuestEventLogger.buildContentPackage(feed)).log();
         }
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             KwaiToast.error(getContext(), R.string.toast_net_error).show();
-        } else if (KwaiAB.read(LoginRestrict.likeAbFlag.first).isGroup(
-                LoginRestrict.likeAbFlag.second)) {
+        } else if (KwaiAB.read(RestrictFlags.LoginRestrict.removeLoginRestrictForLike.first).isGroup(
+                RestrictFlags.LoginRestrict.removeLoginRestrictForLike.second)) {
             toggleLike(feed, likeIv, countTv);
-        } else if (LoginManager.HOLDER.getInstance().runIfLoggedIn(
+        } else if (LoginManager.SingletonHolder.getInstance().runIfLoggedIn(
                 18, () -> likeAfterLogin(feed, likeIv,
                         countTv))) {
             toggleLike(feed, likeIv, countTv);
@@ -173,10 +173,10 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
                 4).elementPackageAction(
                         837).contentPackage(
                                 GuestEventLogger.buildContentPackage(feed)).urlPackageParams(
-                                        GuestEventLogger.buildPhotoParams(feed)).log();
+                                        GuestEventLogger.buildUrlParams(feed)).log();
         // The dialog has a single item, so index 0 in onMoreItemSelected is always report.
         final SimpleListDialog dialog = new SimpleListDialog();
-        dialog.addItem(getString(R.string.feed_more_item_report_text));
+        dialog.setItems(getString(R.string.feed_more_item_report_text));
         dialog.listener = (view, item) -> onMoreItemSelected(dialog, feed, view, item);
         dialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "more_dialog");
     }
@@ -191,7 +191,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
                     4).elementPackageAction(
                             815).contentPackage(
                                     GuestEventLogger.buildContentPackage(feed)).urlPackageParams(
-                                            GuestEventLogger.buildPhotoParams(feed)).log();
+                                            GuestEventLogger.buildUrlParams(feed)).log();
             // The report click is logged even when the page then isn't opened for lack of network
             // or login.
             if (!NetworkUtil.isNetworkConnected(getContext())) {
@@ -200,7 +200,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
             }
             // When runIfLoggedIn returns false, opening the report page is left to the callback
             // passed here.
-            if (!LoginManager.HOLDER.getInstance().runIfLoggedIn(
+            if (!LoginManager.SingletonHolder.getInstance().runIfLoggedIn(
                     0,
                     () -> openReportPage(feed))) {
                 return;
@@ -244,7 +244,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
      * one request runs at a time.
      */
     public final void toggleFollow(View view, int payload, ProfileInfo profileInfo) {
-        if (!LoginManager.HOLDER.getInstance().runIfLoggedIn(
+        if (!LoginManager.SingletonHolder.getInstance().runIfLoggedIn(
                 0,
                 () -> followAfterLogin(view, payload, profileInfo))) {
             return;
@@ -294,7 +294,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
                 }
             });
             // Logged right after the request is sent, before its result is known.
-            GuestEventLogger.logUserAction(false, profileInfo.getUserId());
+            GuestEventLogger.logFollowClick(false, profileInfo.getUserId());
         } else {
             view.setClickable(false);
             final ProgressDialogFragment progressDialog = new ProgressDialogFragment();
@@ -341,7 +341,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
                     progressDialog.dismissAllowingStateLoss();
                 }
             });
-            GuestEventLogger.logUserAction(true, profileInfo.getUserId());
+            GuestEventLogger.logFollowClick(true, profileInfo.getUserId());
         }
     }
 
@@ -369,7 +369,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
      * When runIfLoggedIn returns false, opening the chat is left to the passed callback.
      */
     public final void openChat(View view, int payload, ProfileInfo profileInfo) {
-        if (!LoginManager.HOLDER.getInstance().runIfLoggedIn(
+        if (!LoginManager.SingletonHolder.getInstance().runIfLoggedIn(
                 0,
                 () -> chatAfterLogin(view, payload, profileInfo))) {
             return;
@@ -378,17 +378,17 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
         Map<String, String> map = new HashMap<>();
         map.put("targetId", profileInfo.getUserId());
         map.put("targetUserName", profileInfo.getName());
-        map.put("targetUserAvatar", ImageUrls.toUrl(profileInfo.getHead()));
+        map.put("targetUserAvatar", ImageUrls.getUrl(profileInfo.getHead()));
         KwaiFlutterActivity.openRoute(getContext(), "chat_single", map);
         String userId = profileInfo.getUserId();
         ElementPackage elementPackage = new ElementPackage();
-        elementPackage.action = "CLICK_CHART";
+        elementPackage.action2 = "CLICK_CHART";
         JsonObject paramsJson = new JsonObject();
         paramsJson.addProperty("to_user_id", userId);
         // The same JSON params string goes to both the legacy event and the Kanas event.
         String params = elementPackage.params = paramsJson.toString();
         KwaiEvent.getIns().legacy().clickEvent().urlPackagePage2("PROFILE").elementPackage(elementPackage).log();
-        KanasLogger.INSTANCE.addEvent(KanasEvent.builder().type(1).action("CLICK_CHART").params(params).build());
+        Kanas.Holder.INSTANCE.addEvent(TaskEvent.builder().type(1).action("CLICK_CHART").params(params).build());
     }
 
 
@@ -441,7 +441,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
                 .elementPackageType(1)
                 .elementPackageAction(323)
                 .urlPackagePage(4).urlPackageParams(
-                        GuestEventLogger.buildPhotoParams(feed)).contentPackage(
+                        GuestEventLogger.buildUrlParams(feed)).contentPackage(
                                 GuestEventLogger.buildContentPackage(feed)).log();
     }
 

@@ -121,6 +121,7 @@ public class GuestRefreshPresenter extends BasePresenter<GuestRefreshViewProxy> 
         if (isFeedLoading) {
             return false;
         }
+        isFeedLoading = true;
         GuestEventLogger.logPullDown();
         mView.getAndroidView().setRefreshing(true);
         mFeedService.fetchUserPosts(mUserId, "", 20,

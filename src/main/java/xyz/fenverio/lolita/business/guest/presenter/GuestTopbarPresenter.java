@@ -9,7 +9,7 @@ import cn.elnenia.android.lib.mvp.BasePresenter;
 import cn.elnenia.android.lib.utils.NetworkUtil;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.a.a.a.a.a.a_2;
+import com.kuaishou.proto.log.content.message.nano.ContentProto;
 import com.kwai.android.widget.support.toast.KwaiToast;
 
 import java.util.Collections;
@@ -80,7 +80,7 @@ public class GuestTopbarPresenter extends BasePresenter<GuestTopbarViewProxy>
         listDialog.setItems(
                 getString(R.string.feed_more_item_blacklist),
                 getString(R.string.feed_more_item_report_text));
-        listDialog.itemClickListener =
+        listDialog.listener =
                 (View v, int position) -> onMoreItemClick(listDialog, v, position);
         listDialog.show(
                 getAttachActivity().getSupportFragmentManager(),
@@ -96,10 +96,10 @@ public class GuestTopbarPresenter extends BasePresenter<GuestTopbarViewProxy>
                                  View v, int position) {
         switch (position) {
             case 0: {
-                a_2.gd userPackage = new a_2.gd();
-                userPackage.a = mUserId;
-                a_2.bf contentPackage = new a_2.bf();
-                contentPackage.a = userPackage;
+                ContentProto.UserPackage userPackage = new ContentProto.UserPackage();
+                userPackage.id = mUserId;
+                ContentProto.ContentPackage contentPackage = new ContentProto.ContentPackage();
+                contentPackage.userPackage = userPackage;
                 KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4).elementPackageAction2("PULL_TO_BACKLIST")
                         .contentPackage(contentPackage).log();
                 if (!NetworkUtil.isNetworkConnected(getContext())) {
@@ -110,7 +110,7 @@ public class GuestTopbarPresenter extends BasePresenter<GuestTopbarViewProxy>
                     return;
                 }
                 //加入黑名单功能需要登录
-                LoginManager.Holder.getInstance();
+                LoginManager.SingletonHolder.getInstance();
                 // The action runs here only when runIfLoggedIn returns true. The same action is
                 // also handed to it for the other case.
                 if (LoginManager.runIfLoggedIn(0, this::blacklistUser2)) {
@@ -120,10 +120,10 @@ public class GuestTopbarPresenter extends BasePresenter<GuestTopbarViewProxy>
                 break;
             }
             case 1: {
-                a_2.gd userPackage = new a_2.gd();
-                userPackage.a = mUserId;
-                a_2.bf contentPackage = new a_2.bf();
-                contentPackage.a = userPackage;
+                ContentProto.UserPackage userPackage = new ContentProto.UserPackage();
+                userPackage.id = mUserId;
+                ContentProto.ContentPackage contentPackage = new ContentProto.ContentPackage();
+                contentPackage.userPackage = userPackage;
                 KwaiEvent.getIns().legacy().clickEvent().urlPackagePage(4).elementPackageAction(807)
                         .contentPackage(contentPackage).log();
                 if (!NetworkUtil.isNetworkConnected(getContext())) {
@@ -132,7 +132,7 @@ public class GuestTopbarPresenter extends BasePresenter<GuestTopbarViewProxy>
                     return;
                 }
                 //举报功能需要登录
-                LoginManager.Holder.getInstance();
+                LoginManager.SingletonHolder.getInstance();
                 if (LoginManager.runIfLoggedIn(0, this::reportUser)) {
                     reportUser();
                 }

@@ -53,7 +53,7 @@ public class ImagePresenter extends BasePresenter<ImageViewProxy> {
         // The image is decoded at the view's size, with animations autoplaying and progressive
         // rendering off.
         KwaiImg.with(viewProxy.mView)
-                .setScaleType(ScalingUtils.ScaleType.c_3)
+                .setScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                 .setResizeOptions(ResizeOptions.forDimensions(imgWidth, imgHeight))
                 .setAutoPlayAnimations(true)
                 .setCacheType(IConfig.CacheType.NOCACHE)

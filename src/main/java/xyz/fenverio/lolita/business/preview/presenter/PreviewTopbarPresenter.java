@@ -27,7 +27,7 @@ public class PreviewTopbarPresenter extends BasePresenter<PreviewTopbarViewProxy
         // checked.
         SimpleListDialog dialog = new SimpleListDialog();
         dialog.setItems(getString(R.string.dialog_more_delete_text));
-        dialog.itemListener = (v, position) -> onDeleteConfirmed(dialog, v, position);
+        dialog.listener = (v, position) -> onDeleteConfirmed(dialog, v, position);
         dialog.show(getAttachActivity().getSupportFragmentManager(), "more_dialog");
     }
 
@@ -37,8 +37,8 @@ public class PreviewTopbarPresenter extends BasePresenter<PreviewTopbarViewProxy
 
         getAttachActivity().finish();
 
-        MediaType.Completed completed = MediaType.classify(mFilePath);
-        // A null result from classify leaves the download list unchanged, but the screen still
+        MediaType.Completed completed = MediaType.TypeMatcher.match(mFilePath);
+        // A null result from match leaves the download list unchanged, but the screen still
         // closes.
         if (completed != null) {
             DownloadManager.removeItem(completed);

@@ -7,8 +7,8 @@ import com.velbeno.gifshow.log.utils.StringUtils;
 import java.util.Locale;
 
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
-import com.kuaishou.protobuf.log.content.client.nano.packages.ContentPackage;
-import com.kuaishou.protobuf.log.content.client.nano.packages.PhotoPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.ContentPackage;
+import com.kuaishou.proto.log.content.message.nano.ContentProto.PhotoPackage;
 
 public final class VideoPlayLogger {
 
@@ -55,8 +55,12 @@ public final class VideoPlayLogger {
                 StringUtils.toStringOrEmpty(feed.hasPassBack() ? feed.getPassBack().expTag : "");
         authorPackage.llsid = StringUtils.toStringOrEmpty(
                 feed.hasPassBack() ? feed.getPassBack().llsid : "0");
-        authorPackage.photoId = StringUtils.toStringOrEmpty(feed.getPhoto().photoId);
-        authorPackage.authorId = StringUtils.toStringOrEmpty(feed.getUser().getId());
+        authorPackage.identity = StringUtils.toStringOrEmpty(feed.getPhoto().photoId);
+        try {
+            authorPackage.authorId = Long.parseLong(feed.getUser().getId());
+        } catch (NumberFormatException ignored) {
+            // a non-numeric author id is left out
+        }
 
         ContentPackage contentPackage = new ContentPackage();
         contentPackage.photoPackage = authorPackage;

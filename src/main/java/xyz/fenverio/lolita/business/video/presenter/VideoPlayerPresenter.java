@@ -8,7 +8,7 @@ import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
 import com.android.kwai.event.impl.superset.logger.impl.ShowEventLogger;
 import com.android.kwai.foundation.player.KwaiPlayerListenerAdapter;
 import com.android.kwai.foundation.player.KwaiPlayerTexture;
-import com.kuaishou.protobuf.log.event.client.nano.packages.UrlPackage;
+import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.playerview.State;
 import com.kwai.android.widget.support.playerview.controller.IWidgetViewController;
@@ -79,7 +79,7 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy>
 
             int tabId = mTabId;
             UrlPackage urlPackage = new UrlPackage();
-            urlPackage.type = 4;
+            urlPackage.category = 4;
             urlPackage.page = 30180;
             urlPackage.url = String.format(
                     Locale.ENGLISH,
@@ -99,8 +99,7 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy>
                     .duration(duration)
                     .bufferDuration(loadingDuration)
                     .playedDuration(playDuration)
-                    .playUrl(ImageUrls.toUri(feed.getPhoto().multipleRate.defaultRate.url)
-                            .toString())
+                    .playUrl(String.valueOf(ImageUrls.getUri(feed)))
                     .sPhotoId(feed.getPhoto().photoId)
                     .urlPackage(urlPackage)
                     .log();
@@ -134,7 +133,7 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy>
         Feed.Photo photo = this.mFeed.getPhoto();
         ImageLoadMetrics imageLoadMetrics = new ImageLoadMetrics(this.mInnerItemPosition);
         androidView.loadCoverImg(
-                ImageUrls.toUri(photo.thumbnail).toString(),
+                ImageUrls.getUrl(photo.thumbnail),
                 1f / this.mRealRatio, // 播放器控件的宽高比
                 new ImageMetricsListener(imageLoadMetrics),
                 new RealShowControllerListener(
@@ -143,7 +142,7 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy>
                         this.mTabId
                 )
         );
-        androidView.loadBackgroundImg(ImageUrls.toUri(photo.thumbnail).toString());
+        androidView.loadBackgroundImg(ImageUrls.getUrl(photo.thumbnail));
         androidView.changeTotalDurationText(DurationFormatter.format(photo.duration));
 
         // if is current photo, immediately play.

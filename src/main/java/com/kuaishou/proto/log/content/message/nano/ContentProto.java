@@ -17,6 +17,7 @@ public interface ContentProto {
         private static volatile ContentPackage[] _emptyArray;
         public PhotoPackage photoPackage;
         public UserPackage userPackage;
+        public CommentPackage commentPackage;
 
         public static ContentPackage[] emptyArray() {
             if (ContentPackage._emptyArray == null) {
@@ -36,6 +37,7 @@ public interface ContentProto {
         public final ContentPackage clear() {
             this.photoPackage = null;
             this.userPackage = null;
+            this.commentPackage = null;
             this.cachedSize = -1;
             return this;
         }
@@ -48,6 +50,9 @@ public interface ContentProto {
             if (this.userPackage != null) {
                 output.writeMessage(2, this.userPackage);
             }
+            if (this.commentPackage != null) {
+                output.writeMessage(3, this.commentPackage);
+            }
             super.writeTo(output);
         }
 
@@ -59,6 +64,9 @@ public interface ContentProto {
             }
             if (this.userPackage != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(2, this.userPackage);
+            }
+            if (this.commentPackage != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(3, this.commentPackage);
             }
             return size;
         }
@@ -83,6 +91,13 @@ public interface ContentProto {
                             this.userPackage = new UserPackage();
                         }
                         input.readMessage(this.userPackage);
+                        continue;
+                    }
+                    case 26: {
+                        if (this.commentPackage == null) {
+                            this.commentPackage = new CommentPackage();
+                        }
+                        input.readMessage(this.commentPackage);
                         continue;
                     }
                     default: {
@@ -295,6 +310,72 @@ public interface ContentProto {
 
         public static UserPackage parseFrom(final CodedInputByteBufferNano input) throws IOException {
             return new UserPackage().mergeFrom(input);
+        }
+    }
+
+    /** The comment an event is about (detail screen comment likes). */
+    final class CommentPackage extends MessageNano {
+        public String id;
+        public String authorId;
+
+        public CommentPackage() {
+            this.clear();
+        }
+
+        public final CommentPackage clear() {
+            this.id = "";
+            this.authorId = "";
+            this.cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
+            if (this.id != null && !this.id.equals("")) {
+                output.writeString(1, this.id);
+            }
+            if (this.authorId != null && !this.authorId.equals("")) {
+                output.writeString(2, this.authorId);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public final int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.id != null && !this.id.equals("")) {
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.id);
+            }
+            if (this.authorId != null && !this.authorId.equals("")) {
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.authorId);
+            }
+            return size;
+        }
+
+        @Override
+        public final CommentPackage mergeFrom(final CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                final int tag = input.readTag();
+                switch (tag) {
+                    case 0: {
+                        return this;
+                    }
+                    case 10: {
+                        this.id = input.readString();
+                        continue;
+                    }
+                    case 18: {
+                        this.authorId = input.readString();
+                        continue;
+                    }
+                    default: {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        continue;
+                    }
+                }
+            }
         }
     }
 

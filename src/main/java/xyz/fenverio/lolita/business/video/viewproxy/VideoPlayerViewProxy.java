@@ -1,0 +1,24 @@
+package xyz.fenverio.lolita.business.video.viewproxy;
+
+import cn.elnenia.android.lib.activity.BaseActivity;
+import cn.elnenia.android.lib.mvp.ViewProxy;
+
+import com.kwai.android.widget.support.playerview.KwaiPlayerView;
+
+import xyz.fenverio.lolita.business.video.presenter.VideoPlayerPresenter;
+
+/**
+ * The full screen player view; its gestures (play, pause, retry, replay, mode change) go to the
+ * presenter.
+ */
+public class VideoPlayerViewProxy extends ViewProxy<VideoPlayerPresenter, KwaiPlayerView> {
+
+    public VideoPlayerViewProxy(BaseActivity activity, int viewId) {
+        super(activity, viewId);
+    }
+
+    @Override
+    public void setListener() {
+        mView.setGestureHappenedListener(mPresenter);
+    }
+}
