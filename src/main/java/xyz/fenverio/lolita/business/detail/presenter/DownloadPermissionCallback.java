@@ -38,8 +38,8 @@ public class DownloadPermissionCallback extends SimplePermissionCallback {
         // dialog, and nothing is downloaded.
         if (hasRefusePermission(result)) {
             KwaiToast.error(presenter.getContext(), R.string.toast_download_failed).show();
-            PermissionDialogHelper permissionRejectedDialog = new PermissionDialogHelper(activity);
-            permissionRejectedDialog.handleDeniedPermissions(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
+            PermissionDialogHelper permissionDialogHelper = new PermissionDialogHelper(activity);
+            permissionDialogHelper.handleDeniedPermissions(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
             return;
         }
 

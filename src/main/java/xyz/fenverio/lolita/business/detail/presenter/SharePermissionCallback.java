@@ -47,8 +47,8 @@ public class SharePermissionCallback extends SimplePermissionCallback {
         // dialog.
         if (hasRefusePermission(result)) {
             KwaiToast.error(presenter.getContext(), R.string.toast_share_failed).show();
-            PermissionDialogHelper permissionRejectedDialog = new PermissionDialogHelper(activity);
-            permissionRejectedDialog.handleDeniedPermissions(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
+            PermissionDialogHelper permissionDialogHelper = new PermissionDialogHelper(activity);
+            permissionDialogHelper.handleDeniedPermissions(this, result, presenter.getString(R.string.dialog_create_permission_refuse));
             return;
         }
 
