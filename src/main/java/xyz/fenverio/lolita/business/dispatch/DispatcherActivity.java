@@ -76,13 +76,13 @@ public class DispatcherActivity extends LolitaActivity implements IEventListener
         L.d(TAG, "statisticPushClicked() called with: bundle = [" + args + "]");
         ((PushManager.SingletonHolder) null).getInstance();
         L.d("KwaiPush", "onNotificationClicked() called with: bundle = [" + args + "]");
-        PushStatisticManager statisticManager = PushStatisticManager.SingletonHolder.getInstance();
+        PushStatisticManager statisticManager = PushStatisticManager.InstanceHolder.getInstance();
         L.d("PushStatisticManager", "logMessageClicked() called with: bundle = [" + args + "]");
         if (args == null) {
             L.e("PushStatisticManager", "logMessageClicked: message is null");
             return;
         }
-        statisticManager.ensureInit();
+        statisticManager.ensureServiceReady();
         String provider = args.getString("provider");
         String messageId = args.getString("message_id");
         String serverKey = args.getString("server_key");
@@ -95,7 +95,7 @@ public class DispatcherActivity extends LolitaActivity implements IEventListener
         map.put("message_id", messageId);
         map.put("server_key", TextUtils.isEmpty(serverKey) ? "" : serverKey);
         map.put("startup_source", "");
-        statisticManager.statisticService.clickEventStatistic(map,
+        statisticManager.pushService.clickEventStatistic(map,
                 new PushStatisticManager.StatisticAckCallback(statisticManager));
     }
 

@@ -29,20 +29,20 @@ open class CommentViewHolder(
      * previous comment.
      */
     fun bind(comment: Comment) {
-        KwaiImg.with(itemView.findViewById<KwaiImageView>(R.id.imageAvatar))
+        KwaiImg.with(findViewById<KwaiImageView>(R.id.imageAvatar))
             .setPlaceHolderImage(itemView.context.getDrawable(R.drawable.shape_avatar_place_holder))
             .setRoundParams(RoundingParams().apply { setRoundAsCircle(true) })
             .load(ImageUrls.getUrl(comment.headUrls))
-            .into(itemView.findViewById<KwaiImageView>(R.id.imageAvatar))
+            .into(findViewById<KwaiImageView>(R.id.imageAvatar))
 
-        val textComment: TextView = itemView.findViewById(R.id.textComment)
+        val textComment: TextView = findViewById(R.id.textComment)
         bindText(textComment, comment)
 
-        val textName: TextView = itemView.findViewById(R.id.textName)
+        val textName: TextView = findViewById(R.id.textName)
         bindName(textName, comment)
 
 
-        itemView.findViewById<TextView>(R.id.textTime).text =
+        findViewById<TextView>(R.id.textTime).text =
             itemView.context.run {
                 // A timestamp ahead of the clock gives a negative elapsed value, which the first
                 // branch shows as just now. Later branches therefore see absElapsed equal to
@@ -76,18 +76,18 @@ open class CommentViewHolder(
             }
 
         // The count is hidden at zero, but its text and checked state are still set.
-        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).visibility =
+        findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).visibility =
             if (comment.likeCount > 0) View.VISIBLE else View.GONE
-        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).text = CountFormatter.format(comment.likeCount.toLong())
-        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).isChecked = comment.isLiked
+        findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).text = CountFormatter.format(comment.likeCount.toLong())
+        findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).isChecked = comment.isLiked
         if (comment.isLiked) {
-            itemView.findViewById<ImageView>(R.id.iconLike).setImageResource(R.drawable.ic_comment_like)
+            findViewById<ImageView>(R.id.iconLike).setImageResource(R.drawable.ic_comment_like)
         } else {
-            itemView.findViewById<ImageView>(R.id.iconLike).setImageResource(R.drawable.ic_comment_unlike)
+            findViewById<ImageView>(R.id.iconLike).setImageResource(R.drawable.ic_comment_unlike)
         }
         // A new listener captures this bind's comment, so a recycled holder never likes a stale
         // item.
-        itemView.findViewById<ImageView>(R.id.iconLike).setOnClickListener(LikeClickListener(itemView, this, comment))
+        findViewById<ImageView>(R.id.iconLike).setOnClickListener(LikeClickListener(itemView, this, comment))
 
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -181,7 +181,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) :
   }
 
   override fun onBindHeaderViewHolder(
-      kwaiViewHolder: RecyclerView.ViewHolder?, groupPosition: Int,
+      kwaiViewHolder: RecyclerView.ViewHolder, groupPosition: Int,
       inGroupPosition: Int, data: Feed?) {
     // These casts throw if the holder is not a KwaiViewHolder or the data is not a Feed.
     kwaiViewHolder as KwaiViewHolder
@@ -233,7 +233,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) :
    * RuntimeException naming its class.
    */
   override fun onBindInnerItemItemViewHolder(
-      kwaiViewHolder: RecyclerView.ViewHolder?, groupPosition: Int,
+      kwaiViewHolder: RecyclerView.ViewHolder, groupPosition: Int,
       inGroupPosition: Int, data: Any?) {
     kwaiViewHolder as KwaiViewHolder
     data as CommentsBean.Comment
@@ -251,7 +251,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) :
     }
   }
 
-  override fun onBindFooterViewHolder(kwaiViewHolder: RecyclerView.ViewHolder?, groupPosition: Int,
+  override fun onBindFooterViewHolder(kwaiViewHolder: RecyclerView.ViewHolder, groupPosition: Int,
                                       inGroupPosition: Int, data: BooleanPair?) {
     kwaiViewHolder as KwaiViewHolder
     // first means loading and second means no comments. The spinner shows while loading. The empty

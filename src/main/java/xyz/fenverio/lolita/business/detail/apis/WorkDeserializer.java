@@ -2,10 +2,10 @@ package xyz.fenverio.lolita.business.detail.apis;
 
 import com.android.kwai.foundation.network.core.deserializers.BeanDeserializer;
 
-import java.net.UnknownHostException;
+import java.io.IOException;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 import xyz.fenverio.lolita.business.detail.apis.bean.WorkListBean;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
@@ -16,7 +16,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
  */
 public class WorkDeserializer extends BeanDeserializer {
   @Override
-  public Object deserialize(ab response, Class beanType) throws UnknownHostException {
+  public Object deserialize(Response response, Class beanType) throws IOException {
     WorkListBean work = (WorkListBean) super.deserialize(response, beanType);
     if (work == null) {
       return null;

@@ -209,7 +209,7 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
                 // would drop them.
                 List<Object> newList = mAdapter.getInnerItemDataListBeNewone();
                 if (!newList.isEmpty()) {
-                    mLastCommentsBean.getComments().addAll(0, newList);
+                    mLastCommentsBean.getComments().addAll(0, (List) newList);
                 }
                 KwaiDiffUtil.Instance.newIns()
                         .calculateDiffInnerItemAndUpdate(mAdapter, mLastCommentsBean.getComments())

@@ -76,8 +76,8 @@ public class VideoPreviewPresenter extends BasePresenter<VideoPreviewViewProxy> 
             public final void onPrepared(String source) {
                 mPlayer.start();
 
-                int videoWidth = mPlayer.corePlayer.getPlayer().getVideoWidth();
-                int videoHeight = mPlayer.corePlayer.getPlayer().getVideoHeight();
+                int videoWidth = mPlayer.corePlayer.c.getVideoWidth();
+                int videoHeight = mPlayer.corePlayer.c.getVideoHeight();
                 // An unknown or zero size leaves the view at its layout size and avoids dividing
                 // by zero.
                 if (videoWidth <= 0 || videoHeight <= 0) {
@@ -102,7 +102,7 @@ public class VideoPreviewPresenter extends BasePresenter<VideoPreviewViewProxy> 
         super.onStop();
 
         // Only a pause made here is undone in onStart; a pause the user made stays in place.
-        if (mPlayer.corePlayer.isPlaying()) {
+        if (mPlayer.corePlayer.b()) {
             mPlayer.pause();
             mPausedBySystem = true;
         }
