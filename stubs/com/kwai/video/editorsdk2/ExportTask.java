@@ -73,6 +73,11 @@ public class ExportTask {
         cancelled = true;
     }
 
+    /** Frees the task; an export still running stops as on cancel. */
+    public void release() {
+        cancelled = true;
+    }
+
     public void run() {
         new Thread(this::export, "EditorSdk2Export").start();
     }

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import cn.elnenia.android.lib.activity.BaseActivity;
+import cn.elnenia.android.lib.fragment.BaseFragment;
 import cn.elnenia.android.lib.observer.action.IActionObservable;
 import cn.elnenia.android.lib.observer.action.IActionObserver;
 import cn.elnenia.android.lib.observer.lifecycle.IComponentLifecycleObserver;
@@ -59,10 +60,23 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
         return mView;
     }
 
-    /** The activity the view lives in, or null when it is no BaseActivity. */
+    /** The activity the view lives in: the proxy's, the fragment's or the view itself. */
     public BaseActivity getAttachActivity() {
-        Context context = getContext();
-        return context instanceof BaseActivity ? (BaseActivity) context : null;
+        if (mView instanceof ViewProxy) {
+            return ((ViewProxy) mView).mBaseActivity;
+        }
+        if (mView instanceof BaseFragment) {
+            return (BaseActivity) ((BaseFragment) mView).getActivity();
+        }
+        return mView instanceof BaseActivity ? (BaseActivity) mView : null;
+    }
+
+    /** The fragment the view lives in (its proxy's, or the view itself); null on an activity. */
+    public BaseFragment getAttachFragment() {
+        if (mView instanceof ViewProxy) {
+            return ((ViewProxy) mView).mBaseFragment;
+        }
+        return mView instanceof BaseFragment ? (BaseFragment) mView : null;
     }
 
     public Resources getResources() {

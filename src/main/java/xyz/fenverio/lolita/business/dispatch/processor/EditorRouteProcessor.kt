@@ -272,7 +272,7 @@ class EditorRouteProcessor(bundle: Bundle) : AbsUiRouteProcessor(null, bundle), 
 
         permissionChannel.await()
 
-        val topActivity = ActivityStack.takeInstance()
+        val topActivity = ActivityStack.takeInstance<android.app.Activity>()
         // Without a BaseActivity to ask, the copy ends as cancelled rather than failed.
         if (topActivity !is BaseActivity) {
             throw CancellationException(
@@ -286,7 +286,7 @@ class EditorRouteProcessor(bundle: Bundle) : AbsUiRouteProcessor(null, bundle), 
         topActivity.requestPermission(
             object : SimplePermissionCallback() {
                 override fun onPermissionResult(permissionList: MutableList<AuthorizationInfo>) {
-                    if (isAllGranted(permissionList)) {
+                    if (!hasRefusePermission(permissionList)) {
                         permissionChannel.complete(Unit)
                     } else {
                         permissionChannel.completeExceptionally(
