@@ -13,7 +13,7 @@ import com.kwai.chat.kwailink.config.KwaiLinkDefaultServerInfo;
 import com.kwai.chat.kwailink.config.KwaiLinkIpInfoManager;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.chat.kwailink.session.ServerProfile;
-import com.kwai.chat.sdk.client.MessageException;
+import com.kwai.chat.sdk.client.MessageSDKException;
 import com.kwai.chat.sdk.client.MessageSDKException;
 import com.kwai.chat.sdk.signal.BizDispatcher;
 import com.kwai.chat.sdk.signal.KwaiSignalManager;
@@ -25,12 +25,13 @@ import com.kwai.imsdk.internal.MessageCache;
 import com.kwai.imsdk.internal.MessageCallbackAdapter;
 import com.kwai.imsdk.internal.MessageErrorConsumer;
 import com.kwai.imsdk.internal.MsgDispatchManager;
-import com.kwai.imsdk.internal.ResendMessageOnSubscribe;
-import com.kwai.imsdk.internal.SendMessageOnSubscribe;
+import com.kwai.imsdk.internal.CachedSendOnSubscribe;
+import com.kwai.imsdk.internal.SendOnSubscribe;
 import com.kwai.imsdk.internal.ValueCallbackConsumer;
 import com.kwai.imsdk.internal.biz.ConversationDaoProvider;
 import com.kwai.imsdk.internal.biz.MessageBiz;
 import com.kwai.imsdk.internal.client.MessageClient;
+import com.kwai.imsdk.internal.common.CodeUtils;
 import com.kwai.imsdk.internal.client.MessageSDKClient;
 import com.kwai.imsdk.internal.conversation.ConversationResourceManager;
 import com.kwai.imsdk.internal.data.MessageBatch;
@@ -93,6 +94,16 @@ public final class KwaiIMManager {
      * Login sets this to 1. It is volatile so a write on one thread is seen by reads on another.
      */
     public volatile int loginState = 0;
+
+    /**
+     * 1 once a session list sync was asked for.
+     */
+    public volatile int fetchSessionState = 0;
+
+    /**
+     * 2 once a session list sync has finished.
+     */
+    public volatile int sessionSyncState = 0;
 
     //保存login接口传递的userId
     private String userId;
@@ -184,9 +195,8 @@ public final class KwaiIMManager {
 
         /** SDK监听 */
         MessageSDKClient.registerAppClient(internal.instanceKey);
-        MessageSDKClient.setSyncListener(internal.instanceKey, internal.connectionListener);
-        MessageSDKClient.addDataObserver(internal.instanceKey, internal.messageSyncListener);
-        MessageSDKClient.addClientListener(internal.instanceKey, internal.receiptListener);
+        MessageSDKClient.setStatusListener(internal.instanceKey, internal.messageSyncListener);
+        MessageSDKClient.addClientListener(internal.instanceKey, internal.connectionListener);
         MessageSDKClient.setGroupListener(internal.instanceKey, internal.serverEventListener);
 
         loginState = 1;
@@ -268,7 +278,7 @@ public final class KwaiIMManager {
         //第一次获取会话列表时，从数据库获取，然后保存在内存中
         if (resourceManager.sortedConversations.size() == 0) {
             resourceManager.loadConversations();
-            MessageClient client = MessageClient.get(resourceManager.clientKey);
+            MessageClient client = MessageClient.getInstance(resourceManager.clientKey);
             int conversationType = resourceManager.conversationType;
             List<MessageInfo> conversations;
             // When not logged in, the result is an empty list and the database is not queried.
@@ -325,7 +335,7 @@ public final class KwaiIMManager {
         MsgDispatchManager msgDispatchManager2 = MsgDispatchManager.getInstance(internal.instanceKey);
         // The handler is read again, with a fallback to an empty list, so callers never get null.
         return CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers != null && msgDispatchManager2.typeHandlers.get(subBiz) != null
-                ? CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers.get(subBiz).getConversationList())
+                ? CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers.get(subBiz).getSortedConversations())
                 : Collections.emptyList());
     }
 
@@ -349,7 +359,7 @@ public final class KwaiIMManager {
     private Boolean doRemoveConversation(MessageInfo conversation, boolean needDelGroupSession) {
         boolean removed = false;
         ImManagerInternal internal = ImManagerInternal.getInstance(subBiz);
-        MessageClient client = MessageClient.get(internal.instanceKey);
+        MessageClient client = MessageClient.getInstance(internal.instanceKey);
         String targetId = conversation.targetId;
         int targetType = conversation.targetType;
         int subBiz = conversation.subType;
@@ -395,23 +405,22 @@ public final class KwaiIMManager {
                 removed = ConversationDaoProvider.getDao(client.userId).removeConversations(conversations);
             }
         }
-        // The map key is the type followed by the id as a string. Example: type 0 and id "123"
-        // give "0123".
+        // The map key is the one chat managers are stored under: the id, "_" and the type.
         if (removed) {
             internal.chatManager = null;
-            internal.chatManagers.remove(conversation.targetType + conversation.targetId);
+            internal.chatManagers.remove(CodeUtils.buildKey(conversation.targetId, conversation.targetType));
         }
         return removed;
     }
 
     /**
      * 创建会话并入库
-     * @throws MessageException 入库失败时抛出
+     * @throws MessageSDKException 入库失败时抛出
      */
-    private MessageInfo createConversation(MessageInfo conversation) throws MessageException {
+    private MessageInfo createConversation(MessageInfo conversation) throws MessageSDKException {
         List<KwaiMsg> resultMsg;
-        MessageClient client = MessageClient.get(subBiz);
-        MessageInfo localConversation = ConversationDaoProvider.getDao(client.userId).queryConversation(conversation.targetId, conversation.targetType);
+        MessageClient client = MessageClient.getInstance(subBiz);
+        MessageInfo localConversation = ConversationDaoProvider.getDao(client.userId).getConversation(conversation.targetId, conversation.targetType);
         if (localConversation != null) {
             return localConversation;
         }
@@ -430,9 +439,9 @@ public final class KwaiIMManager {
         // At most 5 rounds. Each round reads a local batch and falls back to pulling 3 older
         // messages from the server when that returns null.
         for (int i = 0; i < 5; i++) {
-            MessageBatch result = client.loadLocalBatch(conversation, loadSequence);
+            MessageBatch result = client.fillGaps(conversation, loadSequence);
             if (result == null) {
-                result = MessageClient.get(client.userId).pullOldMessages(-1, loadSequence, newPageSize, conversation.getTargetId(), conversation.getTargetType());
+                result = MessageClient.getInstance(client.userId).pullOldMessages(-1, loadSequence, newPageSize, conversation.getTargetId(), conversation.getTargetType());
             }
             if (result != null) {
                 count = result.count;
@@ -443,8 +452,8 @@ public final class KwaiIMManager {
                             // loadSequence drops to the smallest sequence seen, so the next round
                             // reads older messages. Placeholders supply their own bound instead of
                             // getSeq.
-                            if (msg.getPlaceHolder() != null && msg.getPlaceHolder().d()) {
-                                loadSequence = Math.min(loadSequence, msg.getPlaceHolder().b());
+                            if (msg.getPlaceHolder() != null && msg.getPlaceHolder().isValid()) {
+                                loadSequence = Math.min(loadSequence, msg.getPlaceHolder().getMinSeq());
                             } else {
                                 loadSequence = Math.min(loadSequence, msg.getSeq());
                             }
@@ -484,7 +493,7 @@ public final class KwaiIMManager {
             return conversation;
         } else {
             // Code -119 reaches the listener through ErrorConsumer.
-            throw new MessageException(-119, "创建会话入库失败.");
+            throw new MessageSDKException(-119, "创建会话入库失败.");
         }
     }
 
@@ -527,17 +536,17 @@ public final class KwaiIMManager {
                 return;
             }
             KwaiChatManager chatManager = internal.chatManager;
-            Observable.create(new ResendMessageOnSubscribe(chatManager, msg))
+            Observable.create(new CachedSendOnSubscribe(chatManager, msg))
                     .subscribeOn(Schedulers.ioThread)
                     .observeOn(Schedulers.mainThread)
-                    .subscribe(new KwaiChatManager.SendMessageObserver(chatManager.subBiz, msg, sendCallback));
+                    .subscribe(new KwaiChatManager.SendMsgObserver(chatManager.accountId, msg, sendCallback));
             return;
         }
         KwaiChatManager chatManager = internal.chatManager;
-        Observable.create(new SendMessageOnSubscribe(chatManager, msg))
+        Observable.create(new SendOnSubscribe(chatManager, msg))
                 .subscribeOn(Schedulers.ioThread)
                 .observeOn(Schedulers.mainThread)
-                .subscribe(new KwaiChatManager.SendMessageObserver(chatManager.subBiz, msg, sendCallback));
+                .subscribe(new KwaiChatManager.SendMsgObserver(chatManager.accountId, msg, sendCallback));
     }
 
     /**
@@ -553,7 +562,7 @@ public final class KwaiIMManager {
      */
     private Pair loadMessagesPage(MessageInfo message, long sequence, int newPageSize, boolean isHead) {
         ImManagerInternal internal = ImManagerInternal.getInstance(subBiz);
-        return internal.loadMessagesPage(message, sequence, newPageSize, isHead);
+        return internal.loadHistoryMessages(message, sequence, newPageSize, isHead);
     }
 
     /**
@@ -619,11 +628,11 @@ public final class KwaiIMManager {
                     } else {
                         baseSequence = Long.MAX_VALUE;
                     }
-                    List<KwaiMsg> result = MessageClient.get(internal.instanceKey).queryLocalMessages(conversation.getTargetId(), conversation.getTargetType(), limit, baseSequence, pageSize, MessageBiz.sortProperties, true);
+                    List<KwaiMsg> result = MessageClient.getInstance(internal.instanceKey).queryLocalMessages(conversation.getTargetId(), conversation.getTargetType(), limit, baseSequence, pageSize, MessageBiz.sortProperties, true);
                     messages = new ArrayList<>();
                     if (result != null && result.size() > 0) {
                         for (KwaiMsg msg : result) {
-                            messages.add(ImManagerInternal.msgConverter.convert(msg));
+                            messages.add(ImManagerInternal.msgConverter.createMsg(msg));
                         }
                     }
                 } else {
@@ -707,11 +716,11 @@ public final class KwaiIMManager {
      * deleting messages.
      */
     private Boolean clearConversationInternal(MessageInfo info) {
-        MessageClient client = MessageClient.get(subBiz);
+        MessageClient client = MessageClient.getInstance(subBiz);
 
         String target = info.targetId;
         int targetType = info.targetType;
-        EventBus.a().d(new ErrorInfo(target, targetType));
+        EventBus.getDefault().post(new ErrorInfo(target, targetType));
 
         MessageManager.getInstance(client.userId).sendReadAckIfUnsent(target, targetType);
         return true;
@@ -756,8 +765,7 @@ public final class KwaiIMManager {
                         needResetDefaultBackupIP = true;
                     } else {
                         for (int i = 0; i < backupIP.size(); i++) {
-                            if (backupIP.get(i) == null || defaultBackupIPList.get(i) == null
-                                    || !backupIP.get(i).equals(defaultBackupIPList.get(i))) {
+                            if (backupIP.get(i) != null && backupIP.get(i).equals(defaultBackupIPList.get(i))) {
                                 continue;
                             }
                             needResetDefaultBackupIP = true;
@@ -774,8 +782,8 @@ public final class KwaiIMManager {
             }
             return null;
         })
-                .subscribeOn(com.kwai.imsdk.internal.util.Schedulers.d())
+                .subscribeOn(com.kwai.imsdk.internal.util.Schedulers.ioThread)
                 .observeOn(Schedulers.mainThread)
-                .subscribe(Functions.b(), Functions.b());
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 }

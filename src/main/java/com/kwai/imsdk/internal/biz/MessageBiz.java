@@ -10,9 +10,9 @@ import com.kwai.imsdk.internal.common.CodeUtils;
 import com.kwai.imsdk.internal.data.SeqRange;
 import com.kwai.imsdk.internal.d.DatabaseManager;
 import com.kwai.imsdk.internal.db.KwaiMsgDao;
-import com.kwai.imsdk.internal.model.BizEvent;
+import com.kwai.imsdk.internal.model.BaseHolder;
 import com.kwai.imsdk.internal.model.PendingMsgHolder;
-import com.kwai.imsdk.internal.model.TargetChangedEvent;
+import com.kwai.imsdk.internal.model.TargetInfo2;
 import com.kwai.imsdk.msg.KwaiMsg;
 import com.kwai.middleware.azeroth.async.AsyncRunner;
 
@@ -268,8 +268,8 @@ public final class MessageBiz {
         holder.messages = msgs;
         holder.msgKeys = msgKeys;
         holder.msgSeqMap = msgSeqMap;
-        holder.subBiz = this.subBiz;
-        org.greenrobot.eventbus.c.a().d(holder);
+        holder.name = this.subBiz;
+        org.greenrobot.eventbus.EventBus.getDefault().post(holder);
     }
 
     /**
@@ -390,10 +390,10 @@ public final class MessageBiz {
                 if (unread) {
                     notifyUnreadChanged(msgs, 2);
                 }
-                org.greenrobot.eventbus.c eventBus = org.greenrobot.eventbus.c.a();
-                BizEvent event = new TargetChangedEvent(target, targetType);
-                event.subBiz = this.subBiz;
-                eventBus.d(event);
+                org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
+                BaseHolder event = new TargetInfo2(target, targetType);
+                event.name = this.subBiz;
+                eventBus.post(event);
                 return true;
             } catch (Exception e) {
                 MyLog.e("KwaiMsgBiz", e);

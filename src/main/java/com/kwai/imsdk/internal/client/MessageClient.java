@@ -36,11 +36,10 @@ import com.kwai.imsdk.internal.message.MessageUtils;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.internal.message.SyncStateCache;
 import com.kwai.imsdk.internal.util.CollectionUtils;
-import com.kwai.imsdk.internal.util.ProtoMessageUtils;
 import com.kwai.imsdk.msg.KwaiMsg;
 
-import io.reactivex.k;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -199,7 +198,7 @@ public final class MessageClient {
      */
     public MessageBatch fillGaps(MessageTarget target, long cursor) {
         List<KwaiMsg> messages = MessageClient.getInstance(userId).getLocalMessages(target.getTargetId(), target.getTargetType(), cursor, 10);
-        if (CollectionUtils.isSeqContinuous(messages)) {
+        if (CollectionUtils.isEmpty(messages)) {
             return null;
         }
         // messages is continuous above cursor?
@@ -234,7 +233,7 @@ public final class MessageClient {
         // Stays true only when no non-null message has an effective seq of 0 or -1, because such a
         // seq cannot bound a pull.
         boolean allValidSeq = false;
-        if (!CollectionUtils.isSeqContinuous(messages)) {
+        if (!CollectionUtils.isEmpty(messages)) {
             allValidSeq = true;
             for (KwaiMsg message : messages) {
                 if (message != null && (getEffectiveSeq(message) == 0 || getEffectiveSeq(message) == -1)) {
@@ -254,7 +253,7 @@ public final class MessageClient {
 
             if (result.count >= 0) {
                 List<KwaiMsg> newMessages = result.messages;
-                if (!CollectionUtils.isSeqContinuous(newMessages)) {
+                if (!CollectionUtils.isEmpty(newMessages)) {
                     // newMessages is the same list as result.messages. Its elements are copied
                     // into messages before result.messages is cleared below; reversing that order
                     // would lose them.
@@ -292,14 +291,14 @@ public final class MessageClient {
      */
     private static int countFiltered(List<KwaiMsg> messages) {
         int filteredCount = 0;
-        if (CollectionUtils.isSeqContinuous(messages)) {
+        if (CollectionUtils.isEmpty(messages)) {
             return 0;
         }
         try {
-            filteredCount = k.fromIterable(messages)
+            filteredCount = Observable.fromIterable(messages)
                     .filter(message -> isNotSystemMsg(message))
                     .count()
-                    .a().intValue();
+                    .blockingGet().intValue();
         } catch (Exception e) {
             MyLog.e("MessageClient", e.getMessage());
             // Falling back to the full size overcounts, so fillGaps requests fewer messages rather
@@ -310,7 +309,7 @@ public final class MessageClient {
     }
 
     private static boolean isNotSystemMsg(KwaiMsg message) {
-        return !CodeUtils.isCode100To199(message.getMsgType());
+        return !CodeUtils.isCodeInRange100To199(message.getMsgType());
     }
 
     /**
@@ -318,7 +317,7 @@ public final class MessageClient {
      */
     private static long getEffectiveSeq(KwaiMsg message) {
         if (message.getMsgType() == 100 && message.getPlaceHolder() != null) {
-            return message.getPlaceHolder().getSeq();
+            return message.getPlaceHolder().getMinSeq();
         }
         return message.getSeq();
     }
@@ -373,7 +372,7 @@ public final class MessageClient {
     /**
      * 阻塞发送消息
      */
-    public MessageResult sendImMessageSync(KwaiMsg kwaiMsg, int targetType, m<MsgSendEvent> emitter) {
+    public MessageResult sendImMessageSync(KwaiMsg kwaiMsg, int targetType, ObservableEmitter<MsgSendEvent> emitter) {
         if (!KwaiSignalManager.getInstance().getClientUserInfo().isLogin()) {
             MyLog.w("MessageClient sendImMessageSync cancel id <=0");
             return new MessageResult(MessageSDKErrorCode.ERROR.NOT_LOGIN, null);
@@ -394,7 +393,7 @@ public final class MessageClient {
             return new MessageResult(MessageSDKErrorCode.ERROR.NO_NETWORK, null);
         }
 
-        emitter.a(new MsgSendEvent(1));
+        emitter.onNext(new MsgSendEvent(1));
 
         PacketData resultData = sendKwaiMessageWithResponse(kwaiMsg, targetType);
 
@@ -459,10 +458,10 @@ public final class MessageClient {
             SyncStateCache syncStateCache = SyncStateCache.getInstance();
             long clientSeq = kwaiMsg.getClientSeq();
             // bounded list of recently sent client seqs
-            if (syncStateCache.sentClientSeqs.size() > 50) {
-                syncStateCache.sentClientSeqs.remove(0);
+            if (syncStateCache.idList.size() > 50) {
+                syncStateCache.idList.remove(0);
             }
-            syncStateCache.sentClientSeqs.add(clientSeq);
+            syncStateCache.idList.add(clientSeq);
             syncStateCache.unmark(clientSeq);
         } else {
             SyncStateCache.getInstance().unmark(kwaiMsg.getClientSeq());
@@ -482,6 +481,28 @@ public final class MessageClient {
     }
 
     /**
+     * Sends a stored message again, found by its client seq, and waits for the answer. False when
+     * no such message is stored; a failed send throws with the server's code.
+     */
+    public Boolean resendMessage(String target, int targetType, long clientSeq, boolean notify) throws MessageSDKException {
+        final KwaiMsg msg = MessageBiz.getInstance(userId).getMessageByClientSeq(target, targetType, clientSeq);
+        if (msg == null) {
+            return false;
+        }
+        msg.setOutboundStatus(2);
+        MessageBiz.getInstance(userId).updateMessage(msg, notify);
+        final MessageResult[] result = new MessageResult[1];
+        Observable.<MsgSendEvent>create(emitter -> {
+            result[0] = sendImMessageSync(msg, targetType, emitter);
+            emitter.onComplete();
+        }).blockingSubscribe();
+        if (result[0].code != 0) {
+            throw new MessageSDKException(result[0].code, result[0].errorMsg);
+        }
+        return true;
+    }
+
+    /**
      * Sends the message synchronously; returns null for a message without target or client seq.
      */
     private PacketData sendKwaiMessageWithResponse(KwaiMsg msg, int targetType) {
@@ -490,7 +511,7 @@ public final class MessageClient {
             return null;
         }
         PacketData packetData = new PacketData();
-        ForwardMessage forwardMsg = ProtoMessageUtils.toProtoMessage(msg, targetType);
+        ForwardMessage forwardMsg = com.kwai.imsdk.internal.util.MessageUtils.toProtoMessage(msg, targetType);
         switch (targetType) {
             case 0:
                 packetData.setCommand("Message.Send");
