@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import cn.elnenia.android.lib.activity.BaseActivity;
-import cn.elnenia.android.lib.fragment.BaseFragment;
 import cn.elnenia.android.lib.observer.action.IActionObservable;
 import cn.elnenia.android.lib.observer.action.IActionObserver;
 import cn.elnenia.android.lib.observer.lifecycle.IComponentLifecycleObserver;
@@ -37,11 +36,21 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
     }
 
     /**
-     * A helper presenter working on its parent's view (click handling split off a list
-     * presenter): it shares the view and leaves the view's presenter and lifecycle to the parent.
+     * A presenter working for another one: it shares that presenter's view, which stays attached
+     * to the other, and follows the same lifecycle.
      */
-    public BasePresenter(BasePresenter<? extends V> parent) {
+    public BasePresenter(BasePresenter<V> parent) {
         mView = parent.mView;
+        if (mView instanceof ViewProxy) {
+            ((ViewProxy) mView).post(new Runnable() {
+                @Override
+                public void run() {
+                    register();
+                }
+            });
+        } else if (mView != null) {
+            register();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -56,27 +65,10 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
         return mView.getContext();
     }
 
-    public V getView() {
-        return mView;
-    }
-
-    /** The activity the view lives in: the proxy's, the fragment's or the view itself. */
+    /** The activity the view lives in; null when its context is no BaseActivity. */
     public BaseActivity getAttachActivity() {
-        if (mView instanceof ViewProxy) {
-            return ((ViewProxy) mView).mBaseActivity;
-        }
-        if (mView instanceof BaseFragment) {
-            return (BaseActivity) ((BaseFragment) mView).getActivity();
-        }
-        return mView instanceof BaseActivity ? (BaseActivity) mView : null;
-    }
-
-    /** The fragment the view lives in (its proxy's, or the view itself); null on an activity. */
-    public BaseFragment getAttachFragment() {
-        if (mView instanceof ViewProxy) {
-            return ((ViewProxy) mView).mBaseFragment;
-        }
-        return mView instanceof BaseFragment ? (BaseFragment) mView : null;
+        Context context = getContext();
+        return context instanceof BaseActivity ? (BaseActivity) context : null;
     }
 
     public Resources getResources() {

@@ -29,20 +29,20 @@ open class CommentViewHolder(
      * previous comment.
      */
     fun bind(comment: Comment) {
-        KwaiImg.with(findViewById<KwaiImageView>(R.id.imageAvatar))
+        KwaiImg.with(itemView.findViewById<KwaiImageView>(R.id.imageAvatar))
             .setPlaceHolderImage(itemView.context.getDrawable(R.drawable.shape_avatar_place_holder))
             .setRoundParams(RoundingParams().apply { setRoundAsCircle(true) })
             .load(ImageUrls.getUrl(comment.headUrls))
-            .into(findViewById<KwaiImageView>(R.id.imageAvatar))
+            .into(itemView.findViewById<KwaiImageView>(R.id.imageAvatar))
 
-        val textComment: TextView = findViewById(R.id.textComment)
+        val textComment: TextView = itemView.findViewById<TextView>(R.id.textComment)!!
         bindText(textComment, comment)
 
-        val textName: TextView = findViewById(R.id.textName)
+        val textName: TextView = itemView.findViewById<TextView>(R.id.textName)!!
         bindName(textName, comment)
 
 
-        findViewById<TextView>(R.id.textTime).text =
+        itemView.findViewById<TextView>(R.id.textTime)!!.text =
             itemView.context.run {
                 // A timestamp ahead of the clock gives a negative elapsed value, which the first
                 // branch shows as just now. Later branches therefore see absElapsed equal to
@@ -76,18 +76,18 @@ open class CommentViewHolder(
             }
 
         // The count is hidden at zero, but its text and checked state are still set.
-        findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).visibility =
+        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount)!!.visibility =
             if (comment.likeCount > 0) View.VISIBLE else View.GONE
-        findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).text = CountFormatter.format(comment.likeCount.toLong())
-        findViewById<AppCompatCheckedTextView>(R.id.textLikeCount).isChecked = comment.isLiked
+        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount)!!.text = CountFormatter.format(comment.likeCount.toLong())
+        itemView.findViewById<AppCompatCheckedTextView>(R.id.textLikeCount)!!.isChecked = comment.isLiked
         if (comment.isLiked) {
-            findViewById<ImageView>(R.id.iconLike).setImageResource(R.drawable.ic_comment_like)
+            itemView.findViewById<ImageView>(R.id.iconLike)!!.setImageResource(R.drawable.ic_comment_like)
         } else {
-            findViewById<ImageView>(R.id.iconLike).setImageResource(R.drawable.ic_comment_unlike)
+            itemView.findViewById<ImageView>(R.id.iconLike)!!.setImageResource(R.drawable.ic_comment_unlike)
         }
         // A new listener captures this bind's comment, so a recycled holder never likes a stale
         // item.
-        findViewById<ImageView>(R.id.iconLike).setOnClickListener(LikeClickListener(itemView, this, comment))
+        itemView.findViewById<ImageView>(R.id.iconLike)!!.setOnClickListener(LikeClickListener(itemView, this, comment))
 
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

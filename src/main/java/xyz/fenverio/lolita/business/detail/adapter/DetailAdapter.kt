@@ -40,8 +40,7 @@ import xyz.fenverio.lolita.framework.data.CountFormatter
  * Header items are Feed objects, inner items are comments and the footer takes a BooleanPair.
  * Clicks are passed to the presenter.
  */
-class DetailAdapter(private val presenter: DetailRecyclerPresenter) :
-    KwaiRecyclerAdapter<RecyclerView.ViewHolder, Feed, Any, BooleanPair>() {
+class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecyclerAdapter<RecyclerView.ViewHolder, Feed, Any, BooleanPair>() {
 
   override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     return HotCommentViewHolder(
@@ -125,7 +124,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) :
         .type(1)
         .elementPackageAction(2)
         .elementPackageName("detail_download_click")
-        .elementPackageValue(data.photo.type.toDouble())
+        .elementPackageValue(data.photo.photoId.toDoubleOrNull() ?: 0.0)
         .contentPackage(FeedEventLogger.buildContentPackage(data)) as ClickEventLogger)
         .urlPackage(FeedEventLogger.createUrlPackage(presenter.mTabId)) as ClickEventLogger
 

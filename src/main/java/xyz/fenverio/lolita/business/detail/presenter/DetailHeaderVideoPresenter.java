@@ -28,15 +28,6 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
     private boolean mFitScale;
     private boolean mReleaseWithDetached;
 
-    /**
-     * The base onCreate sizes the view and resolves the cover url first, then calls this.
-     */
-    @Override
-    protected final void onBindContent() {
-        initData();
-        bindData();
-    }
-
     private void initData() {
 
         // This flag is passed to every PlayerManager call in this class (bindSurface, play,
@@ -58,7 +49,9 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
         }
     }
 
-    private void bindData() {
+    @Override
+    protected final void onBindContent() {
+        initData();
         if (mFitScale) {
             mView.mView.setTextureAreaFitRatio(mAspectRatio);
             mView.mView.setEnableScaleTextureArea(true);

@@ -118,8 +118,7 @@ public class DetailTopBarPresenter extends BasePresenter<DetailTopBarViewProxy> 
                         // result intent also carries RESULT_EXTRA_KEY_DELETE_FLAG so the caller
                         // can drop the item.
                         mFeed.setDelete(true);
-                        // A feed in the upload cache is dropped from it and gets an extra event
-                        // before the general delete event.
+                        // Cached upload feeds get an extra event before the general delete event.
                         if (UploadCache.removeCachedFeed(mFeed)) {
                             EventPublish.publish("EVENT_DELETE_UPLOAD_CACHE_FEED");
                         }

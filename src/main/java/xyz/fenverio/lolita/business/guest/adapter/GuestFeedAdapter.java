@@ -176,8 +176,8 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         clickEvent.urlPackage = urlPackage;
         clickEvent.elementPackage = elementPackage;
         clickEvent.contentPackage = contentPackage;
-        clickEvent.referUrlPackage = LogManager.getInstance().secondaryLogType;
-        clickEvent.referElementPackage = LogManager.getInstance().secondaryLogDetail;
+        clickEvent.referUrlPackage = LogManager.getInstance().primaryLogType;
+        clickEvent.referElementPackage = LogManager.getInstance().primaryLogDetail;
         // With these arguments the message is
         // {"duration":"0","played_duration":"0","is_stalled":"false","is_cached":"false","cached_duration":"0"}.
         clickEvent.extraMessage = String.format("{\"duration\":\"%s\",\"played_duration\":\"%s\",\"is_stalled\":\"%s\",\"is_cached\":\"%s\",\"cached_duration\":\"%s\"}",
@@ -629,13 +629,13 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                 ImageLoadMetrics mImageLoadMetrics = new ImageLoadMetrics(
                         videoHolder.getLayoutPosition());
                 videoHolder.videoView.loadCoverImg(
-                        ImageUrls.getUrl(feed.getPhoto().thumbnail),
+                        ImageUrls.getUri(feed.getPhoto().thumbnail).toString(),
                         1 / aspectRatio,
                         new ImageMetricsListener(mImageLoadMetrics),
                         new RealShowControllerListener(feed, mImageLoadMetrics,
                                 -9999));
                 videoHolder.videoView.loadBackgroundImg(
-                        ImageUrls.getUrl(feed.getPhoto().thumbnail));
+                        ImageUrls.getUri(feed.getPhoto().thumbnail).toString());
                 videoHolder.videoView.changeTotalDurationText(
                         DurationFormatter.format(feed.getPhoto().duration));
                 // Resets the player view to the ready state on every full rebind. A recycled view
@@ -848,12 +848,12 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         ProfileBean.ProfileInfo profile = (ProfileBean.ProfileInfo) headerData;
         HeaderViewHolder profileViewHolder = (HeaderViewHolder) holder;
         String avatarUrl = ImageUrls.getUrl(profile.getHead());
-        Object lastBindObject = kwaiViewHolder.itemView
+        Object lastBindObject = profileViewHolder.avatarView
                 .getTag(R.id.tag_view_data);
         // The avatar is reloaded only when the stored tag differs from the computed URL. The
         // count, text, button and gender views below are rebound every time.
         if (lastBindObject == null || !lastBindObject.equals(avatarUrl)) {
-            kwaiViewHolder.itemView.setTag(R.id.tag_view_data, avatarUrl);
+            profileViewHolder.avatarView.setTag(R.id.tag_view_data, avatarUrl);
             RoundingParams round = RoundingParams.fromCornersRadius(84.0F);
             round.setRoundAsCircle(true);
             KwaiImg.with(profileViewHolder.avatarView)

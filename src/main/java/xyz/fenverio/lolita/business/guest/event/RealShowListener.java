@@ -5,7 +5,6 @@ import android.graphics.drawable.Animatable;
 import cn.elnenia.android.lib.utils.L;
 
 import com.android.kwai.event.KwaiEvent;
-import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.kuaishou.proto.log.event.message.nano.EventProto.UrlPackage;
 
@@ -16,9 +15,9 @@ import xyz.fenverio.lolita.business.main.home.feed.base.metrics.ImageLoadMetrics
 import xyz.fenverio.lolita.business.main.home.feed.base.metrics.RealShowLogParams;
 
 /**
- * Logs a real-show event and a video stat event for the feed when its cover image is set.
+ * Logs a real-show event and a video stat event for the feed when callback a fires.
  */
-public final class RealShowListener extends BaseControllerListener<ImageInfo> {
+public final class RealShowListener extends com.facebook.drawee.controller.BaseControllerListener<Object> {
     private Feed feed;
     private ImageLoadMetrics metrics;
     private int tabId;
@@ -31,7 +30,8 @@ public final class RealShowListener extends BaseControllerListener<ImageInfo> {
     }
 
     @Override
-    public final void onFinalImageSet(String id, ImageInfo info, Animatable animation) {
+    public final void onFinalImageSet(String id, Object obj, Animatable animation) {
+        ImageInfo info = (ImageInfo) obj;
         // Any exception inside this block, such as a missing photo, user, pass-back or metrics
         // params, is printed and dropped, so nothing reaches the caller.
         try {

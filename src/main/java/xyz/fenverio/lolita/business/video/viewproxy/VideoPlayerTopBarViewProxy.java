@@ -1,20 +1,16 @@
 package xyz.fenverio.lolita.business.video.viewproxy;
 
-import android.app.Activity;
+import android.view.ViewGroup;
 
 import cn.elnenia.android.lib.activity.BaseActivity;
 import cn.elnenia.android.lib.mvp.ViewProxy;
 
-import com.kwai.android.widget.support.topbarview.TopBarView;
-
 import xyz.fenverio.lolita.business.video.presenter.VideoPlayerTopBarPresenter;
-import xyz.fenverio.lolita.framework.widge.topbar.item.TopBarCenterTextAdapter;
 
 /**
- * The back bar over the full screen player. Back goes through the activity's back handling, so
- * the result is set as for the back key.
+ * The bar above the player; a tap on it goes back, as the back key does.
  */
-public class VideoPlayerTopBarViewProxy extends ViewProxy<VideoPlayerTopBarPresenter, TopBarView> {
+public class VideoPlayerTopBarViewProxy extends ViewProxy<VideoPlayerTopBarPresenter, ViewGroup> {
 
     public VideoPlayerTopBarViewProxy(BaseActivity activity, int viewId) {
         super(activity, viewId);
@@ -22,7 +18,6 @@ public class VideoPlayerTopBarViewProxy extends ViewProxy<VideoPlayerTopBarPrese
 
     @Override
     public void setListener() {
-        mView.setAdapter(new TopBarCenterTextAdapter((Activity) getContext()));
-        mView.setOnStartClickListener(v -> ((Activity) getContext()).onBackPressed());
+        mView.setOnClickListener(v -> ((BaseActivity) getContext()).onBackPressed());
     }
 }

@@ -8,8 +8,7 @@ import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import xyz.fenverio.lolita.business.video.presenter.VideoPlayerPresenter;
 
 /**
- * The full screen player view; its gestures (play, pause, retry, replay, mode change) go to the
- * presenter.
+ * The full-screen player; its controls (play, pause, retry, replay, mode) go to the presenter.
  */
 public class VideoPlayerViewProxy extends ViewProxy<VideoPlayerPresenter, KwaiPlayerView> {
 

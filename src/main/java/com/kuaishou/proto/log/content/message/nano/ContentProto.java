@@ -313,10 +313,82 @@ public interface ContentProto {
         }
     }
 
-    /** The comment an event is about (detail screen comment likes). */
+    final class SearchResultPackage extends MessageNano {
+        private static volatile SearchResultPackage[] _emptyArray;
+
+        public static SearchResultPackage[] emptyArray() {
+            if (SearchResultPackage._emptyArray == null) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
+                    if (SearchResultPackage._emptyArray == null) {
+                        SearchResultPackage._emptyArray = new SearchResultPackage[0];
+                    }
+                }
+            }
+            return SearchResultPackage._emptyArray;
+        }
+
+        public SearchResultPackage() {
+            this.clear();
+        }
+
+        public final SearchResultPackage clear() {
+            this.cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
+            super.writeTo(output);
+        }
+
+        @Override
+        public final int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            return size;
+        }
+
+        @Override
+        public final SearchResultPackage mergeFrom(final CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                final int tag = input.readTag();
+                switch (tag) {
+                    case 0: {
+                        return this;
+                    }
+                    default: {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        continue;
+                    }
+                }
+            }
+        }
+
+        public static SearchResultPackage parseFrom(final byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new SearchResultPackage(), data);
+        }
+
+        public static SearchResultPackage parseFrom(final CodedInputByteBufferNano input) throws IOException {
+            return new SearchResultPackage().mergeFrom(input);
+        }
+    }
+    /** A comment an event is about: its id and its author's id. */
     final class CommentPackage extends MessageNano {
+        private static volatile CommentPackage[] _emptyArray;
         public String id;
         public String authorId;
+
+        public static CommentPackage[] emptyArray() {
+            if (CommentPackage._emptyArray == null) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
+                    if (CommentPackage._emptyArray == null) {
+                        CommentPackage._emptyArray = new CommentPackage[0];
+                    }
+                }
+            }
+            return CommentPackage._emptyArray;
+        }
 
         public CommentPackage() {
             this.clear();
@@ -376,67 +448,6 @@ public interface ContentProto {
                     }
                 }
             }
-        }
-    }
-
-    final class SearchResultPackage extends MessageNano {
-        private static volatile SearchResultPackage[] _emptyArray;
-
-        public static SearchResultPackage[] emptyArray() {
-            if (SearchResultPackage._emptyArray == null) {
-                synchronized (InternalNano.LAZY_INIT_LOCK) {
-                    if (SearchResultPackage._emptyArray == null) {
-                        SearchResultPackage._emptyArray = new SearchResultPackage[0];
-                    }
-                }
-            }
-            return SearchResultPackage._emptyArray;
-        }
-
-        public SearchResultPackage() {
-            this.clear();
-        }
-
-        public final SearchResultPackage clear() {
-            this.cachedSize = -1;
-            return this;
-        }
-
-        @Override
-        public final void writeTo(final CodedOutputByteBufferNano output) throws IOException {
-            super.writeTo(output);
-        }
-
-        @Override
-        public final int computeSerializedSize() {
-            int size = super.computeSerializedSize();
-            return size;
-        }
-
-        @Override
-        public final SearchResultPackage mergeFrom(final CodedInputByteBufferNano input) throws IOException {
-            while (true) {
-                final int tag = input.readTag();
-                switch (tag) {
-                    case 0: {
-                        return this;
-                    }
-                    default: {
-                        if (!WireFormatNano.parseUnknownField(input, tag)) {
-                            return this;
-                        }
-                        continue;
-                    }
-                }
-            }
-        }
-
-        public static SearchResultPackage parseFrom(final byte[] data) throws InvalidProtocolBufferNanoException {
-            return MessageNano.mergeFrom(new SearchResultPackage(), data);
-        }
-
-        public static SearchResultPackage parseFrom(final CodedInputByteBufferNano input) throws IOException {
-            return new SearchResultPackage().mergeFrom(input);
         }
     }
 }
