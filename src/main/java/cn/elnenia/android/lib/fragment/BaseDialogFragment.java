@@ -102,14 +102,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
     }
 
-    public int getScreenWidth() {
-        return getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public int getScreenHeight() {
-        return getResources().getDisplayMetrics().heightPixels;
-    }
-
     public void setDialogSizeExactly(int width, int height) {
         Window window = window();
         if (window != null) {
