@@ -65,6 +65,10 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
         return mView.getContext();
     }
 
+    public V getView() {
+        return mView;
+    }
+
     /** The activity the view lives in; null when its context is no BaseActivity. */
     public BaseActivity getAttachActivity() {
         Context context = getContext();
