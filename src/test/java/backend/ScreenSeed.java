@@ -47,6 +47,11 @@ public final class ScreenSeed {
         return store().posts.get(photoId).deleted;
     }
 
+    /** Deletes the post on the server, as its author would elsewhere. */
+    public static void deletePhoto(String photoId) {
+        store().posts.get(photoId).deleted = true;
+    }
+
     public static boolean follows(String userId, String otherId) {
         return store().users.get(userId).following.contains(otherId);
     }

@@ -20,9 +20,9 @@ public abstract class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (ContextProvider.getContext() == null) {
-            initContextProvider(this);
-        }
+        // The application replaces the base context set in attachBaseContext: the screens' start
+        // helpers check for an Application context to add FLAG_ACTIVITY_NEW_TASK.
+        initContextProvider(this);
         registerActivityLifecycleCallbacks(ActivityStack.LIFECYCLE_CALLBACKS);
         initAlways();
         if (isMainProcess()) {

@@ -3,6 +3,7 @@ package xyz.fenverio.lolita.business.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.google.gson.Gson;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
@@ -33,6 +37,8 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.ScreenTestApp;
 import xyz.fenverio.lolita.business.ScreenTests;
 import xyz.fenverio.lolita.business.detail.adapter.DetailAdapter;
+import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
+import xyz.fenverio.lolita.business.login.LoginActivity;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
@@ -104,6 +110,84 @@ public class DetailActivityTest {
         ScreenTests.waitFor(() -> adapter.getFooterDataList().get(0).first);
         assertFalse(adapter.getFooterDataList().get(0).first);
         assertEquals(27, adapter.getInnerItemDataList().size());
+    }
+
+    /** The comment row showing the text, laid out in the list. */
+    private static View commentRow(Activity activity, String text) {
+        RecyclerView list = activity.findViewById(R.id.detail_recycler_view);
+        ScreenTests.layout(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.textComment);
+            if (content != null && text.contentEquals(content.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no comment row " + text);
+    }
+
+    /** The comment input the last tap opened, once it asked for the keyboard (100 ms). */
+    private static CommentInputDialog input(DetailActivity activity) {
+        ScreenTests.idleFor(200);
+        return (CommentInputDialog) activity.getSupportFragmentManager().findFragmentByTag("keyboard_fragment");
+    }
+
+    /** Types the text into the input and sends it; waits for the input to close when it went through. */
+    private static void send(CommentInputDialog dialog, String content, boolean accepted) {
+        EditText text = dialog.getRoot().findViewById(R.id.detail_comment_input_edittext);
+        text.setText(content);
+        dialog.getRoot().findViewById(R.id.detail_comment_input_send_btn).performClick();
+        if (accepted) {
+            assertTrue(ScreenTests.waitFor(() -> !dialog.isAdded()));
+        } else {
+            assertTrue(ScreenTests.waitFor(() -> dialog.getRoot().findViewById(R.id.detail_comment_input_send_btn).isEnabled()));
+        }
+    }
+
+    @Test
+    public void commentsAndRepliesNeedLoginKeepTheDraftAndStopAt255Chars() {
+        DetailActivity activity = openFromContext("5001", "hot");
+        DetailAdapter adapter = adapter(activity);
+        int comments = adapter.getHeaderDataList().get(0).getCount().commentCount;
+
+        // logged out, the comment entry opens the login screen and no input
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(ScreenTests.app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(input(activity));
+
+        ScreenTests.login("1004");
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        CommentInputDialog dialog = input(activity);
+        EditText text = dialog.getRoot().findViewById(R.id.detail_comment_input_edittext);
+        text.setText(new String(new char[300]).replace('\0', 'a'));
+        assertEquals(255, text.length());
+        // closed without sending, the text stays as the draft of this photo
+        dialog.getRoot().findViewById(R.id.detail_comment_input_outside).performClick();
+        ScreenTests.idle();
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        dialog = input(activity);
+        text = dialog.getRoot().findViewById(R.id.detail_comment_input_edittext);
+        assertEquals(255, text.length());
+
+        send(dialog, "nice one", true);
+        assertEquals("nice one||1004", ScreenSeed.comments("5001").get(0));
+        assertEquals("nice one", ((CommentsBean.Comment) adapter.getInnerItemDataList().get(0)).content);
+        assertEquals(comments + 1, adapter.getHeaderDataList().get(0).getCount().commentCount);
+
+        // a tap on a comment opens the reply input for its author
+        commentRow(activity, "love the colour").performClick();
+        dialog = input(activity);
+        text = dialog.getRoot().findViewById(R.id.detail_comment_input_edittext);
+        assertEquals("Reply to Leo", String.valueOf(text.getHint()));
+        send(dialog, "thanks", true);
+        assertEquals("thanks|reply @Leo|1004", ScreenSeed.comments("5001").get(0));
+
+        // a comment the server refuses stays as the draft
+        ScreenSeed.deletePhoto("5001");
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        send(input(activity), "too late", false);
+        assertEquals("too late", MemoryStorage.getInstance().get("CACHE_DETAIL_COMMENT_CONTENT5001"));
+        assertEquals("thanks|reply @Leo|1004", ScreenSeed.comments("5001").get(0));
     }
 
     @Test
