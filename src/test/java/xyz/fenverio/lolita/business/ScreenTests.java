@@ -86,6 +86,21 @@ public final class ScreenTests {
         return feed;
     }
 
+    /** The end button (more) of a top bar: its last slot. */
+    public static View topBarEnd(Activity activity, int topBarId) {
+        android.view.ViewGroup bar = activity.findViewById(topBarId);
+        return bar.getChildAt(bar.getChildCount() - 1);
+    }
+
+    /** Clicks the item of the list dialog (more menu) shown under the tag. */
+    public static void clickListItem(android.support.v4.app.FragmentActivity activity, String tag, int index) {
+        idle();
+        android.support.v4.app.DialogFragment dialog =
+                (android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((android.view.ViewGroup) dialog.getView()).getChildAt(index).performClick();
+        idle();
+    }
+
     /** A plain activity that starts a screen for a result, closed with the others. */
     public static Activity caller() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +26,8 @@ import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.webview.jsbridge.JsBridgeCore;
 import com.kwai.android.widget.support.webview.view.KwaiWebView;
 
+import java.io.File;
+
 import backend.BackendServer;
 import backend.ScreenSeed;
 
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.ScreenTestApp;
@@ -40,6 +47,7 @@ import xyz.fenverio.lolita.business.detail.adapter.DetailAdapter;
 import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 import xyz.fenverio.lolita.business.login.LoginActivity;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
 /**
@@ -188,6 +196,107 @@ public class DetailActivityTest {
         send(input(activity), "too late", false);
         assertEquals("too late", MemoryStorage.getInstance().get("CACHE_DETAIL_COMMENT_CONTENT5001"));
         assertEquals("thanks|reply @Leo|1004", ScreenSeed.comments("5001").get(0));
+    }
+
+    private static CommentsBean.Comment comment(DetailActivity activity, String text) {
+        for (Object item : adapter(activity).getInnerItemDataList()) {
+            if (text.equals(((CommentsBean.Comment) item).content)) {
+                return (CommentsBean.Comment) item;
+            }
+        }
+        return null;
+    }
+
+    private static CommentLongClickDialog longPress(DetailActivity activity, String text) {
+        commentRow(activity, text).performLongClick();
+        ScreenTests.idle();
+        return (CommentLongClickDialog) activity.getSupportFragmentManager().findFragmentByTag("comment_item_long_click");
+    }
+
+    @Test
+    public void likesTheCommentMenuAndTheMoreMenuOfTheAuthor() {
+        ScreenTests.login("1001");
+        ScreenSeed.addComments("5001", "1001", 1);
+        DetailActivity activity = openFromContext("5001", "hot");
+
+        // like a comment
+        String otherId = comment(activity, "love the colour").commentId;
+        commentRow(activity, "love the colour").findViewById(R.id.iconLike).performClick();
+        assertTrue(ScreenTests.waitFor(() -> ScreenSeed.commentLikedBy(otherId, "1001")));
+        assertTrue(comment(activity, "love the colour").isLiked);
+
+        // someone else's comment: copy and report, no delete
+        CommentLongClickDialog menu = longPress(activity, "love the colour");
+        assertEquals(View.GONE, menu.getView().findViewById(R.id.more_dialog_item_delete).getVisibility());
+        menu.getView().findViewById(R.id.more_dialog_item_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("love the colour", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        longPress(activity, "love the colour").getView().findViewById(R.id.more_dialog_item_report).performClick();
+        Intent report = shadowOf(ScreenTests.app()).getNextStartedActivity();
+        assertEquals(KwaiWebViewActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getDataString().contains("m.app.example/report"));
+
+        // the own comment: delete, after the confirmation
+        menu = longPress(activity, "c1");
+        assertEquals(View.GONE, menu.getView().findViewById(R.id.more_dialog_item_report).getVisibility());
+        menu.getView().findViewById(R.id.more_dialog_item_delete).performClick();
+        ScreenTests.idle();
+        ShadowDialog.getLatestDialog().findViewById(com.kwai.android.widget.R.id.widget_dialog_positive_btn).performClick();
+        assertTrue(ScreenTests.waitFor(() -> comment(activity, "c1") == null));
+        assertFalse(ScreenSeed.comments("5001").contains("c1||1001"));
+
+        // the own feed: the more menu deletes it and tells the caller to drop it
+        ScreenTests.topBarEnd(activity, R.id.detail_topbar_view).performClick();
+        ScreenTests.clickListItem(activity, "more_dialog", 0);
+        assertTrue(ScreenTests.waitFor(activity::isFinishing));
+        assertTrue(ScreenSeed.photoDeleted("5001"));
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("RESULT_EXTRA_KEY_DELETE_FLAG", false));
+    }
+
+    @Test
+    public void theMoreMenuOfAnotherUsersFeedReportsAndDislikes() {
+        ScreenTests.login("1004");
+        DetailActivity activity = openFromContext("5002", "hot");
+        ScreenTests.topBarEnd(activity, R.id.detail_topbar_view).performClick();
+        ScreenTests.clickListItem(activity, "more_dialog", 1);
+        Intent report = shadowOf(ScreenTests.app()).getNextStartedActivity();
+        assertEquals(KwaiWebViewActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getDataString().contains("report?photo_id=5002"));
+        assertFalse(activity.isFinishing());
+
+        ScreenTests.topBarEnd(activity, R.id.detail_topbar_view).performClick();
+        ScreenTests.clickListItem(activity, "more_dialog", 0);
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("RESULT_EXTRA_KEY_DELETE_FLAG", false));
+        assertFalse(ScreenSeed.photoDeleted("5002"));
+    }
+
+    @Test
+    public void downloadSavesTheFileAndShareOpensTheChooserAndCounts() {
+        shadowOf(ScreenTests.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the DCIM folder a device has
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
+        int saved = DownloadManager.getCachedFiles().size();
+        DetailActivity video = openFromContext("5003", "hot");
+        ScreenTests.layout(video);
+        video.findViewById(R.id.detail_download_btn).performClick();
+        assertTrue(ScreenTests.waitFor(() -> DownloadManager.getCachedFiles().size() == saved + 1));
+
+        DetailActivity activity = openFromContext("5002", "hot");
+        ScreenTests.layout(activity);
+
+        int shares = adapter(activity).getHeaderDataList().get(0).getCount().forwardCount;
+        activity.findViewById(R.id.detail_share_btn).performClick();
+        assertTrue(ScreenTests.waitFor(() -> {
+            Intent next = shadowOf(ScreenTests.app()).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        }));
+        Intent chooser = shadowOf(ScreenTests.app()).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertNotNull(shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(shares + 1, adapter(activity).getHeaderDataList().get(0).getCount().forwardCount);
     }
 
     @Test

@@ -104,7 +104,7 @@ object DownloadManagerHelper {
                 // The byte count of an existing partial cache file is the offset, so progress
                 // covers the whole file and not just this request.
                 val downloadedBytes = if (cacheFile.exists()) cacheFile.length() else 0L
-                val downloadService = RpcServiceHelper.createService(ContextProvider.getContext(), IDownloadService::class.java, "${url.scheme}://${url.host}")
+                val downloadService = RpcServiceHelper.createService(ContextProvider.getContext(), IDownloadService::class.java, "${url.scheme}://${url.authority}")
                 // Parent of the post-processing coroutine, so cancelling the download also cancels
                 // the copy or watermark work.
                 val childJob = Job()
@@ -130,7 +130,8 @@ object DownloadManagerHelper {
                             GlobalScope.launch(Dispatchers.IO + childJob) {
                                 runCatching {
                                     val feed = task.feed
-                                    val ext = file.extension
+                                    // from the media URL: the cached file is named after the request, common params included
+                                    val ext = File(url.path.orEmpty()).extension
 
                                     val imgId = "${feed.user.id}_${feed.photo.photoId}"
 
