@@ -130,8 +130,7 @@ object DownloadManagerHelper {
                             GlobalScope.launch(Dispatchers.IO + childJob) {
                                 runCatching {
                                     val feed = task.feed
-                                    // from the media URL: the cached file is named after the request, common params included
-                                    val ext = File(url.path.orEmpty()).extension
+                                    val ext = file.extension
 
                                     val imgId = "${feed.user.id}_${feed.photo.photoId}"
 
