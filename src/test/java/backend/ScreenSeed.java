@@ -47,6 +47,26 @@ public final class ScreenSeed {
         return store().posts.get(photoId).deleted;
     }
 
+    /**
+     * A new post of the user (type 1 video, 2 image, 3 GIF) on a seeded media file, the newest;
+     * width and height as given (a video's size is its thumbnail's).
+     */
+    public static String addPost(String userId, int type, String file, String thumb, int width, int height) {
+        Store.Post p = new Store.Post();
+        p.id = store().nextId();
+        p.user = userId;
+        p.type = type;
+        p.title = "post " + p.id;
+        p.file = file;
+        p.thumb = thumb;
+        store().measure(p);
+        p.width = width;
+        p.height = height;
+        p.created = System.currentTimeMillis() + store().posts.size();
+        store().posts.put(p.id, p);
+        return p.id;
+    }
+
     /** Deletes the post on the server, as its author would elsewhere. */
     public static void deletePhoto(String photoId) {
         store().posts.get(photoId).deleted = true;
