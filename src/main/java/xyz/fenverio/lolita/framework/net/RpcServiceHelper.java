@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.android.kwai.foundation.network.IRpcService;
 
-import xyz.fenverio.lolita.framework.data.config.ScreenSize;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 public final class RpcServiceHelper {
     /**
@@ -23,11 +23,12 @@ public final class RpcServiceHelper {
     }
 
     /**
-     * Release builds always use the fixed host. Debug and test modes read the stored
-     * "specified_url_host" override, and an empty value falls back to the default.
+     * Release builds use the host set in the "lolita.base.url" property, else the fixed one. Debug
+     * and test modes read the stored "specified_url_host" override, and an empty value falls back
+     * to the default.
      */
     public static String getBaseUrl() {
-        String baseUrl = "https://api.app.example/";
+        String baseUrl = System.getProperty("lolita.base.url", "https://api.app.example/");
         if (ScreenSize.isDebugMode() || ScreenSize.isTestMode()) {
             baseUrl = SharedStorage.getInstance().getStringOrDefault("specified_url_host", baseUrl);
             if (TextUtils.isEmpty(baseUrl)) {

@@ -37,7 +37,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.metrics.FeedEventLogger;
 import xyz.fenverio.lolita.framework.base.PermissionDialogHelper;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
-import xyz.fenverio.lolita.framework.data.device.DeviceInfo;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.locale.LanguageHelper;
 import xyz.fenverio.lolita.framework.file.CacheDirs;
 import xyz.fenverio.lolita.framework.file.FileUtils2;
@@ -86,8 +86,8 @@ public final class WebViewJsBridge {
 
   @JavascriptInterface
   public final String getUserInfo() {
-    if (LoginManager.Companion.getInstance().isLoggedIn()) {
-      LoginBean loginBean = LoginManager.Companion.getInstance().loginBean;
+    if (LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
+      LoginBean loginBean = LoginManager.SingletonHolder.getInstance().loginBean;
       Gson gson = new Gson();
       return gson.toJson(loginBean);
     }
@@ -99,18 +99,18 @@ public final class WebViewJsBridge {
     JsonObject object = new JsonObject();
     object.addProperty("appLocale", LanguageHelper.getLocaleTag(LanguageHelper.getCurrentLocale()));
     object.addProperty("systemLocale", Locale.getDefault().toString());
-    object.addProperty("appVersion", DeviceInfo.getAppVersion());
-    object.addProperty("appVersionCode", DeviceInfo.getAppVersionCode());
+    object.addProperty("appVersion", ScreenSize.getVersionName());
+    object.addProperty("appVersionCode", ScreenSize.getVersionCode());
     object.addProperty("os", "Android");
     object.addProperty("mod", Build.MANUFACTURER + "(" + Build.MODEL + ")");
-    object.addProperty("did", DeviceInfo.getDeviceId());
+    object.addProperty("did", ScreenSize.getDeviceId());
     object.addProperty("systemVersion", "COMICS_ANDROID_" + Build.VERSION.RELEASE);
-    object.addProperty("channel", DeviceInfo.getChannel());
-    object.addProperty("country_code", DeviceInfo.getCountryCode());
-    int[] screenSize = DeviceInfo.getScreenSize();
+    object.addProperty("channel", ScreenSize.getChannel());
+    object.addProperty("country_code", ScreenSize.getCountryCode());
+    int[] screenSize = ScreenSize.getScreenSize();
     object.addProperty("screenWidth", screenSize[0]);
     object.addProperty("screenHeight", screenSize[1]);
-    object.addProperty("density", DeviceInfo.getDensity());
+    object.addProperty("density", ScreenSize.getDensity());
     object.addProperty("networkType", NetworkTypeHelper.getNetworkType2());
     MemoryStorage.getInstance();
     object.addProperty("llsid", MemoryStorage.getOrDefault("CACHE_LLSID_CACHE", ""));
@@ -359,7 +359,7 @@ public final class WebViewJsBridge {
 
   @JavascriptInterface
   public final boolean isLogin() {
-    return LoginManager.Companion.getInstance().isLoggedIn();
+    return LoginManager.SingletonHolder.getInstance().isLoggedIn();
   }
 
   private BaseActivity getActivity() {
