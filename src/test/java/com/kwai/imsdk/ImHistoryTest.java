@@ -37,17 +37,9 @@ public class ImHistoryTest {
 
     @Test
     public void historyLoadsInPagesAndADeletedMessageDisappears() throws Exception {
-        ImTestSupport.start();
         long me = ImTestSupport.newUid();
         long peer = ImTestSupport.newUid();
-        ImServer.get().addUser(peer);
-        ImServer.get().addUser(me);
-        String[] texts = new String[25];
-        for (int i = 0; i < texts.length; i++) {
-            texts[i] = "m" + (i + 1);
-        }
-        ImTestSupport.receiveTexts(peer, me, texts);
-        ImTestSupport.login(me);
+        loginWith25FromPeer(me, peer);
         MessageInfo conversation = new MessageInfo(String.valueOf(peer), 0, 0);
 
         // pages of at least 10, newest first; the oldest come from the server
@@ -80,6 +72,37 @@ public class ImHistoryTest {
         request.setData(MessageNano.toByteArray(pull));
         ForwardMessage shown = PullOldResponse.parseFrom(ImServer.get().handle(me, request).getData()).messages[0];
         assertEquals(100, shown.contentType);
+    }
+
+    @Test
+    public void aPageBelowTheLocalHistoryContinuesFromTheServerWithoutRepeats() throws Exception {
+        long peer = ImTestSupport.newUid();
+        loginWith25FromPeer(ImTestSupport.newUid(), peer);
+
+        // seq 6 is the oldest local message: the rest comes from the server, each message once
+        List<KwaiMsg> page = page(new MessageInfo(String.valueOf(peer), 0, 0), 7, 3);
+        List<Long> seqs = new ArrayList<>();
+        for (KwaiMsg msg : page) {
+            seqs.add(msg.getSeq());
+        }
+        assertEquals(java.util.Arrays.asList(6L, 5L, 4L, 3L, 2L, 1L), seqs);
+    }
+
+    /**
+     * The peer sent m1..m25 before the user logs in; returns once the login's session sync has
+     * pulled the newest 20 in the background, so paging starts from a known local history.
+     */
+    private static void loginWith25FromPeer(long me, long peer) {
+        ImTestSupport.start();
+        ImServer.get().addUser(peer);
+        ImServer.get().addUser(me);
+        String[] texts = new String[25];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "m" + (i + 1);
+        }
+        ImTestSupport.receiveTexts(peer, me, texts);
+        ImTestSupport.login(me);
+        ImTestSupport.waitFor(() -> MessageClient.getInstance(null).getLocalMessages(String.valueOf(peer), 0, Long.MAX_VALUE, 25).size() == 20);
     }
 
     private static List<KwaiMsg> page(MessageInfo conversation, long fromSeq, int size) {

@@ -559,8 +559,8 @@ public final class KwaiChatManager extends ConversationListener {
                         }
                     }
                 }
-                // min drops to the lowest seq, or placeholder min seq, loaded so far, so the next
-                // round continues from there.
+                // min drops below the lowest seq, or placeholder min seq, loaded so far, so the
+                // next round continues under it and loads no message twice.
                 if (localResult != null && !CollectionUtils.isEmpty(localResult.second)) {
                     //微调seq位置
                     for (KwaiMsg kwaiMsg : localResult.second) {
@@ -568,9 +568,9 @@ public final class KwaiChatManager extends ConversationListener {
                             continue;
                         }
                         if (kwaiMsg.getPlaceHolder() != null && kwaiMsg.getPlaceHolder().isValid()) {
-                            min = Math.min(min, kwaiMsg.getPlaceHolder().getMinSeq());
+                            min = Math.min(min, kwaiMsg.getPlaceHolder().getMinSeq() - 1);
                         } else {
-                            min = Math.min(min, kwaiMsg.getSeq());
+                            min = Math.min(min, kwaiMsg.getSeq() - 1);
                         }
                     }
                     // 排除已经删除的
@@ -580,9 +580,9 @@ public final class KwaiChatManager extends ConversationListener {
                     hasMore = localResult.first;
                     messages.addAll(localResult.second);
                 }
-                // Stops once count messages are collected or seq 0 is reached; the 5-round cap
+                // Stops once count messages are collected or seq 0 is passed; the 5-round cap
                 // bounds the requests.
-                if (!CollectionUtils.isEmpty(messages) && messages.size() >= count || min == 0) {
+                if (!CollectionUtils.isEmpty(messages) && messages.size() >= count || min <= 0) {
                     break;
                 }
             }
@@ -768,8 +768,8 @@ public final class KwaiChatManager extends ConversationListener {
         // After the first load, a short page is topped up from the server with the shortfall.
         if (!firstLoad && localPageMessages.size() < pageCount) {
             long maxSeq = seq;
-            // When the page starts at seq, the pull starts from the last seq before the first null
-            // entry or valid placeholder.
+            // When the page starts at seq, the pull starts below the last seq before the first null
+            // entry or valid placeholder, so that message is not loaded twice.
             if (maxSeq == localPageMessages.get(0).getSeq()) { //找个合适的入口位置搜索更老消息
                 for (KwaiMsg tempMsg : localPageMessages) {
                     if (tempMsg == null) {
@@ -778,7 +778,7 @@ public final class KwaiChatManager extends ConversationListener {
                     if (tempMsg != null && tempMsg.getPlaceHolder() != null && tempMsg.getPlaceHolder().isValid()) {
                         break;
                     }
-                    maxSeq = tempMsg.getSeq();
+                    maxSeq = tempMsg.getSeq() - 1;
                 }
             }
             MessageBatch batch = MessageClient.getInstance(accountId).pullOldMessages(-1L, maxSeq, pageCount - localPageMessages.size(), targetId, targetType);

@@ -38,8 +38,8 @@ public final class DatabaseManager {
     };
     private final String mBiz;
     private final Object mLock = new Object();
-    private DaoSession mDaoFactory;
-    private DaoMaster.DropAllOpenHelper mDbHelper;
+    private volatile DaoSession mDaoFactory;
+    private volatile DaoMaster.DropAllOpenHelper mDbHelper;
     private String mDirName;
 
     /**
@@ -69,15 +69,18 @@ public final class DatabaseManager {
                 if (mDbHelper == null || !mDbHelper.getDatabaseName()
                         .equals(dbName)) {
                     ret = false;
-                    mDbHelper = new MigrationOpenHelper(KwaiSignalManager.getInstance().getApplication(), dbName);
-                    SQLiteDatabase db = mDbHelper.getWritableDatabase();
+                    DaoMaster.DropAllOpenHelper helper = new MigrationOpenHelper(KwaiSignalManager.getInstance().getApplication(), dbName);
+                    SQLiteDatabase db = helper.getWritableDatabase();
                     DaoMaster daoMaster = new DaoMaster(db);
                     // The previous session's database is closed only after the new one is open and
-                    // its session is ready.
-                    if(mDaoFactory!=null){
-                        mDaoFactory.getDatabase().close();
-                    }
+                    // its session is ready. The helper, whose name the unlocked check reads, is set
+                    // last, so no caller passes that check and gets the closed session.
+                    DaoSession previous = mDaoFactory;
                     mDaoFactory = daoMaster.newSession();
+                    mDbHelper = helper;
+                    if(previous!=null){
+                        previous.getDatabase().close();
+                    }
                 }
             }
         }
