@@ -279,7 +279,7 @@ final class FeedHandlers {
         List<User> all = s.users.values().stream().filter(u -> me == null || (!u.id.equals(me.id) && !s.blockedEither(me, u.id)))
                 .sorted((a, b) -> Boolean.compare(me != null && me.following.contains(b.id), me != null && me.following.contains(a.id)))
                 .collect(Collectors.toList());
-        int at = Boolean.parseBoolean(r.param("refresh", "false")) ? 0 : Store.offset(r.param("pcursor"));
+        int at = Store.offset(r.param("pcursor"));
         List<User> page = Store.page(all, at, 10);
         JsonArray users = new JsonArray();
         page.forEach(u -> users.add(imUser(s, u, me)));

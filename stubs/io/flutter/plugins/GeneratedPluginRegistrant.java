@@ -3,6 +3,7 @@
 package io.flutter.plugins;
 
 import com.android.kwai.foundation.flutter_crash_plugin.CrashMethodHandler;
+import com.android.kwai.foundation.im_plugin.ImPlugin;
 import com.android.kwai.foundation.rpc_flutter_plugin.FlutterRpcPlugin;
 import io.flutter.plugin.common.PluginRegistry;
 import xyz.fenverio.flutter.debug.DebugMethodHandler;
@@ -21,6 +22,8 @@ public final class GeneratedPluginRegistrant {
         "com.android.kwai.foundation.rpc_flutter_plugin.FlutterRpcPlugin"));
     DebugMethodHandler.registerWith(registry.registrarFor(
         "xyz.fenverio.flutter.debug.DebugMethodHandler"));
+    ImPlugin.registerWith(registry.registrarFor(
+        "com.android.kwai.foundation.im_plugin.ImPlugin"));
   }
 
   private static boolean alreadyRegisteredWith(PluginRegistry registry) {

@@ -73,6 +73,10 @@ public class ExportTask {
         cancelled = true;
     }
 
+    /** Nothing native to free here. */
+    public void release() {
+    }
+
     public void run() {
         new Thread(this::export, "EditorSdk2Export").start();
     }

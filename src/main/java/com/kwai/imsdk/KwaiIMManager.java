@@ -712,6 +712,18 @@ public final class KwaiIMManager {
     }
 
     /**
+     * Deletes one message through MessageClient.deleteMessage: true reaches onRetry, false or a
+     * failure onError.
+     */
+    @SuppressLint("CheckResult")
+    public final void deleteMessage(KwaiMsg msg, RetryListener callback) {
+        Observable.fromCallable(() -> MessageClient.getInstance(subBiz).deleteMessage(msg.getTarget(), msg.getTargetType(), msg.getClientSeq(), true))
+                .subscribeOn(Schedulers.ioThread)
+                .observeOn(Schedulers.mainThread)
+                .subscribe(new BooleanResultConsumer(callback), new MessageErrorConsumer(callback));
+    }
+
+    /**
      * Always returns true. It posts an ErrorInfo for the target and sends a read ack, without
      * deleting messages.
      */

@@ -25,7 +25,7 @@ import imserver.ImServer;
  * Starts the IM SDK the way the app does, against the in-memory IM server: Azeroth with a device
  * id, the link service bound in-process, KwaiIMManager.init and login.
  */
-final class ImTestSupport {
+public final class ImTestSupport {
     private static final AtomicLong NEXT_UID = new AtomicLong(System.currentTimeMillis() % 100000 * 1000 + 1);
 
     private ImTestSupport() {
@@ -34,11 +34,11 @@ final class ImTestSupport {
     /**
      * A user id no earlier test used, so each test gets its own database.
      */
-    static long newUid() {
+    public static long newUid() {
         return NEXT_UID.getAndIncrement();
     }
 
-    static Application start() {
+    public static Application start() {
         ImServer.reset();
         final Application app = RuntimeEnvironment.getApplication();
         // Azeroth is one per process; an earlier test may have set it up, and keeps it.
@@ -82,7 +82,7 @@ final class ImTestSupport {
     /**
      * Logs the user in and waits until the link reports that messages can be sent.
      */
-    static void login(long uid) {
+    public static void login(long uid) {
         final int[] state = {-1};
         KwaiIMManager.getDefault().login(String.valueOf(uid), "token-" + uid, "kuaishou.im", "security-" + uid, new ConnectionListener() {
             @Override
@@ -100,7 +100,7 @@ final class ImTestSupport {
     /**
      * The peer sends text messages to the user, as its own client would.
      */
-    static void receiveTexts(long peer, long me, String... texts) {
+    public static void receiveTexts(long peer, long me, String... texts) {
         for (String text : texts) {
             com.kuaishou.im.nano.ImMessageContent.TextContent content = new com.kuaishou.im.nano.ImMessageContent.TextContent();
             content.text = text;
@@ -111,7 +111,7 @@ final class ImTestSupport {
     /**
      * The conversation list as the app reads it.
      */
-    static java.util.List<MessageInfo> conversations() {
+    public static java.util.List<MessageInfo> conversations() {
         final java.util.List<java.util.List<MessageInfo>> result = new java.util.ArrayList<>();
         KwaiIMManager.getDefault().getConversations(new ValueCallback<java.util.List<MessageInfo>>() {
             @Override
@@ -131,7 +131,7 @@ final class ImTestSupport {
     /**
      * The unread count of the only conversation, or -1 while the list does not hold exactly one.
      */
-    static int unreadOfOnlyConversation() {
+    public static int unreadOfOnlyConversation() {
         java.util.List<MessageInfo> list = conversations();
         return list.size() == 1 ? list.get(0).readStatus : -1;
     }
@@ -139,7 +139,7 @@ final class ImTestSupport {
     /**
      * Logs out as the app does, and waits until the link is down, so the next test logs in anew.
      */
-    static void logout() {
+    public static void logout() {
         com.kwai.imsdk.internal.ImManagerInternal.getInstance().logout();
         waitFor(() -> !com.kwai.chat.sdk.signal.KwaiSignalManager.getInstance().isSendAvailableState());
     }
@@ -147,7 +147,7 @@ final class ImTestSupport {
     /**
      * Runs the main looper until the condition holds (10 s at most).
      */
-    static void waitFor(Callable<Boolean> condition) {
+    public static void waitFor(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < deadline) {

@@ -12,6 +12,6 @@ class CacheMessagesCallback(private val result: MethodChannel.Result) : MessageC
 
     override fun onSuccess(msgList: MutableList<KwaiMsg>?) {
         // A null list is answered as an empty list.
-        result.success(msgList?.map { MessageCodec.kwaiMsgToMap(it) } ?: emptyList())
+        result.success(msgList?.map { MessageCodec.kwaiMsgToMap(it) } ?: emptyList<Any>())
     }
 }

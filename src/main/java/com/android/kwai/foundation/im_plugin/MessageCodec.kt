@@ -64,7 +64,7 @@ internal object MessageCodec {
                 try {
                     val kImageField = ImageMsg::class.java.getDeclaredField("mImage")
                     kImageField.isAccessible = true
-                    kImageField.set(kwaiMsg, com.kuaishou.b.b.d.f())
+                    kImageField.set(kwaiMsg, com.kuaishou.im.message.MessageProto.ImageContent())
                     kwaiMsg.uploadUri = methodCall.argument<String>("uploadUri")
                 } catch (e: Throwable) {
                     Log.e("implugin", "无法构建一个失败的图片消息", e)
@@ -142,7 +142,7 @@ internal object MessageCodec {
                         var obj: Any? = null
                         // For d.k fields only the "text" member is kept, as a string. If it is
                         // absent, the value is "".
-                        if (fieldClazz == com.kuaishou.b.b.d.k::class.java) {
+                        if (fieldClazz == com.kuaishou.im.nano.ImMessageContent.TextContent::class.java) {
                             val json = value.asJsonObject
                                 .get("text")
                             obj = if (json != null) json.asString ?: "" else ""
@@ -195,7 +195,7 @@ internal object MessageCodec {
                 // The URL getters may throw. A failure stores null for that key instead of losing
                 // the whole map.
                 try {
-                    originUri = kwaiMsg.originUrl
+                    originUri = kwaiMsg.originUrl?.firstOrNull()
                 } catch (ignore: Throwable) {
                 }
 

@@ -12,6 +12,6 @@ class MessagesCallback(private val result: MethodChannel.Result) : MessageCallba
 
     override fun onSuccess(msgList: MutableList<KwaiMsg>?) {
         // Dart receives an empty list when the SDK passes null.
-        result.success(msgList?.map { MessageCodec.kwaiMsgToMap(it) } ?: emptyList())
+        result.success(msgList?.map { MessageCodec.kwaiMsgToMap(it) } ?: emptyList<Any>())
     }
 }

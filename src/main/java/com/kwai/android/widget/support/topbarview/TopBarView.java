@@ -50,6 +50,13 @@ public class TopBarView extends RelativeLayout implements MyObserver {
         return mAdapter;
     }
 
+    /**
+     * The view the adapter gave for the end slot, or null.
+     */
+    public View getEndView() {
+        return mSlotViews[2];
+    }
+
     public void setOnStartClickListener(View.OnClickListener listener) {
         setClickListener(0, listener);
     }

@@ -78,18 +78,18 @@ public class ImMessageActivity extends StatusBarActivity implements IBaseView {
         // recreation.
         Fragment containerFragment = fragmentManager.findFragmentByTag("IM_FRAGMENT_CONTAINER");
         if (containerFragment == null) {
-            fragmentTransaction.a(R.id.im_fragment_container,
+            fragmentTransaction.add(R.id.im_fragment_container,
                     isEverSend ? new ImConversationFragment() : new ImRecommendFragment(),
                     "IM_FRAGMENT_CONTAINER");
         } else {
-            // An existing fragment is touched only when its type disagrees with the flag. A
-            // matching one is kept as is.
+            // An existing fragment is replaced only when its type disagrees with the flag; the new
+            // one takes the tag, so the next resume finds it. A matching one is kept as is.
             if (containerFragment instanceof ImConversationFragment && !isEverSend) {
-                fragmentTransaction.a(R.id.im_fragment_container, new ImRecommendFragment());
+                fragmentTransaction.replace(R.id.im_fragment_container, new ImRecommendFragment(), "IM_FRAGMENT_CONTAINER");
             } else if (containerFragment instanceof ImRecommendFragment && isEverSend) {
-                fragmentTransaction.a(R.id.im_fragment_container, new ImConversationFragment());
+                fragmentTransaction.replace(R.id.im_fragment_container, new ImConversationFragment(), "IM_FRAGMENT_CONTAINER");
             }
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 }

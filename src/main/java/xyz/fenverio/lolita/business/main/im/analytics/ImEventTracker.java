@@ -1,14 +1,14 @@
 package xyz.fenverio.lolita.business.main.im.analytics;
 
 import com.android.kwai.event.KwaiEvent;
-import com.android.kwai.foundation.lib_storage.preference.PreferenceStorage;
+import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.kuaishou.log.client.event.proto.packages.element.ElementPackage;
-import com.kwai.kanas.event.ElementEvent;
-import com.kwai.kanas.event.PageEvent;
-import com.kwai.kanas.report.log.KanasLogger;
+import com.kuaishou.proto.log.event.message.nano.EventProto.ElementPackage;
+import com.kwai.kanas.Kanas;
+import com.kwai.kanas.model.PageEvent;
+import com.kwai.kanas.model.TaskEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ public final class ImEventTracker {
         .urlPackageParams(packageParams.toString())
         .log();
 
-    KanasLogger.logPageEvent(PageEvent.builder().setPage("MESSAGE_LIST")
-        .setParams(packageParams.toString())
+    Kanas.Holder.INSTANCE.addPageEvent(PageEvent.builder().name("MESSAGE_LIST")
+        .params(packageParams.toString())
         .build());
   }
 
@@ -92,7 +92,7 @@ public final class ImEventTracker {
     valueParams.addProperty("type", type);
     valueParams.addProperty("to_user_id", targetUserId);
     ElementPackage elementPackage = new ElementPackage();
-    elementPackage.action = "CLICK_CHART";
+    elementPackage.action2 = "CLICK_CHART";
     elementPackage.params = valueParams.toString();
 
     JsonObject packageParams = buildParams();
@@ -102,8 +102,8 @@ public final class ImEventTracker {
         .elementPackage(elementPackage)
         .log();
 
-    KanasLogger.logElementEvent(ElementEvent.builder().setAction(elementPackage.action)
-        .setParams(elementPackage.params)
+    Kanas.Holder.INSTANCE.addEvent(TaskEvent.builder().type(1).action(elementPackage.action2)
+        .params(elementPackage.params)
         .build());
   }
 
@@ -112,7 +112,7 @@ public final class ImEventTracker {
     JsonObject valueParams = new JsonObject();
     valueParams.addProperty("to_user_id", targetUserId);
     ElementPackage elementPackage = new ElementPackage();
-    elementPackage.action = "CLICK_DELETE";
+    elementPackage.action2 = "CLICK_DELETE";
     elementPackage.params = valueParams.toString();
 
     JsonObject packageParams = buildParams();
@@ -122,8 +122,8 @@ public final class ImEventTracker {
         .elementPackage(elementPackage)
         .log();
 
-    KanasLogger.logElementEvent(ElementEvent.builder().setAction(elementPackage.action)
-        .setParams(elementPackage.params)
+    Kanas.Holder.INSTANCE.addEvent(TaskEvent.builder().type(1).action(elementPackage.action2)
+        .params(elementPackage.params)
         .build());
   }
 
@@ -132,14 +132,14 @@ public final class ImEventTracker {
   private static JsonObject buildParams() {
     // The page reports type "reco" until this flag is stored. A missing preference counts as
     // false.
-    boolean everSent = PreferenceStorage.getDomain("i_message").getBoolean(
+    boolean everSent = SharedStorage.getApplyPrefs("i_message").getBooleanOrDefault(
         "IM_EVER_SEND_FLAG", false);
     JsonObject packageParams = new JsonObject();
     packageParams.addProperty("type",
         everSent ? "normal" : "reco");
     // recoUserIds is read at call time, so each event carries the most recently set ids.
-    packageParams.a("reco_user", new Gson().toJsonTree(recoUserIds,
-        new TypeToken<List<String>>(){}.getType()).l());
+    packageParams.add("reco_user", new Gson().toJsonTree(recoUserIds,
+        new TypeToken<List<String>>(){}.getType()).getAsJsonArray());
     return packageParams;
   }
 

@@ -4,9 +4,12 @@ import cn.elnenia.android.lib.event.EventPublish;
 import cn.elnenia.android.lib.event.UnConsumedEventListener;
 import cn.elnenia.android.lib.utils.L;
 
+import com.kwai.chat.sdk.signal.KwaiSignalManager;
 import com.kwai.imsdk.ConnectionListener;
 import com.kwai.imsdk.KwaiIMManager;
+import com.kwai.imsdk.SessionListener;
 import com.kwai.imsdk.SyncListener;
+import com.kwai.imsdk.internal.ImManagerInternal;
 
 import xyz.fenverio.lolita.business.login.helper.LoginManager;
 import xyz.fenverio.lolita.business.login.helper.token.TokenPrepareManager;
@@ -14,7 +17,9 @@ import xyz.fenverio.lolita.framework.services.apis.bean.InfraToken;
 
 /**
  * Connects the IM SDK with the logged-in user's infra token, at start and after each login. A
- * login without an infra token fetches it first; the fetch connects when it arrives.
+ * login without an infra token fetches it first; the fetch connects when it arrives. Publishes
+ * EVENT_IM_CONVERSATION_SYNC_FINISH whenever the SDK reports synced conversations, and
+ * EVENT_IM_LOGOUT on disconnect.
  */
 public final class ImConnectHelper {
     private static final String TAG = "ImConnectHelper";
@@ -25,6 +30,18 @@ public final class ImConnectHelper {
         @Override
         public void onUnconsumedEvent(String eventName, Object data) {
             connect();
+        }
+    };
+
+    private final SessionListener conversationListener = new SessionListener() {
+        @Override
+        public void onConnected() {
+            EventPublish.publish("EVENT_IM_CONVERSATION_SYNC_FINISH");
+        }
+
+        @Override
+        public void onDisconnected() {
+            EventPublish.publish("EVENT_IM_CONVERSATION_SYNC_FINISH");
         }
     };
 
@@ -57,6 +74,7 @@ public final class ImConnectHelper {
             TokenPrepareManager.getInstance().prepareInfraToken();
             return;
         }
+        KwaiIMManager.getDefault().addSessionListener(conversationListener);
         KwaiIMManager.getDefault().login(token.getUserId(), token.getServiceToken(), token.getServiceId(),
                 token.getServiceSecurity(), new ConnectionListener() {
                     @Override
@@ -68,5 +86,17 @@ public final class ImConnectHelper {
                     public void onMessage(SyncListener syncListener) {
                     }
                 });
+    }
+
+    /** Logs the IM SDK out (on logout): the conversations go away. */
+    public void disconnect() {
+        KwaiIMManager.getDefault().removeSessionListener(conversationListener);
+        ImManagerInternal.getInstance().logout();
+        EventPublish.publish("EVENT_IM_LOGOUT");
+    }
+
+    /** True while the IM link can send: conversations can be read and messages sent. */
+    public boolean isConnected() {
+        return KwaiSignalManager.getInstance().isSendAvailableState();
     }
 }

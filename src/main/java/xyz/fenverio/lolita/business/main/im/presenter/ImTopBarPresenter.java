@@ -31,7 +31,7 @@ public class ImTopBarPresenter extends BasePresenter<ImTopBarViewProxy>{
         super.onResume();
         // Checked on every resume, so the end view follows login changes made while the screen was
         // paused.
-        if (LoginManager.Companion.getInstance().isLoggedIn()) {
+        if (LoginManager.SingletonHolder.getInstance().isLoggedIn()) {
             mView.setEndViewVisible(true);
         } else {
             mView.setEndViewVisible(false);

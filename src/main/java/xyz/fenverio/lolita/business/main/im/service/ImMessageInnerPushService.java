@@ -15,7 +15,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import cn.elnenia.android.lib.ContextProvider;
@@ -105,7 +105,7 @@ public class ImMessageInnerPushService extends Service {
       toHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       toHome.putExtra("is_from_push", true);
       PendingIntent pendingIntent = PendingIntent.getActivity(
-          this, 0, toHome, PendingIntent.FLAG_UPDATE_CURRENT);
+          this, 0, toHome, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       // API O and later need a channel; it is kept silent with minimum importance, no badge,
       // lights or vibration.
@@ -124,15 +124,15 @@ public class ImMessageInnerPushService extends Service {
         }
       }
 
-      v.d builder = new v.d(this, PUSH_SERVICE_NOTIFICATION_CHANNEL_ID);
-      builder.e = pendingIntent;
-      builder = builder.a().a(R.drawable.notification_icon_small);
-      builder.k = Notification.PRIORITY_MIN;
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(this, PUSH_SERVICE_NOTIFICATION_CHANNEL_ID);
+      builder.setContentIntent(pendingIntent);
+      builder = builder.setSmallIcon(R.drawable.notification_icon_small);
+      builder.setPriority(Notification.PRIORITY_MIN);
 
-      builder.z = "msg";
-      builder = builder.a(ScreenSize.getAppName()).b(ScreenSize.getAppName());
+      builder.setCategory(Notification.CATEGORY_MESSAGE);
+      builder = builder.setContentTitle(ScreenSize.getAppName()).setContentText(ScreenSize.getAppName());
       // The notification id is derived from the first sender only.
-      startForeground(ImPushMessageHelper.notificationId(sendlist.get(0)), builder.b());
+      startForeground(ImPushMessageHelper.notificationId(sendlist.get(0)), builder.build());
     }
 
     return START_STICKY_COMPATIBILITY;
@@ -213,7 +213,7 @@ public class ImMessageInnerPushService extends Service {
       message.setUri(uri);
       message.setTitle(ScreenSize.getAppName());
       message.setBody(body);
-      message.setSmallPicture(ImageUrls.ofAvatars(profileInfo.getHead()));
+      message.setSmallPicture(ImageUrls.getUrl(profileInfo.getHead()));
 
       return message;
     } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.im.analytics.ImEventTracker;
@@ -83,7 +84,7 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
         final ConversationViewHolder conversationViewHolder = (ConversationViewHolder) viewHolder;
 
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(84F);
-        roundingParams.b = true;
+        roundingParams.setRoundAsCircle(true);
 
         // Only unchecked items get their offset reset to 0. A checked item keeps the container's
         // current translation across rebinds.
@@ -98,7 +99,7 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
                 .setRoundParams(roundingParams)
                 .setPlaceHolderImage(R.drawable.ic_article_default_avatar)
                 .setErrorImage(R.drawable.ic_article_default_avatar)
-                .setScaleType(o.b.a)
+                .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
                 .load(messageItem.title)
@@ -106,7 +107,7 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
         } else {
             KwaiImg.with(conversationViewHolder.avatar)
                 .setRoundParams(roundingParams)
-                .setScaleType(o.b.a)
+                .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
                 .load(R.drawable.ic_article_default_avatar)
@@ -183,20 +184,19 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
         TextView timeView = conversationViewHolder.time;
         long timestamp = messageItem.timestamp;
         long now = System.currentTimeMillis();
-        // 当天零点（按UTC计算）
-        long todayStart = now - now % 86400000L;
-        // todayStart is the most recent UTC midnight, not local midnight. With now = 90,000,000
-        // ms, now % 86,400,000 = 3,600,000, so todayStart = 86,400,000. Anything earlier shows a
-        // date. Anything at or after it, including a future timestamp, shows only the time.
+        // 当天零点（本地时区）
+        long todayStart = now - (now + TimeZone.getDefault().getOffset(now)) % 86400000L;
+        // todayStart is the most recent local midnight. Anything earlier shows a date. Anything at
+        // or after it, including a future timestamp, shows only the time.
         Date date = new Date(timestamp);
         String dateString;
         if (timestamp < todayStart) {
             // The pattern follows LanguageHelper's locale, while a SimpleDateFormat built without
             // a locale formats with the default locale.
-            String pattern = DateFormat.getBestDateTimePattern(LanguageHelper.getLocale(), "MM/dd/yyyy");
+            String pattern = DateFormat.getBestDateTimePattern(LanguageHelper.getCurrentLocale(), "MM/dd/yyyy");
             dateString = new SimpleDateFormat(pattern).format(date);
         } else {
-            String pattern = DateFormat.getBestDateTimePattern(LanguageHelper.getLocale(), "HH:mm");
+            String pattern = DateFormat.getBestDateTimePattern(LanguageHelper.getCurrentLocale(), "HH:mm");
             dateString = new SimpleDateFormat(pattern).format(date);
         }
         timeView.setText(dateString);
@@ -231,11 +231,11 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
         ImConversationListPresenter listPresenter = presenter;
         Map<String, String> params = new HashMap<>();
         if (conversationDetailItem.targetId != null) {
-            ImEventTracker.logOpenChat(conversationDetailItem.targetId);
+            ImEventTracker.reportNormalClick(conversationDetailItem.targetId);
             params.put("targetId", conversationDetailItem.targetId);
             params.put("targetUserName", conversationDetailItem.subtitle);
             params.put("targetUserAvatar", conversationDetailItem.title);
-            KwaiFlutterActivity.launch(listPresenter.getContext(), "chat_single", params);
+            KwaiFlutterActivity.openRoute(listPresenter.getContext(), "chat_single", params);
         }
     }
 

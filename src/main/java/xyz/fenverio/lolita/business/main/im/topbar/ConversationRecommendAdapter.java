@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
@@ -87,7 +87,7 @@ public final class ConversationRecommendAdapter extends KwaiRecyclerAdapter {
 
         // A radius of 84 matches the avatars in the conversation list.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(84F);
-        roundingParams.b = true;
+        roundingParams.setRoundAsCircle(true);
         if (imUserBean != null) {
             // A null or empty head loads the default drawable. Otherwise ImageUrls.getUrl turns
             // head into a URL, with the default avatar as placeholder and error image.
@@ -96,7 +96,7 @@ public final class ConversationRecommendAdapter extends KwaiRecyclerAdapter {
                     .setRoundParams(roundingParams)
                     .setPlaceHolderImage(R.drawable.ic_article_default_avatar)
                     .setErrorImage(R.drawable.ic_article_default_avatar)
-                    .setScaleType(o.b.a)
+                    .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
                     .load(ImageUrls.getUrl(imUserBean.getHead()))
@@ -104,7 +104,7 @@ public final class ConversationRecommendAdapter extends KwaiRecyclerAdapter {
             } else {
                 KwaiImg.with(avatarImageView)
                     .setRoundParams(roundingParams)
-                    .setScaleType(o.b.a)
+                    .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
                     .load(R.drawable.ic_article_default_avatar)

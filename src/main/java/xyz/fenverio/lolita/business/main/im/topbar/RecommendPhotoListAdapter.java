@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.elnenia.android.lib.ContextProvider;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -145,7 +145,7 @@ public final class RecommendPhotoListAdapter extends KwaiRecyclerAdapter {
                     .setRoundParams(rp)
                     .setPlaceHolderImage(placeHolderRes)
                     .setErrorImage(placeHolderRes)
-                    .setScaleType(o.b.a)
+                    .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                     .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                     .setCacheType(IConfig.CacheType.FULL_CACHE)
                     .setResizeOptions(ResizeOptions.forSquareSize(size))
@@ -157,13 +157,13 @@ public final class RecommendPhotoListAdapter extends KwaiRecyclerAdapter {
         photoViewHolder.username.setText(imUserBean.getName());
 
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(84F);
-        roundingParams.b = true;
+        roundingParams.setRoundAsCircle(true);
         // Here head is a list and must not be null. An empty list or a null first entry loads the
         // default drawable.
         if (imUserBean.getHead().isEmpty() || imUserBean.getHead().get(0) == null) {
             KwaiImg.with(photoViewHolder.avatar)
                 .setRoundParams(roundingParams)
-                .setScaleType(o.b.a)
+                .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
                 .load(R.drawable.ic_article_default_avatar)
@@ -173,7 +173,7 @@ public final class RecommendPhotoListAdapter extends KwaiRecyclerAdapter {
                 .setRoundParams(roundingParams)
                 .setPlaceHolderImage(R.drawable.ic_article_default_avatar)
                 .setErrorImage(R.drawable.ic_article_default_avatar)
-                .setScaleType(o.b.a)
+                .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
                 .load(ImageUrls.getUrl(imUserBean.getHead()))
@@ -198,15 +198,15 @@ public final class RecommendPhotoListAdapter extends KwaiRecyclerAdapter {
     }
 
     private void startChat(ImUserBean userBean, final View view) {
-        presenter.openChat(userBean);
+        presenter.onClickChatButton(userBean);
     }
 
     private void openChatByTarget2(ImUserBean userBean, final View view) {
-        presenter.openGuestProfile(userBean.getTarget());
+        presenter.onClickPortrait(userBean.getTarget());
     }
 
     private void openChatByTarget(ImUserBean userBean, final View view) {
-        presenter.openGuestProfile(userBean.getTarget());
+        presenter.onClickPortrait(userBean.getTarget());
     }
 
     @Override

@@ -11,7 +11,7 @@ import cn.elnenia.android.lib.mvp.ViewProxy;
 
 import com.kwai.android.widget.support.recycler.KwaiRecyclerView;
 import com.kwai.android.widget.support.recycler.layoutmanager.KwaiLinearLayoutManager;
-import com.kwai.imsdk.ImManager;
+import com.kwai.imsdk.KwaiIMManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -62,19 +62,19 @@ public class ImConversationListViewProxy extends ViewProxy<ImConversationListPre
     ItemTouchHelper itemTouchHelper = new ItemTouchHelper(
         new ItemTouchHelper.Callback() {
           @Override
-          public int a() {
+          public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // 只允许向起始方向滑动，不允许拖动
             return 4112;
           }
 
           @Override
-          public void a(RecyclerView.ViewHolder viewHolder) {
+          public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // 删除被滑走的会话
             ImConversationListPresenter presenter = mPresenter;
             // adapterPosition indexes getInnerItemDataList. Removal happens on
             // getInnerItemDataListBeNewone by matching id, so the two lists need not share order.
             int adapterPosition = viewHolder.getAdapterPosition();
-            ImMessageItem swipedItem = ((ImConversationListViewProxy) presenter.mView).mImConversationListAdapter
+            ImMessageItem swipedItem = (ImMessageItem) ((ImConversationListViewProxy) presenter.mView).mImConversationListAdapter
                 .getInnerItemDataList().get(adapterPosition);
             List<ImMessageItem> items = ((ImConversationListViewProxy) presenter.mView).mImConversationListAdapter
                 .getInnerItemDataListBeNewone();
@@ -83,19 +83,21 @@ public class ImConversationListViewProxy extends ViewProxy<ImConversationListPre
             Iterator<ImMessageItem> iterator = items.iterator();
             while (iterator.hasNext()) {
               if (iterator.next().id.equals(swipedItem.id)) {
-                ImEventTracker.logConversationDeleted(swipedItem.target);
+                ImEventTracker.reportDeleteClick(swipedItem.target);
                 iterator.remove();
                 break;
               }
             }
             // The presenter receives the new list before the conversation is removed from
             // ImManager. removeConversation runs even when no id matched.
-            presenter.updateConversationList(items);
-            ImManager.getInstance().removeConversation(swipedItem);
+            presenter.updateConversations(items);
+            KwaiIMManager.getDefault().removeConversation(swipedItem);
           }
 
           @Override
-          public void b(RecyclerView.ViewHolder viewHolder) {
+          public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+              RecyclerView.ViewHolder target) {
+            return false;
           }
 
           @Override

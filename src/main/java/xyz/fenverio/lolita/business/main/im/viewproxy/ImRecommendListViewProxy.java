@@ -73,7 +73,7 @@ public class ImRecommendListViewProxy extends ViewProxy<ImRecommendListPresenter
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
           // 滑动状态变化交给Presenter处理
-          mPresenter.loadMoreIfNeeded(recyclerView, newState);
+          mPresenter.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override

@@ -76,7 +76,7 @@ public class ImTopBarViewProxy extends ViewProxy<ImTopBarPresenter, TopBarView> 
     MemoryStorage.put("CACHE_NOTIFY_COUNT_INFO", bean);
     EventPublish.publish("EVENT_NOTICE_COUNT_HAS_CHANGE", bean);
     // 打开通知页面
-    KwaiFlutterActivity.start(mPresenter.getContext(), "notify");
+    KwaiFlutterActivity.openRoute(mPresenter.getContext(), "notify");
   }
 
   /**

@@ -4,8 +4,8 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.kwai.kanas.core.stat.KanasGlobals;
-import com.kwai.kanas.event.StatEvent;
+import com.kuaishou.protobuf.log.stat.nano.ClientStat;
+import com.kwai.kanas.Kanas;
 import com.kwai.video.editorsdk2.ExportTask;
 
 /**
@@ -131,12 +131,15 @@ public final class PickStatsLogger {
 
             }
 
-            KanasGlobals.addStatEvent(StatEvent.builder()
-                    .key("VP_EDITIMPORT")
-                    .channel(channel)
-                    .code(importCode)
-                    .value(extMessage.toString())
-                    .build());
+            // A custom stat holds a key and a value: channel and code go in the value.
+            extMessage.addProperty("channel", channel);
+            extMessage.addProperty("code", importCode);
+            ClientStat.CustomStatEvent statEvent = new ClientStat.CustomStatEvent();
+            statEvent.key = "VP_EDITIMPORT";
+            statEvent.value = extMessage.toString();
+            ClientStat.StatPackage statPackage = new ClientStat.StatPackage();
+            statPackage.customStatEvent = statEvent;
+            Kanas.Holder.INSTANCE.addStatPackage(statPackage);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

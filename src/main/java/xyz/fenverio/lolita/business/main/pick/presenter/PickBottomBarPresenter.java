@@ -64,26 +64,26 @@ public class PickBottomBarPresenter extends BasePresenter<PickBottomBarViewProxy
                 return;
             }
             if (mCurrentFragment != null) {
-                transaction.b(mCurrentFragment);
+                transaction.hide(mCurrentFragment);
             }
             if (!targetFragment.isAdded()) {
                 //add新的Fragment
-                transaction.a(R.id.pick_fragment_container, targetFragment, tab.name());
+                transaction.add(R.id.pick_fragment_container, targetFragment, tab.name());
             } else {
                 //hide老的Fragment，然后show新的Fragment
-                transaction.c(targetFragment);
+                transaction.show(targetFragment);
             }
         } else {
             if (mCurrentFragment != null) {
-                transaction.b(mCurrentFragment);
+                transaction.hide(mCurrentFragment);
             }
             //hide老的Fragment，然后show新的Fragment
-            transaction.c(targetFragment);
+            transaction.show(targetFragment);
         }
         // Recorded before commit so the next call treats this fragment as the old one.
         mCurrentFragment = targetFragment;
-        transaction.c();
-        manager.b();
+        transaction.commit();
+        manager.executePendingTransactions();
     }
 
     /**

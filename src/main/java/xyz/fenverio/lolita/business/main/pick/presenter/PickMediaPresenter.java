@@ -51,14 +51,13 @@ public class PickMediaPresenter extends BasePresenter<PickChatActivity> implemen
         // If a fragment under this tag already exists, it is used and the new mCurrentFragment is
         // never added.
         if (targetFragment == null) {
-            transaction
-                    .a(R.id.pick_fragment_container, mCurrentFragment, mPickBottomTab);
+            transaction.add(R.id.pick_fragment_container, mCurrentFragment, mPickBottomTab);
 
         } else {
-            transaction.c(targetFragment);
+            transaction.show(targetFragment);
         }
-        transaction.c();
-        manager.b();
+        transaction.commit();
+        manager.executePendingTransactions();
     }
 
     /**

@@ -245,7 +245,7 @@ public class PickTopBarPresenter extends BasePresenter<PickTopBarViewProxy> {
         final FragmentManager fragmentManager =
                 ((BaseActivity) mView.getContext()).getSupportFragmentManager();
         final FragmentTransaction transaction =
-                fragmentManager.a();
+                fragmentManager.beginTransaction();
         // The fragment under the tag is reused, and a new one is created only when none is
         // registered.
         Fragment fragment =
@@ -264,15 +264,15 @@ public class PickTopBarPresenter extends BasePresenter<PickTopBarViewProxy> {
                     new Gson().toJson(
                             mTopBarCurrentSelectMap.get(mPickBottomBarPresenter.getSelectedTab())));
             fragment.setArguments(args);
-            transaction.b(
+            transaction.replace(
                     R.id.pick_navigator_fragment_container,
                     fragment,
                     "navigator_fragment");
         } else {
-            transaction.a(fragment);
+            transaction.remove(fragment);
         }
-        transaction.c();
-        fragmentManager.b();
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.io.File;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.pick.presenter.PickTopBarPresenter;
-import xyz.fenverio.lolita.business.main.pick.presenter.PickTopBarPresenter$3;
+import xyz.fenverio.lolita.business.main.pick.presenter.PickResultCallback;
 import xyz.fenverio.lolita.business.main.pick.viewproxy.PickBottomBarViewProxy;
 import xyz.fenverio.lolita.framework.data.Font;
 import xyz.fenverio.lolita.framework.image.ImageCompressor;
@@ -131,7 +131,7 @@ public final class PickTopBarAdapter extends SimpleBaseTopBarAdapter {
       textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
       textView.setMaxLines(1);
       textView.setGravity(Gravity.CENTER);
-      textView.setTypeface(Font.TYPEFACE_MEDIUM.get());
+      textView.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
       textView.setEllipsize(TextUtils.TruncateAt.END);
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -236,18 +236,18 @@ public final class PickTopBarAdapter extends SimpleBaseTopBarAdapter {
         progressDialog.show(((BaseActivity) presenter.getContext()).getSupportFragmentManager(),
             "progress_dialog");
         Intent intent = new Intent();
-        intent.putExtra(PickTopBarPresenter.KEY_SELECTED_PHOTO, presenter.mSelectedChatPhoto.get(0));
+        intent.putExtra(PickTopBarPresenter.selectedPhotoPathKey, presenter.mSelectedChatPhoto.get(0));
         // The copy keeps the source file name, so photos with the same name overwrite each other
         // in this directory.
-        File photoDir = new File(CacheDirs.getRootDir(), "photo");
-        CacheDirs.checkDir(photoDir);
+        File photoDir = new File(CacheDirs.getCacheDir(), "photo");
+        CacheDirs.ensureNoMediaDir(photoDir);
         if (!photoDir.exists()) {
           photoDir.mkdir();
         }
         File target = new File(photoDir.getAbsolutePath(), photo.getName());
         // compress the selected photo into the cache dir before sending
-        ImageCompressor.Holder.INSTANCE.compress(photo.getAbsoluteFile(), target, 1000, 1000, 80,
-            new PickTopBarPresenter$3(presenter, intent, progressDialog));
+        ImageCompressor.SingletonHolder.INSTANCE.compress(photo.getAbsoluteFile(), target, 1000, 1000, 80,
+            new PickResultCallback(presenter, intent, progressDialog));
       }
     }
   }
@@ -280,6 +280,13 @@ public final class PickTopBarAdapter extends SimpleBaseTopBarAdapter {
   }
 
   public final boolean isExpanded() {
+    return expanded;
+  }
+
+  /**
+   * True while the navigator is open: the start button then steps back in it instead of closing.
+   */
+  public final boolean canGoBack() {
     return expanded;
   }
 }

@@ -65,9 +65,9 @@ public class PickBottomBarViewProxy extends ViewProxy<PickBottomBarPresenter, To
   /** @inheritDoc */
   @Override
   public void initData() {
-    mAlbumTv.setTypeface(Font.TYPEFACE_MEDIUM.a());
-    mLibraryTv.setTypeface(Font.TYPEFACE_MEDIUM.a());
-    mVideoTv.setTypeface(Font.TYPEFACE_MEDIUM.a());
+    mAlbumTv.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
+    mLibraryTv.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
+    mVideoTv.setTypeface(Font.TYPEFACE_MEDIUM.getTypeface());
   }
 
   /** @inheritDoc */
@@ -92,7 +92,7 @@ public class PickBottomBarViewProxy extends ViewProxy<PickBottomBarPresenter, To
       barView.mVideoIndicator.setVisibility(View.INVISIBLE);
       // The new tab is stored before the presenter is told and before the app-wide change event
       // carries it to other listeners.
-      presenter.onTabSelected(presenter.mView.mCurrentTab);
+      presenter.showTab(presenter.mView.mCurrentTab);
       EventPublish.publish("EVENT_PICK_BOTTOM_TAB_HAS_CHANGED", presenter.mView.mCurrentTab);
       KwaiEvent.getIns().legacy().clickEvent().type(1).urlPackagePage(30226).elementPackageType(1)
               .elementPackageAction2("ENTER_LOCAL_ALBUM_LIST").log();
@@ -110,9 +110,9 @@ public class PickBottomBarViewProxy extends ViewProxy<PickBottomBarPresenter, To
       barView.mAlbumIndicator.setVisibility(View.INVISIBLE);
       barView.mLibraryIndicator.setVisibility(View.VISIBLE);
       barView.mVideoIndicator.setVisibility(View.INVISIBLE);
-      presenter.onTabSelected(presenter.mView.mCurrentTab);
+      presenter.showTab(presenter.mView.mCurrentTab);
       EventPublish.publish("EVENT_PICK_BOTTOM_TAB_HAS_CHANGED", presenter.mView.mCurrentTab);
-      PickStatsLogger.logLibraryTabClick();
+      PickStatsLogger.logLibraryListEnter();
     }
   }
 

@@ -54,7 +54,7 @@ public class PickTopBarViewProxy extends ViewProxy<PickTopBarPresenter, TopBarVi
     PickTopBarPresenter presenter = mPresenter;
     PickTopBarAdapter adapter = mPickTopBarAdapter;
     // Only toggle when the current bottom tab has top bar navigation data
-    if (presenter.mTopBarNavDataMap.get(presenter.mPickBottomBarPresenter.getCurrentTab()) != null) {
+    if (presenter.mTopBarNavDataMap.get(presenter.mPickBottomBarPresenter.getSelectedTab()) != null) {
       presenter.toggleExpand(adapter);
     }
   }

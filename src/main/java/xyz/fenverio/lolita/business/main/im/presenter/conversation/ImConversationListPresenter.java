@@ -32,7 +32,7 @@ public class ImConversationListPresenter extends BasePresenter<ImConversationLis
         .dispatchUpdatesToAdapter();
     // Scrolls back to position 0 only when the refresh presenter's view reports its app bar
     // visible.
-    if (mImConversationRefreshPresenter.getView().isAppBarVisible) {
+    if (mImConversationRefreshPresenter.mView.isAppBarVisible) {
       mView.getAndroidView().scrollToPosition(0);
     }
   }

@@ -78,7 +78,7 @@ public class ImConversationRecommendPresenter
   }
 
   public final void onUserClick(ImUserBean imUserBean) {
-    Map<String, Object> map = new HashMap<>();
+    Map<String, String> map = new HashMap<>();
     // Users without a target are ignored, and no click is reported.
     if (imUserBean.getTarget() != null) {
       ImEventTracker.reportTopRecoClick(imUserBean.getTarget());
@@ -88,7 +88,7 @@ public class ImConversationRecommendPresenter
       if (!imUserBean.getHead().isEmpty()) {
         map.put("targetUserAvatar", imUserBean.getHead().get(0).url);
       }
-      LoginManager.Companion.getInstance();
+      LoginManager.SingletonHolder.getInstance();
       // A false result ends the method before the route below is opened.
       if (!LoginManager.runIfLoggedIn(0,
               () -> openChat(map))) {
@@ -98,7 +98,7 @@ public class ImConversationRecommendPresenter
     }
   }
 
-  private void openChat(Map<String, Object> map) {
+  private void openChat(Map<String, String> map) {
     KwaiFlutterActivity.openRoute(getContext(), "chat_single", map);
   }
 }

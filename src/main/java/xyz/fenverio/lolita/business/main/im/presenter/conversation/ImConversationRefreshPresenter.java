@@ -7,16 +7,16 @@ import cn.elnenia.android.lib.event.IEventListener;
 import cn.elnenia.android.lib.mvp.BasePresenter;
 import cn.elnenia.android.lib.utils.NetworkUtil;
 
-import com.android.kwai.foundation.lib_storage.prefs.d;
+import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.android.kwai.foundation.network.IRpcService;
 import com.android.kwai.foundation.network.core.ICancelFeature;
 import com.google.gson.Gson;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
 import com.kwai.android.widget.support.toast.KwaiToast;
-import com.kwai.imsdk.h;
-import com.kwai.imsdk.m;
-import com.kwai.imsdk.q;
-import com.kwai.imsdk.v;
+import com.kwai.imsdk.KwaiIMManager;
+import com.kwai.imsdk.MessageInfo;
+import com.kwai.imsdk.SessionListener;
+import com.kwai.imsdk.ValueCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
 /**
  * 列表刷新信息的类
  */
-public class ImConversationRefreshPresenter extends BasePresenter<ImConversationRefreshViewProxy> implements v {
+public class ImConversationRefreshPresenter extends BasePresenter<ImConversationRefreshViewProxy> implements SessionListener {
     /**
      * Prefs store holding one JSON-serialized ImUserBean per target id. It is wiped and rewritten
      * on every successful user info fetch.
@@ -115,13 +115,13 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop.
-        m.a().a(this);
+        KwaiIMManager.getDefault().addSessionListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        m.a().b(this);
+        KwaiIMManager.getDefault().removeSessionListener(this);
     }
 
     @Override
@@ -168,16 +168,16 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
     private void loadConversations() {
         // Without an IM connection nothing is queried, but the flag is still set so the refresh
         // does not wait forever.
-        if (!ImConnectHelper.InstanceHolder.getInstance().isConnected()) {
+        if (!ImConnectHelper.SingletonHolder.getInstance().isConnected()) {
             isConversationListRefreshCompleted = true;
             checkRefreshFinished();
             return;
         }
 
-        m.a().a(new q() {
+        KwaiIMManager.getDefault().getConversations(new ValueCallback<List<MessageInfo>>() {
             @Override
-            public void a(Object result) {
-                final List<h> messageInfos = (List<h>) result;
+            public void onResult(List<MessageInfo> result) {
+                final List<MessageInfo> messageInfos = result;
                 // The activity may be gone by the time the result arrives. This return and the
                 // null-result return below skip setting the completion flag.
                 if (getAttachActivity() == null || getAttachActivity().isDestroyed()) {
@@ -190,7 +190,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
                 // reply below redraws it.
                 List<ImMessageItem> tempConversationItems = new ArrayList<>();
                 //先把最近列表展示
-                for (h messageInfo : messageInfos) {
+                for (MessageInfo messageInfo : messageInfos) {
                     ImMessageItem messageItem = new ImMessageItem(messageInfo);
                     ImUserBean imUserBean = loadCachedUserInfo(messageItem.targetId);
                     if (imUserBean != null) {
@@ -205,8 +205,8 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
                 // completes.
                 if (!messageInfos.isEmpty()) {
                     List<String> userIds = new ArrayList<>();
-                    for (h messageInfo : messageInfos) {
-                        userIds.add(messageInfo.b);
+                    for (MessageInfo messageInfo : messageInfos) {
+                        userIds.add(messageInfo.targetId);
                     }
                     //通过接口拉取用户信息
                     String userStrIds = TextUtils.join(",", userIds.toArray());
@@ -216,15 +216,15 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
                             ImUserListBean beans = (ImUserListBean) data;
                             // The cache is cleared before writing, so users absent from this
                             // response lose their cached info.
-                            d.g(IM_USER_INFO_CACHE).a();
+                            SharedStorage.getApplyPrefs(IM_USER_INFO_CACHE).clear();
                             for (ImUserBean imUserBean : beans.getImUserBeanList()) {
-                                d.g(IM_USER_INFO_CACHE).a(imUserBean.getTarget(), new Gson().toJson(imUserBean));
+                                SharedStorage.getApplyPrefs(IM_USER_INFO_CACHE).putString(imUserBean.getTarget(), new Gson().toJson(imUserBean));
                             }
 
                             // Rebuilt from the same messageInfos, now reading the freshly written
                             // cache.
                             List<ImMessageItem> tempConversationItem = new ArrayList<>();
-                            for (h messageInfo : messageInfos) {
+                            for (MessageInfo messageInfo : messageInfos) {
                                 ImMessageItem messageItem = new ImMessageItem(messageInfo);
                                 ImUserBean imUserBean = loadCachedUserInfo(messageItem.targetId);
                                 if (imUserBean != null) {
@@ -247,7 +247,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
                 isConversationListRefreshCompleted = true;
                 checkRefreshFinished();
             }
@@ -259,7 +259,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
      */
     private static ImUserBean loadCachedUserInfo(String targetId) {
         try {
-            String json = d.g(IM_USER_INFO_CACHE).b(targetId);
+            String json = SharedStorage.getApplyPrefs(IM_USER_INFO_CACHE).getString(targetId);
             return new Gson().fromJson(json, ImUserBean.class);
         } catch (Exception e) {
             return null;
@@ -292,7 +292,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
                 for (ImUserBean user : users) {
                     targets.add(user.getTarget());
                 }
-                ImEventTracker.trackRecommendUsers(targets);
+                ImEventTracker.setRecoUserIds(targets);
                 ConversationRecommendAdapter adapter = mImConversationRecommendPresenter.mView.mImConversationRecommendAdapter;
                 adapter.setInnerItemDataList(users);
                 adapter.notifyDataSetChanged();
@@ -345,7 +345,7 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
                 for (ImUserBean user : users) {
                     targets.add(user.getTarget());
                 }
-                ImEventTracker.trackRecommendUsers(targets);
+                ImEventTracker.setRecoUserIds(targets);
                 KwaiDiffUtil.Instance.newIns()
                         .calculateDiffInnerItemAndUpdate(adapter, users).dispatchUpdatesToAdapter();
                 pRecommendCursor = data.getPcursor();
@@ -378,12 +378,12 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
      * Both callbacks refresh as manual, so a logged-out user is sent to login.
      */
     @Override
-    public final void a() {
+    public final void onConnected() {
         refreshConversations(true);
     }
 
     @Override
-    public final void b() {
+    public final void onDisconnected() {
         refreshConversations(true);
     }
 

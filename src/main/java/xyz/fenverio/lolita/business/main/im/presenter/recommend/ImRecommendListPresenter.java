@@ -81,8 +81,8 @@ public class ImRecommendListPresenter extends BasePresenter<ImRecommendListViewP
   }
 
   /**
-   * Adds to the adapter's current list instead of replacing it, so refresh results are appended
-   * too. The tracked id list is rebuilt from every user, not only the new ones.
+   * Adds to the adapter's current list instead of replacing it. The tracked id list is rebuilt
+   * from every user, not only the new ones.
    */
   public final void appendUsers(ImUserListBean imUserListBean) {
     List<ImUserBean> innerItemDataListBeNewone = mView.mImRecommendListAdapter
@@ -98,6 +98,16 @@ public class ImRecommendListPresenter extends BasePresenter<ImRecommendListViewP
     KwaiDiffUtil.Instance.newIns()
         .calculateDiffInnerItemAndUpdate(mView.mImRecommendListAdapter, innerItemDataListBeNewone)
         .dispatchUpdatesToAdapter();
+  }
+
+  /**
+   * A refresh starts the list over with its first page.
+   */
+  public final void replaceUsers(ImUserListBean imUserListBean) {
+    KwaiDiffUtil.Instance.newIns()
+        .calculateDiffInnerItemAndUpdate(mView.mImRecommendListAdapter, new ArrayList<ImUserBean>())
+        .dispatchUpdatesToAdapter();
+    appendUsers(imUserListBean);
   }
 
   /**

@@ -87,7 +87,7 @@ public class ImRecommendRefreshPresenter extends BasePresenter<ImRecommendRefres
         new IRpcService.Callback<ImUserListBean>() {
           @Override
           public void onSuccess(ImUserListBean data) {
-            mImRecommendListPresenter.appendUsers(data);
+            mImRecommendListPresenter.replaceUsers(data);
             pCursor = data.getPcursor();
           }
 

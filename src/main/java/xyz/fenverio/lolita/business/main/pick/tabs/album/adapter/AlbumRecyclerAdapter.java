@@ -12,8 +12,8 @@ import cn.elnenia.android.lib.event.EventPublish;
 import cn.elnenia.android.lib.utils.L;
 
 import com.android.kwai.foundation.network.IRpcService;
-import com.facebook.drawee.drawable.o;
-import com.facebook.imagepipeline.common.d;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
 import com.kwai.android.image.interfaces.IConfig;
@@ -47,6 +47,8 @@ public final class AlbumRecyclerAdapter extends KwaiRecyclerAdapter {
 
     public boolean multipleSelect;
 
+    public boolean isRtl;
+
     private int[] imageSize = new int[2];
 
     /**
@@ -68,11 +70,11 @@ public final class AlbumRecyclerAdapter extends KwaiRecyclerAdapter {
         IConfig mConfig = KwaiImg.with(mHolder.imageView)
                 .setPlaceHolderImage(R.drawable.shape_image_place_holder)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
-                .setScaleType(o.b.g_3);
+                .setScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         // This value is only logged. For example, a size of 2048 logs 2.0.
         float modelSize = (float) mediaBean.getSize() / (float) 1024;
         L.i("AlbumRecyclerAdapter", "mediaBean.getModelSize() / 1024 :" + modelSize);
-        mConfig.setResizeOptions(new d(imageSize[0] / 4, imageSize[0] / 4, (byte) 0));
+        mConfig.setResizeOptions(new ResizeOptions(imageSize[0] / 4, imageSize[0] / 4));
         mConfig.load(new File(mediaBean.getImagePath())).into(mHolder.imageView);
 
         // The listener captures this bind's position and bean. A recycled holder gets a new

@@ -21,7 +21,7 @@ import xyz.fenverio.lolita.business.edit.photo.EditPhotoActivity;
 import xyz.fenverio.lolita.business.main.pick.encodeconfig.EncodeConfigLoader;
 import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickPhotoItemBean;
 import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryRecyclerPresenter;
-import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.LibraryRecyclerPresenter$1;
+import xyz.fenverio.lolita.business.main.pick.tabs.library.presenter.PhotoFetchCallback;
 import xyz.fenverio.lolita.framework.widge.dialog.ProgressDialogFragment;
 
 /**
@@ -54,7 +54,7 @@ public final class LibraryRecyclerAdapter extends KwaiRecyclerAdapter {
             .setCacheType(IConfig.CacheType.FULL_CACHE)
             .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
             .setPlaceHolderImage(R.drawable.shape_image_place_holder)
-            .setScaleType(ScalingUtils.ScaleType.g_3)
+            .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
             .setRetryEnable(true)
             .load(bean.getImagePath())
             .into(holder.imageView);
@@ -74,8 +74,8 @@ public final class LibraryRecyclerAdapter extends KwaiRecyclerAdapter {
                     // presenter.getContext() must be a BaseActivity, or this cast throws.
                     loadingDiaLog.show(((BaseActivity) presenter.getContext()).getSupportFragmentManager(), "library_download_dialog");
 
-                   EncodeConfigLoader.fetchConfig(presenter.getContext(),
-                    new LibraryRecyclerPresenter$1(presenter, bean, loadingDiaLog));
+                   EncodeConfigLoader.loadEncodeConfig(presenter.getContext(),
+                    new PhotoFetchCallback(presenter, bean, loadingDiaLog));
                 }
             }
         });

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import cn.elnenia.android.lib.event.EventPublish;
 
-import com.facebook.drawee.drawable.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
-import com.facebook.imagepipeline.common.d;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
@@ -121,7 +121,7 @@ public final class NavigatorAdapter extends KwaiRecyclerAdapter {
                 RoundingParams roundingParams = new RoundingParams();
                 // The value passed is 2dp in pixels for the current density. For example, at
                 // density 3.0 it is 6px.
-                roundingParams.a(TypedValue.applyDimension(TypedValue
+                roundingParams.setCornersRadius(TypedValue.applyDimension(TypedValue
                                 .COMPLEX_UNIT_DIP, 2, folderViewHolder.itemView.getContext()
                         .getResources().getDisplayMetrics()));
 
@@ -134,7 +134,7 @@ public final class NavigatorAdapter extends KwaiRecyclerAdapter {
                             .setCacheType(com.kwai.android.image.interfaces.IConfig.CacheType
                                     .FULL_CACHE)
                             .setCacheChoice(ImageRequest.CacheChoice.SMALL)
-                            .setScaleType(o.b.g_3)
+                            .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                             .load(bean.getImageUrl()).into(folderViewHolder.avatar);
                 } else {
                     // Local file: decode at a quarter of the screen width
@@ -143,9 +143,9 @@ public final class NavigatorAdapter extends KwaiRecyclerAdapter {
                             .setCacheType(com.kwai.android.image.interfaces.IConfig.CacheType
                                     .FULL_CACHE)
                             .setCacheChoice(ImageRequest.CacheChoice.SMALL)
-                            .setResizeOptions(new d(imageSize[0] / 4,
-                                    imageSize[0] / 4, (byte) 0))
-                            .setScaleType(o.b.g_3)
+                            .setResizeOptions(new ResizeOptions(imageSize[0] / 4,
+                                    imageSize[0] / 4))
+                            .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                             .load(new File(bean.getImageUrl())).into(folderViewHolder.avatar);
                 }
 
@@ -165,7 +165,7 @@ public final class NavigatorAdapter extends KwaiRecyclerAdapter {
             case NAVIGATOR_IMAGE_ITEM_TYPE: {
                 final ImageViewHolder imageViewHolder = (ImageViewHolder) kwaiViewHolder;
                 RoundingParams roundingParams = new RoundingParams();
-                roundingParams.a(TypedValue.applyDimension(TypedValue
+                roundingParams.setCornersRadius(TypedValue.applyDimension(TypedValue
                                 .COMPLEX_UNIT_DIP, 2, imageViewHolder.itemView.getContext()
                         .getResources().getDisplayMetrics()));
 
@@ -176,7 +176,7 @@ public final class NavigatorAdapter extends KwaiRecyclerAdapter {
                             .setCacheType(com.kwai.android.image.interfaces.IConfig.CacheType
                                     .FULL_CACHE)
                             .setCacheChoice(ImageRequest.CacheChoice.SMALL)
-                            .setScaleType(o.b.g_3)
+                            .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                             .load(bean.getImageUrl()).into(imageViewHolder.avatar);
                 } else {
                     // Local file: decode at a quarter of the screen width
@@ -185,9 +185,9 @@ public final class NavigatorAdapter extends KwaiRecyclerAdapter {
                             .setCacheType(com.kwai.android.image.interfaces.IConfig.CacheType
                                     .FULL_CACHE)
                             .setCacheChoice(ImageRequest.CacheChoice.SMALL)
-                            .setResizeOptions(new d(imageSize[0] / 4,
-                                    imageSize[0] / 4, (byte) 0))
-                            .setScaleType(o.b.g_3)
+                            .setResizeOptions(new ResizeOptions(imageSize[0] / 4,
+                                    imageSize[0] / 4))
+                            .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                             .load(new File(bean.getImageUrl())).into(imageViewHolder.avatar);
                 }
 

@@ -1,7 +1,7 @@
 package xyz.fenverio.lolita.business.main.pick.tabs.navigator.presenter;
 
-import android.support.v7.d.c;
-import android.support.v7.d.d;
+import android.support.v7.util.DiffUtil;
+import android.support.v7.util.ListUpdateCallback;
 
 import cn.elnenia.android.lib.event.EventPublish;
 import cn.elnenia.android.lib.event.IEventListener;
@@ -152,29 +152,29 @@ public class NavRecyclerPresenter extends BasePresenter<NavRecyclerViewProxy> {
             NavigatorAdapter mAdapter = mView.mNavigatorAdapter;
             // The diff is computed while the adapter still holds the old list, before the new list
             // is set.
-            c.b result = KwaiDiffUtil.Instance.newIns().calculateDiffInnerItem(mAdapter,
+            DiffUtil.DiffResult result = KwaiDiffUtil.Instance.newIns().calculateDiffInnerItem(mAdapter,
                     itemBeanList);
             mAdapter.setInnerItemDataList(itemBeanList);
             // Every callback triggers a full refresh, whatever the position and count. A diff that
             // reports several changes refreshes several times.
-            result.a(new d() {
+            result.dispatchUpdatesTo(new ListUpdateCallback() {
                 @Override
-                public void a(int position, int count) {
+                public void onInserted(int position, int count) {
                     mAdapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void b(int position, int count) {
+                public void onRemoved(int position, int count) {
                     mAdapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void c(int position, int count) {
+                public void onMoved(int position, int count) {
                     mAdapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void a(int position, int count, Object payload) {
+                public void onChanged(int position, int count, Object payload) {
                     mAdapter.notifyDataSetChanged();
                 }
             });

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import cn.elnenia.android.lib.utils.L;
 
-import com.facebook.drawee.drawable.o;
-import com.facebook.imagepipeline.common.d;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.image.KwaiImg;
 import com.kwai.android.image.interfaces.IConfig;
@@ -55,13 +55,13 @@ public final class VideoRecyclerAdapter extends KwaiRecyclerAdapter {
     IConfig config = KwaiImg.with(itemViewHolder.imageView)
       .setPlaceHolderImage(R.drawable.shape_image_place_holder)
       .setCacheType(IConfig.CacheType.FULL_CACHE)
-      .setScaleType(o.b.g_3);
+      .setScaleType(ScalingUtils.ScaleType.CENTER_CROP);
     // Size is logged in KB as a float, e.g. 2048 bytes logs 2.0.
     L.i("VideoRecyclerAdapter", "mediaBean.getModelSize() / 1024 :" + mediaBean.getSize() / 1024f);
 
     // Both dimensions come from thumbSize[0] divided by 4 in integer math, e.g. 1080 gives 270 by
     // 270, so thumbnails are decoded square at that size.
-    config.setResizeOptions(new d(thumbSize[0] / 4, thumbSize[0] / 4, (byte) 0));
+    config.setResizeOptions(new ResizeOptions(thumbSize[0] / 4, thumbSize[0] / 4));
 
     config.load(new File(mediaBean.getImagePath())).into(itemViewHolder.imageView);
 

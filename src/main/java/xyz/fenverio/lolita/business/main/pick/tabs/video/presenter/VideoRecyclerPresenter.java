@@ -16,8 +16,7 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.ClickEventLogger;
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.android.kwai.foundation.network.IRpcService;
-import com.kuaishou.protobuf.client.log.event.packages.nano.ContentPackage;
-import com.kuaishou.protobuf.client.log.event.packages.nano.VideoPackage;
+import com.google.gson.JsonObject;
 import com.kwai.android.foundation.crop.editor.ExportListenerAdapter;
 import com.kwai.android.foundation.crop.editor.PreviewController;
 import com.kwai.android.widget.support.recycler.adapter.utils.KwaiDiffUtil;
@@ -125,15 +124,13 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
             mController.release();
         }
 
-        VideoPackage media = new VideoPackage();
-        media.duration = photoItem.getDuration();
-
-        ContentPackage contentPackage = new ContentPackage();
-        contentPackage.videoPackage = media;
+        // The unified log protos have no video package: the duration goes in the URL params.
+        JsonObject media = new JsonObject();
+        media.addProperty("duration", photoItem.getDuration());
         ((ClickEventLogger) KwaiEvent.getIns().legacy().clickEvent()
                 .type(1)
                 .urlPackagePage(17)
-                .contentPackage(contentPackage)
+                .urlPackageParams(media.toString())
                 .elementPackageType(1)
                 .elementPackageAction2("CLICK_PHOTO_PICK"))
                 .log();
@@ -150,7 +147,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
         mBizProgressDialog.setOnDismissListener(dialog -> onProgressDismiss(dialog));
         mBizProgressDialog.show(getAttachFragment().getChildFragmentManager(), "transCodec");
         mController = new PreviewController(getContext());
-        EncodeConfigLoader.fetchConfig(getContext(), new IRpcService.CallbackAdapter<EncodeConfig>() {
+        EncodeConfigLoader.loadEncodeConfig(getContext(), new IRpcService.CallbackAdapter<EncodeConfig>() {
             @Override
             public final void onSuccess(EncodeConfig encodeConfig) {
                 try {
@@ -254,10 +251,13 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
      * Applies a freshly loaded list as a diff and jumps back to the top. It is only registered
      * while the page is created and not hidden.
      */
-    private UnConsumedEventListener<List<PickPhotoItemBean>> mVideoPhotosLoadListener = (tag, obj) -> {
-        List<PickPhotoItemBean> itemList = obj;
-        KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(mView.mRecyclerAdapter, itemList).dispatchUpdatesToAdapter();
-        mView.mView.scrollToPosition(0);
+    private UnConsumedEventListener<List<PickPhotoItemBean>> mVideoPhotosLoadListener = new UnConsumedEventListener<List<PickPhotoItemBean>>() {
+        @Override
+        public void onUnconsumedEvent(String tag, List<PickPhotoItemBean> obj) {
+            List<PickPhotoItemBean> itemList = obj;
+            KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(mView.mRecyclerAdapter, itemList).dispatchUpdatesToAdapter();
+            mView.mView.scrollToPosition(0);
+        }
     };
 
     /**
