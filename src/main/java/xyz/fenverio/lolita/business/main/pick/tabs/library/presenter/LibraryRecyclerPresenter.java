@@ -84,6 +84,7 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
     EventPublish.register("EVENT_LIBRARY_DATA_LOAD_SUCCESS", mLoadDoneListener);
     EventPublish.register("EVENT_LIBRARY_DATA_LOAD_FAILURE", mLoadDoneListener);
     EventPublish.register("EVENT_LIBRARY_DATA_LOAD_MORE_DONE", mLoadDoneListener);
+    EventPublish.register("EVENT_LIBRARY_DATA_LOAD_MORE_FAILURE", mLoadDoneListener);
 
     PickStatsLogger.logLibraryPageShow();
   }
@@ -94,6 +95,7 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
     EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_SUCCESS", mLoadDoneListener);
     EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_FAILURE", mLoadDoneListener);
     EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_DONE", mLoadDoneListener);
+    EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_FAILURE", mLoadDoneListener);
 
     // While hidden, the hide event was already logged in onHiddenChanged, so it is not logged
     // twice.
@@ -136,11 +138,13 @@ public class LibraryRecyclerPresenter extends BasePresenter<LibraryRecyclerViewP
       EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_SUCCESS", mLoadDoneListener);
       EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_FAILURE", mLoadDoneListener);
       EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_DONE", mLoadDoneListener);
+      EventPublish.unRegister("EVENT_LIBRARY_DATA_LOAD_MORE_FAILURE", mLoadDoneListener);
     } else {
       PickStatsLogger.logLibraryPageShow();
       EventPublish.register("EVENT_LIBRARY_DATA_LOAD_SUCCESS", mLoadDoneListener);
       EventPublish.register("EVENT_LIBRARY_DATA_LOAD_FAILURE", mLoadDoneListener);
       EventPublish.register("EVENT_LIBRARY_DATA_LOAD_MORE_DONE", mLoadDoneListener);
+      EventPublish.register("EVENT_LIBRARY_DATA_LOAD_MORE_FAILURE", mLoadDoneListener);
     }
   }
 }
