@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -36,6 +37,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 
 import imserver.ImServer;
@@ -85,6 +87,8 @@ public class ImMessageActivityTest {
         assertEquals("hello Mia", rowText(list, R.id.im_message_conversation_latest_content));
         assertEquals("1", rowText(list, R.id.im_message_conversation_unread_count));
 
+        // clicks are throttled process-wide (500 ms): this one comes a while after any other
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.im_message_conversation_container).performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(KwaiFlutterActivity.class.getName(), chat.getComponent().getClassName());
