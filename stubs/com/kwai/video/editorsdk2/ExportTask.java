@@ -73,6 +73,11 @@ public class ExportTask {
         cancelled = true;
     }
 
+    /** Frees the task once it has reported: no later callback reaches the listener. */
+    public void release() {
+        listener = null;
+    }
+
     public void run() {
         new Thread(this::export, "EditorSdk2Export").start();
     }

@@ -32,6 +32,7 @@ public final class EditorSdk2 {
     }
 
     public static final class TimeRange extends Message {
+        public long id;
         public double start;
         public double duration;
 

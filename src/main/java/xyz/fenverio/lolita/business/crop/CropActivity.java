@@ -82,8 +82,8 @@ public class CropActivity extends LolitaActivity {
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data, boolean isConsumedResult) {
-        super.onActivityResult(requestCode, resultCode, data, isConsumedResult);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 991) {
             if (resultCode == Activity.RESULT_OK) { // 选择图片成功
@@ -91,7 +91,7 @@ public class CropActivity extends LolitaActivity {
                 if (data == null) {
                     KwaiToast.error(this, R.string.toast_image_upload_error).show();
                     finish();
-                    return true;
+                    return;
                 }
                 Uri uri = data.getData();
                 try {
@@ -191,16 +191,13 @@ public class CropActivity extends LolitaActivity {
             }
             finish();
         }
-
-        // Every result is reported as consumed, even for request codes not handled here.
-        return true;
     }
 
     private final SimplePermissionCallback permissionCallback = new SimplePermissionCallback() {
         @Override
         public void onPermissionResult(List<AuthorizationInfo> result) {
             // All permissions granted: open the image picker.
-            if (isAllGranted(result)) {
+            if (!hasRefusePermission(result)) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_PICK);
                 intent.setType("image/*");

@@ -90,7 +90,7 @@ public class LoginActivity extends LolitaActivity implements IBaseView {
         // The result is reported on every pause, not only when finishing, so the last pause
         // decides it: 1 if logged in, otherwise 3.
         if (startPageForResult) {
-            boolean loggedIn = LoginManager.Companion.getInstance().isLoggedIn();
+            boolean loggedIn = LoginManager.SingletonHolder.getInstance().isLoggedIn();
             if (loggedIn) {
                 KwaiWebRouter.setResultForNative(1);
             } else {

@@ -229,7 +229,7 @@ public final class LoginManager {
                         KwaiAuthCenter.getThirdCenter(activity, 3);
                 thirdCenterFacebook.login(new FacebookLoginCallback() {
                     @Override
-                    public void onSuccess(com.facebook.login.e loginResult) {
+                    public void onSuccess(com.facebook.login.LoginResult loginResult) {
                         final ProgressDialogFragment progressDialog =
                                 new ProgressDialogFragment();
                         // The non-cancelable dialog blocks input until the server exchange
@@ -240,7 +240,7 @@ public final class LoginManager {
                         Map<String, Object> params = new HashMap<>();
                         params.put("platform", "facebook");
                         // access token string of the Facebook login result
-                        params.put("access_token", loginResult.a.d);
+                        params.put("access_token", loginResult.getAccessToken().getToken());
 
                         ILoginService logoutService =
                                 RpcServiceHelper.createService(

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.client.log.event.proto.nano.ClientEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
 import com.velbeno.gifshow.log.LogManager;
 
 import xyz.fenverio.lolita.business.login.LoginActivity;
@@ -34,16 +34,16 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
     public void onCreate() {
         super.onCreate();
         // remember when and from which page the login flow started
-        LoginEventTracker.sStartTime = System.currentTimeMillis();
-        LoginEventTracker.sSourcePageId = mSourcePageId;
+        LoginEventTracker.startTime = SystemClock.elapsedRealtime();
+        LoginEventTracker.source = mSourcePageId;
 
         // record start time
         mStartMills = SystemClock.elapsedRealtime();
         // log show event
-        ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
+        EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
         urlPackage.category = 1;
         urlPackage.page = 54;
-        urlPackage.pageUrl = "ks://overseaLogin";
+        urlPackage.url = "ks://overseaLogin";
         urlPackage.params = "";
         // Create and resume log the same URL package as both the current and the refer page. Only
         // the action differs: 1 here, 3 on resume, 2 on pause.
@@ -63,10 +63,10 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
         // record start time
         mStartMills = SystemClock.elapsedRealtime();
         // log show event
-        ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
+        EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
         urlPackage.category = 1;
         urlPackage.page = 54;
-        urlPackage.pageUrl = "ks://overseaLogin";
+        urlPackage.url = "ks://overseaLogin";
         urlPackage.params = "";
         KwaiEvent.getIns().legacy().showEvent()
                 .action(3)
@@ -85,10 +85,10 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
         // example, resumed at 10000 and paused at 13500 gives 3500 ms. The int cast holds up to
         // about 24 days.
         int timeCost = (int) (SystemClock.elapsedRealtime() - mStartMills);
-        ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
+        EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
         urlPackage.category = 1;
         urlPackage.page = 54;
-        urlPackage.pageUrl = "ks://overseaLogin";
+        urlPackage.url = "ks://overseaLogin";
         urlPackage.params = "";
         // Unlike the show events, the refer packages here are LogManager's last recorded page and
         // element rather than this page's own package.
@@ -97,8 +97,8 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
                 .action(2)
                 .status(1)
                 .urlPackage(urlPackage)
-                .referUrlPackage(LogManager.getInstance().lastUrlPackage)
-                .referElementPackage(LogManager.getInstance().lastElementPackage)
+                .referUrlPackage(LogManager.getInstance().secondaryLogType)
+                .referElementPackage(LogManager.getInstance().secondaryLogDetail)
                 .contentPackage(null)
                 .log();
     }

@@ -36,14 +36,14 @@ public class MobilePhoneLoginBtnPresenter extends BasePresenter<MobilePhoneLogin
         // failure toast.
         LoginManager.LoginCallback tempCallback = new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 KwaiToast.success(getContext(), R.string.toast_login_success).show();
                 LoginEventTracker.logEnd(1);
                 ((BaseActivity) getContext()).finish();
             }
 
             @Override
-            public void onFailure(Exception exception) {
+            public void onFailure2(Exception exception) {
                 boolean canceledException = false;
                 if (exception instanceof CancelException) {
                     canceledException = true;
@@ -71,17 +71,17 @@ public class MobilePhoneLoginBtnPresenter extends BasePresenter<MobilePhoneLogin
 
                 // The login type is stored before the bean is saved. Any exception from parsing or
                 // saving falls to the catch, which clears login info before reporting failure.
-                SharedStorage.getInstance().putString("login_type_key", loginBean.getType());
-                LoginManager.Holder.getInstance().saveLoginBean(loginBean);
+                SharedStorage.getInstance().putInt("login_type_key", loginBean.getType());
+                LoginManager.SingletonHolder.getInstance().saveLoginBean(loginBean);
                 // This finishes the activity before the event is published. An exception thrown
                 // inside onSuccess also lands in the catch below.
-                tempCallback.onSuccess();
+                tempCallback.onSuccess2();
 
                 // tell other components login is succeeded
                 EventPublish.publish("EVENT_ON_LOGIN_SUCCESS");
             } catch (Exception e) {
-                LoginManager.Holder.getInstance().clearLoginInfo();
-                tempCallback.onFailure(e);
+                LoginManager.SingletonHolder.getInstance().clearLoginInfo();
+                tempCallback.onFailure2(e);
             }
         }
     }

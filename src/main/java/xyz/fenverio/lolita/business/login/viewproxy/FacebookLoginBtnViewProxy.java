@@ -1,6 +1,6 @@
 package xyz.fenverio.lolita.business.login.viewproxy;
 
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -32,7 +32,7 @@ public class FacebookLoginBtnViewProxy extends ViewProxy<FacebookLoginBtnPresent
 
     private void onLoginClick(View view) {
         FacebookLoginBtnPresenter presenter = mPresenter;
-        LoginManager loginManager = LoginManager.Holder.getInstance();
+        LoginManager loginManager = LoginManager.SingletonHolder.getInstance();
         // Already logged in: close the screen without logging a start event.
         if (loginManager.isLoggedIn()) {
             ((BaseActivity) presenter.getContext()).finish();
@@ -45,14 +45,14 @@ public class FacebookLoginBtnViewProxy extends ViewProxy<FacebookLoginBtnPresent
 
         LoginManager.LoginCallback tempCallback = new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 KwaiToast.success(presenter.getContext(), R.string.toast_login_success).show();
                 LoginEventTracker.logEnd(3);
                 ((BaseActivity) presenter.getContext()).finish();
             }
 
             @Override
-            public void onFailure(Exception exception) {
+            public void onFailure2(Exception exception) {
                 boolean canceledException = false;
                 if (exception instanceof CancelException) {
                     canceledException = true;
@@ -71,7 +71,7 @@ public class FacebookLoginBtnViewProxy extends ViewProxy<FacebookLoginBtnPresent
             }
         };
 
-        loginManager.login((g) presenter.getContext(),
+        loginManager.login((FragmentActivity) presenter.getContext(),
                 3, tempCallback);
     }
 }

@@ -1,6 +1,6 @@
 package xyz.fenverio.lolita.business.login.viewproxy;
 
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -24,7 +24,7 @@ public class MobilePhoneLoginBtnViewProxy extends ViewProxy<MobilePhoneLoginBtnP
 
     private void onLoginClick(View view) {
         MobilePhoneLoginBtnPresenter presenter = mPresenter;
-        LoginManager loginManager = LoginManager.Holder.getInstance();
+        LoginManager loginManager = LoginManager.SingletonHolder.getInstance();
         // Already logged in: close the screen without logging a start event.
         if (loginManager.isLoggedIn()) {
             ((BaseActivity) presenter.getContext()).finish();
@@ -34,7 +34,7 @@ public class MobilePhoneLoginBtnViewProxy extends ViewProxy<MobilePhoneLoginBtnP
         LoginEventTracker.logStart(1);
         // No callback is given here. MobilePhoneLoginBtnPresenter.onActivityResult reports the
         // outcome with type 1, so both types must match.
-        loginManager.login((g) presenter.getContext(),
+        loginManager.login((FragmentActivity) presenter.getContext(),
                 1, null);
     }
 

@@ -59,7 +59,7 @@ public class LogoutPresenter extends BasePresenter<LogoutViewProxy> {
     private void logout(Dialog dialog) {
         LoginManager.SingletonHolder.getInstance().logoutWithCallback(new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuccess2() {
                 // On success, the row is hidden and the hosting activity finished, then cached
                 // feed data is dropped. getContext() must be a BaseActivity, or the cast throws.
                 mView.setVisible(View.GONE);
@@ -68,7 +68,7 @@ public class LogoutPresenter extends BasePresenter<LogoutViewProxy> {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onFailure2(Exception e) {
                 // On failure, the user stays logged in and the cache is kept; only a toast is
                 // shown.
                 KwaiToast.error(getContext(), R.string.toast_net_error).show();

@@ -3,7 +3,7 @@ package xyz.fenverio.lolita.business.setting.presenter;
 import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.event.KwaiEvent;
-import com.kuaishou.client.log.event.proto.model.ClientEvent;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
 
 import xyz.fenverio.lolita.business.setting.SettingActivity;
 
@@ -23,7 +23,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity> {
     @Override
     public void onCreate() {
         super.onCreate();
-        ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
+        EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
         urlPackage.category = 1;
         urlPackage.page = 5;
         KwaiEvent.getIns().legacy().showEvent().action(1)
@@ -33,7 +33,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity> {
     @Override
     public void onResume() {
         super.onResume();
-        ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
+        EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
         urlPackage.category = 1;
         urlPackage.page = 5;
         KwaiEvent.getIns().legacy().showEvent().action(3)
@@ -43,7 +43,7 @@ public class SettingPresenter extends BasePresenter<SettingActivity> {
     @Override
     public void onPause() {
         super.onPause();
-        ClientEvent.UrlPackage urlPackage = new ClientEvent.UrlPackage();
+        EventProto.UrlPackage urlPackage = new EventProto.UrlPackage();
         urlPackage.category = 1;
         urlPackage.page = 5;
         KwaiEvent.getIns().legacy().showEvent().action(2)

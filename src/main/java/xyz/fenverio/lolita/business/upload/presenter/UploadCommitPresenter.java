@@ -166,7 +166,7 @@ public class UploadCommitPresenter extends BasePresenter<UploadCommitViewProxy>
             e.printStackTrace();
         }
 
-        BaseActivity activity = getAttachActivity();
+        BaseActivity activity = (BaseActivity) getContext();
         if (null == activity)
         {
             // Without an attached activity, no upload is started.

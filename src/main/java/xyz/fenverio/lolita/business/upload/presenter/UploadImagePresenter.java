@@ -86,14 +86,14 @@ public class UploadImagePresenter extends BasePresenter<UploadImageViewProxy>
     {
         RoundingParams round = new RoundingParams();
         // 2dp converted to pixels for the current screen, for example 6px at density 3.0.
-        round.a(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
+        round.setCornersRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
                 getContext().getResources().getDisplayMetrics()));
 
         KwaiImg.with(mView.mKwaiImageView)
                 .setRoundParams(round)
                 .setCacheType(IConfig.CacheType.NOCACHE)
                 .setRetryEnable(true)
-                .setScaleType(ScalingUtils.ScaleType.g_3)
+                .setScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                 .load(new File(path))
                 .into(mView.mKwaiImageView);
     }

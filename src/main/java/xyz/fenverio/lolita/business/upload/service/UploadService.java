@@ -22,7 +22,7 @@ import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.google.gson.Gson;
-import com.kuaishou.logging.proto.client.event.model.LogPackages;
+import com.kuaishou.proto.log.event.message.nano.EventProto;
 import com.kwai.android.foundation.crop.PreviewContainerView;
 import com.kwai.android.foundation.crop.editor.ExportListenerAdapter;
 import com.kwai.android.foundation.crop.editor.PreviewController;
@@ -275,7 +275,7 @@ public class UploadService extends Service {
                         PreviewController controller =
                                 (PreviewController) MemoryStorage.getInstance()
                                         .get("CACHE_EDIT_SDK_CONTROLLER");
-                        // With no cached controller, nothing is exported or posted.
+                        // With no cached controller, nothing is exported or posted: the upload ends.
                         if (controller != null) {
                             try {
                                 PreviewContainerView previewContainerView = controller.cropHolder;
@@ -431,10 +431,13 @@ public class UploadService extends Service {
                                 KwaiToast.error(this, R.string.toast_edit_save_failure_text).show();
                                 finishUpload(null);
                             }
+                        } else {
+                            EventPublish.publish("EVENT_UPLOAD_FILE_FAILURE_NOT_RETRY");
+                            finishUpload(null);
                         }
                     } else {
                         // Video export needs the encode config saved under "export_config".
-                        // Without it, only a toast is shown. A missing controller throws inside
+                        // Without it, a toast is shown and the upload ends. A missing controller throws inside
                         // the try and goes through the catch path.
                         PreviewController controller =
                                 (PreviewController) MemoryStorage.getInstance()
@@ -563,6 +566,8 @@ public class UploadService extends Service {
                                 L.i("UploadService", "encodeConfig empty");
                                 KwaiToast.error(UploadService.this,
                                         R.string.toast_edit_video_make_failure).show();
+                                EventPublish.publish("EVENT_UPLOAD_FILE_FAILURE_NOT_RETRY");
+                                finishUpload(null);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -710,7 +715,7 @@ public class UploadService extends Service {
             L.i("UploadService", "上传服务发送数据成功:" + file);
             // Stores the server result together with the parameters. The flag set next tells other
             // screens that new data arrived.
-            UploadCache.save(upload.getResult(), uploadParams);
+            UploadCache.cacheUploadSuccess(upload.getResult(), uploadParams);
             SharedStorage.getApplyPrefs("upload_data")
                     .putBoolean2("upload_success_new_data", true);
             EventPublish.publish("EVENT_UPLOAD_FILE_SUCCESS", file);
@@ -745,7 +750,7 @@ public class UploadService extends Service {
             UploadBean result = upload.getResult();
             //上传失败
             long end = SystemClock.elapsedRealtime();
-            LogPackages.ResultPackage resultPackage = new LogPackages.ResultPackage();
+            EventProto.ResultPackage resultPackage = new EventProto.ResultPackage();
             if (result != null) {
                 resultPackage.code = result.getResult();
                 resultPackage.message = result.getErrorMessage();
