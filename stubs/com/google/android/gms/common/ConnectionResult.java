@@ -1,9 +1,11 @@
-/* Stand-in for Google Play services' connection result codes (Play services, not rebuilt): plain, called members only. */
+/* Stand-in for Google Play services' ConnectionResult (Google Play services, not on Maven Central): plain, called members only. */
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
 
     private ConnectionResult() {
     }

@@ -19,7 +19,7 @@ public final class LoginEventTracker {
     public static long loginId;
     public static int source;
 
-    public static long startTime;
+    private static long startTime;
 
     public static void logStart(int type) {
         buildEvent(type, 0).status(1).log();

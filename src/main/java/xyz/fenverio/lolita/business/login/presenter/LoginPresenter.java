@@ -34,7 +34,7 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
     public void onCreate() {
         super.onCreate();
         // remember when and from which page the login flow started
-        LoginEventTracker.startTime = SystemClock.elapsedRealtime();
+        LoginEventTracker.loginId = System.currentTimeMillis();
         LoginEventTracker.source = mSourcePageId;
 
         // record start time

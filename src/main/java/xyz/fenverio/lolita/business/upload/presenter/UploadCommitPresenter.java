@@ -166,7 +166,7 @@ public class UploadCommitPresenter extends BasePresenter<UploadCommitViewProxy>
             e.printStackTrace();
         }
 
-        BaseActivity activity = (BaseActivity) getContext();
+        BaseActivity activity = getAttachActivity();
         if (null == activity)
         {
             // Without an attached activity, no upload is started.
