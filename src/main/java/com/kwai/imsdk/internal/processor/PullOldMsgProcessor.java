@@ -8,8 +8,8 @@ import com.kwai.imsdk.internal.data.MsgSeqInfo;
 import com.kwai.imsdk.internal.message.MessageUtils;
 import com.kwai.imsdk.internal.message.MsgSeqCache;
 import com.kwai.imsdk.msg.KwaiMsg;
-import com.kuaishou.proto.message.im.ForwardMessage;
-import com.kuaishou.proto.message.im.PullOldResponse;
+import com.kuaishou.im.proto.message.ForwardMessage;
+import com.kuaishou.protobuf.im.message.PullOldResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ final class PullOldMsgProcessor extends PacketProcessor {
             if ((messages != null) && (messages.length > 0)) {
                 // Seq info is looked up once, by the first message's target, and applied to every
                 // message in the batch.
-                final MsgSeqInfo info = MsgSeqCache.getInstance(subBiz).getMsgSeqInfo(messages[0].target, targetType);
+                final MsgSeqInfo info = MsgSeqCache.getInstance(subBiz).getMsgSeqInfo(messages[0].strTarget, targetType);
 
                 for (int i = 0; i < messages.length; i++) {
                     final KwaiMsg msg = MessageUtils.convertToKwaiMsg(subBiz, messages[i], "", targetType);
@@ -46,7 +46,7 @@ final class PullOldMsgProcessor extends PacketProcessor {
                     // Messages of the code-100 type are kept only with a valid, non-deleted
                     // placeholder. All other types are always kept.
                     if (CodeUtils.isCode100(msg.getMsgType())) {
-                        if (msg.getPlaceHolder() != null && msg.getPlaceHolder().isValid() && !msg.getPlaceHolder().isDeleted()) {
+                        if (msg.getPlaceHolder() != null && msg.getPlaceHolder().isValid() && !msg.getPlaceHolder().isZero()) {
                             msgList.add(msg);
                         }
                     } else {
