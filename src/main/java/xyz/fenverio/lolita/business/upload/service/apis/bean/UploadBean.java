@@ -8,7 +8,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.base.beans.BizBaseBean;
 
 /**
- * Reply of rest/n/photo/upload: the new post as a Feed.
+ * Reply of rest/n/photo/upload: the feed of the new post.
  */
 @Keep
 public class UploadBean extends BizBaseBean {
