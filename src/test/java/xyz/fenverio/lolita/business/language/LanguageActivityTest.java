@@ -14,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.elnenia.android.lib.BaseApplication;
+
 import com.android.kwai.event.LoggingTestEnv;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.launcher.coldstart.ColdStartCache;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.locale.LanguageHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +46,16 @@ public class LanguageActivityTest {
         LoggingTestEnv.init();
         // as BizApplication.attachBaseContext does
         Application app = RuntimeEnvironment.getApplication();
+        ((BaseApplication) app).initContextProvider(app);
+        ScreenSize.init(app);
         LanguageHelper.applyLanguage(app, LanguageHelper.getLanguageType(app));
     }
 
     @After
     public void tearDown() {
         LoggingTestEnv.tearDown();
+        // the next test's application is another one
+        ScreenSize.context = null;
     }
 
     private static LanguageActivity open(Application app) {
