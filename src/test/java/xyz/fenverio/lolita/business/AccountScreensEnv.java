@@ -1,0 +1,127 @@
+package xyz.fenverio.lolita.business;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.elnenia.android.lib.BaseApplication;
+
+import com.android.kwai.event.LoggingTestEnv;
+import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
+import com.kwai.android.widget.support.webview.router.KwaiWebRouter;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import xyz.fenverio.lolita.business.crop.CropActivity;
+import xyz.fenverio.lolita.business.login.LoginActivity;
+import xyz.fenverio.lolita.business.login.helper.LoginManager;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
+import xyz.fenverio.lolita.framework.locale.LanguageHelper;
+import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
+
+/**
+ * The app as BizApplication starts it, for the screen tests of upload, login, settings, about,
+ * super page and crop while BizApplication itself does not compile: the logging stack
+ * (LoggingTestEnv's application), context, language, common request params and the web routes,
+ * with the backend replacement on 127.0.0.1.
+ */
+public final class AccountScreensEnv {
+    private static boolean interceptorAdded;
+
+    private AccountScreensEnv() {
+    }
+
+    public static Application start() throws Exception {
+        BackendServer.start();
+        LoggingTestEnv.init();
+        Application app = RuntimeEnvironment.getApplication();
+        ((BaseApplication) app).initContextProvider(app);
+        ScreenSize.init(app);
+        LanguageHelper.applyLanguage(app, LanguageHelper.getLanguageType(app));
+        if (!interceptorAdded) {
+            AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetCommonParamInterceptor());
+            interceptorAdded = true;
+        }
+        KwaiWebRouter.regist("lol://login/toLoginPage", LoginActivity.class);
+        KwaiWebRouter.regist("lol://image/select.crop", CropActivity.class);
+        LoginManager.SingletonHolder.getInstance().clearLoginInfo();
+        return app;
+    }
+
+    public static void stop() {
+        LoginManager.SingletonHolder.getInstance().clearLoginInfo();
+        LoggingTestEnv.tearDown();
+        BackendServer.stop();
+        // the next test's application is another one
+        ScreenSize.context = null;
+    }
+
+    /** Opens the activity an intent names, as the system would, and lays it out at 720x1280. */
+    public static <T extends Activity> T open(Intent intent) {
+        return AccountScreensEnv.<T>launch(intent).get();
+    }
+
+    /** As open, keeping the controller that moves the activity through its later lifecycle. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            View decor = controller.get().getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 720, 1280);
+            shadowOf(Looper.getMainLooper()).idle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity anyone started. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds (replies of the backend come on it). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The first text shown under a view. */
+    public static String text(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String found = text(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
