@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import com.android.kwai.event.LoggingTestEnv;
 import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
 import com.kwai.android.widget.support.webview.router.KwaiWebRouter;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +27,7 @@ import backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import xyz.fenverio.lolita.business.crop.CropActivity;
 import xyz.fenverio.lolita.business.login.LoginActivity;
@@ -58,6 +62,10 @@ public final class AccountScreensEnv {
         KwaiWebRouter.regist("lol://login/toLoginPage", LoginActivity.class);
         KwaiWebRouter.regist("lol://image/select.crop", CropActivity.class);
         LoginManager.SingletonHolder.getInstance().clearLoginInfo();
+        // a new process: FileProvider has no roots of an earlier test's application cached
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         return app;
     }
 
@@ -94,6 +102,21 @@ public final class AccountScreensEnv {
     /** The next activity anyone started. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * The screen's next request for a result whose action or activity is the one given (other
+     * starts the test did not ask for are passed over).
+     */
+    public static ShadowActivity.IntentForResult requested(ShadowActivity screen, String actionOrActivity) {
+        ShadowActivity.IntentForResult next;
+        while ((next = screen.getNextStartedActivityForResult()) != null) {
+            if (actionOrActivity.equals(next.intent.getAction()) || (next.intent.getComponent() != null
+                    && actionOrActivity.equals(next.intent.getComponent().getClassName()))) {
+                return next;
+            }
+        }
+        throw new AssertionError("nothing requested: " + actionOrActivity);
     }
 
     /** Runs the main looper until the condition holds (replies of the backend come on it). */

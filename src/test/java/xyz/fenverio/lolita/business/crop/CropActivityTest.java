@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.fenverio.lolita.business.AccountScreensEnv.launch;
 import static xyz.fenverio.lolita.business.AccountScreensEnv.nextStarted;
+import static xyz.fenverio.lolita.business.AccountScreensEnv.requested;
 
 import android.Manifest;
 import android.app.Activity;
@@ -82,14 +83,13 @@ public class CropActivityTest {
         ActivityController<CropActivity> crop = openCropFromPage();
         ShadowActivity screen = shadowOf(crop.get());
 
-        Intent pick = screen.getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent pick = requested(screen, Intent.ACTION_PICK).intent;
+        assertEquals("image/*", pick.getType());
         screen.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        ShadowActivity.IntentForResult cropRequest = screen.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult cropRequest = requested(screen, "com.android.camera.action.CROP");
         assertEquals(993, cropRequest.requestCode);
         Intent cropIntent = cropRequest.intent;
-        assertEquals("com.android.camera.action.CROP", cropIntent.getAction());
         // the crop app gets the picture through the app's file provider, and may read it
         assertEquals(app.getPackageName() + ".fileprovider", cropIntent.getData().getAuthority());
         assertTrue((cropIntent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -110,7 +110,7 @@ public class CropActivityTest {
     public void pickWithoutPictureEndsTheScreenAsCancelled() {
         ActivityController<CropActivity> crop = openCropFromPage();
         ShadowActivity screen = shadowOf(crop.get());
-        Intent pick = screen.getNextStartedActivityForResult().intent;
+        Intent pick = requested(screen, Intent.ACTION_PICK).intent;
         screen.receiveResult(pick, Activity.RESULT_OK, null);
 
         assertEquals(crop.get().getString(R.string.toast_image_upload_error), ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import static xyz.fenverio.lolita.business.AccountScreensEnv.await;
 import static xyz.fenverio.lolita.business.AccountScreensEnv.launch;
 import static xyz.fenverio.lolita.business.AccountScreensEnv.nextStarted;
 import static xyz.fenverio.lolita.business.AccountScreensEnv.open;
+import static xyz.fenverio.lolita.business.AccountScreensEnv.requested;
 
 import android.app.Activity;
 import android.app.Application;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import xyz.fenverio.lolita.business.AccountScreensEnv;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.helper.LoginManager;
+import xyz.fenverio.lolita.framework.flutter.KwaiFlutterActivity;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +146,7 @@ public class LoginActivityTest {
         ActivityController<LoginActivity> loginScreen = launch(nextStarted());
         LoginActivity login = loginScreen.get();
         login.findViewById(R.id.login_mobile_phone_btn).performClick();
-        Intent flutter = shadowOf(login).getNextStartedActivityForResult().intent;
+        Intent flutter = requested(shadowOf(login), KwaiFlutterActivity.class.getName()).intent;
         assertEquals("mobile_phone_login", flutter.getStringExtra("route"));
 
         shadowOf(login).receiveResult(flutter, Activity.RESULT_OK, new Intent()
