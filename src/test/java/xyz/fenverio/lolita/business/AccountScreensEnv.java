@@ -11,18 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.elnenia.android.lib.BaseApplication;
-
-import com.android.kwai.event.LoggingTestEnv;
-import com.android.kwai.foundation.network.clientfactory.AbsKwaiOkHttpClientFactory;
 import com.kwai.android.widget.support.webview.router.KwaiWebRouter;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,50 +25,24 @@ import org.robolectric.shadows.ShadowActivity;
 
 import xyz.fenverio.lolita.business.crop.CropActivity;
 import xyz.fenverio.lolita.business.login.LoginActivity;
-import xyz.fenverio.lolita.business.login.helper.LoginManager;
-import xyz.fenverio.lolita.framework.data.device.ScreenSize;
-import xyz.fenverio.lolita.framework.locale.LanguageHelper;
-import xyz.fenverio.lolita.framework.net.interceptors.BizNetCommonParamInterceptor;
 
 /**
- * The app as BizApplication starts it, for the screen tests of upload, login, settings, about,
- * super page and crop while BizApplication itself does not compile: the logging stack
- * (LoggingTestEnv's application), context, language, common request params and the web routes,
- * with the backend replacement on 127.0.0.1.
+ * Helpers of the screen tests of upload, login, settings, about, super page and crop, which run
+ * in AppTestApplication (BizApplication's start while BizApplication does not compile).
  */
 public final class AccountScreensEnv {
-    private static boolean interceptorAdded;
-
     private AccountScreensEnv() {
     }
 
+    /** What the test application does not do yet: BizApplication's web routes; no stale FileProvider roots. */
     public static Application start() throws Exception {
-        BackendServer.start();
-        LoggingTestEnv.init();
-        Application app = RuntimeEnvironment.getApplication();
-        ((BaseApplication) app).initContextProvider(app);
-        ScreenSize.init(app);
-        LanguageHelper.applyLanguage(app, LanguageHelper.getLanguageType(app));
-        if (!interceptorAdded) {
-            AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetCommonParamInterceptor());
-            interceptorAdded = true;
-        }
         KwaiWebRouter.regist("lol://login/toLoginPage", LoginActivity.class);
         KwaiWebRouter.regist("lol://image/select.crop", CropActivity.class);
-        LoginManager.SingletonHolder.getInstance().clearLoginInfo();
         // a new process: FileProvider has no roots of an earlier test's application cached
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        return app;
-    }
-
-    public static void stop() {
-        LoginManager.SingletonHolder.getInstance().clearLoginInfo();
-        LoggingTestEnv.tearDown();
-        BackendServer.stop();
-        // the next test's application is another one
-        ScreenSize.context = null;
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Opens the activity an intent names, as the system would, and lays it out at 720x1280. */

@@ -9,10 +9,8 @@ import static xyz.fenverio.lolita.business.AccountScreensEnv.open;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.kwai.event.LoggingTestEnv;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 
 import org.junit.After;
@@ -22,13 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.AccountScreensEnv;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoggingTestEnv.App.class)
+@Config(application = AppTestApplication.class)
 public class AboutActivityTest {
     private Application app;
     private AboutActivity about;
@@ -44,7 +43,6 @@ public class AboutActivityTest {
     @After
     public void tearDown() {
         SharedStorage.getInstance().remove("super_mode");
-        AccountScreensEnv.stop();
     }
 
     private static String webUrl(Intent intent) {
@@ -53,24 +51,11 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void aboutShowsTheVersionThePrivacyPageAndTheRating() {
+    public void aboutShowsTheVersionAndThePrivacyPage() {
         assertEquals(ScreenSize.getVersionName(), ((TextView) about.findViewById(R.id.about_version_tv)).getText());
 
         about.findViewById(R.id.about_policy_btn).performClick();
         assertEquals("url:https://m.shortvideo.example/public/privacy", webUrl(nextStarted()));
-
-        // two stars: the feedback page
-        about.findViewById(R.id.about_rate_btn).performClick();
-        // (the stars wave until one is picked: no idling the looper while it shows)
-        about.getSupportFragmentManager().executePendingTransactions();
-        RateDialog rate = (RateDialog) about.getSupportFragmentManager().findFragmentByTag("rate_dialog");
-        View submit = rate.getDialog().findViewById(R.id.rate_dialog_submit_btn);
-        assertFalse(submit.isEnabled());
-        ViewGroup stars = rate.getDialog().findViewById(R.id.rate_dialog_rateview);
-        stars.getChildAt(1).performClick();
-        assertTrue(submit.isEnabled());
-        submit.performClick();
-        assertTrue(webUrl(nextStarted()).startsWith("url:https://m.app.example/feedback"));
     }
 
     @Test

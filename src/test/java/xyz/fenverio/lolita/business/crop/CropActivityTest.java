@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.android.kwai.event.LoggingTestEnv;
 import com.kwai.android.widget.support.webview.jsbridge.JsBridgeCore;
 import com.kwai.android.widget.support.webview.view.KwaiWebView;
 
@@ -24,13 +23,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import xyz.fenverio.lolita.AppTestApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +39,7 @@ import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoggingTestEnv.App.class)
+@Config(application = AppTestApplication.class)
 public class CropActivityTest {
     private Application app;
     private ActivityController<KwaiWebViewActivity> web;
@@ -53,11 +53,6 @@ public class CropActivityTest {
         KwaiWebViewActivity.launch(app, "https://m.webapp.example/profile_edit.html");
         web = launch(nextStarted());
         webView = web.get().findViewById(R.id.webview_realview);
-    }
-
-    @After
-    public void tearDown() {
-        AccountScreensEnv.stop();
     }
 
     /** The page asks for a cropped picture (its JS bridge call); the crop screen opens. */

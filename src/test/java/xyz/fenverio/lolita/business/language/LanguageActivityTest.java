@@ -14,60 +14,31 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.elnenia.android.lib.BaseApplication;
-
-import com.android.kwai.event.LoggingTestEnv;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import xyz.fenverio.lolita.AppTestApplication;
+import xyz.fenverio.lolita.business.AccountScreensEnv;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.main.home.launcher.coldstart.ColdStartCache;
-import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.locale.LanguageHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoggingTestEnv.App.class)
+@Config(application = AppTestApplication.class)
 public class LanguageActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        LoggingTestEnv.init();
-        // as BizApplication.attachBaseContext does
-        Application app = RuntimeEnvironment.getApplication();
-        ((BaseApplication) app).initContextProvider(app);
-        ScreenSize.init(app);
-        LanguageHelper.applyLanguage(app, LanguageHelper.getLanguageType(app));
-    }
-
-    @After
-    public void tearDown() {
-        LoggingTestEnv.tearDown();
-        // the next test's application is another one
-        ScreenSize.context = null;
-    }
 
     private static LanguageActivity open(Application app) {
         LanguageActivity.start(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class, intent).setup().get();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return AccountScreensEnv.open(AccountScreensEnv.nextStarted());
     }
 
     private static View row(LanguageActivity activity, int position) {
@@ -76,23 +47,7 @@ public class LanguageActivityTest {
     }
 
     private static String title(LanguageActivity activity) {
-        return text(activity.findViewById(R.id.language_topbar));
-    }
-
-    private static String text(View view) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            return ((TextView) view).getText().toString();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                String found = text(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AccountScreensEnv.text(activity.findViewById(R.id.language_topbar));
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.kwai.event.LoggingTestEnv;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -42,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import xyz.fenverio.lolita.AppTestApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.business.AccountScreensEnv;
@@ -51,7 +52,7 @@ import xyz.fenverio.lolita.framework.flutter.KwaiFlutterActivity;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoggingTestEnv.App.class)
+@Config(application = AppTestApplication.class)
 public class LoginActivityTest {
     private Application app;
 
@@ -64,7 +65,6 @@ public class LoginActivityTest {
     public void tearDown() {
         AccessToken.setCurrentAccessToken(null);
         GoogleSignIn.setLastSignedInAccount(null);
-        AccountScreensEnv.stop();
     }
 
     private static LoginManager manager() {
