@@ -1,6 +1,6 @@
 package xyz.fenverio.lolita.business.login;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,9 +35,9 @@ public class LoginActivity extends LolitaActivity implements IBaseView {
      */
     public static void start(Context context, int pageId) {
         Intent intent = new Intent(context, LoginActivity.class);
-        // An Application context has no task of its own, so starting an activity from it requires
-        // FLAG_ACTIVITY_NEW_TASK.
-        if (context instanceof Application) {
+        // A context that is no activity (the application's, as LoginManager.startLogin passes it)
+        // has no task of its own, so starting an activity from it requires FLAG_ACTIVITY_NEW_TASK.
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra("EXTRA_PAGE_ID", pageId);

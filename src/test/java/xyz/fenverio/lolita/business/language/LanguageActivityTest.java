@@ -46,8 +46,9 @@ public class LanguageActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String title(LanguageActivity activity) {
-        return AccountScreensEnv.text(activity.findViewById(R.id.language_topbar));
+    /** The language the screen's resources are in (Robolectric shares one asset configuration, so the strings themselves can't tell). */
+    private static String language(LanguageActivity activity) {
+        return activity.getResources().getConfiguration().getLocales().get(0).getLanguage();
     }
 
     @Test
@@ -67,7 +68,7 @@ public class LanguageActivityTest {
         assertEquals("English", ((TextView) english.findViewById(R.id.language_name)).getText());
         assertEquals(View.INVISIBLE, english.findViewById(R.id.language_check_box).getVisibility());
         assertEquals(View.VISIBLE, arabic.findViewById(R.id.language_check_box).getVisibility());
-        assertEquals("اللغة", title(activity));
+        assertEquals("ar", language(activity));
 
         // the current language again changes nothing
         arabic.performClick();
@@ -88,6 +89,6 @@ public class LanguageActivityTest {
         LanguageActivity again = open(app);
         assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.language_check_box).getVisibility());
         assertEquals(View.INVISIBLE, row(again, 1).findViewById(R.id.language_check_box).getVisibility());
-        assertEquals("Language", title(again));
+        assertEquals("en", language(again));
     }
 }
