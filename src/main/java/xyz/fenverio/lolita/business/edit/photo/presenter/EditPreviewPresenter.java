@@ -25,7 +25,7 @@ import java.util.UUID;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.bean.CanvasEditModel;
 import xyz.fenverio.lolita.business.edit.photo.logging.EditEventLogger;
-import xyz.fenverio.lolita.business.edit.photo.panels.base.model.ScalableModel;
+import xyz.fenverio.lolita.business.edit.photo.panels.cropstate.CropState;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.bean.ArrangeType;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.arrange.layout.ArrangeLayout;
 import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.background.apply.BackgroundUpdater;
@@ -244,7 +244,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
         super.onPause();
         ((EditPreviewTextureView) mView.mView).previewContainer.onPause();
         // Playback resumes on the next onResume only if it was playing when paused.
-        if (mPreviewController.isVideoSource()
+        if (mPreviewController.prepared && mPreviewController.isVideoSource()
                 && mPreviewController.previewPlayer.isPlaying()) {
             mPreviewController.previewPlayer.pause();
             mNeedPlayWhenResume = true;
@@ -256,7 +256,8 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        boolean isVideo = mPreviewController.isVideoSource();
+        // A file that failed to load has no source type; it is logged under the photo page.
+        boolean isVideo = mPreviewController.prepared && mPreviewController.isVideoSource();
         KwaiEvent.getIns().legacy().showEvent()
                 .action(2)
                 .status(1)
@@ -350,8 +351,8 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
             for (int i = 0; i < mView.mView.getChildCount(); i++) {
                 View child = mView.mView.getChildAt(i);
                 if (child instanceof ScalableView) {
-                    ScalableModel childModel = ((ScalableView) child).getModel();
-                    if (childModel instanceof TextModel && ((TextModel) childModel).id == value.id) {
+                    CropState childModel = ((ScalableView) child).getModel();
+                    if (childModel instanceof TextModel && ((TextModel) childModel).timestamp == value.timestamp) {
                         child.setVisibility(View.VISIBLE);
                         try {
                             Bitmap bitmap = mView.createTextBitmap(value);
