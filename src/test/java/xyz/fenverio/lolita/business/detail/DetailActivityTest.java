@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.kwai.android.image.KwaiImageView;
 import com.kwai.android.widget.support.playerview.KwaiPlayerView;
 import com.kwai.android.widget.support.webview.jsbridge.JsBridgeCore;
+import com.kwai.android.widget.support.webview.router.KwaiWebRouter;
 import com.kwai.android.widget.support.webview.view.KwaiWebView;
 
 import java.io.File;
@@ -40,11 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.ScreenTestApp;
 import xyz.fenverio.lolita.business.ScreenTests;
 import xyz.fenverio.lolita.business.detail.adapter.DetailAdapter;
 import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
+import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
 import xyz.fenverio.lolita.business.login.LoginActivity;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
@@ -56,12 +58,14 @@ import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
  * the comment menu, the more menu, download and share, and the result for the caller.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScreenTestApp.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = AppTestApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class DetailActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        BackendServer.start();
+    public void setUp() {
+        // the web routes BizApplication registers (AppTestApplication, the backend started)
+        KwaiWebRouter.regist("lol://feed/detail", DetailActivity.class);
+        KwaiWebRouter.regist("lol://profile/guest", GuestProfileActivity.class);
     }
 
     @After

@@ -19,6 +19,7 @@ import cn.elnenia.android.lib.fragment.BaseFragment;
 
 import com.google.gson.Gson;
 import com.kwai.android.widget.support.webview.jsbridge.JsBridgeCore;
+import com.kwai.android.widget.support.webview.router.KwaiWebRouter;
 import com.kwai.android.widget.support.webview.view.KwaiWebView;
 
 import java.io.File;
@@ -36,8 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.ScreenTestApp;
 import xyz.fenverio.lolita.business.ScreenTests;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.guest.adapter.GuestFeedAdapter;
@@ -55,13 +56,15 @@ import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
  * message, block and report, and the actions of the post rows; the result for the caller.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScreenTestApp.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = AppTestApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuestProfileActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        BackendServer.start();
+    public void setUp() {
+        // the web routes BizApplication registers (AppTestApplication, the backend started)
+        KwaiWebRouter.regist("lol://feed/detail", DetailActivity.class);
+        KwaiWebRouter.regist("lol://profile/guest", GuestProfileActivity.class);
     }
 
     @After

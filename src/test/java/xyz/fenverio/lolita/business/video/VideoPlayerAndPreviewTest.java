@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.business.ScreenTestApp;
 import xyz.fenverio.lolita.business.ScreenTests;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
@@ -52,14 +52,13 @@ import xyz.fenverio.lolita.framework.file.CacheDirs;
  * picture dragged, pinched and deleted, the video played and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScreenTestApp.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = AppTestApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoPlayerAndPreviewTest {
 
     @Before
-    public void setUp() throws Exception {
-        BackendServer.start();
-        // the DCIM folder a device has, where downloads go
+    public void setUp() {
+        // the DCIM folder a device has, where downloads go (AppTestApplication started the backend)
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
     }
 
