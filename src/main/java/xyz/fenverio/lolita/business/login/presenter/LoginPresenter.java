@@ -97,8 +97,8 @@ public class LoginPresenter extends BasePresenter<LoginActivity> {
                 .action(2)
                 .status(1)
                 .urlPackage(urlPackage)
-                .referUrlPackage(LogManager.getInstance().primaryLogType)
-                .referElementPackage(LogManager.getInstance().primaryLogDetail)
+                .referUrlPackage(LogManager.getInstance().secondaryLogType)
+                .referElementPackage(LogManager.getInstance().secondaryLogDetail)
                 .contentPackage(null)
                 .log();
     }
