@@ -73,9 +73,9 @@ public class ExportTask {
         cancelled = true;
     }
 
-    /** Frees the task once it has reported: no later callback reaches the listener. */
+    /** Frees the task; an export still running stops as on cancel. */
     public void release() {
-        listener = null;
+        cancelled = true;
     }
 
     public void run() {
