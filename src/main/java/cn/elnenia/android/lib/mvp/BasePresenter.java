@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import cn.elnenia.android.lib.activity.BaseActivity;
+import cn.elnenia.android.lib.fragment.BaseFragment;
 import cn.elnenia.android.lib.observer.action.IActionObservable;
 import cn.elnenia.android.lib.observer.action.IActionObserver;
 import cn.elnenia.android.lib.observer.lifecycle.IComponentLifecycleObserver;
@@ -65,10 +66,22 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
         return mView.getContext();
     }
 
+    public V getView() {
+        return mView;
+    }
+
     /** The activity the view lives in; null when its context is no BaseActivity. */
     public BaseActivity getAttachActivity() {
         Context context = getContext();
         return context instanceof BaseActivity ? (BaseActivity) context : null;
+    }
+
+    /** The fragment the view lives in (its proxy's, or the view itself); null on an activity. */
+    public BaseFragment getAttachFragment() {
+        if (mView instanceof ViewProxy) {
+            return ((ViewProxy) mView).mBaseFragment;
+        }
+        return mView instanceof BaseFragment ? (BaseFragment) mView : null;
     }
 
     public Resources getResources() {
