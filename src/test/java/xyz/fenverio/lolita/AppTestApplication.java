@@ -71,11 +71,7 @@ public class AppTestApplication extends BaseApplication {
             Azeroth.Holder.getInstance().init(new AzerothConfigFactory(this));
             AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetCommonParamInterceptor());
             AbsKwaiOkHttpClientFactory.addGlobalInterceptor(new BizNetLogIterceptor());
-            try {
-                KwaiEvent.getIns().initialize(this, false, new EventConfig(this));
-            } catch (AssertionError initializedByAnEarlierTest) {
-                // once per process: a test of the logging area may have done it in this JVM
-            }
+            KwaiEvent.getIns().initialize(this, false, new EventConfig(this));
             // Fresco's native memory and codecs don't load on the JVM
             SoLoader.setInTestMode();
             KwaiImg.initialize(this, ImagePipelineConfig.newBuilder(this)

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -28,8 +27,6 @@ public class LanguageHelperTest {
         Application app = RuntimeEnvironment.getApplication();
         new BaseApplication() {
         }.initContextProvider(app);
-        // an earlier test's application may still be ScreenSize's context in this JVM
-        ScreenSize.context = app;
         // fresh install: Arabic
         assertEquals(2, LanguageHelper.getLanguageType(app));
         assertEquals("إعادة المحاولة", LanguageHelper.applyLanguage(app, LanguageHelper.getLanguageType(app))
