@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -41,7 +42,7 @@ public class AppStart {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        System.out.println("Backend: " + BackendServer.start());
+        System.out.println("Backend: " + AppProcess.beforeStart());
     }
 
     @AfterClass
@@ -53,6 +54,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        AppProcess.started(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("Launcher activity: " + intent.getComponent().getClassName());
 
@@ -62,6 +64,9 @@ public class AppStart {
             System.out.println("Opens: " + next.getComponent().getClassName());
             activity = open(next);
         }
+
+        // the last screen's own replies (its lists) arrive
+        settle(3_000);
 
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -96,7 +101,7 @@ public class AppStart {
         long wait = content == null || content.getChildCount() == 0 ? WAIT_MS : 2_000;
         long end = System.currentTimeMillis() + wait;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
@@ -104,6 +109,14 @@ public class AppStart {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    private static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     private static void print(View view, String indent) {

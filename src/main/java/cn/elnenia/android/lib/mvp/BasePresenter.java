@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import cn.elnenia.android.lib.activity.BaseActivity;
+import cn.elnenia.android.lib.activity.permisstion.callback.SimplePermissionCallback;
 import cn.elnenia.android.lib.fragment.BaseFragment;
 import cn.elnenia.android.lib.observer.action.IActionObservable;
 import cn.elnenia.android.lib.observer.action.IActionObserver;
@@ -82,6 +83,11 @@ public class BasePresenter<V extends IBaseView> implements IComponentLifecycleOb
             return ((ViewProxy) mView).mBaseFragment;
         }
         return mView instanceof BaseFragment ? (BaseFragment) mView : null;
+    }
+
+    /** Asks the attached activity for the permissions; the callback gets the refused ones. */
+    public void requestPermission(SimplePermissionCallback callback, String... permissions) {
+        getAttachActivity().requestPermission(callback, permissions);
     }
 
     public Resources getResources() {

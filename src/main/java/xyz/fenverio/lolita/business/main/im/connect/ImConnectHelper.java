@@ -6,20 +6,26 @@ import cn.elnenia.android.lib.utils.L;
 
 import com.kwai.chat.sdk.signal.KwaiSignalManager;
 import com.kwai.imsdk.ConnectionListener;
+import com.kwai.imsdk.ConversationListener;
 import com.kwai.imsdk.KwaiIMManager;
 import com.kwai.imsdk.SessionListener;
 import com.kwai.imsdk.SyncListener;
 import com.kwai.imsdk.internal.ImManagerInternal;
+import com.kwai.imsdk.msg.KwaiMsg;
+
+import java.util.List;
 
 import xyz.fenverio.lolita.business.login.helper.LoginManager;
 import xyz.fenverio.lolita.business.login.helper.token.TokenPrepareManager;
+import xyz.fenverio.lolita.business.main.im.service.ImMessageInnerPushService;
 import xyz.fenverio.lolita.framework.services.apis.bean.InfraToken;
 
 /**
  * Connects the IM SDK with the logged-in user's infra token, at start and after each login. A
  * login without an infra token fetches it first; the fetch connects when it arrives. Publishes
  * EVENT_IM_CONVERSATION_SYNC_FINISH whenever the SDK reports synced conversations, and
- * EVENT_IM_LOGOUT on disconnect.
+ * EVENT_IM_LOGOUT on disconnect. Messages received while the app is in the background go to
+ * ImMessageInnerPushService, which turns them into notifications.
  */
 public final class ImConnectHelper {
     private static final String TAG = "ImConnectHelper";
@@ -42,6 +48,13 @@ public final class ImConnectHelper {
         @Override
         public void onDisconnected() {
             EventPublish.publish("EVENT_IM_CONVERSATION_SYNC_FINISH");
+        }
+    };
+
+    private final ConversationListener pushListener = new ConversationListener() {
+        @Override
+        public void onMessages(int conversationType, List<KwaiMsg> messages) {
+            ImMessageInnerPushService.startPushService(conversationType, messages);
         }
     };
 
@@ -75,6 +88,7 @@ public final class ImConnectHelper {
             return;
         }
         KwaiIMManager.getDefault().addSessionListener(conversationListener);
+        KwaiIMManager.getDefault().addConversationListener(pushListener);
         KwaiIMManager.getDefault().login(token.getUserId(), token.getServiceToken(), token.getServiceId(),
                 token.getServiceSecurity(), new ConnectionListener() {
                     @Override
@@ -91,6 +105,7 @@ public final class ImConnectHelper {
     /** Logs the IM SDK out (on logout): the conversations go away. */
     public void disconnect() {
         KwaiIMManager.getDefault().removeSessionListener(conversationListener);
+        KwaiIMManager.getDefault().removeConversationListener(pushListener);
         ImManagerInternal.getInstance().logout();
         EventPublish.publish("EVENT_IM_LOGOUT");
     }

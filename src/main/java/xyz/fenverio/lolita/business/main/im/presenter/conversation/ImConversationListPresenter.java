@@ -32,7 +32,7 @@ public class ImConversationListPresenter extends BasePresenter<ImConversationLis
         .dispatchUpdatesToAdapter();
     // Scrolls back to position 0 only when the refresh presenter's view reports its app bar
     // visible.
-    if (mImConversationRefreshPresenter.mView.isAppBarVisible) {
+    if (mImConversationRefreshPresenter.getView().isAppBarVisible) {
       mView.getAndroidView().scrollToPosition(0);
     }
   }

@@ -33,16 +33,17 @@ public final class AlbumFragment extends BaseFragment {
 
     @Override
     public void initObjects() {
-        AlbumLoadingViewProxy mAlbumViewProxy = new AlbumLoadingViewProxy(this,
-                R.id.album_load_progress);
-        AlbumLoadingPresenter mAlbumPresenter = new AlbumLoadingPresenter(mAlbumViewProxy);
-
         // The recycler view proxy and its presenter get the same isMultipleSelect value, because
-        // the adapter's click handling reads it from the presenter.
+        // the adapter's click handling reads it from the presenter. The list is built first, so
+        // it listens before the loading (on another thread) reports.
         AlbumRecyclerViewProxy mAlbumRecyclerViewProxy = new AlbumRecyclerViewProxy(this,
                 R.id.album_photo_recyclerview, isMultipleSelect);
         AlbumRecyclerPresenter mAlbumRecyclerPresenter = new AlbumRecyclerPresenter(
                 mAlbumRecyclerViewProxy, isMultipleSelect);
+
+        AlbumLoadingViewProxy mAlbumViewProxy = new AlbumLoadingViewProxy(this,
+                R.id.album_load_progress);
+        AlbumLoadingPresenter mAlbumPresenter = new AlbumLoadingPresenter(mAlbumViewProxy);
     }
 
 }

@@ -24,10 +24,11 @@ public final class VideoFragment extends BaseFragment implements IBaseView {
 
     @Override
     public final void initObjects() {
+        // The list is built first, so it listens before the loading (on another thread) reports.
+        VideoRecyclerViewProxy recyclerViewProxy = new VideoRecyclerViewProxy(this, R.id.video_photo_recyclerview);
+        recyclerPresenter = new VideoRecyclerPresenter(recyclerViewProxy);
         VideoLoadingViewProxy loadingViewProxy = new VideoLoadingViewProxy(this, R.id.video_load_progress);
         // No field holds this presenter; only the recycler presenter is kept.
         new VideoLoadingPresenter(loadingViewProxy);
-        VideoRecyclerViewProxy recyclerViewProxy = new VideoRecyclerViewProxy(this, R.id.video_photo_recyclerview);
-        recyclerPresenter = new VideoRecyclerPresenter(recyclerViewProxy);
     }
 }

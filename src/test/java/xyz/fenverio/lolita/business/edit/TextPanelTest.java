@@ -71,9 +71,10 @@ public class TextPanelTest extends EditTestBase {
         // the default font, then the backend's list
         assertTrue(waitFor(() -> fonts.getAdapter().getItemCount() >= 2));
         layout(c.get());
+        android.graphics.Typeface before = field.getTypeface();
         fonts.getChildAt(1).performClick();
         assertTrue(waitFor(() -> new File(CacheDirs.getFontDir(), "f1.ttf").length() > 0
-                && field.getTypeface() != null));
+                && field.getTypeface() != before));
         click(c.get(), R.id.edit_text_save);
         settle();
         assertEquals("f1", textOnPicture(c.get()).fontName);

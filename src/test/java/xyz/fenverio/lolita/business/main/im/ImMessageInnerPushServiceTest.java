@@ -1,0 +1,122 @@
+package xyz.fenverio.lolita.business.main.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
+import com.android.kwai.foundation.push.model.bean.PushMessage;
+import com.google.gson.Gson;
+import com.kwai.imsdk.ImTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import imserver.ImServer;
+import xyz.fenverio.lolita.AppTestApplication;
+import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
+import xyz.fenverio.lolita.business.login.helper.LoginManager;
+import xyz.fenverio.lolita.business.main.im.connect.ImConnectHelper;
+import xyz.fenverio.lolita.business.main.im.service.ImMessageInnerPushService;
+import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean;
+import xyz.fenverio.lolita.framework.data.device.ScreenSize;
+
+/**
+ * A chat message that arrives while no screen of the app is started becomes a local push: the
+ * app's IM connection hands it to ImMessageInnerPushService, which asks the backend for the
+ * sender's profile and broadcasts the push for the push module to show.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestApplication.class)
+public class ImMessageInnerPushServiceTest {
+
+    @After
+    public void tearDown() {
+        ImTestSupport.logout();
+    }
+
+    @Test
+    public void aMessageReceivedInTheBackgroundIsBroadcastAsAPushWithTheSendersName() throws Exception {
+        Application app = ImTestSupport.start();
+        LoginBean me = facebookLogin("me");
+        String myId = me.getUserInfo().getUserId();
+        SharedStorage.getInstance().putInt("login_type_key", 1);
+        LoginManager.SingletonHolder.getInstance().saveLoginBean(me);
+        ImServer.get().addUser(Long.parseLong(myId));
+        ImServer.get().addUser(1002);
+        ImConnectHelper.SingletonHolder.getInstance().connect();
+        ImTestSupport.waitFor(() -> ImConnectHelper.SingletonHolder.getInstance().isConnected());
+
+        ImTestSupport.receiveTexts(1002, Long.parseLong(myId), "are you there?");
+        List<Intent> started = new ArrayList<>();
+        ImTestSupport.waitFor(() -> {
+            for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+                if (ImMessageInnerPushService.class.getName().equals(next.getComponent().getClassName())) {
+                    started.add(next);
+                }
+            }
+            return !started.isEmpty();
+        });
+        Intent start = started.get(0);
+
+        Robolectric.buildService(ImMessageInnerPushService.class, start).create().startCommand(0, 1);
+        List<Intent> pushes = new ArrayList<>();
+        ImTestSupport.waitFor(() -> {
+            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+                if ("kwai.intent.action.PROCESS_PUSH".equals(broadcast.getAction())) {
+                    pushes.add(broadcast);
+                }
+            }
+            return !pushes.isEmpty();
+        });
+        Intent push = pushes.get(0);
+        assertEquals(app.getPackageName(), push.getPackage());
+        assertEquals("api", push.getStringExtra("kwai.intent.extra.PUSH_PROVIDE"));
+        ArrayList<PushMessage> messages = push.getParcelableArrayListExtra("kwai.intent.extra.PUSH_MESSAGE");
+        assertEquals(1, messages.size());
+        PushMessage message = messages.get(0);
+        assertEquals(ScreenSize.getAppName(), message.getTitle());
+        assertEquals("Leo sent you a message", message.getBody());
+        assertTrue(message.getId(), message.getId().startsWith("prm1002_" + myId + "_"));
+        // the chat opens from lolita://singlechat/<me>/<the sender's profile>
+        Uri uri = Uri.parse(message.getUri());
+        assertEquals("lolita", uri.getScheme());
+        assertEquals("singlechat", uri.getAuthority());
+        assertEquals(myId, uri.getPathSegments().get(0));
+        assertNotNull(message.getSmallPicture());
+        ProfileBean.ProfileInfo sender = new Gson().fromJson(uri.getPathSegments().get(1), ProfileBean.ProfileInfo.class);
+        assertEquals("1002", sender.getUserId());
+        assertEquals("Leo", sender.getName());
+    }
+
+    /** Registers (or logs in) a Facebook user on the backend replacement; the answer's login. */
+    private static LoginBean facebookLogin(String accessToken) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                System.getProperty("lolita.base.url") + "rest/n/user/thirdPlatformLogin").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("platform=facebook&access_token=" + accessToken).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, LoginBean.class);
+        }
+    }
+}
