@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.EditPhotoActivity;
+import xyz.fenverio.lolita.business.edit.photo.bean.BottomParamWrapper;
 import xyz.fenverio.lolita.business.edit.photo.panels.crop.view.CropFrameView;
 
 /** Cropping a photo to a ratio, and cropping the frame of a video by dragging an edge. */
@@ -34,8 +35,12 @@ public class CropPanelTest extends EditTestBase {
     }
 
     @Test
-    public void aPhotoIsCroppedToTheChosenRatio() throws Exception {
-        ActivityController<EditPhotoActivity> c = openCrop(picture("crop.jpg"));
+    public void aVeryWidePhotoOpensOnCropAndIsCroppedToTheChosenRatio() throws Exception {
+        // the album opens photos wider than 2:1 on the crop panel
+        String path = picture("crop.jpg", 900, 300).getAbsolutePath();
+        ActivityController<EditPhotoActivity> c = open(EditPhotoActivity.class,
+                () -> EditPhotoActivity.start(app(), path, BottomParamWrapper.createCrop(path)));
+        layout(c.get());
         CropFrameView frame = c.get().findViewById(R.id.crop_frame_view);
         // the picture is shown, and the frame starts around all of it
         assertTrue(waitFor(() -> frame.getOriginFrameRectF() != null));
@@ -51,8 +56,9 @@ public class CropPanelTest extends EditTestBase {
         assertEquals(300, controller.getOutputHeight(), 3);
         assertEquals(controller.getOutputHeight(), controller.getOutputWidth(), 3);
         assertNotNull(controller.getExtra("EditCropImagePresenter_crop_rect"));
-        // back at the tool panel
+        // on to the tool panel
         assertNull(c.get().findViewById(R.id.crop_frame_view));
+        assertTrue(c.get().findViewById(R.id.edit_tools_bar_canvas).isShown());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.EditPhotoActivity;
+import xyz.fenverio.lolita.business.edit.photo.bean.BottomParamWrapper;
 import xyz.fenverio.lolita.business.edit.video.panels.croptime.view.CropTimeRectView;
 
 /** Trimming a video: at most 60 s is selected, dragging an edge shortens it, the tick applies it. */
@@ -29,10 +30,9 @@ public class CropTimeTest extends EditTestBase {
     @Test
     public void draggingTheEndEdgeTrimsTheVideo() throws Exception {
         File file = video("trim.mp4", 90_000);
-        ActivityController<EditPhotoActivity> c =
-                open(EditPhotoActivity.class, () -> EditPhotoActivity.start(app(), file.getAbsolutePath()));
-        layout(c.get());
-        click(c.get(), R.id.edit_tools_bar_crop_time);
+        // the pick screen opens videos over a minute on trimming
+        ActivityController<EditPhotoActivity> c = open(EditPhotoActivity.class,
+                () -> EditPhotoActivity.start(app(), file.getAbsolutePath(), BottomParamWrapper.createCropTime()));
         settle();
         layout(c.get());
         TextView selected = c.get().findViewById(R.id.edit_video_crop_time_selected_durations);
@@ -58,5 +58,6 @@ public class CropTimeTest extends EditTestBase {
         assertTrue(selected.getText().toString().contains(
                 new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US)).format(range.duration)));
         assertNull(c.get().findViewById(R.id.edit_video_crop_time_selector));
+        assertTrue(c.get().findViewById(R.id.edit_tools_bar_crop_time).isShown());
     }
 }

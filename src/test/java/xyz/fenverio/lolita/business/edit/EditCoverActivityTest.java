@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.edit.photo.EditPhotoActivity;
 import xyz.fenverio.lolita.business.edit.video.panels.cover.EditCoverActivity;
+import xyz.fenverio.lolita.business.edit.video.panels.cover.sizing.CoverItemSizes;
 import xyz.fenverio.lolita.framework.file.CacheDirs;
 
 /** Choosing the cover frame of a video: drag along the frames, then tick. */
@@ -31,13 +32,15 @@ public class EditCoverActivityTest extends EditTestBase {
         File file = video("cover.mp4", 12_000);
         ActivityController<EditPhotoActivity> editor =
                 open(EditPhotoActivity.class, () -> EditPhotoActivity.start(app(), file.getAbsolutePath()));
-        EditCoverActivity.start(editor.get(), null, 0f);
+        // the upload screen passes the exported cover, and no offset the first time
+        EditCoverActivity.start(editor.get(), picture("exported.jpg").getAbsolutePath(), Float.MIN_VALUE);
         ShadowActivity.IntentForResult started = shadowOf(editor.get()).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
         ActivityController<EditCoverActivity> c = show(EditCoverActivity.class, started.intent);
         layout(c.get());
         LinearLayout track = c.get().findViewById(R.id.cover_slide_track);
-        assertTrue(waitFor(() -> track.getChildCount() > 1));
+        // one thumbnail per visible slot; a tap before all frames came would pick an earlier one
+        assertTrue(waitFor(() -> track.getChildCount() == CoverItemSizes.getVisibleItemCount(app())));
         layout(c.get());
 
         // a tap at three quarters of the frames moves the slider there

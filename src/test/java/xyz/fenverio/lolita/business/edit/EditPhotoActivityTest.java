@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.fenverio.lolita.business.edit.EditTestSupport.*;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -88,8 +89,12 @@ public class EditPhotoActivityTest extends EditTestBase {
     }
 
     @Test
-    public void backAsksBeforeQuittingAndConfirmReleasesTheEditor() throws Exception {
-        ActivityController<EditPhotoActivity> c = openOn(picture("quit.jpg"));
+    public void backAsksBeforeQuittingAndConfirmAfterAShareClosesTheApp() throws Exception {
+        // a picture shared from another app opens the editor over the app's other screens
+        ActivityController<Activity> below = show(Activity.class, new Intent(app(), Activity.class));
+        String path = picture("quit.jpg").getAbsolutePath();
+        ActivityController<EditPhotoActivity> c = open(EditPhotoActivity.class,
+                () -> EditPhotoActivity.startFromShare(app(), path, null));
         PreviewController controller = controller();
         c.get().onBackPressed();
         idle();
@@ -105,6 +110,7 @@ public class EditPhotoActivityTest extends EditTestBase {
         assertTrue(c.get().isFinishing());
         assertTrue(controller.released);
         assertNull(controller());
+        assertTrue(below.get().isFinishing());
     }
 
     @Test

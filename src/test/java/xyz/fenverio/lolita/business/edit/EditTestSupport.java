@@ -39,13 +39,17 @@ public final class EditTestSupport {
 
     /** A 400x300 picture: left half red, right half blue. */
     public static File picture(String name) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        return picture(name, 400, 300);
+    }
+
+    public static File picture(String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(Color.RED);
-        canvas.drawRect(0, 0, 200, 300, paint);
+        canvas.drawRect(0, 0, width / 2f, height, paint);
         paint.setColor(Color.BLUE);
-        canvas.drawRect(200, 0, 400, 300, paint);
+        canvas.drawRect(width / 2f, 0, width, height, paint);
         File file = new File(app().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);

@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.fenverio.lolita.business.edit.EditTestSupport.*;
@@ -91,7 +92,7 @@ public class StickerPanelTest extends EditTestBase {
     }
 
     @Test
-    public void theBoardShowsTheStickersOfTheFirstTab() throws Exception {
+    public void aStickerOfTheFirstTabIsSavedPlacedOnThePictureAndExported() throws Exception {
         ActivityController<EditPhotoActivity> c = openBoard();
         KwaiRecyclerView grid = c.get().findViewById(R.id.sticker_board_recycler_list);
         assertTrue(waitFor(() -> items(grid) != null && !items(grid).isEmpty()));
@@ -100,12 +101,6 @@ public class StickerPanelTest extends EditTestBase {
         assertTrue(items(grid).get(0).getUrl().endsWith("st_1.gif"));
         // a search cell first, then the stickers
         assertEquals(3, grid.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aTappedStickerIsSavedAndPlacedOnThePicture() throws Exception {
-        ActivityController<EditPhotoActivity> c = openBoard();
-        KwaiRecyclerView grid = c.get().findViewById(R.id.sticker_board_recycler_list);
         // the first sticker (grid position 1) has loaded once it can be tapped
         assertTrue(waitFor(() -> grid.getChildCount() > 1 && grid.getChildAt(1)
                 .findViewById(R.id.sticker_fragment_item_image_view).hasOnClickListeners()));
@@ -120,6 +115,13 @@ public class StickerPanelTest extends EditTestBase {
         ScalableView onPicture = find(c.get().findViewById(R.id.edit_preview_view), ScalableView.class);
         assertEquals("s1", ((StickerViewState) onPicture.getModel()).id);
         assertEquals(1, (int) (Integer) MemoryStorage.get("CACHE_PREVIEW_TEXTURE_STICKER_COUNT"));
+
+        // next lays the saved gif over the project; a picture with a sticker goes on as a video
+        layout(c.get());
+        c.get().findViewById(com.kwai.android.widget.R.id.top_bar_end_btn_view_id).performClick();
+        assertEquals(saved[0].getAbsolutePath(), controller().project.animatedSubAssets[0].assetPath);
+        assertTrue(waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        assertFalse(shadowOf(app()).getNextStartedActivity().getBooleanExtra("KEY_PHOTO_FLAG", true));
     }
 
     @Test
