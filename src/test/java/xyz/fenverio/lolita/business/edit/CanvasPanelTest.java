@@ -94,6 +94,19 @@ public class CanvasPanelTest extends EditTestBase {
     }
 
     @Test
+    public void aVideoIsBlurredBehindItselfFromItsOwnFrame() throws Exception {
+        ActivityController<EditPhotoActivity> c = openCanvas(video("background.mp4", 6000));
+        click(c.get(), R.id.canvas_tab_bar_background_btn);
+        // the swatch is made from a frame of the video
+        assertTrue(waitFor(() -> MemoryStorage.contains("CACHE_CANVAS_BACKGROUND_BLUR_THUMBNAIL")));
+        layout(c.get());
+        ((ViewGroup) c.get().findViewById(R.id.background_color_recycler_view)).getChildAt(0).performClick();
+        assertEquals(ColorPickerBean.Type.IMAGE, model().backgroundColor.type);
+        assertTrue(track().paddingAreaOptions.useCurrentFrame);
+        assertEquals(1, track().paddingAreaOptions.image.blurOptions.type);
+    }
+
+    @Test
     public void closeTakesBackTheCanvasEditsAndSaveKeepsThem() throws Exception {
         ActivityController<EditPhotoActivity> c = openCanvas(picture("close.jpg"));
         click(c.get(), R.id.ratio_1_1);
