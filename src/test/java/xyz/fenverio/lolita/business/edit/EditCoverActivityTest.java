@@ -27,8 +27,7 @@ import xyz.fenverio.lolita.framework.file.CacheDirs;
 /** Choosing the cover frame of a video: drag along the frames, then tick. */
 public class EditCoverActivityTest extends EditTestBase {
 
-    @Test
-    public void theChosenFrameComesBackAsTheCover() throws Exception {
+    private ActivityController<EditCoverActivity> openCover() throws Exception {
         File file = video("cover.mp4", 12_000);
         ActivityController<EditPhotoActivity> editor =
                 open(EditPhotoActivity.class, () -> EditPhotoActivity.start(app(), file.getAbsolutePath()));
@@ -38,6 +37,20 @@ public class EditCoverActivityTest extends EditTestBase {
         assertEquals(1001, started.requestCode);
         ActivityController<EditCoverActivity> c = show(EditCoverActivity.class, started.intent);
         layout(c.get());
+        return c;
+    }
+
+    @Test
+    public void closeLeavesWithoutACover() throws Exception {
+        ActivityController<EditCoverActivity> c = openCover();
+        clickBar(c.get(), R.id.cover_select_confirm_view, false);
+        assertTrue(c.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(c.get()).getResultCode());
+    }
+
+    @Test
+    public void theChosenFrameComesBackAsTheCover() throws Exception {
+        ActivityController<EditCoverActivity> c = openCover();
         LinearLayout track = c.get().findViewById(R.id.cover_slide_track);
         // one thumbnail per visible slot; a tap before all frames came would pick an earlier one
         assertTrue(waitFor(() -> track.getChildCount() == CoverItemSizes.getVisibleItemCount(app())));

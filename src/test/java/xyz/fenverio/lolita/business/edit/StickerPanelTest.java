@@ -143,7 +143,7 @@ public class StickerPanelTest extends EditTestBase {
     }
 
     @Test
-    public void searchLoadsMoreAsTheListIsScrolledToItsEnd() throws Exception {
+    public void searchLoadsMoreAsTheListIsScrolledToItsEndAndATapAddsTheSticker() throws Exception {
         EditStickerSeed.add("party", 60);
         ActivityController<EditPhotoActivity> c = openBoard();
         KwaiRecyclerView grid = c.get().findViewById(R.id.sticker_board_recycler_list);
@@ -166,5 +166,14 @@ public class StickerPanelTest extends EditTestBase {
         swipeUp(results);
         assertTrue(waitFor(() -> items(results).size() == 60));
         assertEquals("party60", items(results).get(59).getId());
+
+        // a tapped result joins the stickers being placed, and search closes
+        android.view.View cell = results.getChildAt(results.getChildCount() - 1)
+                .findViewById(R.id.sticker_search_fragment_item_image_view);
+        assertTrue(waitFor(cell::hasOnClickListeners));
+        cell.performClick();
+        ViewGroup selected = c.get().findViewById(R.id.sticker_fragment_selected_sticker_container);
+        assertTrue(waitFor(() -> selected.getChildCount() == 1));
+        assertTrue(search.get().isFinishing());
     }
 }
