@@ -46,6 +46,8 @@ public class DispatcherActivity extends LolitaActivity implements IEventListener
         L.d(TAG, "parseBundle() called with: bundle = [" + args + "]");
         try {
             super.parseBundle(args);
+            // a lol:// or lolita:// link of the manifest's VIEW filter; push, app link and share set their own below
+            uri = getIntent().getDataString();
             if (args == null) {
                 L.w(TAG, "parseBundle: bundle is null!");
                 return;
