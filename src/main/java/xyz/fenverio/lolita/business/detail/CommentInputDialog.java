@@ -160,6 +160,10 @@ public final class CommentInputDialog
     }
 
     private void showKeyboard() {
+        // closed within the 100 ms: no window to show the keyboard for
+        if (getContext() == null) {
+            return;
+        }
         inputEditText.requestFocus();
         SoftInputUtil.showInputMethod(getContext(), inputEditText);
     }

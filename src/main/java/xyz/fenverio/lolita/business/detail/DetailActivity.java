@@ -218,6 +218,10 @@ public class DetailActivity extends LolitaActivity implements IBaseView {
      */
     @Override
     public void initObjects() {
+        // finished in parseBundle: no feed to build the presenters around
+        if (feed == null) {
+            return;
+        }
         DetailAppBarLayoutViewProxy appBarLayoutViewProxy = new DetailAppBarLayoutViewProxy(this,
                 R.id.detail_header_app_bar_layout);
         appBarLayoutPresenter = new DetailAppBarLayoutPresenter(appBarLayoutViewProxy);

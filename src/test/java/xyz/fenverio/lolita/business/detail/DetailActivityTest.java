@@ -180,6 +180,17 @@ public class DetailActivityTest {
         dialog = input(activity);
         text = dialog.getRoot().findViewById(R.id.detail_comment_input_edittext);
         assertEquals(255, text.length());
+        // closed again before the keyboard came up (100 ms): the draft stays
+        dialog.getRoot().findViewById(R.id.detail_comment_input_outside).performClick();
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        ScreenTests.idle();
+        ((CommentInputDialog) activity.getSupportFragmentManager().findFragmentByTag("keyboard_fragment"))
+                .getRoot().findViewById(R.id.detail_comment_input_outside).performClick();
+        dialog = input(activity);
+        assertNull(dialog);
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        dialog = input(activity);
+        assertEquals(255, ((EditText) dialog.getRoot().findViewById(R.id.detail_comment_input_edittext)).length());
 
         send(dialog, "nice one", true);
         assertEquals("nice one||1004", ScreenSeed.comments("5001").get(0));
@@ -342,5 +353,9 @@ public class DetailActivityTest {
         DetailActivity activity = ScreenTests.open(DetailActivity.class).get();
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.detail_header_video_view_player) instanceof KwaiPlayerView);
+
+        // a link without a feed ends the screen
+        assertTrue(bridge.startPage("lol://feed/detail"));
+        assertTrue(ScreenTests.open(DetailActivity.class).get().isFinishing());
     }
 }
