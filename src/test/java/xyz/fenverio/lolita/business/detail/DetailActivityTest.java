@@ -49,6 +49,7 @@ import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
 import xyz.fenverio.lolita.business.login.LoginActivity;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
@@ -99,7 +100,11 @@ public class DetailActivityTest {
         assertNotNull(gif.findViewById(R.id.detail_header_play_ctl));
 
         DetailActivity video = openFromContext("5003", "push");
-        assertTrue(video.findViewById(R.id.detail_header_video_view_player) instanceof KwaiPlayerView);
+        KwaiPlayerView player = video.findViewById(R.id.detail_header_video_view_player);
+        ScreenTests.layout(video);
+        player.findViewById(R.id.video_play_btn).performClick();
+        assertTrue(ScreenTests.waitFor(() -> "5003".equals(PlayerManager.getInstance().getCurrentPhotoId())
+                && PlayerManager.getInstance().isPlaying()));
     }
 
     @Test
@@ -240,7 +245,12 @@ public class DetailActivityTest {
         assertTrue(ScreenTests.waitFor(() -> ScreenSeed.commentLikedBy(otherId, "1001")));
         assertTrue(comment(activity, "love the colour").isLiked);
 
-        // someone else's comment: copy and report, no delete
+        // someone else's comment: reply, copy and report, no delete
+        longPress(activity, "love the colour").getView().findViewById(R.id.more_dialog_item_reply).performClick();
+        CommentInputDialog reply = input(activity);
+        assertEquals("Reply to Leo", String.valueOf(
+                ((EditText) reply.getRoot().findViewById(R.id.detail_comment_input_edittext)).getHint()));
+        reply.getRoot().findViewById(R.id.detail_comment_input_outside).performClick();
         CommentLongClickDialog menu = longPress(activity, "love the colour");
         assertEquals(View.GONE, menu.getView().findViewById(R.id.more_dialog_item_delete).getVisibility());
         menu.getView().findViewById(R.id.more_dialog_item_copy).performClick();
