@@ -138,6 +138,10 @@ public class DispatcherActivityTest {
         assertEquals("5001", new Gson().fromJson(work.getStringExtra("BUNDLE_KEY_FEED"), Feed.class)
                 .getPhoto().photoId);
 
+        // a work that is gone: no detail
+        dispatch(resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("lol://work/9999"))), null);
+        assertNull(shadowOf(ScreenTests.app()).getNextStartedActivity());
+
         // notifications only for a signed-in user
         dispatch(resolved(new Intent(Intent.ACTION_VIEW, Uri.parse("lolita://notifications"))), null);
         assertNull(shadowOf(ScreenTests.app()).getNextStartedActivity());
