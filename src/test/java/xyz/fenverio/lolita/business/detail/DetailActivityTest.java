@@ -49,6 +49,7 @@ import xyz.fenverio.lolita.business.detail.apis.bean.CommentsBean;
 import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
 import xyz.fenverio.lolita.business.login.LoginActivity;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
@@ -99,7 +100,11 @@ public class DetailActivityTest {
         assertNotNull(gif.findViewById(R.id.detail_header_play_ctl));
 
         DetailActivity video = openFromContext("5003", "push");
-        assertTrue(video.findViewById(R.id.detail_header_video_view_player) instanceof KwaiPlayerView);
+        KwaiPlayerView player = video.findViewById(R.id.detail_header_video_view_player);
+        ScreenTests.layout(video);
+        player.findViewById(R.id.video_play_btn).performClick();
+        assertTrue(ScreenTests.waitFor(() -> "5003".equals(PlayerManager.getInstance().getCurrentPhotoId())
+                && PlayerManager.getInstance().isPlaying()));
     }
 
     @Test
@@ -180,6 +185,17 @@ public class DetailActivityTest {
         dialog = input(activity);
         text = dialog.getRoot().findViewById(R.id.detail_comment_input_edittext);
         assertEquals(255, text.length());
+        // closed again before the keyboard came up (100 ms): the draft stays
+        dialog.getRoot().findViewById(R.id.detail_comment_input_outside).performClick();
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        ScreenTests.idle();
+        ((CommentInputDialog) activity.getSupportFragmentManager().findFragmentByTag("keyboard_fragment"))
+                .getRoot().findViewById(R.id.detail_comment_input_outside).performClick();
+        dialog = input(activity);
+        assertNull(dialog);
+        activity.findViewById(R.id.detail_edit_btn).performClick();
+        dialog = input(activity);
+        assertEquals(255, ((EditText) dialog.getRoot().findViewById(R.id.detail_comment_input_edittext)).length());
 
         send(dialog, "nice one", true);
         assertEquals("nice one||1004", ScreenSeed.comments("5001").get(0));
@@ -229,7 +245,12 @@ public class DetailActivityTest {
         assertTrue(ScreenTests.waitFor(() -> ScreenSeed.commentLikedBy(otherId, "1001")));
         assertTrue(comment(activity, "love the colour").isLiked);
 
-        // someone else's comment: copy and report, no delete
+        // someone else's comment: reply, copy and report, no delete
+        longPress(activity, "love the colour").getView().findViewById(R.id.more_dialog_item_reply).performClick();
+        CommentInputDialog reply = input(activity);
+        assertEquals("Reply to Leo", String.valueOf(
+                ((EditText) reply.getRoot().findViewById(R.id.detail_comment_input_edittext)).getHint()));
+        reply.getRoot().findViewById(R.id.detail_comment_input_outside).performClick();
         CommentLongClickDialog menu = longPress(activity, "love the colour");
         assertEquals(View.GONE, menu.getView().findViewById(R.id.more_dialog_item_delete).getVisibility());
         menu.getView().findViewById(R.id.more_dialog_item_copy).performClick();
@@ -342,5 +363,9 @@ public class DetailActivityTest {
         DetailActivity activity = ScreenTests.open(DetailActivity.class).get();
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.detail_header_video_view_player) instanceof KwaiPlayerView);
+
+        // a link without a feed ends the screen
+        assertTrue(bridge.startPage("lol://feed/detail"));
+        assertTrue(ScreenTests.open(DetailActivity.class).get().isFinishing());
     }
 }
