@@ -1,5 +1,6 @@
 package xyz.fenverio.lolita.business.upload;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import static xyz.fenverio.lolita.business.AccountScreensEnv.await;
 import static xyz.fenverio.lolita.business.AccountScreensEnv.nextStarted;
 import static xyz.fenverio.lolita.business.AccountScreensEnv.open;
+import static xyz.fenverio.lolita.business.AccountScreensEnv.requested;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,22 +30,21 @@ import cn.elnenia.android.lib.event.IEventListener;
 
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
+import com.android.kwai.foundation.network.IRpcService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.kwai.android.foundation.crop.PreviewContainerView;
 import com.kwai.android.foundation.crop.editor.PreviewController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -53,16 +59,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.AccountScreensEnv;
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.edit.EditTestSupport;
+import xyz.fenverio.lolita.business.edit.video.panels.cover.EditCoverActivity;
+import xyz.fenverio.lolita.business.edit.video.panels.croptime.apis.bean.EncodeConfig;
 import xyz.fenverio.lolita.business.login.LoginActivity;
 import xyz.fenverio.lolita.business.login.helper.LoginManager;
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
+import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.FeedListBean;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
+import xyz.fenverio.lolita.business.main.pick.encodeconfig.EncodeConfigLoader;
+import xyz.fenverio.lolita.business.main.profile.feed.apis.IProfileFeedService;
 import xyz.fenverio.lolita.business.upload.cache.UploadCache;
 import xyz.fenverio.lolita.business.upload.service.FloatHolder;
 import xyz.fenverio.lolita.business.upload.service.UploadService;
+import xyz.fenverio.lolita.framework.file.CacheDirs;
+import xyz.fenverio.lolita.framework.net.RpcServiceHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppTestApplication.class)
@@ -92,6 +108,9 @@ public class UploadActivityTest {
             EventPublish.register(event, recorder);
         }
         UploadService.clearErrorCache();
+        // the preference stays in this process's stores from an earlier test; a device has its DCIM folder
+        SharedStorage.getInstance().remove("upload_save_to_album");
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
     }
 
     @After
@@ -142,16 +161,24 @@ public class UploadActivityTest {
         Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
     }
 
-    /** The titles of the user's posts, as the profile lists them. */
-    private static List<String> profilePostTitles(String userId) throws Exception {
-        String base = System.getProperty(BackendServer.BASE_URL_PROPERTY);
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(base + "rest/n/posts/userPosts")
-                .post(new FormBody.Builder().add("user_id", userId).build()).build()).execute()) {
-            JsonArray feeds = JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("feeds");
-            List<String> titles = new ArrayList<>();
-            feeds.forEach(f -> titles.add(((JsonObject) f).getAsJsonObject("photo").get("title").getAsString()));
-            return titles;
-        }
+    /** The user's posts, as the app's own profile loads them (rest/n/posts/mainProfileUserPosts). */
+    private List<Feed> profilePosts() throws Exception {
+        AtomicReference<FeedListBean> reply = new AtomicReference<>();
+        RpcServiceHelper.createService(app, IProfileFeedService.class).fetchMainUserPosts("", 20,
+                new IRpcService.CallbackAdapter<FeedListBean>() {
+                    @Override
+                    public void onSuccess(FeedListBean data) {
+                        reply.set(data);
+                    }
+                });
+        await(() -> reply.get() != null);
+        return reply.get().getFeeds();
+    }
+
+    private List<String> profilePostTitles() throws Exception {
+        List<String> titles = new ArrayList<>();
+        profilePosts().forEach(feed -> titles.add(feed.getPhoto().title));
+        return titles;
     }
 
     @Test
@@ -166,6 +193,16 @@ public class UploadActivityTest {
         String kept = TITLE_60.substring(0, 50);
         assertEquals(kept, title.getText().toString());
         assertEquals("50/50", ((TextView) upload.findViewById(R.id.upload_edit_num)).getText());
+        upload.findViewById(R.id.upload_save_switch).performClick();
+
+        // no network: the post stays on the screen
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        upload.findViewById(R.id.upload_submit_btn).performClick();
+        assertEquals(upload.getString(R.string.toast_net_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         // logged out: the post waits for the login
         upload.findViewById(R.id.upload_submit_btn).performClick();
@@ -180,8 +217,9 @@ public class UploadActivityTest {
         for (int i = 1; i < progress.size(); i++) {
             assertTrue(progress.get(i) >= progress.get(i - 1));
         }
-        String me = LoginManager.SingletonHolder.getInstance().getUserId2();
-        assertEquals(List.of(kept), profilePostTitles(me));
+        assertEquals(List.of(kept), profilePostTitles());
+        // and a watermarked copy is kept in the album
+        await(() -> CacheDirs.getDcimImagesDir().list().length == 1);
         assertEquals(1, UploadCache.getCachedCount());
         assertFalse(UploadService.isUploading());
         assertFalse(UploadService.hasErrorCache());
@@ -216,7 +254,50 @@ public class UploadActivityTest {
         UploadService.retryUpload(app);
         runUploadService();
         await(() -> events.contains("EVENT_UPLOAD_FILE_SUCCESS"));
-        assertEquals(List.of("River at night"), profilePostTitles(LoginManager.SingletonHolder.getInstance().getUserId2()));
+        assertEquals(List.of("River at night"), profilePostTitles());
         assertFalse(UploadService.hasErrorCache());
+    }
+
+    @Test
+    public void aVideoGoesUpWithTheCoverPickedForIt() throws Exception {
+        LoginManager.runIfLoggedIn(0, null);
+        loginWithGoogle("poster-3");
+        // what the picker loads before a video is edited, and what the video editor leaves
+        AtomicReference<EncodeConfig> config = new AtomicReference<>();
+        EncodeConfigLoader.loadEncodeConfig(app, new IRpcService.CallbackAdapter<EncodeConfig>() {
+            @Override
+            public void onSuccess(EncodeConfig data) {
+                config.set(data);
+            }
+        });
+        await(() -> config.get() != null);
+        PreviewController controller = new PreviewController(app);
+        assertTrue(controller.prepare(EditTestSupport.video("clip.mp4", 6_000).getAbsolutePath(), true, "edit"));
+        MemoryStorage.getInstance();
+        MemoryStorage.put("CACHE_EDIT_SDK_CONTROLLER", controller);
+
+        UploadActivity.start(app, png("first-frame.png", Color.GREEN).getAbsolutePath(), false);
+        UploadActivity upload = open(nextStarted());
+        // a video: a cover to pick, no saving to the album
+        assertEquals(View.VISIBLE, upload.findViewById(R.id.upload_select_cover).getVisibility());
+        assertEquals(View.GONE, upload.findViewById(R.id.upload_save_switch_root).getVisibility());
+        upload.findViewById(R.id.upload_select_cover).performClick();
+        Intent pick = requested(shadowOf(upload), EditCoverActivity.class.getName()).intent;
+        File picked = png("picked-frame.png", Color.RED);
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent()
+                .putExtra("EXTRA_COVER_PATH", picked.getAbsolutePath()).putExtra("EXTRA_OFFSET_X", 40f));
+
+        ((EditText) upload.findViewById(R.id.upload_edit_view)).setText("Cat video");
+        upload.findViewById(R.id.upload_submit_btn).performClick();
+        runUploadService();
+        await(() -> events.contains("EVENT_UPLOAD_FILE_SUCCESS"));
+
+        Feed post = profilePosts().get(0);
+        assertEquals("Cat video", post.getPhoto().title);
+        assertEquals(Feed.Photo.Type.VIDEO.ordinal(), post.getPhoto().type);
+        try (Response cover = new OkHttpClient().newCall(new Request.Builder()
+                .url(post.getPhoto().thumbnail.get(0).url).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(picked.toPath()), cover.body().bytes());
+        }
     }
 }
