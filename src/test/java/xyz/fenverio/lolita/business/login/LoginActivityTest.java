@@ -93,6 +93,12 @@ public class LoginActivityTest {
         String token = manager().getToken();
         manager().refreshToken2();
         await(() -> !token.equals(manager().getToken()));
+        // the next start of the app finds the refreshed session again
+        String refreshed = manager().getToken();
+        manager().loginBean = null;
+        manager().loadLoginCache();
+        assertTrue(manager().isLoggedIn());
+        assertEquals(refreshed, manager().getToken());
 
         // logged in, the action runs at once
         assertTrue(LoginManager.runIfLoggedIn(7, () -> ran.add("again")));

@@ -122,9 +122,13 @@ public class SettingActivityTest {
         settings.findViewById(R.id.setting_super_btn).performClick();
         SuperPageActivity superPage = open(nextStarted());
         SwitchCompat developer = superPage.findViewById(R.id.super_change_developer_switch);
-        developer.setChecked(!developer.isChecked());
-        assertEquals(developer.isChecked(), SharedStorage.getInstance().getBooleanOrDefault("developer_mode", false));
-        assertEquals(developer.isChecked(), L.isDebug);
+        assertFalse(developer.isChecked());
+        developer.performClick();
+        assertTrue(SharedStorage.getInstance().getBooleanOrDefault("developer_mode", false));
+        assertTrue(L.isDebug);
+        developer.performClick();
+        assertFalse(SharedStorage.getInstance().getBooleanOrDefault("developer_mode", true));
+        assertFalse(L.isDebug);
     }
 
     @Test
