@@ -40,6 +40,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 
+import backend.BackendServer;
 import imserver.ImServer;
 import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.R;
@@ -102,6 +103,22 @@ public class ImMessageActivityTest {
         AppTestApplication.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, list.getAdapter().getItemCount());
         ImTestSupport.waitFor(() -> ImTestSupport.conversations().isEmpty());
+    }
+
+    @Test
+    public void withTheBackendDownTheUserInfoComesFromTheCacheOfTheLastOpening() throws Exception {
+        ImTestSupport.receiveTexts(1002, 1001, "hello Mia");
+        ImTestSupport.login(1001);
+        ImTestSupport.waitFor(() -> ImTestSupport.conversations().size() == 1);
+        SharedStorage.getApplyPrefs("i_message").putBoolean("IM_EVER_SEND_FLAG", true);
+        RecyclerView first = open().findViewById(R.id.im_conversation_list);
+        AppTestApplication.waitFor(() -> rowText(first, R.id.im_message_conversation_target_username).equals("Leo"));
+
+        BackendServer.stop();
+        RecyclerView list = open().findViewById(R.id.im_conversation_list);
+        AppTestApplication.waitFor(() -> !rowText(list, R.id.im_message_conversation_latest_content).isEmpty());
+        assertEquals("Leo", rowText(list, R.id.im_message_conversation_target_username));
+        assertEquals("hello Mia", rowText(list, R.id.im_message_conversation_latest_content));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.android.kwai.foundation.push.model.bean.PushMessage;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
@@ -26,7 +28,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import imserver.ImServer;
@@ -55,25 +59,11 @@ public class ImMessageInnerPushServiceTest {
     @Test
     public void aMessageReceivedInTheBackgroundIsBroadcastAsAPushWithTheSendersName() throws Exception {
         Application app = ImTestSupport.start();
-        LoginBean me = facebookLogin("me");
-        String myId = me.getUserInfo().getUserId();
-        SharedStorage.getInstance().putInt("login_type_key", 1);
-        LoginManager.SingletonHolder.getInstance().saveLoginBean(me);
-        ImServer.get().addUser(Long.parseLong(myId));
-        ImServer.get().addUser(1002);
-        ImConnectHelper.SingletonHolder.getInstance().connect();
-        ImTestSupport.waitFor(() -> ImConnectHelper.SingletonHolder.getInstance().isConnected());
+        String myId = loginAndConnect();
 
         ImTestSupport.receiveTexts(1002, Long.parseLong(myId), "are you there?");
         List<Intent> started = new ArrayList<>();
-        ImTestSupport.waitFor(() -> {
-            for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
-                if (ImMessageInnerPushService.class.getName().equals(next.getComponent().getClassName())) {
-                    started.add(next);
-                }
-            }
-            return !started.isEmpty();
-        });
+        ImTestSupport.waitFor(() -> pushServiceStarts(app, started));
         Intent start = started.get(0);
 
         Robolectric.buildService(ImMessageInnerPushService.class, start).create().startCommand(0, 1);
@@ -104,6 +94,49 @@ public class ImMessageInnerPushServiceTest {
         ProfileBean.ProfileInfo sender = new Gson().fromJson(uri.getPathSegments().get(1), ProfileBean.ProfileInfo.class);
         assertEquals("1002", sender.getUserId());
         assertEquals("Leo", sender.getName());
+    }
+
+    @Test
+    public void aMessageReceivedWhileAScreenIsStartedMakesNoPush() throws Exception {
+        Application app = ImTestSupport.start();
+        long me = Long.parseLong(loginAndConnect());
+        ImServer.get().addUser(1003);
+        ActivityController<ImMessageActivity> screen = Robolectric.buildActivity(ImMessageActivity.class).setup();
+        ImTestSupport.receiveTexts(1003, me, "seen at once");
+        ImTestSupport.waitFor(() -> ImTestSupport.conversations().size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        screen.pause().stop();
+        ImTestSupport.receiveTexts(1002, me, "are you there?");
+        List<Intent> started = new ArrayList<>();
+        ImTestSupport.waitFor(() -> pushServiceStarts(app, started));
+        screen.destroy();
+        // only the message that came in the background
+        assertEquals(1, started.size());
+        assertEquals(Collections.singletonList("1002"), started.get(0).getStringArrayListExtra("EXTRA_SENDER_LIST"));
+    }
+
+    /** Logs a new Facebook user in to the app and the IM server, as the app connects; its id. */
+    private static String loginAndConnect() throws Exception {
+        LoginBean me = facebookLogin("me");
+        String myId = me.getUserInfo().getUserId();
+        SharedStorage.getInstance().putInt("login_type_key", 1);
+        LoginManager.SingletonHolder.getInstance().saveLoginBean(me);
+        ImServer.get().addUser(Long.parseLong(myId));
+        ImServer.get().addUser(1002);
+        ImConnectHelper.SingletonHolder.getInstance().connect();
+        ImTestSupport.waitFor(() -> ImConnectHelper.SingletonHolder.getInstance().isConnected());
+        return myId;
+    }
+
+    /** Adds the starts of ImMessageInnerPushService since the last call to started; whether there are any. */
+    private static boolean pushServiceStarts(Application app, List<Intent> started) {
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
+            if (ImMessageInnerPushService.class.getName().equals(next.getComponent().getClassName())) {
+                started.add(next);
+            }
+        }
+        return !started.isEmpty();
     }
 
     /** Registers (or logs in) a Facebook user on the backend replacement; the answer's login. */
