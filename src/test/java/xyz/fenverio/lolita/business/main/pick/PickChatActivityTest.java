@@ -17,11 +17,13 @@ import android.view.ViewGroup;
 import com.kwai.android.widget.support.recycler.adapter.KwaiRecyclerAdapter;
 import com.kwai.android.widget.support.topbarview.TopBarView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,6 +41,13 @@ import xyz.fenverio.lolita.business.R;
 @Config(application = AppTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickChatActivityTest {
+    private ActivityController<PickChatActivity> controller;
+
+    @After
+    public void tearDown() {
+        // gone, as the finished screen is on a device, so it no longer hears the pickers' events
+        controller.pause().stop().destroy();
+    }
 
     @Test
     public void sendIsOnWhileAPhotoIsSelectedAndReturnsItAndItsCompressedCopy() throws Exception {
@@ -48,8 +57,7 @@ public class PickChatActivityTest {
         File big = TestMediaStore.addPhoto(camera, "big.jpg", 2400, 2400, TestMediaStore.color(4));
         TestMediaStore.addPhoto(camera, "small.jpg", 300, 300, TestMediaStore.color(5));
 
-        Intent intent = new Intent(app, PickChatActivity.class).putExtra(PickChatActivity.EXTRA_PICKED_TAB, "ALBUM");
-        PickChatActivity activity = Robolectric.buildActivity(PickChatActivity.class, intent).setup().get();
+        PickChatActivity activity = open(app);
         AppTestApplication.waitFor(() -> itemCount(activity.findViewById(R.id.album_photo_recyclerview)) == 2);
         RecyclerView photos = activity.findViewById(R.id.album_photo_recyclerview);
         View send = ((ViewGroup) ((TopBarView) activity.findViewById(R.id.pick_top_bar_view)).getEndView()).getChildAt(0);
@@ -75,6 +83,36 @@ public class PickChatActivityTest {
         // sampled down to the smallest power-of-two step still covering 1000x1000
         assertEquals(1200, size.outWidth);
         assertEquals(1200, size.outHeight);
+    }
+
+    @Test
+    public void whileAPhotoIsSelectedTheOthersIgnoreTapsUntilItIsUnselected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        File camera = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+        File older = TestMediaStore.addPhoto(camera, "older.jpg", 300, 300, TestMediaStore.color(6));
+        TestMediaStore.addPhoto(camera, "newer.jpg", 300, 300, TestMediaStore.color(7));
+
+        PickChatActivity activity = open(app);
+        AppTestApplication.waitFor(() -> itemCount(activity.findViewById(R.id.album_photo_recyclerview)) == 2);
+        RecyclerView photos = activity.findViewById(R.id.album_photo_recyclerview);
+        View send = ((ViewGroup) ((TopBarView) activity.findViewById(R.id.pick_top_bar_view)).getEndView()).getChildAt(0);
+
+        tap(photos, 0);
+        tap(photos, 1);
+        tap(photos, 0);
+        assertFalse(send.isEnabled());
+        tap(photos, 1);
+        send.performClick();
+        AppTestApplication.waitFor(activity::isFinishing);
+        assertEquals(older.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("SELECTED_PHOTO_PATH"));
+    }
+
+    /** As the chat screen starts it, on the album. */
+    private PickChatActivity open(Application app) {
+        Intent intent = new Intent(app, PickChatActivity.class).putExtra(PickChatActivity.EXTRA_PICKED_TAB, "ALBUM");
+        controller = Robolectric.buildActivity(PickChatActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static int itemCount(RecyclerView list) {
