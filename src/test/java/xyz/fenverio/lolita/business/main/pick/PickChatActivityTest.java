@@ -29,9 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.R;
+import xyz.fenverio.lolita.business.main.pick.tabs.common.apis.bean.PickPhotoItemBean;
 
 /**
  * The chat's photo picker, as the chat screen starts it for a result: a tapped photo is selected,
@@ -106,6 +108,22 @@ public class PickChatActivityTest {
         send.performClick();
         AppTestApplication.waitFor(activity::isFinishing);
         assertEquals(older.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("SELECTED_PHOTO_PATH"));
+    }
+
+    @Test
+    public void photosTheMediaStoreListsButWhoseFileIsGoneAreLeftOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMediaStore.install();
+        File camera = new File(app.getExternalFilesDir(null), "DCIM/Camera");
+        File kept = TestMediaStore.addPhoto(camera, "kept.jpg", 300, 300, TestMediaStore.color(8));
+        assertTrue(TestMediaStore.addPhoto(camera, "deleted.jpg", 300, 300, TestMediaStore.color(9)).delete());
+
+        PickChatActivity activity = open(app);
+        AppTestApplication.waitFor(() -> itemCount(activity.findViewById(R.id.album_photo_recyclerview)) > 0);
+        List<Object> photos = ((KwaiRecyclerAdapter) ((RecyclerView) activity.findViewById(R.id.album_photo_recyclerview))
+                .getAdapter()).getInnerItemDataList();
+        assertEquals(1, photos.size());
+        assertEquals(kept.getAbsolutePath(), ((PickPhotoItemBean) photos.get(0)).getImagePath());
     }
 
     /** As the chat screen starts it, on the album. */
