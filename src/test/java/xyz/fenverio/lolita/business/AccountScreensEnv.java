@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.kwai.android.widget.support.webview.router.KwaiWebRouter;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -23,21 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import xyz.fenverio.lolita.business.crop.CropActivity;
-import xyz.fenverio.lolita.business.login.LoginActivity;
 
 /**
  * Helpers of the screen tests of upload, login, settings, about, super page and crop, which run
- * in AppTestApplication (BizApplication's start while BizApplication does not compile).
+ * in AppTestApplication (BizApplication's start).
  */
 public final class AccountScreensEnv {
     private AccountScreensEnv() {
     }
 
-    /** What the test application does not do yet: BizApplication's web routes; no stale FileProvider roots. */
+    /** What a new process has: no stale FileProvider roots. */
     public static Application start() throws Exception {
-        KwaiWebRouter.regist("lol://login/toLoginPage", LoginActivity.class);
-        KwaiWebRouter.regist("lol://image/select.crop", CropActivity.class);
         // a new process: FileProvider has no roots of an earlier test's application cached
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
