@@ -188,11 +188,15 @@ public class PickActivityTest {
     }
 
     /** Taps the item at the position of the list's items, a while after any earlier tap. */
-    private static void click(RecyclerView list, int position) {
+    private static void click(RecyclerView list, int position) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        layout(list);
-        KwaiRecyclerAdapter adapter = (KwaiRecyclerAdapter) list.getAdapter();
-        list.findViewHolderForAdapterPosition(adapter.getHeaderDataList().size() + position).itemView.performClick();
+        int at = ((KwaiRecyclerAdapter) list.getAdapter()).getHeaderDataList().size() + position;
+        // a list whose data just changed has its rows again at the next layout
+        waitFor(() -> {
+            layout(list);
+            return list.findViewHolderForAdapterPosition(at) != null;
+        });
+        list.findViewHolderForAdapterPosition(at).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
