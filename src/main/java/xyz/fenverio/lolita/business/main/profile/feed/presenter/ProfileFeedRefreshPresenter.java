@@ -147,13 +147,6 @@ public class ProfileFeedRefreshPresenter extends BasePresenter<ProfileFeedFragme
         });
     }
 
-    /**
-     * True once a page answered with the cursor "no_more", the rule loadMore stops on.
-     */
-    public final boolean isNoMoreData() {
-        return mLastFeedListBean != null && "no_more".equals(mLastFeedListBean.getPcursor());
-    }
-
     public final boolean loadMore() {
         L.d("ProfileFeedRefreshPrese", "fetchMoreDataFromNet() called");
         if (isLoadinging) {

@@ -94,7 +94,7 @@ public class ProfileFeedRecyclerViewProxy extends
 
         // 判断是否滚动到底部
         if (lastItem >= totalItemCount - 1 - (2 < totalItemCount ? 2 : 0)) {
-          if (mPresenter.mRefreshPresenter.isNoMoreData()) {
+          if (mPresenter.mRefreshPresenter.loadMore()) {
             List payload = new ArrayList();
             payload.add(true);
             KwaiDiffUtil.Instance.newIns()
