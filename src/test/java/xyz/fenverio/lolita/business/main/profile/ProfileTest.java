@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.business.main.profile.download.model.MediaType;
 import xyz.fenverio.lolita.business.preview.PreviewActivity;
 import xyz.fenverio.lolita.business.setting.SettingActivity;
+import xyz.fenverio.lolita.framework.image.download.DownloadState;
 
 /** The own profile page of the home screen (bottom bar) against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +181,8 @@ public class ProfileTest {
 
     @Test
     public void downloadsPauseResumeDeleteAndOpenThePreview() throws Exception {
+        // the DCIM folder a device has
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
         HomeActivity home = openProfile("1001");
         assertTrue(ScreenTests.waitFor(() -> titles(home).size() == 3));
         // the network stalls: the server takes the requests and sends nothing
@@ -203,6 +207,7 @@ public class ProfileTest {
             assertTrue(ScreenTests.waitFor(() -> downloads(home).size() == 1));
             assertEquals(kept, ((MediaType.Downloading) downloads(home).get(0)).getUrl());
             download(home, 0).performClick();
+            assertTrue(ScreenTests.waitFor(() -> ((MediaType.Downloading) downloads(home).get(0)).state == DownloadState.Paused));
         }
         BackendServer.start(port);
         // tap resumes: the file is saved and listed
