@@ -124,6 +124,10 @@ public class ProfileTest {
         HomeStart.scrollToEnd(home, posts(home));
         assertTrue(ScreenTests.waitFor(() -> titles(home).size() == 25));
         assertEquals("red mood", titles(home).get(24));
+        // the last page came: no more is asked for
+        HomeStart.scrollToEnd(home, posts(home));
+        ScreenTests.idleFor(1000);
+        assertEquals(25, titles(home).size());
     }
 
     @Test
