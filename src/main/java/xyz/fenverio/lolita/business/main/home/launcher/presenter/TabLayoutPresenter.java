@@ -9,7 +9,6 @@ import com.android.kwai.foundation.network.core.ICancelFeature;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kwai.android.foundation.crop.editor.PreviewController;
-import com.kwai.android.widget.utils.RtlUtil;
 import com.kwai.video.clipkit.config.decode.DecoderConfigManager;
 import com.kwai.video.editorsdk2.EditorSdk2Utils;
 import com.kwai.video.editorsdk2.model.nano.EditorSdk2;
@@ -104,10 +103,11 @@ public class TabLayoutPresenter extends BasePresenter<TabLayoutViewProxy> {
         loadColdStart();
 
 
-        // 如果不是 rtl 模式，而且默认 TAB 的 index 是 0 的话，在这里主动调用一次 onPageSelected
-        if (!RtlUtil.isRtlByLocale() && getDefaultTabIndex() == 0) {
-            // ViewPager does not report its first page as selected on its own, so page 0 is
-            // announced here. A non-zero default is reported when the pager moves to it.
+        // 默认 TAB 的 index 是 0 的话，在这里主动调用一次 onPageSelected
+        if (getDefaultTabIndex() == 0) {
+            // ViewPager does not report its first page as selected on its own (in RTL locales
+            // too: the pager is not mirrored), so page 0 is announced here. A non-zero default is
+            // reported when the pager moves to it.
             mViewPagerPresenter.onPageSelected(getDefaultTabIndex());
         }
     }
