@@ -12,9 +12,11 @@ public final class HomeSeed {
 
     /** Stops the server (the app's calls fail) until {@link #restart} starts it again on the same port. */
     public static int stop() {
-        int port = Integer.parseInt(System.getProperty(BackendServer.BASE_URL_PROPERTY).replaceAll(".*:(\\d+)/$", "$1"));
+        String base = System.getProperty(BackendServer.BASE_URL_PROPERTY);
         BackendServer.stop();
-        return port;
+        // the app keeps calling this machine (refused), not its configured host
+        System.setProperty(BackendServer.BASE_URL_PROPERTY, base);
+        return Integer.parseInt(base.replaceAll(".*:(\\d+)/$", "$1"));
     }
 
     public static void restart(int port) throws java.io.IOException {

@@ -53,14 +53,22 @@ final class HomeScreens {
     }
 
     static ActivityController<HomeActivity> openController() {
+        ActivityController<HomeActivity> controller = openWithoutWaiting();
+        HomeActivity home = controller.get();
+        ScreenTests.waitFor(() -> feeds(hotList(home, 0)).size() > 0);
+        ScreenTests.layout(home);
+        return controller;
+    }
+
+    /** As {@link #open}, not waiting for the hot feed. */
+    static ActivityController<HomeActivity> openWithoutWaiting() {
         prepare();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         ScreenTests.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         ActivityController<HomeActivity> controller = ScreenTests.show(HomeActivity.class, next[0]);
-        HomeActivity home = controller.get();
-        ScreenTests.waitFor(() -> feeds(hotList(home, 0)).size() > 0);
-        ScreenTests.layout(home);
+        // the first frames (frames come as the clock moves): the window attaches, the presenters start
+        ScreenTests.idleFor(200);
         return controller;
     }
 
@@ -77,6 +85,15 @@ final class HomeScreens {
         android.support.v4.app.Fragment page = launcher.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.launcher_fragment_viewpager + ":" + position);
         return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.feed_hot_recycler_list);
+    }
+
+    /** The photo ids of the list's feeds, in order. */
+    static List<String> ids(RecyclerView list) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (Feed feed : feeds(list)) {
+            ids.add(feed.getPhoto().photoId);
+        }
+        return ids;
     }
 
     @SuppressWarnings("unchecked")
