@@ -44,6 +44,8 @@ final class HomeScreens {
         for (int tab = -2; tab <= 3; tab++) {
             MemoryStorage.remove("CACHE_REFRESH_FEED_DATA_LIST" + tab);
             MemoryStorage.remove("CACHE_PREFETCH_FEED_DATA_LIST" + tab);
+            // the prefs of this process's earlier tests
+            com.android.kwai.foundation.lib_storage.prefs.SharedStorage.getApplyPrefs("feed").remove("feed_cache_key_" + tab);
         }
     }
 

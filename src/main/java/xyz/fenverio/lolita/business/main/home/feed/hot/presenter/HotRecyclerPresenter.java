@@ -359,6 +359,8 @@ public class HotRecyclerPresenter extends BasePresenter<HotRecyclerViewProxy> {
             KwaiDiffUtil.Instance.newIns()
                 .calculateDiffInnerItemAndUpdate(mAdapter, allFeedList)
                 .dispatchUpdatesToAdapter();
+            // the entry was changed in place, so the diff sees no change: its card is bound again
+            mAdapter.notifyItemChanged(mAdapter.getHeaderDataList().size() + index);
           }
         } catch (Exception e) {
           e.printStackTrace();
