@@ -49,6 +49,7 @@ public class HotCardActionsTest {
 
     @After
     public void tearDown() {
+        xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager.getInstance().releasePlayer();
         ScreenTests.closeAll();
         ScreenTests.logout();
         BackendServer.stop();
@@ -217,5 +218,21 @@ public class HotCardActionsTest {
         }));
         Intent send = share[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+    }
+
+    @Test
+    public void aVideoCardPlaysInTheSharedPlayer() {
+        HomeActivity home = HomeScreens.open();
+        RecyclerView list = HomeScreens.hotList(home, 0);
+        // the video 5009: its play button plays it in the shared player
+        list.scrollToPosition(3);
+        // the platform player (shadowed here) plays the feed's video as a 3 s clip
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                ScreenTests.app(), android.net.Uri.parse(String.valueOf(xyz.fenverio.lolita.framework.data.ImageUrls.getUri(
+                        HomeScreens.feeds(list).get(3))))), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 100));
+        View player = view(home, 3, R.id.feed_item_video_view);
+        player.findViewById(R.id.video_play_btn).performClick();
+        ScreenTests.idle();
+        assertEquals("5009", xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager.getInstance().getCurrentPhotoId());
     }
 }
