@@ -10,6 +10,11 @@ public final class HomeSeed {
         BackendServer.store().notice(userId, actorId, "liked your post", "lolita://work/5001");
     }
 
+    /** The user blocks the other one. */
+    public static void block(String userId, String otherId) {
+        BackendServer.store().users.get(userId).blocked.add(otherId);
+    }
+
     /** Stops the server (the app's calls fail) until {@link #restart} starts it again on the same port. */
     public static int stop() {
         String base = System.getProperty(BackendServer.BASE_URL_PROPERTY);

@@ -123,6 +123,25 @@ public class HomeActivityTest {
         assertEquals(0, firstVisible(list));
     }
 
+    @Test
+    public void aSwitchRequestedWhileHomeIsBehindAnotherScreenIsAppliedOnReturn() {
+        ActivityController<HomeActivity> controller = HomeScreens.openController();
+        HomeActivity home = controller.get();
+        home.findViewById(R.id.home_activity_switch_tab_profile).performClick();
+        // the profile page set up, its replies in
+        ScreenTests.idleFor(1000);
+        // the upload screen on top posts and asks for the feed page
+        controller.pause().stop();
+        EventPublish.publish("EVENT_REQUEST_PAGE_SWITCH", "page_feed");
+        ScreenTests.idleFor(300);
+        assertTrue(shown(home, "page_profile", ProfileFragment.class));
+        controller.restart().start().resume();
+        ScreenTests.idleFor(300);
+        assertTrue(shown(home, "page_feed", LauncherFragment.class));
+        assertFalse(shown(home, "page_profile", ProfileFragment.class));
+        assertTrue(home.findViewById(R.id.home_activity_switch_tab_main).isSelected());
+    }
+
     /** Lets the pager's smooth scroll run to its end, frame by frame (its draws drive it). */
     private static void settle(ViewPager pager) {
         for (int i = 0; i < 60; i++) {

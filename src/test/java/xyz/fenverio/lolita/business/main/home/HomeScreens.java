@@ -44,8 +44,6 @@ final class HomeScreens {
         for (int tab = -2; tab <= 3; tab++) {
             MemoryStorage.remove("CACHE_REFRESH_FEED_DATA_LIST" + tab);
             MemoryStorage.remove("CACHE_PREFETCH_FEED_DATA_LIST" + tab);
-            // the prefs of this process's earlier tests
-            com.android.kwai.foundation.lib_storage.prefs.SharedStorage.getApplyPrefs("feed").remove("feed_cache_key_" + tab);
         }
     }
 
@@ -55,6 +53,10 @@ final class HomeScreens {
     }
 
     static ActivityController<HomeActivity> openController() {
+        // no feed page stored by this process's earlier tests: the first page comes from the network
+        for (int tab = -2; tab <= 3; tab++) {
+            com.android.kwai.foundation.lib_storage.prefs.SharedStorage.getApplyPrefs("feed").remove("feed_cache_key_" + tab);
+        }
         ActivityController<HomeActivity> controller = openWithoutWaiting();
         HomeActivity home = controller.get();
         ScreenTests.waitFor(() -> feeds(hotList(home, 0)).size() > 0);

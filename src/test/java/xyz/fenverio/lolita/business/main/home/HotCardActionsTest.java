@@ -111,6 +111,21 @@ public class HotCardActionsTest {
     }
 
     @Test
+    public void aRefusedFollowShowsTheServersMessageAndTheButtonWorksAgain() {
+        ScreenTests.login("1003");
+        HomeActivity home = HomeScreens.open();
+        backend.HomeSeed.block("1004", "1003");
+        TextView follow = (TextView) view(home, 0, R.id.feed_item_follow_btn_tv);
+        follow.performClick();
+        assertTrue(ScreenTests.waitFor(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null
+                && "This user is not available".contentEquals(((TextView) org.robolectric.shadows.ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.widget_toast_text)).getText())));
+        assertTrue(follow.isClickable());
+        assertEquals("+" + home.getString(R.string.feed_item_follow_btn_text), follow.getText().toString());
+        assertFalse(HomeScreens.feeds(HomeScreens.hotList(home, 0)).get(0).getUser().isFollowing());
+    }
+
+    @Test
     public void theAuthorOpensTheirProfileOrTheOwnPage() {
         ScreenTests.login("1001");
         HomeActivity home = HomeScreens.open();

@@ -147,6 +147,8 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
     @Override
     public void onPause() {
         super.onPause();
+        // requests from now on wait for onResume
+        isResume = false;
         if (TextUtils.equals(mCurrentFragmentTag, "page_feed")) {
             EventTracker.logSingleFeedClick(getCurrentTabId());
         } else if (TextUtils.equals(mCurrentFragmentTag, "page_profile")) {
