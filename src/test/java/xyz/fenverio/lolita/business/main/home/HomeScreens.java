@@ -28,16 +28,10 @@ final class HomeScreens {
     private HomeScreens() {
     }
 
-    /** The device's state before a start: frames as the clock moves, no QA helper, no memory left by another test. */
+    /** The device's state before a start: frames as the clock moves, no memory left by another test. */
     static void prepare() {
-        shadowOf(ScreenTests.app()).declareActionUnbindable("android.kwai.qahelper.remoteService");
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // the IM SDK as BizApplication's start sets it up (AppTestApplication leaves it out)
-        com.kwai.imsdk.KwaiIMConfig.Builder im = com.kwai.imsdk.KwaiIMConfig.builder().supportMst(0);
-        im.cacheDir = ScreenTests.app().getCacheDir().getAbsolutePath();
-        im.logDir = ScreenTests.app().getFilesDir().getAbsolutePath() + "/imlog";
-        com.kwai.imsdk.KwaiIMManager.getDefault().init(ScreenTests.app(), im.build());
         for (String key : new String[] {"CACHE_NOTIFY_COUNT_INFO", "CACHE_CURRENT_TAB_ID", "CACHE_LLSID_CACHE"}) {
             MemoryStorage.remove(key);
         }
