@@ -121,6 +121,20 @@ public class FollowFeedTest {
         assertEquals("user_feed", detail.intent.getStringExtra("BUNDLE_KEY_SOURCE"));
     }
 
+    @Test
+    public void withTheBackendDownTheErrorViewShowsAndItsRetryLoadsTheFeed() throws Exception {
+        HomeActivity home = HomeStart.open("1001").get();
+        int port = backend.HomeSeed.stop();
+        HomeStart.tab(home, 1);
+        View error = home.findViewById(R.id.feed_follow_network_error);
+        assertTrue(ScreenTests.waitFor(() -> error.getVisibility() == View.VISIBLE));
+
+        backend.HomeSeed.restart(port);
+        error.findViewById(R.id.network_error_retry_btn).performClick();
+        assertTrue(ScreenTests.waitFor(() -> items(home).size() == 3));
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
     private static File png() throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.MAGENTA);
