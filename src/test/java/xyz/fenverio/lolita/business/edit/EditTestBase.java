@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import xyz.fenverio.lolita.AppTestApplication;
+import xyz.fenverio.lolita.business.TestImages;
 
 /**
  * The editor's tests run in the app as the test application starts it (backend replacement on
@@ -29,12 +30,12 @@ public abstract class EditTestBase {
      */
     @BeforeClass
     public static void stopImageLibrary() {
-        EditTestImages.stop();
+        TestImages.stop();
     }
 
     @Before
     public void decodeAnimatedGifs() {
-        EditTestImages.withAnimatedGifs(EditTestSupport.app());
+        TestImages.withAnimatedGifs(EditTestSupport.app());
     }
 
     @After
@@ -46,7 +47,7 @@ public abstract class EditTestBase {
                 "CACHE_REFRESH_STICKER_DATA_LIST1", "CACHE_REFRESH_STICKER_DATA_LIST2"}) {
             MemoryStorage.remove(key);
         }
-        EditTestImages.asTheAppStartsThem(EditTestSupport.app());
+        TestImages.asTheAppStartsThem(EditTestSupport.app());
         BackendServer.stop();
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.ScreenTests;
+import xyz.fenverio.lolita.business.TestImages;
 import xyz.fenverio.lolita.business.detail.DetailActivity;
 import xyz.fenverio.lolita.business.guest.GuestProfileActivity;
 import xyz.fenverio.lolita.business.login.LoginActivity;
@@ -249,5 +250,32 @@ public class HotCardActionsTest {
         player.findViewById(R.id.video_play_btn).performClick();
         ScreenTests.idle();
         assertEquals("5009", xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager.getInstance().getCurrentPhotoId());
+    }
+
+    @Test
+    public void aGifCardsTapStartsAndStopsItsAnimation() {
+        // animated GIFs as a device decodes them (the library's native GIF support is not on the JVM)
+        TestImages.withAnimatedGifs(ScreenTests.app());
+        try {
+            HomeActivity home = HomeScreens.open();
+            // the GIF 5011: its play control shows once the still cover is shown
+            View play = view(home, 1, R.id.feed_item_play_ctl);
+            com.kwai.android.image.KwaiImageView cover = (com.kwai.android.image.KwaiImageView) view(home, 1, R.id.feed_item_img);
+            // the host's window stays GONE to its views, which keeps a card's drawable hidden and its
+            // image not asked for (a device shows it with the window): shown as on screen, no layout after
+            cover.onVisibilityAggregated(cover.isShown());
+            assertTrue(ScreenTests.waitFor(() -> play.getVisibility() == View.VISIBLE));
+            android.graphics.drawable.Animatable animation = cover.getController().getAnimatable();
+            assertFalse(animation.isRunning());
+
+            cover.performClick();
+            assertTrue(animation.isRunning());
+            assertEquals(View.INVISIBLE, play.getVisibility());
+            cover.performClick();
+            assertFalse(animation.isRunning());
+            assertEquals(View.VISIBLE, play.getVisibility());
+        } finally {
+            TestImages.asTheAppStartsThem(ScreenTests.app());
+        }
     }
 }

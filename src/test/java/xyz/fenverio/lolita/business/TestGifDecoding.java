@@ -1,4 +1,4 @@
-package xyz.fenverio.lolita.business.edit;
+package xyz.fenverio.lolita.business;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,12 +20,12 @@ import java.io.InputStream;
 
 /**
  * Stand-in for the image library's native animated-GIF support, which does not load on the JVM:
- * a GIF decodes to one frame of its own size (read from its header) shown for 100 ms, and shows
- * as an AnimatedDrawable2, as it does on a device.
+ * a GIF decodes to two frames of its own size (read from its header) shown for 100 ms each, and
+ * shows as an AnimatedDrawable2 that starts and stops, as it does on a device.
  */
-final class EditTestGifDecoding {
+public final class TestGifDecoding {
 
-    private EditTestGifDecoding() {
+    private TestGifDecoding() {
     }
 
     static final class Gif extends CloseableImage {
@@ -64,7 +64,7 @@ final class EditTestGifDecoding {
         }
     }
 
-    static ImageDecoderConfig decoders() {
+    public static ImageDecoderConfig decoders() {
         return ImageDecoderConfig.newBuilder()
                 .overrideDecoder(DefaultImageFormats.GIF, (encoded, length, quality, options) -> {
                     // logical screen size: little-endian words at bytes 6 and 8 of the header
@@ -87,7 +87,7 @@ final class EditTestGifDecoding {
                 .build();
     }
 
-    static DraweeConfig drawables() {
+    public static DraweeConfig drawables() {
         return DraweeConfig.newBuilder().addCustomDrawableFactory(new DrawableFactory() {
             @Override
             public boolean supportsImageType(CloseableImage image) {
@@ -118,7 +118,7 @@ final class EditTestGifDecoding {
 
         @Override
         public int getFrameCount() {
-            return 1;
+            return 2;
         }
 
         @Override

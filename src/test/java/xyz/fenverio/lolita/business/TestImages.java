@@ -1,4 +1,4 @@
-package xyz.fenverio.lolita.business.edit;
+package xyz.fenverio.lolita.business;
 
 import android.app.Application;
 
@@ -9,22 +9,22 @@ import com.kwai.android.image.KwaiImg;
 
 /**
  * The image library as the test application starts it (JVM buffers, no native code), but with
- * the GIF decoding stand-in while an editor test runs, and started again as before afterwards.
+ * the GIF decoding stand-in while a test of animated GIFs runs, and started again as before afterwards.
  */
-final class EditTestImages {
+public final class TestImages {
 
-    private EditTestImages() {
+    private TestImages() {
     }
 
-    static void withAnimatedGifs(Application app) {
+    public static void withAnimatedGifs(Application app) {
         restart(app, ImagePipelineConfig.newBuilder(app)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .setImageDecoderConfig(EditTestGifDecoding.decoders())
+                .setImageDecoderConfig(TestGifDecoding.decoders())
                 .experiment().setNativeCodeDisabled(true)
-                .build(), EditTestGifDecoding.drawables());
+                .build(), TestGifDecoding.drawables());
     }
 
-    static void asTheAppStartsThem(Application app) {
+    public static void asTheAppStartsThem(Application app) {
         restart(app, ImagePipelineConfig.newBuilder(app)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .experiment().setNativeCodeDisabled(true)
@@ -32,7 +32,7 @@ final class EditTestImages {
     }
 
     /** Shuts the library down so that it can start again (it starts once per process). */
-    static void stop() {
+    public static void stop() {
         if (Fresco.hasBeenInitialized()) {
             Fresco.shutDown();
         }
