@@ -115,8 +115,7 @@ public final class ScreenTests {
     }
 
     public static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        OPENED.add(controller);
+        ActivityController<T> controller = keep(Robolectric.buildActivity(type, intent));
         controller.setup();
         View decor = controller.get().getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -132,6 +131,12 @@ public final class ScreenTests {
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 720, 1280);
+    }
+
+    /** Keeps a built activity to be destroyed by closeAll. */
+    public static <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
+        OPENED.add(controller);
+        return controller;
     }
 
     /** Destroys what the test opened, newest first. */

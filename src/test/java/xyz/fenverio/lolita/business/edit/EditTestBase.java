@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import xyz.fenverio.lolita.AppTestApplication;
+import xyz.fenverio.lolita.business.ScreenTests;
 import xyz.fenverio.lolita.business.TestImages;
 
 /**
@@ -40,7 +41,7 @@ public abstract class EditTestBase {
 
     @After
     public void closeScreens() {
-        EditTestSupport.closeAll();
+        ScreenTests.closeAll();
         // the editor keeps its session in memory storage; a new test starts without one
         for (String key : new String[]{"CACHE_EDIT_SDK_CONTROLLER", "CACHE_CANVAS_EDIT_MODEL",
                 "CACHE_CANVAS_BACKGROUND_BLUR_THUMBNAIL", "CACHE_PREVIEW_TEXTURE_STICKER_COUNT",

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import xyz.fenverio.lolita.business.ScreenTests;
+
 /** Files to edit, the started activities, and waiting for the main looper. */
 public final class EditTestSupport {
 
@@ -79,8 +81,6 @@ public final class EditTestSupport {
         return file;
     }
 
-    static final java.util.List<ActivityController<?>> OPENED = new java.util.ArrayList<>();
-
     /** The activity the given start call asked for, built and shown. */
     public static <T extends Activity> ActivityController<T> open(Class<T> type, Runnable start) {
         start.run();
@@ -89,27 +89,10 @@ public final class EditTestSupport {
     }
 
     public static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        OPENED.add(controller);
+        ActivityController<T> controller = ScreenTests.keep(Robolectric.buildActivity(type, intent));
         controller.setup();
         idle();
         return controller;
-    }
-
-    /** Destroys what the test opened (newest first), as leaving the screens would. */
-    static void closeAll() {
-        for (int i = OPENED.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = OPENED.get(i);
-            try {
-                if (!c.get().isDestroyed()) {
-                    c.pause().stop().destroy();
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        OPENED.clear();
-        idle();
     }
 
     public static void idle() {
