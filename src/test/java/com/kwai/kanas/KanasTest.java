@@ -1,86 +1,64 @@
 package com.kwai.kanas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
+import com.android.kwai.event.KwaiEvent;
+import com.kwai.kanas.upload.UploadManager;
 
-import com.android.kwai.event.LoggingTestEnv;
-import com.kuaishou.protobuf.log.nano.ClientLog;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import backend.HomeSeed;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = LoggingTestEnv.App.class)
-public class KanasTest {
+import xyz.fenverio.lolita.AppTestApplication;
 
-    @Before
-    public void setUp() throws Exception {
-        LoggingTestEnv.init();
-    }
+/** Kanas as the app's start sets it up: its batches go to the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestApplication.class)
+public class KanasTest {
+    private final TestScheduler time = new TestScheduler();
 
     @After
     public void tearDown() {
-        LoggingTestEnv.tearDown();
+        RxJavaPlugins.setComputationSchedulerHandler(null);
+        BackendServer.stop();
     }
 
-    private static ClientLog.ReportEvent uploaded(java.util.function.Predicate<ClientLog.ReportEvent> match) {
-        synchronized (LoggingTestEnv.kanasUploads) {
-            for (ClientLog.ReportEvent event : LoggingTestEnv.kanasUploads) {
-                if (match.test(event)) {
-                    return event;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean isLaunch(ClientLog.ReportEvent event) {
-        return event.statPackage != null && event.statPackage.launchEvent != null;
-    }
-
-    private static boolean isActivityEnter(ClientLog.ReportEvent event) {
-        return event.eventPackage != null && event.eventPackage.showEvent != null
-                && event.eventPackage.showEvent.action == 1
-                && "android.app.Activity".equals(event.eventPackage.showEvent.urlPackage.page);
+    /** Lets the upload timers fire: waits for the upload thread to have subscribed them, then moves past their 10 s. */
+    private void fireUploadTimers() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        UploadManager.getInstance().scheduler.scheduleDirect(drained::countDown);
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+        time.advanceTimeBy(10, TimeUnit.SECONDS);
     }
 
     @Test
-    public void firstActivityReportsAColdLaunchAndAPageEnterThatReachTheUpload() throws Exception {
-        // Kanas watches the Application KwaiEvent was initialized with; an activity of a later
-        // test's Application is announced to it the same way.
-        Application application = RuntimeEnvironment.getApplication();
+    public void eventsAreUploadedToTheBackendAndAFailedUploadIsSentWithTheNextBatch() throws Exception {
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> time);
         Kanas kanas = Kanas.Holder.INSTANCE;
-        if (application != LoggingTestEnv.app) {
-            application.registerActivityLifecycleCallbacks(kanas.lifecycleCallbacks);
-        }
-        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        try {
-            LoggingTestEnv.fireKanasUploadTimers();
-            LoggingTestEnv.await(() -> uploaded(KanasTest::isLaunch) != null && uploaded(KanasTest::isActivityEnter) != null);
+        int port = HomeSeed.stop();
+        KwaiEvent.getIns().trackEvent("share_done", Collections.singletonMap("count", 2));
+        fireUploadTimers();
+        int kept = kanas.storage.getPendingEvents().length;
+        assertTrue(kept > 0);
 
-            ClientLog.ReportEvent launch = uploaded(KanasTest::isLaunch);
-            assertNotNull(launch);
-            assertTrue(launch.statPackage.launchEvent.cold);
-            assertEquals(1, launch.statPackage.launchEvent.mode);
-            ClientLog.ReportEvent enter = uploaded(KanasTest::isActivityEnter);
-            assertNotNull(enter);
-            assertEquals(10, enter.eventPackage.showEvent.type);
-            assertEquals("did-1", enter.commonPackage.identityPackage.deviceId);
-            assertEquals(kanas.lifecycleCallbacks.sessionId, enter.sessionId);
-        } finally {
-            activity.pause().stop().destroy();
-            application.unregisterActivityLifecycleCallbacks(kanas.lifecycleCallbacks);
-        }
+        HomeSeed.restart(port);
+        KwaiEvent.getIns().trackEvent("share_done", Collections.singletonMap("count", 3));
+        fireUploadTimers();
+        AppTestApplication.waitFor(() -> kanas.storage.getPendingEvents().length == 0);
+        assertEquals(0, kanas.storage.getPendingEvents().length);
+        assertEquals(kept + 1, BackendServer.store().logEntries("kanas"));
     }
 }

@@ -85,6 +85,9 @@ public final class UploadManager {
           .build();
       T result;
       try (Response response = client.newCall(request).execute()) {
+        if (!response.isSuccessful()) {
+          throw new IOException("Kanas: upload answered " + response.code());
+        }
         ResponseBody body = response.body();
         String text = body == null ? "" : body.string();
         result = gson.fromJson(text.isEmpty() ? "{}" : text, responseType);
