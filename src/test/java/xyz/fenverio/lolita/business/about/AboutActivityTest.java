@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.AccountScreensEnv;
 import xyz.fenverio.lolita.business.R;
-import xyz.fenverio.lolita.framework.data.device.ScreenSize;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,7 @@ public class AboutActivityTest {
 
     @Test
     public void aboutShowsTheVersionAndThePrivacyPage() {
-        assertEquals(ScreenSize.getVersionName(), ((TextView) about.findViewById(R.id.about_version_tv)).getText());
+        assertEquals("1.0.0", ((TextView) about.findViewById(R.id.about_version_tv)).getText());
 
         about.findViewById(R.id.about_policy_btn).performClick();
         assertEquals("url:https://m.shortvideo.example/public/privacy", webUrl(nextStarted()));

@@ -145,6 +145,9 @@ public class GuestProfileActivityTest {
         list.smoothScrollBy(0, 10);
         assertTrue(ScreenTests.waitFor(() -> adapter.getInnerItemDataList().size() == 25));
         assertEquals(Boolean.FALSE, adapter.getFooterDataList().get(0));
+        // a recycled row shows its own post, not the one it showed before
+        row(activity, null);
+        assertEquals("purple", ((TextView) row(activity, "5010").findViewById(R.id.feed_item_title)).getText().toString());
     }
 
     @Test

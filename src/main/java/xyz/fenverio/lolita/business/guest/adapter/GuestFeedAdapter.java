@@ -540,11 +540,10 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         Feed feed = (Feed) innerItemData;
         Object lastBindObject = holder.itemView
                 .getTag(R.id.tag_view_data);
-        // A row is rebound only when its itemView tag is missing, is not a Feed, or differs by
-        // contentEquals. Any field that contentEquals ignores will not refresh an already bound
-        // row, and the click listeners keep the Feed object from the bind that last passed this
-        // check.
-        if (!(lastBindObject instanceof Feed) || !((Feed) lastBindObject).contentEquals(feed)) {
+        // A row is rebound unless its itemView tag is the same post (equals) with equal content
+        // (contentEquals). Any field that contentEquals ignores will not refresh a row still
+        // showing that post.
+        if (!feed.equals(lastBindObject) || !((Feed) lastBindObject).contentEquals(feed)) {
             holder.itemView.setTag(R.id.tag_view_data, feed);
             int originViewType = KwaiViewType.getOriginViewType(holder
                     .getKwaiItemViewType());

@@ -293,10 +293,10 @@ public final class FollowRecommendRecycleAdapter extends
             // their columns.
             viewHolder.itemView.setVisibility(View.INVISIBLE);
         } else {
-            // Same skip as for the row: a thumbnail already showing a content-equal Feed is left
-            // as it is.
+            // A thumbnail already showing the same post (equals) with equal content is left as it
+            // is.
             Object tagObject = viewHolder.itemView.getTag(R.id.tag_view_data);
-            if (tagObject instanceof Feed) {
+            if (feed.equals(tagObject)) {
                 if (((Feed) tagObject).contentEquals(feed)) {
                     return;
                 }
