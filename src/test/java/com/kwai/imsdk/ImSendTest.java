@@ -89,6 +89,11 @@ public class ImSendTest {
                 ImServer.get().messages(0, String.valueOf(peer), me).get(0).content);
         assertTrue(content.uri, content.uri.startsWith("ks://" + peer + "/"));
         assertEquals(64, content.width);
+        // the backend serves it at the message's URL
+        String url = ((ImageMsg) small.msg).getOriginUrl().get(0);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertEquals(url, 20000, in.readAllBytes().length);
+        }
 
         // one above the config's 10 MiB threshold goes through applyToken and the resumable uploader
         Result large = send(new ImageMsg(0, String.valueOf(peer), Uri.fromFile(file(app, "large.png", 11 * 1024 * 1024)), 640, 480, null));

@@ -227,7 +227,7 @@ public final class SdkConfig {
         }
         boolean scale = size != null && rule.mScalePart != null;
         String template = rule.selectUrl(false, scale);
-        String url = template.replace("{RESOURCE_ID}", uri.target);
+        String url = template.replace("{RESOURCE_ID}", uri.target + "/" + uri.targetId);
         if (scale) {
             url = url.replace("{w}", String.valueOf(size.x)).replace("{h}", String.valueOf(size.y));
         }
