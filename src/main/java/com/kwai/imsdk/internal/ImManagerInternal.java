@@ -60,7 +60,7 @@ import com.kwai.imsdk.internal.util.Optional;
 import com.kwai.imsdk.internal.util.ResourceUploadHelper;
 import com.kwai.imsdk.internal.utils.TwoLevelCache;
 import com.kwai.imsdk.msg.KwaiMsg;
-import com.kwai.imsdk.plugin.DefaultPlugin;
+import com.kwai.imsdk.modules.DownloadLoaderImpl;
 import com.kwai.imsdk.modules.DefaultLogLoader;
 import com.kwai.imsdk.modules.SdkComponents;
 import com.kwai.middleware.azeroth.async.AsyncRunner;
@@ -272,16 +272,16 @@ public final class ImManagerInternal {
 
     //初始化
     public final void init2(Context context, KwaiIMConfig config) {
-        // A DefaultPlugin and a LogPlugin are always added when missing; plugins the caller
-        // supplied are kept.
+        // A DownloadLoaderImpl and a DefaultLogLoader are always added when missing; components the
+        // caller supplied are kept.
         if (config != null) {
             if (config.extraConfigs == null) {
                 config.extraConfigs = new HashSet<>();
-                config.extraConfigs.add(new DefaultPlugin());
+                config.extraConfigs.add(new DownloadLoaderImpl());
                 config.extraConfigs.add(new DefaultLogLoader().setLogDirName(config.linkLogFileDir));
             } else {
                 if (SdkComponents.findDownloadLoader(config) == null) {
-                    config.extraConfigs.add(new DefaultPlugin());
+                    config.extraConfigs.add(new DownloadLoaderImpl());
                 }
                 if (SdkComponents.findLogLoader(config) == null) {
                     config.extraConfigs.add(new DefaultLogLoader().setLogDirName(config.linkLogFileDir));

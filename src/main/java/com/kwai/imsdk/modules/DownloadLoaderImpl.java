@@ -5,10 +5,10 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.kwai.imsdk.internal.e.ConnectionHolder;
-import com.kwai.imsdk.internal.e.OkHttpConnectionFactory;
+import com.kwai.imsdk.internal.e.OkHttpDownloadConnection.OkHttpConnectionFactory;
 import com.kwai.imsdk.internal.util.ConvertToIOExceptionInterceptor;
-import com.liulishuo.filedownloader.b_2;
-import com.liulishuo.filedownloader.f;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,7 +16,7 @@ import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 
 public final class DownloadLoaderImpl implements DownloadLoader {
-  private static b_2 downloader;
+  private static FileDownloadSampleListener downloader;
   private static SparseArray<ConnectionHolder.ConnectionBase> connections;
 
   /**
@@ -30,16 +30,16 @@ public final class DownloadLoaderImpl implements DownloadLoader {
 
   public void init(Context context) {
     // The context is cast to Application, so passing any other Context throws ClassCastException.
-    com.liulishuo.filedownloader.services.c.a_2 builder =
-        f.a((Application)context);
-    OkHttpClient.Builder okHttpBuilder = (new OkHttpClient.Builder()).a(10000L, TimeUnit.MILLISECONDS).a(new ConvertToIOExceptionInterceptor()).b(0L, TimeUnit.MILLISECONDS);
+    com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker builder =
+        FileDownloader.setupOnApplicationOnCreate((Application)context);
+    OkHttpClient.Builder okHttpBuilder = (new OkHttpClient.Builder()).connectTimeout(10000L, TimeUnit.MILLISECONDS).addInterceptor(new ConvertToIOExceptionInterceptor()).readTimeout(0L, TimeUnit.MILLISECONDS);
     // Keeps at most 6 idle connections, each for up to 60000 ms, one minute.
-    okHttpBuilder.connectionPool = new ConnectionPool(6, 60000L, TimeUnit.MILLISECONDS);
-    okHttpBuilder.w = true;
-    builder.d = new OkHttpConnectionFactory(okHttpBuilder);
+    okHttpBuilder.connectionPool(new ConnectionPool(6, 60000L, TimeUnit.MILLISECONDS));
+    okHttpBuilder.retryOnConnectionFailure(true);
+    builder.connectionCreator(new OkHttpConnectionFactory(okHttpBuilder));
   }
 
-  static final class DownloaderImpl extends b_2 {
+  static final class DownloaderImpl extends FileDownloadSampleListener {
     private static final ConnectionHolder.ConnectionBase EMPTY_CONNECTION = new ConnectionHolder.ConnectionBase() {
     };
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.kwai.chat.components.utils.FileUtils;
-import com.liulishuo.filedownloader.e.e;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,9 +17,9 @@ import okhttp3.Response;
 
 /**
  * Wraps one OkHttp request/response pair. The request is built lazily from the builder, so headers
- * must be added before b() or d() first runs.
+ * must be added before getRequestHeaderFields() or execute() first runs.
  */
-public final class OkHttpDownloadConnection implements com.liulishuo.filedownloader.a.b {
+public final class OkHttpDownloadConnection implements com.liulishuo.filedownloader.connection.FileDownloadConnection {
 
     private final OkHttpClient client;
     private final Request.Builder requestBuilder;
@@ -40,14 +40,19 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
     }
 
     @Override
-    public final void a(String name, String value) {
+    public final void addHeader(String name, String value) {
         this.requestBuilder.addHeader(name, value);
     }
 
     @Override
-    public final InputStream a() {
-        // A body exists only after d() has executed the call, and again only until f() clears the
-        // response.
+    public final boolean dispatchAddResumeOffset(String etag, long offset) {
+        return false;
+    }
+
+    @Override
+    public final InputStream getInputStream() {
+        // A body exists only after execute() has run the call, and again only until ending() clears
+        // the response.
         if (this.response == null || this.response.body() == null) {
             throw new IllegalStateException("Please invoke #execute first!");
         }
@@ -56,9 +61,9 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
     }
 
     @Override
-    public final Map<String, List<String>> b() {
-        // Building here fixes the headers. Headers added later reach the request only after f()
-        // resets it.
+    public final Map<String, List<String>> getRequestHeaderFields() {
+        // Building here fixes the headers. Headers added later reach the request only after
+        // ending() resets it.
         if (this.request == null) {
             this.request = this.requestBuilder.build();
         }
@@ -66,19 +71,19 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
     }
 
     @Override
-    public final Map<String, List<String>> c() {
+    public final Map<String, List<String>> getResponseHeaderFields() {
         return this.response == null ? null : this.response.headers().toMultimap();
     }
 
     @Override
-    public final String a(String name) {
+    public final String getResponseHeaderField(String name) {
         // Content-Disposition is rebuilt when the server's value yields nothing usable. For a URL
         // ending in /files/a.pdf this returns attachment; filename="a.pdf". Any exception, such as
         // a missing response or empty path, is swallowed and leaves filename empty.
         if ("Content-Disposition".equals(name)) {
             String filename = "";
             try {
-                if (!TextUtils.isEmpty(e.d(this.response.header(name, null)))) {
+                if (!TextUtils.isEmpty(FileDownloadUtils.parseContentDisposition(this.response.header(name, null)))) {
                     return this.response.header(name, null);
                 } else {
                     // fall back to the last path segment of the request URL
@@ -89,7 +94,7 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
             StringBuilder contentDisp = new StringBuilder("attachment; filename=\"");
             // This recursive call takes the plain-header branch, so it returns the response's
             // Content-Type or null.
-            String contentType = this.a("Content-Type");
+            String contentType = this.getResponseHeaderField("Content-Type");
             String fileExt = FileUtils.getFileExt(filename);
             // A name without an extension is replaced by a millisecond timestamp plus the
             // extension mapped from the MIME type, or .apk when no mapping exists.
@@ -111,7 +116,7 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
     }
 
     @Override
-    public final boolean b(String method) {
+    public final boolean setRequestMethod(String method) {
         this.requestBuilder.method(method, this.request.body());
         // Only replaces the method on the builder and always reports false. It reads this.request,
         // so a request must already have been built.
@@ -119,7 +124,7 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
     }
 
     @Override
-    public final void d() throws IOException {
+    public final void execute() throws IOException {
         if (this.request == null) {
             this.request = this.requestBuilder.build();
         }
@@ -128,7 +133,7 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
     }
 
     @Override
-    public final int e() {
+    public final int getResponseCode() {
         if (this.response == null) {
             throw new IllegalStateException("Please invoke #execute first!");
         }
@@ -137,8 +142,8 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
     }
 
     @Override
-    public final void f() {
-        // Clearing the request makes the next d() rebuild it from the builder, including any
+    public final void ending() {
+        // Clearing the request makes the next execute() rebuild it from the builder, including any
         // headers added since.
         this.request = null;
         if (this.response != null && this.response.body() != null) {
@@ -148,10 +153,10 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
     }
 
     /**
-     * All connections from one factory share a single OkHttpClient, created on the first a(url)
-     * call.
+     * All connections from one factory share a single OkHttpClient, created on the first
+     * create(url) call.
      */
-    public static final class OkHttpConnectionFactory implements com.liulishuo.filedownloader.e.b.b {
+    public static final class OkHttpConnectionFactory implements com.liulishuo.filedownloader.util.FileDownloadHelper.ConnectionCreator {
         private OkHttpClient client;
         private OkHttpClient.Builder clientBuilder;
         private final Object lock = new Object();
@@ -166,7 +171,7 @@ public final class OkHttpDownloadConnection implements com.liulishuo.filedownloa
 
 
         @Override
-        public final com.liulishuo.filedownloader.a.b a(String url) {
+        public final com.liulishuo.filedownloader.connection.FileDownloadConnection create(String url) {
             if (this.client == null) {
                 synchronized (this.lock) {
                     if (this.client == null) {
