@@ -397,6 +397,11 @@ public final class Store {
         return offset >= all.size() ? new ArrayList<>() : all.subList(offset, Math.min(all.size(), offset + count));
     }
 
+    /** Whether the user is one of the backend's (seeded or registered); the IM server replacement asks. */
+    public synchronized boolean hasUser(String id) {
+        return users.containsKey(id);
+    }
+
     // ---- logs (tests and the stand-alone run read these) ----
 
     public synchronized int logCount(String kind) {

@@ -3,7 +3,8 @@
  * behind the KwaiLink stand-in (com.kwai.chat.kwailink.service.KwaiLinkService), keeps users,
  * groups, channels, conversations and messages in memory and answers the commands the IM SDK
  * sends. A message gets the next seq of its chat and is pushed to the other members; read seqs,
- * deletes, removed sessions and receipts are kept per user.
+ * deletes, removed sessions and receipts are kept per user. The users of the backend replacement
+ * (stubs/backend), when it runs in the process, are users here too.
  */
 package imserver;
 
@@ -38,6 +39,9 @@ import com.kuaishou.protobuf.im.group.ImGroup;
 import com.kuaishou.protobuf.im.message.PullNewResponse;
 import com.kuaishou.protobuf.im.message.PullOldResponse;
 import com.kwai.chat.kwailink.data.PacketData;
+
+import backend.BackendServer;
+import backend.Store;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -366,7 +370,8 @@ public final class ImServer {
                 } catch (NumberFormatException e) {
                     throw new Refused(CODE_MESSAGE_REFUSED, "bad user id " + target);
                 }
-                if (!users.contains(peer)) {
+                Store backend = BackendServer.store();
+                if (!users.contains(peer) && (backend == null || !backend.hasUser(target))) {
                     throw new Refused(CODE_MESSAGE_REFUSED, "user " + target + " does not exist");
                 }
                 return Arrays.asList(uid, peer);
@@ -489,7 +494,7 @@ public final class ImServer {
         chat.readSeqs.put(uid, Math.max(before, request.readSeq));
         touchSession(uid, key);
         // The senders of receipt messages now read learn the new counts.
-        for (ForwardMessage message : chat.messages.subMap(before, false, request.readSeq, true).values()) {
+        for (ForwardMessage message : chat.messages.subMap(before, false, Math.max(before, request.readSeq), true).values()) {
             long sender = message.fromUser == null ? 0 : message.fromUser.uid;
             if (message.receiptRequired && sender != uid) {
                 ContentProto.Envelope envelope = new ContentProto.Envelope();

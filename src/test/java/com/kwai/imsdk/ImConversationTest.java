@@ -3,11 +3,11 @@ package com.kwai.imsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.google.protobuf.nano.MessageNano;
 import com.kuaishou.proto.im.message.SessionRemoveRequest;
 import com.kwai.chat.kwailink.data.PacketData;
+import com.kwai.imsdk.internal.message.MsgSeqCache;
+import com.kwai.imsdk.msg.TextMsg;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,9 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import imserver.ImServer;
+import xyz.fenverio.lolita.AppTestApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = AppTestApplication.class)
 public class ImConversationTest {
 
     @After
@@ -27,7 +28,7 @@ public class ImConversationTest {
     }
 
     @Test
-    public void createMarkReadAndRemoveAConversation() {
+    public void createMarkReadReplyAndRemoveAConversation() {
         ImTestSupport.start();
         long me = ImTestSupport.newUid();
         long peer = ImTestSupport.newUid();
@@ -81,6 +82,13 @@ public class ImConversationTest {
         });
         ImTestSupport.waitFor(() -> acked[0] && ImTestSupport.unreadOfOnlyConversation() == 0);
         ImTestSupport.waitFor(() -> ImServer.get().readSeq(me, 0, String.valueOf(peer)) == 4L);
+
+        // a reply to an unread "five" raises the server's read seq to 6 before the SDK's read ack
+        // of 5 reaches it; the ack is answered all the same
+        ImTestSupport.receiveTexts(peer, me, "five");
+        ImTestSupport.waitFor(() -> ImTestSupport.unreadOfOnlyConversation() == 1);
+        assertEquals(null, ImSendTest.send(new TextMsg(0, String.valueOf(peer), "six")).error);
+        assertTrue(MsgSeqCache.getInstance(null).getMsgSeqInfo(String.valueOf(peer), 0).isSendReadAckSuccess());
 
         // removed here and on the server, the messages kept there
         KwaiIMManager.getDefault().removeConversation(created[0]);

@@ -3,8 +3,6 @@ package com.kwai.imsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.google.protobuf.nano.MessageNano;
 import com.kuaishou.im.proto.basic.ReadTarget;
 import com.kuaishou.im.proto.message.ForwardMessage;
@@ -13,6 +11,7 @@ import com.kuaishou.protobuf.im.message.PullOldResponse;
 import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.imsdk.internal.biz.MessageBiz;
 import com.kwai.imsdk.internal.client.MessageClient;
+import com.kwai.imsdk.internal.db.KwaiMsgDao;
 import com.kwai.imsdk.msg.KwaiMsg;
 
 import org.junit.After;
@@ -22,12 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import imserver.ImServer;
+import xyz.fenverio.lolita.AppTestApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = AppTestApplication.class)
 public class ImHistoryTest {
 
     @After
@@ -80,12 +81,29 @@ public class ImHistoryTest {
         loginWith25FromPeer(ImTestSupport.newUid(), peer);
 
         // seq 6 is the oldest local message: the rest comes from the server, each message once
-        List<KwaiMsg> page = page(new MessageInfo(String.valueOf(peer), 0, 0), 7, 3);
-        List<Long> seqs = new ArrayList<>();
-        for (KwaiMsg msg : page) {
-            seqs.add(msg.getSeq());
-        }
-        assertEquals(java.util.Arrays.asList(6L, 5L, 4L, 3L, 2L, 1L), seqs);
+        assertEquals(Arrays.asList(6L, 5L, 4L, 3L, 2L, 1L), seqs(page(new MessageInfo(String.valueOf(peer), 0, 0), 7, 3)));
+    }
+
+    @Test
+    public void aShortHistoryLoadedAgainHoldsEachMessageOnce() throws Exception {
+        long me = ImTestSupport.newUid();
+        long peer = ImTestSupport.newUid();
+        ImTestSupport.start();
+        ImServer.get().addUser(me);
+        ImTestSupport.receiveTexts(peer, me, "m1", "m2");
+        ImTestSupport.login(me);
+        ImTestSupport.waitFor(() -> MessageClient.getInstance(null).getLocalMessages(String.valueOf(peer), 0, Long.MAX_VALUE, 10).size() == 2);
+
+        // after the first load a short page is topped up from below its lowest seq: nothing there
+        MessageInfo conversation = new MessageInfo(String.valueOf(peer), 0, 0);
+        List<KwaiMsg> first = page(conversation, -1, 10);
+        assertEquals(Arrays.asList(2L, 1L), seqs(first));
+        assertEquals(Arrays.asList(2L, 1L), seqs(page(conversation, -1, 10)));
+        // m2 deleted: its placeholder tops the page and stays the only row of seq 2
+        assertTrue(MessageClient.getInstance(null).deleteMessage(String.valueOf(peer), 0, first.get(0).getClientSeq(), true));
+        assertEquals(Arrays.asList(1L), seqs(page(conversation, -1, 10)));
+        assertEquals(Arrays.asList(1L, 2L), seqs(MessageBiz.getInstance(null).queryBuilder(String.valueOf(peer), 0)
+                .orderAsc(KwaiMsgDao.Properties.Seq).list()));
     }
 
     /**
@@ -120,6 +138,14 @@ public class ImHistoryTest {
         });
         ImTestSupport.waitFor(() -> !result.isEmpty());
         return result.get(0);
+    }
+
+    private static List<Long> seqs(List<KwaiMsg> messages) {
+        List<Long> seqs = new ArrayList<>();
+        for (KwaiMsg msg : messages) {
+            seqs.add(msg.getSeq());
+        }
+        return seqs;
     }
 
     private static long minSeq(List<KwaiMsg> page) {

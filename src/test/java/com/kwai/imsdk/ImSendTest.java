@@ -111,7 +111,7 @@ public class ImSendTest {
         return file;
     }
 
-    private static Result send(KwaiMsg msg) {
+    static Result send(KwaiMsg msg) {
         final Result result = new Result();
         KwaiIMManager.getDefault().sendMessage(msg, new SendCallback() {
             @Override
@@ -138,7 +138,7 @@ public class ImSendTest {
         return result;
     }
 
-    private static final class Result {
+    static final class Result {
         volatile boolean done;
         KwaiMsg msg;
         Integer error;

@@ -768,18 +768,12 @@ public final class KwaiChatManager extends ConversationListener {
         // After the first load, a short page is topped up from the server with the shortfall.
         if (!firstLoad && localPageMessages.size() < pageCount) {
             long maxSeq = seq;
-            // When the page starts at seq, the pull starts below the last seq before the first null
-            // entry or valid placeholder, so that message is not loaded twice.
-            if (maxSeq == localPageMessages.get(0).getSeq()) { //找个合适的入口位置搜索更老消息
-                for (KwaiMsg tempMsg : localPageMessages) {
-                    if (tempMsg == null) {
-                        break;
-                    }
-                    if (tempMsg != null && tempMsg.getPlaceHolder() != null && tempMsg.getPlaceHolder().isValid()) {
-                        break;
-                    }
-                    maxSeq = tempMsg.getSeq() - 1;
-                }
+            // The pull starts below the lowest seq of the page (a valid placeholder's minSeq), also
+            // when seq lies above the page (Long.MAX_VALUE for the newest page), so no local message
+            // is loaded twice.
+            for (KwaiMsg tempMsg : localPageMessages) { //找个合适的入口位置搜索更老消息
+                boolean placeHolder = tempMsg.getPlaceHolder() != null && tempMsg.getPlaceHolder().isValid();
+                maxSeq = Math.min(maxSeq, (placeHolder ? tempMsg.getPlaceHolder().getMinSeq() : tempMsg.getSeq()) - 1);
             }
             MessageBatch batch = MessageClient.getInstance(accountId).pullOldMessages(-1L, maxSeq, pageCount - localPageMessages.size(), targetId, targetType);
             // A negative count means the pull failed, which ends paging.

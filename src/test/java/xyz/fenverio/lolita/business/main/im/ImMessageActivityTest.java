@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.main.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +39,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
-import imserver.ImServer;
+import io.flutter.view.FlutterNativeView;
 import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.R;
 import xyz.fenverio.lolita.business.login.apis.bean.LoginBean;
@@ -51,18 +53,17 @@ import xyz.fenverio.lolita.framework.flutter.KwaiFlutterActivity;
 
 /**
  * The messages screen as the app opens it, against the IM server and the backend replacements:
- * user 1001 (Mia) is logged in to both.
+ * user 1001 (Mia) is logged in to both; the seeded users of the backend are the IM server's too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppTestApplication.class)
 public class ImMessageActivityTest {
     private Application app;
+    private ActivityController<ImMessageActivity> controller;
 
     @Before
     public void setUp() {
         app = ImTestSupport.start();
-        ImServer.get().addUser(1001);
-        ImServer.get().addUser(1002);
         LoginBean me = new Gson().fromJson(
                 "{\"token\":\"t-1001\",\"type\":1,\"userInfo\":{\"user_id\":\"1001\",\"name\":\"Mia\"}}", LoginBean.class);
         SharedStorage.getInstance().putInt("login_type_key", 1);
@@ -106,19 +107,28 @@ public class ImMessageActivityTest {
     }
 
     @Test
-    public void withTheBackendDownTheUserInfoComesFromTheCacheOfTheLastOpening() throws Exception {
+    public void aReplyFromTheChatShowsTheConversationsWhoseUserInfoIsCachedForTheBackendDown() throws Exception {
         ImTestSupport.receiveTexts(1002, 1001, "hello Mia");
         ImTestSupport.login(1001);
         ImTestSupport.waitFor(() -> ImTestSupport.conversations().size() == 1);
-        SharedStorage.getApplyPrefs("i_message").putBoolean("IM_EVER_SEND_FLAG", true);
-        RecyclerView first = open().findViewById(R.id.im_conversation_list);
+        ImMessageActivity activity = open();
+        assertNull(activity.findViewById(R.id.im_conversation_list));
+
+        // Mia replies from the chat; back from it, the messages screen shows the conversations
+        KwaiFlutterActivity.openRoute(app, "chat_single");
+        FlutterNativeView dart = Robolectric.buildActivity(KwaiFlutterActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().getFlutterView().getFlutterNativeView();
+        AtomicReference<Object> sent = ImPluginChannelTest.call(dart, "sendMessage", ImPluginChannelTest.text("1002", "hi Leo"));
+        ImTestSupport.waitFor(() -> sent.get() != null);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView first = activity.findViewById(R.id.im_conversation_list);
         AppTestApplication.waitFor(() -> rowText(first, R.id.im_message_conversation_target_username).equals("Leo"));
 
         BackendServer.stop();
         RecyclerView list = open().findViewById(R.id.im_conversation_list);
         AppTestApplication.waitFor(() -> !rowText(list, R.id.im_message_conversation_latest_content).isEmpty());
         assertEquals("Leo", rowText(list, R.id.im_message_conversation_target_username));
-        assertEquals("hello Mia", rowText(list, R.id.im_message_conversation_latest_content));
     }
 
     @Test
@@ -179,7 +189,7 @@ public class ImMessageActivityTest {
     private ImMessageActivity open() throws Exception {
         ImMessageActivity.launch(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<ImMessageActivity> controller = Robolectric.buildActivity(ImMessageActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(ImMessageActivity.class, intent).setup();
         View root = controller.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

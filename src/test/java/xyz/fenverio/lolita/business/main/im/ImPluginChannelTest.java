@@ -50,22 +50,16 @@ public class ImPluginChannelTest {
     }
 
     @Test
-    public void aSentTextReachesThePeerAndTheChatReadsItBack() throws Exception {
+    public void aSentTextReachesAUserOfTheBackendAndTheChatReadsItBack() throws Exception {
         Application app = ImTestSupport.start();
-        ImServer.get().addUser(1001);
-        ImServer.get().addUser(1002);
+        // Leo (1002) is one of the backend's seeded users, never logged in to IM
         ImTestSupport.login(1001);
         KwaiFlutterActivity.openRoute(app, "chat_single");
         Intent intent = shadowOf(app).getNextStartedActivity();
         FlutterNativeView dart = Robolectric.buildActivity(KwaiFlutterActivity.class, intent).setup().get()
                 .getFlutterView().getFlutterNativeView();
 
-        Map<String, Object> text = new HashMap<>();
-        text.put("msgType", MstType.TEXT.ordinal());
-        text.put("targetType", TargetType.SINGLE.ordinal());
-        text.put("target", "1002");
-        text.put("textContent", "hi Leo");
-        AtomicReference<Object> sent = call(dart, "sendMessage", text);
+        AtomicReference<Object> sent = call(dart, "sendMessage", text("1002", "hi Leo"));
         ImTestSupport.waitFor(() -> sent.get() != null);
         assertEquals("success null", sent.get());
 
@@ -90,8 +84,18 @@ public class ImPluginChannelTest {
         assertEquals(MstType.TEXT.ordinal(), ((Map<?, ?>) list.get(0)).get("msgType"));
     }
 
+    /** The arguments of the Dart chat's sendMessage for a text to a user. */
+    static Map<String, Object> text(String target, String content) {
+        Map<String, Object> text = new HashMap<>();
+        text.put("msgType", MstType.TEXT.ordinal());
+        text.put("targetType", TargetType.SINGLE.ordinal());
+        text.put("target", target);
+        text.put("textContent", content);
+        return text;
+    }
+
     /** What the Dart side gets back: "success ..." or "error code" once the plugin answers. */
-    private static AtomicReference<Object> call(FlutterNativeView dart, String method, Object args) {
+    static AtomicReference<Object> call(FlutterNativeView dart, String method, Object args) {
         AtomicReference<Object> answer = new AtomicReference<>();
         dart.invokeFromDart("im_plugin", method, args, new MethodChannel.Result() {
             @Override
