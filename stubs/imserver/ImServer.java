@@ -331,7 +331,8 @@ public final class ImServer {
     }
 
     /**
-     * Gives the message the next seq of its chat, keeps it and pushes it to the other members.
+     * Gives the message the next seq of its chat, keeps it and pushes it to the other members; each
+     * member's client, the sender's too, is told to sync its sessions.
      */
     private ForwardMessage store(long uid, int targetType, ForwardMessage message) throws Refused {
         String target = targetOf(targetType, message.toUser, message.strTarget);
@@ -355,8 +356,8 @@ public final class ImServer {
             touchSession(member, chatKey(targetType, target, uid));
             if (member != uid) {
                 push(member, pushCommand, stored);
-                push(member, "Push.SyncSession", null);
             }
+            push(member, "Push.SyncSession", null);
         }
         return stored;
     }

@@ -772,6 +772,9 @@ public final class KwaiChatManager extends ConversationListener {
             // when seq lies above the page (Long.MAX_VALUE for the newest page), so no local message
             // is loaded twice.
             for (KwaiMsg tempMsg : localPageMessages) { //找个合适的入口位置搜索更老消息
+                if (tempMsg == null) {
+                    break;
+                }
                 boolean placeHolder = tempMsg.getPlaceHolder() != null && tempMsg.getPlaceHolder().isValid();
                 maxSeq = Math.min(maxSeq, (placeHolder ? tempMsg.getPlaceHolder().getMinSeq() : tempMsg.getSeq()) - 1);
             }

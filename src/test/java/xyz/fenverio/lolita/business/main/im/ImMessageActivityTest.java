@@ -107,14 +107,12 @@ public class ImMessageActivityTest {
     }
 
     @Test
-    public void aReplyFromTheChatShowsTheConversationsWhoseUserInfoIsCachedForTheBackendDown() throws Exception {
-        ImTestSupport.receiveTexts(1002, 1001, "hello Mia");
+    public void aMessageFromTheChatShowsTheConversationsWhoseUserInfoIsCachedForTheBackendDown() throws Exception {
         ImTestSupport.login(1001);
-        ImTestSupport.waitFor(() -> ImTestSupport.conversations().size() == 1);
         ImMessageActivity activity = open();
         assertNull(activity.findViewById(R.id.im_conversation_list));
 
-        // Mia replies from the chat; back from it, the messages screen shows the conversations
+        // Mia writes to Leo from the chat; back from it, the messages screen shows the conversation
         KwaiFlutterActivity.openRoute(app, "chat_single");
         FlutterNativeView dart = Robolectric.buildActivity(KwaiFlutterActivity.class, shadowOf(app).getNextStartedActivity())
                 .setup().get().getFlutterView().getFlutterNativeView();
@@ -129,6 +127,7 @@ public class ImMessageActivityTest {
         RecyclerView list = open().findViewById(R.id.im_conversation_list);
         AppTestApplication.waitFor(() -> !rowText(list, R.id.im_message_conversation_latest_content).isEmpty());
         assertEquals("Leo", rowText(list, R.id.im_message_conversation_target_username));
+        assertEquals("hi Leo", rowText(list, R.id.im_message_conversation_latest_content));
     }
 
     @Test
