@@ -262,9 +262,12 @@ public class HotCardActionsTest {
             View play = view(home, 1, R.id.feed_item_play_ctl);
             com.kwai.android.image.KwaiImageView cover = (com.kwai.android.image.KwaiImageView) view(home, 1, R.id.feed_item_img);
             // the host's window stays GONE to its views, which keeps a card's drawable hidden and its
-            // image not asked for (a device shows it with the window): shown as on screen, no layout after
-            cover.onVisibilityAggregated(cover.isShown());
-            assertTrue(ScreenTests.waitFor(() -> play.getVisibility() == View.VISIBLE));
+            // image not asked for (a device shows it with the window): shown as on screen, again after
+            // each layout that attaches the card anew (as the play control's showing asks for)
+            assertTrue(ScreenTests.waitFor(() -> {
+                cover.onVisibilityAggregated(cover.isShown());
+                return play.getVisibility() == View.VISIBLE && cover.getController().getAnimatable() != null;
+            }));
             android.graphics.drawable.Animatable animation = cover.getController().getAnimatable();
             assertFalse(animation.isRunning());
 
