@@ -222,7 +222,8 @@ public class KwaiLinkServiceConnector implements ServiceConnection
                     }
                 }
 
-                // A live binder is already held, so the new one is ignored.
+                // A live binder is already held, so the new one is ignored (the waiters are still
+                // woken, below).
                 if (isServiceAvailable())
                 {
                     //do nothing.
@@ -266,11 +267,14 @@ public class KwaiLinkServiceConnector implements ServiceConnection
             {
                 stopService();
             }
-            // Waiters are notified on success and on failure, so they recheck at once instead of
-            // waiting the full 10 s.
-            synchronized (serviceConnectLock)
+            // Waiters are notified on success, on failure and when a live binder is already held
+            // (a second bind's callback), so they recheck at once instead of waiting the full 10 s.
+            finally
             {
-                serviceConnectLock.notifyAll();
+                synchronized (serviceConnectLock)
+                {
+                    serviceConnectLock.notifyAll();
+                }
             }
         }
     }
