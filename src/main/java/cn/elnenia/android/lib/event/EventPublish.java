@@ -69,7 +69,10 @@ public class EventPublish {
 			}
 			// The sticky replay runs even if the listener was already registered. It runs on the
 			// calling thread while the map lock is held.
-			final Map<String, Object> mCache = new HashMap<String, Object>(mStackEventCache);
+			final Map<String, Object> mCache;
+			synchronized (mStackEventCache) {
+				mCache = new HashMap<String, Object>(mStackEventCache);
+			}
 			if(mCache.containsKey(pEventName)){
 				pIlister.onEvent(pEventName, mCache.get(pEventName));
 			}
@@ -184,18 +187,20 @@ public class EventPublish {
 	public static void publishStick(String pEventName, Object pEventData) {
 		// Replace any cached sticky data for this name, then deliver the new data to current
 		// listeners.
-		final Map<String, Object> mCache = new HashMap<String, Object>(mStackEventCache);
-		if(mCache.containsKey(pEventName)){
-			removeStick(pEventName);
-		}
 		synchronized (mStackEventCache) {
+			final Map<String, Object> mCache = new HashMap<String, Object>(mStackEventCache);
+			if(mCache.containsKey(pEventName)){
+				removeStick(pEventName);
+			}
 			mStackEventCache.put(pEventName, pEventData);
 		}
 		publish(pEventName, pEventData);
 	}
 	
 	public static void removeStick(String pEventName) {
-		mStackEventCache.remove(pEventName);
+		synchronized (mStackEventCache) {
+			mStackEventCache.remove(pEventName);
+		}
 	}
 	
 	/**
