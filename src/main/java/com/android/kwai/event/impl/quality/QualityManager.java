@@ -73,8 +73,9 @@ public class QualityManager {
      * @param info log
      */
     public void addLog(NetCostInfo info) {
-        // The configuration is read before any init check, so init must already have run when logs
-        // arrive.
+        // Logs that arrive before init are dropped before the configuration is read.
+        if (mDao == null || !assertInit())
+            return;
         List<Uri> blackList = mQualityConfiguration.getQualityBlackList();
         if (blackList != null && !blackList.isEmpty()) {
             // Query and fragment are dropped before matching. A blacklist entry therefore covers

@@ -8,8 +8,7 @@ public class NetQuality {
      * 添加Net请求log
      */
     public void log(NetCostInfo log) {
-        // Goes straight to the shared manager, which must already have been initialized or addLog
-        // fails on its missing configuration.
+        // Goes straight to the shared manager; logs that arrive before it is initialized are dropped.
         QualityManager.getInstance().addLog(log);
     }
 }
