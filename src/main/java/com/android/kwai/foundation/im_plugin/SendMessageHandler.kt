@@ -14,9 +14,13 @@ class SendMessageHandler: AbstractChainHandler() {
             "sendMessage" -> {
                 val msg = MessageCodec.parseKwaiMsg(methodCall)
                 Log.i("implugin","msg send:${msg?.msgType}")
-                // The reply is left to SendMessageCallback, which completes the result when the
-                // SDK reports success or failure.
-                msg?.let { imManager.sendMessage(it, SendMessageCallback(result)) }
+                // For a parsed message the reply is left to SendMessageCallback, which completes
+                // the result when the SDK reports success or failure.
+                if (msg == null) {
+                    result.error("INVALID_MESSAGE", "message could not be parsed", null)
+                } else {
+                    imManager.sendMessage(msg, SendMessageCallback(result))
+                }
             }
             else -> passToNext(methodCall, result)
         }

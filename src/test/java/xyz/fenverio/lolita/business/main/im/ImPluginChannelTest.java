@@ -84,6 +84,22 @@ public class ImPluginChannelTest {
         assertEquals(MstType.TEXT.ordinal(), ((Map<?, ?>) list.get(0)).get("msgType"));
     }
 
+    @Test
+    public void aMessageOfAKindThePluginCannotBuildIsAnsweredWithAnError() {
+        Application app = ImTestSupport.start();
+        ImTestSupport.login(1001);
+        KwaiFlutterActivity.openRoute(app, "chat_single");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        FlutterNativeView dart = Robolectric.buildActivity(KwaiFlutterActivity.class, intent).setup().get()
+                .getFlutterView().getFlutterNativeView();
+
+        Map<String, Object> sticker = text("1002", "[smile]");
+        sticker.put("msgType", MstType.EMOTION.ordinal());
+        AtomicReference<Object> sent = call(dart, "sendMessage", sticker);
+        ImTestSupport.waitFor(() -> sent.get() != null);
+        assertEquals("error INVALID_MESSAGE message could not be parsed", sent.get());
+    }
+
     /** The arguments of the Dart chat's sendMessage for a text to a user. */
     static Map<String, Object> text(String target, String content) {
         Map<String, Object> text = new HashMap<>();
