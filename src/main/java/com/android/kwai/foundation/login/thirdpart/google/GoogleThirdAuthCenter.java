@@ -150,7 +150,10 @@ public class GoogleThirdAuthCenter extends AbsThirdAuthCenter<GoogleSignInAccoun
             {
                 task.addOnCompleteListener((t) ->
                 {
-                    callLogoutSuccessOrFailed(callback, t);
+                    if (t.isSuccessful())
+                    {
+                        callLogoutSuccessOrFailed(callback, t);
+                    }
                 });
 
                 task.addOnCanceledListener(() ->
@@ -234,7 +237,7 @@ public class GoogleThirdAuthCenter extends AbsThirdAuthCenter<GoogleSignInAccoun
                     }
                     else
                     {
-                        callback.onSuccess(task.getResult());
+                        callback.onSuccess(null);
                     }
                 }
             }
@@ -248,7 +251,7 @@ public class GoogleThirdAuthCenter extends AbsThirdAuthCenter<GoogleSignInAccoun
                     }
                     else
                     {
-                        callback.onSuccess(task.getResult());
+                        callback.onSuccess(null);
                     }
                 }
             }
