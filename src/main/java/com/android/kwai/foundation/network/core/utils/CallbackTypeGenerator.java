@@ -6,6 +6,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,11 +20,14 @@ public class CallbackTypeGenerator {
 
         List<Class<?>> classes = new ArrayList<>();
         classes.add(callback.getClass());
+        List<Class<?>> declarers = new ArrayList<>();
+        declarers.add(null);
         Class callbackTypeClazz = null;
         Class parseClass = null;
         while (!classes.isEmpty()) {
             Class<?> cls = classes.remove(0);
-            // parseClass is whichever class was dequeued just before cls, and its generic
+            parseClass = declarers.remove(0);
+            // parseClass is the class whose interfaces or superclass included cls, and its generic
             // interfaces or superclass are read here. The first dequeued class never matches,
             // because parseClass is still null then.
             if (parseClass != null && IRpcService.Callback.class.equals(cls)) {
@@ -68,6 +72,7 @@ public class CallbackTypeGenerator {
             Class<?>[] interfaces = cls.getInterfaces();
             if (interfaces.length > 0) {
                 classes.addAll(Arrays.asList(interfaces));
+                declarers.addAll(Collections.nCopies(interfaces.length, cls));
             }
 
             Type type = cls.getGenericSuperclass();
@@ -80,6 +85,7 @@ public class CallbackTypeGenerator {
             Class<?> superCls = (Class<?>) type;
             if (superCls != null && !Object.class.equals(superCls)) {
                 classes.add(superCls);
+                declarers.add(cls);
             }
             parseClass = cls;
         }
