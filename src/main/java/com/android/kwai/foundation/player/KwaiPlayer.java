@@ -145,12 +145,13 @@ public final class KwaiPlayer
 
     public final void prepareAsync() {
         try {
-            // buffering stays true until k() clears it. A synchronous failure is treated as
-            // prepared by calling k().
+            // buffering stays true until k() clears it. A synchronous failure is reported through
+            // b() as an error (1 = MEDIA_ERROR_UNKNOWN, -1004 = MEDIA_ERROR_IO).
             buffering = true;
             corePlayer.a();
         } catch (Exception e) {
-            k();
+            Log.e("KwaiPlayer", "prepareAsync failed", e);
+            b(1, -1004);
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.kwai.cache.AwesomeCache;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,6 +144,21 @@ public class KwaiPlayerTest {
         assertTrue(events.contains("error 1"));
 
         player.pause();
+        assertEquals(KwaiPlayer.State.ERROR, player.state);
+    }
+
+    @Test
+    public void sourceThatFailsAtOnceReportsAnError() {
+        Application app = RuntimeEnvironment.getApplication();
+        String missing = "https://cdn.app.example/video/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(missing)),
+                new IOException("no source"));
+        KwaiPlayer player = new KwaiPlayer.Builder(app, "feed-3").setUrl(missing).build();
+        player.callback = recorder();
+
+        player.prepareAsync();
+        idle(100);
+        assertEquals(List.of("error 1"), events);
         assertEquals(KwaiPlayer.State.ERROR, player.state);
     }
 }
