@@ -49,6 +49,10 @@ public class PushMessage implements Parcelable {
                 Objects.equals(this.body, that.body);
     }
 
+    @Override public int hashCode() {
+        return Objects.hash(id, title, body);
+    }
+
     public String getId() {
         return id;
     }
