@@ -76,6 +76,7 @@ final class ImageSharer implements Sharer {
                 }
                 pictureIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 pictureIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+                pictureIntent.setType(ISystemType.Type.IMG.value);
             }
             pictureIntent.putExtra(Intent.EXTRA_TEXT, text);
             pictureIntent = Intent.createChooser(pictureIntent, title);
