@@ -194,6 +194,10 @@ public final class ThumbnailProvider implements ThumbnailGenerator2 {
                                 }
                             }
                             Log.i("ThumbnailImpl" , "getThumbnailListAsync has cached:" + position);
+                            if (position == count -1 && generator[0] != null) {
+                                generator[0].release();
+                                Log.i("ThumbnailImpl" , "getThumbnailListAsync generator is released");
+                            }
                             continue;
                         }
                     }
