@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -76,8 +77,9 @@ public class DefaultWidgetViewController extends BaseViewController implements S
 
   @Override
   public void inflateWidgetView() {
-    mWidgetRootView = View.inflate(mPlayerView.getContext(), mResourceSupplier.getLayoutResId(),
-        mPlayerView);
+    mWidgetRootView = LayoutInflater.from(mPlayerView.getContext())
+        .inflate(mResourceSupplier.getLayoutResId(), mPlayerView, false);
+    mPlayerView.addView(mWidgetRootView);
   }
 
   /**
@@ -633,6 +635,7 @@ public class DefaultWidgetViewController extends BaseViewController implements S
   @Override
   public void cancelDelay() {
     stopPendingTask();
+    mPendingTask = null;
   }
 
   /**
