@@ -37,7 +37,8 @@ public class KwaiProgressAnimator {
 
     /**
      * Snapshot of the view before its first transition, with -1 meaning "not captured yet".
-     * initOrigin fills all four fields together, and reset needs all four to be set.
+     * initOrigin fills all four fields together, and reset checks the radius and size, since a
+     * captured opaque white colour equals -1.
      */
     private int                 mOriginBackgroundColor = -1;
     private float               mOriginShapeRadius     = -1;
@@ -188,6 +189,10 @@ public class KwaiProgressAnimator {
         ValueAnimator widthAnimator = getWidthAnimator(isInitOriginState ? mOriginWidth : mView.getMeasuredWidth(), destWidth);
         ValueAnimator heightAnimator = getHeightAnimator(isInitOriginState ? mOriginHeight : mView.getMeasuredHeight(), destHeight);
 
+        if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
+            mState = State.CANCEL;
+            mAnimatorSet.cancel();
+        }
         mAnimatorSet = new AnimatorSet();
         // Colour is animated only when an error colour was configured.
         if (mErrorBackgroundColor != -1) {
@@ -274,6 +279,10 @@ public class KwaiProgressAnimator {
         ValueAnimator widthAnimator = getWidthAnimator(isInitOriginState ? mOriginWidth : mView.getMeasuredWidth(), destWidth);
         ValueAnimator heightAnimator = getHeightAnimator(isInitOriginState ? mOriginHeight : mView.getMeasuredHeight(), destHeight);
 
+        if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
+            mState = State.CANCEL;
+            mAnimatorSet.cancel();
+        }
         mAnimatorSet = new AnimatorSet();
         if (mSuccessBackgroundColor != -1) {
             ValueAnimator colorAnimator = getColorAnimator(backgroundDrawable, isInitOriginState ? mOriginBackgroundColor : getCurrentColor(backgroundDrawable), mSuccessBackgroundColor);
@@ -328,7 +337,7 @@ public class KwaiProgressAnimator {
 
         // Restores only if an origin was captured. Otherwise nothing on the view changes, and the
         // state stays as set above.
-        if (mOriginShapeRadius != -1 && mOriginBackgroundColor != -1 && mOriginWidth != -1 && mOriginHeight != -1) {
+        if (mOriginShapeRadius != -1 && mOriginWidth != -1 && mOriginHeight != -1) {
             GradientDrawable drawable = (GradientDrawable) mView.getBackground();
             drawable.setCornerRadius(mOriginShapeRadius);
             drawable.setColor(mOriginBackgroundColor);
@@ -358,7 +367,7 @@ public class KwaiProgressAnimator {
         // There is nothing to return to before a first transition has captured the origin. The
         // call then ends without invoking the callback, leaving the state CANCEL if an animation
         // existed.
-        if (mOriginShapeRadius == -1 || mOriginBackgroundColor == -1 || mOriginWidth == -1 || mOriginHeight == -1) {
+        if (mOriginShapeRadius == -1 || mOriginWidth == -1 || mOriginHeight == -1) {
             return;
         }
         if (callInPostMethod) {
@@ -381,6 +390,10 @@ public class KwaiProgressAnimator {
         ValueAnimator shapeAnimator = getShapeAnimator(backgroundDrawable, getCurrentRadius(backgroundDrawable), mOriginShapeRadius);
         ValueAnimator widthAnimator = getWidthAnimator(mView.getMeasuredWidth(), mOriginWidth);
         ValueAnimator heightAnimator = getHeightAnimator(mView.getMeasuredHeight(), mOriginHeight);
+        if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
+            mState = State.CANCEL;
+            mAnimatorSet.cancel();
+        }
         mAnimatorSet = new AnimatorSet();
         // The colour is restored whenever any state colour was configured, since any one of them
         // may have recoloured the drawable.
@@ -465,6 +478,10 @@ public class KwaiProgressAnimator {
         ValueAnimator widthAnimator = getWidthAnimator(mOriginWidth, destWidth);
         ValueAnimator heightAnimator = getHeightAnimator(mOriginHeight, destHeight);
 
+        if (mAnimatorSet != null && mAnimatorSet.isRunning()) {
+            mState = State.CANCEL;
+            mAnimatorSet.cancel();
+        }
         mAnimatorSet = new AnimatorSet();
         if (mProgressBackgroundColor != -1) {
             ValueAnimator colorAnimator = getColorAnimator(backgroundDrawable, mOriginBackgroundColor, mProgressBackgroundColor);
