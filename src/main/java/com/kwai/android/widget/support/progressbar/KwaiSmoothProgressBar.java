@@ -199,6 +199,10 @@ public class KwaiSmoothProgressBar extends View {
     }
 
     public void resetProgress() {
+        if (mValueAnimator != null) {
+            mValueAnimator.cancel();
+        }
+
         mProgress = 0f;
         invalidate();
     }
