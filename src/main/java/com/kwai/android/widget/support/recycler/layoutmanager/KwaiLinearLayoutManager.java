@@ -46,11 +46,15 @@ public class KwaiLinearLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // With rate 2 and dx 7, super is asked for 14 px.
+        int scaledDx = (int) (mScrollHorizontalSpeedRate * dx);
+        if (scaledDx == 0 && mScrollHorizontalSpeedRate != 0) {
+            scaledDx = (int) Math.signum(mScrollHorizontalSpeedRate * dx);
+        }
         int result = super
-                .scrollHorizontallyBy((int) (mScrollHorizontalSpeedRate * dx), recycler, state);
+                .scrollHorizontallyBy(scaledDx, recycler, state);
         // Full consumption of the scaled delta reports dx itself. With rate 0, super is asked for
         // 0, and a return of 0 reports all of dx as used while nothing moves.
-        if (result == (int) (mScrollHorizontalSpeedRate * dx)) {
+        if (result == scaledDx) {
             return dx;
         }
         return result;
@@ -59,9 +63,13 @@ public class KwaiLinearLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Vertical counterpart, using mScrollVectorSpeedRate.
+        int scaledDy = (int) (mScrollVectorSpeedRate * dy);
+        if (scaledDy == 0 && mScrollVectorSpeedRate != 0) {
+            scaledDy = (int) Math.signum(mScrollVectorSpeedRate * dy);
+        }
         int result = super
-                .scrollVerticallyBy((int) (mScrollVectorSpeedRate * dy), recycler, state);
-        if (result == (int) (mScrollVectorSpeedRate * dy)) {
+                .scrollVerticallyBy(scaledDy, recycler, state);
+        if (result == scaledDy) {
             return dy;
         }
         return result;
