@@ -84,6 +84,6 @@ public class ShadowToy {
 
     public void setShadowHeightInDp(int shadowHeightInDp) {
         mShadowHeightInDp = shadowHeightInDp;
-        initRect();
+        mRect = null;
     }
 }
