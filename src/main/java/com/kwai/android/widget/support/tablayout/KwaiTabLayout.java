@@ -122,6 +122,9 @@ public class KwaiTabLayout extends HorizontalScrollView implements ViewPager.OnA
         } else {
             mPagerAdapter = null;
         }
+        if (mViewPager == null) {
+            return;
+        }
         // Throws when the pager has no adapter, so the adapter must be set before following.
         registerListener();
         searchData();
@@ -342,10 +345,14 @@ public class KwaiTabLayout extends HorizontalScrollView implements ViewPager.OnA
      */
     @Override
     public final void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
-        // unregisterListener also removes this layout's own pager listeners, not only the old
-        // adapter's observer.
-        unregisterListener(viewPager, oldAdapter);
+        // Only the old adapter's observer is removed; this layout's own pager listeners stay.
+        unregisterListener(null, oldAdapter);
         mPagerAdapter = newAdapter;
+        if (newAdapter != null) {
+            newAdapter.registerDataSetObserver(mDataSetObserver);
+        }
+        searchData();
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     /**
