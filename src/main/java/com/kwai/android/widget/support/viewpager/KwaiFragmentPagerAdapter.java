@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
+import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,7 @@ public abstract class KwaiFragmentPagerAdapter extends PagerAdapter {
                 this.mCurTransaction = null;
                 this.mFragmentManager.executePendingTransactions();
             } catch (Exception e) {
+                Log.e("KwaiFragmentPagerAdapter", "finishUpdate failed", e);
             }
         }
     }
