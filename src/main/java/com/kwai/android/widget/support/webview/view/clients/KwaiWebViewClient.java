@@ -3,6 +3,7 @@ package com.kwai.android.widget.support.webview.view.clients;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
@@ -74,8 +75,14 @@ public class KwaiWebViewClient extends WebViewClient {
                 String path = requestUrl.getPath();
                 if (!TextUtils.isEmpty(path)) {
                     try {
-                        FileInputStream fis = new FileInputStream(new File(path));
-                        return new WebResourceResponse("image/jpg", "UTF-8", fis);
+                        File file = new File(path).getCanonicalFile();
+                        BitmapFactory.Options opts = new BitmapFactory.Options();
+                        opts.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(file.getPath(), opts);
+                        if (opts.outMimeType != null && opts.outMimeType.startsWith("image/")) {
+                            FileInputStream fis = new FileInputStream(file);
+                            return new WebResourceResponse("image/jpg", "UTF-8", fis);
+                        }
                     } catch (FileNotFoundException ex) {
                         L.e("Webview_intercept", "图片资源请求错误:" + path);
                     }
