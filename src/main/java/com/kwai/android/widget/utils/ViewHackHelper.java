@@ -23,7 +23,8 @@ public class ViewHackHelper {
 
         Method getListenerInfoM = null;
         try {
-            getListenerInfoM = targetView.getClass().getMethod("getListenerInfo");
+            getListenerInfoM = View.class.getDeclaredMethod("getListenerInfo");
+            getListenerInfoM.setAccessible(true);
 
         } catch (NoSuchMethodException e) {
             Log.e("getCurrentClickListener", "getListenerInfoM is reflect error " + e.getMessage());
