@@ -6,6 +6,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs delayed tasks on one background thread; a scheduled task can be taken back before it runs.
@@ -22,10 +23,12 @@ public final class AsyncTaskManager {
     }
 
     public static void schedule(final MyScheduledRunnable runnable, long delayMillis) {
-        PENDING.put(runnable, SCHEDULER.schedule(() -> {
-            PENDING.remove(runnable);
+        final AtomicReference<ScheduledFuture<?>> self = new AtomicReference<>();
+        self.set(SCHEDULER.schedule(() -> {
+            PENDING.remove(runnable, self.get());
             runnable.scheduledRun();
         }, delayMillis, TimeUnit.MILLISECONDS));
+        PENDING.put(runnable, self.get());
     }
 
     public static void removeScheduleRunnable(MyScheduledRunnable runnable) {
