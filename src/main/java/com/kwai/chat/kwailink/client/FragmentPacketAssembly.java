@@ -51,6 +51,9 @@ public class FragmentPacketAssembly {
             }
 
             assemblyData.add(data);
+            if (assemblyData.isComplete()) {
+                ASSEMBLY_CACHE.remove(data.getSeqNo());
+            }
             if (assemblyData.isComplete() && listener != null) {
                 listener.onResponse(assemblyData.getCompletePacketData());
             }
@@ -66,6 +69,9 @@ public class FragmentPacketAssembly {
             }
 
             assemblyData.add(data);
+            if (assemblyData.isComplete()) {
+                ASSEMBLY_CACHE.remove(data.getSeqNo());
+            }
             if (assemblyData.isComplete() && listener != null) {
                 ArrayList<PacketData> list = new ArrayList<>();
                 list.add(assemblyData.getCompletePacketData());
