@@ -275,7 +275,7 @@ class LinkMonitor implements IMonitor {
     private boolean post(String json) {
         boolean synSuccess = false;
         RequestBody requestBody = RequestBody.create(JSON, json);
-        com.kwai.chat.kwailink.session.Request request = new com.kwai.chat.kwailink.session.Request.Builder()
+        okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(getMonitorUrl())
                 .post(requestBody)
                 .build();
