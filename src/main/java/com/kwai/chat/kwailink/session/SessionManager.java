@@ -452,7 +452,7 @@ public class SessionManager extends CustomHandlerThread implements KwaiLinkAlarm
                 } else if (mCurrentState == State.SM_TRING_SESSION) {
                     mInterruptedOpenSessionList.clear();
                     mInterruptedOpenSessionList.addAll(mTryingSessionList);
-                    clearAndCloseSessionList(mInterruptedOpenSessionList);
+                    clearAndCloseSessionList(mTryingSessionList);
                     setState(State.SM_NO_STATE);
                 } else {
                     //donothing
@@ -1267,7 +1267,7 @@ public class SessionManager extends CustomHandlerThread implements KwaiLinkAlarm
         if (mCurrentState == State.SM_TRING_SESSION) {
             mInterruptedOpenSessionList.clear();
             mInterruptedOpenSessionList.addAll(mTryingSessionList);
-            clearAndCloseSessionList(mInterruptedOpenSessionList);
+            clearAndCloseSessionList(mTryingSessionList);
             setState(State.SM_NO_STATE);
         }
 
