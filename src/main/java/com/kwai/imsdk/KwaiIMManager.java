@@ -201,7 +201,7 @@ public final class KwaiIMManager {
 
         loginState = 1;
         this.userId = userId;
-        ImManagerInternal.getInstance().connect(userId, token, ichn, deviceId,connectionListener);
+        internal.connect(userId, token, ichn, deviceId,connectionListener);
 
 
     }
