@@ -120,6 +120,28 @@ public class ImServiceTest {
     }
 
     @Test
+    public void membersOfAGroupTheServerRefusesStillAnswer() {
+        ImTestSupport.start();
+        long me = ImTestSupport.newUid();
+        ImTestSupport.login(me);
+
+        final List<Object> answers = new ArrayList<>();
+        GroupMemberManager.getInstance(null).fetchGroupMembers("g-none-" + me, new ValueCallback<List<KwaiGroupMember>>() {
+            @Override
+            public void onResult(List<KwaiGroupMember> value) {
+                answers.add(value);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                answers.add(errorCode);
+            }
+        });
+        ImTestSupport.waitFor(() -> !answers.isEmpty());
+        assertEquals(Collections.emptyList(), answers.get(0));
+    }
+
+    @Test
     public void clientConfigArrivesAndHeartbeatDropsLeftChannels() {
         ImTestSupport.start();
         long me = ImTestSupport.newUid();

@@ -38,8 +38,9 @@ import java.util.concurrent.TimeoutException;
 
                 FailureException exception = (FailureException)throwable;
 
-                // a failure that carries cached members is not reported to the callback
+                // a failure that carries cached members delivers those members to the callback
                 if(exception.mValue instanceof List) {
+                    this.callback.onResult(exception.mValue);
                     return;
                 }
 

@@ -51,8 +51,7 @@ public final class GroupMemberManager {
       // The request runs on the io scheduler and results arrive on the main thread. The 10000 ms
       // timeout covers only the network call. The database work in buildMemberResult comes after
       // it and is not timed. A timeout reaches the callback as error 1003. A server failure
-      // carries the cached member list, which GroupMemberListObserver drops, so the callback gets
-      // no call at all.
+      // carries the cached member list, which GroupMemberListObserver passes to onResult.
       Observable.fromCallable(() -> requestGroupMembers(groupId))
           .timeout(10000L, TimeUnit.MILLISECONDS)
           .flatMap(responseResult -> buildMemberResult(groupId, responseResult))
