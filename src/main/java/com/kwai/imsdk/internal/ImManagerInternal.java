@@ -714,13 +714,13 @@ public final class ImManagerInternal {
     }
 
     /**
-     * The target id and account come from the current manager, not the message. A null message
-     * yields false without sending.
+     * The target id comes from the message and the account from the current manager. A null
+     * message yields false without sending.
      */
     private Boolean doSendMessage(KwaiMsg message) throws MessageSDKException {
         KwaiChatManager instance = chatManager;
         return message == null ? false :
-                MessageClient.getInstance(instance.accountId).resendMessage(instance.targetId, message.getTargetType(),
+                MessageClient.getInstance(instance.accountId).resendMessage(message.getTarget(), message.getTargetType(),
                         message.getClientSeq(), true);
     }
 
