@@ -413,6 +413,13 @@ public class MsgContent implements Parcelable, JsonSerializable, KwaiMessage {
     return sender.equals(entity.sender) && clientSeq == entity.clientSeq;
   }
 
+  @Override
+  public int hashCode() {
+    int result = sender != null ? sender.hashCode() : 0;
+    result = 31 * result + (int) (clientSeq ^ (clientSeq >>> 32));
+    return result;
+  }
+
   /**
    * The field order here must match the Parcel constructor exactly, so a new field has to go into
    * both at the same position.
