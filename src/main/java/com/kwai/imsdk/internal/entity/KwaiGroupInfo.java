@@ -282,6 +282,8 @@ public class KwaiGroupInfo implements Parcelable, Serializable {
         groupBackNameAbbr = in.readString();
         memberStatus = in.readInt();
         isMuteAll = in.readByte() != 0;
+        antiDisturbing = in.readByte() != 0;
+        multiForbiddenState = in.readArrayList(Integer.class.getClassLoader());
         // Android's Parcel returns null here when a null list was written, so these fields can
         // come back null.
         canTalkUsers = in.createStringArrayList();
@@ -362,6 +364,8 @@ public class KwaiGroupInfo implements Parcelable, Serializable {
         dest.writeString(groupBackNameAbbr);
         dest.writeInt(memberStatus);
         dest.writeByte((byte) (isMuteAll ? 1 : 0));
+        dest.writeByte((byte) (antiDisturbing ? 1 : 0));
+        dest.writeList(multiForbiddenState);
         dest.writeStringList(canTalkUsers);
         dest.writeStringList(keepSilenceUsers);
         dest.writeStringList(topMembers);
