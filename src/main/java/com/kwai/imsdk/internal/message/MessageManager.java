@@ -485,9 +485,9 @@ public final class MessageManager {
                 }
                 String target = getTarget(msg);
                 int targetType = msg.type;
-                // targetType here is the raw push type. Types that processSessionMsgs skips still
-                // reach this point, and getTarget gives them an empty target.
-                if (targetType < 0) {
+                // targetType here is the raw push type. Types that processSessionMsgs skips get an
+                // empty target from getTarget and are skipped here too.
+                if (targetType < 0 || TextUtils.isEmpty(target)) {
                     continue;
                 }
                 long serverReadSeq = msg.readSeq;
