@@ -184,10 +184,10 @@ public final class MessageReceiptManager {
                     taskRecord = ReceiptBiz.getInstance(MessageReceiptManager.this.subBiz).getReceipt(finalTarget, finalTargetType, kwaiMsg.getSeq());
                 }
                 if (TextUtils.equals(kwaiMsg.getSender(), KwaiSignalManager.getInstance().getClientUserInfo().getUserId())) {
-                    // Selects own messages with no receipt, with totalBytes 0, or with
-                    // downloadedBytes less than 1000 ms old. Messages from others are never
+                    // Selects own messages with no receipt, or with nonzero totalBytes and
+                    // downloadedBytes at least 1000 ms old. Messages from others are never
                     // fetched.
-                    return (taskRecord == null || taskRecord.totalBytes == 0 || System.currentTimeMillis() - taskRecord.downloadedBytes < 1000) ? true : false;
+                    return (taskRecord == null || (taskRecord.totalBytes != 0 && System.currentTimeMillis() - taskRecord.downloadedBytes >= 1000)) ? true : false;
                 } else {
                     return false;
                 }
