@@ -2,11 +2,16 @@ package com.kwai.imsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.google.protobuf.nano.MessageNano;
 import com.kuaishou.im.nano.ImMessageContent;
+import com.kwai.chat.kwailink.client.KwaiLinkNotifyClientBroadcastReceiver;
+import com.kwai.chat.kwailink.data.PacketData;
 import com.kwai.imsdk.msg.KwaiMsg;
 import com.kwai.imsdk.msg.TextMsg;
 
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import imserver.ImServer;
@@ -74,5 +80,33 @@ public class ImReceiveTest {
         });
         assertEquals(String.valueOf(peer), conversations.get(0).targetId);
         assertEquals("hi there", conversations.get(0).toKwaiMsg().getText());
+    }
+
+    @Test
+    public void messagesStillArriveAfterTheServerRefusesAPullOfOlderOnes() {
+        Application app = ImTestSupport.start();
+        long me = ImTestSupport.newUid();
+        long peer = ImTestSupport.newUid();
+        ImServer.get().addUser(peer);
+        ImTestSupport.login(me);
+        final List<KwaiMsg> received = new ArrayList<>();
+        KwaiIMManager.getDefault().addConversationListener(new ConversationListener() {
+            @Override
+            public void onMessages(int type, List<KwaiMsg> messages) {
+                received.addAll(messages);
+            }
+        });
+        PacketData refused = new PacketData();
+        refused.setCommand("Message.PullOld");
+        refused.setErrorCode(ImServer.CODE_BAD_REQUEST);
+        Intent fromLink = new Intent("com.kwai.chat.kwailink.ACTION_DISPATCH_MSG");
+        fromLink.setClassName(app, KwaiLinkNotifyClientBroadcastReceiver.class.getName());
+        fromLink.putParcelableArrayListExtra("extra_dispatch_msg_ary", new ArrayList<>(Collections.singletonList(refused)));
+        app.sendBroadcast(fromLink);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImTestSupport.receiveTexts(peer, me, "still there?");
+
+        ImTestSupport.waitFor(() -> !received.isEmpty());
+        assertEquals("still there?", received.get(0).getText());
     }
 }

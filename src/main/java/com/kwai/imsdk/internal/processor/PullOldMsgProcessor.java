@@ -27,7 +27,7 @@ final class PullOldMsgProcessor extends PacketProcessor {
     public final void process() {
         final long time = System.currentTimeMillis();
         final byte[] data = packet.getData();
-        MyLog.v("start processPullOldMsg data.length=" + data.length + ", time=" + time);
+        MyLog.v("start processPullOldMsg data.length=" + (data == null ? 0 : data.length) + ", time=" + time);
         try {
             // 拉取消息
             final ForwardMessage[] messages = PullOldResponse.parseFrom(data).messages;
@@ -53,15 +53,15 @@ final class PullOldMsgProcessor extends PacketProcessor {
                         msgList.add(msg);
                     }
 
+                    // Every pulled message starts with read status 0 and ends with account type 0.
+                    msg.setReadStatus(0);
+                    msg.setAccountType(0);
+
                     // The read-status update still reaches a message already added, since msgList
                     // holds the same object.
                     if (info != null) {
                         MessageUtils.updateReadStatus(info.getReadSeq(), msg);
                     }
-
-                    // Every pulled message ends with read status 0 and account type 0.
-                    msg.setReadStatus(0);
-                    msg.setAccountType(0);
                     if (messages[i] != null) {
                         MyLog.i("pullOldMsg of:[" + i + "]", "seqId:" + messages[i].seqId + ", contentType:" + messages[i].contentType);
                     }
