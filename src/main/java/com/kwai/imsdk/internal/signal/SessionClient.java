@@ -318,8 +318,8 @@ public final class SessionClient {
                     resultListener.onListLoaded(2, num2, map2.get(num2));
                 }
             }
-            // Refreshes using the count keys from the first grouping.
-            KwaiConversationManager.forAccount(this.key).refreshCategories(map.keySet());
+            // Refreshes using the subType keys from the second grouping.
+            KwaiConversationManager.forAccount(this.key).refreshCategories(map2.keySet());
             ClientListenerMarker clientListenerMarker = this.chatClient;
         }
     }
