@@ -38,8 +38,9 @@ final class FileUploadBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) {
+        Source source = null;
         try {
-            Source source = Okio.source(this.file);
+            source = Okio.source(this.file);
             Buffer buffer = new Buffer();
             long contentLength = contentLength();
             long written = 0L;
@@ -57,6 +58,13 @@ final class FileUploadBody extends RequestBody {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            if (source != null) {
+                try {
+                    source.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
