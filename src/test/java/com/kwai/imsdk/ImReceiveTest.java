@@ -109,4 +109,27 @@ public class ImReceiveTest {
         ImTestSupport.waitFor(() -> !received.isEmpty());
         assertEquals("still there?", received.get(0).getText());
     }
+
+    @Test
+    public void textsSentWhileAwayArriveAlongsideAnEmptyReplaceMessage() {
+        ImTestSupport.start();
+        long me = ImTestSupport.newUid();
+        long peer = ImTestSupport.newUid();
+        ImServer.get().addUser(me);
+        ImServer.get().addUser(peer);
+        ImServer.get().sendAs(peer, 0, String.valueOf(me), 198, "", new byte[0]);
+        ImTestSupport.receiveTexts(peer, me, "sent while you were away");
+        final List<String> texts = new ArrayList<>();
+        KwaiIMManager.getDefault().addConversationListener(new ConversationListener() {
+            @Override
+            public void onMessages(int type, List<KwaiMsg> messages) {
+                for (KwaiMsg msg : messages) {
+                    texts.add(msg.getText());
+                }
+            }
+        });
+
+        ImTestSupport.login(me);
+        ImTestSupport.waitFor(() -> texts.contains("sent while you were away"));
+    }
 }

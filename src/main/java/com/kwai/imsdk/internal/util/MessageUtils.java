@@ -222,6 +222,7 @@ public abstract class MessageUtils {
                                 MessageNano.mergeFrom(
                                         new com.kuaishou.proto.im.content.ReplaceMessage(), contentBytes).message,
                                 m.getTarget(), m.getTargetType());
+                        if (replaced != null) {
                         // Replaced by the stored copy's sort seq when one exists below.
                         replaced.setLocalSortSeq(-2147389650L);
                         if (ignoreImpactUnread && replaced.getMsgType() == 11) {
@@ -248,6 +249,7 @@ public abstract class MessageUtils {
                                 replaced.setImpactUnread(0);
                             }
                             MessageBiz.getInstance(client.userId).updateMessage(replaced, true);
+                        }
                         }
                         if (replaced != null) {
                             // Deletes the replace message itself by its client seq, without a
