@@ -57,11 +57,15 @@ public final class NetUtils {
             OkHttpClient client, Request request, Class<T> target)
             throws IOException {
         Response response = client.newCall(request).execute();
-        if (response.isSuccessful() && response.body() != null) {
-            String json = response.body().string();
-            return GsonUtil.fromJson(json, target);
-        } else {
-            return null;
+        try {
+            if (response.isSuccessful() && response.body() != null) {
+                String json = response.body().string();
+                return GsonUtil.fromJson(json, target);
+            } else {
+                return null;
+            }
+        } finally {
+            response.close();
         }
     }
 

@@ -259,6 +259,7 @@ public final class ResourceUploadHelper {
                         ResponseBody responseBody = response.body();
                         resourceConfigCallback.onUpdateResourceConfig(responseBody.string());
                     }
+                    response.close();
                 }
             });
             return;
