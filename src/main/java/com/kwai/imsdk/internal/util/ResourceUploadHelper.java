@@ -161,6 +161,7 @@ public final class ResourceUploadHelper {
                         fileListener.onError(-108);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        fileListener.onError(-105);
                     }
                 }
             });
