@@ -16,6 +16,7 @@ import com.kwai.imsdk.internal.util.ImageUtils;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.UUID;
 import java.util.List;
 
 /**
@@ -204,8 +205,8 @@ public class ImageMsg extends UploadFileMsg {
         throw new IllegalStateException("Permission Denied: cannot operate file.");
       }
     }
-    // The copy keeps the source file name inside the cache directory.
-    File newFile = new File(dir, new File(imagePath).getName());
+    // The copy keeps the source file name, behind a unique prefix, inside the cache directory.
+    File newFile = new File(dir, UUID.randomUUID().toString() + "_" + new File(imagePath).getName());
     //目标文件并不需要压缩
     FileUtils.copyFile(new File(imagePath), newFile);
     return newFile;
