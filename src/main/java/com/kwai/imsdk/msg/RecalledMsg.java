@@ -62,7 +62,7 @@ public class RecalledMsg extends KwaiMsg {
   public KwaiMsg getOriginMsg() {
     // Built once and cached. The rebuilt original takes this message's localSortSeq, so it sorts
     // where the recall notice sits.
-    if (mOriginMsg == null) {
+    if (mOriginMsg == null && mRecalledMessage != null) {
       mOriginMsg = KwaiMsgConverter.convert(com.kwai.imsdk.internal.message.MessageUtils
           .convertToKwaiMsg(null, mRecalledMessage.originMessage, getTarget(), getTargetType()));
       if (mOriginMsg != null) {
