@@ -27,6 +27,7 @@ public class HttpEventLogInterceptor implements Interceptor {
       if (response.isSuccessful()) {
         return response;
       }
+      if (response.body() != null) response.body().close();
       throw new IOException(response.code() + ", " + response.message());
     } catch (Exception e) {
       // Rethrown as is, so the exception is never wrapped twice.
