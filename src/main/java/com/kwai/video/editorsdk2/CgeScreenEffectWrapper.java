@@ -170,6 +170,9 @@ public class CgeScreenEffectWrapper {
             if (imageHandler != null) {
                 releaseMethod.invoke(imageHandler);
                 imageHandler = null;
+                currentEffectType = totalNumEnum;
+                lastWidth = 0;
+                lastHeight = 0;
             }
         } catch (Exception e) {
             EditorSdkLogger.e("CgeScreenEffectWrapper", "Exception caught in destroy(): " + e);
