@@ -166,7 +166,7 @@ public class MediaCodecBenchmark {
         if (result.supportDecode) {
             // Strict comparison: equal scores pick K_MCBB, while the full benchmark picks K_MCS on
             // a tie. suggestDecodeType stays unset when neither decoder works.
-            result.suggestDecodeType = mcsResult.decodeScore > mcbbResult.decodeScore
+            result.suggestDecodeType = mcsResult.success && (!mcbbResult.success || mcsResult.decodeScore > mcbbResult.decodeScore)
                 ? MediaCodecDecodeType.K_MCS : MediaCodecDecodeType.K_MCBB;
         }
 
