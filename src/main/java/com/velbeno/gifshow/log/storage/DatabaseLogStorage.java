@@ -40,6 +40,9 @@ public final class DatabaseLogStorage implements LogStorage {
     @Override
     public final int getFailedCount(long id) {
         // Returns 0 when the row is missing or has no count yet.
+        if (!isOpen()) {
+            return 0;
+        }
         final LogRecord2 record = findRecord(id);
         if (record == null) {
             return 0;
