@@ -64,7 +64,7 @@ public final class ColorPickerBean
 
   @Override
   public final int hashCode() {
-    return Objects.hash(new Object[] {this.icon, this.type, this.selected});
+    return Objects.hash(new Object[] {this.icon, this.type});
   }
 
   private ColorPickerBean copy() {
