@@ -98,4 +98,26 @@ public class CropPanelTest extends EditTestBase {
         assertEquals(640, controller().getOutputWidth());
         assertNull(c.get().findViewById(R.id.crop_frame_view));
     }
+
+    @Test
+    public void aDragPastTheNarrowestRatioSpringsBackAndThePhotoIsCroppedToTheShownFrame() throws Exception {
+        ActivityController<EditPhotoActivity> c = openCrop(picture("cropback.jpg", 400, 400));
+        CropFrameView frame = c.get().findViewById(R.id.crop_frame_view);
+        assertTrue(waitFor(() -> frame.getOriginFrameRectF() != null));
+        layout(c.get());
+        RectF before = new RectF(frame.getRectViewFrame());
+        // the right edge dragged in so far that the frame would be narrower than 1:2
+        float y = before.centerY();
+        float x = before.right - 0.7f * before.width();
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, before.right - 2, y));
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+        frame.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+        assertEquals(before.width(), frame.getRectViewFrame().width(), 1);
+
+        clickBar(c.get(), R.id.crop_top_bar_view, true);
+        settle();
+        PreviewController controller = controller();
+        assertEquals(400, controller.getOutputWidth(), 3);
+        assertEquals(400, controller.getOutputHeight(), 3);
+    }
 }

@@ -627,10 +627,13 @@ public class CropFrameView extends View {
         break;
     }
     // Any event that leaves the width-to-height ratio outside 0.5 to 2 rolls the frame back to
-    // where it was when this event began. Listeners may already have been sent the rejected rect.
+    // where it was when this event began. Listeners are then sent the restored rect.
     float aspectRatio = frameRect.width() / frameRect.height();
     if (aspectRatio < 0.5 || aspectRatio > 2) {
       frameRect.set(old);
+      if (frameChangeListener != null) {
+        frameChangeListener.onFrameChanged(new RectF(frameRect));
+      }
     }
     return true;
   }
