@@ -83,6 +83,8 @@ public final class StickerBoardAdapter extends KwaiRecyclerAdapter {
         StickerItemViewHolder myHolder = (StickerItemViewHolder) holder;
         Giphy giphy = (Giphy) innerItemObject;
         KwaiImageView imageView = myHolder.image;
+        // A rebound holder cannot be picked until this item's image has loaded.
+        imageView.setOnClickListener(null);
         StickerLoadingView loadingView = myHolder.loadingView;
         StickerLoadingView placeholderView = myHolder.placeholderView;
         // A new drawable is made on each bind. It drives the placeholder and loading views from
