@@ -9,6 +9,7 @@ import cn.elnenia.android.lib.mvp.BasePresenter;
 
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.internal.Closeables;
 import com.facebook.common.memory.PooledByteBuffer;
 import com.facebook.common.memory.PooledByteBufferInputStream;
 import com.facebook.common.references.CloseableReference;
@@ -111,12 +112,14 @@ public class StickerRecyclerPresenter extends BasePresenter<StickerRecyclerViewP
 
                     @Override
                     public void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+                        CloseableReference<PooledByteBuffer> ref = null;
+                        PooledByteBufferInputStream m = null;
                         try {
                             // Without the drawable there are no frame data or size, so nothing is
                             // saved or published.
                             if (animatedDrawable != null) {
-                                PooledByteBufferInputStream m;
-                                PooledByteBuffer r = dataSource.getResult().get();
+                                ref = dataSource.getResult();
+                                PooledByteBuffer r = ref.get();
                                 m = new PooledByteBufferInputStream(r);
                                 long currentMs = System.currentTimeMillis();
                                 StickerViewState stickState = new StickerViewState(
@@ -138,6 +141,9 @@ public class StickerRecyclerPresenter extends BasePresenter<StickerRecyclerViewP
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            Closeables.closeQuietly(m);
+                            CloseableReference.closeSafely(ref);
                         }
 
                     }
