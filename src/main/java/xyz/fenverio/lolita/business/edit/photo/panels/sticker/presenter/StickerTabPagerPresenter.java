@@ -56,6 +56,7 @@ public class StickerTabPagerPresenter extends BasePresenter<StickerTabPagerViewP
         // The event name carries the index, for example "EVENT_ON_STICKER_PAGER_SELECTED2", so
         // each page listens only for its own position.
         EventPublish.publishStick("EVENT_ON_STICKER_PAGER_SELECTED" + this.mCurrentPosition);
+        this.mLastPosition = this.mCurrentPosition;
     }
 
     @Override
