@@ -74,6 +74,7 @@ public final class SearchRecyclerAdapter extends KwaiRecyclerAdapter {
     // the item. The drawable serves as load progress listener and is hidden on the error path.
     final StickerLoadingDrawable drawable = new StickerLoadingDrawable(
         placeholderView, loadingView, giphy);
+    imageView.setOnClickListener(null);
     KwaiImg.with(imageView).setControllerListener(new BaseControllerListener() {
       @Override
       public void onFinalImageSet(String id, Object imageInfo,
