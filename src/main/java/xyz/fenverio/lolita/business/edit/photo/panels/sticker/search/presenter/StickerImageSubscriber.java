@@ -48,15 +48,22 @@ public final class StickerImageSubscriber extends BaseDataSubscriber<CloseableRe
     try {
       // With no drawable, nothing is saved or published and the activity stays open.
       if (drawable != null) {
-        InputStream stream = new PooledByteBufferInputStream(dataSource.getResult().get());
+        CloseableReference<PooledByteBuffer> ref = dataSource.getResult();
+        InputStream stream = new PooledByteBufferInputStream(ref.get());
         long createdTime = System.currentTimeMillis();
-        StickerViewState stickerViewState = new StickerViewState(giphy.getId(), giphy.getUrl(),
-            drawable.getLoopDurationMs(), drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
-            createdTime);
-        // The creation time makes each file name unique per add. For example, id "abc" at 1000 ms
-        // gives "abc1000.gif", so adding the same sticker twice never overwrites a file.
-        File file = new File(CacheDirs.getStickerDir(), giphy.getId() + createdTime + ".gif");
-        FileUtils2.writeStream(stream, file);
+        StickerViewState stickerViewState;
+        try {
+          stickerViewState = new StickerViewState(giphy.getId(), giphy.getUrl(),
+              drawable.getLoopDurationMs(), drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+              createdTime);
+          // The creation time makes each file name unique per add. For example, id "abc" at 1000 ms
+          // gives "abc1000.gif", so adding the same sticker twice never overwrites a file.
+          File file = new File(CacheDirs.getStickerDir(), giphy.getId() + createdTime + ".gif");
+          FileUtils2.writeStream(stream, file);
+        } finally {
+          CloseableReference.closeSafely(ref);
+          stream.close();
+        }
         // Published before finishing the activity.
         EventPublish.publish("EVENT_STICKER_NEW_STICKER_ADD", stickerViewState);
         ((BaseActivity)presenter.mView.getContext()).finish();
