@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.edit.photo.panels.sticker.search.presenter;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import cn.elnenia.android.lib.mvp.BasePresenter;
 import cn.elnenia.android.lib.utils.NetworkUtil;
@@ -189,7 +190,7 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
     // Cleared before the early returns, so a blocked or offline call still drops any earlier
     // scheduled fetch.
     mDelayHandler.removeCallbacksAndMessages(null);
-    // While a refresh is running, the new keyword is stored but no search is scheduled for it.
+    // While a refresh is running, the new keyword is stored and searched once that refresh completes.
     if (isRefreshing) {
       return;
     }
@@ -222,7 +223,8 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
     // Cleared only in onComplete. Until then scheduleSearch returns early.
     isRefreshing = true;
     // Offset 0 with PAGE_NUM, so a refresh always reloads from the first item.
-    mRefreshCancel = mStickerService.searchStickerList(mKeyword, PAGE_NUM, 0,
+    final String keyword = mKeyword;
+    mRefreshCancel = mStickerService.searchStickerList(keyword, PAGE_NUM, 0,
         new IRpcService.Callback<GiphyList>() {
           @Override
           public void onSuccess(GiphyList result) {
@@ -254,6 +256,9 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
             }
             mRefreshCancel = null;
             isRefreshing = false;
+            if (!TextUtils.equals(keyword, mKeyword)) {
+              scheduleSearch();
+            }
           }
         });
   }
