@@ -90,6 +90,9 @@ public class DragSelectorPresenter extends BasePresenter<DragSelectorViewProxy> 
             // Slots from list.size() up to mTotalFramePhotoCount still need a thumbnail.
             int framePhotoIndex = list.size();
             mICancel.cancel();
+            if (list.isEmpty()) {
+              return;
+            }
             // 剩余的位置用最后一帧补齐
             for (int i = framePhotoIndex; i < mTotalFramePhotoCount; i++) {
               ((DragSelectorViewProxy) mView).addThumbnail((String) list.get(list.size() - 1), i,
