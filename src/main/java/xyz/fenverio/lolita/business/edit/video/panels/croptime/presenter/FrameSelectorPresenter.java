@@ -439,7 +439,7 @@ public class FrameSelectorPresenter
             int frame,
             RectF rect) {
         double[] durations = computeSelectedRange(rect);
-        // null means the frame under the start edge has no view, so this drag step is ignored.
+        // null means the frame under the start or end edge has no view, so this drag step is ignored.
         if (durations == null) {
             return;
         }
@@ -470,7 +470,7 @@ public class FrameSelectorPresenter
 
     /**
      * Finds the frame under each edge of the rectangle and interpolates inside it. Returns {start,
-     * end} in seconds, or null when the start frame's view is absent. In RTL the start comes from
+     * end} in seconds, or null when the start or end frame's view is absent. In RTL the start comes from
      * the right edge, measured from the view's right side. Example (LTR): frame 2–4 s, view left
      * at 200 px, width 100 px, rect.left at 250 px give 3 s.
      */
@@ -491,6 +491,9 @@ public class FrameSelectorPresenter
             FrameBean endFrame = beans.get(endIndex);
             View endIndexView = mView.findFrameViewAt(endIndex);
             L.i("startAndEnd", "rtl endIndex:" + endIndex);
+            if (null == endIndexView) {
+                return null;
+            }
 
             double startFrameDuration = startFrame.endSeconds - startFrame.startSeconds;
             double startSecondsOffset = (startIndexView.getRight() - rect.right) * startFrameDuration / startIndexView.getMeasuredWidth();
@@ -521,6 +524,9 @@ public class FrameSelectorPresenter
             FrameBean endFrame = beans.get(endIndex);
             View endIndexView = mView.findFrameViewAt(endIndex);
             L.i("startAndEnd", "ltr endIndex:" + endIndex);
+            if (null == endIndexView) {
+                return null;
+            }
 
             double startFrameDuration = startFrame.endSeconds - startFrame.startSeconds;
             double startSecondsOffset = (rect.left - startIndexView.getLeft()) * startFrameDuration / startIndexView.getMeasuredWidth();
