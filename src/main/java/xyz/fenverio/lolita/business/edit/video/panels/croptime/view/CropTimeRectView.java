@@ -180,10 +180,10 @@ public class CropTimeRectView extends View {
       // frame (getDragBarWidth returns this inset). Top and bottom are inset by half the stroke so
       // the border is not clipped.
       frameRect.set(
-          left + handleWidth + borderWidth + getPaddingLeft(),
-          top + framePaddingTop + borderWidth / 2 + getPaddingTop(),
-          right - handleWidth - borderWidth - getPaddingRight(),
-          bottom - framePaddingBottom - borderWidth / 2 - getPaddingBottom()
+          handleWidth + borderWidth + getPaddingLeft(),
+          framePaddingTop + borderWidth / 2 + getPaddingTop(),
+          right - left - handleWidth - borderWidth - getPaddingRight(),
+          bottom - top - framePaddingBottom - borderWidth / 2 - getPaddingBottom()
       );
 
       updateSeekBarRect();
