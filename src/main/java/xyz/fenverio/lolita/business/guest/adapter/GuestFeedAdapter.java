@@ -653,11 +653,11 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                         GuestRecyclerClickPresenter presenter = clickPresenter;
                                         videoHolder.getAdapterPosition();
                                         // The player view is looked up through the layout manager
-                                        // at headerIndex, the value captured at bind time. When
+                                        // at the holder's current adapter position. When
                                         // nothing is laid out at that position, the click does
                                         // nothing and no event is logged.
                                         View itemView = presenter.mView.getAndroidView().getLayoutManager()
-                                                .findViewByPosition(headerIndex);
+                                                .findViewByPosition(videoHolder.getAdapterPosition());
                                         if (itemView != null) {
                                             KwaiPlayerView playerView = (KwaiPlayerView) itemView
                                                     .findViewById(R.id.feed_item_video_view);
@@ -703,7 +703,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                         GuestRecyclerClickPresenter presenter = clickPresenter;
                                         videoHolder.getAdapterPosition();
                                         View itemView = presenter.mView.getAndroidView().getLayoutManager()
-                                                .findViewByPosition(headerIndex);
+                                                .findViewByPosition(videoHolder.getAdapterPosition());
                                         if (itemView != null) {
                                             KwaiPlayerView playerView = (KwaiPlayerView) itemView
                                                     .findViewById(R.id.feed_item_video_view);
@@ -716,7 +716,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                         GuestRecyclerClickPresenter presenter = clickPresenter;
                                         videoHolder.getAdapterPosition();
                                         View itemView = presenter.mView.getAndroidView().getLayoutManager()
-                                                .findViewByPosition(headerIndex);
+                                                .findViewByPosition(videoHolder.getAdapterPosition());
                                         if (itemView != null) {
                                             KwaiPlayerView playerView = (KwaiPlayerView) itemView
                                                     .findViewById(R.id.feed_item_video_view);
@@ -736,7 +736,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                         GuestRecyclerClickPresenter presenter = clickPresenter;
                                         videoHolder.getAdapterPosition();
                                         View itemView = presenter.mView.getAndroidView().getLayoutManager()
-                                                .findViewByPosition(headerIndex);
+                                                .findViewByPosition(videoHolder.getAdapterPosition());
                                         if (itemView != null) {
                                             ((KwaiPlayerView) itemView.findViewById(R.id.feed_item_video_view))
                                                     .setState(State.READY_TO_PAUSE);
