@@ -364,8 +364,8 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
         player.state = KwaiPlayer.State.STOPED;
         f vodPlayer = player.corePlayer;
         synchronized (vodPlayer.b_3) {
-          e.a().a(vodPlayer.e_3, vodPlayer.c.getCurrentPosition());
           if (vodPlayer.c != null) {
+            e.a().a(vodPlayer.e_3, vodPlayer.c.getCurrentPosition());
             vodPlayer.c.stop();
           }
         }
@@ -456,9 +456,11 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
     if (playerListener != null) {
       playerListener.onRelease(videoUrl);
     }
-    playerView.setState(State.READY_TO_PLAY);
-    playerView.setOnDetachedListener(null);
-    playerView.loadLastFrameImg(null);
+    if (playerView != null) {
+      playerView.setState(State.READY_TO_PLAY);
+      playerView.setOnDetachedListener(null);
+      playerView.loadLastFrameImg(null);
+    }
 
     playerView = null;
     paused = false;
