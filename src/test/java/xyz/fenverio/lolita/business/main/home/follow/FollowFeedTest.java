@@ -191,4 +191,24 @@ public class FollowFeedTest {
         ScreenTests.idleFor(3500);
         assertEquals(View.GONE, bar.getVisibility());
     }
+
+    @Test
+    public void anUploadThatCannotBeSentTakesTheUploadBarAway() throws Exception {
+        HomeActivity home = HomeStart.open("1001").get();
+        HomeStart.tab(home, 1);
+        ScreenTests.waitFor(() -> items(home).size() == 3);
+        View bar = home.findViewById(R.id.feed_uploading_item);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        // a photo post with nothing left by the editor: it ends at once, with no retry
+        UploadService.startUpload(ScreenTests.app(), png().getAbsolutePath(), "lost", true);
+        Intent service;
+        do {
+            service = shadowOf(ScreenTests.app()).getNextStartedService();
+        } while (service != null && !UploadService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+        ScreenTests.idle();
+        assertFalse(UploadService.isUploading());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
 }

@@ -65,7 +65,7 @@ public class FollowUploadBarPresenter extends BasePresenter<FollowUploadBarViewP
             case "EVENT_UPLOAD_FILE_FAILURE_NOT_RETRY":
                 if (mView.isBarVisible()) {
                     mView.setBarVisible(false);
-                    updateRecyclerPadding(true);
+                    updateListPadding(true);
                 }
                 break;
             case "EVENT_UPLOAD_FILE_BEGIN":
@@ -198,6 +198,7 @@ public class FollowUploadBarPresenter extends BasePresenter<FollowUploadBarViewP
         EventPublish.register("EVENT_UPLOAD_FILE_BEGIN", mUploadIEventListener);
         EventPublish.register("EVENT_UPLOAD_FILE_SUCCESS", mUploadIEventListener);
         EventPublish.register("EVENT_UPLOAD_FILE_FAILURE", mUploadIEventListener);
+        EventPublish.register("EVENT_UPLOAD_FILE_FAILURE_NOT_RETRY", mUploadIEventListener);
     }
 
     @Override
@@ -243,6 +244,7 @@ public class FollowUploadBarPresenter extends BasePresenter<FollowUploadBarViewP
         EventPublish.unRegister("EVENT_UPLOAD_FILE_BEGIN", mUploadIEventListener);
         EventPublish.unRegister("EVENT_UPLOAD_FILE_SUCCESS", mUploadIEventListener);
         EventPublish.unRegister("EVENT_UPLOAD_FILE_FAILURE", mUploadIEventListener);
+        EventPublish.unRegister("EVENT_UPLOAD_FILE_FAILURE_NOT_RETRY", mUploadIEventListener);
     }
 
 }
