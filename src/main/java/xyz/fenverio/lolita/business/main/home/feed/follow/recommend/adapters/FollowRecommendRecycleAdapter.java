@@ -292,6 +292,7 @@ public final class FollowRecommendRecycleAdapter extends
             // INVISIBLE rather than GONE keeps the space, so the remaining thumbnails stay in
             // their columns.
             viewHolder.itemView.setVisibility(View.INVISIBLE);
+            viewHolder.itemView.setTag(R.id.tag_view_data, null);
         } else {
             // A thumbnail already showing the same post (equals) with equal content is left as it
             // is.
