@@ -264,10 +264,12 @@ public class FollowRecommendRecyclerPresenter extends
           UserFeed userFeed =
                   findFeed(feedList, resultFeed, resultFeedIndex);
           if (userFeed != null) {
-            syncFollowState(userFeed, resultFeed);
+            UserFeed newUserFeed = userFeed.clone();
+            syncFollowState(newUserFeed, resultFeed);
             // findFeed has already checked that this column exists. For 7 it is column 1.
             int index = resultFeedIndex % 3;
-            syncFeedStats((Feed) userFeed.getFeeds().get(index), resultFeed);
+            syncFeedStats((Feed) newUserFeed.getFeeds().get(index), resultFeed);
+            feedList.set(resultFeedIndex / 3, newUserFeed);
           }
           removeSelfFeeds(feedList);
           KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(mAdapter,
