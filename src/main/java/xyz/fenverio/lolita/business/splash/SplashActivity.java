@@ -227,7 +227,7 @@ public class SplashActivity extends LolitaActivity {
             }
         }
         // save default sticker tab index
-        for (int i = 0; i < coldStartBean.getStickerTabs().size(); i++) {
+        for (int i = 0; coldStartBean.getStickerTabs() != null && i < coldStartBean.getStickerTabs().size(); i++) {
             StickerTab stickerTab = coldStartBean.getStickerTabs().get(i);
             if (stickerTab.getId() == defaultStickerTabId) {
                 SharedStorage.getApplyPrefs("sticker")

@@ -3,7 +3,9 @@ package xyz.fenverio.lolita.business.main.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,7 +18,11 @@ import cn.elnenia.android.lib.event.EventPublish;
 
 import com.android.kwai.foundation.lib_storage.memory.MemoryStorage;
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +32,7 @@ import backend.HomeSeed;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -38,6 +45,7 @@ import xyz.fenverio.lolita.business.main.home.launcher.LauncherFragment;
 import xyz.fenverio.lolita.business.main.home.launcher.coldstart.ColdStartCache;
 import xyz.fenverio.lolita.business.main.launcher.HomeActivity;
 import xyz.fenverio.lolita.business.main.profile.ProfileFragment;
+import xyz.fenverio.lolita.business.splash.SplashActivity;
 
 /**
  * Home against the backend replacement: the bottom bar and its pages, the notice dot (the notify
@@ -204,5 +212,34 @@ public class HomeActivityTest {
                 + "{\"id\":3,\"name\":\"Clips\"}]", SharedStorage.getApplyPrefs("sliding_tab").getString("sliding_tab_cache"));
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.tab_container_id)).getChildCount());
         assertEquals(0, HomeScreens.pager(home).getAdapter().getCount());
+    }
+
+    @Test
+    public void aColdStartReplyWithNullStickerTabsOpensHomeAndIsStored() throws Exception {
+        byte[] reply = "{\"result\":1,\"feed_tabs\":[{\"id\":1,\"name\":\"Hot\"}],\"default_tab_id\":1,\"sticker_tabs\":null}"
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/rest/n/config/coldStart", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(BackendServer.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            HomeScreens.prepare();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Intent[] next = new Intent[1];
+            assertTrue(ScreenTests.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
+            assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+            // Home asks again and keeps the reply for the next start
+            assertTrue(ScreenTests.waitFor(() -> ColdStartCache.load() != null));
+            ColdStartCache.delete();
+            ScreenTests.show(HomeActivity.class, next[0]);
+            assertTrue(ScreenTests.waitFor(() -> ColdStartCache.load() != null));
+        } finally {
+            server.stop(0);
+            System.clearProperty(BackendServer.BASE_URL_PROPERTY);
+        }
     }
 }

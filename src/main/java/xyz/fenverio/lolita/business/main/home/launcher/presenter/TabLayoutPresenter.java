@@ -159,8 +159,8 @@ public class TabLayoutPresenter extends BasePresenter<TabLayoutViewProxy> {
                         SharedStorage.getApplyPrefs("lolita_data")
                             .putLong("log_send_interval", entity.getLogSendInterval());
 
-                        // Feed tabs are non-empty here, but the sticker tab list must also be
-                        // non-null or saveTabDefaults throws.
+                        // Feed tabs are non-empty here; a null sticker tab list leaves the
+                        // sticker index at 0 in saveTabDefaults.
                         saveTabDefaults(entity);
                         ColdStartCache.saveAsync(entity);
 
@@ -229,7 +229,7 @@ public class TabLayoutPresenter extends BasePresenter<TabLayoutViewProxy> {
             }
         }
 
-        for (int i = 0; i < entity.getStickerTabs().size(); i++) {
+        for (int i = 0; entity.getStickerTabs() != null && i < entity.getStickerTabs().size(); i++) {
             StickerTab tab = entity.getStickerTabs().get(i);
             if (tab.getId() == defaultStickerId) {
                 SharedStorage.getApplyPrefs("sticker").putInt
