@@ -284,7 +284,15 @@ public class ImMessageInnerPushService extends Service {
     serviceIntent.putStringArrayListExtra(EXTRA_SENDER_LIST, sendList);
     // A failed start is logged and not rethrown.
     try {
-      context.startService(serviceIntent);
+      // Android 12+ refuses foreground-service starts from the background; a plain start still
+      // works while the app is exempt and otherwise fails into the catch below.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+          && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+        serviceIntent.putExtra(EXTRA_START_FOREGROUND, true);
+        context.startForegroundService(serviceIntent);
+      } else {
+        context.startService(serviceIntent);
+      }
       L.d("ImMessagePushService", "startService");
     } catch (Exception e) {
       L.e("ImMessagePushService", "startService", e);
