@@ -69,6 +69,9 @@ public final class RecommendPhotoListAdapter extends KwaiRecyclerAdapter {
 
         // thumbnail.get(0) is read for every photo, even past the third, so each needs at least
         // one thumbnail. Only slots 0 to 2 with a non-empty URL are bound.
+        for (int i = 0; i < 3; i++) {
+            photoViewHolder.photoContainer.getChildAt(i).setVisibility(View.INVISIBLE);
+        }
         for (int i = 0; i < imUserBean.getPhotos().size(); i++) {
             String url =
                 imUserBean.getPhotos().get(i).getPhoto().thumbnail.get(0).url;
@@ -79,6 +82,7 @@ public final class RecommendPhotoListAdapter extends KwaiRecyclerAdapter {
                 // Slot i is child i of photoContainer, so the container needs at least three
                 // children, each holding the photo and play views.
                 final View container = photoViewHolder.photoContainer.getChildAt(i);
+                container.setVisibility(View.VISIBLE);
                 container.setOnClickListener((view) -> openDetail(feed, view));
                 boolean leftRound = false;
                 boolean rightRound = false;
