@@ -124,6 +124,15 @@ public class ImConversationListViewProxy extends ViewProxy<ImConversationListPre
               ((LinearLayout) view).setTranslationX(dX);
             }
           }
+
+          @Override
+          public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
+            View view = viewHolder.itemView.findViewById(R.id.im_message_conversation_container);
+            if (view != null) {
+              view.setTranslationX(0f);
+            }
+          }
         }
     );
     // The callback has no effect on mView until the helper is attached here.
