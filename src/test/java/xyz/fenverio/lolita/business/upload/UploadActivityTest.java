@@ -300,4 +300,20 @@ public class UploadActivityTest {
             assertArrayEquals(Files.readAllBytes(picked.toPath()), cover.body().bytes());
         }
     }
+
+    @Test
+    public void aSecondEncodeConfigLoadWhileOneIsRunningIsAnsweredToo() throws Exception {
+        SharedStorage.getApplyPrefs("encode_config").remove("export_config");
+        List<String> answers = Collections.synchronizedList(new ArrayList<>());
+        for (String caller : new String[] {"first", "second"}) {
+            EncodeConfigLoader.loadEncodeConfig(app, new IRpcService.CallbackAdapter<EncodeConfig>() {
+                @Override
+                public void onComplete(boolean success) {
+                    answers.add(caller + " " + success);
+                }
+            });
+        }
+        await(() -> answers.size() == 2);
+        assertTrue(answers.contains("first true"));
+    }
 }

@@ -82,8 +82,12 @@ public final class EncodeConfigLoader {
 
   private static void fetchConfig(Context context,
       IRpcService.Callback<EncodeConfig> callback) {
-    // While a fetch is running, later calls return without ever invoking their callback.
+    // While a fetch is running, later calls are reported as failed and completed.
     if (loading) {
+      if (callback != null) {
+        callback.onFailure(new IllegalStateException("encode config fetch already in progress"), null);
+        callback.onComplete(false);
+      }
       return;
     }
     loading = true;
