@@ -120,8 +120,8 @@ public class PickNavItemBean implements KwaiDiffUtil.ContentComparable<PickNavIt
   @Override
   public boolean contentEquals(PickNavItemBean another) {
     return count == another.count
-        && name.equals(another.name)
-        && type.equals(another.type)
-        && imageUrl.equals(another.imageUrl);
+        && Objects.equals(name, another.name)
+        && Objects.equals(type, another.type)
+        && Objects.equals(imageUrl, another.imageUrl);
   }
 }
