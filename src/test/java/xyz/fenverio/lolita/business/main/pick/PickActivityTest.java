@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.main.pick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,9 +84,28 @@ public class PickActivityTest {
         waitFor(() -> peekEditor() != null);
         edit = nextEditor();
         File transcoded = new File(edit.getStringExtra(EditPhotoActivity.EXTRA_PHOTO_PATH));
-        assertEquals("finish_ex_trans_codec_large.mp4", transcoded.getName());
+        assertTrue(transcoded.getName().matches("finish_ex_trans_codec_[0-9a-f]+_large\\.mp4"));
         assertEquals(large.length(), transcoded.length());
         assertEquals(BottomTool.CropTime, ((BottomParamWrapper) edit.getParcelableExtra(EditPhotoActivity.EXTRA_BOTTOM_PARAM)).tool);
+    }
+
+    @Test
+    public void largeVideosOfTheSameNameInTwoFoldersEachOpenTheirOwnTranscodedCopy() throws Exception {
+        TestMediaStore.addVideo(camera, "clip.mp4", 1920, 1080, 10_000);
+        TestMediaStore.addVideo(new File(camera.getParentFile(), "Movies"), "clip.mp4", 1920, 1080, 10_000);
+
+        PickActivity activity = open();
+        RecyclerView videos = activity.findViewById(R.id.video_photo_recyclerview);
+        waitFor(() -> itemCount(videos) == 2);
+
+        click(videos, 0);
+        waitFor(() -> peekEditor() != null);
+        String first = nextEditor().getStringExtra(EditPhotoActivity.EXTRA_PHOTO_PATH);
+        click(videos, 1);
+        waitFor(() -> peekEditor() != null);
+        String second = nextEditor().getStringExtra(EditPhotoActivity.EXTRA_PHOTO_PATH);
+        assertNotEquals(first, second);
+        assertTrue(new File(first).exists() && new File(second).exists());
     }
 
     @Test

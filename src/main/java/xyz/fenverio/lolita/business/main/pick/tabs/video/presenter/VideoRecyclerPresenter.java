@@ -277,9 +277,10 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                 options.x264Preset = encodeConfig.getImportParams().getX264Preset();
             }
             options.noFastStart = true;
-            String name = new File(mController.sourcePath).getName();
-            // Names derive from the source file name alone. For "a.mp4" the work file is
-            // "trans_codec_a.mp4" and the finished one is "finish_ex_trans_codec_a.mp4".
+            String name = Integer.toHexString(mController.sourcePath.hashCode()) + "_" + new File(mController.sourcePath).getName();
+            // Names derive from a hash of the source path plus the file name. For "a.mp4" the work
+            // file is "trans_codec_<hash>_a.mp4" and the finished one is
+            // "finish_ex_trans_codec_<hash>_a.mp4".
             final File dst = new File(CacheDirs.getTempDir(), "trans_codec_" + name);
             final File finishFile = new File(CacheDirs.getTempDir(), "finish_ex_trans_codec_" + name);
             // A finished file from an earlier run is reused and no export is started.
@@ -308,7 +309,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                     exportTask.release();
                     mController.release();
                     mExportTask = null;
-                    String name = new File(mController.sourcePath).getName();
+                    String name = Integer.toHexString(mController.sourcePath.hashCode()) + "_" + new File(mController.sourcePath).getName();
                     File dst = new File(CacheDirs.getTempDir(), "trans_codec_" + name);
                     L.i("transCodec", "error trans codec:" + dst.getAbsolutePath());
                     if (dst.exists()) {
@@ -325,7 +326,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
                     exportTask.release();
                     mController.release();
                     mExportTask = null;
-                    String name = new File(mController.sourcePath).getName();
+                    String name = Integer.toHexString(mController.sourcePath.hashCode()) + "_" + new File(mController.sourcePath).getName();
                     File dst = new File(CacheDirs.getTempDir(), "trans_codec_" + name);
                     L.i("transCodec", "cancel trans codec:" + dst.getAbsolutePath());
                     if (dst.exists()) {
