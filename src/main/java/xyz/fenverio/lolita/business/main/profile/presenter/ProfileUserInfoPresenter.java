@@ -89,6 +89,10 @@ public class ProfileUserInfoPresenter extends BasePresenter<xyz.fenverio.lolita.
             // 刷新点赞数量
             int diff = ((int) data);
             L.d(TAG, "refreshUserLikeInfo() called with: diff = [" + diff + "]");
+            // 个人信息还没有拉取到，不处理点赞数量
+            if (mProfileInfo == null) {
+                return false;
+            }
             mProfileInfo.setLikeCount(mProfileInfo.getLikeCount() + diff);
             mView.setUserInfo(mProfileInfo);
         } else if (evt.equals("EVENT_PROFILE_REFRESH_USER_POST_INFO")) {
