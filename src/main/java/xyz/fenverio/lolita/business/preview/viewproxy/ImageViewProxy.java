@@ -59,6 +59,7 @@ public class ImageViewProxy extends ViewProxy<ImagePresenter, KwaiImageView> imp
                 } else if (mMoveType == 2) {
                     float tempSpacing = getFingerSpacing(event);
                     float newScale = mScale * tempSpacing / mSpacing;
+                    mSpacing = tempSpacing;
                     // A scale outside 0.7 to 2.0 is ignored, and mScale keeps its last accepted
                     // value.
                     if (newScale >= 0.7f && newScale <= 2.0f) {
