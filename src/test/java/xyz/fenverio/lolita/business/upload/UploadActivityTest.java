@@ -316,4 +316,28 @@ public class UploadActivityTest {
         await(() -> answers.size() == 2);
         assertTrue(answers.contains("first true"));
     }
+
+    @Test
+    public void aVideoWithItsClipRangeClearedStillGoesUp() throws Exception {
+        LoginManager.runIfLoggedIn(0, null);
+        loginWithGoogle("poster-4");
+        AtomicReference<EncodeConfig> config = new AtomicReference<>();
+        EncodeConfigLoader.loadEncodeConfig(app, new IRpcService.CallbackAdapter<EncodeConfig>() {
+            @Override
+            public void onSuccess(EncodeConfig data) {
+                config.set(data);
+            }
+        });
+        await(() -> config.get() != null);
+        PreviewController controller = new PreviewController(app);
+        assertTrue(controller.prepare(EditTestSupport.video("whole.mp4", 6_000).getAbsolutePath(), true, "edit"));
+        controller.getTimeRangeEditor().clearRange().getResult();
+        MemoryStorage.getInstance();
+        MemoryStorage.put("CACHE_EDIT_SDK_CONTROLLER", controller);
+
+        UploadService.startUpload(app, png("frame.png", Color.GREEN).getAbsolutePath(), "Whole video", false);
+        runUploadService();
+        await(() -> events.contains("EVENT_UPLOAD_FILE_SUCCESS"));
+        assertEquals(List.of("Whole video"), profilePostTitles());
+    }
 }

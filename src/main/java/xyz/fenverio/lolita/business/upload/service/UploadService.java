@@ -429,6 +429,7 @@ public class UploadService extends Service {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 KwaiToast.error(this, R.string.toast_edit_save_failure_text).show();
+                                EventPublish.publish("EVENT_UPLOAD_FILE_FAILURE_NOT_RETRY");
                                 finishUpload(null);
                             }
                         } else {
@@ -483,9 +484,10 @@ public class UploadService extends Service {
                                     params.width = controller.getOutputWidth();
                                     params.height = controller.getOutputHeight();
                                 }
-                                // Duration comes from the clip range and is stored on failure, so
-                                // a retry can send it again.
-                                params.duration = controller.getClipRange().duration;
+                                // Duration comes from the clip range, or from the whole video when
+                                // no range is set, and is stored on failure, so a retry can send it
+                                // again.
+                                params.duration = range != null ? range.duration : controller.getDuration();
 
                                 L.i("UploadService",
                                         "exportVideo :" + outDimension.first + ", "
@@ -574,6 +576,7 @@ public class UploadService extends Service {
                             FileUtils2.clearDir(CacheDirs.getStickerDir().getAbsolutePath());
                             L.i("UploadService", "视频导出 exception:" + e.getMessage());
                             KwaiToast.error(this, R.string.toast_edit_video_make_failure).show();
+                            EventPublish.publish("EVENT_UPLOAD_FILE_FAILURE_NOT_RETRY");
                             finishUpload(null);
                         }
                     }
