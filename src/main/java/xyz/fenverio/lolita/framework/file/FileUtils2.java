@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
@@ -35,10 +36,11 @@ public final class FileUtils2 {
 
         try {
             fis = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
+            InputStreamReader reader = new InputStreamReader(fis);
+            char[] buffer = new char[1024];
 
-            for (int len = fis.read(buffer); len > 0; len = fis.read(buffer)) {
-                sb.append(new String(buffer, 0, len));
+            for (int len = reader.read(buffer); len > 0; len = reader.read(buffer)) {
+                sb.append(buffer, 0, len);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,18 +60,20 @@ public final class FileUtils2 {
 
     /**
      * A name without a dot keeps the source extension, so renaming "a.jpg" to "b" gives "b.jpg".
-     * This is a copy then delete. copyFile reports no failure, so the source is deleted either
-     * way.
+     * This is a copy then delete. copyFile reports no failure, so the source is deleted only when
+     * the copy exists with the source's length.
      */
     public static synchronized File renameFile(File file, String name) {
         String suffix = name;
-        if (name.lastIndexOf(".") == -1) {
+        if (name.lastIndexOf(".") == -1 && file.getName().lastIndexOf(".") != -1) {
             suffix = name + file.getName().substring(file.getName().lastIndexOf("."));
         }
 
         File result = new File(file.getParent(), suffix);
         copyFile(file.getAbsolutePath(), result.getAbsolutePath());
-        file.delete();
+        if (result.exists() && result.length() == file.length()) {
+            file.delete();
+        }
         return result;
     }
 
@@ -281,12 +285,16 @@ public final class FileUtils2 {
         }
 
         /**
-         * onSuccess is posted whatever saveBitmap returned, always with a null result.
+         * onSuccess is posted, always with a null result, when saveBitmap succeeds; onError otherwise.
          */
         private static void saveBitmapAndNotify(Bitmap bitmap, File file, Callback callback) {
-            BitmapUtils.saveBitmap(bitmap, file);
+            boolean saved = BitmapUtils.saveBitmap(bitmap, file);
             if (callback != null) {
-                new Handler(Looper.getMainLooper()).post(() -> notifySaved(callback));
+                if (saved) {
+                    new Handler(Looper.getMainLooper()).post(() -> notifySaved(callback));
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> notifyFailure(callback));
+                }
             }
         }
 

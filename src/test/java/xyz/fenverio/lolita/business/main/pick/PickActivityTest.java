@@ -109,6 +109,21 @@ public class PickActivityTest {
     }
 
     @Test
+    public void largeVideoWithoutAnExtensionOpensTheEditorTranscoded() throws Exception {
+        File large = TestMediaStore.addVideo(camera, "recording", 1920, 1080, 10_000);
+
+        PickActivity activity = open();
+        RecyclerView videos = activity.findViewById(R.id.video_photo_recyclerview);
+        waitFor(() -> itemCount(videos) == 1);
+
+        click(videos, 0);
+        waitFor(() -> peekEditor() != null);
+        File transcoded = new File(nextEditor().getStringExtra(EditPhotoActivity.EXTRA_PHOTO_PATH));
+        assertTrue(transcoded.getName().startsWith("finish_ex_trans_codec_"));
+        assertEquals(large.length(), transcoded.length());
+    }
+
+    @Test
     public void albumPhotosOpenTheEditorVeryWideOnesOnCropAndTheNavigatorPicksAFolder() throws Exception {
         File square = TestMediaStore.addPhoto(camera, "square.jpg", 400, 400, TestMediaStore.color(1));
         File wide = TestMediaStore.addPhoto(camera, "wide.jpg", 900, 300, TestMediaStore.color(2));
