@@ -98,6 +98,7 @@ public final class ImageCompressor {
         Bitmap bitmap = null;
         FileOutputStream fos = null;
         ByteArrayOutputStream bos = null;
+        File result = null;
 
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -146,14 +147,17 @@ public final class ImageCompressor {
 
             fos.write(bos.toByteArray());
             fos.flush();
+            result = compressedImageFile;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             closeQuietly(fos);
             closeQuietly(bos);
             if (bitmap != null) bitmap.recycle();
+            // A failed job deletes the target file, so no stale or partial file is left there.
+            if (result == null) compressedImageFile.delete();
             // Runs on the compressor thread and is called even when an exception was caught, with
-            // the same target file, so the callback alone does not tell success from failure.
+            // the same target file, which then no longer exists.
             if (callback != null) callback.onCompressed(compressedImageFile);
         }
     }
