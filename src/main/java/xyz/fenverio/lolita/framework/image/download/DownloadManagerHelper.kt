@@ -108,7 +108,8 @@ object DownloadManagerHelper {
                 // Parent of the post-processing coroutine, so cancelling the download also cancels
                 // the copy or watermark work.
                 val childJob = Job()
-                val downloadFeature = downloadService.download(url.path, ProgressListenerAdapter { read, length ->
+                val path = url.encodedQuery?.let { "${url.path}?$it" } ?: url.path
+                val downloadFeature = downloadService.download(path, ProgressListenerAdapter { read, length ->
                     val totalBytes = downloadedBytes + length
 
                     val progressBytes = downloadedBytes + read
