@@ -27,6 +27,7 @@ public class AnimateRateBar extends LinearLayout implements View.OnClickListener
     private RateChangedListener rateChangedListener;
     private AnimatorSet animatorSet;
     private int selectedIndex;
+    private boolean waveStoppedOnDetach;
 
     /**
      * Starts and ends at 1.0, overshooting to 1.2 and dipping to 0.9. Each pass therefore ends at
@@ -168,6 +169,24 @@ public class AnimateRateBar extends LinearLayout implements View.OnClickListener
             // Reports 1 to 5, not the zero-based index.
             rateChangedListener.onRate(selectedIndex + 1);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (waveStoppedOnDetach) {
+            waveStoppedOnDetach = false;
+            startWaveAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animatorSet != null && animatorSet.isStarted()) {
+            waveStoppedOnDetach = true;
+            animatorSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setRateChangedListener(RateChangedListener listener) {
