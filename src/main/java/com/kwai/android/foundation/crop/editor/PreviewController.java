@@ -55,15 +55,15 @@ public final class PreviewController {
 
     // Each editor is built once in prepare around the project reference of that moment. Assigning
     // a new project later does not reach them.
-    private volatile CropMarker speedEditorField;
-    private volatile CropResize textEditorField;
-    private volatile CropScale layerEditor;
+    private volatile CropMarker simpleEditor;
+    private volatile CropResize positionEditor;
+    private volatile CropScale scaleEditor;
     private volatile CropOptionsBuilder cropEditor;
     private volatile CropChain paddingEditor;
-    private volatile CropTransform audioEditor;
-    private volatile FileCrop volumeEditor;
+    private volatile CropTransform transformEditor;
+    private volatile FileCrop subAssetEditor;
     private volatile CropRatio timeRangeEditor;
-    private volatile ThumbnailGenerator2 filterEditor;
+    private volatile ThumbnailGenerator2 thumbnailProvider;
 
     private volatile int projectWidth;
     private volatile int projectHeight;
@@ -127,15 +127,15 @@ public final class PreviewController {
             project.trackAssets[0].paddingAreaOptions = new EditorSdk2.PaddingAreaOptions();
             // The editors capture this.project by reference, so they must be created after the
             // project.
-            speedEditorField = new SimpleEditor(this.project, this);
-            textEditorField = new PositionEditor(this.project, this);
-            layerEditor = new ScaleEditor(this.project, this);
+            simpleEditor = new SimpleEditor(this.project, this);
+            positionEditor = new PositionEditor(this.project, this);
+            scaleEditor = new ScaleEditor(this.project, this);
             cropEditor = new CropEditor(this.project, this);
             paddingEditor = new PaddingAreaEditor(this.project, this);
-            audioEditor = new TransformEditor(this.project, this);
-            volumeEditor = new AnimatedSubAssetEditor(this.project, this);
+            transformEditor = new TransformEditor(this.project, this);
+            subAssetEditor = new AnimatedSubAssetEditor(this.project, this);
             timeRangeEditor = new TimeRangeEditor(this.project, this);
-            filterEditor = new ThumbnailProvider(this.project, this);
+            thumbnailProvider = new ThumbnailProvider(this.project, this);
 
             // This check is case-sensitive and shorter than isImageSource. A ".JPG", ".gif" or
             // ".webp" file takes the video branch here.
@@ -403,9 +403,9 @@ public final class PreviewController {
         return null;
     }
 
-    public final CropResize getSpeedEditor() {
+    public final CropResize getPositionEditor() {
         Assert.assertTrue(prepared);
-        return textEditorField;
+        return positionEditor;
     }
 
     public final CropChain getPaddingEditor() {
@@ -413,14 +413,14 @@ public final class PreviewController {
         return paddingEditor;
     }
 
-    public final CropScale getTransformEditor() {
+    public final CropScale getScaleEditor() {
         Assert.assertTrue(prepared);
-        return layerEditor;
+        return scaleEditor;
     }
 
-    public final FileCrop getVolumeEditor() {
+    public final FileCrop getSubAssetEditor() {
         Assert.assertTrue(prepared);
-        return volumeEditor;
+        return subAssetEditor;
     }
 
     public final CropOptionsBuilder getCropEditor() {
@@ -433,14 +433,14 @@ public final class PreviewController {
         return timeRangeEditor;
     }
 
-    public final ThumbnailGenerator2 getFilterEditor() {
+    public final ThumbnailGenerator2 getThumbnailProvider() {
         Assert.assertTrue(prepared);
-        return filterEditor;
+        return thumbnailProvider;
     }
 
-    public final CropTransform getAudioEditor() {
+    public final CropTransform getTransformEditor() {
         Assert.assertTrue(prepared);
-        return audioEditor;
+        return transformEditor;
     }
 
     // Does nothing without a player. Update errors are logged and swallowed, and this is returned

@@ -177,7 +177,7 @@ public class PreviewControllerTest {
 
         // Scale 200% about the centre: the left quarter now shows the red band.
         PreviewController scaled = prepared(writeBandsPng());
-        scaled.getTransformEditor().setScaleX(200).setScaleY(200).getResult();
+        scaled.getScaleEditor().setScaleX(200).setScaleY(200).getResult();
         assertEquals(Color.RED, export(scaled, 200, 100).getPixel(25, 50));
 
         // Crop the left 100x100 (the source centre sits at the window's right edge, 100%, and

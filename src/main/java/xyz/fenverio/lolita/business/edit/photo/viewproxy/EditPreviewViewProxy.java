@@ -83,7 +83,7 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
         // Gestures that arrive before the preview controller exists or is initialized are dropped,
         // not queued.
         if (mPresenter.mPreviewController != null && mPresenter.mPreviewController.prepared) {
-            mPresenter.mPreviewController.getSpeedEditor().setRotation(rotate);
+            mPresenter.mPreviewController.getPositionEditor().setRotation(rotate);
             mPresenter.mPreviewController.syncProject();
         }
     }
@@ -91,8 +91,8 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
     @Override
     public final void onTranslate(float tx, float ty) {
         if (mPresenter.mPreviewController != null && mPresenter.mPreviewController.prepared) {
-            mPresenter.mPreviewController.getSpeedEditor().setCenterXPercent(tx);
-            mPresenter.mPreviewController.getSpeedEditor().setCenterYPercent(ty);
+            mPresenter.mPreviewController.getPositionEditor().setCenterXPercent(tx);
+            mPresenter.mPreviewController.getPositionEditor().setCenterYPercent(ty);
             mPresenter.mPreviewController.syncProject();
         }
     }
@@ -100,11 +100,11 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
     @Override
     public final void onScale(float scale) {
         if (mPresenter.mPreviewController != null && mPresenter.mPreviewController.prepared) {
-            CropScale cropScale = mPresenter.mPreviewController.getTransformEditor();
+            CropScale cropScale = mPresenter.mPreviewController.getScaleEditor();
             // The same value goes to both axes, so the preview always scales uniformly.
             double value = scale;
             cropScale.setScaleX(value);
-            mPresenter.mPreviewController.getTransformEditor().setScaleY(value);
+            mPresenter.mPreviewController.getScaleEditor().setScaleY(value);
             mPresenter.mPreviewController.syncProject();
         }
     }

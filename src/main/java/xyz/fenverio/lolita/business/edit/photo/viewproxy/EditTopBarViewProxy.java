@@ -77,7 +77,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
         int childCount = container.getChildCount();
         // The overlays and text list are rebuilt from scratch, so confirming again never
         // duplicates entries.
-        mPresenter.mPreviewController.getVolumeEditor().clear();
+        mPresenter.mPreviewController.getSubAssetEditor().clear();
         mPresenter.mEditTextList.clear();
         // One timestamp is shared by every file in this pass, and the child index keeps the names
         // unique.
@@ -112,8 +112,8 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                     scaledBitmap.recycle();
                     FileUtils2.BitmapUtils.compressBitmap(bitmap, file, Bitmap.CompressFormat.PNG);
                     (mPresenter.mPreviewController.isVideoSource()
-                        ? mPresenter.mPreviewController.getVolumeEditor().addImage(file, mPresenter.mPreviewController.getDuration())
-                        : mPresenter.mPreviewController.getVolumeEditor().addImage(file)).setRotation(model.getScaleY())
+                        ? mPresenter.mPreviewController.getSubAssetEditor().addImage(file, mPresenter.mPreviewController.getDuration())
+                        : mPresenter.mPreviewController.getSubAssetEditor().addImage(file)).setRotation(model.getScaleY())
                         .setPositionX(percentX).setPositionY(percentY).setScaleX(100.0).setScaleY(100.0);
                     mPresenter.mEditTextList.add(((TextModel) model).text);
                 } else if (model instanceof StickerViewState) {
@@ -138,7 +138,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                         } else {
                             duration = 10.0;
                         }
-                        mPresenter.mPreviewController.getVolumeEditor().addImage(file, duration).setRotation(model.getScaleY())
+                        mPresenter.mPreviewController.getSubAssetEditor().addImage(file, duration).setRotation(model.getScaleY())
                             .setPositionX(percentX).setPositionY(percentY).setScaleX(scaleX * 100.0F).setScaleY(scaleY * 100.0F);
                         // Set once any sticker overlay is added.
                         mPresenter.mHasDuration = true;
@@ -147,7 +147,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
             }
         }
         // Committed once, after all overlays are added.
-        mPresenter.mPreviewController.getVolumeEditor().commit();
+        mPresenter.mPreviewController.getSubAssetEditor().commit();
         int[] size = {mPresenter.mPreviewController.getOutputWidth(), mPresenter.mPreviewController.getOutputHeight()};
         MemoryStorage.getInstance();
         CanvasEditModel canvasEditModel = (CanvasEditModel) MemoryStorage.get("CACHE_CANVAS_EDIT_MODEL");

@@ -55,7 +55,7 @@ public final class FrameProcessor {
             return () -> cancelThumbnail();
         }
         //预览图
-        return controller.getFilterEditor().generate(width, height, new ThumbnailGenerator2.ThumbnailListener() {
+        return controller.getThumbnailProvider().generate(width, height, new ThumbnailGenerator2.ThumbnailListener() {
             @Override
             public void onThumbnail(PreviewController e, Object frame, int index, long total, double ts) {
                 // The cast runs on the generator's thread before the null check, so a frame that
@@ -122,7 +122,7 @@ public final class FrameProcessor {
         if (controller == null) {
             return () -> cancelFrame();
         }
-        return controller.getFilterEditor().generateByRange(start, end, width, height, new ThumbnailGenerator2.ThumbnailListener() {
+        return controller.getThumbnailProvider().generateByRange(start, end, width, height, new ThumbnailGenerator2.ThumbnailListener() {
             @Override
             public void onThumbnail(PreviewController e, Object frame, int index, long total, double ts) {
                 final String path = (String) frame;
@@ -244,7 +244,7 @@ public final class FrameProcessor {
             return () -> cancelFrames();
         }
         // The caller's tag becomes the sub-directory and the file-name tag is empty.
-        return controller.getFilterEditor().generateByCount(count, 1.0, width, height, new ThumbnailListenerWrapper(listener), (e, index, total, ts) -> {
+        return controller.getThumbnailProvider().generateByCount(count, 1.0, width, height, new ThumbnailListenerWrapper(listener), (e, index, total, ts) -> {
             return lookupFrame(width, height, "", tag, e, index, total, ts);
         }, (e, thumbnail, index, total, ts) -> saveFrameThumbnailCopy(width, height, "", tag, e, thumbnail, index, total, ts));
     }

@@ -27,7 +27,7 @@ public final class CropApplier {
       // 裁剪区域几乎铺满模板时直接复位，否则按比例设置裁剪
       if (templateSize[0] - (int) wallPaperRectF.width() <= 2 &&
               templateSize[1] - (int) wallPaperRectF.height() <= 2) {
-        controller.getAudioEditor().clear().getResult();
+        controller.getTransformEditor().clear().getResult();
       } else {
         // The centre percent is the distance from the rect's left edge to the wallpaper middle, as
         // a share of rect width. Left 100, right 600 and width 1000 give 80.

@@ -10,7 +10,7 @@ import xyz.fenverio.lolita.business.edit.photo.view.EditPreviewTextureView;
 
 /**
  * Places the output picture inside the preview. Each type sets a fill mode and a center point on
- * the speed editor, then moves the texture view to that same point in preview pixels.
+ * the position editor, then moves the texture view to that same point in preview pixels.
  */
 public final class ArrangeLayout {
   /**
@@ -37,9 +37,9 @@ public final class ArrangeLayout {
     // value given to the editor.
     switch (arrangeType) {
       case FULL:
-        previewController.getSpeedEditor().setCenterYPercent(50.0);
-        previewController.getSpeedEditor().setCenterXPercent(50.0);
-        previewController.getSpeedEditor().setFillMode(2);
+        previewController.getPositionEditor().setCenterYPercent(50.0);
+        previewController.getPositionEditor().setCenterXPercent(50.0);
+        previewController.getPositionEditor().setFillMode(2);
         previewController.syncProject();
         EditPreviewTextureView fullTextureView =
             (EditPreviewTextureView) previewController.cropHolder;
@@ -52,9 +52,9 @@ public final class ArrangeLayout {
         canvasEditModel.alpha = 2;
         break;
       case HORIZONTAL_MID:
-        previewController.getSpeedEditor().setFillMode(1);
-        previewController.getSpeedEditor().setCenterYPercent(50.0);
-        previewController.getSpeedEditor().setCenterXPercent(50.0);
+        previewController.getPositionEditor().setFillMode(1);
+        previewController.getPositionEditor().setCenterYPercent(50.0);
+        previewController.getPositionEditor().setCenterXPercent(50.0);
         previewController.syncProject();
         EditPreviewTextureView horizontalMidTextureView =
             (EditPreviewTextureView) previewController.cropHolder;
@@ -68,16 +68,16 @@ public final class ArrangeLayout {
       // 562.5. The center is then (500 - 218.75)/1000 = 28.125%, half a picture height below the
       // top edge.
       case HORIZONTAL_TOP:
-        previewController.getSpeedEditor().setFillMode(1);
+        previewController.getPositionEditor().setFillMode(1);
         // 画面在预览中的高度
         float horizontalTopVideoHeight = expectVideoHeight * 1.0F / expectVideoWidth * previewWidth;
         // 根据上下留白的高度，计算出画面中心所在的竖向比例
         float horizontalTopPercentY =
             ((previewHeight / 2.0F - (previewHeight - horizontalTopVideoHeight) / 2.0F)
                 / previewHeight) * 100f;
-        previewController.getSpeedEditor().setCenterXPercent(50.0);
+        previewController.getPositionEditor().setCenterXPercent(50.0);
         // 对齐上边缘
-        previewController.getSpeedEditor().setCenterYPercent(horizontalTopPercentY);
+        previewController.getPositionEditor().setCenterYPercent(horizontalTopPercentY);
         previewController.syncProject();
         EditPreviewTextureView horizontalTopTextureView =
             (EditPreviewTextureView) previewController.cropHolder;
@@ -89,7 +89,7 @@ public final class ArrangeLayout {
         break;
       // Same numbers as HORIZONTAL_TOP, but the gap is added: (500 + 218.75)/1000 = 71.875%.
       case HORIZONTAL_BOTTOM:
-        previewController.getSpeedEditor().setFillMode(1);
+        previewController.getPositionEditor().setFillMode(1);
         // 画面在预览中的高度
         float horizontalBottomVideoHeight = expectVideoHeight * 1.0F / expectVideoWidth * previewWidth;
         // 根据上下留白的高度，计算出画面中心所在的竖向比例
@@ -97,8 +97,8 @@ public final class ArrangeLayout {
             ((previewHeight / 2.0F + (previewHeight - horizontalBottomVideoHeight) / 2.0F)
                 / previewHeight) * 100f;
         // 对齐下边缘
-        previewController.getSpeedEditor().setCenterYPercent(horizontalBottomPercentY);
-        previewController.getSpeedEditor().setCenterXPercent(50.0);
+        previewController.getPositionEditor().setCenterYPercent(horizontalBottomPercentY);
+        previewController.getPositionEditor().setCenterXPercent(50.0);
         previewController.syncProject();
         EditPreviewTextureView horizontalBottomTextureView =
             (EditPreviewTextureView) previewController.cropHolder;
@@ -109,9 +109,9 @@ public final class ArrangeLayout {
         canvasEditModel.alpha = 1;
         break;
       case VERTICAL_MID:
-        previewController.getSpeedEditor().setFillMode(1);
-        previewController.getSpeedEditor().setCenterYPercent(50.0);
-        previewController.getSpeedEditor().setCenterXPercent(50.0);
+        previewController.getPositionEditor().setFillMode(1);
+        previewController.getPositionEditor().setCenterYPercent(50.0);
+        previewController.getPositionEditor().setCenterXPercent(50.0);
         previewController.syncProject();
         EditPreviewTextureView verticalMidTextureView =
             (EditPreviewTextureView) previewController.cropHolder;
@@ -124,16 +124,16 @@ public final class ArrangeLayout {
       // Example: output 900x1600 in a 1000x1000 preview gives a picture width of 562.5. The center
       // X is 28.125% for left alignment and 71.875% for right alignment.
       case VERTICAL_LEFT:
-        previewController.getSpeedEditor().setFillMode(1);
+        previewController.getPositionEditor().setFillMode(1);
         // 画面在预览中的宽度
         float verticalLeftVideoWidth = expectVideoWidth * 1.0F / expectVideoHeight * previewHeight;
         // 根据左右留白的宽度，计算出画面中心所在的横向比例
         float verticalLeftPercentX =
             ((previewWidth / 2.0F - (previewWidth - verticalLeftVideoWidth) / 2.0F)
                 / previewWidth) * 100f;
-        previewController.getSpeedEditor().setCenterYPercent(50.0);
+        previewController.getPositionEditor().setCenterYPercent(50.0);
         // 对齐左边缘
-        previewController.getSpeedEditor().setCenterXPercent(verticalLeftPercentX);
+        previewController.getPositionEditor().setCenterXPercent(verticalLeftPercentX);
         previewController.syncProject();
         EditPreviewTextureView verticalLeftTextureView =
             (EditPreviewTextureView) previewController.cropHolder;
@@ -144,16 +144,16 @@ public final class ArrangeLayout {
         canvasEditModel.alpha = 1;
         break;
       case VERTICAL_RIGHT:
-        previewController.getSpeedEditor().setFillMode(1);
+        previewController.getPositionEditor().setFillMode(1);
         // 画面在预览中的宽度
         float verticalRightVideoWidth = expectVideoWidth * 1.0F / expectVideoHeight * previewHeight;
         // 根据左右留白的宽度，计算出画面中心所在的横向比例
         float verticalRightPercentX =
             ((previewWidth / 2.0F + (previewWidth - verticalRightVideoWidth) / 2.0F)
                 / previewWidth) * 100f;
-        previewController.getSpeedEditor().setCenterYPercent(50.0);
+        previewController.getPositionEditor().setCenterYPercent(50.0);
         // 对齐右边缘
-        previewController.getSpeedEditor().setCenterXPercent(verticalRightPercentX);
+        previewController.getPositionEditor().setCenterXPercent(verticalRightPercentX);
         previewController.syncProject();
         EditPreviewTextureView verticalRightTextureView =
             (EditPreviewTextureView) previewController.cropHolder;
