@@ -7,7 +7,7 @@ public interface CropChain extends CropOperation {
 
     public CropChain resetPadding();
 
-    public CropChain setBackgroundColor(int rotation);
+    public CropChain setBackgroundColor(int color);
 
     public CropChain setBackgroundImage(String path);
 

@@ -12,11 +12,11 @@ public interface CropOptionsBuilder extends CropOperation {
 
     CropOptionsBuilder setCropOptions(EditorSdk2.CropOptions cropOptions);
 
-    CropOptionsBuilder setCenterXPercent(double angle);
+    CropOptionsBuilder setCenterXPercent(double percent);
 
-    CropOptionsBuilder setWidth(int quality);
+    CropOptionsBuilder setWidth(int width);
 
-    CropOptionsBuilder setCenterYPercent(double width);
+    CropOptionsBuilder setCenterYPercent(double percent);
 
     CropOptionsBuilder setHeight(int height);
 

@@ -5,7 +5,7 @@ package com.kwai.android.foundation.crop.chain;
  */
 public interface CropScale extends CropOperation {
 
-    public CropScale setScaleX(double width);
+    public CropScale setScaleX(double scale);
 
-    public CropScale setScaleY(double height);
+    public CropScale setScaleY(double scale);
 }

@@ -10,13 +10,13 @@ public interface FileCrop extends CropOperation {
 
     interface CropStep {
 
-        CropStep setPositionX(double start);
+        CropStep setPositionX(double x);
 
-        CropStep setPositionY(double end);
+        CropStep setPositionY(double y);
 
-        CropStep setRotation(double step);
+        CropStep setRotation(double rotation);
 
-        CropStep setScaleX(double alpha);
+        CropStep setScaleX(double scale);
 
         CropStep setScaleY(double scale);
     }
@@ -25,7 +25,7 @@ public interface FileCrop extends CropOperation {
     
     CropStep addImage(File file);
 
-    CropStep addImage(File file, double scale);
+    CropStep addImage(File file, double duration);
 
 
     void commit();

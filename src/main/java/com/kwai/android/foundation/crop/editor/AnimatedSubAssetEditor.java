@@ -234,26 +234,26 @@ public final class AnimatedSubAssetEditor implements FileCrop {
         }
 
         @Override
-        public final CropStep setPositionX(double start) {
-            keyFrame.assetTransformation.positionX = start;
+        public final CropStep setPositionX(double x) {
+            keyFrame.assetTransformation.positionX = x;
             return this;
         }
 
         @Override
-        public final CropStep setPositionY(double end) {
-            keyFrame.assetTransformation.positionY = end;
+        public final CropStep setPositionY(double y) {
+            keyFrame.assetTransformation.positionY = y;
             return this;
         }
 
         @Override
-        public final CropStep setRotation(double step) {
-            keyFrame.assetTransformation.rotate = step;
+        public final CropStep setRotation(double rotation) {
+            keyFrame.assetTransformation.rotate = rotation;
             return this;
         }
 
         @Override
-        public final CropStep setScaleX(double alpha) {
-            keyFrame.assetTransformation.scaleX = alpha;
+        public final CropStep setScaleX(double scale) {
+            keyFrame.assetTransformation.scaleX = scale;
             return this;
         }
 

@@ -22,32 +22,32 @@ public final class PositionEditor implements CropResize {
     }
 
     @Override
-    public final CropResize setCenterXPercent(double scale) {
+    public final CropResize setCenterXPercent(double percent) {
         // Only trackAssets[0] is edited, and it must have a non-null assetTransform.
-        project.trackAssets[0].assetTransform.positionX = scale;
+        project.trackAssets[0].assetTransform.positionX = percent;
         return this;
     }
 
 
     @Override
-    public final CropResize setCenterYPercent(double rotation) {
-        project.trackAssets[0].assetTransform.positionY = rotation;
+    public final CropResize setCenterYPercent(double percent) {
+        project.trackAssets[0].assetTransform.positionY = percent;
         return this;
     }
 
 
     @Override
-    public final CropResize setRotation(double opacity) {
-        project.trackAssets[0].assetTransform.rotate = opacity;
+    public final CropResize setRotation(double rotation) {
+        project.trackAssets[0].assetTransform.rotate = rotation;
         return this;
     }
 
 
     @Override
-    public final CropResize setFillMode(int quality) {
+    public final CropResize setFillMode(int fillMode) {
         // AnimatedSubAssetEditor.commit() sets positioningMethod to 1, so whichever of the two
         // runs last decides the value.
-        project.trackAssets[0].positioningMethod = quality;
+        project.trackAssets[0].positioningMethod = fillMode;
         return this;
     }
 

@@ -20,17 +20,17 @@ public final class ScaleEditor implements CropScale {
     }
 
     @Override
-    public final CropScale setScaleX(double width) {
+    public final CropScale setScaleX(double scale) {
         // Only the first track asset is scaled, so the project needs at least one track asset with
         // a non-null assetTransform.
-        project.trackAssets[0].assetTransform.scaleX = width;
+        project.trackAssets[0].assetTransform.scaleX = scale;
         return this;
     }
 
 
     @Override
-    public final CropScale setScaleY(double height) {
-        project.trackAssets[0].assetTransform.scaleY = height;
+    public final CropScale setScaleY(double scale) {
+        project.trackAssets[0].assetTransform.scaleY = scale;
         return this;
     }
 
