@@ -651,7 +651,6 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                     @Override
                                     public final void onPlayClick() {
                                         GuestRecyclerClickPresenter presenter = clickPresenter;
-                                        videoHolder.getAdapterPosition();
                                         // The player view is looked up through the layout manager
                                         // at the holder's current adapter position. When
                                         // nothing is laid out at that position, the click does
@@ -692,7 +691,6 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
 
                                     @Override
                                     public final void onPauseClick() {
-                                        videoHolder.getAdapterPosition();
                                         // Pausing goes through the presenter by feed alone, with
                                         // no player view lookup.
                                         GuestRecyclerClickPresenter.pauseProfilePhoto(feed);
@@ -701,7 +699,6 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                     @Override
                                     public final void onRetryClick() {
                                         GuestRecyclerClickPresenter presenter = clickPresenter;
-                                        videoHolder.getAdapterPosition();
                                         View itemView = presenter.mView.getAndroidView().getLayoutManager()
                                                 .findViewByPosition(videoHolder.getAdapterPosition());
                                         if (itemView != null) {
@@ -714,7 +711,6 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                     @Override
                                     public final void onReplayClick() {
                                         GuestRecyclerClickPresenter presenter = clickPresenter;
-                                        videoHolder.getAdapterPosition();
                                         View itemView = presenter.mView.getAndroidView().getLayoutManager()
                                                 .findViewByPosition(videoHolder.getAdapterPosition());
                                         if (itemView != null) {
@@ -734,7 +730,6 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                                     @Override
                                     public final void onJustClickClearScreen() {
                                         GuestRecyclerClickPresenter presenter = clickPresenter;
-                                        videoHolder.getAdapterPosition();
                                         View itemView = presenter.mView.getAndroidView().getLayoutManager()
                                                 .findViewByPosition(videoHolder.getAdapterPosition());
                                         if (itemView != null) {

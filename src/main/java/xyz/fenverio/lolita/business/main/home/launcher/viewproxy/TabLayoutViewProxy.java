@@ -74,13 +74,12 @@ public class TabLayoutViewProxy extends ViewProxy<TabLayoutPresenter, KwaiTabLay
         }
 
         @Override
-        public final void resizeTab(final Context context, final ITab tab, final int textSizeSp,
+        public final void resizeTab(final Context context, final ITab tab, final int width,
                 final LinearLayout.LayoutParams layoutParams) {
-            // This value is compared with mMaxTabWidth, which is in pixels. A cap of 0 means it
+            // The width is compared with mMaxTabWidth, which is in pixels. A cap of 0 means it
             // has not been measured yet, so no cap applies. Tabs at or under the cap keep the
             // width they were given.
-            final int tabWidth = textSizeSp;
-            if (mMaxTabWidth != 0 && tabWidth > mMaxTabWidth) {
+            if (mMaxTabWidth != 0 && width > mMaxTabWidth) {
                 layoutParams.width = mMaxTabWidth;
             }
         }
