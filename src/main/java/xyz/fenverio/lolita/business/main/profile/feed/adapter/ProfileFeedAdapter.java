@@ -569,7 +569,6 @@ public final class ProfileFeedAdapter extends KwaiRecyclerAdapter {
 
                         @Override
                         public void onPauseClick() {
-                            itemHolder.getAdapterPosition();
                             ProfileFeedClickPresenter.pausePhoto(feed);
                         }
 

@@ -226,7 +226,6 @@ public final class HotFeedAdapter extends KwaiRecyclerAdapter {
         @Override
         public void onPauseClick() {
           HotRecyclerClickPresenter presenter = clickPresenter;
-          videoViewHolder.getAdapterPosition();
           PlayerManager.getInstance().pause(false);
           FeedEventLogger.logPhotoPause(presenter.mTabId, feed);
         }
