@@ -193,7 +193,7 @@ public class BizApplication extends BaseApplication {
       }
 
       @Override
-      public boolean isDebugEnabled() {
+      public boolean isContentPushEnabled() {
         return SharedStorage.getInstance().getBoolean("push_is_content_enable");
       }
 

@@ -183,7 +183,7 @@ public final class PushManager {
 
     boolean isPullEnabled();
 
-    boolean isDebugEnabled();
+    boolean isContentPushEnabled();
 
     /** Whether content messages (type 2) are shown before the others; off unless overridden. */
     default boolean isContentPriorityEnabled() {

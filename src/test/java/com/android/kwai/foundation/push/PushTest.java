@@ -102,7 +102,7 @@ public class PushTest {
             }
 
             @Override
-            public boolean isDebugEnabled() {
+            public boolean isContentPushEnabled() {
                 return false;
             }
 

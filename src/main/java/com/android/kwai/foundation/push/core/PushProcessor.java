@@ -58,7 +58,7 @@ public final class PushProcessor {
 
         PushMessage pushMessage;
         // 频控
-        if (!PushManager.SingletonHolder.getInstance().config.isDebugEnabled() || !PushFrequencyController.canShowPush(2)) {
+        if (!PushManager.SingletonHolder.getInstance().config.isContentPushEnabled() || !PushFrequencyController.canShowPush(2)) {
             pushMessage = PushDatabase.getInstance(context).getPushMessageDao().getNextPendingNormalMessage(System.currentTimeMillis());
         } else if (!PushManager.SingletonHolder.getInstance().config.isContentPriorityEnabled()) {
             pushMessage = PushDatabase.getInstance(context).getPushMessageDao().getNextPendingMessage(System.currentTimeMillis());

@@ -60,7 +60,7 @@ public final class PushMessageUtils {
         }
 
         boolean isMessagePushEnabled = PushManager.SingletonHolder.getInstance().config.isPullEnabled();
-        boolean isContentPushEnabled = PushManager.SingletonHolder.getInstance().config.isDebugEnabled();
+        boolean isContentPushEnabled = PushManager.SingletonHolder.getInstance().config.isContentPushEnabled();
 
         // Types 0 and 1 share one flag and type 2 has its own. Every other type, including the
         // fallback 4, is disabled.
