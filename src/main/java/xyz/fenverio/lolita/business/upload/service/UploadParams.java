@@ -6,29 +6,29 @@ package xyz.fenverio.lolita.business.upload.service;
  */
 public final class UploadParams {
 
-  String filePath;
   String title;
   String coverPath;
+  String filePath;
 
   public int width;
   public int height;
   public double duration;
 
-  public UploadParams(final String filePath, final String title,
-                      final String coverPath, final int width, final int height, final double duration) {
-    this.filePath = filePath;
+  public UploadParams(final String title, final String coverPath,
+                      final String filePath, final int width, final int height, final double duration) {
     this.title = title;
     this.coverPath = coverPath;
+    this.filePath = filePath;
     this.width = width;
     this.height = height;
     this.duration = duration;
   }
 
   /**
-   * The short form leaves coverPath null, width and height 0, and duration 0.0.
+   * The short form leaves filePath null, width and height 0, and duration 0.0.
    */
-  public UploadParams(final String filePath, final String title) {
-    this.filePath = filePath;
+  public UploadParams(final String title, final String coverPath) {
     this.title = title;
+    this.coverPath = coverPath;
   }
 }

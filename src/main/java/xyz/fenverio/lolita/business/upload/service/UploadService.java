@@ -100,14 +100,13 @@ public class UploadService extends Service {
     }
 
     /**
-     * The file argument becomes the cover path. The export step later replaces it with the
-     * exported file path.
+     * The export step later sets the exported file path beside the cover path.
      */
-    public static void startUpload(Context context, String file, String tilte, boolean isPhoto) {
+    public static void startUpload(Context context, String coverPath, String title, boolean isPhoto) {
         Intent i = new Intent(context, UploadService.class);
-        i.putExtra("UPLOAD_COVER_PATH", file);
+        i.putExtra("UPLOAD_COVER_PATH", coverPath);
         i.putExtra("UPLOAD_IS_PHOTO", isPhoto);
-        i.putExtra("UPLOAD_TITLE", tilte);
+        i.putExtra("UPLOAD_TITLE", title);
         context.startService(i);
     }
 
@@ -350,7 +349,7 @@ public class UploadService extends Service {
                                                 File renameFile = FileUtils2
                                                         .renameFile(file, "finished_" + file
                                                                 .getName());
-                                                params.coverPath = renameFile
+                                                params.filePath = renameFile
                                                         .getAbsolutePath();
                                                 // processTask only posts to the worker, so the album
                                                 // save below runs alongside the upload.
@@ -559,7 +558,7 @@ public class UploadService extends Service {
                                                 File renameFile = FileUtils2
                                                         .renameFile(file, "finished_" + file
                                                                 .getName());
-                                                params.coverPath = renameFile
+                                                params.filePath = renameFile
                                                         .getAbsolutePath();
                                                 processTask(params);
                                             }
@@ -589,29 +588,29 @@ public class UploadService extends Service {
     }
 
     /**
-     * Queues the upload on the worker thread and arms the idle timeout. For image paths, the title
+     * Queues the upload on the worker thread and arms the idle timeout. For image paths, the cover
      * is replaced by the path itself. An empty path posts nothing and registers no idle handler.
      */
     protected final void processTask(UploadParams params) {
-        String path = params.coverPath;
-        String title = params.title;
-        L.i("UploadService", "开始准备上传服务:" + params.coverPath);
+        String path = params.filePath;
+        String cover = params.coverPath;
+        L.i("UploadService", "开始准备上传服务:" + params.filePath);
         if (UploadService.isImagePath(path)) {
-            title = path;
+            cover = path;
         }
         cancelTimeout();
         if (!TextUtils.isEmpty(path)) {
             // Records the in-flight file so other screens can read it until sendUpload removes it.
             MemoryStorage.getInstance().put("CACHE_UPLOADING_FILE_PATH", path);
-            final String finalTitle = title;
+            final String finalCover = cover;
             workHandler.post(new SafeTask() {
                 @Override
                 public void execute() {
                     File file = new File(path);
                     boolean result = false;
                     try {
-                        params.coverPath = file.getAbsolutePath();
-                        params.title = finalTitle;
+                        params.filePath = file.getAbsolutePath();
+                        params.coverPath = finalCover;
                         result = sendUpload(UploadService.this, params);
                     } finally {
                         if (result) {
@@ -684,11 +683,9 @@ public class UploadService extends Service {
                 .status(1)
                 .log();
         long start = SystemClock.elapsedRealtime();
-        // Local names are read from differently named fields. The values passed to uploadArtifact
-        // and to the error cache follow these locals, not the field names.
-        String file = uploadParams.coverPath;
-        String cover = uploadParams.title;
-        String title = uploadParams.filePath;
+        String file = uploadParams.filePath;
+        String cover = uploadParams.coverPath;
+        String title = uploadParams.title;
         IUploadArtifactService server =
                 RpcServiceHelper.createService(service, IUploadArtifactService.class);
         L.i("UploadService", "上传服务发送数据:" + file);
