@@ -176,7 +176,7 @@ public final class KwaiIMManager {
      * SDK 登录，建立长链
      */
     @Deprecated
-    public final void login(String userId, String token, String ichn, String deviceId, ConnectionListener connectionListener) {
+    public final void login(String userId, String serviceToken, String sid, String sSecurity, ConnectionListener connectionListener) {
         // Login does nothing outside the main process.
         if (!ProcessUtils.isMainProcess(AzerothEnv.getInstance().context)) {
             return;
@@ -201,7 +201,7 @@ public final class KwaiIMManager {
 
         loginState = 1;
         this.userId = userId;
-        internal.connect(userId, token, ichn, deviceId,connectionListener);
+        internal.connect(userId, serviceToken, sid, sSecurity,connectionListener);
 
 
     }

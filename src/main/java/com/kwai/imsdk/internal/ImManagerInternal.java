@@ -368,8 +368,7 @@ public final class ImManagerInternal {
     }
 
     @Deprecated
-    public final void connect(String uid, String cookie, String appId, String serverHost, ConnectionListener callback) {
-        String connectToken = cookie;
+    public final void connect(String uid, String serviceToken, String sid, String sSecurity, ConnectionListener callback) {
         AppLog.debug("connect: uid=" + uid);
         ImManagerInternal.connectCallback = callback;
 
@@ -385,7 +384,7 @@ public final class ImManagerInternal {
         });
         MessageSDKClient.setSyncListener(instanceKey, callback);
         try {
-            MessageSDKClient.login(uid, appId, connectToken, serverHost);
+            MessageSDKClient.login(uid, sid, serviceToken, sSecurity);
         } catch (Exception e) {
             AppLog.debug(e.getMessage());
             e.printStackTrace();

@@ -259,19 +259,19 @@ public class KwaiLinkClient {
 
     /**
      * 初始化KwaiLink
-     * @param sdkVersion
-     * @param instanceId
-     * @param appId
+     * @param userId
+     * @param serviceToken
+     * @param sSecurity
      * @return 远程服务不可用或调用失败时返回false
      */
-    public boolean init(String sdkVersion, String instanceId, String appId) {
+    public boolean init(String userId, String serviceToken, String sSecurity) {
         if (LinkMyLogLevelControl.enableDebugLog()) {
             MyLog.d(TAG, "init");
         }
         try {
             IService remoteService = sServiceConnector.getRemoteService();
             if (remoteService != null) {
-                remoteService.init(sdkVersion, instanceId, appId);
+                remoteService.init(userId, serviceToken, sSecurity);
                 // True is returned as soon as the remote call comes back without a
                 // RemoteException.
                 return true;

@@ -325,7 +325,7 @@ public final class MessageSDKClient {
    *
    * @param userId 登陆用户ID
    */
-  public static final void login(String userId, String sid, String token, String serviceToken) {
+  public static final void login(String userId, String sid, String serviceToken, String sSecurity) {
     // inited is volatile, so an init done on another thread is seen here.
     if (!inited) {
       throw new IllegalArgumentException("Not inited, have your call 'MessageSDKClient.init()' in your App ? ");
@@ -348,7 +348,7 @@ public final class MessageSDKClient {
 
     // This is the same static listener object that logout removes.
     addSendStateListener(sendAvailableListener);
-    KwaiSignalManager.getInstance().login(userId, token, serviceToken, false, SessionClient.getInstance().getGlobalListener());
+    KwaiSignalManager.getInstance().login(userId, serviceToken, sSecurity, false, SessionClient.getInstance().getGlobalListener());
 
     LogConfigManager.getInstance().initLogRootDirs();
 
