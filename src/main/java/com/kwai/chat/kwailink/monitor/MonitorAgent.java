@@ -23,9 +23,9 @@ public final class MonitorAgent {
      * Each method below forwards its arguments unchanged to every monitor. An exception from one
      * monitor ends the loop, so monitors after it miss that call.
      */
-    public static void init(int ukId, String appVersion, String sysVersion, long uid, String ip, String deviceId) {
+    public static void init(int appId, String channel, String deviceId, long userId, String appVersion, String monitorUrl) {
         for (IMonitor monitor : MONITORS) {
-            monitor.init(ukId, appVersion, sysVersion, uid, ip, deviceId);
+            monitor.init(appId, channel, deviceId, userId, appVersion, monitorUrl);
         }
     }
 
@@ -35,17 +35,17 @@ public final class MonitorAgent {
         }
     }
 
-    public static void onMonitor(final String command, final String ip, final int port, final String deviceId,
-                                 final int errorCode, final int cost, final long seqId, final int type, final String message) {
+    public static void onMonitor(final String clientIp, final String serverIp, final int serverPort, final String command,
+                                 final int errorCode, final int cost, final long seqId, final int apnType, final String apnName) {
         for (IMonitor monitor : MONITORS) {
-            monitor.onMonitor(command, ip, port, deviceId, errorCode, cost, seqId, type, message);
+            monitor.onMonitor(clientIp, serverIp, serverPort, command, errorCode, cost, seqId, apnType, apnName);
         }
     }
 
-    public static void onMonitorImmediately(final String command, final String ip, final int port, final String deviceId,
-                                 final int errorCode, final int cost, final long seqId, final int type, final String message) {
+    public static void onMonitorImmediately(final String clientIp, final String serverIp, final int serverPort, final String command,
+                                 final int errorCode, final int cost, final long seqId, final int apnType, final String apnName) {
         for (IMonitor monitor : MONITORS) {
-            monitor.onMonitorImmediately(command, ip, port, deviceId, errorCode, cost, seqId, type, message);
+            monitor.onMonitorImmediately(clientIp, serverIp, serverPort, command, errorCode, cost, seqId, apnType, apnName);
         }
     }
 
@@ -55,15 +55,15 @@ public final class MonitorAgent {
         }
     }
 
-    public static void onPacketData(PacketData packet, Request request, int errorCode, boolean login) {
+    public static void onPacketData(PacketData packetData, Request request, int byteSize, boolean from) {
         for (IMonitor monitor : MONITORS) {
-            monitor.onPacketData(packet, request, errorCode, login);
+            monitor.onPacketData(packetData, request, byteSize, from);
         }
     }
 
-    public static void onSendFailed(Request packet, int errorCode) {
+    public static void onSendFailed(Request request, int errorCode) {
         for (IMonitor monitor : MONITORS) {
-            monitor.onSendFailed(packet, errorCode);
+            monitor.onSendFailed(request, errorCode);
         }
     }
 }
