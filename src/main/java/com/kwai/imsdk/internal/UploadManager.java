@@ -93,7 +93,7 @@ public final class UploadManager {
      * Only local sources go ahead: a null scheme, or one containing "file", with a non-empty path.
      * Anything else reports -100 and starts nothing.
      */
-    public static void startUpload(String category, String subBiz, int id, boolean isResumeUpload, String src, FileListener listener) {
+    public static void startUpload(String subBiz, String target, int chatType, boolean isSuperGroup, String src, FileListener listener) {
         boolean largeFile = false;
 
         final Uri rawUri = Uri.parse(src);
@@ -122,12 +122,12 @@ public final class UploadManager {
         if (largeFile) {
             MyLog.d("UploadManager", "pengding task putted.".concat(String.valueOf(src)));
             pendingTasks.put(src, new WeakReference<>(FileUploadHelper.upload(
-                category, subBiz, id, isResumeUpload,
-                src, new CallbackForwarder(listener, category))));
+                subBiz, target, chatType, isSuperGroup,
+                src, new CallbackForwarder(listener, subBiz))));
         } else {
             pendingTasks.put(src, new WeakReference<>(ResourceUploadHelper.uploadFile(
-                category, subBiz, id, isResumeUpload, src,
-                new CallbackForwarder(listener, category))));
+                subBiz, target, chatType, isSuperGroup, src,
+                new CallbackForwarder(listener, subBiz))));
         }
     }
 
@@ -146,11 +146,11 @@ public final class UploadManager {
     final static class CallbackForwarder implements FileListener {
         private long startTime;
         FileListener listener;
-        private String category;
+        private String subBiz;
 
-        public CallbackForwarder(FileListener clientListener, String category) {
+        public CallbackForwarder(FileListener clientListener, String subBiz) {
             this.listener = clientListener;
-            this.category = category;
+            this.subBiz = subBiz;
         }
 
         @Override

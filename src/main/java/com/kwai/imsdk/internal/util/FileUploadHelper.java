@@ -56,7 +56,7 @@ public final class FileUploadHelper {
      * Returns null when building the request throws, for example when the file's MD5 cannot be
      * read. The caller reports null as error 1008. The call blocks until fetchJson returns.
      */
-    private static ApplyTokenResponse applyToken(String subBiz, String target, int chatType, boolean canSave, File file) {
+    private static ApplyTokenResponse applyToken(String subBiz, String target, int chatType, boolean isSuperGroup, File file) {
         HttpUrl endpoint = NetUtils.buildUrl("rest/v2/applyToken")
                 .build();
         Request request;
@@ -72,7 +72,7 @@ public final class FileUploadHelper {
                     .header("chat-type", String.valueOf(chatType))
                     .header("app-id", ImManagerInternal.getInstance().getAppId2())
                     .header("origin-name", EncodeUtils.encode(file.getName()))
-                    .header("download-verify-type", String.valueOf(NetUtils.mapStatus(chatType, canSave)))
+                    .header("download-verify-type", String.valueOf(NetUtils.mapStatus(chatType, isSuperGroup)))
                     .header("file-type", "." + FileUtils.getFileExt(file.getName()))
                     .header("file-len", String.valueOf(file.length()))
                     .header("Content-Md5", Base64.encodeToString(MD5Utils.getFileMD5Digest(file), Base64.NO_WRAP))
@@ -108,7 +108,7 @@ public final class FileUploadHelper {
             String subBiz,
             String target,
             int chatType,
-            boolean canSave,
+            boolean isSuperGroup,
             String filePath,
             UploadManager.FileListener listener) {
         File file = ResourceUploadHelper.resolveLocalFile(filePath, listener);
@@ -116,7 +116,7 @@ public final class FileUploadHelper {
             return null;
         }
 
-        ApplyTokenResponse response = applyToken(subBiz, target, chatType, canSave, file);
+        ApplyTokenResponse response = applyToken(subBiz, target, chatType, isSuperGroup, file);
 
         if (response == null) {
             listener.onError(1008);

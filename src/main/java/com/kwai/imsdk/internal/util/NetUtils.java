@@ -70,16 +70,16 @@ public final class NetUtils {
     }
 
     /**
-     * Maps 0 to 1 and 5 to 0. Maps 4 to 0 for a session and 2 otherwise. Every other value gives
+     * Maps 0 to 1 and 5 to 0. Maps 4 to 0 for a super group and 2 otherwise. Every other value gives
      * -1.
      */
     public static int mapStatus(
-            int originStatus, boolean session) {
-        switch (originStatus) {
+            int chatType, boolean isSuperGroup) {
+        switch (chatType) {
             case 0:
                 return 1;
             case 4:
-                return session ? 0 : 2;
+                return isSuperGroup ? 0 : 2;
             case 5:
                 return 0;
             default:

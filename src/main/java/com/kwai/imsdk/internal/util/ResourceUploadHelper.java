@@ -80,7 +80,7 @@ public final class ResourceUploadHelper {
      * early errors, and when fileUri is not local, which reports onSuccess with the uri unchanged.
      * Null therefore does not by itself mean failure.
      */
-    public static io.reactivex.functions.Cancellable uploadFile(String subBiz, String target, int status, boolean verifyFlag, String fileUri, final UploadManager.FileListener fileListener) {
+    public static io.reactivex.functions.Cancellable uploadFile(String subBiz, String target, int chatType, boolean isSuperGroup, String fileUri, final UploadManager.FileListener fileListener) {
         String serviceToken = ImManagerInternal.getInstance().getServiceToken2();
         // resolveLocalFile has already notified the listener on every path that returns null, so
         // no further callback is needed here.
@@ -92,9 +92,9 @@ public final class ResourceUploadHelper {
         final String currentUserId = ImManagerInternal.getInstance().getCurrentUserId();
         try {
             String absolutePath = resolveLocalFile.getAbsolutePath();
-            // The verify type sent to the server is derived from status and verifyFlag together,
+            // The verify type sent to the server is derived from chatType and isSuperGroup together,
             // not from either alone.
-            int downloadVerifyType = NetUtils.mapStatus(status, verifyFlag);
+            int downloadVerifyType = NetUtils.mapStatus(chatType, isSuperGroup);
             HttpUrl uploadUrl = NetUtils.buildUrl("rest/v2/app/upload").build();
             String fileExt = StringUtils2.emptyIfNull(FileUtils.getFileExt(absolutePath)).toLowerCase();
             // The MD5 digest is computed here, on the calling thread, by reading the whole file. A
