@@ -72,7 +72,7 @@ public final class FileUploadHelper {
                     .header("chat-type", String.valueOf(chatType))
                     .header("app-id", ImManagerInternal.getInstance().getAppId2())
                     .header("origin-name", EncodeUtils.encode(file.getName()))
-                    .header("download-verify-type", String.valueOf(NetUtils.mapStatus(chatType, isSuperGroup)))
+                    .header("download-verify-type", String.valueOf(NetUtils.downloadVerifyType(chatType, isSuperGroup)))
                     .header("file-type", "." + FileUtils.getFileExt(file.getName()))
                     .header("file-len", String.valueOf(file.length()))
                     .header("Content-Md5", Base64.encodeToString(MD5Utils.getFileMD5Digest(file), Base64.NO_WRAP))

@@ -73,7 +73,7 @@ public final class NetUtils {
      * Maps 0 to 1 and 5 to 0. Maps 4 to 0 for a super group and 2 otherwise. Every other value gives
      * -1.
      */
-    public static int mapStatus(
+    public static int downloadVerifyType(
             int chatType, boolean isSuperGroup) {
         switch (chatType) {
             case 0:

@@ -94,7 +94,7 @@ public final class ResourceUploadHelper {
             String absolutePath = resolveLocalFile.getAbsolutePath();
             // The verify type sent to the server is derived from chatType and isSuperGroup together,
             // not from either alone.
-            int downloadVerifyType = NetUtils.mapStatus(chatType, isSuperGroup);
+            int downloadVerifyType = NetUtils.downloadVerifyType(chatType, isSuperGroup);
             HttpUrl uploadUrl = NetUtils.buildUrl("rest/v2/app/upload").build();
             String fileExt = StringUtils2.emptyIfNull(FileUtils.getFileExt(absolutePath)).toLowerCase();
             // The MD5 digest is computed here, on the calling thread, by reading the whole file. A
