@@ -346,7 +346,7 @@ public final class KwaiChatManager extends ConversationListener {
                         // the upload's code.
                         private void handleFailure(int errCode) {
                             this.cleanup();
-                            MessageSDKClient.addBlockedUid(uploadMsg.getClientSeq());
+                            MessageSDKClient.clearSendingMark(uploadMsg.getClientSeq());
                             uploadMsg.setOutboundStatus(2);
 
                             MessageClient.getInstance(accountId).saveMsg(uploadMsg);
@@ -412,7 +412,7 @@ public final class KwaiChatManager extends ConversationListener {
             @Override
             public void onError(int errCode) {
                 this.cleanupAndNotify();
-                MessageSDKClient.addBlockedUid(multiFileMsg.getClientSeq());
+                MessageSDKClient.clearSendingMark(multiFileMsg.getClientSeq());
                 multiFileMsg.setOutboundStatus(2);
 
                 //更新消息状态
@@ -1014,7 +1014,7 @@ public final class KwaiChatManager extends ConversationListener {
         public void onError(Throwable e) {
             Log.e("SendMsgObserver", "send msg onError:" + e.getMessage() + " , ThreadName = " + Thread.currentThread().getName());
             // Runs even when there is no listener.
-            MessageSDKClient.addBlockedUid(msg.getClientSeq());
+            MessageSDKClient.clearSendingMark(msg.getClientSeq());
             if (listener != null) {
                 if (e instanceof SendMsgThrowable) {
                     SendMsgThrowable tempe = ((SendMsgThrowable) e);

@@ -468,7 +468,7 @@ public class KwaiMsg implements KwaiMessage, Cloneable {
 
   /**
    * Returns 3 when the current user did not send the message. Otherwise it returns 1 when
-   * outboundStatus is 0 or 1, or when clientSeq is blocked. It returns 0 while clientSeq is in the
+   * outboundStatus is 0 or 1, or when clientSeq was recently sent. It returns 0 while clientSeq is in the
    * sync cache or an upload task exists under the message key. It returns 2 when none of these
    * hold. The sender check runs first, so received messages never reach the sync or upload
    * lookups.
@@ -481,7 +481,7 @@ public class KwaiMsg implements KwaiMessage, Cloneable {
       return 1;
     }
 
-    if (MessageSDKClient.isBlockedUid(clientSeq)) {
+    if (MessageSDKClient.isRecentlySent(clientSeq)) {
       return 1;
     }
     // The sync cache is keyed by clientSeq, and the upload map by the key from buildMsgKey. Both

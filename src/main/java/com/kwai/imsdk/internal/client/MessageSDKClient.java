@@ -605,12 +605,12 @@ public final class MessageSDKClient {
     }
   }
 
-  public static final void addBlockedUid(long userId) {
-    SyncStateCache.getInstance().unmark(userId);
+  public static final void clearSendingMark(long clientSeq) {
+    SyncStateCache.getInstance().unmark(clientSeq);
   }
 
-  public static final boolean isBlockedUid(long userId) {
-    return SyncStateCache.getInstance().idList.contains(userId);
+  public static final boolean isRecentlySent(long clientSeq) {
+    return SyncStateCache.getInstance().idList.contains(clientSeq);
   }
 
   public static final int getSyncState() {
