@@ -486,7 +486,7 @@ public class KwaiMsg implements KwaiMessage, Cloneable {
     }
     // The sync cache is keyed by clientSeq, and the upload map by the key from buildMsgKey. Both
     // must miss before the message is reported as 2.
-    boolean isSyncing = SyncStateCache.getInstance().timestampByTarget.containsKey(clientSeq);
+    boolean isSyncing = SyncStateCache.getInstance().sendStartByClientSeq.containsKey(clientSeq);
     if (!isSyncing) {
       UploadManager uploadManger = UploadManager.getInstance();
       String key = MessageUtils.buildMsgKey(this);

@@ -458,10 +458,10 @@ public final class MessageClient {
             SyncStateCache syncStateCache = SyncStateCache.getInstance();
             long clientSeq = kwaiMsg.getClientSeq();
             // bounded list of recently sent client seqs
-            if (syncStateCache.idList.size() > 50) {
-                syncStateCache.idList.remove(0);
+            if (syncStateCache.recentlySentClientSeqs.size() > 50) {
+                syncStateCache.recentlySentClientSeqs.remove(0);
             }
-            syncStateCache.idList.add(clientSeq);
+            syncStateCache.recentlySentClientSeqs.add(clientSeq);
             syncStateCache.unmark(clientSeq);
         } else {
             SyncStateCache.getInstance().unmark(kwaiMsg.getClientSeq());

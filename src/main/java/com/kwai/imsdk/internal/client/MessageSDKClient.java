@@ -610,7 +610,7 @@ public final class MessageSDKClient {
   }
 
   public static final boolean isRecentlySent(long clientSeq) {
-    return SyncStateCache.getInstance().idList.contains(clientSeq);
+    return SyncStateCache.getInstance().recentlySentClientSeqs.contains(clientSeq);
   }
 
   public static final int getSyncState() {

@@ -10,13 +10,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Process-wide holder of the time each target was marked. Every change posts a TimestampHolder for
- * that target.
+ * Process-wide holder of the time each client seq was marked. Every change posts a TimestampHolder for
+ * that client seq.
  */
 public class SyncStateCache {
     private static SyncStateCache instance;
-    public final Map<Long, Long> timestampByTarget = new ConcurrentHashMap<>();
-    public final List<Long> idList = new CopyOnWriteArrayList<>();
+    public final Map<Long, Long> sendStartByClientSeq = new ConcurrentHashMap<>();
+    public final List<Long> recentlySentClientSeqs = new CopyOnWriteArrayList<>();
 
     private SyncStateCache() {
     }
@@ -35,22 +35,22 @@ public class SyncStateCache {
         return instance;
     }
 
-    private void put(long target, long timestamp) {
-        timestampByTarget.put(target, timestamp);
-        EventBus.getDefault().post(new TimestampHolder(target));
+    private void put(long clientSeq, long timestamp) {
+        sendStartByClientSeq.put(clientSeq, timestamp);
+        EventBus.getDefault().post(new TimestampHolder(clientSeq));
     }
 
-    public final void mark(long target) {
-        put(target, System.currentTimeMillis());
+    public final void mark(long clientSeq) {
+        put(clientSeq, System.currentTimeMillis());
     }
 
     /**
-     * Posts only when the target was marked, so unmarking twice posts once.
+     * Posts only when the client seq was marked, so unmarking twice posts once.
      */
-    public final void unmark(long target) {
-        final Long l = timestampByTarget.remove(target);
+    public final void unmark(long clientSeq) {
+        final Long l = sendStartByClientSeq.remove(clientSeq);
         if (l != null) {
-            EventBus.getDefault().post(new TimestampHolder(target));
+            EventBus.getDefault().post(new TimestampHolder(clientSeq));
         }
     }
 }

@@ -439,7 +439,7 @@ public final class SessionClient {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public final void onEvent(TimestampHolder result) {
         if (this.lifecycleListener != null) {
-            long deadline = result.deadline;
+            long clientSeq = result.clientSeq;
         }
     }
 
