@@ -63,8 +63,8 @@ public final class KwaiIMConfig {
      * Version of the resource (download URL) config the SDK starts from, and whether it asks the
      * server for a newer one.
      */
-    public final int resourceParams = 0;
-    public final boolean resourceExtras = true;
+    public final int resourceConfigVersion = 0;
+    public final boolean fetchRemoteResourceConfig = true;
     /**
      * Which messages a page shows; the SDK's default drops the placeholder types 100 to 199.
      */

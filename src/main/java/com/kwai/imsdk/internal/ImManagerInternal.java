@@ -364,7 +364,7 @@ public final class ImManagerInternal {
     }
 
     private static void loadSdkConfig(Context context, KwaiIMConfig config) {
-        sdkConfig = new SdkConfig(context, config.resourceParams, config.resourceExtras);
+        sdkConfig = new SdkConfig(context, config.resourceConfigVersion, config.fetchRemoteResourceConfig);
     }
 
     @Deprecated
@@ -399,7 +399,7 @@ public final class ImManagerInternal {
      */
     private void loadResourceConfig() {
         if (sdkConfig == null) {
-            sdkConfig = new SdkConfig(context, config.resourceParams, config.resourceExtras);
+            sdkConfig = new SdkConfig(context, config.resourceConfigVersion, config.fetchRemoteResourceConfig);
         }
         // 先加载本地 sdk 配置，再从服务器拉取
         SdkConfig resourceManager = sdkConfig;
@@ -419,7 +419,7 @@ public final class ImManagerInternal {
             }
         }
         // The server response is applied through applyResourceConfig.
-        ResourceUploadHelper.fetchResourceConfig(sdkConfig.configHost, getAppId2(), "", getCurrentUserId(), KwaiIMConfig.getDeviceId(), sdkConfig.configParams, sdkConfig::applyResourceConfig);
+        ResourceUploadHelper.fetchResourceConfig(sdkConfig.resourceConfigVersion, getAppId2(), "", getCurrentUserId(), KwaiIMConfig.getDeviceId(), sdkConfig.fetchRemoteResourceConfig, sdkConfig::applyResourceConfig);
     }
 
     /**
@@ -753,7 +753,7 @@ public final class ImManagerInternal {
         // Builds the shared static config from this instance's context and config, so init2 must
         // have run.
         if (sdkConfig == null) {
-            sdkConfig = new SdkConfig(context, config.resourceParams, config.resourceExtras);
+            sdkConfig = new SdkConfig(context, config.resourceConfigVersion, config.fetchRemoteResourceConfig);
         }
     }
 

@@ -43,18 +43,18 @@ public final class SdkConfig {
     /**
      * Version of the resource config held, sent when asking the server for a newer one.
      */
-    public int configHost;
+    public int resourceConfigVersion;
     /**
      * Whether the server is asked for the resource config.
      */
-    public boolean configParams;
+    public boolean fetchRemoteResourceConfig;
     private ResourceConfig resourceConfig;
 
-    public SdkConfig(Context context, int resourceParams, boolean resourceExtras) {
+    public SdkConfig(Context context, int resourceConfigVersion, boolean fetchRemoteResourceConfig) {
         this.context = context;
         this.preferences = context.getSharedPreferences("IMSDK_CONFIG", Context.MODE_PRIVATE);
-        this.configHost = resourceParams;
-        this.configParams = resourceExtras;
+        this.resourceConfigVersion = resourceConfigVersion;
+        this.fetchRemoteResourceConfig = fetchRemoteResourceConfig;
     }
 
     /**
