@@ -603,7 +603,7 @@ public final class KwaiIMManager {
      * 按数量限制加载会话消息
      */
     @SuppressLint("CheckResult")
-    public final void loadMessagesWithLimit(MessageInfo conversation, long startSeq, int pageSize, boolean desc,int limit, MessageCallback listener) {
+    public final void loadMessagesWithLimit(MessageInfo conversation, long startSeq, int pageSize, boolean desc,int msgType, MessageCallback listener) {
         final boolean isReverse = desc;
         final long minSequence = startSeq;
         final int newPageSize = pageSize;
@@ -628,7 +628,7 @@ public final class KwaiIMManager {
                     } else {
                         baseSequence = Long.MAX_VALUE;
                     }
-                    List<KwaiMsg> result = MessageClient.getInstance(internal.instanceKey).queryLocalMessages(conversation.getTargetId(), conversation.getTargetType(), limit, baseSequence, pageSize, MessageBiz.sortProperties, true);
+                    List<KwaiMsg> result = MessageClient.getInstance(internal.instanceKey).queryLocalMessages(conversation.getTargetId(), conversation.getTargetType(), msgType, baseSequence, pageSize, MessageBiz.sortProperties, true);
                     messages = new ArrayList<>();
                     if (result != null && result.size() > 0) {
                         for (KwaiMsg msg : result) {
@@ -642,7 +642,7 @@ public final class KwaiIMManager {
                     } else {
                         baseSequence = -1;
                     }
-                    messages = internal.getMessageList(conversation, baseSequence, pageSize, limit);
+                    messages = internal.getMessageList(conversation, baseSequence, pageSize, msgType);
                     Collections.reverse(messages);
                 }
 

@@ -673,10 +673,10 @@ public final class ImManagerInternal {
      * @return 当前已缓存的消息
      */
     public final List<KwaiMsg> getMessageList(final MessageTarget target,
-                                              long minMsgSeq, int count, int subBiz) {
+                                              long minMsgSeq, int count, int msgType) {
         // Each database message is rebuilt through msgConverter. A null or empty result gives an
         // empty list, never null.
-        List<KwaiMsg> dbMsgs = MessageClient.getInstance(instanceKey).queryLocalMessages(target.getTargetId(), target.getTargetType(), subBiz,
+        List<KwaiMsg> dbMsgs = MessageClient.getInstance(instanceKey).queryLocalMessages(target.getTargetId(), target.getTargetType(), msgType,
                 minMsgSeq, count, MessageBiz.sortProperties, false);
         List<KwaiMsg> kwaiMsgs = new ArrayList<>();
         if (dbMsgs != null && dbMsgs.size() > 0) {
