@@ -8,7 +8,7 @@ import java.util.List;
  * Added per account through MessageSDKClient.addClientListener; null listeners are never stored.
  */
 public interface ClientListener {
-  void onTargetUpdated(String key, int value);
+  void onTargetUpdated(String targetId, int targetType);
 
   void onReceiptStatusChanged(List<TaskRecord> taskRecordList);
 }

@@ -2,16 +2,16 @@ package com.kwai.imsdk.internal.model;
 
 public final class TargetSeqHolder extends BaseHolder {
 
-  public final long timestamp;
-  public final String key;
-  public final int count;
+  public final long readSeq;
+  public final String target;
+  public final int targetType;
 
   /**
-   * The parameter order is key, count, timestamp, and all three fields are final.
+   * The parameter order is target, targetType, readSeq, and all three fields are final.
    */
-  public TargetSeqHolder(String key, int count, long timestamp) {
-    this.key = key;
-    this.count = count;
-    this.timestamp = timestamp;
+  public TargetSeqHolder(String target, int targetType, long readSeq) {
+    this.target = target;
+    this.targetType = targetType;
+    this.readSeq = readSeq;
   }
 }

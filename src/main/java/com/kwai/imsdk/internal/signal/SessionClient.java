@@ -448,13 +448,13 @@ public final class SessionClient {
         if (!matchesClient(result)) {
             return;
         }
-        // Every state listener receives the holder's key and count; the timestamp is read but not
+        // Every state listener receives the holder's target and target type; the read seq is read but not
         // passed on.
         for (ClientListener clientListener : this.stateListeners) {
-            String key = result.key;
-            int count = result.count;
-            long timestamp = result.timestamp;
-            clientListener.onTargetUpdated(key, count);
+            String target = result.target;
+            int targetType = result.targetType;
+            long readSeq = result.readSeq;
+            clientListener.onTargetUpdated(target, targetType);
         }
     }
 
