@@ -78,7 +78,7 @@ public final class MessageSDKClient {
   private static Disposable sessionTimer;
 
   /**
-   * Keyed by BizDispatcher.getStringOrMain(accountType), so each account has at most one listener.
+   * Keyed by BizDispatcher.getStringOrMain(subBiz), so each account has at most one listener.
    * Registering the same account again replaces the previous listener.
    */
   private static final Map<String, SendStateListener> sendStateListeners = new ConcurrentHashMap<>(4);
@@ -363,30 +363,30 @@ public final class MessageSDKClient {
   }
 
   /**
-   * Run this for each account type before it handles pushes. It registers the conversation manager
+   * Run this for each sub-business before it handles pushes. It registers the conversation manager
    * with EventBus, routes push packets and adds a send-state listener. When sending is available,
    * that listener syncs user groups and resends unacknowledged read acks.
    */
-  public static void registerAppClient(final String accountType) {
-    ensureSessionInit(accountType);
+  public static void registerAppClient(final String subBiz) {
+    ensureSessionInit(subBiz);
 
-    KwaiSignalManager.getInstance(accountType).setPushPacketListener(packets -> {
-      handlePushPackets(accountType, packets);
+    KwaiSignalManager.getInstance(subBiz).setPushPacketListener(packets -> {
+      handlePushPackets(subBiz, packets);
     });
 
     synchronized (sendStateListeners) {
-      sendStateListeners.put(BizDispatcher.getStringOrMain(accountType), new SendStateListener() {
+      sendStateListeners.put(BizDispatcher.getStringOrMain(subBiz), new SendStateListener() {
         @Override
         public void onSendAvailableStateChanged(final boolean available) {
           if (available) {
-            GroupInfoManager.getInstance(accountType)
+            GroupInfoManager.getInstance(subBiz)
                 .syncUserGroups()
                 .observeOn(Schedulers.mainThread)
                 .subscribe(r -> {
                   logSyncUserGroupEnd(r);
                 }, new GroupMemberObserver(GroupMemberManager.getDefaultInstance()));
 
-            MessageManager.getInstance(accountType).resendUnackedReadAcks();
+            MessageManager.getInstance(subBiz).resendUnackedReadAcks();
           }
         }
       });
@@ -397,8 +397,8 @@ public final class MessageSDKClient {
    * Null or empty lists do nothing; packets with commands the account's processor does not support
    * are skipped.
    */
-  private static void handlePushPackets(String accountType, List<PacketData> packets) {
-    final MessageManager manager = MessageManager.getInstance(accountType);
+  private static void handlePushPackets(String subBiz, List<PacketData> packets) {
+    final MessageManager manager = MessageManager.getInstance(subBiz);
     if (packets != null && !packets.isEmpty()) {
       for (int i = 0; i < packets.size(); i++) {
         if (manager.processor.isSupportedCommand(packets.get(i))) {

@@ -6,14 +6,14 @@ import com.kwai.middleware.azeroth.util.StringUtils2;
 
 public abstract class ScopedNameBuilder {
     /**
-     * The key is categoryId plus "_" (left out for the main biz), then the user id ("" if null),
+     * The key is subBiz plus "_" (left out for the main biz), then the user id ("" if null),
      * the env prefix and baseString. For example, "x", "42", "p", "imsdk" gives "x_42pimsdk".
      */
-    static String buildKey(String categoryId, String baseString) {
+    static String buildKey(String subBiz, String baseString) {
         String prefix;
-        String categoryInfo = BizDispatcher.isMainBiz(categoryId) ? "" : categoryId + "_";
+        String subBizPrefix = BizDispatcher.isMainBiz(subBiz) ? "" : subBiz + "_";
         String userId = StringUtils2.emptyIfNull(KwaiSignalManager.getInstance().getClientUserInfo().getUserId());
         prefix = KwaiSignalManager.getInstance().getClientUserInfo().getEnvPrefix();
-        return categoryInfo + userId + prefix + baseString;
+        return subBizPrefix + userId + prefix + baseString;
     }
 }

@@ -207,7 +207,7 @@ public abstract class MessageUtils {
      * Returns one converted message per input, in order, replace messages included. The message
      * carried inside a replace message is stored and is not returned.
      */
-    public static List<KwaiMsg> replaceMsgs(String targetId, List<KwaiMsg> input) {
+    public static List<KwaiMsg> replaceMsgs(String subBiz, List<KwaiMsg> input) {
         final List<KwaiMsg> out = new ArrayList<>();
 
         if (input != null) {
@@ -218,7 +218,7 @@ public abstract class MessageUtils {
                 if (CodeUtils.isCode198(m.getMsgType())) {
                     try {
                         byte[] contentBytes = m.getContentBytes();
-                        KwaiMsg replaced = com.kwai.imsdk.internal.message.MessageUtils.convertToKwaiMsg(targetId,
+                        KwaiMsg replaced = com.kwai.imsdk.internal.message.MessageUtils.convertToKwaiMsg(subBiz,
                                 MessageNano.mergeFrom(
                                         new com.kuaishou.proto.im.content.ReplaceMessage(), contentBytes).message,
                                 m.getTarget(), m.getTargetType());
@@ -228,14 +228,14 @@ public abstract class MessageUtils {
                         if (ignoreImpactUnread && replaced.getMsgType() == 11) {
                             replaced.setImpactUnread(-1);
                         }
-                        MsgSeqInfo info = MsgSeqCache.getInstance(targetId)
+                        MsgSeqInfo info = MsgSeqCache.getInstance(subBiz)
                                 .getMsgSeqInfo(replaced.getTarget(), replaced.getTargetType());
                         if (info != null) {
                             com.kwai.imsdk.internal.message.MessageUtils.updateReadStatus(info.getReadSeq(), replaced);
                         }
                         // Bitwise AND of both read statuses.
                         replaced.setReadStatus(replaced.getReadStatus() & m.getReadStatus());
-                        MessageClient client = MessageClient.getInstance(targetId);
+                        MessageClient client = MessageClient.getInstance(subBiz);
                         List<KwaiMsg> existing = MessageBiz.getInstance(client.userId)
                                 .findMessage(replaced.getSeq(), replaced.getClientSeq(), replaced.getTarget(),
                                         replaced.getTargetType(), replaced.getSender());
@@ -254,7 +254,7 @@ public abstract class MessageUtils {
                         if (replaced != null) {
                             // Deletes the replace message itself by its client seq, without a
                             // further flag.
-                            MessageClient.getInstance(targetId)
+                            MessageClient.getInstance(subBiz)
                                     .deleteMessage(m.getTarget(), m.getTargetType(), m.getClientSeq(), false);
                             MyLog.d("MessageUtils",
                                     "use replace msg " + m.getSeq() + " to replace msg" + replaced.getSeq());
@@ -281,12 +281,12 @@ public abstract class MessageUtils {
      * hidden types. The async step sees the unfiltered list. Null or empty input gives an
      * immutable empty list.
      */
-    public static List<KwaiMsg> prepareMessages(String targetId, List<KwaiMsg> rsp) {
+    public static List<KwaiMsg> prepareMessages(String subBiz, List<KwaiMsg> rsp) {
         if (CollectionUtils.isEmpty(rsp)) {
             return java.util.Collections.emptyList();
         }
 
-        List<KwaiMsg> out = replaceMsgs(targetId, rsp);
+        List<KwaiMsg> out = replaceMsgs(subBiz, rsp);
 
         setReceiptStatuses(out);
 
