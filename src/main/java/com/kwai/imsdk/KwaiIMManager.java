@@ -264,17 +264,16 @@ public final class KwaiIMManager {
 
 
     /**
-     * The parameter subBiz shadows the field. Here it is the conversation type used as the
-     * typeHandlers key, while this.subBiz selects the instance.
+     * type is the conversation type, used as the typeHandlers key.
      */
-    private List loadConversations(int subBiz){
+    private List loadConversations(int type){
         ImManagerInternal internal = ImManagerInternal.getInstance(this.subBiz);
         MsgDispatchManager msgDispatchManager = MsgDispatchManager.getInstance(internal.instanceKey);
         // Registers a handler for this type on first use. The get below relies on that.
-        if(msgDispatchManager.typeHandlers.get(subBiz) == null){
-            msgDispatchManager.registerType(subBiz);
+        if(msgDispatchManager.typeHandlers.get(type) == null){
+            msgDispatchManager.registerType(type);
         }
-        ConversationResourceManager resourceManager = msgDispatchManager.typeHandlers.get(subBiz);
+        ConversationResourceManager resourceManager = msgDispatchManager.typeHandlers.get(type);
         //第一次获取会话列表时，从数据库获取，然后保存在内存中
         if (resourceManager.sortedConversations.size() == 0) {
             resourceManager.loadConversations();
@@ -334,8 +333,8 @@ public final class KwaiIMManager {
         //返回该类型的会话列表
         MsgDispatchManager msgDispatchManager2 = MsgDispatchManager.getInstance(internal.instanceKey);
         // The handler is read again, with a fallback to an empty list, so callers never get null.
-        return CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers != null && msgDispatchManager2.typeHandlers.get(subBiz) != null
-                ? CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers.get(subBiz).getSortedConversations())
+        return CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers != null && msgDispatchManager2.typeHandlers.get(type) != null
+                ? CollectionUtils.nonNullList(msgDispatchManager2.typeHandlers.get(type).getSortedConversations())
                 : Collections.emptyList());
     }
 
@@ -362,10 +361,10 @@ public final class KwaiIMManager {
         MessageClient client = MessageClient.getInstance(internal.instanceKey);
         String targetId = conversation.targetId;
         int targetType = conversation.targetType;
-        int subBiz = conversation.subType;
+        int subType = conversation.subType;
         List<MessageInfo> conversations = new ArrayList<>();
         // This key copy holds only the id, type and subtype, and it is what the DB delete uses.
-        conversations.add(new MessageInfo(targetId, targetType,subBiz));
+        conversations.add(new MessageInfo(targetId, targetType,subType));
         // Type 6 is removed only from the local database, with no server request.
         if (targetType == 6) {
             removed = ConversationDaoProvider.getDao(client.userId).removeConversations(conversations);
@@ -374,7 +373,7 @@ public final class KwaiIMManager {
             PacketData packet;
             SessionRemoveRequest request = new SessionRemoveRequest();
             request.targetId = targetId;
-            request.subBiz = subBiz;
+            request.subBiz = subType;
             // keepMessages is the inverse of needDelGroupSession.
             request.keepMessages = !needDelGroupSession;
             // Only target types 0, 4 and 5 reach the server. Any other type gets an error packet,
