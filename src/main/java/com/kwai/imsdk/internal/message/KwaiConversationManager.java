@@ -156,13 +156,13 @@ public final class KwaiConversationManager {
     }
 
     /**
-     * The conversation named by the ErrorInfo (name = target, code = target type) was read here:
+     * The conversation named by the ErrorInfo (its target and target type) was read here:
      * its unread count drops to 0.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onEvent(ErrorInfo info) {
         ConversationDaoProvider dao = ConversationDaoProvider.getInstance(subBiz);
-        MessageInfo conversation = dao.getConversation(info.name, info.code);
+        MessageInfo conversation = dao.getConversation(info.target, info.targetType);
         if (conversation != null && conversation.readStatus != 0) {
             conversation.readStatus = 0;
             dao.saveConversations(Collections.singletonList(conversation), true);

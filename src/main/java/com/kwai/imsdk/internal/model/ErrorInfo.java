@@ -1,17 +1,17 @@
 package com.kwai.imsdk.internal.model;
 
 /**
- * Pairs an error name with its numeric code; both fields stay mutable.
+ * Pairs a conversation target with its target type; both fields stay mutable.
  */
 public final class ErrorInfo {
 
   @SuppressWarnings({"WeakerAccess"})
-  public String name;
+  public String target;
 
   @SuppressWarnings({"WeakerAccess"})
-  public int code;
-  public ErrorInfo(String name, int code) {
-    this.name = name;
-    this.code = code;
+  public int targetType;
+  public ErrorInfo(String target, int targetType) {
+    this.target = target;
+    this.targetType = targetType;
   }
 }
