@@ -729,18 +729,17 @@ public final class KwaiChatManager extends ConversationListener {
         if (CollectionUtils.isEmpty(list)) {
             return EMPTY_RESULT_FALSE;
         }
-        // maxLocalSeq ends up holding the smallest seq in the page.
-        long maxLocalSeq = list.get(0).getSeq();
+        long minLocalSeq = list.get(0).getSeq();
         long prev = -1L;
         for (KwaiMsg msg : list) {
-            maxLocalSeq = Math.min(maxLocalSeq, msg.getSeq());
+            minLocalSeq = Math.min(minLocalSeq, msg.getSeq());
             if (prev == -1L || msg.getSeq() - prev <= 1) {
                 prev = msg.getSeq();
             } else {
                 return EMPTY_RESULT_FALSE;
             }
         }
-        if (maxLocalSeq > min) {
+        if (minLocalSeq > min) {
             return EMPTY_RESULT_FALSE;
         }
         list = MessageUtils.replaceMsgs(accountId, list);
