@@ -620,7 +620,7 @@ public final class KwaiChatManager extends ConversationListener {
                 }
             }
             cachedMinSeq = readSeq;
-            msgCache.maxSeq = cachedMinSeq;
+            msgCache.lastReadSeq = cachedMinSeq;
         }
 
         // 排除已经删除的
@@ -761,7 +761,7 @@ public final class KwaiChatManager extends ConversationListener {
             return EMPTY_RESULT_TRUE;
         }
         if (seq < 0) {
-            msgCache.lastSeq = localPageMessages.get(0).getId();
+            msgCache.justLocalMsgId = localPageMessages.get(0).getId();
         }
         boolean hasMore = true;
         // After the first load, a short page is topped up from the server with the shortfall.

@@ -104,10 +104,7 @@ public final class MessageCache {
      * Set by rebuildLists when a seq gap not covered by seqRanges cuts off sortedMsgs.
      */
     volatile SeqRange missingRange = null;
-    /**
-     * This field, not the local in rebuildLists, is what markDisplayFlags receives.
-     */
-    long lastSeq = -1L;
+    long justLocalMsgId = -1L;
 
     /**
      * maxSeq descending, then minSeq descending; null sorts first. The merge in addRange depends
@@ -395,7 +392,7 @@ public final class MessageCache {
             if (sortedMsgs != null && sortedMsgs.size() > 0) {
                 // Re-sorted for display by local sort seq, after the gap check used the seq order.
                 Collections.sort(sortedMsgs, LOCAL_SORT_COMPARATOR);
-                MessageTimeMarker.markDisplayFlags(this.lastSeq, sortedMsgs, maxSeq, syncing);
+                MessageTimeMarker.markDisplayFlags(this.justLocalMsgId, sortedMsgs, lastReadSeq, syncing);
             }
         }
     }
@@ -455,7 +452,7 @@ public final class MessageCache {
         rebuildLists();
     }
 
-    public long maxSeq = -1;
+    public long lastReadSeq = -1;
 
     /**
      * localSortSeq descending, then clientSeq descending, then outboundStatus ascending. Changes
