@@ -517,7 +517,7 @@ public final class KwaiIMManager {
         NullChecks.checkNotNull(msg);
         ImManagerInternal internal = ImManagerInternal.getInstance(subBiz);
         // A null callback is replaced by a logging listener, so later steps never see null.
-        SendCallback sendCallback = (SendCallback) Optional.of(callback).or(new SendLogListener());
+        SendCallback sendCallback = Optional.of(callback).or(new SendLogListener());
         // Sending stops here when checkSendable rejects the message.
         if (!ImManagerInternal.checkSendable(msg, sendCallback)) {
             return;

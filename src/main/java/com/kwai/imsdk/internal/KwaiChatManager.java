@@ -313,7 +313,7 @@ public final class KwaiChatManager extends ConversationListener {
                     isSuperGroup, uploadMsg.getUploadUri(), new UploadManager.FileListener() {
                         @Override
                         public void onSuccess(String result) {
-                            String url = (String) result;
+                            String url = result;
                             // A failure to store the returned URL is reported as error -103 and
                             // nothing is sent.
                             try {
@@ -389,7 +389,7 @@ public final class KwaiChatManager extends ConversationListener {
 
             @Override
             public void onSuccess(String result) {
-                String url = (String) result;
+                String url = result;
                 this.cleanupAndNotify();
                 multiFileMsg.uploadFinished(key, url);
 

@@ -293,6 +293,6 @@ public final class MessageReceiptManager {
      * Passes null as the sub-business key.
      */
     public static MessageReceiptManager getInstance() {
-        return (MessageReceiptManager) instances.get(null);
+        return instances.get(null);
     }
 }

@@ -81,7 +81,7 @@ public final class MessageUtils {
                 if (max > 0 && max > MsgSeqCache.getInstance(packetData.getSubBiz()).getSeq(targetId, targetType)) {
                     // The entry read from the cache, or a new MsgSeqInfo supplied through or(...),
                     // gets the new max.
-                    MsgSeqInfo info = (MsgSeqInfo) Optional.of(MsgSeqCache.getInstance(packetData.getSubBiz()).getMsgSeqInfo(targetId, targetType)).or(new MsgSeqInfo(targetId, targetType));
+                    MsgSeqInfo info = Optional.of(MsgSeqCache.getInstance(packetData.getSubBiz()).getMsgSeqInfo(targetId, targetType)).or(new MsgSeqInfo(targetId, targetType));
                     info.setMaxSeq(max);
                     MsgSeqCache.getInstance(packetData.getSubBiz()).putMsgSeqInfo(info);
                 }
@@ -105,7 +105,7 @@ public final class MessageUtils {
         MyLog.v("KwaiMessageUtils processPullNewResponse target=" + targetId + ", targetType=" + targetType);
         try {
             byte[] data = packetData.getData();
-            PullNewResponse response = (PullNewResponse) MessageNano.mergeFrom(new PullNewResponse(), data);
+            PullNewResponse response = MessageNano.mergeFrom(new PullNewResponse(), data);
             List<KwaiMsg> parseMessages = parseMessages(packetData.getSubBiz(), targetId, targetType, response.messages);
             if (!parseMessages.isEmpty()) {
                 MessageBiz.getInstance(packetData.getSubBiz()).saveMessages(parseMessages, true);
@@ -318,7 +318,7 @@ public final class MessageUtils {
     private static SeqRange parsePlaceHolder(byte[] content) {
         if (content != null) {
             try {
-                PlaceHolderContent placeHolder = (PlaceHolderContent) MessageNano.mergeFrom(new PlaceHolderContent(), content);
+                PlaceHolderContent placeHolder = MessageNano.mergeFrom(new PlaceHolderContent(), content);
                 if (placeHolder != null) {
                     SeqRange seqRange = new SeqRange();
                     seqRange.minSeq = placeHolder.minSeq;
