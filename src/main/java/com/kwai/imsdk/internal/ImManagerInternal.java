@@ -494,7 +494,7 @@ public final class ImManagerInternal {
      * 获取可用的备用服务器地址
      */
     public final List<String> getBackupServerList(final KsUri resType) {
-        List<String> urls = observeInstance()
+        return observeInstance()
                 .map(new Function<ImManagerInternal, List<String>>() {
 
                     @Override
@@ -503,23 +503,20 @@ public final class ImManagerInternal {
                     }
                 })
                 .blockingFirst();
-        return urls;
     }
 
     /**
      * Returns the config's server list for this resource type.
      */
     private static List<String> getBackupServers(KsUri resType, ImManagerInternal instance) {
-        SdkConfig resourceManager = sdkConfig;
-        List<String> serverList = resourceManager.resolveServers(resType);
-        return serverList;
+        return sdkConfig.resolveServers(resType);
     }
 
     /**
      * 获取可用的兜底服务器地址
      */
     public final List<String> getFallbackServerList(final KsUri resType) {
-        List<String> urls = observeInstance()
+        return observeInstance()
                 .map(new Function<ImManagerInternal, List<String>>() {
 
                     @Override
@@ -528,16 +525,13 @@ public final class ImManagerInternal {
                     }
                 })
                 .blockingFirst();
-        return urls;
     }
 
     /**
      * Returns the config's server list for this resource type.
      */
     private static List<String> getFallbackServers(KsUri resType, ImManagerInternal instance) {
-        SdkConfig resourceManager = sdkConfig;
-        List<String> serverList = resourceManager.resolveServers(resType);
-        return serverList;
+        return sdkConfig.resolveServers(resType);
     }
 
     /**
@@ -545,7 +539,7 @@ public final class ImManagerInternal {
      */
     @SuppressLint("CheckResult")
     public final String getLocalizedName(final KwaiMsg msg) {
-        String localizedName = observeInstance()
+        return observeInstance()
                 .map(new Function<ImManagerInternal, String>() {
 
                     @Override
@@ -554,7 +548,6 @@ public final class ImManagerInternal {
                     }
                 })
                 .blockingFirst();
-        return localizedName;
     }
 
     /**

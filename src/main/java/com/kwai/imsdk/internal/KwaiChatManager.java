@@ -593,8 +593,7 @@ public final class KwaiChatManager extends ConversationListener {
             if (local.first && !CollectionUtils.isEmpty(local.second)) {
                 pair = local;
             } else {
-                Pair<Boolean, List<KwaiMsg>> remote = pullFromServer(min, count);
-                pair = remote;
+                pair = pullFromServer(min, count);
             }
         }
 
@@ -994,8 +993,7 @@ public final class KwaiChatManager extends ConversationListener {
                     //进度更新。
                     if (listener != null && msg instanceof UploadFileMsg) {
                         UploadFileMsg uploadFileMsg = (UploadFileMsg) msg;
-                        float progress = value.progress;
-                        listener.onProgress(uploadFileMsg, progress);
+                        listener.onProgress(uploadFileMsg, value.progress);
                     }
                     break;
                 }
