@@ -294,7 +294,7 @@ public final class ImManagerInternal {
         String versionName = "";
         int versionCode = 0;
         try {
-            PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 64);
+            PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                 versionName = packageInfo.versionName;
                 versionCode = packageInfo.versionCode;

@@ -231,7 +231,7 @@ public final class MessageSDKClient {
     // Preferences are named per environment prefix, so each environment keeps its own config and
     // version.
     String prefsName = KwaiSignalManager.getInstance().getClientUserInfo().getEnvPrefix() + "IMSDK_PREFERENCE";
-    return KwaiSignalManager.getInstance().getApplication().getSharedPreferences(prefsName, 0);
+    return KwaiSignalManager.getInstance().getApplication().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
   }
 
   /**

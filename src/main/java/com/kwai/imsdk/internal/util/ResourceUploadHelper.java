@@ -99,9 +99,9 @@ public final class ResourceUploadHelper {
             String fileExt = StringUtils2.emptyIfNull(FileUtils.getFileExt(absolutePath)).toLowerCase();
             // The MD5 digest is computed here, on the calling thread, by reading the whole file. A
             // missing file therefore surfaces as FileNotFoundException below, not in the async
-            // callback. Base64 flag 2 is NO_WRAP, so the header value carries no trailing newline.
+            // callback.
             Request.Builder requestBuilder = new Request.Builder().url(uploadUrl).method("POST", fileUploadBody)
-                    .header("Content-MD5", Base64.encodeToString(MD5Utils.getFileMD5Digest(absolutePath), 2))
+                    .header("Content-MD5", Base64.encodeToString(MD5Utils.getFileMD5Digest(absolutePath), Base64.NO_WRAP))
                     .header("Content-Type", Optional.of(MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExt)).or("*/*"))
                     .header("download-verify-type", String.valueOf(downloadVerifyType)).header("target", target)
                     .header("file-type", ".".concat(String.valueOf(fileExt)))
