@@ -47,7 +47,7 @@ public final class KwaiPlayer
     public State state = State.UNKNOWN;
     public f corePlayer;
     public boolean buffering = false;
-    public String sourceUrl;
+    public String playerKey;
     public Listener callback;
     private boolean frameReported = false;
 
@@ -55,12 +55,12 @@ public final class KwaiPlayer
      * Registers this instance as all three listeners on the core player; a second wrapper on the
      * same core player would replace them.
      */
-    KwaiPlayer(f player, String source) {
+    KwaiPlayer(f player, String playerKey) {
         corePlayer = player;
         player.m = this;
         player.o = this;
         player.n = this;
-        sourceUrl = source;
+        this.playerKey = playerKey;
     }
 
     static void initPlayerSdk(final Context context) {
@@ -191,7 +191,7 @@ public final class KwaiPlayer
             }
         }
         if (callback != null) {
-            callback.onPause(sourceUrl);
+            callback.onPause(playerKey);
         }
     }
 
@@ -247,7 +247,7 @@ public final class KwaiPlayer
         // the media URL.
         state = State.RELEASED;
         if (callback != null) {
-            callback.onRelease(sourceUrl);
+            callback.onRelease(playerKey);
         }
     }
 
@@ -290,7 +290,7 @@ public final class KwaiPlayer
         state = State.PREPARED;
         buffering = false;
         if (callback != null) {
-            callback.onPrepared(sourceUrl);
+            callback.onPrepared(playerKey);
         }
     }
 
@@ -300,7 +300,7 @@ public final class KwaiPlayer
         if (callback != null) {
             long p = corePlayer.c();
             long d = corePlayer.d();
-            callback.onProgress(sourceUrl, p, d);
+            callback.onProgress(playerKey, p, d);
         }
         // Removing callbacks first keeps at most one tick queued. The tick repeats only while
         // corePlayer.b() is true and the player is not released.
@@ -326,7 +326,7 @@ public final class KwaiPlayer
                     playerListener.a(107, -1);
                 }
                 if (callback != null) {
-                    callback.onRenderingStart(sourceUrl);
+                    callback.onRenderingStart(playerKey);
                 }
 
                 handler.removeCallbacksAndMessages(null);
@@ -335,7 +335,7 @@ public final class KwaiPlayer
                     long d = corePlayer.d();
                     // This path reports progress as 0, while the 10103 path reports the current
                     // position.
-                    callback.onProgress(sourceUrl, 0, d);
+                    callback.onProgress(playerKey, 0, d);
                 }
                 frameReported = true;
             }
@@ -350,7 +350,7 @@ public final class KwaiPlayer
                     playerListener.a(106, -1);
                 }
                 if (callback != null) {
-                    callback.onSeekComplete(sourceUrl);
+                    callback.onSeekComplete(playerKey);
                 }
                 frameReported = false;
             } else if (extra == 4) {
@@ -360,14 +360,14 @@ public final class KwaiPlayer
                         playerListener.a(107, -1);
                     }
                     if (callback != null) {
-                        callback.onRenderingStart(sourceUrl);
+                        callback.onRenderingStart(playerKey);
                     }
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(this, TimeUnit.SECONDS.toMillis(1));
                     if (callback != null) {
                         long d = corePlayer.d();
                         long p = corePlayer.c();
-                        callback.onProgress(sourceUrl, p, d);
+                        callback.onProgress(playerKey, p, d);
                     }
                     frameReported = true;
                 }
@@ -382,19 +382,19 @@ public final class KwaiPlayer
             if (callback != null) {
                 long d = corePlayer.d();
                 // At the end, d() is reported as both progress and playable before onCompletion.
-                callback.onProgress(sourceUrl, d, d);
-                callback.onCompletion(sourceUrl);
+                callback.onProgress(playerKey, d, d);
+                callback.onCompletion(playerKey);
             }
             frameReported = false;
         } else if (701 == what) {
             buffering = true;
             if (callback != null) {
-                callback.onBufferingStart(sourceUrl);
+                callback.onBufferingStart(playerKey);
             }
         } else if (702 == what) {
             buffering = false;
             if (callback != null) {
-                callback.onBufferingEnd(sourceUrl);
+                callback.onBufferingEnd(playerKey);
             }
         } else if (10100 == what) {
             handler.removeCallbacksAndMessages(null);
@@ -416,7 +416,7 @@ public final class KwaiPlayer
         // state on.
         state = State.ERROR;
         if (callback != null) {
-            callback.onError(sourceUrl, what, extra);
+            callback.onError(playerKey, what, extra);
         }
     }
 
@@ -460,7 +460,7 @@ public final class KwaiPlayer
     }
 
     /**
-     * The key passed to the constructor becomes sourceUrl for every Listener call, independent of
+     * The key passed to the constructor becomes playerKey for every Listener call, independent of
      * the URL given to setUrl.
      */
     public static final class Builder {

@@ -151,7 +151,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
 
   public final void bindSurface(KwaiPlayerView<KwaiPlayerTexture> kwaiPlayerView, boolean shouldSetDetachListener) {
     if (player != null) {
-      L.i(TAG, "bindNewSurface:" + player.sourceUrl +" called");
+      L.i(TAG, "bindNewSurface:" + player.playerKey +" called");
     } else {
       L.i(TAG, "bindNewSurface:" + "null " +" called");
     }
@@ -195,7 +195,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
 
   public final boolean playCurrent() {
     if (player != null && feed != null) {
-      L.i(TAG, "playCurrent:" + player.sourceUrl + " called");
+      L.i(TAG, "playCurrent:" + player.playerKey + " called");
       player.start();
       paused = false;
       return true;
@@ -206,7 +206,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
 
   public final boolean rePlayCurrent(KwaiPlayerView<KwaiPlayerTexture> kwaiPlayerView, boolean shouldSetDetachListener) {
     if (player != null) {
-      L.i(TAG, "rePlayCurrent:" + player.sourceUrl + " with newSurface called");
+      L.i(TAG, "rePlayCurrent:" + player.playerKey + " with newSurface called");
       player.start();
       player.seekTo(0);
       bindSurface(kwaiPlayerView, shouldSetDetachListener);
@@ -222,7 +222,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
 
   public final boolean playCurrentWithSurface(KwaiPlayerView<KwaiPlayerTexture> kwaiPlayerView, boolean shouldSetDetachListener) {
     if (player != null) {
-      L.i(TAG, "playCurrent:" + player.sourceUrl + " with newSurface called");
+      L.i(TAG, "playCurrent:" + player.playerKey + " with newSurface called");
       player.start();
       bindSurface(kwaiPlayerView, shouldSetDetachListener);
       paused = false;
@@ -236,7 +236,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
     if (player != null) {
       // The flag records the argument; the player is paused either way.
       this.paused = isPaused;
-      L.i(TAG, "pause:" + player.sourceUrl +" called");
+      L.i(TAG, "pause:" + player.playerKey +" called");
       player.pause();
     }
   }
@@ -266,7 +266,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
    */
   public final void releasePlayer() {
     if (player != null) {
-      L.i(TAG, "releasePlayer:" + player.sourceUrl + " called");
+      L.i(TAG, "releasePlayer:" + player.playerKey + " called");
       player.release();
       player = null;
     }
@@ -339,7 +339,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
       // For example, 45000 of 180000 ms gives 25.
       int percents = (int) (currentPosition * 100.0F / totalDuration);
       if (player != null) {
-        L.i(TAG, "onProgressChanged:" + player.sourceUrl + " ,position:" + currentPosition + " ,duration:" + totalDuration + " ,percent:" + percents + ", " + player.corePlayer.b());
+        L.i(TAG, "onProgressChanged:" + player.playerKey + " ,position:" + currentPosition + " ,duration:" + totalDuration + " ,percent:" + percents + ", " + player.corePlayer.b());
       }
       playerView.seek(percents);
       playerView.changeCurrentPositionText(DurationFormatter.format(currentPosition));
@@ -496,7 +496,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
     // While dragging, only the position text follows the thumb; the actual seek waits for
     // onStopTrackingTouch.
     if (player != null && !followProgress) {
-      L.i(TAG, "onProgressChanged:" + player.sourceUrl + " ,progress:" + progress + " ,fromUser:" + fromUser);
+      L.i(TAG, "onProgressChanged:" + player.playerKey + " ,progress:" + progress + " ,fromUser:" + fromUser);
       long targetTime = player.corePlayer.d() * progress / 100L;
       playerView.changeCurrentPositionText(DurationFormatter.format(targetTime));
     }
@@ -505,7 +505,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
   @Override
   public final void onStartTrackingTouch(SeekBar seekBar) {
     if (player != null) {
-      L.i(TAG, "onStartTrackingTouch:" + player.sourceUrl);
+      L.i(TAG, "onStartTrackingTouch:" + player.playerKey);
     }
     followProgress = false;
   }
@@ -513,7 +513,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
   @Override
   public final void onStopTrackingTouch(SeekBar seekBar) {
     if (player != null) {
-      L.i(TAG, "onStopTrackingTouch:" + player.sourceUrl);
+      L.i(TAG, "onStopTrackingTouch:" + player.playerKey);
       final long duration = player.corePlayer.d();
       // The seek bar holds a percent: progress 40 of a 200000 ms duration gives 80000.
       final long targetTime = seekBar.getProgress() * duration / 100L;
@@ -543,7 +543,7 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
       if (state == State.READY_TO_PAUSE || state == State.CLEAR) {
         return;
       }
-      L.i(TAG, "onVideoRenderingStartAfterSeek:" + player.sourceUrl + ", " + state);
+      L.i(TAG, "onVideoRenderingStartAfterSeek:" + player.playerKey + ", " + state);
       if (!isPlayerBusy(player)) {
         playerView.setState(State.READY_TO_PAUSE);
       }
