@@ -421,27 +421,27 @@ public final class KwaiPlayer
     }
 
     public interface Listener {
-        void onRenderingStart(String dataSource);
+        void onRenderingStart(String playerKey);
 
-        void onError(String dataSource, int what, int extra);
+        void onError(String playerKey, int what, int extra);
 
-        void onProgress(String dataSource, long progress, long playable);
+        void onProgress(String playerKey, long progress, long playable);
 
-        default void onSeekComplete(String dataSource) {
+        default void onSeekComplete(String playerKey) {
         }
 
-        default void onPause(String dataSource) {
+        default void onPause(String playerKey) {
         }
 
-        void onCompletion(String dataSource);
+        void onCompletion(String playerKey);
 
-        void onBufferingStart(String dataSource);
+        void onBufferingStart(String playerKey);
 
-        void onBufferingEnd(String dataSource);
+        void onBufferingEnd(String playerKey);
 
-        void onPrepared(String dataSource);
+        void onPrepared(String playerKey);
 
-        void onRelease(String dataSource);
+        void onRelease(String playerKey);
     }
 
     public enum State {

@@ -7,47 +7,47 @@ package com.android.kwai.foundation.player;
 public abstract class KwaiPlayerListenerAdapter
         implements KwaiPlayer.Listener {
     @Override
-    public void onRenderingStart(String dataSource) {
+    public void onRenderingStart(String playerKey) {
 
     }
 
     @Override
-    public final void onError(String dataSource, int what, int extra) {
+    public final void onError(String playerKey, int what, int extra) {
 
     }
 
     @Override
-    public final void onProgress(String dataSource, long progress, long playable) {
+    public final void onProgress(String playerKey, long progress, long playable) {
 
     }
 
     @Override
-    public void onSeekComplete(String dataSource) {
+    public void onSeekComplete(String playerKey) {
 
     }
 
     @Override
-    public void onCompletion(String dataSource) {
+    public void onCompletion(String playerKey) {
 
     }
 
     @Override
-    public final void onBufferingStart(String dataSource) {
+    public final void onBufferingStart(String playerKey) {
 
     }
 
     @Override
-    public final void onBufferingEnd(String dataSource) {
+    public final void onBufferingEnd(String playerKey) {
 
     }
 
     @Override
-    public void onPrepared(String dataSource) {
+    public void onPrepared(String playerKey) {
 
     }
 
     @Override
-    public void onRelease(String dataSource) {
+    public void onRelease(String playerKey) {
 
     }
 }
