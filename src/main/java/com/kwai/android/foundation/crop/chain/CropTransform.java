@@ -5,11 +5,11 @@ package com.kwai.android.foundation.crop.chain;
  */
 public interface CropTransform extends CropOperation {
 
-    public CropTransform reset();
+    public CropTransform resetPosition();
 
-    public CropTransform flip();
+    public CropTransform resetRotation();
     
-    public CropTransform rotate();
+    public CropTransform resetScale();
     
     public CropTransform clear();
 }

@@ -18,7 +18,7 @@ public final class TransformEditor implements CropTransform {
     }
 
     @Override
-    public final CropTransform reset() {
+    public final CropTransform resetPosition() {
         // Only the position is reset. Rotation and scale keep their current values.
         project.trackAssets[0].assetTransform.positionX = 50;
         project.trackAssets[0].assetTransform.positionY = 50;
@@ -26,14 +26,14 @@ public final class TransformEditor implements CropTransform {
     }
 
     @Override
-    public final CropTransform flip() {
+    public final CropTransform resetRotation() {
         // Only rotation is changed.
         project.trackAssets[0].assetTransform.rotate = 0;
         return this;
     }
 
     @Override
-    public final CropTransform rotate() {
+    public final CropTransform resetScale() {
         // Only the scale is changed, on both axes.
         project.trackAssets[0].assetTransform.scaleX = 100;
         project.trackAssets[0].assetTransform.scaleY = 100;
