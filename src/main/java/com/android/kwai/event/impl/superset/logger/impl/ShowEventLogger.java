@@ -7,42 +7,38 @@ import com.velbeno.gifshow.log.builder.event.MetricsBuilder;
 
 public class ShowEventLogger extends BaseEventLogger<ShowEventLogger> {
 
-    /**
-     * Setters map into MetricsBuilder fields with other names: action to type, type to subType,
-     * status to result, timeCost to startTime, stayLength to endTime, showType to code.
-     */
     private MetricsBuilder mShowEventBuilder = new MetricsBuilder();
 
     ShowEventLogger() {
     }
 
     public ShowEventLogger action(int action) {
-        mShowEventBuilder.type = action;
+        mShowEventBuilder.action = action;
         return this;
     }
 
     public ShowEventLogger type(int type) {
-        mShowEventBuilder.subType = type;
+        mShowEventBuilder.type = type;
         return this;
     }
 
     public ShowEventLogger status(int status) {
-        mShowEventBuilder.result = status;
+        mShowEventBuilder.status = status;
         return this;
     }
 
     public ShowEventLogger timeCost(long timeCost) {
-        mShowEventBuilder.startTime = timeCost;
+        mShowEventBuilder.timeCost = timeCost;
         return this;
     }
 
     public ShowEventLogger stayLength(long stayLength) {
-        mShowEventBuilder.endTime = stayLength;
+        mShowEventBuilder.stayLength = stayLength;
         return this;
     }
 
     public ShowEventLogger showType(int showType) {
-        mShowEventBuilder.code = showType;
+        mShowEventBuilder.showType = showType;
         return this;
     }
 
