@@ -8,32 +8,34 @@ import com.velbeno.gifshow.log.utils.StringUtils;
 
 public final class SessionBuilder extends AbstractBuilder<SessionBuilder, TaskEvent> {
   public int action = 0;
-  public String target = "";
-  public int index = 0;
-  public int count = 0;
-  public String name;
-  public ResultPackage detail;
-  public TaskDetailPackage extra2;
+  public String action2 = "";
+  public int status = 0;
+  public int trigger = 0;
+  public String sessionId;
+  public ResultPackage resultPackage;
+  public TaskDetailPackage taskDetailPackage;
   public float ratio;
 
   public final TaskEvent build() {
     TaskEvent record = new TaskEvent();
     record.action = action;
-    // target is copied as is, unlike name, so setting it to null passes null into the Session.
-    record.action2 = target;
-    record.status = index;
-    record.trigger = count;
-    // name may be left null on the builder; it is normalised here.
-    record.sessionId = StringUtils.toStringOrEmpty(name);
+    // action2 is copied as is, unlike sessionId, so setting it to null passes null into the
+    // Session.
+    record.action2 = action2;
+    record.status = status;
+    record.trigger = trigger;
+    // sessionId may be left null on the builder; it is normalised here.
+    record.sessionId = StringUtils.toStringOrEmpty(sessionId);
     record.ratio = ratio;
     record.urlPackage = sourceInfo;
     record.referUrlPackage = targetInfo;
     record.elementPackage = firstDetail;
     record.referElementPackage = secondDetail;
     record.contentPackage = extra;
-    // detail and extra2 are assigned by reference, as are the page and detail objects above.
-    record.resultPackage = detail;
-    record.taskDetailPackage = extra2;
+    // resultPackage and taskDetailPackage are assigned by reference, as are the page and detail
+    // objects above.
+    record.resultPackage = resultPackage;
+    record.taskDetailPackage = taskDetailPackage;
     return record;
   }
 }

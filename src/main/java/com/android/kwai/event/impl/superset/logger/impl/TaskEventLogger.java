@@ -8,18 +8,13 @@ import com.velbeno.gifshow.log.builder.event.SessionBuilder;
 
 public class TaskEventLogger extends BaseEventLogger<TaskEventLogger> {
 
-    /**
-     * Setters map into SessionBuilder fields with other names: sessionId to name, action2 to
-     * target, status to index, trigger to count, resultPackage to detail, taskDetailPackage to
-     * extra2. Action and ratio keep their names.
-     */
     private SessionBuilder mTaskEventBuilder = new SessionBuilder();
 
     TaskEventLogger() {
     }
 
     public TaskEventLogger sessionId(String sessionId) {
-        mTaskEventBuilder.name = sessionId;
+        mTaskEventBuilder.sessionId = sessionId;
         return this;
     }
 
@@ -29,27 +24,27 @@ public class TaskEventLogger extends BaseEventLogger<TaskEventLogger> {
     }
 
     public TaskEventLogger action2(String action2) {
-        mTaskEventBuilder.target = action2;
+        mTaskEventBuilder.action2 = action2;
         return this;
     }
 
     public TaskEventLogger status(int status) {
-        mTaskEventBuilder.index = status;
+        mTaskEventBuilder.status = status;
         return this;
     }
 
     public TaskEventLogger trigger(int trigger) {
-        mTaskEventBuilder.count = trigger;
+        mTaskEventBuilder.trigger = trigger;
         return this;
     }
 
     public TaskEventLogger resultPackage(EventProto.ResultPackage resultPackage) {
-        mTaskEventBuilder.detail = resultPackage;
+        mTaskEventBuilder.resultPackage = resultPackage;
         return this;
     }
 
     public TaskEventLogger taskDetailPackage(TaskDetailProto.TaskDetailPackage taskDetailPackage) {
-        mTaskEventBuilder.extra2 = taskDetailPackage;
+        mTaskEventBuilder.taskDetailPackage = taskDetailPackage;
         return this;
     }
 
