@@ -6,10 +6,10 @@ import com.velbeno.gifshow.log.builder.AbstractBuilder;
 import com.velbeno.gifshow.log.utils.StringUtils;
 
 public final class PackageBuilder extends AbstractBuilder<PackageBuilder, SearchEvent> {
-  public int kind = 0;
-  public int count = 0;
-  public SearchResultPackage[] items;
-  public String text;
+  public int type = 0;
+  public int source = 0;
+  public SearchResultPackage[] searchResultPackages;
+  public String keyword;
 
   /**
    * Only sourceInfo is carried over; targetInfo, details and extra set on this builder are not
@@ -17,11 +17,11 @@ public final class PackageBuilder extends AbstractBuilder<PackageBuilder, Search
    */
   public final SearchEvent build() {
     SearchEvent record = new SearchEvent();
-    record.keyword = StringUtils.toStringOrEmpty(text);
-    record.type = kind;
-    record.source = count;
+    record.keyword = StringUtils.toStringOrEmpty(keyword);
+    record.type = type;
+    record.source = source;
     // The array is shared with the builder, so later changes to it show in the record.
-    record.searchResultPackage = items;
+    record.searchResultPackage = searchResultPackages;
     record.urlPackage = sourceInfo;
     return record;
   }

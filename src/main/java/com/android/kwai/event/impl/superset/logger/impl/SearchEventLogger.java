@@ -19,26 +19,24 @@ public class SearchEventLogger extends BaseEventLogger<SearchEventLogger> {
     }
 
     public SearchEventLogger keyword(String keyword) {
-        // Setter names differ from builder fields: keyword to text, type to kind, source to count,
-        // searchResultPackages to items.
-        mSearchEventBuilder.text = keyword;
+        mSearchEventBuilder.keyword = keyword;
         return this;
     }
 
     public SearchEventLogger type(int type) {
-        mSearchEventBuilder.kind = type;
+        mSearchEventBuilder.type = type;
         return this;
     }
 
     public SearchEventLogger source(int source) {
-        mSearchEventBuilder.count = source;
+        mSearchEventBuilder.source = source;
         return this;
     }
 
     public SearchEventLogger searchResultPackages(ContentProto.SearchResultPackage[] searchResultPackages) {
         // The array reference is kept, not copied, so changing its elements before log() changes
         // what is sent.
-        mSearchEventBuilder.items = searchResultPackages;
+        mSearchEventBuilder.searchResultPackages = searchResultPackages;
         return this;
     }
 
