@@ -42,11 +42,11 @@ public class SearchEventLogger extends BaseEventLogger<SearchEventLogger> {
 
     @Override
     public void log() {
-        EventProto.SearchEvent packageFlowInfo = mSearchEventBuilder
+        EventProto.SearchEvent searchEvent = mSearchEventBuilder
                 .setSourceInfo(buildUrlPackage())
                 .build();
         LogManager manager = LogManager.getInstance();
         // Sent as a SearchLogTask posted to manager.handler.
-        manager.handler.post(new SearchLogTask(manager, packageFlowInfo));
+        manager.handler.post(new SearchLogTask(manager, searchEvent));
     }
 }
