@@ -6,8 +6,8 @@ import com.velbeno.gifshow.log.utils.StringUtils;
 
 public final class EventBuilder extends AbstractBuilder<EventBuilder, ClickEvent> {
   public int type = 1;
-  public int level = 0;
-  public String message;
+  public int direction = 0;
+  public String extraMessage;
 
   /**
    * Objects set on the builder go into the Event by reference, not copied.
@@ -15,14 +15,14 @@ public final class EventBuilder extends AbstractBuilder<EventBuilder, ClickEvent
   public final ClickEvent build() {
     ClickEvent record = new ClickEvent();
     record.type = type;
-    record.direction = level;
+    record.direction = direction;
     record.urlPackage = sourceInfo;
     record.referUrlPackage = targetInfo;
     record.elementPackage = firstDetail;
     record.referElementPackage = secondDetail;
     record.contentPackage = extra;
-    // Only message is passed through toStringOrEmpty; the other fields are copied unchanged.
-    record.extraMessage = StringUtils.toStringOrEmpty(message);
+    // Only extraMessage is passed through toStringOrEmpty; the other fields are copied unchanged.
+    record.extraMessage = StringUtils.toStringOrEmpty(extraMessage);
     return record;
   }
 }

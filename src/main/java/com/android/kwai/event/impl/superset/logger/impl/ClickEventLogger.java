@@ -20,16 +20,13 @@ public class ClickEventLogger extends BaseEventLogger<ClickEventLogger> {
         return this;
     }
 
-    /**
-     * Direction is stored in the builder's level field.
-     */
     public ClickEventLogger direction(int direction) {
-        mClickEventBuilder.level = direction;
+        mClickEventBuilder.direction = direction;
         return this;
     }
 
     public ClickEventLogger extraMessage(String extraMessage) {
-        mClickEventBuilder.message = extraMessage;
+        mClickEventBuilder.extraMessage = extraMessage;
         return this;
     }
 
