@@ -19,10 +19,6 @@ public abstract class BaseEventLogger<T extends BaseEventLogger> implements
         ReferUrlPackageLogger<T>,
         UrlPackageLogger<T> {
 
-    /**
-     * URL setters write into InfoBuilder fields with other names: category to mode, page to state,
-     * page2 to label, subPages to fromPage, params to toPage, identity to referrer.
-     */
     protected InfoBuilder mUrlPackageBuilder = new InfoBuilder();
     /**
      * Element setters map into StatItem the same way: index to level, value to weight, status to
@@ -39,42 +35,42 @@ public abstract class BaseEventLogger<T extends BaseEventLogger> implements
     @SuppressWarnings("unchecked")
     @Override
     public T urlPackageCategory(int category) {
-        mUrlPackageBuilder.mode = category;
+        mUrlPackageBuilder.category = category;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public T urlPackagePage(int page) {
-        mUrlPackageBuilder.state = page;
+        mUrlPackageBuilder.page = page;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public T urlPackagePage2(String page2) {
-        mUrlPackageBuilder.label = page2;
+        mUrlPackageBuilder.page2 = page2;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public T urlPackageSubPages(String subPages) {
-        mUrlPackageBuilder.fromPage = subPages;
+        mUrlPackageBuilder.subPages = subPages;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public T urlPackageParams(String params) {
-        mUrlPackageBuilder.toPage = params;
+        mUrlPackageBuilder.params = params;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public T urlPackageIdentity(String identity) {
-        mUrlPackageBuilder.referrer = identity;
+        mUrlPackageBuilder.identity = identity;
         return (T) this;
     }
 

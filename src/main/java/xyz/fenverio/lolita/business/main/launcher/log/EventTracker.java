@@ -20,8 +20,8 @@ public final class EventTracker {
   public static void logSingleFeedShow(int position) {
     InfoBuilder infoBuilder = new InfoBuilder();
     String fromPage = "ks://hot//single_feed/%d";
-    infoBuilder.state = 30225;
-    infoBuilder.fromPage = String
+    infoBuilder.page = 30225;
+    infoBuilder.subPages = String
         .format(Locale.ENGLISH, fromPage, position);
     KwaiEvent
         .getIns().legacy().showEvent()
@@ -32,8 +32,8 @@ public final class EventTracker {
   public static void logSingleFeedClick(int position) {
     InfoBuilder infoBuilder = new InfoBuilder();
     String fromPage = "ks://hot//single_feed/%d";
-    infoBuilder.state = 30225;
-    infoBuilder.fromPage = String
+    infoBuilder.page = 30225;
+    infoBuilder.subPages = String
         .format(Locale.ENGLISH, fromPage, position);
     KwaiEvent
         .getIns().legacy().showEvent()

@@ -131,8 +131,8 @@ public class PageSwitcherPresenter extends BasePresenter<PageSwitcherViewProxy> 
         if (TextUtils.equals(mCurrentFragmentTag, "page_feed")) {
             int curTabId = getCurrentTabId();
             InfoBuilder infoBuilder = new InfoBuilder();
-            infoBuilder.state = 30225;
-            infoBuilder.fromPage = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", curTabId);
+            infoBuilder.page = 30225;
+            infoBuilder.subPages = String.format(Locale.ENGLISH, "ks://hot//single_feed/%d", curTabId);
             KwaiEvent.getIns().legacy().showEvent().action(3).urlPackage(
                 infoBuilder.build()).log();
         } else if (TextUtils.equals(mCurrentFragmentTag, "page_profile")) {
