@@ -20,10 +20,6 @@ public abstract class BaseEventLogger<T extends BaseEventLogger> implements
         UrlPackageLogger<T> {
 
     protected InfoBuilder mUrlPackageBuilder = new InfoBuilder();
-    /**
-     * Element setters map into StatItem the same way: index to level, value to weight, status to
-     * subType, action to count, action2 to tag. Type and name keep their names.
-     */
     protected StatItem mElementPackageBuilder = new StatItem();
 
     private EventProto.UrlPackage mUrlPackage;
@@ -109,7 +105,7 @@ public abstract class BaseEventLogger<T extends BaseEventLogger> implements
     @SuppressWarnings("unchecked")
     @Override
     public T elementPackageIndex(int index) {
-        mElementPackageBuilder.level = index;
+        mElementPackageBuilder.index = index;
         return (T) this;
     }
 
@@ -123,28 +119,28 @@ public abstract class BaseEventLogger<T extends BaseEventLogger> implements
     @SuppressWarnings("unchecked")
     @Override
     public T elementPackageValue(double value) {
-        mElementPackageBuilder.weight = value;
+        mElementPackageBuilder.value = value;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public T elementPackageStatus(int status) {
-        mElementPackageBuilder.subType = status;
+        mElementPackageBuilder.status = status;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public T elementPackageAction(int action) {
-        mElementPackageBuilder.count = action;
+        mElementPackageBuilder.action = action;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public T elementPackageAction2(String action2) {
-        mElementPackageBuilder.tag = action2;
+        mElementPackageBuilder.action2 = action2;
         return (T) this;
     }
 
@@ -166,19 +162,19 @@ public abstract class BaseEventLogger<T extends BaseEventLogger> implements
         }
         EventProto.ElementPackage elementPackage = new EventProto.ElementPackage();
         elementPackage.type = mElementPackageBuilder.type;
-        elementPackage.status = mElementPackageBuilder.subType;
-        elementPackage.action = mElementPackageBuilder.count;
+        elementPackage.status = mElementPackageBuilder.status;
+        elementPackage.action = mElementPackageBuilder.action;
         elementPackage.name = StringUtils.nullToEmpty(mElementPackageBuilder.name);
         // Index and value are copied only when positive. Zero or a negative value leaves the field
         // as a new ElementPackage starts it, so elementPackageIndex(0) gives the same package as
         // never calling it.
-        if (mElementPackageBuilder.level > 0) {
-            elementPackage.index = mElementPackageBuilder.level;
+        if (mElementPackageBuilder.index > 0) {
+            elementPackage.index = mElementPackageBuilder.index;
         }
-        if (mElementPackageBuilder.weight > 0.0) {
-            elementPackage.value = mElementPackageBuilder.weight;
+        if (mElementPackageBuilder.value > 0.0) {
+            elementPackage.value = mElementPackageBuilder.value;
         }
-        elementPackage.action2 = mElementPackageBuilder.tag;
+        elementPackage.action2 = mElementPackageBuilder.action2;
         // a globally set element package takes precedence over the built one
         if (LogManager.getInstance().primaryLogDetail != null) {
             return LogManager.getInstance().primaryLogDetail;
