@@ -15,38 +15,39 @@ public interface ThumbnailGenerator2 {
     }
 
     /**
-     * Per-thumbnail and batch callbacks; both carry progress alongside the controller.
+     * Per-thumbnail and batch callbacks; both carry the project duration alongside the controller.
      */
     public interface ThumbnailListener<T> {
-        public void onThumbnail(PreviewController previewController, T thumbnail, int index, long timestamp, double progress);
+        public void onThumbnail(PreviewController previewController, T thumbnail, int index, long total, double duration);
 
-        public void onThumbnails(PreviewController previewController, List<T> thumbnails, double progress);
+        public void onThumbnails(PreviewController previewController, List<T> thumbnails, double duration);
     }
 
     /**
-     * Runs before a thumbnail is produced, given its index, timestamp and progress.
+     * Runs before a thumbnail is produced, given its index, the thumbnail total and the project
+     * duration.
      */
     public interface PreProcessor<T> {
-        public T preProcessor(PreviewController previewController, int index, long timestamp, double progress);
+        public T preProcessor(PreviewController previewController, int index, long total, double duration);
     }
 
     /**
      * Turns the raw generator result into the caller's thumbnail type T.
      */
     public interface PostProcessor<T> {
-        public T postProcessor(PreviewController previewController, ThumbnailGeneratorResult data, int index, long timestamp, double progress);
+        public T postProcessor(PreviewController previewController, ThumbnailGeneratorResult data, int index, long total, double duration);
     }
 
 
     /**
-     * Start and duration are doubles here, while generateByCount takes an int start.
+     * Takes the spacing between thumbnails as duration; the count is the project duration over it.
      */
-    public <T> ThumbnailTask generateByRange(double start, double duration, int count, int per, ThumbnailListener<T> listener,
+    public <T> ThumbnailTask generateByRange(double duration, double tolerance, int width, int height, ThumbnailListener<T> listener,
                                              PreProcessor<T> preProcessor, PostProcessor<T> postProcessor);
 
-    public <T> ThumbnailTask generateByCount(int start, double duration, int count, int per, ThumbnailListener<T> listener,
+    public <T> ThumbnailTask generateByCount(int count, double tolerance, int width, int height, ThumbnailListener<T> listener,
                                              PreProcessor<T> preProcessor, PostProcessor<T> postProcessor);
 
-    public <T> ThumbnailTask generate(int start, int count, ThumbnailListener<T> listener,
+    public <T> ThumbnailTask generate(int width, int height, ThumbnailListener<T> listener,
                                       PreProcessor<T> preProcessor, PostProcessor<T> postProcessor);
 }
