@@ -205,17 +205,16 @@ public final class KanasEventHelper {
     commonPackage.networkPackage = networkPackage;
 
     ClientBase.LocationPackage locationPackage = new ClientBase.LocationPackage();
-    ReportSummary reportSummary = this.config.location();
+    ReportSummary location = this.config.location();
     // With no location summary, an empty location package is still attached.
-    if (reportSummary != null) {
-      locationPackage.country = StringUtils2.emptyIfNull(reportSummary.name);
-      locationPackage.province = StringUtils2.emptyIfNull(reportSummary.label);
-      locationPackage.city = StringUtils2.emptyIfNull(reportSummary.tag);
-      locationPackage.county = StringUtils2.emptyIfNull(reportSummary.summary);
-      locationPackage.street = StringUtils2.emptyIfNull(reportSummary.detail);
-      // startValue is sent as latitude and endValue as longitude.
-      locationPackage.latitude = reportSummary.startValue;
-      locationPackage.longitude = reportSummary.endValue;
+    if (location != null) {
+      locationPackage.country = StringUtils2.emptyIfNull(location.country);
+      locationPackage.province = StringUtils2.emptyIfNull(location.province);
+      locationPackage.city = StringUtils2.emptyIfNull(location.city);
+      locationPackage.county = StringUtils2.emptyIfNull(location.county);
+      locationPackage.street = StringUtils2.emptyIfNull(location.street);
+      locationPackage.latitude = location.latitude;
+      locationPackage.longitude = location.longitude;
     }
     commonPackage.locationPackage = locationPackage;
 

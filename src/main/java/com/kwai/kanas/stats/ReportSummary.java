@@ -1,14 +1,14 @@
 package com.kwai.kanas.stats;
 
 /**
- * Plain mutable holder for one report entry; its fields are public and unchecked.
+ * Plain mutable holder for a location; its fields are public and unchecked.
  */
 public final class ReportSummary {
-    public String name;
-    public String label;
-    public String tag;
-    public String summary;
-    public String detail;
-    public double startValue;
-    public double endValue;
+    public String country;
+    public String province;
+    public String city;
+    public String county;
+    public String street;
+    public double latitude;
+    public double longitude;
 }
