@@ -46,14 +46,14 @@ public final class SharedStorage implements KeyValueStore {
   public String prefsName = "";
 
   /**
-   * async true returns the commit-backed store, cached under prefsName + "_commit". False returns
+   * commit true returns the commit-backed store, cached under prefsName + "_commit". False returns
    * the apply-backed store, cached under prefsName + "_apply". Later calls reuse the cached store,
    * built with ContextProvider's context.
    */
-  private static KeyValueStore obtain(String prefsName, boolean async) {
-    KeyValueStore prefs = instances.get(prefsName + "_" + (async ? "commit" : "apply"));
+  private static KeyValueStore obtain(String prefsName, boolean commit) {
+    KeyValueStore prefs = instances.get(prefsName + "_" + (commit ? "commit" : "apply"));
     if (prefs == null) {
-      if (async) {
+      if (commit) {
         prefs = new CommitPrefs(ContextProvider.getContext(), prefsName);
         instances.put(prefsName + "_commit", prefs);
       } else {
