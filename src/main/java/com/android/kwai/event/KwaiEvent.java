@@ -63,9 +63,9 @@ public class KwaiEvent implements IEventDelegate {
         // when the service connects.
         LogManager.instance = config;
         productLogManager.context = application;
-        productLogManager.config = new DeviceInfoCollector(application, config);
+        productLogManager.deviceInfoCollector = new DeviceInfoCollector(application, config);
         // The sticky battery broadcast arrives at once and gives the first device reading.
-        application.registerReceiver(productLogManager.config.batteryReceiver,
+        application.registerReceiver(productLogManager.deviceInfoCollector.batteryReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         // log work runs on its own background thread
         HandlerThread logThread = new HandlerThread("log-manager");

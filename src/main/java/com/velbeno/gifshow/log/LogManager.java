@@ -85,7 +85,7 @@ public final class LogManager {
 
     public Handler handler;
 
-    public DeviceInfoCollector config;
+    public DeviceInfoCollector deviceInfoCollector;
     boolean debugEnabled;
     private String timeZoneName;
     private String operatorName = "";
