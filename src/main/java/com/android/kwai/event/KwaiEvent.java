@@ -61,7 +61,7 @@ public class KwaiEvent implements IEventDelegate {
         LogManager productLogManager = LogManager.getInstance();
         // Context, collector and handler are set before bindService, so they are already in place
         // when the service connects.
-        LogManager.instance = config;
+        LogManager.config = config;
         productLogManager.context = application;
         productLogManager.deviceInfoCollector = new DeviceInfoCollector(application, config);
         // The sticky battery broadcast arrives at once and gives the first device reading.

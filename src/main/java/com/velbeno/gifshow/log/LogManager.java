@@ -59,7 +59,7 @@ public final class LogManager {
      * Source of user, version, page and extras fields; must be assigned before any event is built,
      * since buildCommonPackage and buildSessionInfo dereference it.
      */
-    public static LogRecord2 instance;
+    public static LogRecord2 config;
 
     public Context context;
 
@@ -132,7 +132,7 @@ public final class LogManager {
         SessionInfo sessionInfo = new SessionInfo();
         // filterType and maxLogId are set together and only when a max id exists; otherwise both
         // keep their proto defaults.
-        Long maxLogId = instance.getMaxLogId();
+        Long maxLogId = config.getMaxLogId();
         if (maxLogId != null) {
             sessionInfo.filterType = 1;
             sessionInfo.maxLogId = maxLogId;
@@ -156,19 +156,19 @@ public final class LogManager {
         CommonProto.CommonPackage contentPackage = new CommonProto.CommonPackage();
         VersionInfo version = new VersionInfo();
         // A missing last log id is sent as 0 rather than left unset.
-        version.lastLogId = instance.getLastLogId() == null ? 0 : instance.getLastLogId();
-        version.versionName = instance.getVersionName();
+        version.lastLogId = config.getLastLogId() == null ? 0 : config.getLastLogId();
+        version.versionName = config.getVersionName();
         contentPackage.versionInfo = version;
         CommonProto.ClientInfo clientInfo = new CommonProto.ClientInfo();
 
-        clientInfo.userId = instance.getUserId() == null ? 0L : instance.getUserId();
-        clientInfo.versionCode = instance.getVersionCode();
-        clientInfo.sessionId = instance.getSessionId();
+        clientInfo.userId = config.getUserId() == null ? 0L : config.getUserId();
+        clientInfo.versionCode = config.getVersionCode();
+        clientInfo.sessionId = config.getSessionId();
         clientInfo.language = Locale.getDefault().getLanguage();
-        clientInfo.platform = instance.getPlatform();
-        clientInfo.appId = instance.getAppId();
+        clientInfo.platform = config.getPlatform();
+        clientInfo.appId = config.getAppId();
         // A null page becomes "" so the field is always a string.
-        clientInfo.page = instance.getPage() == null ? "": instance.getPage();
+        clientInfo.page = config.getPage() == null ? "": config.getPage();
         contentPackage.clientInfo = clientInfo;
 
         DeviceInfo deviceInfo = new DeviceInfo();
@@ -211,7 +211,7 @@ public final class LogManager {
         LocationInfo locationInfo = new LocationInfo();
         // Always sent as an empty location.
         contentPackage.locationInfo = locationInfo;
-        contentPackage.params = toProtoParams(instance.getExtras());
+        contentPackage.params = toProtoParams(config.getExtras());
         contentPackage.sessionInfo = buildSessionInfo();
 
         return contentPackage;

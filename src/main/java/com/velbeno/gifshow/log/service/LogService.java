@@ -16,7 +16,7 @@ import com.velbeno.gifshow.log.utils.SafeTask;
 /**
  * Receives encoded LogEvents from LogManager (through the binder, or as the "log" extra of
  * startService), stores them in kwai_log.db and lets LogSender upload them. Needs
- * LogManager.instance, which KwaiEvent sets before it binds this service.
+ * LogManager.config, which KwaiEvent sets before it binds this service.
  */
 public class LogService extends Service {
     LogStorage storage;
@@ -33,7 +33,7 @@ public class LogService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        config = LogManager.instance;
+        config = LogManager.config;
         storage = new DatabaseLogStorage(this);
         sender = new LogSender(this, storage, config.getSendGate(), config);
     }
