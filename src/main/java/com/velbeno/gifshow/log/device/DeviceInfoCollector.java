@@ -31,7 +31,7 @@ public final class DeviceInfoCollector implements Collector<DeviceStat> {
   int batteryLevel;
   boolean charging;
   com.velbeno.gifshow.log.device.Collector.Callback<DeviceStat> callback;
-  private final LogRecord2 logger;
+  private final LogRecord2 config;
   /**
    * -1 makes the first broadcast always pass the hourly check.
    */
@@ -74,9 +74,9 @@ public final class DeviceInfoCollector implements Collector<DeviceStat> {
     }
   };
 
-  public DeviceInfoCollector(Context context, LogRecord2 logger) {
+  public DeviceInfoCollector(Context context, LogRecord2 config) {
     this.context = context;
-    this.logger = logger;
+    this.config = config;
   }
 
   final DeviceStat collect() {
@@ -123,7 +123,7 @@ public final class DeviceInfoCollector implements Collector<DeviceStat> {
     info.wiredHeadsetOn = audioManager.isWiredHeadsetOn();
     info.dataTotalSize = (int) (DeviceInfo.getDataTotalBytes() >> 20);
     info.dataFreeSize = (int) (DeviceInfo.getDataAvailableBytes() >> 20);
-    info.eventType = this.logger.getEventType();
+    info.eventType = this.config.getEventType();
     info.storageInfo = this.getStorageInfo();
 
     // Any failure while reading permissions leaves permissionInfo unset and does not abort
