@@ -153,12 +153,12 @@ public final class LogManager {
     }
 
     CommonProto.CommonPackage buildCommonPackage() {
-        CommonProto.CommonPackage contentPackage = new CommonProto.CommonPackage();
+        CommonProto.CommonPackage commonPackage = new CommonProto.CommonPackage();
         VersionInfo version = new VersionInfo();
         // A missing last log id is sent as 0 rather than left unset.
         version.lastLogId = config.getLastLogId() == null ? 0 : config.getLastLogId();
         version.versionName = config.getVersionName();
-        contentPackage.versionInfo = version;
+        commonPackage.versionInfo = version;
         CommonProto.ClientInfo clientInfo = new CommonProto.ClientInfo();
 
         clientInfo.userId = config.getUserId() == null ? 0L : config.getUserId();
@@ -169,14 +169,14 @@ public final class LogManager {
         clientInfo.appId = config.getAppId();
         // A null page becomes "" so the field is always a string.
         clientInfo.page = config.getPage() == null ? "": config.getPage();
-        contentPackage.clientInfo = clientInfo;
+        commonPackage.clientInfo = clientInfo;
 
         DeviceInfo deviceInfo = new DeviceInfo();
         // API level as text, e.g. "30", not the release name.
         deviceInfo.osVersion = String.valueOf(Build.VERSION.SDK_INT);
         // Reads as "MANUFACTURER(MODEL)", with the model in parentheses.
         deviceInfo.model = Build.MANUFACTURER + "(" + Build.MODEL + ")";
-        contentPackage.deviceInfo = deviceInfo;
+        commonPackage.deviceInfo = deviceInfo;
 
         NetworkInfo networkInfo = new NetworkInfo();
         networkInfo.detail = "";
@@ -207,14 +207,14 @@ public final class LogManager {
             }
         }
         networkInfo.operator = operatorName;
-        contentPackage.networkInfo = networkInfo;
+        commonPackage.networkInfo = networkInfo;
         LocationInfo locationInfo = new LocationInfo();
         // Always sent as an empty location.
-        contentPackage.locationInfo = locationInfo;
-        contentPackage.params = toProtoParams(config.getExtras());
-        contentPackage.sessionInfo = buildSessionInfo();
+        commonPackage.locationInfo = locationInfo;
+        commonPackage.params = toProtoParams(config.getExtras());
+        commonPackage.sessionInfo = buildSessionInfo();
 
-        return contentPackage;
+        return commonPackage;
     }
 
     public void logStat(final StatPackage statEvent) {
