@@ -32,9 +32,9 @@ public class FacebookThirdAuthCenter extends AbsThirdAuthCenter<LoginResult, Voi
      */
     public boolean loginInProgress = false;
 
-    public FacebookThirdAuthCenter(Context appContext, int version)
+    public FacebookThirdAuthCenter(Context appContext, int auth)
     {
-        super(appContext, version);
+        super(appContext, auth);
     }
 
     @Override

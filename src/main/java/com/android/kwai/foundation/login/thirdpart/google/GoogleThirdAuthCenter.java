@@ -34,9 +34,9 @@ public class GoogleThirdAuthCenter extends AbsThirdAuthCenter<GoogleSignInAccoun
      */
     public boolean loginInProgress = false;
 
-    public GoogleThirdAuthCenter(Context appContext, int version)
+    public GoogleThirdAuthCenter(Context appContext, int auth)
     {
-        super(appContext, version);
+        super(appContext, auth);
     }
 
     @Override
