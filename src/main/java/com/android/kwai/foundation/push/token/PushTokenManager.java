@@ -102,7 +102,7 @@ public final class PushTokenManager {
 
             KeyValueStore prefs = SharedStorage.getApplyPrefs("kwai_push_data");
             boolean tokenHasUploaded = prefs.getBoolean(channelName + "_PUSH_TOKEN_HAS_UPLOADED");
-            long lastUploadTokenTimestampMillis = prefs.getLong(channelName + "_PUSH_TOKEN_UPLOAD_INTERVAL_MS");
+            long uploadIntervalMillis = prefs.getLong(channelName + "_PUSH_TOKEN_UPLOAD_INTERVAL_MS");
             long lastTokenUploadTimestampMillis = prefs.getLong(channelName + "_PUSH_TOKEN_LAST_UPLOAD_TIME_STAMP");
             long NowTimestampMillis = System.currentTimeMillis();
 
@@ -110,7 +110,7 @@ public final class PushTokenManager {
             String lastToken = prefs.getString(channelName + "_PUSH_LAST_TOKEN");
 
             // Uploads a token not yet uploaded, or again once the server's bind interval has passed.
-            if (!tokenHasUploaded || NowTimestampMillis - lastTokenUploadTimestampMillis >= lastUploadTokenTimestampMillis) {
+            if (!tokenHasUploaded || NowTimestampMillis - lastTokenUploadTimestampMillis >= uploadIntervalMillis) {
                 uploadToken(lastChannelName, lastToken);
             }
         }
