@@ -32,8 +32,8 @@ internal object MessageCodec {
     fun parseTarget(methodCall: MethodCall): MessageInfo {
         val target: String = methodCall.argument<String>("target") ?: ""
         val targetType = TargetType.parseTargetType(methodCall)
-        val clientSeq = methodCall.argument<Int>("category") ?: 0
-        return MessageInfo(target, targetType, clientSeq)
+        val subType = methodCall.argument<Int>("category") ?: 0
+        return MessageInfo(target, targetType, subType)
     }
 
     /**
