@@ -14,11 +14,11 @@ enum class TargetType(val value: Int) {
     fun parseTargetType(methodCall: MethodCall): Int {
       // The argument is read as an ordinal, so 1 returns GROUP's 4. A missing argument throws, and
       // an unknown one gives -1.
-      val mstType = methodCall.argument<Int>("targetType")!!
-      if (mstType == SINGLE.ordinal) return SINGLE.value
-      if (mstType == AGGREGATE.ordinal) return AGGREGATE.value
-      if (mstType == CHANNEL.ordinal) return CHANNEL.value
-      return if (mstType == GROUP.ordinal) GROUP.value else -1
+      val targetTypeIndex = methodCall.argument<Int>("targetType")!!
+      if (targetTypeIndex == SINGLE.ordinal) return SINGLE.value
+      if (targetTypeIndex == AGGREGATE.ordinal) return AGGREGATE.value
+      if (targetTypeIndex == CHANNEL.ordinal) return CHANNEL.value
+      return if (targetTypeIndex == GROUP.ordinal) GROUP.value else -1
     }
   }
 }
