@@ -34,7 +34,7 @@ public final class LogUploader {
   /**
    * 10 seconds in milliseconds, that is 10000.
    */
-  private static final long timeoutMillis = TimeUnit.MILLISECONDS.convert(10, TimeUnit.SECONDS);
+  private static final long uploadDelayMillis = TimeUnit.MILLISECONDS.convert(10, TimeUnit.SECONDS);
 
   public LogUploader(Context context, LogStorage storage) {
     this.context = context;
@@ -47,7 +47,7 @@ public final class LogUploader {
   public final void scheduleUpload() {
     // Each call starts its own one-shot timer. When it fires, pending events are uploaded only if
     // the network is connected.
-    Observable.timer(timeoutMillis, TimeUnit.MILLISECONDS)
+    Observable.timer(uploadDelayMillis, TimeUnit.MILLISECONDS)
             .subscribeOn(UploadManager.getInstance().scheduler).subscribe(
             this::onUploadTimer, UploadManager.getInstance()::onError
     );
