@@ -45,7 +45,7 @@ public final class KanasEventHelper {
   private static final Pattern HEX_ID_PATTERN = Pattern.compile("^[0-9a-fA-F]{16}$");
 
   private Context context;
-  private ClientInfo deviceInfo;
+  private ClientInfo clientInfo;
   private KanasConfig config;
   private String timeZoneName;
   private LifecycleCallbacks lifecycleCallbacks;
@@ -54,10 +54,10 @@ public final class KanasEventHelper {
   /**
    * Creates the helper with the client info.
    */
-  KanasEventHelper(Context context, ClientInfo deviceInfo, LifecycleCallbacks lifecycleCallbacks) {
+  KanasEventHelper(Context context, ClientInfo clientInfo, LifecycleCallbacks lifecycleCallbacks) {
     this.context = context;
-    this.deviceInfo = deviceInfo;
-    this.config = deviceInfo.getConfig();
+    this.clientInfo = clientInfo;
+    this.config = clientInfo.getConfig();
     this.lifecycleCallbacks = lifecycleCallbacks;
     context.getSharedPreferences(
         "KanasSharedPreference",
@@ -77,8 +77,8 @@ public final class KanasEventHelper {
 
     // User and global ids become "" when unset; device id and iuId are copied as given.
     identityPackage.userId = StringUtils2.emptyIfNull(config.getUserId());
-    identityPackage.deviceId = deviceInfo.getDeviceId();
-    identityPackage.iuId = deviceInfo.getIuId();
+    identityPackage.deviceId = clientInfo.getDeviceId();
+    identityPackage.iuId = clientInfo.getIuId();
 
     identityPackage.globalId = StringUtils2.emptyIfNull(config.getGlobalId());
 
@@ -95,7 +95,7 @@ public final class KanasEventHelper {
 
     appPackage.channel = StringUtils2.emptyIfNull(appConfig.getChannel());
     appPackage.language = Locale.getDefault().getLanguage();
-    appPackage.platform = deviceInfo.getPlatform();
+    appPackage.platform = clientInfo.getPlatform();
 
     // getProductName must not return null, since a switch on a null String throws
     // NullPointerException. Unknown names map to product 0, but productName below still carries
