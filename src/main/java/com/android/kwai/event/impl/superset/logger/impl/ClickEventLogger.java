@@ -34,12 +34,12 @@ public class ClickEventLogger extends BaseEventLogger<ClickEventLogger> {
     public void log() {
         // Unlike the other loggers, this hands the event to LogManager directly instead of posting
         // a task to manager.handler. All five packages are resolved here, at log time.
-        LogManager.getInstance().logClickEvent(((EventBuilder) mClickEventBuilder
+        LogManager.getInstance().logClickEvent(mClickEventBuilder
                 .setSourceInfo(buildUrlPackage())
                 .setTargetInfo(buildReferUrlPackage())
                 .setFirstDetail(buildElementPackage())
                 .setSecondDetail(buildReferElementPackage())
-                .setExtra(buildContentPackage()))
+                .setExtra(buildContentPackage())
                 .build());
     }
 }

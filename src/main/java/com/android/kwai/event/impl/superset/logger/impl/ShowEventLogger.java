@@ -46,12 +46,12 @@ public class ShowEventLogger extends BaseEventLogger<ShowEventLogger> {
     public void log() {
         // All five inherited packages are resolved here, so LogManager's global packages are read
         // at log time.
-        EventProto.ShowEvent showEvent = ((MetricsBuilder) mShowEventBuilder
+        EventProto.ShowEvent showEvent = mShowEventBuilder
                 .setSourceInfo(buildUrlPackage())
                 .setTargetInfo(buildReferUrlPackage())
                 .setFirstDetail(buildElementPackage())
                 .setSecondDetail(buildReferElementPackage())
-                .setExtra(buildContentPackage()))
+                .setExtra(buildContentPackage())
                 .build();
         LogManager manager = LogManager.getInstance();
         // Posted to manager.handler as a LogManager$4 task.

@@ -57,12 +57,12 @@ public class TaskEventLogger extends BaseEventLogger<TaskEventLogger> {
     public void log() {
         // All five inherited packages are resolved when log() runs, with LogManager's globals read
         // at that moment.
-        EventProto.TaskEvent taskEvent = ((SessionBuilder) mTaskEventBuilder
+        EventProto.TaskEvent taskEvent = mTaskEventBuilder
                 .setSourceInfo(buildUrlPackage())
                 .setTargetInfo(buildReferUrlPackage())
                 .setFirstDetail(buildElementPackage())
                 .setSecondDetail(buildReferElementPackage())
-                .setExtra(buildContentPackage()))
+                .setExtra(buildContentPackage())
                 .build();
         LogManager manager = LogManager.getInstance();
         // Posted to manager.handler as a LogManager$10 task.
