@@ -16,7 +16,6 @@ import com.kuaishou.protobuf.log.nano.ClientLog;
 import com.kuaishou.protobuf.log.stat.nano.ClientStat;
 import com.kwai.kanas.device.DeviceStatCollector;
 import com.kwai.kanas.model.ClientInfo;
-import com.kwai.kanas.model.CommonParams;
 import com.kwai.kanas.model.KanasEvent;
 import com.kwai.kanas.model.PageEvent;
 import com.kwai.kanas.model.ValueProvider;
@@ -115,7 +114,7 @@ public class Kanas implements PageShowListener {
   }
 
   public void addStatPackage(ClientStat.StatPackage statPackage) {
-    ClientLog.ReportEvent reportEvent = eventBuilder.buildReportEvent((CommonParams) null);
+    ClientLog.ReportEvent reportEvent = eventBuilder.buildReportEvent(null);
     reportEvent.statPackage = statPackage;
     addReportEvent(reportEvent);
   }

@@ -224,7 +224,7 @@ public final class KanasEventHelper {
     // Falls back to an empty safety id.
     commonPackage.safetyId = ValueUtils.withDefault(Kanas.Holder.INSTANCE.state.getSafetyId(),
         (ValueProvider<String>) () -> "").get();
-    commonPackage.styleType = (String) Kanas.Holder.INSTANCE.state.getStyleType().get();
+    commonPackage.styleType = Kanas.Holder.INSTANCE.state.getStyleType().get();
 
     reportEvent.commonPackage = commonPackage;
 

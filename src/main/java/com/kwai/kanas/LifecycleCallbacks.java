@@ -20,7 +20,6 @@ import com.google.protobuf.nano.MessageNano;
 import com.kuaishou.protobuf.log.nano.ClientLog;
 import com.kuaishou.protobuf.log.stat.nano.ClientStat;
 import com.kwai.kanas.model.ClientInfo;
-import com.kwai.kanas.model.CommonParams;
 import com.kwai.kanas.model.PageEvent;
 import com.kwai.kanas.page.ActivityPageRecord;
 import com.kwai.kanas.page.PageRecord;
@@ -319,7 +318,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
         Kanas kanasGlobals = Kanas.Holder.INSTANCE;
         PageRecord pageRecord = currentPage.currentRecord;
 
-        ClientLog.ReportEvent event = kanasGlobals.eventBuilder.buildReportEvent((CommonParams) null);
+        ClientLog.ReportEvent event = kanasGlobals.eventBuilder.buildReportEvent(null);
         event.statPackage = new ClientStat.StatPackage();
         event.statPackage.appUsageStatEvent = kanasGlobals.buildAppUsageEvent(duration, pageRecord);
         event.sessionId = sessionId;

@@ -56,7 +56,7 @@ public class KwaiPlayerTexture
         surface = null;
         if (player != null) {
             // KwaiPlayer.setSurface ignores null, so the core player keeps the old surface.
-            player.setSurface((Surface) null);
+            player.setSurface(null);
         }
 
         if (surfaceListener != null) {

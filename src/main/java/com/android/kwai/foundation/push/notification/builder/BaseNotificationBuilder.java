@@ -39,7 +39,7 @@ public abstract class BaseNotificationBuilder {
     // The hash of the message id is used as both the notification id and the PendingIntent request
     // code. Two messages with equal ids, or colliding hashes, replace each other's notification,
     // and FLAG_UPDATE_CURRENT overwrites the earlier intent's extras.
-    final int notifyId = (int) message.getId().hashCode();
+    final int notifyId = message.getId().hashCode();
     final PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId, notifyIntent,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     // This fallback id is used below Android 8, or when NotificationManager is unavailable.
