@@ -58,8 +58,7 @@ public final class LogManager$10 implements Runnable {
         // The first event to run creates the session id; every later task of this manager reuses
         // it.
         if (manager.sessionId == null) {
-            String temp = UUID.randomUUID().toString();
-            manager.sessionId = temp;
+            manager.sessionId = UUID.randomUUID().toString();
         }
         logEvent.sessionId = manager.sessionId;
         LogBinder binder = manager.logService;

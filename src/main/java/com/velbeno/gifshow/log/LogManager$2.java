@@ -59,8 +59,7 @@ public final class LogManager$2 extends SafeTask {
         }
         // Reuses the manager's session id, creating it here only if no event has been sent yet.
         if (manager.sessionId == null) {
-            String temp = UUID.randomUUID().toString();
-            manager.sessionId = temp;
+            manager.sessionId = UUID.randomUUID().toString();
         }
         logEvent.sessionId = manager.sessionId;
         LogBinder binder = manager.logService;

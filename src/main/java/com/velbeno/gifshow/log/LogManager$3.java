@@ -58,8 +58,7 @@ public final class LogManager$3 implements Runnable {
         }
         // Creates the shared session id only if no earlier event has; later events reuse it.
         if (manager.sessionId == null) {
-            String temp = UUID.randomUUID().toString();
-            manager.sessionId = temp;
+            manager.sessionId = UUID.randomUUID().toString();
         }
         logEvent.sessionId = manager.sessionId;
         LogBinder binder = manager.logService;

@@ -56,8 +56,7 @@ final class LogManager$7 implements Runnable {
         // Shares the manager's lazily created session id, so stat events group with the other
         // events of the same run.
         if (manager.sessionId == null) {
-            String temp = UUID.randomUUID().toString();
-            manager.sessionId = temp;
+            manager.sessionId = UUID.randomUUID().toString();
         }
         logEvent.sessionId = manager.sessionId;
         LogBinder binder = manager.logService;

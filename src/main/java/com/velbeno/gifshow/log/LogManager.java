@@ -316,8 +316,7 @@ public final class LogManager {
                 // One session id per manager, created lazily by whichever event is sent first and
                 // reused by all later ones.
                 if (sessionId == null) {
-                    String temp = UUID.randomUUID().toString();
-                    sessionId = temp;
+                    sessionId = UUID.randomUUID().toString();
                 }
                 logEvent.sessionId = sessionId;
                 LogBinder binder = logService;
