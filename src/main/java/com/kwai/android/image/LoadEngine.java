@@ -109,9 +109,8 @@ public class LoadEngine implements ILoadEngine {
 
         // loadBitmapResult is the caller context for this request. It is not a listener that gets
         // callbacks.
-        DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> imageDataSource = imagePipeline
+        return imagePipeline
                 .fetchDecodedImage(requestBuilder.build(), loadBitmapResult);
-        return imageDataSource;
     }
 
     /**
@@ -136,8 +135,7 @@ public class LoadEngine implements ILoadEngine {
 
         // The config's context is the caller context for both prefetch kinds. The encoded-bytes
         // fetch passes null instead.
-        DataSource<Void> imageDataSource = imagePipeline.prefetchToDiskCache(requestBuilder.build(), getContext());
-        return imageDataSource;
+        return imagePipeline.prefetchToDiskCache(requestBuilder.build(), getContext());
     }
 
     /**
@@ -177,8 +175,7 @@ public class LoadEngine implements ILoadEngine {
         requestBuilder.setRequestListener(mImageConfig.getRequestListener());
         requestBuilder.setLowestPermittedRequestLevel(mImageConfig.getRequestLevel());
 
-        DataSource<Void> imageDataSource = imagePipeline.prefetchToBitmapCache(requestBuilder.build(), getContext());
-        return imageDataSource;
+        return imagePipeline.prefetchToBitmapCache(requestBuilder.build(), getContext());
     }
 
     /**
@@ -219,9 +216,7 @@ public class LoadEngine implements ILoadEngine {
 
         // Each CloseableReference this data source delivers belongs to the consumer, who must
         // close it to return the pooled buffer.
-        DataSource<CloseableReference<PooledByteBuffer>> datasource =
-                com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchEncodedImage(imageRequest, null);
-        return datasource;
+        return com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchEncodedImage(imageRequest, null);
     }
 
     /**
