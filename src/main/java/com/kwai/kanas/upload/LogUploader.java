@@ -137,8 +137,7 @@ public final class LogUploader {
     public void onFailure(Throwable t) {
       // Each event is marked for retry individually by its client increment id.
       for (ClientLog.ReportEvent event : events) {
-        long clientIncrementId = event.clientIncrementId;
-        storage.markEventRetry(clientIncrementId);
+        storage.markEventRetry(event.clientIncrementId);
       }
     }
 

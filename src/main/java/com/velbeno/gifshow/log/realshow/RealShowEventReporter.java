@@ -73,8 +73,7 @@ public class RealShowEventReporter {
             return;
         }
         this.filter = filterProvider.getUploadFilter();
-        LogDatabase daoManager = LogDatabase.getInstance(context);
-        this.dao = daoManager.realShowEventDao;
+        this.dao = LogDatabase.getInstance(context).realShowEventDao;
     }
 
     public final void report(final RealShowEvent event) {

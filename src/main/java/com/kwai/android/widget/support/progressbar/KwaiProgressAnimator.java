@@ -714,8 +714,7 @@ public class KwaiProgressAnimator {
                 Object obj = field.get(backgroundDrawable);
                 Field radiusField = obj.getClass().getDeclaredField("mRadius");
                 radiusField.setAccessible(true);
-                float radius = (float) radiusField.get(obj);
-                return radius;
+                return (float) radiusField.get(obj);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

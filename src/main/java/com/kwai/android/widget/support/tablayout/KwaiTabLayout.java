@@ -498,8 +498,7 @@ public class KwaiTabLayout extends HorizontalScrollView implements ViewPager.OnA
             // is selected again, which may wait for layout if the new tabs are unmeasured.
             if (mPagerAdapter.getCount() > 0) {
                 searchData();
-                int position = KwaiTabLayout.this.mCurrentIndex;
-                onPageSelected(position);
+                onPageSelected(KwaiTabLayout.this.mCurrentIndex);
             }
         }
     };
