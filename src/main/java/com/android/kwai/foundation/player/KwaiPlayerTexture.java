@@ -171,7 +171,7 @@ public class KwaiPlayerTexture
                             }
                     }
 
-                } else if (widthSpecMode == 1073741824 && heightSpecMode == 1073741824) {
+                } else if (widthSpecMode == MeasureSpec.EXACTLY && heightSpecMode == MeasureSpec.EXACTLY) {
                     if (s.videoWidth * heightSpecSize < s.videoHeight * widthSpecSize) {
                         dstWidth = heightSpecSize * s.videoWidth / s.videoHeight;
                         dstHeight = heightSpecSize;
@@ -184,13 +184,13 @@ public class KwaiPlayerTexture
                         dstWidth = widthSpecSize;
                         dstHeight = heightSpecSize;
                     }
-                } else if (widthSpecMode == 1073741824) {
+                } else if (widthSpecMode == MeasureSpec.EXACTLY) {
                     dstWidth = widthSpecSize;
                     dstHeight = dstWidth * s.videoHeight / s.videoWidth;
                     if (heightSpecMode == MeasureSpec.AT_MOST && dstHeight > heightSpecSize) {
                         dstHeight = heightSpecSize;
                     }
-                } else if (heightSpecMode == 1073741824) {
+                } else if (heightSpecMode == MeasureSpec.EXACTLY) {
                     dstHeight = heightSpecSize;
                     dstWidth = dstHeight * s.videoWidth / s.videoHeight;
                     if (widthSpecMode == MeasureSpec.AT_MOST && dstWidth > widthSpecSize) {
