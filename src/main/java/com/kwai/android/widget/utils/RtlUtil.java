@@ -13,7 +13,7 @@ public class RtlUtil {
     }
 
     public static boolean isRtl(View view) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return 1 == view.getLayoutDirection();
         } else {
             return isRtlByLocale();

@@ -94,7 +94,7 @@ public class MediaCodecUtil {
     public static void setBitrateMode(MediaFormat format) {
         // EncoderCapabilities and getEncoderCapabilities need API 21, so older devices keep the
         // codec's default bitrate mode.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         String mime = format.getString(MediaFormat.KEY_MIME);
@@ -126,7 +126,7 @@ public class MediaCodecUtil {
      * caller's format is left unchanged. w and h are used only for this check.
      */
     public static void setProfileAndLevel(MediaFormat format, int w, int h, int profile, int level) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         String mime = format.getString(MediaFormat.KEY_MIME);

@@ -705,7 +705,7 @@ public class KwaiProgressAnimator {
     private float getCurrentRadius(GradientDrawable backgroundDrawable) {
         // getCornerRadius() is public from API 24. Earlier releases keep the radius in the private
         // GradientState.mRadius, which is read by reflection, with 0 returned on failure.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return backgroundDrawable.getCornerRadius();
         } else {
             try {

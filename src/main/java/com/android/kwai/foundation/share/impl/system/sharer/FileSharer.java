@@ -47,7 +47,7 @@ final class FileSharer implements Sharer {
             File mFile = files.get(0);
             Uri mUri;
             // 处理7.0+
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mUri = FileProvider.getUriForFile(context,
                         context.getPackageName() + ".fileprovider", mFile);
             } else {
@@ -57,7 +57,7 @@ final class FileSharer implements Sharer {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // On API 19 and below, read access is also granted explicitly to each package that
             // resolves the send intent.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 List<ResolveInfo> resInfoList = context.getPackageManager()
                         .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {

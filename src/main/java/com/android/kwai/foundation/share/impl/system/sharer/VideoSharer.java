@@ -46,7 +46,7 @@ final class VideoSharer implements Sharer {
             File mFile = files.get(0);
             Uri mUri;
             // 处理7.0+
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // A content URI is needed from API 24. The authority must match the manifest, and
                 // a file outside the provider's paths throws, which leads to onFailure.
                 mUri = FileProvider.getUriForFile(context,
@@ -58,7 +58,7 @@ final class VideoSharer implements Sharer {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // On API 19 and below, read access is granted explicitly to each package that resolves
             // the send intent.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 List<ResolveInfo> resInfoList = context.getPackageManager()
                         .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
