@@ -282,7 +282,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
 
         inForeground = false;
 
-        Kanas.Holder.INSTANCE.handler.removeMessages(3);
+        Kanas.Holder.INSTANCE.handler.removeMessages(Kanas.MSG_FLUSH_STATS);
         long currentTime = SystemClock.elapsedRealtime();
         // The time left until the next snapshot is kept and clamped at 0; for example, next 120000
         // and now 100000 give 20000.
