@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.support.v4.app.NotificationManagerCompat;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 
 import com.kuaishou.proto.log.stat.messages.nano.StatProtos.DeviceStat;
@@ -43,17 +45,17 @@ public final class DeviceInfoCollector implements Collector<DeviceStat> {
       DeviceInfoCollector.this.batteryLevel = intent.getIntExtra("level", 0);
       int status = intent.getIntExtra("status", -1);
       // charging or full
-      DeviceInfoCollector.this.charging = status == 2 || status == 5;
+      DeviceInfoCollector.this.charging = status == BatteryManager.BATTERY_STATUS_CHARGING
+          || status == BatteryManager.BATTERY_STATUS_FULL;
 
       // collect at most once an hour
-      if (System.currentTimeMillis() - DeviceInfoCollector.this.lastReportTime > 3600000L) {
+      if (System.currentTimeMillis() - DeviceInfoCollector.this.lastReportTime > DateUtils.HOUR_IN_MILLIS) {
         DeviceInfoCollector.this.lastReportTime = System.currentTimeMillis();
         new Thread(new SafeTask() {
           @Override
           public final void execute() {
-            // 10 is the Android background thread priority, so collection does not compete with
-            // the UI thread.
-            android.os.Process.setThreadPriority(10);
+            // Background priority, so collection does not compete with the UI thread.
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             // The reading goes into the legacy log as a stat event.
             StatPackage statPackage = new StatPackage();
             statPackage.deviceStat = DeviceInfoCollector.this.collect();
