@@ -32,9 +32,9 @@ public final class KanasThreadFactory implements ThreadFactory {
       thread.setDaemon(false);
     }
 
-    // 5 is Thread.NORM_PRIORITY, whatever the creating thread used.
-    if(thread.getPriority() != 5) {
-      thread.setPriority(5);
+    // Always Thread.NORM_PRIORITY, whatever the creating thread used.
+    if(thread.getPriority() != Thread.NORM_PRIORITY) {
+      thread.setPriority(Thread.NORM_PRIORITY);
     }
 
     return thread;
@@ -46,13 +46,12 @@ public final class KanasThreadFactory implements ThreadFactory {
 
     PriorityRunnable(Runnable target) {
       this.target = target;
-      this.priority = 10;
+      this.priority = Process.THREAD_PRIORITY_BACKGROUND;
     }
 
     @Override
     public final void run() {
       // Runs on the new thread itself, since this call sets the calling thread's Android priority.
-      // 10 is the background level.
       Process.setThreadPriority(this.priority);
       this.target.run();
     }

@@ -3,6 +3,7 @@ package com.velbeno.gifshow.log.realshow;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.util.Base64;
 
 import com.google.protobuf.nano.MessageNano;
@@ -24,7 +25,7 @@ public class RealShowEventReporter {
      * Started once by the private constructor; all database work for real-show events runs on it
      * through the handler.
      */
-    private static final HandlerThread thread = new HandlerThread("real_show_thread", 10);
+    private static final HandlerThread thread = new HandlerThread("real_show_thread", Process.THREAD_PRIORITY_BACKGROUND);
 
     private static RealShowEventReporter instance;
 
