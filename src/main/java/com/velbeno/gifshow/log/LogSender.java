@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.format.DateUtils;
 
 import cn.elnenia.android.lib.utils.NetworkUtil;
 
@@ -85,7 +86,7 @@ public final class LogSender {
               if (arrayOfLogEvent != null && arrayOfLogEvent.length > 0)
                 for (LogProto.LogEvent logEvent : arrayOfLogEvent) {
                   // never failed and older than one day
-                  if (store.getFailedCount(logEvent.logId) == 0 && System.currentTimeMillis() - logEvent.timestamp > 86400000L) {
+                  if (store.getFailedCount(logEvent.logId) == 0 && System.currentTimeMillis() - logEvent.timestamp > DateUtils.DAY_IN_MILLIS) {
                     store.deleteRecord(logEvent.logId);
                   } else if (System.currentTimeMillis() - logEvent.timestamp > 2592000000L) {
                     // older than 30 days: drop everything stored

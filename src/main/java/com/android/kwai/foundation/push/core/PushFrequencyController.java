@@ -47,7 +47,7 @@ final class PushFrequencyController {
         L.d("PushFrequencyController", "canShowPush: secondLastShownElapsedRealtime = " + secondLastShownElapsedRealtime
             + ", distanceFromSecondLastTime = " + distanceFromSecondLastTime);
         // 与倒数第二次的间隔时间小于 1 小时不通知
-        if (!hasRebooted && secondLastShownElapsedRealtime != 0 && distanceFromSecondLastTime < 3600000L) {
+        if (!hasRebooted && secondLastShownElapsedRealtime != 0 && distanceFromSecondLastTime < DateUtils.HOUR_IN_MILLIS) {
             L.d("PushFrequencyController", "canShowPush: distance from second last shown time is less than 1 hour!");
             return false;
         }
