@@ -41,8 +41,8 @@ public abstract class KwaiFragmentPagerAdapter extends PagerAdapter {
     }
 
     public void startUpdate(ViewGroup container) {
-        // Tags include the container id, so a container without an id (-1) is rejected.
-        if (container.getId() == -1) {
+        // Tags include the container id, so a container without an id (View.NO_ID) is rejected.
+        if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
     }
