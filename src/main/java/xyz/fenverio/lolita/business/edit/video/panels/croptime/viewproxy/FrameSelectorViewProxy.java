@@ -205,7 +205,7 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
    */
   private void scrollToSavedPosition(CropFragmentSavedState savedState) {
     ((LinearLayoutManager) mRecyclerView.getLayoutManager())
-        .scrollToPositionWithOffset(savedState.width, savedState.height);
+        .scrollToPositionWithOffset(savedState.scrollPosition, savedState.scrollOffset);
   }
 
 }

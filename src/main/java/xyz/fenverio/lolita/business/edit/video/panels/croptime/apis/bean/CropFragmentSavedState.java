@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable snapshot of a crop: its size and the crop rectangle.
+ * Parcelable snapshot of a crop: the first visible frame, its scroll offset and the crop rectangle.
  */
 public class CropFragmentSavedState implements Parcelable {
   public static final Creator<CropFragmentSavedState> CREATOR = new Creator<CropFragmentSavedState>() {
@@ -20,13 +20,13 @@ public class CropFragmentSavedState implements Parcelable {
     }
   };
 
-  public final int width;
-  public final int height;
+  public final int scrollPosition;
+  public final int scrollOffset;
   public final RectF rect;
 
-  public CropFragmentSavedState(int width, int height, RectF rect) {
-    this.width = width;
-    this.height = height;
+  public CropFragmentSavedState(int scrollPosition, int scrollOffset, RectF rect) {
+    this.scrollPosition = scrollPosition;
+    this.scrollOffset = scrollOffset;
     this.rect = rect;
   }
 
@@ -36,19 +36,19 @@ public class CropFragmentSavedState implements Parcelable {
   }
 
   /**
-   * Keep this write order (width, height, rect) in step with the Parcel constructor, which reads
-   * the fields back in the same order.
+   * Keep this write order (scrollPosition, scrollOffset, rect) in step with the Parcel
+   * constructor, which reads the fields back in the same order.
    */
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeInt(this.width);
-    dest.writeInt(this.height);
+    dest.writeInt(this.scrollPosition);
+    dest.writeInt(this.scrollOffset);
     dest.writeParcelable(this.rect, flags);
   }
 
   private CropFragmentSavedState(Parcel in) {
-    this.width = in.readInt();
-    this.height = in.readInt();
+    this.scrollPosition = in.readInt();
+    this.scrollOffset = in.readInt();
     // Reads back null if rect was null when written.
     this.rect = in.readParcelable(RectF.class.getClassLoader());
   }
