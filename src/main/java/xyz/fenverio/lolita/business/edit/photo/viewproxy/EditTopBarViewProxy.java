@@ -118,7 +118,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                     mPresenter.mEditTextList.add(((TextModel) model).text);
                 } else if (model instanceof StickerViewState) {
                     StickerViewState sticker = (StickerViewState) model;
-                    File file = new File(CacheDirs.getStickerDir(), sticker.id + sticker.size + ".gif");
+                    File file = new File(CacheDirs.getStickerDir(), sticker.id + sticker.createdMillis + ".gif");
                     // A sticker whose gif is missing from the sticker dir is skipped.
                     if (file.exists()) {
                         // Ratio of the shown size to the sticker's own size, sent as a percentage.
@@ -127,9 +127,9 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                         double duration;
                         if (mPresenter.mPreviewController.isVideoSource()) {
                             duration = mPresenter.mPreviewController.getDuration();
-                        } else if (sticker.lastUpdated != Long.MIN_VALUE && sticker.lastUpdated != 0L) {
+                        } else if (sticker.loopDurationMs != Long.MIN_VALUE && sticker.loopDurationMs != 0L) {
                             // gif duration in seconds, kept between 3 and 60
-                            duration = sticker.lastUpdated / 1000.0;
+                            duration = sticker.loopDurationMs / 1000.0;
                             if (duration < 3.0) {
                                 duration = 3.0;
                             } else if (duration > 60.0) {

@@ -11,10 +11,10 @@ public final class StickerViewState implements CropState {
   /**
    * These defaults never apply; the only constructor overwrites every one of them.
    */
-  public long lastUpdated = Long.MIN_VALUE;
+  public long loopDurationMs = Long.MIN_VALUE;
   public int width = 200;
   public int height = 200;
-  public long size;
+  public long createdMillis;
 
   private float scale = 1.0f;
   private float rotation;
@@ -23,14 +23,14 @@ public final class StickerViewState implements CropState {
    */
   private int[] position = new int[]{0, 0};
 
-  public StickerViewState(String id, String url, long lastUpdated, int width, int height,
-      long size) {
+  public StickerViewState(String id, String url, long loopDurationMs, int width, int height,
+      long createdMillis) {
     this.id = id;
     this.url = url;
-    this.lastUpdated = lastUpdated;
+    this.loopDurationMs = loopDurationMs;
     this.width = width;
     this.height = height;
-    this.size = size;
+    this.createdMillis = createdMillis;
   }
 
   @Override
