@@ -213,7 +213,7 @@ public final class ScalableView extends FrameLayout {
           this.setLayoutParams(lp);
           this.setMinimumHeight(lp.height);
           this.setMinimumWidth(lp.width);
-          model.setScaleX(scale);
+          model.setScale(scale);
           updatePadding();
         }
         if (scale > 2.0F) {
@@ -232,7 +232,7 @@ public final class ScalableView extends FrameLayout {
           rotation += 360;
         }
         setRotation(rotation);
-        model.setScaleY(rotation);
+        model.setRotation(rotation);
         scaleButton.setRotation(-rotation);
         deleteButton.setRotation(-rotation);
         break;
@@ -357,7 +357,7 @@ public final class ScalableView extends FrameLayout {
           setTranslationX(translateX);
           setTranslationY(translateY);
           // setModel must have been called before the first move.
-          model.setSize(new int[]{(int) translateX, (int) translateY});
+          model.setPosition(new int[]{(int) translateX, (int) translateY});
           touchDownX = event.getRawX();
           touchDownY = event.getRawY();
         } else if (touchMode == 2) {
@@ -369,7 +369,7 @@ public final class ScalableView extends FrameLayout {
             lp.height = (int) (initialSize[1] * ratio);
             this.setLayoutParams(lp);
             updatePadding();
-            model.setScaleX(scale);
+            model.setScale(scale);
           }
           if (scale > 2.0f) {
             scale = 2.0f;
@@ -386,7 +386,7 @@ public final class ScalableView extends FrameLayout {
           }
           L.i("ScalableView", "rotation:" + rotation);
           setRotation(rotation);
-          model.setScaleY(rotation);
+          model.setRotation(rotation);
           scaleButton.setRotation(-rotation);
           deleteButton.setRotation(-rotation);
         }

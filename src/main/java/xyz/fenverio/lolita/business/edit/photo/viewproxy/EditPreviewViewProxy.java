@@ -188,22 +188,22 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
                 }
                 // The minimum size is multiplied by the model scale, so a restored sticker keeps
                 // its enlarged size.
-                imageView.setMinimumWidth((int) (view.model.getScaleX() * size));
-                imageView.setMinimumHeight((int) (size * view.model.getScaleX()));
+                imageView.setMinimumWidth((int) (view.model.getScale() * size));
+                imageView.setMinimumHeight((int) (size * view.model.getScale()));
                 imageView.setLayoutParams(params);
                 // The last and current values both start from the model, so the next gesture
                 // continues from the stored state instead of jumping.
-                view.startScale = view.model.getScaleX();
-                view.scale = view.model.getScaleX();
-                view.rotationStart = view.model.getScaleY();
-                view.rotation = view.model.getScaleY();
+                view.startScale = view.model.getScale();
+                view.scale = view.model.getScale();
+                view.rotationStart = view.model.getRotation();
+                view.rotation = view.model.getRotation();
                 // Rotation is applied to the view, its frame and its handle so that all three stay
                 // aligned.
-                view.setRotation(view.model.getScaleY());
-                view.deleteButton.setRotation(view.model.getScaleY());
-                view.scaleButton.setRotation(view.model.getScaleY());
-                view.setTranslationX(view.model.getSize()[0]);
-                view.setTranslationY(view.model.getSize()[1]);
+                view.setRotation(view.model.getRotation());
+                view.deleteButton.setRotation(view.model.getRotation());
+                view.scaleButton.setRotation(view.model.getRotation());
+                view.setTranslationX(view.model.getPosition()[0]);
+                view.setTranslationY(view.model.getPosition()[1]);
                 // Animations auto-play, so animated stickers move in the preview.
                 KwaiImg.with(imageView).setScaleType(ScalingUtils.ScaleType.FIT_XY).setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                     .setCacheType(IConfig.CacheType.FULL_CACHE).setAutoPlayAnimations(true).load(url).into(imageView);

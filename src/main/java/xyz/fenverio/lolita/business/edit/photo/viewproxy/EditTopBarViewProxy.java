@@ -113,7 +113,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                     FileUtils2.BitmapUtils.compressBitmap(bitmap, file, Bitmap.CompressFormat.PNG);
                     (mPresenter.mPreviewController.isVideoSource()
                         ? mPresenter.mPreviewController.getSubAssetEditor().addImage(file, mPresenter.mPreviewController.getDuration())
-                        : mPresenter.mPreviewController.getSubAssetEditor().addImage(file)).setRotation(model.getScaleY())
+                        : mPresenter.mPreviewController.getSubAssetEditor().addImage(file)).setRotation(model.getRotation())
                         .setPositionX(percentX).setPositionY(percentY).setScaleX(100.0).setScaleY(100.0);
                     mPresenter.mEditTextList.add(((TextModel) model).text);
                 } else if (model instanceof StickerViewState) {
@@ -138,7 +138,7 @@ public class EditTopBarViewProxy extends ViewProxy<EditTopBarPresenter, TopBarVi
                         } else {
                             duration = 10.0;
                         }
-                        mPresenter.mPreviewController.getSubAssetEditor().addImage(file, duration).setRotation(model.getScaleY())
+                        mPresenter.mPreviewController.getSubAssetEditor().addImage(file, duration).setRotation(model.getRotation())
                             .setPositionX(percentX).setPositionY(percentY).setScaleX(scaleX * 100.0F).setScaleY(scaleY * 100.0F);
                         // Set once any sticker overlay is added.
                         mPresenter.mHasDuration = true;

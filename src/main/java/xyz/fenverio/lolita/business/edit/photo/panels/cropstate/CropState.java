@@ -9,17 +9,17 @@ public interface CropState {
   int[] DEFAULT_SIZE = new int[]{0, 0};
 
 
-  int[] getSize();
+  int[] getPosition();
 
 
-  void setSize(int[] width_height);
+  void setPosition(int[] position);
 
 
-  void setScaleX(float scaleX);
+  void setScale(float scale);
 
-  float getScaleX();
+  float getScale();
 
-  void setScaleY(float scaleY);
+  void setRotation(float rotation);
 
-  float getScaleY();
+  float getRotation();
 }

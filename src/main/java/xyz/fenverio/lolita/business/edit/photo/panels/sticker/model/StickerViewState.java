@@ -34,32 +34,32 @@ public final class StickerViewState implements CropState {
   }
 
   @Override
-  public final float getScaleX() {
+  public final float getScale() {
     return scale;
   }
 
   @Override
-  public final void setScaleX(float scale) {
+  public final void setScale(float scale) {
     this.scale = scale;
   }
 
   @Override
-  public final float getScaleY() {
+  public final float getRotation() {
     return rotation;
   }
 
   @Override
-  public final void setScaleY(float rotation) {
+  public final void setRotation(float rotation) {
     this.rotation = rotation;
   }
 
   @Override
-  public final int[] getSize() {
+  public final int[] getPosition() {
     return position;
   }
 
   @Override
-  public final void setSize(int[] size) {
-    this.position = size;
+  public final void setPosition(int[] position) {
+    this.position = position;
   }
 }

@@ -27,8 +27,8 @@ public class TextModel implements Parcelable, Cloneable, CropState {
     public String fontName = "-1";
 
     /**
-     * Two entries. setSize stores the caller's array itself, so later writes to that array change
-     * this model.
+     * Two entries. setPosition stores the caller's array itself, so later writes to that array
+     * change this model.
      */
     private int[] position = new int[]{0, 0};
 
@@ -84,33 +84,33 @@ public class TextModel implements Parcelable, Cloneable, CropState {
     }
 
     @Override
-    public final float getScaleX() {
+    public final float getScale() {
         return scale;
     }
 
     @Override
-    public final void setScaleX(float scale) {
+    public final void setScale(float scale) {
         this.scale = scale;
     }
 
     @Override
-    public final float getScaleY() {
+    public final float getRotation() {
         return rotation;
     }
 
     @Override
-    public final void setScaleY(float rotation) {
+    public final void setRotation(float rotation) {
         this.rotation = rotation;
     }
 
     @Override
-    public final int[] getSize() {
+    public final int[] getPosition() {
         return position;
     }
 
     @Override
-    public final void setSize(int[] size) {
-        position = size;
+    public final void setPosition(int[] position) {
+        this.position = position;
     }
 
     @Override
