@@ -426,7 +426,7 @@ public class FrameSelectorPresenter
     public final void onFrameChanged(
             boolean leftDrag,
             CropTimeRectView rectView,
-            int frame,
+            int viewWidth,
             RectF rect) {
         // When a drag ends, playback returns to the start of the selected range.
         mPreviewController.previewPlayer.seek(mRangeBean.start);
@@ -436,7 +436,7 @@ public class FrameSelectorPresenter
     public final void onFrameChanging(
             boolean leftDrag,
             CropTimeRectView rectView,
-            int frame,
+            int viewWidth,
             RectF rect) {
         double[] durations = computeSelectedRange(rect);
         // null means the frame under the start or end edge has no view, so this drag step is ignored.

@@ -34,9 +34,9 @@ public class CropTimeRectView extends View {
 
     void onTouchDown();
 
-    void onFrameChanging(boolean leftSelected, CropTimeRectView thumbSelector, int videoWidth, RectF frameRectF);
+    void onFrameChanging(boolean leftSelected, CropTimeRectView thumbSelector, int viewWidth, RectF frameRectF);
 
-    void onFrameChanged(boolean leftSelected, CropTimeRectView thumbSelector, int videoWidth, RectF frameRectF);
+    void onFrameChanged(boolean leftSelected, CropTimeRectView thumbSelector, int viewWidth, RectF frameRectF);
 
   }
 

@@ -127,9 +127,9 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
    * 改变的过程中
    */
   @Override
-  public final void onFrameChanging(boolean isStartHandle, CropTimeRectView cropRectView, int frameIndex,
+  public final void onFrameChanging(boolean isStartHandle, CropTimeRectView cropRectView, int viewWidth,
       RectF cropFrameRectF) {
-    mPresenter.onFrameChanging(isStartHandle, cropRectView, frameIndex, cropFrameRectF);
+    mPresenter.onFrameChanging(isStartHandle, cropRectView, viewWidth, cropFrameRectF);
   }
 
   /**
@@ -137,8 +137,8 @@ public class FrameSelectorViewProxy extends ViewProxy<FrameSelectorPresenter, Fr
    */
   @Override
   public final void onFrameChanged(boolean isStartHandle, CropTimeRectView cropRectView,
-      int direction, RectF cropFrameRectF) {
-    mPresenter.onFrameChanged(isStartHandle, cropRectView, direction, cropFrameRectF);
+      int viewWidth, RectF cropFrameRectF) {
+    mPresenter.onFrameChanged(isStartHandle, cropRectView, viewWidth, cropFrameRectF);
   }
 
   /**
