@@ -264,7 +264,7 @@ public class EditPreviewViewProxy extends ViewProxy<EditPreviewPresenter, EditPr
         textView.setText(model.text);
         textView.setTypeface(model.typeface);
         textView.setTextColor(model.color);
-        textView.setTextSize(model.letterSpacing);
+        textView.setTextSize(model.textSize);
         textView.setGravity(Gravity.CENTER);
         return ViewBitmapUtils.toBitmap(textView);
     }

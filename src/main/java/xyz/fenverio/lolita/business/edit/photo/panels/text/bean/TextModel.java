@@ -17,7 +17,7 @@ public class TextModel implements Parcelable, Cloneable, CropState {
     public int color = Color.WHITE;
     public String text;
     public Typeface typeface;
-    public float letterSpacing = 0.f;
+    public float textSize = 0.f;
     public float scale = 1.f;
     public float rotation = 0.f;
     /**
@@ -47,7 +47,7 @@ public class TextModel implements Parcelable, Cloneable, CropState {
         fontName = parcel.readString();
         scale = parcel.readFloat();
         rotation = parcel.readFloat();
-        letterSpacing = parcel.readFloat();
+        textSize = parcel.readFloat();
         position = parcel.createIntArray();
     }
 
@@ -79,7 +79,7 @@ public class TextModel implements Parcelable, Cloneable, CropState {
         out.writeString(fontName);
         out.writeFloat(scale);
         out.writeFloat(rotation);
-        out.writeFloat(letterSpacing);
+        out.writeFloat(textSize);
         out.writeIntArray(position);
     }
 
@@ -123,7 +123,7 @@ public class TextModel implements Parcelable, Cloneable, CropState {
         textModel.color = color;
         textModel.typeface = typeface;
         textModel.fontName = fontName;
-        textModel.letterSpacing = letterSpacing;
+        textModel.textSize = textSize;
         textModel.scale = scale;
         textModel.rotation = rotation;
         textModel.position = new int[]{position[0] , position[1]};

@@ -130,7 +130,7 @@ public class EditTextBottomBarViewProxy extends ViewProxy<EditTextBottomBarPrese
     model.color = mPresenter.mView.mEditText.getCurrentTextColor();
     float size = mPresenter.mView.mEditText.getTextSize();
     // text size converted from pixels by the display density
-    model.letterSpacing = size
+    model.textSize = size
         / mPresenter.getContext().getResources().getDisplayMetrics().density;
     model.typeface = mPresenter.mView.mEditText.getTypeface();
     model.fontName = TypefaceCache.getFontName(model.typeface);
