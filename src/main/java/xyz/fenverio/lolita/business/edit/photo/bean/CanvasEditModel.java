@@ -20,7 +20,7 @@ public final class CanvasEditModel implements Cloneable {
   public float ratio;
   public ColorPickerBean backgroundColor;
   public ArrangeType arrangeType;
-  public int alpha;
+  public int fillMode;
 
   @Override
   public final Object clone() {
@@ -34,7 +34,7 @@ public final class CanvasEditModel implements Cloneable {
     model.ratioLabel = this.ratioLabel;
     model.backgroundColor = this.backgroundColor;
     model.arrangeType = this.arrangeType;
-    model.alpha = this.alpha;
+    model.fillMode = this.fillMode;
     return model;
   }
 
@@ -51,7 +51,7 @@ public final class CanvasEditModel implements Cloneable {
     // consistent with hashCode's boxed Float.
     return ratioMode == that.ratioMode &&
             Float.compare(that.ratio, ratio) == 0 &&
-            alpha == that.alpha &&
+            fillMode == that.fillMode &&
             ratioLabel.equals(that.ratioLabel) &&
             Objects.equals(backgroundColor, that.backgroundColor) &&
             arrangeType == that.arrangeType;
@@ -59,6 +59,6 @@ public final class CanvasEditModel implements Cloneable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(ratioMode, ratioLabel, ratio, alpha, backgroundColor, arrangeType);
+    return Objects.hash(ratioMode, ratioLabel, ratio, fillMode, backgroundColor, arrangeType);
   }
 }

@@ -183,7 +183,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
             canvasEditModel.ratio = ratio;
             canvasEditModel.ratioLabel = "unselected";
             canvasEditModel.ratioMode = 0;
-            canvasEditModel.alpha = 1;
+            canvasEditModel.fillMode = 1;
             canvasEditModel.backgroundColor = new ColorPickerBean(ColorPickerBean.Type.UNSELECTED);
             // apply edit
             BackgroundUpdater.applyBackground(canvasEditModel.backgroundColor, null, mPreviewController);

@@ -33,7 +33,7 @@ public final class ArrangeLayout {
     int previewWidth = getPreviewWidth(previewController);
     int previewHeight = getPreviewHeight(previewController);
 
-    // FULL uses fill mode 2 and every other type uses 1. canvasEditModel.alpha records the
+    // FULL uses fill mode 2 and every other type uses 1. canvasEditModel.fillMode records the
     // value given to the editor.
     switch (arrangeType) {
       case FULL:
@@ -49,7 +49,7 @@ public final class ArrangeLayout {
         fullTextureView.setTranslateX(previewWidth * 0.5F);
         fullTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.alpha = 2;
+        canvasEditModel.fillMode = 2;
         break;
       case HORIZONTAL_MID:
         previewController.getPositionEditor().setFillMode(1);
@@ -62,7 +62,7 @@ public final class ArrangeLayout {
         horizontalMidTextureView.setTranslateX(previewWidth * 0.5F);
         horizontalMidTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.alpha = 1;
+        canvasEditModel.fillMode = 1;
         break;
       // Example: output 1600x900 in a 1000x1000 preview gives a picture height of 900/1600*1000 =
       // 562.5. The center is then (500 - 218.75)/1000 = 28.125%, half a picture height below the
@@ -85,7 +85,7 @@ public final class ArrangeLayout {
         horizontalTopTextureView.setTranslateX(previewWidth * 0.5F);
         horizontalTopTextureView.setTranslateY(horizontalTopPercentY / 100.0F * previewHeight);
 
-        canvasEditModel.alpha = 1;
+        canvasEditModel.fillMode = 1;
         break;
       // Same numbers as HORIZONTAL_TOP, but the gap is added: (500 + 218.75)/1000 = 71.875%.
       case HORIZONTAL_BOTTOM:
@@ -106,7 +106,7 @@ public final class ArrangeLayout {
         horizontalBottomTextureView.setTranslateX(previewWidth * 0.5F);
         horizontalBottomTextureView.setTranslateY(horizontalBottomPercentY / 100.0F * previewHeight);
 
-        canvasEditModel.alpha = 1;
+        canvasEditModel.fillMode = 1;
         break;
       case VERTICAL_MID:
         previewController.getPositionEditor().setFillMode(1);
@@ -119,7 +119,7 @@ public final class ArrangeLayout {
         verticalMidTextureView.setTranslateX(previewWidth * 0.5F);
         verticalMidTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.alpha = 1;
+        canvasEditModel.fillMode = 1;
         break;
       // Example: output 900x1600 in a 1000x1000 preview gives a picture width of 562.5. The center
       // X is 28.125% for left alignment and 71.875% for right alignment.
@@ -141,7 +141,7 @@ public final class ArrangeLayout {
         verticalLeftTextureView.setTranslateX(verticalLeftPercentX / 100.0F * previewWidth);
         verticalLeftTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.alpha = 1;
+        canvasEditModel.fillMode = 1;
         break;
       case VERTICAL_RIGHT:
         previewController.getPositionEditor().setFillMode(1);
@@ -161,7 +161,7 @@ public final class ArrangeLayout {
         verticalRightTextureView.setTranslateX(verticalRightPercentX / 100.0F * previewWidth);
         verticalRightTextureView.setTranslateY(previewHeight * 0.5F);
 
-        canvasEditModel.alpha = 1;
+        canvasEditModel.fillMode = 1;
         break;
     }
   }
