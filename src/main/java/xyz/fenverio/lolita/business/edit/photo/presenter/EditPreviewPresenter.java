@@ -59,7 +59,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
     public PreviewController mPreviewController;
 
     private IEventListener<Boolean> mTopBarSwitchListener =
-            (String key, Boolean hidden) -> onTopBarSwitch(key, hidden);
+            (String key, Boolean show) -> onTopBarSwitch(key, show);
 
     @Override
     public void onCreate() {
@@ -288,9 +288,9 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
         EventPublish.removeStick("EVENT_PREVIEW_PLAY_STATE");
     }
 
-    private boolean onTopBarSwitch(String key, boolean isHidden) {
+    private boolean onTopBarSwitch(String key, boolean show) {
         mOldTopBarShow = mNewTopBarShow;
-        mNewTopBarShow = isHidden;
+        mNewTopBarShow = show;
         return false;
     }
 
