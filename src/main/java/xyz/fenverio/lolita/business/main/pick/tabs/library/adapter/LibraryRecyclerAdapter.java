@@ -36,7 +36,7 @@ public final class LibraryRecyclerAdapter extends KwaiRecyclerAdapter {
         this.presenter = recyclerPresenter;
     }
 
-    public boolean selected = false;
+    public boolean isRtl = false;
 
     @Override
     public final RecyclerView.ViewHolder onCreateInnerItemViewHolder(ViewGroup viewGroup, int i) {

@@ -74,8 +74,8 @@ public class LibraryRecyclerViewProxy extends ViewProxy<LibraryRecyclerPresenter
   @Override
   public void initObjects() {
     mRecyclerAdapter = new LibraryRecyclerAdapter(mPresenter);
-    // The adapter's selected flag takes the view's RTL direction.
-    mRecyclerAdapter.selected = RtlUtil.isRtl(mView);
+    // The adapter's isRtl flag takes the view's RTL direction.
+    mRecyclerAdapter.isRtl = RtlUtil.isRtl(mView);
     // Three columns per row.
     mGridLayoutManager = new KwaiGridLayoutManager(getContext(), 3);
   }
