@@ -86,9 +86,9 @@ public final class NavigatorAdapter extends KwaiRecyclerAdapter {
         // the row a folder.
         final Object item = getInnerItemDataList().get(position);
         if (!((PickNavItemBean) item).isEmptyChildren()) {
-            return KwaiViewType.makeKwaiViewType(NAVIGATOR_FOLDER_ITEM_TYPE, 8192);
+            return KwaiViewType.makeKwaiViewType(NAVIGATOR_FOLDER_ITEM_TYPE, KwaiViewType.SYMBOL_ITEM);
         } else {
-            return KwaiViewType.makeKwaiViewType(NAVIGATOR_IMAGE_ITEM_TYPE, 8192);
+            return KwaiViewType.makeKwaiViewType(NAVIGATOR_IMAGE_ITEM_TYPE, KwaiViewType.SYMBOL_ITEM);
         }
     }
 

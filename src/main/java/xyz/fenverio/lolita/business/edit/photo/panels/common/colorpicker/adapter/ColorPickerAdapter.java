@@ -44,11 +44,11 @@ public final class ColorPickerAdapter extends KwaiRecyclerAdapter {
     // Any type other than IMAGE or COLOR, including null, falls through to view type 3.
     ColorPickerBean.Type type = ((ColorPickerBean) getInnerItemDataList().get(position)).type;
     if (type == ColorPickerBean.Type.IMAGE) {
-      return KwaiViewType.makeKwaiViewType(2, 8192);
+      return KwaiViewType.makeKwaiViewType(2, KwaiViewType.SYMBOL_ITEM);
     } else if (type == ColorPickerBean.Type.COLOR) {
-      return KwaiViewType.makeKwaiViewType(1, 8192);
+      return KwaiViewType.makeKwaiViewType(1, KwaiViewType.SYMBOL_ITEM);
     } else {
-      return KwaiViewType.makeKwaiViewType(3, 8192);
+      return KwaiViewType.makeKwaiViewType(3, KwaiViewType.SYMBOL_ITEM);
     }
   }
 

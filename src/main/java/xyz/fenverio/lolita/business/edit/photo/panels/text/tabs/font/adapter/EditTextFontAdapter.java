@@ -46,7 +46,7 @@ public final class EditTextFontAdapter extends KwaiRecyclerAdapter {
     // method unpack it with getOriginViewType before comparing to VIEW_TYPE_DEFAULT_TYPEFACE.
     final FontBean fontBean = (FontBean) getInnerItemDataList().get(position);
     if (fontBean.isDefault()) {
-      return KwaiViewType.makeKwaiViewType(VIEW_TYPE_DEFAULT_TYPEFACE, 8192);
+      return KwaiViewType.makeKwaiViewType(VIEW_TYPE_DEFAULT_TYPEFACE, KwaiViewType.SYMBOL_ITEM);
     } else {
       return super.getInnerItemViewType(position);
     }
