@@ -1,5 +1,7 @@
 package xyz.fenverio.lolita.business.main.pick.tabs.navigator.viewproxy;
 
+import android.support.v7.widget.LinearLayoutManager;
+
 import cn.elnenia.android.lib.fragment.BaseFragment;
 import cn.elnenia.android.lib.mvp.ViewProxy;
 
@@ -24,8 +26,8 @@ public class NavRecyclerViewProxy extends ViewProxy<NavRecyclerPresenter, KwaiRe
     mNavigatorAdapter = new NavigatorAdapter(mPresenter);
     // RTL is read from the locale only here, once at setup.
     mNavigatorAdapter.isRtl = RtlUtil.isRtlByLocale();
-    // 1 = vertical orientation
-    mKwaiLinearLayoutManager = new KwaiLinearLayoutManager(getContext(), 1, false);
+    mKwaiLinearLayoutManager = new KwaiLinearLayoutManager(getContext(),
+        LinearLayoutManager.VERTICAL, false);
     mKwaiLinearLayoutManager.setScrollVectorSpeedRate(0.85f);
     mView.setFlingVectorSpeedRate(0.9f);
   }

@@ -1,5 +1,7 @@
 package xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.background.viewproxy;
 
+import android.support.v7.widget.LinearLayoutManager;
+
 import cn.elnenia.android.lib.fragment.BaseFragment;
 import cn.elnenia.android.lib.mvp.ViewProxy;
 
@@ -27,9 +29,8 @@ public class ColorPickerViewProxy extends ViewProxy<ColorPickerPresenter, KwaiRe
     mColorPickerAdapter.listener = mPresenter;
     mView.setAdapter(mColorPickerAdapter);
 
-    // 0 = horizontal orientation
     final KwaiLinearLayoutManager linearLayoutManager =
-        new KwaiLinearLayoutManager(getContext(), 0, false);
+        new KwaiLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
     linearLayoutManager.setScrollVectorSpeedRate(0.85f);
     mView.setFlingVectorSpeedRate(0.9f);
     mView.addItemDecoration(new SpaceDecoration());
