@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.edit.photo.presenter;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -365,8 +366,10 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
                             ScalableView measureView = new ScalableView(mView.getContext());
                             measureView.setModel(value);
                             measureView.setContentImage(bitmap);
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-                            params.gravity = 17;
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                                    FrameLayout.LayoutParams.WRAP_CONTENT,
+                                    FrameLayout.LayoutParams.WRAP_CONTENT);
+                            params.gravity = Gravity.CENTER;
                             measureView.setLayoutParams(params);
                             Bitmap measuredBitmap = ViewBitmapUtils.getViewBitmap(measureView);
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) child.getLayoutParams();

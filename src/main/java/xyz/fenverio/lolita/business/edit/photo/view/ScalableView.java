@@ -97,7 +97,7 @@ public final class ScalableView extends FrameLayout {
         }
       }
     };
-    LayoutParams lp = new LayoutParams(-1, -1);
+    LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     // Half the 29dp handle size, so each handle sits centred on a corner of the frame.
     lp.setMargins((int) (dpToPx(29) / 2.0F), (int) (dpToPx(29) / 2.0F),
         (int) (dpToPx(29) / 2.0F), (int) (dpToPx(29) / 2.0F));
@@ -273,7 +273,8 @@ public final class ScalableView extends FrameLayout {
     // KwaiImageView cannot take a bitmap here, and a new ScalableView is required.
     if (contentImage == null) {
       contentImage = new ImageView(getContext());
-      FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+          LayoutParams.MATCH_PARENT);
       lp.gravity = Gravity.CENTER;
       contentImage.setLayoutParams(lp);
       outerLayout.addView(contentImage);

@@ -1,5 +1,6 @@
 package xyz.fenverio.lolita.business.edit.photo.panels.sticker.presenter;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -62,10 +63,9 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
                     .setAutoPlayAnimations(true)
                     .load(model.url)
                     .into(kwaiImageView);
-            // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so each sticker starts centred and at
-            // its own size.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
-            params.gravity = 17;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER;
             proxy.getAndroidView().addView(kwaiImageView, params);
         }
         return false;
