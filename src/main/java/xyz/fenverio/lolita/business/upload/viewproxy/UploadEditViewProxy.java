@@ -5,6 +5,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -83,11 +84,10 @@ public class UploadEditViewProxy extends ViewProxy<UploadEditPresenter, LinearLa
     mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-        // 4 and 6 are the send and done IME actions, 66 is KEYCODE_ENTER and action 0 is
-        // ACTION_DOWN. Returning true consumes the event, so enter only closes the keyboard.
-        if (actionId == 4 || actionId == 6
-            || (null != event && 66 == event.getKeyCode()
-            && event.getAction() == 0)) {
+        // Returning true consumes the event, so enter only closes the keyboard.
+        if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE
+            || (null != event && KeyEvent.KEYCODE_ENTER == event.getKeyCode()
+            && event.getAction() == KeyEvent.ACTION_DOWN)) {
           SoftInputUtil.hideInputMethod(getContext(), mEditText);
           return true;
         }
