@@ -1,5 +1,6 @@
 package xyz.fenverio.lolita.business.edit.photo.panels.sticker.fragments.board.viewproxy;
 
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import cn.elnenia.android.lib.fragment.BaseFragment;
@@ -27,8 +28,8 @@ public class StickerRefreshViewProxy extends ViewProxy<StickerRefreshPresenter, 
     @Override
     public void initData() {
         // Both colors are packed ARGB ints: the spinner arrow, then the disc behind it.
-        this.mView.setColorSchemeColors(-1);
-        this.mView.setProgressBackgroundColorSchemeColor(-16777216);
+        this.mView.setColorSchemeColors(Color.WHITE);
+        this.mView.setProgressBackgroundColorSchemeColor(Color.BLACK);
     }
 
     private void requestRefresh() {
