@@ -34,7 +34,6 @@ import xyz.fenverio.lolita.business.edit.photo.panels.canvas.tabs.ratio.helper.R
 import xyz.fenverio.lolita.business.edit.photo.panels.common.colorpicker.bean.ColorPickerBean;
 import xyz.fenverio.lolita.business.edit.photo.panels.sticker.model.StickerViewState;
 import xyz.fenverio.lolita.business.edit.photo.panels.text.bean.TextModel;
-import xyz.fenverio.lolita.business.edit.photo.view.EditPreviewTextureView;
 import xyz.fenverio.lolita.business.edit.photo.view.ScalableView;
 import xyz.fenverio.lolita.business.edit.photo.viewproxy.EditPreviewViewProxy;
 import xyz.fenverio.lolita.framework.data.device.ScreenSize;
@@ -223,7 +222,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
     @Override
     public void onResume() {
         super.onResume();
-        ((EditPreviewTextureView) mView.mView).previewContainer.onResume();
+        mView.mView.previewContainer.onResume();
         // Events and playback here depend on a successful prepare.
         if (mPreviewController.prepared) {
             boolean isVideo = mPreviewController.isVideoSource();
@@ -243,7 +242,7 @@ public class EditPreviewPresenter extends BasePresenter<EditPreviewViewProxy> {
     @Override
     public void onPause() {
         super.onPause();
-        ((EditPreviewTextureView) mView.mView).previewContainer.onPause();
+        mView.mView.previewContainer.onPause();
         // Playback resumes on the next onResume only if it was playing when paused.
         if (mPreviewController.prepared && mPreviewController.isVideoSource()
                 && mPreviewController.previewPlayer.isPlaying()) {

@@ -49,7 +49,7 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
                 return true;
             }
             this.mStickerModelList.add(model);
-            StickerSelectedViewProxy proxy = (StickerSelectedViewProxy) this.mView;
+            StickerSelectedViewProxy proxy = this.mView;
             KwaiImageView kwaiImageView = new KwaiImageView(proxy.getContext());
             // The minimum size is a third of the screen width. For example, 1080 / 3 gives 360 px
             // square.
@@ -97,7 +97,7 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
                 iterator.remove();
             }
         }
-        ((StickerSelectedViewProxy) this.mView).mFrameLayout.removeView(scalableHolder);
+        this.mView.mFrameLayout.removeView(scalableHolder);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class StickerSelectedPresenter extends BasePresenter<StickerSelectedViewP
         // Only the first N children are visited, where N is the number of models. Every
         // ScalableView among them except the one that gained focus loses focus.
         for (int i = 0; i < this.mStickerModelList.size(); i++) {
-            View childAt = ((StickerSelectedViewProxy) this.mView).mFrameLayout.getChildAt(i);
+            View childAt = this.mView.mFrameLayout.getChildAt(i);
             if ((childAt instanceof ScalableView) && !childAt.equals(scalableHolder)) {
                 ((ScalableView) childAt).setFocus(false);
             }

@@ -45,12 +45,12 @@ public class StickerTabPagerPresenter extends BasePresenter<StickerTabPagerViewP
         if (TextUtils.isEmpty(configJson)) {
             getAttachActivity().finish();
         } else {
-            ((StickerTabPagerViewProxy) this.mView).mPagerViewAdapter.tabs.clear();
-            ((StickerTabPagerViewProxy) this.mView).mPagerViewAdapter.tabs = (List) new Gson().fromJson(configJson,
+            this.mView.mPagerViewAdapter.tabs.clear();
+            this.mView.mPagerViewAdapter.tabs = new Gson().fromJson(configJson,
                     new TypeToken<List<StickerTab>>() {
                     }.getType());
-            ((StickerTabPagerViewProxy) this.mView).mPagerViewAdapter.notifyDataSetChanged();
-            ((StickerTabPagerViewProxy) this.mView).mKwaiViewPager.setCurrentItem(defaultIndex);
+            this.mView.mPagerViewAdapter.notifyDataSetChanged();
+            this.mView.mKwaiViewPager.setCurrentItem(defaultIndex);
             this.mCurrentPosition = getDefaultIndex();
         }
         // The event name carries the index, for example "EVENT_ON_STICKER_PAGER_SELECTED2", so
@@ -62,7 +62,7 @@ public class StickerTabPagerPresenter extends BasePresenter<StickerTabPagerViewP
     @Override
     public void onPageSelected(int position) {
         // Positions past the adapter's count are ignored and leave all state unchanged.
-        if (position >= ((StickerTabPagerViewProxy) this.mView).mPagerViewAdapter.getCount()) {
+        if (position >= this.mView.mPagerViewAdapter.getCount()) {
             return;
         }
         this.mCurrentPosition = position;

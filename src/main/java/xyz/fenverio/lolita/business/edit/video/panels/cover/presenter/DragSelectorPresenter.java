@@ -81,7 +81,7 @@ public class DragSelectorPresenter extends BasePresenter<DragSelectorViewProxy> 
           public void onThumbnail(PreviewController previewController, Object o, int frameIndex,
               long pts, double duration) {
             String path = (String) o;
-            ((DragSelectorViewProxy) mView).addThumbnail(path, frameIndex, mCoverPath,
+            mView.addThumbnail(path, frameIndex, mCoverPath,
                 mTotalFramePhotoCount);
           }
 
@@ -95,7 +95,7 @@ public class DragSelectorPresenter extends BasePresenter<DragSelectorViewProxy> 
             }
             // 剩余的位置用最后一帧补齐
             for (int i = framePhotoIndex; i < mTotalFramePhotoCount; i++) {
-              ((DragSelectorViewProxy) mView).addThumbnail((String) list.get(list.size() - 1), i,
+              mView.addThumbnail((String) list.get(list.size() - 1), i,
                   mCoverPath,
                   mTotalFramePhotoCount);
 

@@ -191,7 +191,7 @@ public class DragSelectorViewProxy extends ViewProxy<DragSelectorPresenter,
      * @param percent 百分比
      */
     private void onDragPercentChanged(double percent, float moveX) {
-        ((DragSelectorViewProxy) mPresenter.mView).showFrame(
+        mPresenter.mView.showFrame(
                 (int) Math.floor(mPresenter.mTotalFramePhotoCount * percent), moveX);
     }
 
