@@ -310,7 +310,7 @@ public class EditSwitcherPresenter extends BasePresenter<EditPhotoActivity> {
     valueAnimator.setDuration(300);
     valueAnimator.setInterpolator(new DecelerateInterpolator());
     valueAnimator.addUpdateListener(
-        (animator) -> publishAnimationValue((ValueAnimator) animator));
+        (animator) -> publishAnimationValue(animator));
     valueAnimator.addListener(new Animator.AnimatorListener() {
       @Override
       public void onAnimationStart(Animator animator) {

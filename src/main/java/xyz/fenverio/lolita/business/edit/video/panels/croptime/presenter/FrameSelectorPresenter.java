@@ -564,7 +564,7 @@ public class FrameSelectorPresenter
      * RTL result can equal size, which clampIndex brings back to size - 1.
      */
     public final int xToFrameIndex(int x) {
-        int iOffsetX = (int) mView.mRecyclerView.computeHorizontalScrollOffset();
+        int iOffsetX = mView.mRecyclerView.computeHorizontalScrollOffset();
         // in RTL layouts frames are counted from the right edge
         if (mView.mCropTimeRectView.isRtl()) {
             return mView

@@ -96,7 +96,7 @@ public class ColorPickerPresenter extends BasePresenter<ColorPickerViewProxy> im
     List<ColorPickerBean> data = new ArrayList<>(mColorPickerBeanList);
     ColorPickerBean target = mEditModel.backgroundColor;
     if (target == null || target.type == ColorPickerBean.Type.UNSELECTED) {
-      target = (ColorPickerBean) ColorPalette.getDefaultColors().get(0);
+      target = ColorPalette.getDefaultColors().get(0);
     }
     // indexOf relies on equals; an unmatched target falls back to index 0, which is the blurred
     // image entry whenever one sits at the head. The list must not be empty, or get(0) throws.

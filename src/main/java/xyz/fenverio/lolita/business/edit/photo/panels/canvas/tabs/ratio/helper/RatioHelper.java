@@ -61,8 +61,8 @@ public final class RatioHelper {
       return;
     }
     final View parent = (View) textureView.getParent();
-    final int width = ((View) (parent)).getMeasuredWidth();
-    final int height = ((View) (parent)).getMeasuredHeight();
+    final int width = parent.getMeasuredWidth();
+    final int height = parent.getMeasuredHeight();
     final float scaleY = parent.getScaleY();
     final float translateY = parent.getTranslationY();
 
