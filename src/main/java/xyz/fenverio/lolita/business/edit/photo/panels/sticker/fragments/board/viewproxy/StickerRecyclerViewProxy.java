@@ -31,14 +31,10 @@ public class StickerRecyclerViewProxy extends ViewProxy<StickerRecyclerPresenter
         this.mKwaiGridLayoutManager = new KwaiGridLayoutManager(context, 4);
         this.mKwaiGridLayoutManager.setScrollVectorSpeedRate(0.85f);
         this.mView.setFlingVectorSpeedRate(0.9f);
-        KwaiRecyclerView kwaiRecyclerView = this.mView;
-        Context context2 = getContext();
-        kwaiRecyclerView.addItemDecoration(new StickerGridSpacingDecoration(context2));
-        getContext();
+        this.mView.addItemDecoration(new StickerGridSpacingDecoration(getContext()));
         // The adapter is built from mPresenter, so the presenter must already be set when
         // initObjects runs.
-        StickerRecyclerPresenter p = this.mPresenter;
-        this.mStickerBoardViewAdapter = new StickerBoardAdapter(p);
+        this.mStickerBoardViewAdapter = new StickerBoardAdapter(this.mPresenter);
     }
 
     @Override
