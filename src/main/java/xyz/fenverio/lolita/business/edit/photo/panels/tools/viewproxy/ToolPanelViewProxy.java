@@ -58,7 +58,6 @@ public class ToolPanelViewProxy extends ViewProxy<ToolPanelPresenter, View> {
   }
 
   private void onCanvasClick(View view) {
-    final ToolPanelPresenter presenter = this.mPresenter;
     EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", new BottomParamWrapper(BottomTool.Canvas));
     final boolean isCropTime = ToolPanelPresenter.isCropTimeEnabled();
     // Every handler logs with the same type and element type; only the action name and the
@@ -73,7 +72,6 @@ public class ToolPanelViewProxy extends ViewProxy<ToolPanelPresenter, View> {
   }
 
   private void onStickerClick(View view) {
-    final ToolPanelPresenter presenter = this.mPresenter;
     EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", new BottomParamWrapper(BottomTool.Sticker));
     final boolean isCropTime = ToolPanelPresenter.isCropTimeEnabled();
     KwaiEvent.getIns().legacy()
@@ -86,7 +84,6 @@ public class ToolPanelViewProxy extends ViewProxy<ToolPanelPresenter, View> {
   }
 
   private void onBrushClick(View view) {
-    final ToolPanelPresenter presenter = this.mPresenter;
     final boolean isCropTime = ToolPanelPresenter.isCropTimeEnabled();
     KwaiEvent.getIns().legacy()
         .clickEvent()
@@ -98,7 +95,6 @@ public class ToolPanelViewProxy extends ViewProxy<ToolPanelPresenter, View> {
   }
 
   private void onTextClick(View view) {
-    final ToolPanelPresenter presenter = this.mPresenter;
     EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", new BottomParamWrapper(BottomTool.Text));
     final boolean isCropTime = ToolPanelPresenter.isCropTimeEnabled();
     KwaiEvent.getIns().legacy()
@@ -135,7 +131,6 @@ public class ToolPanelViewProxy extends ViewProxy<ToolPanelPresenter, View> {
   }
 
   private void onCropTimeClick(View view) {
-    final ToolPanelPresenter presenter = this.mPresenter;
     // Reachable only for video sources, since the button is gone for photos.
     EventPublish.publish("EVENT_EDIT_TOOL_FORWARD_FRAGMENT", BottomParamWrapper.createCropTime());
     final boolean isCropTime = ToolPanelPresenter.isCropTimeEnabled();
