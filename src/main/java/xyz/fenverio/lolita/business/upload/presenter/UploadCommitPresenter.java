@@ -137,24 +137,21 @@ public class UploadCommitPresenter extends BasePresenter<UploadCommitViewProxy>
     {
         try
         {
-            Class pickActivityClass = PickActivity.class;
-            int position = ActivityStack.indexOf(pickActivityClass);
+            int position = ActivityStack.indexOf(PickActivity.class);
             if (position != -1)
             {
                 BaseActivity pickActivity = ActivityStack.takeInstance(position);
                 pickActivity.finish();
             }
 
-            Class editPhotoActivityClass = EditPhotoActivity.class;
-            int editPhotoPosition = ActivityStack.indexOf(editPhotoActivityClass);
+            int editPhotoPosition = ActivityStack.indexOf(EditPhotoActivity.class);
             if (editPhotoPosition != -1)
             {
                 BaseActivity editPhotoActivity = ActivityStack.takeInstance(editPhotoPosition);
                 editPhotoActivity.finish();
             }
 
-            Class editCoverActivityClass = EditCoverActivity.class;
-            int editCoverPosition = ActivityStack.indexOf(editCoverActivityClass);
+            int editCoverPosition = ActivityStack.indexOf(EditCoverActivity.class);
             if (editCoverPosition != -1)
             {
                 BaseActivity editCoverActivity = ActivityStack.takeInstance(editCoverPosition);
