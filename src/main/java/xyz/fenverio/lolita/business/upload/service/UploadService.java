@@ -213,8 +213,7 @@ public class UploadService extends Service {
                 //API 23 以下没有 Looper.getQueue(),通过反射读取 mQueue
                 Field field = Looper.class.getDeclaredField("mQueue");
                 field.setAccessible(true);
-                MessageQueue messageQueue = (MessageQueue) field.get(uploadThread.getLooper());
-                return messageQueue;
+                return (MessageQueue) field.get(uploadThread.getLooper());
             } catch (Exception e) {
                 e.printStackTrace();
             }
