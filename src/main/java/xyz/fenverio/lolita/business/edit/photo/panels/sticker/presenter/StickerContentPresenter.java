@@ -13,10 +13,9 @@ public class StickerContentPresenter extends BasePresenter<StickerContentViewPro
 
     public StickerContentPresenter(StickerContentViewProxy viewProxy) {
         super(viewProxy);
-        StickerContentPresenter presenter = this;
         // The listener is held in a field so that onDestroy unregisters the same instance that
         // onCreate registered.
-        this.mEditModeSwitchAnimationListener = (s, f) -> presenter.applyTranslationY(s, f);
+        this.mEditModeSwitchAnimationListener = (s, f) -> applyTranslationY(s, f);
     }
 
     /**
@@ -25,9 +24,7 @@ public class StickerContentPresenter extends BasePresenter<StickerContentViewPro
      * truncates the value.
      */
     private boolean applyTranslationY(String str, Float f) {
-        StickerContentViewProxy proxy = this.mView;
-        int tranY = (int) (this.mContentHeight * (1 - f));
-        proxy.mView.setTranslationY(tranY);
+        this.mView.mView.setTranslationY((int) (this.mContentHeight * (1 - f)));
         return false;
     }
 
