@@ -38,9 +38,8 @@ public class StickerRefreshViewProxy extends ViewProxy<StickerRefreshPresenter, 
 
     @Override
     public void setListener() {
-        StickerRefreshViewProxy proxy = this;
         // A user swipe only asks the presenter to refresh.
-        this.mView.setOnRefreshListener(() -> proxy.requestRefresh());
+        this.mView.setOnRefreshListener(() -> requestRefresh());
     }
 
     /**
