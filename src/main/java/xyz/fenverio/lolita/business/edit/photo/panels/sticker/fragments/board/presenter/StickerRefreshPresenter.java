@@ -91,12 +91,10 @@ public class StickerRefreshPresenter extends BasePresenter<StickerRefreshViewPro
                 if (!NetExceptionUtils.isCancelOrClosed(e)) {
 
                     // Without a list in memory, fall back to the stored JSON copy.
-                    Object object = MemoryStorage.getInstance().get("CACHE_REFRESH_STICKER_DATA_LIST" + mTabId);
-                    List<Giphy> objects = (List<Giphy>) object;
+                    List<Giphy> objects = (List<Giphy>) MemoryStorage.getInstance().get("CACHE_REFRESH_STICKER_DATA_LIST" + mTabId);
                     // If a list is already in memory, nothing is published or shown, and the grid
                     // keeps what it has.
-                    boolean isObject = objects != null;
-                    if (!isObject) {
+                    if (objects == null) {
                         String value = SharedStorage.getApplyPrefs("sticker").getStringOrDefault("sticker_cache_key" + mTabId, null);
                         // With no stored copy, the grid is cleared and the method returns before
                         // the error toast.
