@@ -47,7 +47,6 @@ final class FontDownloadCallback implements IRpcService.Callback<File> {
 
         // 刷新 页面显示下载失败
         EditTextFontRecyclerPresenter presenter = loadDataPresenter.mRecyclerPresenter;
-        FontBean bean = fontBean;
 
         presenter.mView.mFontAdapter.notifyDataSetChanged();
         KwaiToast.error(presenter.getContext(), R.string.toast_net_error).show();
