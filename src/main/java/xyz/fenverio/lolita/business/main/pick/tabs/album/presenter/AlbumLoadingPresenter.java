@@ -249,7 +249,6 @@ public class AlbumLoadingPresenter extends BasePresenter<AlbumLoadingViewProxy> 
      * sorts ahead.
      */
     private static int compareByModifyTime(PickPhotoItemBean first, PickPhotoItemBean second) {
-        long second_mde = second.getModifyMills() - first.getModifyMills();
-        return (int) second_mde;
+        return (int) (second.getModifyMills() - first.getModifyMills());
     }
 }
