@@ -254,8 +254,7 @@ public class VideoRecyclerPresenter extends BasePresenter<VideoRecyclerViewProxy
     private UnConsumedEventListener<List<PickPhotoItemBean>> mVideoPhotosLoadListener = new UnConsumedEventListener<List<PickPhotoItemBean>>() {
         @Override
         public void onUnconsumedEvent(String tag, List<PickPhotoItemBean> obj) {
-            List<PickPhotoItemBean> itemList = obj;
-            KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(mView.mRecyclerAdapter, itemList).dispatchUpdatesToAdapter();
+            KwaiDiffUtil.Instance.newIns().calculateDiffInnerItemAndUpdate(mView.mRecyclerAdapter, obj).dispatchUpdatesToAdapter();
             mView.mView.scrollToPosition(0);
         }
     };
