@@ -42,8 +42,7 @@ public class EditTopBarPresenter extends BasePresenter<EditTopBarViewProxy> {
     super.onCreate();
 
     EditTopBarViewProxy view = mView;
-    String textStr = getString(R.string.activity_label_edit_text);
-    view.mEditTopBarAdapter.setCenterTextStr(textStr);
+    view.mEditTopBarAdapter.setCenterTextStr(getString(R.string.activity_label_edit_text));
 
     EventPublish.register("EVENT_EDIT_TOPBAR_HIDDEN_SWITCH", mTopbarSwitchListener);
 
