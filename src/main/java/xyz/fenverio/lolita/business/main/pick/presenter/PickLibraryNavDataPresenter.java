@@ -61,7 +61,7 @@ public class PickLibraryNavDataPresenter extends BasePresenter<PickActivity> {
      */
     private void loadNavData() {
         String cacheData = null;
-        boolean isLoadNavOk = true;
+        boolean notifyFromNetwork = true;
         if (SharedStorage.getApplyPrefs("pick_photo_cache")
                 .contains("pick_library_navigator_data")) {
             cacheData = SharedStorage.getApplyPrefs("pick_photo_cache")
@@ -75,12 +75,12 @@ public class PickLibraryNavDataPresenter extends BasePresenter<PickActivity> {
                         new NavLoadDoneEvent(navData, PickBottomTab.LIBRARY));
                 // Reached only when parsing, storing and publishing all succeed. Any exception
                 // leaves the flag true, so the network result notifies instead.
-                isLoadNavOk = false;
+                notifyFromNetwork = false;
             } catch (Exception e) {
             }
         }
         // An effectively final copy is needed for capture by the anonymous callback.
-        boolean needNotify = isLoadNavOk;
+        boolean needNotify = notifyFromNetwork;
         mLibraryService.loadPickNavData(new IRpcService.Callback<PickNavBean>() {
             // The stored cache is overwritten on every success, even when the cached copy was
             // already published. That new data is then published only by a later load.
