@@ -62,7 +62,7 @@ public class NavRecyclerPresenter extends BasePresenter<NavRecyclerViewProxy> {
                     // Rebuild the stack of lists leading to the current item; fall back to the root list
                     final List<PickNavItemBean> itemBeanList = this.mNavBean.getList();
                     // True once the current item has been found.
-                    boolean shouldGoBack = false;
+                    boolean found = false;
                     for (PickNavItemBean navItemBean : itemBeanList) {
                         final List<List<PickNavItemBean>> dstList = new ArrayList<>();
                         if (!navItemBean.isEmptyChildren()) {
@@ -74,7 +74,7 @@ public class NavRecyclerPresenter extends BasePresenter<NavRecyclerViewProxy> {
                         // Root items are compared whether or not they have children. A match here
                         // leaves only the root list on the stack.
                         if (mCurrentItemBean.equals(navItemBean)) {
-                            shouldGoBack = true;
+                            found = true;
                             break;
                         }
                         // dstList is a last-in-first-out work list of child lists still to scan.
@@ -89,7 +89,7 @@ public class NavRecyclerPresenter extends BasePresenter<NavRecyclerViewProxy> {
                                 if (!itemBean.isEmptyChildren()) {
                                     dstList.add(itemBean.getChildren());
                                 } else if (mCurrentItemBean.equals(itemBean)) {
-                                    shouldGoBack = true;
+                                    found = true;
                                     // The stack now holds exactly two lists: the root and the list
                                     // containing the item. One back press therefore returns
                                     // straight to the root.
@@ -100,12 +100,12 @@ public class NavRecyclerPresenter extends BasePresenter<NavRecyclerViewProxy> {
                             // list is scanned.
                             mDataStack.pop();
                         }
-                        if (shouldGoBack) {
+                        if (found) {
                             break;
                         }
                         mDataStack.pop();
                     }
-                    if (!shouldGoBack) {
+                    if (!found) {
                         mDataStack.clear();
                         mDataStack.push(this.mNavBean.getList());
                     }
