@@ -75,7 +75,7 @@ public class EditTextFontLoadDataPresenter extends BasePresenter<EditTextFontLoa
                 mRecyclerPresenter.showFontList(bean);
                 // 加载圈
                 mView.setViewVisible(false);
-                mNetworkPresenter.setLoading(false);
+                mNetworkPresenter.setErrorVisible(false);
 
                 isLoading = false;
             } catch (Exception e) {
@@ -87,7 +87,7 @@ public class EditTextFontLoadDataPresenter extends BasePresenter<EditTextFontLoa
         } else {
             // 更新UI
             mView.setViewVisible(true);
-            mNetworkPresenter.setLoading(false);
+            mNetworkPresenter.setErrorVisible(false);
         }
 
         isLoading = true;
@@ -105,7 +105,7 @@ public class EditTextFontLoadDataPresenter extends BasePresenter<EditTextFontLoa
                     return;
                 }
 
-                mNetworkPresenter.setLoading(false);
+                mNetworkPresenter.setErrorVisible(false);
 
                 // Prepended before caching, so cached lists already hold the default font at index
                 // 0.
@@ -149,7 +149,7 @@ public class EditTextFontLoadDataPresenter extends BasePresenter<EditTextFontLoa
                 if (!SharedStorage.getApplyPrefs("edit_cache")
                         .contains("edit_text_font_list_data")) {
 
-                    mNetworkPresenter.setLoading(true);
+                    mNetworkPresenter.setErrorVisible(true);
                     mPcursor = "no_more";
                 }
             }

@@ -15,8 +15,8 @@ public class EditTextFontNetworkPresenter extends BasePresenter<EditTextFontNetw
      * true shows the network layout; the load presenter passes true only when no cached list
      * exists.
      */
-    public final void setLoading(boolean showLayout) {
-        mView.setViewVisible(showLayout);
+    public final void setErrorVisible(boolean visible) {
+        mView.setViewVisible(visible);
     }
 
 }
