@@ -102,7 +102,7 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
   public void onCreate() {
     super.onCreate();
     mStickerSearchViewAdapter = mView.mStickerSearchViewAdapter;
-    if (isVideoSearchEnabled()) {
+    if (isVideoSource()) {
       KwaiEvent.getIns()
           .legacy()
           .showEvent()
@@ -126,7 +126,7 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
   /**
    * Throws NullPointerException if nothing is cached under this key.
    */
-  private static boolean isVideoSearchEnabled() {
+  private static boolean isVideoSource() {
     MemoryStorage.getInstance();
     return ((PreviewController) MemoryStorage.get("CACHE_EDIT_SDK_CONTROLLER")).isVideoSource();
   }
@@ -134,7 +134,7 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
   @Override
   public void onResume() {
     super.onResume();
-    if (isVideoSearchEnabled()) {
+    if (isVideoSource()) {
       KwaiEvent.getIns()
           .legacy()
           .showEvent()
@@ -156,7 +156,7 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
   @Override
   public void onPause() {
     super.onPause();
-    if (isVideoSearchEnabled()) {
+    if (isVideoSource()) {
       KwaiEvent.getIns()
           .legacy()
           .showEvent()

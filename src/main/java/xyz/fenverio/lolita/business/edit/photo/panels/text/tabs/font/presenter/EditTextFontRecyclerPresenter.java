@@ -113,13 +113,13 @@ public class EditTextFontRecyclerPresenter extends BasePresenter<EditTextFontRec
         if (clickFontBean.isDefault()) {
             selectFont(clickFontBean);
             mEditText.setTypeface(null);
-            EditEventLogger.logWordFont(isEditSdkReady(), "default", true);
+            EditEventLogger.logWordFont(isVideoSource(), "default", true);
             return;
         }
 
         // 下载好的，直接应用
         if (clickFontBean.getDownloadStatus() == FontBean.DownloadStatus.Downloaded) {
-            EditEventLogger.logWordFont(isEditSdkReady(), clickFontBean.getId(), true);
+            EditEventLogger.logWordFont(isVideoSource(), clickFontBean.getId(), true);
 
             selectFont(clickFontBean);
             applyDownloadedFont(clickFontBean);
@@ -128,7 +128,7 @@ public class EditTextFontRecyclerPresenter extends BasePresenter<EditTextFontRec
 
         // 未下载的，下载好并可以应用
         if (clickFontBean.getDownloadStatus() == FontBean.DownloadStatus.NoDownload) {
-            EditEventLogger.logWordFont(isEditSdkReady(), clickFontBean.getId(), false);
+            EditEventLogger.logWordFont(isVideoSource(), clickFontBean.getId(), false);
 
             // Marked before the request so the item shows the download at once.
             clickFontBean.setDownloadStatus(FontBean.DownloadStatus.Downloading);
@@ -153,7 +153,7 @@ public class EditTextFontRecyclerPresenter extends BasePresenter<EditTextFontRec
         }
     }
 
-    private static boolean isEditSdkReady() {
+    private static boolean isVideoSource() {
         return ((PreviewController) MemoryStorage.getInstance().get("CACHE_EDIT_SDK_CONTROLLER"))
                 .isVideoSource();
     }
