@@ -166,13 +166,13 @@ public final class PickTopBarAdapter extends SimpleBaseTopBarAdapter {
     // rotate the arrow only when the expanded state changed
     if (expanded) {
       // A missing tag counts as collapsed, so the arrow turns to 180 degrees.
-      Boolean shouldAnim = (Boolean) btn.getTag();
-      if (shouldAnim == null || !shouldAnim) {
+      Boolean wasExpanded = (Boolean) btn.getTag();
+      if (wasExpanded == null || !wasExpanded) {
         btn.animate().rotation(180);
       }
     } else {
-      Boolean attachRotation = (Boolean) btn.getTag();
-      if (attachRotation != null && attachRotation) {
+      Boolean wasExpanded = (Boolean) btn.getTag();
+      if (wasExpanded != null && wasExpanded) {
         btn.animate().rotation(0);
       }
     }
