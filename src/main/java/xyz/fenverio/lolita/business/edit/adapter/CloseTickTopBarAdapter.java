@@ -88,12 +88,12 @@ public class CloseTickTopBarAdapter extends BaseTopBarCenterTextAdapter {
     @Override
     public View getEndView(View convertView, ViewGroup parentView) {
         Context context = parentView.getContext();
-        FrameLayout startBtnLayout;
+        FrameLayout endBtnLayout;
         ImageView navButtonIcon;
         if (convertView == null) {
-            startBtnLayout = new FrameLayout(context);
-            convertView = startBtnLayout;
-            startBtnLayout.setLayoutParams(
+            endBtnLayout = new FrameLayout(context);
+            convertView = endBtnLayout;
+            endBtnLayout.setLayoutParams(
                 new RelativeLayout.LayoutParams((int) context.getResources()
                     .getDimension(R.dimen.top_bar_btn_width),
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -104,8 +104,8 @@ public class CloseTickTopBarAdapter extends BaseTopBarCenterTextAdapter {
             navBtnIconLp.gravity = Gravity.CENTER;
             navButtonIcon.setLayoutParams(navBtnIconLp);
 
-            startBtnLayout.addView(navButtonIcon);
-            startBtnLayout.setBackgroundResource(R.drawable.ripple_background_bg);
+            endBtnLayout.addView(navButtonIcon);
+            endBtnLayout.setBackgroundResource(R.drawable.ripple_background_bg);
         } else {
             navButtonIcon = (ImageView) ((ViewGroup) convertView).getChildAt(0);
         }
