@@ -91,13 +91,13 @@ public class EditCropImagePresenter extends BasePresenter<EditCropImageViewProxy
               // This is the height the image would take at full view width. If that is taller than
               // the view, the image is fitted to the height instead. For example, a 1080x1500 view
               // gives 750x1500 at ratio 0.5 and 1080x540 at ratio 2.
-              int widthCalculateBasedOnHeight = (int) (displayViewWidth / imageRatio);
-              if (widthCalculateBasedOnHeight > displayViewHeight) {
+              int heightBasedOnWidth = (int) (displayViewWidth / imageRatio);
+              if (heightBasedOnWidth > displayViewHeight) {
                 displayHeight = displayViewHeight;
                 displayWidth = (int) (imageRatio * displayHeight);
               } else {
                 displayWidth = displayViewWidth;
-                displayHeight = widthCalculateBasedOnHeight;
+                displayHeight = heightBasedOnWidth;
               }
 
               mView.mCropFrameView.setTranslationY(1);

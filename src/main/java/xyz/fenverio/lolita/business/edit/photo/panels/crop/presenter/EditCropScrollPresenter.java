@@ -58,8 +58,8 @@ public class EditCropScrollPresenter extends BasePresenter<EditCropScrollViewPro
     int finalWidth;
     int finalHeight;
 
-    int widthCalculateBasedOnHeight = (int) (initialWidth / ratio);
-    if (widthCalculateBasedOnHeight > initialHeight) {
+    int heightBasedOnWidth = (int) (initialWidth / ratio);
+    if (heightBasedOnWidth > initialHeight) {
       finalHeight = initialHeight;
       finalWidth = (int) (ratio * initialHeight);
     } else {
