@@ -36,7 +36,7 @@ public class StickerSearchRecyclerViewProxy extends
   /**
    * Passed as the grid's span count.
    */
-  private static final int ROW_COUNT = 4;
+  private static final int COLUMN_COUNT = 4;
 
   public SearchRecyclerAdapter mStickerSearchViewAdapter;
 
@@ -65,7 +65,7 @@ public class StickerSearchRecyclerViewProxy extends
   @Override
   public void initObjects() {
     Context context = getContext();
-    mKwaiGridLayoutManager = new KwaiGridLayoutManager(context, ROW_COUNT);
+    mKwaiGridLayoutManager = new KwaiGridLayoutManager(context, COLUMN_COUNT);
     // The rate is 0.85.
     mKwaiGridLayoutManager.setScrollVectorSpeedRate(1.7f / 2);
     mKwaiRecyclerView.setFlingVectorSpeedRate(0.9f);
