@@ -21,7 +21,7 @@ import xyz.fenverio.lolita.business.edit.video.panels.croptime.apis.bean.FrameBe
  */
 public final class FrameAdapter extends KwaiRecyclerAdapter<RecyclerView.ViewHolder, Object, FrameBean, Object> {
   @Override
-  public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder iHolder, int position, int viewType,
+  public void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder iHolder, int position, int dataPosition,
       FrameBean frameBean) {
     final KwaiViewHolder holder = (KwaiViewHolder) iHolder;
     final FrameViewHolder frameViewHolder = (FrameViewHolder) holder;

@@ -49,8 +49,8 @@ public final class SearchRecyclerAdapter extends KwaiRecyclerAdapter {
     private StickerLoadingView loadingView;
     private StickerLoadingView placeholderView;
 
-    public SearchItemViewHolder(ViewGroup inflater, int resId) {
-      super(inflater, resId);
+    public SearchItemViewHolder(ViewGroup parent, int resId) {
+      super(parent, resId);
       imageView = itemView
           .findViewById(R.id.sticker_search_fragment_item_image_view);
       loadingView = itemView
@@ -61,7 +61,7 @@ public final class SearchRecyclerAdapter extends KwaiRecyclerAdapter {
   }
 
   @Override
-  public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int itemViewType, int realPosition, Object obj) {
+  public final void onBindInnerItemItemViewHolder(RecyclerView.ViewHolder holder, int absPosition, int realPosition, Object obj) {
   KwaiViewHolder kwaiViewHolder = (KwaiViewHolder)holder;
     final Giphy giphy = (Giphy) obj;
     SearchItemViewHolder searchItemViewHolder = (SearchItemViewHolder) kwaiViewHolder;
