@@ -109,7 +109,7 @@ public class PickLibraryNavDataPresenter extends BasePresenter<PickActivity> {
             }
 
             @Override
-            public void onComplete(boolean isCanceled) {
+            public void onComplete(boolean success) {
 
             }
         });

@@ -220,7 +220,7 @@ public final class AlbumRecyclerAdapter extends KwaiRecyclerAdapter {
                         }
 
                         @Override
-                        public void onComplete(boolean isEncodeConfigValid) {
+                        public void onComplete(boolean success) {
                             // This avoids the IllegalStateException that dismiss() throws after
                             // the host's state has been saved.
                             dialog.dismissAllowingStateLoss();

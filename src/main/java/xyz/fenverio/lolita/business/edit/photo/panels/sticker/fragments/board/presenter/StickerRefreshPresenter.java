@@ -132,14 +132,14 @@ public class StickerRefreshPresenter extends BasePresenter<StickerRefreshViewPro
             }
 
             @Override
-            public void onComplete(boolean isAliveObservable) {
+            public void onComplete(boolean success) {
                 // Clears the in-flight state so requestRefresh can start again.
                 mView.setRefreshing(false);
                 mRefreshCancel = null;
                 isRefreshing = false;
 
-                // The done event is sent only when isAliveObservable is true.
-                if (isAliveObservable) {
+                // The done event is sent only when success is true.
+                if (success) {
                     EventPublish.publish("EVENT_ON_STICKER_REFRESH_DONE" + mTabId);
                 }
             }
