@@ -105,7 +105,7 @@ public class FrameSelectorPresenter
                         viewProxy.mCropTimeRectView.getSelectedFrameRectF());
         previewController.putExtra("frame_selector_state", savedState);
 
-        long throwOff = SystemClock.elapsedRealtime();
+        long startRealtime = SystemClock.elapsedRealtime();
         // Read before the range is applied. Subtracting the start turns a full-timeline position
         // into one inside the trimmed range, e.g. 25 s with start 10 s seeks to 15 s.
         double trimStartTime = mPreviewController.previewPlayer.getCurrentTime() - mRangeBean.start;
@@ -116,7 +116,7 @@ public class FrameSelectorPresenter
         mPreviewController.previewPlayer.seek(trimStartTime);
         long duration = (long) (EditorSdk2Utils.getComputedDuration(mPreviewController.project) * 1000);
         // Covers only applying the range, seeking and reading the computed duration.
-        long elapsed = SystemClock.elapsedRealtime() - throwOff;
+        long elapsed = SystemClock.elapsedRealtime() - startRealtime;
         int status = VideoTraceHelper.STATUS.SUCCESS.mStatus;
         String urlPackageParams = String.format(
                 Locale.US,
@@ -286,10 +286,10 @@ public class FrameSelectorPresenter
         // Only this initial update uses publishStick; every later range update uses publish.
         EventPublish.publishStick("EVENT_EDIT_VIDEO_CROP_TIME_LINE_UPDATE", mRangeBean);
 
-        double throwOff = mPreviewController.previewPlayer.getCurrentTime();
+        double playerTime = mPreviewController.previewPlayer.getCurrentTime();
         // The range is cleared so the whole video can be previewed while choosing. Adding the
         // start keeps the same frame on screen, e.g. player at 5 s with start 10 s seeks to 15 s.
-        double trimStartTime = throwOff + mInitialRangeBackup.start;
+        double trimStartTime = playerTime + mInitialRangeBackup.start;
         mPreviewController.getTimeRangeEditor().clearRange().getResult();
         mPreviewController.previewPlayer.seek(trimStartTime);
 
@@ -438,13 +438,13 @@ public class FrameSelectorPresenter
             CropTimeRectView rectView,
             int viewWidth,
             RectF rect) {
-        double[] durations = computeSelectedRange(rect);
+        double[] selectedSeconds = computeSelectedRange(rect);
         // null means the frame under the start or end edge has no view, so this drag step is ignored.
-        if (durations == null) {
+        if (selectedSeconds == null) {
             return;
         }
-        double start = durations[0];
-        double end = durations[1];
+        double start = selectedSeconds[0];
+        double end = selectedSeconds[1];
         L.i("onDragging", " startSeconds:" + start + " endSeconds:" + end);
         // The duration is clamped to 3–60 s on its own; start and end are passed on unclamped.
         double duration = clampDuration(start, end);
