@@ -153,9 +153,9 @@ public class DragSelectorViewProxy extends ViewProxy<DragSelectorPresenter,
     }
 
     public final void addThumbnail(final String filePath, final int index,
-                                   String outputGifFile, int totalNumber) {
+                                   String coverPath, int totalNumber) {
 
-        if (outputGifFile == null && index == 0) {
+        if (coverPath == null && index == 0) {
             showFrame(index, 0f);
         }
         // Indices at or beyond totalNumber are never recorded.
