@@ -23,8 +23,8 @@ public final class StickerUnderlineIndicator extends View implements IIndicator 
 
   private FrameLayout.LayoutParams layoutParams;
 
-  public final void setIndicatorColor(int color) {
-    this.setBackgroundResource(color);
+  public final void setIndicatorColor(int drawableRes) {
+    this.setBackgroundResource(drawableRes);
   }
 
   public StickerUnderlineIndicator(Context context) {
