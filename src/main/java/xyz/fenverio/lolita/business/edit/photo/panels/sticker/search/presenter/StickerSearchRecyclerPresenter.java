@@ -89,11 +89,11 @@ public class StickerSearchRecyclerPresenter extends BasePresenter<StickerSearchR
    * 构造函数.
    */
   public StickerSearchRecyclerPresenter(
-      StickerSearchRecyclerViewProxy view, List<String> extraParams) {
+      StickerSearchRecyclerViewProxy view, List<String> keywords) {
     super(view);
-    // The first extra parameter is the initial keyword. A null or empty list leaves mKeyword null.
-    if (extraParams != null && !extraParams.isEmpty()) {
-      mKeyword = extraParams.get(0);
+    // The first element is the initial keyword. A null or empty list leaves mKeyword null.
+    if (keywords != null && !keywords.isEmpty()) {
+      mKeyword = keywords.get(0);
     }
     mStickerService = RpcServiceHelper.createService(getContext(), StickerService.class);
   }

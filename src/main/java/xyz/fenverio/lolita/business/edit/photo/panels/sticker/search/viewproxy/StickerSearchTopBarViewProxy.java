@@ -28,10 +28,10 @@ public class StickerSearchTopBarViewProxy extends ViewProxy<StickerSearchTopBarP
    * 构造函数.
    */
   public StickerSearchTopBarViewProxy(BaseActivity context, int layoutResId,
-      List<String> extraParams) {
+      List<String> keywords) {
     super(context, layoutResId);
     // As in the recycler presenter, the first element is the initial keyword.
-    mKeywords = extraParams;
+    mKeywords = keywords;
   }
 
   @Override
