@@ -30,7 +30,7 @@ public final class TopBarAdapter extends CloseTickTopBarAdapter {
     ImageView centerIcon;
 
     // A recycled view is assumed to be the FrameLayout built below, with the icon as child 0, so
-    // changing this layout breaks the cast on line 49.
+    // changing this layout breaks the cast in the else branch.
     if (recycledView == null) {
 
       container = new FrameLayout(context);
