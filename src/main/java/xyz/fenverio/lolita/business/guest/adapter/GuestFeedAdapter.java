@@ -121,7 +121,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         this.clickPresenter.openChat(view, position, user);
     }
 
-    private void onGifImageClick(final GifViewHolder holder, final Feed feed, View view) {
+    private void onGifPlayClick(final GifViewHolder holder, final Feed feed, View view) {
         int position = holder.getAdapterPosition();
         int headerCount = getHeaderDataList().size();
         // The view that was clicked is passed, together with the cover's controller, to the
@@ -129,7 +129,7 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
         GuestRecyclerClickPresenter.toggleLoadingAnimation(view, holder.coverView.getController().getAnimatable());
     }
 
-    private void onGifPlayClick(final GifViewHolder holder, final Feed feed, View view) {
+    private void onGifImageClick(final GifViewHolder holder, final Feed feed, View view) {
         int position = holder.getAdapterPosition();
         int headerCount = getHeaderDataList().size();
         GuestRecyclerClickPresenter.toggleLoadingAnimation(holder.playControl,
@@ -606,9 +606,9 @@ public final class GuestFeedAdapter extends KwaiRecyclerAdapter {
                 bindItemClicks(feed, gifHolder);
                 // gif 图交互特殊处理
                 gifHolder.playControl.setOnClickListener(
-                        view -> onGifImageClick(gifHolder, feed, view));
-                gifHolder.coverView.setOnClickListener(
                         view -> onGifPlayClick(gifHolder, feed, view));
+                gifHolder.coverView.setOnClickListener(
+                        view -> onGifImageClick(gifHolder, feed, view));
             } else if (originViewType == 1002) {
                 final VideoViewHolder videoHolder = (VideoViewHolder) holder;
                 bindUserInfo(feed, videoHolder);
