@@ -71,7 +71,7 @@ public class DetailEditBtnPresenter extends BasePresenter<DetailEditBtnViewProxy
     }
 
     CommentInputDialog dialog = CommentInputDialog.newInstanceWithoutReply(mPhotoId, "");
-    dialog.shownListener = this::onCommentPosted;
+    dialog.shownListener = this::scrollForKeyboard;
     dialog.successListener = mRecyclerPresenter.mOnCommentSuccessListener;
     // getContext() must be a FragmentActivity, or the cast throws.
     dialog.show(((FragmentActivity) getContext())
@@ -79,8 +79,8 @@ public class DetailEditBtnPresenter extends BasePresenter<DetailEditBtnViewProxy
   }
 
   /** 对话框回调时滚动评论列表 */
-  private void onCommentPosted(int commentCount) {
-    // The comment count passed by the dialog is used as the scroll target.
-    mRecyclerPresenter.scrollToPosition(commentCount, 1);
+  private void scrollForKeyboard(int keyboardHeight) {
+    // Scrolls adapter position 1 to sit just above the keyboard of the given height.
+    mRecyclerPresenter.scrollToPosition(keyboardHeight, 1);
   }
 }
