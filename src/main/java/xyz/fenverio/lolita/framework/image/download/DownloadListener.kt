@@ -11,7 +11,7 @@ interface DownloadListener {
 
   fun onProgress(progress: Int)
 
-  fun onSuccess(file: File, fileLength: Long)
+  fun onSuccess(file: File, watermarkTime: Long)
 
   fun onCancel()
 

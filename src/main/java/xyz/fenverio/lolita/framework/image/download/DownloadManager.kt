@@ -269,9 +269,9 @@ internal object DownloadManager {
       notifyListeners { it.onProgress(progress) }
     }
 
-    override fun onSuccess(file: File, watermarkCost: Long) {
+    override fun onSuccess(file: File, watermarkTime: Long) {
       state = DownloadState.Completed
-      notifyListeners { it.onSuccess(file, watermarkCost) }
+      notifyListeners { it.onSuccess(file, watermarkTime) }
     }
 
     private fun notifyListeners(block: (DownloadListener) -> Unit) {

@@ -15,7 +15,7 @@ class DownloadToastListener(private val feed: Feed) : DownloadListener {
   override fun onStart() {
   }
 
-  override fun onSuccess(file: File, fileLength: Long) {
+  override fun onSuccess(file: File, watermarkTime: Long) {
     // Photo types are compared by ordinal against the raw int. Only videos get a success toast;
     // other downloads finish silently.
     if (feed.photo.type == Photo.Type.VIDEO.ordinal) {

@@ -68,7 +68,7 @@ public class DownloadManagerTest {
             }
 
             @Override
-            public void onSuccess(File file, long fileLength) {
+            public void onSuccess(File file, long watermarkTime) {
                 done.set(file);
             }
 

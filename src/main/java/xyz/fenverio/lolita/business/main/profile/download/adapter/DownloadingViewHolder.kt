@@ -34,7 +34,7 @@ class DownloadingViewHolder(itemView: View, val itemSize: Int) :
         progressBar.setProgress(progress)
     }
 
-    override fun onSuccess(file: File, size: Long) {
+    override fun onSuccess(file: File, watermarkTime: Long) {
         // Nothing to update on success
     }
 
