@@ -17,19 +17,19 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.UserFeed;
 
 /**
- * Caches feed lists as JSON in shared prefs, with one key per period. For example, period 3 is
+ * Caches feed lists as JSON in shared prefs, with one key per tab. For example, tab 3 is
  * stored under "feed_cache_key_3" in "feed" and "user_feed_cache_key_3" in "user_feed".
  */
 public final class FeedCacheHelper {
 
-    public static void loadFeedsAsync(int period, LoadCallback<Feed> callback) {
+    public static void loadFeedsAsync(int tabId, LoadCallback<Feed> callback) {
         // Reads on a cached pool thread and posts the result to the main looper, so the callback
         // always runs on the main thread.
-        ThreadPools.submitToCached(() -> loadFeedsInBackground(period, callback));
+        ThreadPools.submitToCached(() -> loadFeedsInBackground(tabId, callback));
     }
 
-    private static void loadFeedsInBackground(int period, LoadCallback<Feed> callback) {
-        List<Feed> feeds = readFeeds(period);
+    private static void loadFeedsInBackground(int tabId, LoadCallback<Feed> callback) {
+        List<Feed> feeds = readFeeds(tabId);
         new Handler(Looper.getMainLooper()).post(() -> deliverFeeds(callback, feeds));
     }
 
@@ -41,8 +41,8 @@ public final class FeedCacheHelper {
      * Returns null when the key is missing, the stored value is empty, or parsing throws.
      * Exceptions are printed, not rethrown, so callers must handle null.
      */
-    public static List<Feed> readFeeds(int period) {
-        String key = "feed_cache_key_" + String.valueOf(period);
+    public static List<Feed> readFeeds(int tabId) {
+        String key = "feed_cache_key_" + String.valueOf(tabId);
         List<Feed> cachedFeedList = null;
 
         if (SharedStorage.getApplyPrefs("feed")
@@ -65,14 +65,14 @@ public final class FeedCacheHelper {
         return cachedFeedList;
     }
 
-    public static void saveFeeds(int period, List<Feed> cachedFeeds) {
+    public static void saveFeeds(int tabId, List<Feed> cachedFeeds) {
         // A null list leaves any existing entry untouched. An empty list is saved as "[]" and
         // reads back as an empty list, not null.
         if (cachedFeeds == null) {
             return;
         }
 
-        String key = "feed_cache_key_" + String.valueOf(period);
+        String key = "feed_cache_key_" + String.valueOf(tabId);
 
         // Only the first 20 items are persisted
         List<Feed> feedList = cachedFeeds;
@@ -91,12 +91,12 @@ public final class FeedCacheHelper {
      * Same threading as loadFeedsAsync: the read happens off the main thread and delivery happens
      * on it.
      */
-    public static void loadUserFeedsAsync(int period, LoadCallback<UserFeed> callback) {
-        ThreadPools.submitToCached(() -> loadUserFeedsInBackground(period, callback));
+    public static void loadUserFeedsAsync(int tabId, LoadCallback<UserFeed> callback) {
+        ThreadPools.submitToCached(() -> loadUserFeedsInBackground(tabId, callback));
     }
 
-    private static void loadUserFeedsInBackground(int period, LoadCallback<UserFeed> callback) {
-        List<UserFeed> feeds = readUserFeeds(period);
+    private static void loadUserFeedsInBackground(int tabId, LoadCallback<UserFeed> callback) {
+        List<UserFeed> feeds = readUserFeeds(tabId);
         new Handler(Looper.getMainLooper()).post(() -> deliverUserFeeds(callback, feeds));
     }
 
@@ -107,8 +107,8 @@ public final class FeedCacheHelper {
     /**
      * Same null rules as readFeeds, but uses the separate "user_feed" prefs file and key prefix.
      */
-    public static List<UserFeed> readUserFeeds(int period) {
-        String key = "user_feed_cache_key_" + String.valueOf(period);
+    public static List<UserFeed> readUserFeeds(int tabId) {
+        String key = "user_feed_cache_key_" + String.valueOf(tabId);
         List<UserFeed> cachedFeedList = null;
 
         if (SharedStorage.getApplyPrefs("user_feed")
@@ -130,12 +130,12 @@ public final class FeedCacheHelper {
         return cachedFeedList;
     }
 
-    public static void saveUserFeeds(int period, List<UserFeed> cachedFeeds) {
+    public static void saveUserFeeds(int tabId, List<UserFeed> cachedFeeds) {
         if (cachedFeeds == null) {
             return;
         }
 
-        String key = "user_feed_cache_key_" + String.valueOf(period);
+        String key = "user_feed_cache_key_" + String.valueOf(tabId);
 
         // Only the first 20 items are persisted
         List<UserFeed> userFeedList = cachedFeeds;
