@@ -73,7 +73,7 @@ public class PageChannelHandler
         switch (route) {
           case "NativePageRoute.Detail":
             {
-              int pop = (int) param.get("tabId");
+              int tabId = (int) param.get("tabId");
               String feedJsonStr = (String) param.get("feedJsonStr");
               Feed feed = new Gson().fromJson(feedJsonStr, Feed.class);
               Integer requestCode = call.argument("requestCode");
@@ -81,11 +81,11 @@ public class PageChannelHandler
               // With no requestCode, the reply is sent right away. With one, the reply waits until
               // onActivityResult brings back that code.
               if (requestCode == null) {
-                DetailActivity.startFromContext(activity, pop, feed, "push");
+                DetailActivity.startFromContext(activity, tabId, feed, "push");
                 result.success(true);
               } else {
                 DetailActivity.startFromActivity(
-                    activity, pop, feed, -1, "push", requestCode);
+                    activity, tabId, feed, -1, "push", requestCode);
                 pendingResults.put(requestCode, result);
               }
               break;
