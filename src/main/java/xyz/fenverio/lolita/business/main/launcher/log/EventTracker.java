@@ -17,24 +17,24 @@ public final class EventTracker {
    * Show and click share state 30225 and the same page URL and differ only in action, 1 here and 2
    * in logSingleFeedClick.
    */
-  public static void logSingleFeedShow(int position) {
+  public static void logSingleFeedShow(int tabId) {
     InfoBuilder infoBuilder = new InfoBuilder();
     String fromPage = "ks://hot//single_feed/%d";
     infoBuilder.page = 30225;
     infoBuilder.subPages = String
-        .format(Locale.ENGLISH, fromPage, position);
+        .format(Locale.ENGLISH, fromPage, tabId);
     KwaiEvent
         .getIns().legacy().showEvent()
         .action(1)
         .urlPackage(infoBuilder.build()).log();
   }
 
-  public static void logSingleFeedClick(int position) {
+  public static void logSingleFeedClick(int tabId) {
     InfoBuilder infoBuilder = new InfoBuilder();
     String fromPage = "ks://hot//single_feed/%d";
     infoBuilder.page = 30225;
     infoBuilder.subPages = String
-        .format(Locale.ENGLISH, fromPage, position);
+        .format(Locale.ENGLISH, fromPage, tabId);
     KwaiEvent
         .getIns().legacy().showEvent()
         .action(2)
