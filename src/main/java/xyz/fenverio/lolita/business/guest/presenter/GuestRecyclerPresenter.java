@@ -150,8 +150,8 @@ public class GuestRecyclerPresenter
 
                 // A missing tab id defaults to 0. Only results tagged -9999 continue to the
                 // delete, rebind and replace steps; the like count above is updated either way.
-                final int extra_info = data.getIntExtra("RESULT_EXTRA_KEY_TAB_ID", 0);
-                if (extra_info != -9999) {
+                final int tabId = data.getIntExtra("RESULT_EXTRA_KEY_TAB_ID", 0);
+                if (tabId != -9999) {
                     return;
                 }
 
