@@ -345,7 +345,7 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
         }
     }
 
-    public final void openDetail(Feed feed, int tabId, String currentPage) {
+    public final void openDetail(Feed feed, int position, String source) {
         if (!NetworkUtil.isNetworkConnected(getContext())) {
             KwaiToast.error(getContext(), R.string.toast_net_error).show();
         } else {
@@ -356,8 +356,8 @@ public class GuestRecyclerClickPresenter extends BasePresenter<GuestRecyclerView
                 PlayerManager.getInstance().releasePlayer();
             }
             DetailActivity.startFromActivity(getAttachActivity(),
-                    -9999, feed, tabId,
-                    currentPage, 1000);
+                    -9999, feed, position,
+                    source, 1000);
         }
     }
 
