@@ -147,13 +147,13 @@ public final class WebViewJsBridge {
                   activity.getString(R.string.dialog_create_permission_refuse));
               return;
             }
-            final long beteryPauseStart = SystemClock.elapsedRealtime();
+            final long downloadStartTime = SystemClock.elapsedRealtime();
             KwaiToast.info(activity, R.string.toast_downloading).show();
             ImageDownloader.download2(Uri.parse(url),
                 new ImageDownloader.DownloadCallback() {
                   @Override
                   public final void onSuccess(File source) {
-                    long beteryPauseEnd = SystemClock.elapsedRealtime();
+                    long downloadEndTime = SystemClock.elapsedRealtime();
                     if (feed.getPhoto().type == Feed.Photo.Type.IMAGE.ordinal()) {
                       Bitmap bitmap = BitmapUtils.decodeBitmap(source);
                       Bitmap waterMarked = WaterMarker.addWatermark(activity, bitmap);
@@ -162,18 +162,18 @@ public final class WebViewJsBridge {
                             + "_" + feed.getPhoto().photoId + ".jpg");
                         BitmapUtils.saveBitmap(waterMarked, file);
                         long onDiskTime = SystemClock.elapsedRealtime();
-                        FeedEventLogger.logDownloadFinish(position, feed, onDiskTime - beteryPauseEnd,
-                            onDiskTime - beteryPauseStart);
+                        FeedEventLogger.logDownloadFinish(position, feed, onDiskTime - downloadEndTime,
+                            onDiskTime - downloadStartTime);
                         MediaUtils.scanMediaFile(activity, file);
                       } else {
                         long failureTime = SystemClock.elapsedRealtime();
-                        FeedEventLogger.logDownloadFailure(position, feed, failureTime - beteryPauseStart,
+                        FeedEventLogger.logDownloadFailure(position, feed, failureTime - downloadStartTime,
                             new RuntimeException("water marker failure"));
                         KwaiToast.error(activity, R.string.toast_download_failed).show();
                       }
                     } else {
                       // gif download
-                      FeedEventLogger.logDownloadFinish(position, feed, 0, beteryPauseEnd - beteryPauseStart);
+                      FeedEventLogger.logDownloadFinish(position, feed, 0, downloadEndTime - downloadStartTime);
                       File dest = new File(CacheDirs.getDcimImagesDir(),
                           feed.getUser().getId() + "_" + feed.getPhoto().photoId + ".gif");
                       FileUtils2.copyFile(source.getAbsolutePath(), dest.getAbsolutePath());
@@ -184,7 +184,7 @@ public final class WebViewJsBridge {
                   @Override
                   public final void onFailure() {
                     long failureTime = SystemClock.elapsedRealtime();
-                    FeedEventLogger.logDownloadFailure(position, feed, failureTime - beteryPauseStart,
+                    FeedEventLogger.logDownloadFailure(position, feed, failureTime - downloadStartTime,
                         new RuntimeException("download image failure"));
                     KwaiToast.error(activity, R.string.toast_download_failed).show();
                   }
