@@ -82,8 +82,8 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
     presenter.onCommentLikeClick(comment)
   }
 
-  private fun onAvatarClick(holder: HotCommentViewHolder,
-                            data: Feed, groupPosition: Int, inGroupPosition: Int, view: View) {
+  private fun onLikeClick(holder: HotCommentViewHolder,
+                          data: Feed, groupPosition: Int, inGroupPosition: Int, view: View) {
     presenter.onFeedLikeClick(holder.likeCount, holder.likeIcon, data)
   }
 
@@ -223,7 +223,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
       // 评论
       holder.commentButton.setOnClickListener { view -> onFeedClick(data, groupPosition, inGroupPosition, view) }
       // 点赞
-      holder.likeButton.setOnClickListener { view -> onAvatarClick(holder, data, groupPosition, inGroupPosition, view) }
+      holder.likeButton.setOnClickListener { view -> onLikeClick(holder, data, groupPosition, inGroupPosition, view) }
     }
   }
 
