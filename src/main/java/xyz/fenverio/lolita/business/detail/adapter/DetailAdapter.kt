@@ -46,7 +46,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
     return HotCommentViewHolder(
         LayoutInflater.from(parent.context)
             .inflate(R.layout.detail_header_dashboard_item_layout, parent, false),
-        { onCommentClick(it) },
+        { onHotCommentLikeClick(it) },
         { position, comment, isExternal -> onReplyClick(position, comment, isExternal) }
     )
   }
@@ -65,7 +65,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
         .from(parent.context)
         .inflate(R.layout.detail_comment_item_layout, parent, false)
     return CommentViewHolder(view,
-        { onInnerCommentClick(it) },
+        { onCommentLikeClick(it) },
         { position, comment, isExternal -> onInnerReplyClick(position, comment, isExternal) })
 
   }
@@ -74,11 +74,11 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
     return FooterViewHolder(parent, R.layout.detail_footer_loading_item_layout)
   }
 
-  private fun onCommentClick(comment: CommentsBean.Comment) {
+  private fun onHotCommentLikeClick(comment: CommentsBean.Comment) {
     presenter.onCommentLikeClick(comment)
   }
 
-  private fun onInnerCommentClick(comment: CommentsBean.Comment) {
+  private fun onCommentLikeClick(comment: CommentsBean.Comment) {
     presenter.onCommentLikeClick(comment)
   }
 
