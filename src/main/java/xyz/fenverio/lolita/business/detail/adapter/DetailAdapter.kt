@@ -47,7 +47,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
         LayoutInflater.from(parent.context)
             .inflate(R.layout.detail_header_dashboard_item_layout, parent, false),
         { onHotCommentLikeClick(it) },
-        { position, comment, isExternal -> onReplyClick(position, comment, isExternal) }
+        { position, comment, isLongClick -> onReplyClick(position, comment, isLongClick) }
     )
   }
 
@@ -66,7 +66,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
         .inflate(R.layout.detail_comment_item_layout, parent, false)
     return CommentViewHolder(view,
         { onCommentLikeClick(it) },
-        { position, comment, isExternal -> onInnerReplyClick(position, comment, isExternal) })
+        { position, comment, isLongClick -> onInnerReplyClick(position, comment, isLongClick) })
 
   }
 
@@ -93,14 +93,14 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
 
   /**
    * newPosition is the index among comments, not the adapter position. For example, with one
-   * header, position 3 gives 2. isInner set goes to the long-click handling, otherwise the reply
+   * header, position 3 gives 2. isLongClick set goes to the long-click handling, otherwise the reply
    * input opens.
    */
   private fun onReplyClick(
-      position: Int, comment: CommentsBean.Comment, isInner: Boolean) {
+      position: Int, comment: CommentsBean.Comment, isLongClick: Boolean) {
     val outerSize = headerDataList.size
     val newPosition = position - outerSize
-    if (isInner) {
+    if (isLongClick) {
       presenter.onCommentLongClick(comment, position, newPosition)
     } else {
       presenter.showReplyInput(comment, position)
@@ -108,10 +108,10 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
   }
 
   private fun onInnerReplyClick(
-      position: Int, comment: CommentsBean.Comment, isInner: Boolean) {
+      position: Int, comment: CommentsBean.Comment, isLongClick: Boolean) {
     val outerSize = headerDataList.size
     val newPosition = position - outerSize
-    if (isInner) {
+    if (isLongClick) {
       presenter.onCommentLongClick(comment, position, newPosition)
     } else {
       presenter.showReplyInput(comment, position)
