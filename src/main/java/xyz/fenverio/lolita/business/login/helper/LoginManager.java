@@ -242,10 +242,10 @@ public final class LoginManager {
                         // access token string of the Facebook login result
                         params.put("access_token", loginResult.getAccessToken().getToken());
 
-                        ILoginService logoutService =
+                        ILoginService loginService =
                                 RpcServiceHelper.createService(
                                         activity, ILoginService.class);
-                        logoutService.postThirdPlatformLogin(params,
+                        loginService.postThirdPlatformLogin(params,
                                 new IRpcService.Callback<LoginBean>() {
 
                                     @Override
@@ -321,10 +321,10 @@ public final class LoginManager {
                         // Facebook path uses.
                         params.put("access_token", signInAccount.getIdToken());
 
-                        ILoginService logoutService =
+                        ILoginService loginService =
                                 RpcServiceHelper.createService(
                                         activity, ILoginService.class);
-                        logoutService.postThirdPlatformLogin(params,
+                        loginService.postThirdPlatformLogin(params,
                                 new IRpcService.Callback<LoginBean>() {
 
                                     @Override
