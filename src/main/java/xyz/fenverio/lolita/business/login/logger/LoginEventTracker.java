@@ -76,12 +76,12 @@ public final class LoginEventTracker {
         return event;
     }
 
-    public static void logClick(String v2Code, int resId) {
+    public static void logClick(String v2Code, int action) {
         KwaiEvent.getIns().legacy().clickEvent()
                 .type(1)
                 .urlPackagePage(54)
                 .elementPackageName(v2Code)
-                .elementPackageAction(resId)
+                .elementPackageAction(action)
                 .log();
     }
 
@@ -113,14 +113,14 @@ public final class LoginEventTracker {
     /**
      * Only types 1, 3, 4 and 5 map to a platform. Anything else, including 2, maps to 0.
      */
-    private static int toPlatform(int platform) {
-        if (platform == 3) {
+    private static int toPlatform(int type) {
+        if (type == 3) {
             return 8;
-        } else if (platform == 4) {
+        } else if (type == 4) {
             return 21;
-        } else if (platform == 5) {
+        } else if (type == 5) {
             return 16;
-        } else if (platform == 1) {
+        } else if (type == 1) {
             return 2;
         } else {
             return 0;
