@@ -52,20 +52,20 @@ class PartialFileDeserializer : IDeserializer<File> {
    * @return 下载完成的文件; 响应码不是200或206, 或者没有响应体时为null
    */
   override fun deserialize(response: Response, destClz: Class<*>): File? {
-    val body = response.request().url().toString()
-    val file = getCacheFile(body, false)
+    val url = response.request().url().toString()
+    val file = getCacheFile(url, false)
     // When the finished file exists, the response body is never read.
     if (file.exists()) {   //如果文件已经是下载完成版本了, 就说明无需分片下载了
       return file
     } else {
       //继续走分片下载逻辑
-      val fileDownloading = getCacheFile(body, true)
+      val fileDownloading = getCacheFile(url, true)
       val code = response.code()
       if (code == 200 || code == 206) {
         //表示成功, 处理返回
         if (fileDownloading.exists() && fileDownloading.length() > 0 && code == 200) {
           //出现了断点后续传问题
-          L.e("PartialFileDeserializer", "响应成功且文件已存在,但不是断点续传响应码! $body 文件地址: ${file.path}")
+          L.e("PartialFileDeserializer", "响应成功且文件已存在,但不是断点续传响应码! $url 文件地址: ${file.path}")
           fileDownloading.delete()
         }
         response.body()?.run {
