@@ -69,12 +69,12 @@ public final class ImageDownloader {
         ThreadPools.submitToCached(new SafeTask() {
             @Override public final void execute() {
                 // The authority keeps any port. The path and any query are passed separately as the request path.
-                final String scheme = uri.getScheme() + "://" + uri.getAuthority() + "/";
+                final String baseUrl = uri.getScheme() + "://" + uri.getAuthority() + "/";
 
                 final String query = uri.getEncodedQuery();
                 final String path = query == null ? uri.getPath() : uri.getPath() + "?" + query;
 
-                SyncResult<File> result = RpcServiceHelper.createService(ContextProvider.getContext(), IDownloadService.class, scheme)
+                SyncResult<File> result = RpcServiceHelper.createService(ContextProvider.getContext(), IDownloadService.class, baseUrl)
                     .download(path);
                 if (result.isSuccess()) {
                     final File file = result.getResult();
