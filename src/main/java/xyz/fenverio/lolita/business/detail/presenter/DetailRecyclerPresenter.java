@@ -261,14 +261,14 @@ public class DetailRecyclerPresenter extends BasePresenter<DetailRecyclerViewPro
         if (mAdapter == null) {
             return;
         } else {
-            // Despite its name, this flag is true when the feed carries a non-null first comment.
-            // In that case the empty state is never shown, whatever the caller passes.
-            boolean isEmpty = false;
+            // When the feed carries a non-null first comment, the empty state is never shown,
+            // whatever the caller passes.
+            boolean hasFirstComment = false;
             if (mFeed != null && mFeed.getComments() != null && !mFeed.getComments().isEmpty()
                     && mFeed.getComments().get(0) != null) {
-                isEmpty = true;
+                hasFirstComment = true;
             }
-            if (isEmpty) {
+            if (hasFirstComment) {
                 canShowEmpty = false;
             }
             List<BooleanPair> newList = new ArrayList<>();
