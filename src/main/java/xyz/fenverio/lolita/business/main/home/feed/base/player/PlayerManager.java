@@ -418,9 +418,9 @@ public final class PlayerManager implements SeekBar.OnSeekBarChangeListener, Kwa
   /**
    * Also true for a null player.
    */
-  private static boolean isPlayerBusy(KwaiPlayer playerView) {
-    return playerView == null || playerView.isPaused() || playerView.buffering || playerView.isStopped() || playerView.isReleased() ||
-        playerView.isStoppedOrError() || playerView.isEnded();
+  private static boolean isPlayerBusy(KwaiPlayer player) {
+    return player == null || player.isPaused() || player.buffering || player.isStopped() || player.isReleased() ||
+        player.isStoppedOrError() || player.isEnded();
   }
 
   @Override
