@@ -12,7 +12,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.metrics.ImageLoadMetrics
 
 /**
  * Fills an ImageLoadMetrics from producer events. Only events whose request id equals the stored
- * url are recorded.
+ * request id are recorded.
  */
 public final class ImageMetricsListener extends BaseRequestListener {
 
@@ -27,7 +27,7 @@ public final class ImageMetricsListener extends BaseRequestListener {
         super.onRequestStart(request, callerContext, requestId, isPrefetch);
         // Stores the request id, not the image address. Later events are matched against this
         // value.
-        this.metrics.url = requestId;
+        this.metrics.requestId = requestId;
     }
 
     /**
@@ -44,7 +44,7 @@ public final class ImageMetricsListener extends BaseRequestListener {
     @Override
     public final void onProducerFinishWithSuccess(String requestId, String producerName, Map<String, String> extraMap) {
         super.onProducerFinishWithSuccess(requestId, producerName, extraMap);
-        if (TextUtils.equals(this.metrics.url, requestId) && extraMap != null) {
+        if (TextUtils.equals(this.metrics.requestId, requestId) && extraMap != null) {
             if (TextUtils.equals(producerName, "NetworkFetchProducer")) {
                 try {
                     this.metrics.fetchTimeMs = Long.valueOf(extraMap.get("fetch_time"));

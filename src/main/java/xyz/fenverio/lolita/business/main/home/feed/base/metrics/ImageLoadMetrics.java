@@ -18,7 +18,7 @@ public final class ImageLoadMetrics {
     // 计算解码耗时的起始时间
     public long startTime = SystemClock.elapsedRealtime();
     // 图片请求的 id
-    public String url;
+    public String requestId;
     // 下载图片消耗的时间
     public long fetchTimeMs;
     // 图片大小
