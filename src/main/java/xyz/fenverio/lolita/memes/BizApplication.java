@@ -155,9 +155,9 @@ public class BizApplication extends BaseApplication {
     PoolFactory mAshmemBitmapFactory =
         new PoolFactory(PoolConfig.newBuilder().build());
 
-    OkHttpClientProvider okHttpClient = new OkHttpClientProvider(this);
+    OkHttpClientProvider okHttpClientProvider = new OkHttpClientProvider(this);
     ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(this);
-    builder.setNetworkFetcher(new OkHttpNetworkFetcher(okHttpClient.a()));
+    builder.setNetworkFetcher(new OkHttpNetworkFetcher(okHttpClientProvider.getClient()));
     builder.setRequestListeners(requestListeners);
     builder.setMainDiskCacheConfig(DiskCacheConfig.newBuilder(this).build());
     builder.setBitmapMemoryCacheParamsSupplier(Preconditions.checkNotNull(new ImageCacheParamsSupplier(this)));

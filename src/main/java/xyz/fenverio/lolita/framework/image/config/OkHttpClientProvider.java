@@ -33,7 +33,7 @@ public final class OkHttpClientProvider {
      * The client is built on the first call and reused after that. It has a pool of up to 5 idle
      * connections kept for 5 minutes, resolver-based DNS and per-call cost monitoring.
      */
-    public final OkHttpClient a(){
+    public final OkHttpClient getClient(){
         if (client == null) {
             OkHttpClient.Builder b = new OkHttpClient.Builder();
             b.connectionPool(new ConnectionPool(5, 5L, TimeUnit.MINUTES));
