@@ -232,7 +232,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<xyz.fenverio.lolita.
                 // the stored copy unchanged.
                 bindProfileInfoToView(profileBean.getProfileInfo());
                 // notify cache data has refreshed.
-                notifyRefreshDataNetSuccess(profileBean.getProfileInfo(), userId);
+                saveUserInfoToCache(profileBean.getProfileInfo(), userId);
             }
 
             @Override
@@ -265,7 +265,7 @@ public class ProfileUserInfoPresenter extends BasePresenter<xyz.fenverio.lolita.
     /*============================================ 缓存=======================================================*/
     private void loadUserInfoFromCache(String userId) {
         // Reads the "feed" prefs under "feed_cache_key_" + userId, e.g. "feed_cache_key_42"; the
-        // key must match notifyRefreshDataNetSuccess. Unparseable JSON is caught and the entry
+        // key must match saveUserInfoToCache. Unparseable JSON is caught and the entry
         // removed, so later loads skip it until a new server result is saved.
         L.d(TAG, "loadUserInfoFormCache() called with: userId = [" + userId + "]");
         // hasn't cached yet.
@@ -296,8 +296,8 @@ public class ProfileUserInfoPresenter extends BasePresenter<xyz.fenverio.lolita.
      * Serialises the same ProfileInfo type that loadUserInfoFromCache parses, overwriting any
      * earlier entry for this user.
      */
-    private void notifyRefreshDataNetSuccess(ProfileBean.ProfileInfo profileInfo, String userId) {
-        L.d(TAG, "notifyRefreshDataNetSuccess() called with: profileBean = [" + profileInfo + "], userId = [" + userId + "]");
+    private void saveUserInfoToCache(ProfileBean.ProfileInfo profileInfo, String userId) {
+        L.d(TAG, "saveUserInfoToCache() called with: profileBean = [" + profileInfo + "], userId = [" + userId + "]");
         Gson gson = new Gson();
         String data = gson.toJson(profileInfo);
         SharedStorage.getApplyPrefs("feed").putString("feed_cache_key_" + userId, data);
