@@ -27,7 +27,7 @@ class ImPlugin : MethodChannel.MethodCallHandler {
                 if (userId.isNullOrBlank()) {
                     result.error("-1", "需要参数: userId", null)
                 } else {
-                    ImPushMessageHelper.cancelByMessageId(userId)
+                    ImPushMessageHelper.cancelBySenderId(userId)
                     L.d("cancelNotificationByUserId $userId")
                     result.success(null)
                 }

@@ -33,7 +33,7 @@ public final class ImPushMessageHelper {
     }
 
     /** Removes the shown notification of a sender's messages. */
-    public static void cancelByMessageId(String senderId) {
+    public static void cancelBySenderId(String senderId) {
         NotificationManager manager = (NotificationManager) ContextProvider.getContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
