@@ -8,14 +8,14 @@ import java.util.Objects;
 /**
  * A conversation as the message list shows it: the IM SDK's conversation (targetId, readStatus as
  * the unread count, timestamp, latest message through toKwaiMsg) with the chat partner's avatar URL
- * (title) and name (subtitle) from the backend. id tells conversations apart; checked marks a row
+ * (avatarUrl) and name (userName) from the backend. id tells conversations apart; checked marks a row
  * whose swipe offset is kept.
  */
 public class ImMessageItem extends MessageInfo implements KwaiDiffUtil.ContentComparable<ImMessageItem> {
   public final String id;
   public final String target;
-  public String title;
-  public String subtitle;
+  public String avatarUrl;
+  public String userName;
   public boolean checked;
 
   public ImMessageItem(MessageInfo conversation) {
@@ -41,6 +41,6 @@ public class ImMessageItem extends MessageInfo implements KwaiDiffUtil.ContentCo
   public boolean contentEquals(ImMessageItem other) {
     return other != null && id.equals(other.id) && readStatus == other.readStatus && timestamp == other.timestamp
         && sendStatus == other.sendStatus && Objects.equals(content, other.content)
-        && Objects.equals(title, other.title) && Objects.equals(subtitle, other.subtitle);
+        && Objects.equals(avatarUrl, other.avatarUrl) && Objects.equals(userName, other.userName);
   }
 }

@@ -92,9 +92,9 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
             conversationViewHolder.container.setTranslationX(0);
         }
 
-        // Both branches call load, so a recycled avatar is always replaced. A null title falls
+        // Both branches call load, so a recycled avatar is always replaced. A null avatarUrl falls
         // back to the default drawable.
-        if (messageItem.title != null){
+        if (messageItem.avatarUrl != null){
             KwaiImg.with(conversationViewHolder.avatar)
                 .setRoundParams(roundingParams)
                 .setPlaceHolderImage(R.drawable.ic_article_default_avatar)
@@ -102,7 +102,7 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
                 .setScaleType(ScalingUtils.ScaleType.FIT_XY)
                 .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setCacheType(IConfig.CacheType.FULL_CACHE)
-                .load(messageItem.title)
+                .load(messageItem.avatarUrl)
                 .into(conversationViewHolder.avatar);
         } else {
             KwaiImg.with(conversationViewHolder.avatar)
@@ -134,9 +134,9 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
         }
 
         // 用户名
-        String subtitle = (messageItem.subtitle == null) ? "" : messageItem.subtitle;
-        // A null subtitle becomes empty text, so the previous row's name is cleared.
-        conversationViewHolder.username.setText(subtitle);
+        String userName = (messageItem.userName == null) ? "" : messageItem.userName;
+        // A null userName becomes empty text, so the previous row's name is cleared.
+        conversationViewHolder.username.setText(userName);
 
         // 最新消息类型
         MessageSummary messageSummary = null;
@@ -224,7 +224,7 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
     }
 
     /**
-     * Without a targetId nothing happens, not even the log event. The subtitle and title are
+     * Without a targetId nothing happens, not even the log event. The userName and avatarUrl are
      * passed as the name and avatar, and either may be null.
      */
     private void openChat(final ImMessageItem conversationDetailItem, View view) {
@@ -233,8 +233,8 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
         if (conversationDetailItem.targetId != null) {
             ImEventTracker.reportNormalClick(conversationDetailItem.targetId);
             params.put("targetId", conversationDetailItem.targetId);
-            params.put("targetUserName", conversationDetailItem.subtitle);
-            params.put("targetUserAvatar", conversationDetailItem.title);
+            params.put("targetUserName", conversationDetailItem.userName);
+            params.put("targetUserAvatar", conversationDetailItem.avatarUrl);
             KwaiFlutterActivity.openRoute(listPresenter.getContext(), "chat_single", params);
         }
     }

@@ -194,9 +194,8 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
                     ImMessageItem messageItem = new ImMessageItem(messageInfo);
                     ImUserBean imUserBean = loadCachedUserInfo(messageItem.targetId);
                     if (imUserBean != null) {
-                        // title carries the avatar URL and subtitle the user name.
-                        messageItem.title = ImageUrls.getUrl(imUserBean.getHead());
-                        messageItem.subtitle = imUserBean.getName();
+                        messageItem.avatarUrl = ImageUrls.getUrl(imUserBean.getHead());
+                        messageItem.userName = imUserBean.getName();
                     }
                     tempConversationItems.add(messageItem);
                 }
@@ -228,8 +227,8 @@ public class ImConversationRefreshPresenter extends BasePresenter<ImConversation
                                 ImMessageItem messageItem = new ImMessageItem(messageInfo);
                                 ImUserBean imUserBean = loadCachedUserInfo(messageItem.targetId);
                                 if (imUserBean != null) {
-                                    messageItem.title = ImageUrls.getUrl(imUserBean.getHead());
-                                    messageItem.subtitle = imUserBean.getName();
+                                    messageItem.avatarUrl = ImageUrls.getUrl(imUserBean.getHead());
+                                    messageItem.userName = imUserBean.getName();
                                 }
                                 tempConversationItem.add(messageItem);
                             }
