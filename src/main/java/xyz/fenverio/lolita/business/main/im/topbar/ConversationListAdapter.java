@@ -202,16 +202,16 @@ public final class ConversationListAdapter extends KwaiRecyclerAdapter {
         timeView.setText(dateString);
 
         // 未读消息条目
-        final int readStatus = messageItem.readStatus;
+        final int unreadCount = messageItem.readStatus;
         // readStatus is shown as the unread count: 150 gives "99+", 99 gives "99", and zero or
         // below hides the badge.
-        if (readStatus > 0) {
+        if (unreadCount > 0) {
             conversationViewHolder.unreadCount.setVisibility(View.VISIBLE);
 
-            if (readStatus > 99) {
+            if (unreadCount > 99) {
                 conversationViewHolder.unreadCount.setText("99+");
             } else {
-                conversationViewHolder.unreadCount.setText(String.valueOf(readStatus));
+                conversationViewHolder.unreadCount.setText(String.valueOf(unreadCount));
             }
         } else {
             conversationViewHolder.unreadCount.setVisibility(View.GONE);
