@@ -60,12 +60,12 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
         }
 
         ImageLoadMetrics metrics = new ImageLoadMetrics(0);
-        ((KwaiPlayerView) mView.mView)
+        mView.mView
                 .loadCoverImg(mThumbnailUrlStr, 1.0f / mAspectRatio,
                         new ImageMetricsListener(metrics),
                         new RealShowControllerListener(mFeed, metrics, mTabId));
-        ((KwaiPlayerView) mView.mView).loadBackgroundImg(mThumbnailUrlStr);
-        ((KwaiPlayerView) mView.mView)
+        mView.mView.loadBackgroundImg(mThumbnailUrlStr);
+        mView.mView
                 .changeTotalDurationText(DurationFormatter.format(mFeed.getPhoto().duration));
 
         // 判断是否要拼接和之前播放的同一个视频，如果是同一个视频，直接接上已经播放的部分
@@ -75,7 +75,7 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
             if (PlayerManager.getInstance().isPlaying()) {
                 FeedEventLogger.logPhotoPlayClick(mTabId, mFeed);
             }
-            PlayerManager.getInstance().bindSurface(((KwaiPlayerView) mView.mView), mReleaseWithDetached);
+            PlayerManager.getInstance().bindSurface(mView.mView, mReleaseWithDetached);
         } else {
             // The current photo id differs here, so startPlay always takes its play() branch.
             PlayerManager.getInstance().releasePlayer();
@@ -84,7 +84,7 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
     }
 
     public final void onReplayClick() {
-        KwaiPlayerView playerView = (KwaiPlayerView) mView.mView;
+        KwaiPlayerView playerView = mView.mView;
         PlayerManager.getInstance().rePlayCurrent(playerView, mReleaseWithDetached);
         KwaiEvent.getIns().legacy().clickEvent()
                 .elementPackageName("single_feed_detail_photo_replay")
@@ -108,7 +108,7 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
      * starts this feed fresh. Each path logs its own click kind (resume vs play).
      */
     private void startPlay() {
-        KwaiPlayerView playerView = (KwaiPlayerView) mView.mView;
+        KwaiPlayerView playerView = mView.mView;
         if (PlayerManager.getInstance().isPlayerReady() && mFeed.getPhoto().photoId.equals(PlayerManager
                 .getInstance().getCurrentPhotoId())) {
             FeedEventLogger.logPhotoResumeClick(mTabId, mFeed);
@@ -137,7 +137,7 @@ public class DetailHeaderVideoPresenter extends BaseDetailHeaderItemPresenter<De
      * unchanged.
      */
     public final void restartPlay() {
-        KwaiPlayerView playerView = (KwaiPlayerView) mView.mView;
+        KwaiPlayerView playerView = mView.mView;
         PlayerManager.getInstance().play(mFeed, playerView, mReleaseWithDetached);
     }
 

@@ -47,9 +47,9 @@ public class DetailHeaderVideoViewProxy extends BaseDetailHeaderItemViewProxy<De
 
             @Override
             public void onJustClickClearScreen() {
-                // Reaches the player through the presenter's view, which is cast to this proxy
+                // Reaches the player through the presenter's view, which is already of this proxy
                 // type.
-                KwaiPlayerView playerView = ((DetailHeaderVideoViewProxy) mPresenter.mView).mView;
+                KwaiPlayerView playerView = mPresenter.mView.mView;
                 playerView.setState(State.READY_TO_PAUSE);
             }
         });
