@@ -129,7 +129,7 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy>
 
         mView.mView.setTextureAreaFitRatio(mRealRatio);
         mView.mView.setEnableScaleTextureArea(true);
-        KwaiPlayerView androidView = (KwaiPlayerView) this.mView.getAndroidView();
+        KwaiPlayerView androidView = this.mView.getAndroidView();
         Feed.Photo photo = this.mFeed.getPhoto();
         ImageLoadMetrics imageLoadMetrics = new ImageLoadMetrics(this.mInnerItemPosition);
         androidView.loadCoverImg(
@@ -160,7 +160,7 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy>
 
     @Override
     public void onPlayClick() {
-        KwaiPlayerView androidView = (KwaiPlayerView) this.mView.getAndroidView();
+        KwaiPlayerView androidView = this.mView.getAndroidView();
         // Switching to another photo releases the current player first, so the readiness check
         // below cannot resume a different photo.
         if (!this.mFeed.getPhoto().photoId
@@ -203,13 +203,13 @@ public class VideoPlayerPresenter extends BasePresenter<VideoPlayerViewProxy>
 
     @Override
     public void onRetryClick() {
-        KwaiPlayerView androidView = (KwaiPlayerView) this.mView.getAndroidView();
+        KwaiPlayerView androidView = this.mView.getAndroidView();
         PlayerManager.getInstance().play(mFeed, androidView);
     }
 
     @Override
     public void onReplayClick() {
-        KwaiPlayerView androidView = (KwaiPlayerView) this.mView.getAndroidView();
+        KwaiPlayerView androidView = this.mView.getAndroidView();
         // When rePlayCurrent returns false, the replay falls back to a fresh play of mFeed.
         if (!PlayerManager.getInstance().rePlayCurrent(androidView, false)) {
             // can not replay, try play again
