@@ -38,7 +38,7 @@ public class ViewPagerPresenter extends BasePresenter<ViewPagerViewProxy>
     }
 
     private IEventListener<Integer> mTabSwitchListener = (s, integer) -> {
-        ((ViewPagerViewProxy)mView).mView.setCurrentItem(integer, false);
+        mView.mView.setCurrentItem(integer, false);
         return false;
     };
 
