@@ -33,7 +33,7 @@ public class GuestRecyclerViewProxy extends ViewProxy<GuestRecyclerPresenter, Kw
     private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            GuestRecyclerPresenter guestRecyclerPresenter = (GuestRecyclerPresenter) GuestRecyclerViewProxy.this.mPresenter;
+            GuestRecyclerPresenter guestRecyclerPresenter = GuestRecyclerViewProxy.this.mPresenter;
             // Only runs after a downward scroll: onScrolled sets isSlidingDown from the last dy
             // being positive.
             if (guestRecyclerPresenter.isSlidingDown) {
@@ -77,7 +77,7 @@ public class GuestRecyclerViewProxy extends ViewProxy<GuestRecyclerPresenter, Kw
 
         @Override
         public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            GuestRecyclerPresenter guestRecyclerPresenter = (GuestRecyclerPresenter) GuestRecyclerViewProxy.this.mPresenter;
+            GuestRecyclerPresenter guestRecyclerPresenter = GuestRecyclerViewProxy.this.mPresenter;
             boolean showName = true;
             if (dy > 0) {
                 guestRecyclerPresenter.isSlidingDown = true;
