@@ -74,9 +74,9 @@ public class ImConversationListViewProxy extends ViewProxy<ImConversationListPre
             // adapterPosition indexes getInnerItemDataList. Removal happens on
             // getInnerItemDataListBeNewone by matching id, so the two lists need not share order.
             int adapterPosition = viewHolder.getAdapterPosition();
-            ImMessageItem swipedItem = (ImMessageItem) ((ImConversationListViewProxy) presenter.mView).mImConversationListAdapter
+            ImMessageItem swipedItem = (ImMessageItem) presenter.mView.mImConversationListAdapter
                 .getInnerItemDataList().get(adapterPosition);
-            List<ImMessageItem> items = ((ImConversationListViewProxy) presenter.mView).mImConversationListAdapter
+            List<ImMessageItem> items = presenter.mView.mImConversationListAdapter
                 .getInnerItemDataListBeNewone();
             // Only the first item with the swiped id is logged and removed. If no id matches,
             // nothing is logged and the list is passed on unchanged.
