@@ -76,7 +76,7 @@ public class FollowRecommendRecyclerClickPresenter extends
 
     // A user with no feeds opens nothing, because the guest profile is launched from a feed.
     if (userFeed.getFeeds().size() > 0) {
-      Feed feed = (Feed) userFeed.getFeeds().get(0);
+      Feed feed = userFeed.getFeeds().get(0);
       // Feed positions use the row * 3 + column scheme that the list presenter decodes with / 3
       // and % 3. This is the row's first feed, so row 4 gives 12.
       int extra = position * 3;
