@@ -237,7 +237,7 @@ class DetailAdapter(private val presenter: DetailRecyclerPresenter) : KwaiRecycl
     kwaiViewHolder as KwaiViewHolder
     data as CommentsBean.Comment
     if (kwaiViewHolder is CommentViewHolder) {
-      val holder = kwaiViewHolder as CommentViewHolder
+      val holder = kwaiViewHolder
       val firstComment = firstComment
       if (data == firstComment) {
         holder.bind(firstComment)
