@@ -42,17 +42,15 @@ public class AppStateObserveService extends Service implements ActivityStack.OnS
 
 
   /**
-   * Passes Firebase tokens published on the event bus to AppsFlyer. The value is cast to String,
-   * so publishers must send a String. Exceptions are only printed, so a failed update never
-   * reaches the publisher.
+   * Passes Firebase tokens published on the event bus to AppsFlyer. The value must be a String.
+   * Exceptions are only printed, so a failed update never reaches the publisher.
    */
   private UnConsumedEventListener<String> tokenUpdateListener = new UnConsumedEventListener<String>() {
     @Override
     public void onUnconsumedEvent(String key, String value) {
-      String token = (String) value;
       try {
         AppsFlyerLib.getInstance().updateServerUninstallToken(AppStateObserveService.this.getApplicationContext()
-          , token);
+          , value);
       } catch (Exception e) {
         e.printStackTrace();
       }
