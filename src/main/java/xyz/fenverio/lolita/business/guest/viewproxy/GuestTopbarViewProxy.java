@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -43,7 +44,7 @@ public class GuestTopbarViewProxy extends ViewProxy<GuestTopbarPresenter, TopBar
     }
 
     /**
-     * With a feed present, the activity returns result code -1 with the position, the feed as JSON
+     * With a feed present, the activity returns RESULT_OK with the position, the feed as JSON
      * and the tab id. Without a feed it finishes with no result set.
      */
     private void handleStartClick(View view) {
@@ -56,7 +57,7 @@ public class GuestTopbarViewProxy extends ViewProxy<GuestTopbarPresenter, TopBar
             intent.putExtra("RESULT_EXTRA_KEY_POSITION", guestTopbarPresenter.mWholePosition);
             intent.putExtra("RESULT_EXTRA_KEY_FEED", new Gson().toJson(guestTopbarPresenter.mFeed));
             intent.putExtra("RESULT_EXTRA_KEY_TAB_ID", guestTopbarPresenter.mFromTabId);
-            guestTopbarPresenter.getAttachActivity().setResult(-1, intent);
+            guestTopbarPresenter.getAttachActivity().setResult(Activity.RESULT_OK, intent);
         }
         guestTopbarPresenter.getAttachActivity().finish();
     }
@@ -79,21 +80,20 @@ public class GuestTopbarViewProxy extends ViewProxy<GuestTopbarPresenter, TopBar
             if (view2 == null) {
                 FrameLayout frameLayout = new FrameLayout(context);
                 view2 = frameLayout;
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                // Rules 17 and 16 are end-of and start-of, so the title fills the space between
-                // the start and end buttons.
-                layoutParams.addRule(17, R.id.top_bar_start_btn_view_id);
-                layoutParams.addRule(16, R.id.top_bar_end_btn_view_id);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                // The title fills the space between the start and end buttons.
+                layoutParams.addRule(RelativeLayout.END_OF, R.id.top_bar_start_btn_view_id);
+                layoutParams.addRule(RelativeLayout.START_OF, R.id.top_bar_end_btn_view_id);
                 frameLayout.setLayoutParams(layoutParams);
                 textView = new TextView(context);
                 textView.setTextColor(-15592942);
-                // Unit 2 is sp, so the 20 size follows the user's font scale.
-                textView.setTextSize(2, 20.0f);
+                // The size is in sp, so it follows the user's font scale.
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                 textView.setMaxLines(1);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setTypeface(Font.TYPEFACE_REGULAR.getTypeface());
-                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-2, -1);
+                FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams2.setMarginStart(dpToPx(10));
                 layoutParams2.setMarginEnd(dpToPx(10));
                 frameLayout.addView(textView, layoutParams2);
@@ -101,11 +101,11 @@ public class GuestTopbarViewProxy extends ViewProxy<GuestTopbarPresenter, TopBar
                 textView = (TextView) ((ViewGroup) view2).getChildAt(0);
             }
             if (TextUtils.isEmpty(this.centerTextStr)) {
-                // Uses invisible (4) rather than gone, so the view keeps its layout space while
+                // Uses invisible rather than gone, so the view keeps its layout space while
                 // the text is empty.
-                textView.setVisibility(4);
+                textView.setVisibility(View.INVISIBLE);
             } else {
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 textView.setText(this.centerTextStr);
             }
             return view2;
@@ -118,11 +118,11 @@ public class GuestTopbarViewProxy extends ViewProxy<GuestTopbarPresenter, TopBar
             if (view2 == null) {
                 FrameLayout frameLayout = new FrameLayout(context);
                 view2 = frameLayout;
-                // A 64dp-wide touch area holds a centered 24dp icon; gravity 17 is center.
-                frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(dpToPx(64), -1));
+                // A 64dp-wide touch area holds a centered 24dp icon.
+                frameLayout.setLayoutParams(new RelativeLayout.LayoutParams(dpToPx(64), ViewGroup.LayoutParams.MATCH_PARENT));
                 ImageView imageView2 = new ImageView(context);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(dpToPx(24), dpToPx(24));
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 imageView2.setLayoutParams(layoutParams);
                 frameLayout.addView(imageView2);
                 // This id is the anchor that the center view's start-of rule refers to.
@@ -139,7 +139,7 @@ public class GuestTopbarViewProxy extends ViewProxy<GuestTopbarPresenter, TopBar
 
         private int dpToPx(int dp) {
             // Converts dip to pixels and truncates. Example: at density 2.0, 10dp gives 20px.
-            return (int) TypedValue.applyDimension(1, (float) dp, this.mActivity.getResources().getDisplayMetrics());
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, this.mActivity.getResources().getDisplayMetrics());
         }
     }
 }
