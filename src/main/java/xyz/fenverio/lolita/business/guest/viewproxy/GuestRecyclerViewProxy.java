@@ -38,9 +38,8 @@ public class GuestRecyclerViewProxy extends ViewProxy<GuestRecyclerPresenter, Kw
             // being positive.
             if (guestRecyclerPresenter.isSlidingDown) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // States 0, 1 and 2 are RecyclerView's idle, dragging and settling states, so
-                // every known scroll state is checked.
-                if (newState == 1 || newState == 2 || newState == 0) {
+                // Every known scroll state is checked.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING || newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int findLastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
                     int itemCount = linearLayoutManager.getItemCount();
                     boolean loadMoreStarted = false;
@@ -109,13 +108,13 @@ public class GuestRecyclerViewProxy extends ViewProxy<GuestRecyclerPresenter, Kw
 
     public void initObjects() {
         super.initObjects();
-        // Orientation 1 is vertical, not reversed.
-        KwaiLinearLayoutManager kwaiLinearLayoutManager = new KwaiLinearLayoutManager(getContext(), 1, false);
+        // Vertical, not reversed.
+        KwaiLinearLayoutManager kwaiLinearLayoutManager = new KwaiLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         kwaiLinearLayoutManager.setScrollVectorSpeedRate(0.85f);
         this.mView.setFlingVectorSpeedRate(0.9f);
         this.mView.setLayoutManager(kwaiLinearLayoutManager);
-        // Unit 1 is dip, so the 8dp item spacing is converted to pixels for the screen density.
-        this.mView.addItemDecoration(new GuestItemDecoration(getContext(), (int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics())));
+        // The 8dp item spacing is converted to pixels for the screen density.
+        this.mView.addItemDecoration(new GuestItemDecoration(getContext(), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics())));
         this.mAdapter = new GuestFeedAdapter(this.mPresenter);
         this.mView.setAdapter(this.mAdapter);
     }
