@@ -1,5 +1,6 @@
 package xyz.fenverio.lolita.business.guest.presenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -115,7 +116,7 @@ public class GuestRecyclerPresenter
         // Only handles request codes 1000 or 1010 with RESULT_OK (-1) and non-null data.
         if (
                 (requestCode == 1000 || requestCode == 1010)
-                        && resultCode == -1
+                        && resultCode == Activity.RESULT_OK
                         && data != null
         ) {
             try {
