@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.guest.presenter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.elnenia.android.lib.activity.BaseActivity;
@@ -86,12 +87,11 @@ public final class GuestRecyclerClickPresenter$1 extends SimplePermissionCallbac
                         public final void onSuccess() {
                             GuestEventLogger.logShareSuccess(GuestRecyclerClickPresenter$1.this.feed);
                             // The share count is raised locally only after the share callback
-                            // reports success, and the count view is made visible (0 is
-                            // View.VISIBLE).
+                            // reports success, and the count view is made visible.
                             int shareCount = GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount + 1;
                             GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount = shareCount;
                             GuestRecyclerClickPresenter$1.this.countView.setText(CountFormatter.format(shareCount));
-                            GuestRecyclerClickPresenter$1.this.countView.setVisibility(0);
+                            GuestRecyclerClickPresenter$1.this.countView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -109,7 +109,7 @@ public final class GuestRecyclerClickPresenter$1 extends SimplePermissionCallbac
                             int shareCount = GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount + 1;
                             GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount = shareCount;
                             GuestRecyclerClickPresenter$1.this.countView.setText(CountFormatter.format(shareCount));
-                            GuestRecyclerClickPresenter$1.this.countView.setVisibility(0);
+                            GuestRecyclerClickPresenter$1.this.countView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -129,7 +129,7 @@ public final class GuestRecyclerClickPresenter$1 extends SimplePermissionCallbac
                             int shareCount = GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount + 1;
                             GuestRecyclerClickPresenter$1.this.feed.getCount().forwardCount = shareCount;
                             GuestRecyclerClickPresenter$1.this.countView.setText(CountFormatter.format(shareCount));
-                            GuestRecyclerClickPresenter$1.this.countView.setVisibility(0);
+                            GuestRecyclerClickPresenter$1.this.countView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
