@@ -14,10 +14,10 @@ import xyz.fenverio.lolita.framework.widge.topbar.viewproxy.ReturnableTopBarView
 public class LanguageActivity extends StatusBarActivity {
     public static void start(Context context) {
         Intent intent = new Intent(context, LanguageActivity.class);
-        // A non-activity Application context needs the new-task flag (268435456); without it
+        // A non-activity Application context needs the new-task flag; without it
         // startActivity throws.
         if ((context instanceof Application)) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
