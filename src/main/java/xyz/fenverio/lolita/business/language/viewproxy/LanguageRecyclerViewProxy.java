@@ -1,5 +1,7 @@
 package xyz.fenverio.lolita.business.language.viewproxy;
 
+import android.support.v7.widget.RecyclerView;
+
 import cn.elnenia.android.lib.activity.BaseActivity;
 import cn.elnenia.android.lib.mvp.ViewProxy;
 
@@ -20,9 +22,8 @@ public class LanguageRecyclerViewProxy extends ViewProxy<LanguageRecyclerPresent
     @Override
     public void initObjects() {
         super.initObjects();
-        // orientation 1 = vertical
         KwaiLinearLayoutManager kwaiLinearLayoutManager =
-                new KwaiLinearLayoutManager(getContext(), 1, false);
+                new KwaiLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         // Scroll speed is scaled by 0.85 and fling speed by 0.9.
         kwaiLinearLayoutManager.setScrollVectorSpeedRate(0.85f);
         mView.setFlingVectorSpeedRate(0.9f);

@@ -51,7 +51,7 @@ public class ImConversationListViewProxy extends ViewProxy<ImConversationListPre
     // 设置滚动速度比率
     mKwaiLinearLayoutManager.setScrollHorizontalSpeedRate(0.85f);
     // 设置方向（纵向）
-    mKwaiLinearLayoutManager.setOrientation(1);
+    mKwaiLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
     // 设置layoutManager
     mView.setLayoutManager(mKwaiLinearLayoutManager);

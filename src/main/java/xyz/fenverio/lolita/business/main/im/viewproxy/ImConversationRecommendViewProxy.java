@@ -43,7 +43,7 @@ public class ImConversationRecommendViewProxy extends
     // 设置滚动速度比率
     mKwaiLinearLayoutManager.setScrollHorizontalSpeedRate(0.85f);
     // 设置方向（横向）
-    mKwaiLinearLayoutManager.setOrientation(0);
+    mKwaiLinearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
 
     // 添加 Decoration
     mView.addItemDecoration(new MessageSpacingDecoration(getContext()));

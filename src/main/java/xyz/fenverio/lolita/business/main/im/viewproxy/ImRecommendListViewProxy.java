@@ -45,7 +45,7 @@ public class ImRecommendListViewProxy extends ViewProxy<ImRecommendListPresenter
     // 设置滚动速度比率
     mKwaiLinearLayoutManager.setScrollHorizontalSpeedRate(0.85f);
     // 设置方向（纵向）
-    mKwaiLinearLayoutManager.setOrientation(1);
+    mKwaiLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
     // 添加 Decoration
     mView.addItemDecoration(new BottomSpacingDecoration(getContext()));
