@@ -46,7 +46,7 @@ public final class LanguageHelper {
      */
     public static Context applyCurrentLanguage(Context context) {
         if (systemLocale == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 systemLocale = LocaleList.getDefault().get(0);
             } else {
                 systemLocale = Locale.getDefault();
@@ -58,7 +58,7 @@ public final class LanguageHelper {
 
     public static Context applyLanguage(Context context, int languageType) {
         if (systemLocale == null) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 systemLocale = LocaleList.getDefault().get(0);
             } else {
                 systemLocale = Locale.getDefault();
@@ -92,7 +92,7 @@ public final class LanguageHelper {
 
         // Below API 24 the resources are changed in place and the same context is returned. From
         // 24 the caller must use the returned context.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             res.updateConfiguration(newConfig, res.getDisplayMetrics());
             return context;
         }

@@ -69,7 +69,7 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
 
         // The loading dialog is shown only on API 23 and below. The delayed dismiss in onResume is
         // a no-op when it was never shown.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             mDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "loading");
         }
     }

@@ -29,7 +29,7 @@ public final class ImageCacheParamsSupplier implements Supplier<MemoryCacheParam
         } else if (maxCacheSize < 67108864) {
             maxCacheSize = 6291456;
         } else {
-            maxCacheSize = Build.VERSION.SDK_INT < 11 ? 8388608 : maxCacheSize / 4;
+            maxCacheSize = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? 8388608 : maxCacheSize / 4;
         }
 
         // At most 256 entries. The other limits are left unbounded.
