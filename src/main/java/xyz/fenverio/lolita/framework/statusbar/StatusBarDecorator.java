@@ -18,7 +18,7 @@ public abstract class StatusBarDecorator {
   protected final ImageView createStatusBarView(Activity activity) {
     ImageView statusBarView = new ImageView(activity);
     statusBarView
-        .setLayoutParams(new ViewGroup.LayoutParams(-1, StatusBarCompat.getStatusHeight(activity)));
+        .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, StatusBarCompat.getStatusHeight(activity)));
     statusBarView.setBackgroundColor(getStatusBarColor(activity));
     return statusBarView;
   }

@@ -4,6 +4,7 @@ import android.support.annotation.Keep;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public final class BottomJsListDialog extends BaseDialogFragment {
     super.onResume();
     setDialogGravity(Gravity.BOTTOM);
     setDialogBgColor(android.R.color.transparent);
-    setDialogSizeExactly(-1, -2);
+    setDialogSizeExactly(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
   @Override

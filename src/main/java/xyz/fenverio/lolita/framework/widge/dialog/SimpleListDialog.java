@@ -70,8 +70,7 @@ public final class SimpleListDialog extends BaseDialogFragment {
     super.onResume();
     setDialogGravity(Gravity.BOTTOM);
     setDialogBgColor(android.R.color.transparent);
-    // -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT.
-    setDialogSizeExactly(-1, -2);
+    setDialogSizeExactly(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
   }
 
   /**
