@@ -10,6 +10,7 @@ import cn.elnenia.android.lib.activity.ActivityStack;
 
 import com.android.kwai.event.KwaiEvent;
 import com.android.kwai.event.impl.superset.logger.impl.LoginEventLogger;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
@@ -94,7 +95,7 @@ public final class LoginEventTracker {
             GoogleApiAvailability api = GoogleApiAvailability.getInstance();
             Context context = ContextProvider.getContext();
             int result = api.isGooglePlayServicesAvailable(context);
-            if (result == 0) {
+            if (result == ConnectionResult.SUCCESS) {
                 return true;
             }
             if (api.isUserResolvableError(result)) {
