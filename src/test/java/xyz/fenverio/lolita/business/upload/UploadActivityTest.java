@@ -151,6 +151,23 @@ public class UploadActivityTest {
         await(() -> LoginManager.SingletonHolder.getInstance().loginBean != null);
     }
 
+    /** What the picker loads before a video is edited, and what the video editor leaves. */
+    private PreviewController editedVideo(String name) throws Exception {
+        AtomicReference<EncodeConfig> config = new AtomicReference<>();
+        EncodeConfigLoader.loadEncodeConfig(app, new IRpcService.CallbackAdapter<EncodeConfig>() {
+            @Override
+            public void onSuccess(EncodeConfig data) {
+                config.set(data);
+            }
+        });
+        await(() -> config.get() != null);
+        PreviewController controller = new PreviewController(app);
+        assertTrue(controller.prepare(EditTestSupport.video(name, 6_000).getAbsolutePath(), true, "edit"));
+        MemoryStorage.getInstance();
+        MemoryStorage.put("CACHE_EDIT_SDK_CONTROLLER", controller);
+        return controller;
+    }
+
     /** The started upload service, run as the system would. */
     private void runUploadService() {
         Intent service;
@@ -262,19 +279,7 @@ public class UploadActivityTest {
     public void aVideoGoesUpWithTheCoverPickedForIt() throws Exception {
         LoginManager.runIfLoggedIn(0, null);
         loginWithGoogle("poster-3");
-        // what the picker loads before a video is edited, and what the video editor leaves
-        AtomicReference<EncodeConfig> config = new AtomicReference<>();
-        EncodeConfigLoader.loadEncodeConfig(app, new IRpcService.CallbackAdapter<EncodeConfig>() {
-            @Override
-            public void onSuccess(EncodeConfig data) {
-                config.set(data);
-            }
-        });
-        await(() -> config.get() != null);
-        PreviewController controller = new PreviewController(app);
-        assertTrue(controller.prepare(EditTestSupport.video("clip.mp4", 6_000).getAbsolutePath(), true, "edit"));
-        MemoryStorage.getInstance();
-        MemoryStorage.put("CACHE_EDIT_SDK_CONTROLLER", controller);
+        editedVideo("clip.mp4");
 
         UploadActivity.start(app, png("first-frame.png", Color.GREEN).getAbsolutePath(), false);
         UploadActivity upload = open(nextStarted());
@@ -321,19 +326,7 @@ public class UploadActivityTest {
     public void aVideoWithItsClipRangeClearedStillGoesUp() throws Exception {
         LoginManager.runIfLoggedIn(0, null);
         loginWithGoogle("poster-4");
-        AtomicReference<EncodeConfig> config = new AtomicReference<>();
-        EncodeConfigLoader.loadEncodeConfig(app, new IRpcService.CallbackAdapter<EncodeConfig>() {
-            @Override
-            public void onSuccess(EncodeConfig data) {
-                config.set(data);
-            }
-        });
-        await(() -> config.get() != null);
-        PreviewController controller = new PreviewController(app);
-        assertTrue(controller.prepare(EditTestSupport.video("whole.mp4", 6_000).getAbsolutePath(), true, "edit"));
-        controller.getTimeRangeEditor().clearRange().getResult();
-        MemoryStorage.getInstance();
-        MemoryStorage.put("CACHE_EDIT_SDK_CONTROLLER", controller);
+        editedVideo("whole.mp4").getTimeRangeEditor().clearRange().getResult();
 
         UploadService.startUpload(app, png("frame.png", Color.GREEN).getAbsolutePath(), "Whole video", false);
         runUploadService();

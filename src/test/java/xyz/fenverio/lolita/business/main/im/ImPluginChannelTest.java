@@ -51,13 +51,8 @@ public class ImPluginChannelTest {
 
     @Test
     public void aSentTextReachesAUserOfTheBackendAndTheChatReadsItBack() throws Exception {
-        Application app = ImTestSupport.start();
         // Leo (1002) is one of the backend's seeded users, never logged in to IM
-        ImTestSupport.login(1001);
-        KwaiFlutterActivity.openRoute(app, "chat_single");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        FlutterNativeView dart = Robolectric.buildActivity(KwaiFlutterActivity.class, intent).setup().get()
-                .getFlutterView().getFlutterNativeView();
+        FlutterNativeView dart = openChatAs1001();
 
         AtomicReference<Object> sent = call(dart, "sendMessage", text("1002", "hi Leo"));
         ImTestSupport.waitFor(() -> sent.get() != null);
@@ -86,18 +81,23 @@ public class ImPluginChannelTest {
 
     @Test
     public void aMessageOfAKindThePluginCannotBuildIsAnsweredWithAnError() {
-        Application app = ImTestSupport.start();
-        ImTestSupport.login(1001);
-        KwaiFlutterActivity.openRoute(app, "chat_single");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        FlutterNativeView dart = Robolectric.buildActivity(KwaiFlutterActivity.class, intent).setup().get()
-                .getFlutterView().getFlutterNativeView();
+        FlutterNativeView dart = openChatAs1001();
 
         Map<String, Object> sticker = text("1002", "[smile]");
         sticker.put("msgType", MstType.EMOTION.ordinal());
         AtomicReference<Object> sent = call(dart, "sendMessage", sticker);
         ImTestSupport.waitFor(() -> sent.get() != null);
         assertEquals("error INVALID_MESSAGE message could not be parsed", sent.get());
+    }
+
+    /** User 1001 logged in to IM, with the Dart chat opened on its route. */
+    static FlutterNativeView openChatAs1001() {
+        Application app = ImTestSupport.start();
+        ImTestSupport.login(1001);
+        KwaiFlutterActivity.openRoute(app, "chat_single");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(KwaiFlutterActivity.class, intent).setup().get()
+                .getFlutterView().getFlutterNativeView();
     }
 
     /** The arguments of the Dart chat's sendMessage for a text to a user. */

@@ -177,11 +177,7 @@ public class FollowFeedTest {
         ScreenTests.idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.uploading_error_root).getVisibility());
         home.findViewById(R.id.uploading_error_retry_btn).performClick();
-        Intent service;
-        do {
-            service = shadowOf(ScreenTests.app()).getNextStartedService();
-        } while (service != null && !UploadService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
+        runUploadService();
         assertEquals(View.VISIBLE, home.findViewById(R.id.uploading_progress_root).getVisibility());
         assertTrue(((TextView) home.findViewById(R.id.uploading_progress_text)).getText().toString().contains("0%"));
 
@@ -202,13 +198,18 @@ public class FollowFeedTest {
 
         // a photo post with nothing left by the editor: it ends at once, with no retry
         UploadService.startUpload(ScreenTests.app(), png().getAbsolutePath(), "lost", true);
+        runUploadService();
+        ScreenTests.idle();
+        assertFalse(UploadService.isUploading());
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    /** The started upload service, run as the system would. */
+    private static void runUploadService() {
         Intent service;
         do {
             service = shadowOf(ScreenTests.app()).getNextStartedService();
         } while (service != null && !UploadService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(UploadService.class, service).create().startCommand(0, 1);
-        ScreenTests.idle();
-        assertFalse(UploadService.isUploading());
-        assertEquals(View.GONE, bar.getVisibility());
     }
 }
