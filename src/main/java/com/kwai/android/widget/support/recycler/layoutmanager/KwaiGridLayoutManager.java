@@ -61,10 +61,7 @@ public class KwaiGridLayoutManager extends GridLayoutManager {
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Same scaling on the vertical axis, driven by mScrollVectorSpeedRate.
-        int scaledDy = (int) (mScrollVectorSpeedRate * dy);
-        if (scaledDy == 0 && mScrollVectorSpeedRate != 0) {
-            scaledDy = (int) Math.signum(mScrollVectorSpeedRate * dy);
-        }
+        int scaledDy = KwaiLinearLayoutManager.scaleDelta(mScrollVectorSpeedRate, dy);
         int result = super
                 .scrollVerticallyBy(scaledDy, recycler, state);
         if (result == scaledDy) {

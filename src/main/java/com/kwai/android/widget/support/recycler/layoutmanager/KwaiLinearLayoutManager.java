@@ -46,10 +46,7 @@ public class KwaiLinearLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // With rate 2 and dx 7, super is asked for 14 px.
-        int scaledDx = (int) (mScrollHorizontalSpeedRate * dx);
-        if (scaledDx == 0 && mScrollHorizontalSpeedRate != 0) {
-            scaledDx = (int) Math.signum(mScrollHorizontalSpeedRate * dx);
-        }
+        int scaledDx = scaleDelta(mScrollHorizontalSpeedRate, dx);
         int result = super
                 .scrollHorizontallyBy(scaledDx, recycler, state);
         // Full consumption of the scaled delta reports dx itself. With rate 0, super is asked for
@@ -63,15 +60,24 @@ public class KwaiLinearLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Vertical counterpart, using mScrollVectorSpeedRate.
-        int scaledDy = (int) (mScrollVectorSpeedRate * dy);
-        if (scaledDy == 0 && mScrollVectorSpeedRate != 0) {
-            scaledDy = (int) Math.signum(mScrollVectorSpeedRate * dy);
-        }
+        int scaledDy = scaleDelta(mScrollVectorSpeedRate, dy);
         int result = super
                 .scrollVerticallyBy(scaledDy, recycler, state);
         if (result == scaledDy) {
             return dy;
         }
         return result;
+    }
+
+    /**
+     * The delta scaled by the rate. A non-zero rate never scales a move below one pixel to 0, so
+     * slow drags still scroll; rate 0 gives 0.
+     */
+    static int scaleDelta(double rate, int delta) {
+        int scaled = (int) (rate * delta);
+        if (scaled == 0 && rate != 0) {
+            scaled = (int) Math.signum(rate * delta);
+        }
+        return scaled;
     }
 }
