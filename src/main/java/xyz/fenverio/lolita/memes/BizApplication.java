@@ -1,5 +1,6 @@
 package xyz.fenverio.lolita.memes;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -224,6 +225,8 @@ public class BizApplication extends BaseApplication {
         Intent intent = new Intent(BizApplication.this, DispatcherActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("is_from_push", true);
+        intent.putExtra("push_sender", PendingIntent.getActivity(
+            BizApplication.this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         // A null or empty message id leaves out the "uri" extra, and only "is_from_push" is
         // passed.
         if (!TextUtils.isEmpty(messageId)) {

@@ -1,5 +1,6 @@
 package xyz.fenverio.lolita.business.dispatch;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,6 +54,11 @@ public class DispatcherActivity extends LolitaActivity implements IEventListener
                 return;
             }
             this.bundle = args;
+            // a push click counts only from the app's own notification, whose sender the app made
+            PendingIntent sender = args.getParcelable("push_sender");
+            if (sender == null || !getPackageName().equals(sender.getCreatorPackage())) {
+                args.remove("is_from_push");
+            }
             if (args.getBoolean("is_from_push")) {
                 uri = args.getString("uri");
                 statisticPushClicked(args);

@@ -1,6 +1,7 @@
 package xyz.fenverio.lolita.business.dispatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,6 +160,10 @@ public class DispatcherActivityTest {
         Intent web = dispatch(push("https://m.app.example/event?web_title=Party", "m3"), KwaiWebViewActivity.class);
         assertEquals("url:https://m.app.example/event?web_title=Party", web.getDataString());
         assertEquals("Party", web.getStringExtra("WEB_ORIGIN_TITLE"));
+        // the same extras from another app: no push click, and no page of its link
+        Intent spoofed = new Intent(ScreenTests.app(), DispatcherActivity.class).putExtra("is_from_push", true)
+                .putExtra("uri", "https://other.example/page").putExtra("message_id", "m4");
+        assertFalse(dispatch(spoofed, SplashActivity.class).getBooleanExtra("is_from_push", true));
 
         // a picture shared to the app: a copy of it in the editor
         shadowOf(ScreenTests.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
