@@ -8,12 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.webkit.SslErrorHandler;
 
 import com.android.kwai.foundation.lib_storage.prefs.SharedStorage;
 import com.google.gson.Gson;
 import com.kwai.android.widget.support.webview.view.KwaiWebView;
+
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import xyz.fenverio.lolita.AppTestApplication;
@@ -75,5 +83,38 @@ public class KwaiWebViewActivityTest {
         assertNull(loaded.getQueryParameter("did"));
         assertEquals("ar-EG", loaded.getQueryParameter("Accept-Language"));
         assertNull(web.getJavascriptInterface("KwaiJsBridgeBiz"));
+    }
+
+    @Test
+    public void aPageWithAnUntrustedCertificateIsNotLoaded() {
+        ShadowWebView web = open("https://m.webapp.example/help");
+        boolean[] proceededCancelled = new boolean[2];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceededCancelled[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                proceededCancelled[1] = true;
+            }
+        };
+        SslCertificate certificate = new SslCertificate("m.webapp.example", "Other CA", new Date(), new Date());
+        web.getWebViewClient().onReceivedSslError(null, handler,
+                new SslError(SslError.SSL_UNTRUSTED, certificate, "https://m.webapp.example/help"));
+        assertTrue(proceededCancelled[1]);
+        assertFalse(proceededCancelled[0]);
+    }
+
+    @Test
+    public void aLoadingThatThePageClosesAtOnceGoesAway() {
+        ShadowWebView web = open("https://m.webapp.example/help");
+        WebViewJsBridge bridge = (WebViewJsBridge) web.getJavascriptInterface("KwaiJsBridgeBiz");
+        bridge.showLoading("Wait", true);
+        bridge.closeLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading == null || !loading.isShowing());
     }
 }

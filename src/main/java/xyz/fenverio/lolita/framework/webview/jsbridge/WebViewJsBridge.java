@@ -316,13 +316,14 @@ public final class WebViewJsBridge {
 
   @JavascriptInterface
   public final void closeLoading() {
-    if (loadingDialog != null) {
-      new Handler(Looper.getMainLooper()).post(() -> dismissLoadingDialog());
-    }
+    new Handler(Looper.getMainLooper()).post(() -> dismissLoadingDialog());
   }
 
   private void dismissLoadingDialog() {
-    loadingDialog.dismissAllowingStateLoss();
+    // checked on the main thread, after a showLoading posted before this has run
+    if (loadingDialog != null) {
+      loadingDialog.dismissAllowingStateLoss();
+    }
   }
 
   @JavascriptInterface

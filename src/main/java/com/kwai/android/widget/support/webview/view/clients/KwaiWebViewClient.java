@@ -114,16 +114,16 @@ public class KwaiWebViewClient extends WebViewClient {
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
         if (error.getPrimaryError() == SslError.SSL_INVALID || error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
-            // 证书无效或不受信任时，先校验是否为信任证书，否则弹窗让用户选择
+            // 证书无效或不受信任时，只有信任证书才继续，否则取消加载
             SslCertificate cert = error.getCertificate();
             boolean isCertOk = isSSLCertOk(cert);
             if (isCertOk) {
                 handler.proceed();
             } else {
-                showDialog(handler);
+                handler.cancel();
             }
         } else {
-            showDialog(handler);
+            handler.cancel();
         }
     }
 
