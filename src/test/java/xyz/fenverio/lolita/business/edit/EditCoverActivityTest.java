@@ -27,12 +27,12 @@ import xyz.fenverio.lolita.framework.file.CacheDirs;
 /** Choosing the cover frame of a video: drag along the frames, then tick. */
 public class EditCoverActivityTest extends EditTestBase {
 
-    private ActivityController<EditCoverActivity> openCover() throws Exception {
+    private ActivityController<EditCoverActivity> openCover(String coverPath) throws Exception {
         File file = video("cover.mp4", 12_000);
         ActivityController<EditPhotoActivity> editor =
                 open(EditPhotoActivity.class, () -> EditPhotoActivity.start(app(), file.getAbsolutePath()));
         // the upload screen passes the exported cover, and no offset the first time
-        EditCoverActivity.start(editor.get(), picture("exported.jpg").getAbsolutePath(), Float.MIN_VALUE);
+        EditCoverActivity.start(editor.get(), coverPath, Float.MIN_VALUE);
         ShadowActivity.IntentForResult started = shadowOf(editor.get()).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
         ActivityController<EditCoverActivity> c = show(EditCoverActivity.class, started.intent);
@@ -42,7 +42,7 @@ public class EditCoverActivityTest extends EditTestBase {
 
     @Test
     public void closeLeavesWithoutACover() throws Exception {
-        ActivityController<EditCoverActivity> c = openCover();
+        ActivityController<EditCoverActivity> c = openCover(picture("exported.jpg").getAbsolutePath());
         clickBar(c.get(), R.id.cover_select_confirm_view, false);
         assertTrue(c.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(c.get()).getResultCode());
@@ -50,7 +50,7 @@ public class EditCoverActivityTest extends EditTestBase {
 
     @Test
     public void theChosenFrameComesBackAsTheCover() throws Exception {
-        ActivityController<EditCoverActivity> c = openCover();
+        ActivityController<EditCoverActivity> c = openCover(picture("exported.jpg").getAbsolutePath());
         LinearLayout track = c.get().findViewById(R.id.cover_slide_track);
         // one thumbnail per visible slot; a tap before all frames came would pick an earlier one
         assertTrue(waitFor(() -> track.getChildCount() == CoverItemSizes.getVisibleItemCount(app())));
@@ -71,5 +71,15 @@ public class EditCoverActivityTest extends EditTestBase {
         assertTrue(cover.isFile());
         assertEquals(CacheDirs.getResultDir().getAbsolutePath(), cover.getParent());
         assertNotEquals(0f, result.getFloatExtra("EXTRA_OFFSET_X", 0f), 0.1f);
+    }
+
+    @Test
+    public void withoutACoverTheFirstFrameComesBackAsTheCover() throws Exception {
+        ActivityController<EditCoverActivity> c = openCover(null);
+        LinearLayout track = c.get().findViewById(R.id.cover_slide_track);
+        assertTrue(waitFor(() -> track.getChildCount() == CoverItemSizes.getVisibleItemCount(app())));
+        clickBar(c.get(), R.id.cover_select_confirm_view, true);
+        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+        assertTrue(new File(shadowOf(c.get()).getResultIntent().getStringExtra("EXTRA_COVER_PATH")).isFile());
     }
 }

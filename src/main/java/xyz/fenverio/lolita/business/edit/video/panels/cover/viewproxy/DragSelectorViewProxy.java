@@ -155,12 +155,13 @@ public class DragSelectorViewProxy extends ViewProxy<DragSelectorPresenter,
     public final void addThumbnail(final String filePath, final int index,
                                    String coverPath, int totalNumber) {
 
-        if (coverPath == null && index == 0) {
-            showFrame(index, 0f);
-        }
         // Indices at or beyond totalNumber are never recorded.
         if (index < totalNumber) {
             mFramePhotosList.add(filePath);
+        }
+        // Without a cover, the first frame is shown once it is in the list.
+        if (coverPath == null && index == 0) {
+            showFrame(index, 0f);
         }
         // Only every getFrameCount-th frame gets a track thumbnail, e.g. a step of 3 gives indices
         // 0, 3, 6. The step must be non-zero.
