@@ -1,7 +1,6 @@
 package com.kwai.android.widget.support.progressbar;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,18 +32,10 @@ public class KwaiProgressDialog extends AlertDialog {
         mProgress = (KwaiProgressBar) view.findViewById(R.id.widget_progress_bar);
         mMessage = (TextView) view.findViewById(R.id.widget_message_text);
         mProgress.setIndeterminate(true);
-        setView(view);
-    }
-
-    /**
-     * Any color passed to setProgressColor before this runs is replaced by colorAccent here.
-     */
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
+        // colorAccent until setProgressColor is called
         int color = getContext().getResources().getColor(R.color.colorAccent);
         mProgress.setColor(color);
+        setView(view);
     }
 
     /**
