@@ -348,7 +348,7 @@ public final class MessageClient {
                     responseData = KwaiSignalManager.getInstance(userId).sendSync("Message.Group.ReceiptCount", MessageNano.toByteArray(request));
                     break;
                 case 5:
-                    responseData = KwaiSignalManager.getInstance(userId).sendSync("Message.CHANNEL.ReceiptCount", MessageNano.toByteArray(request));
+                    responseData = KwaiSignalManager.getInstance(userId).sendSync("Message.Channel.ReceiptCount", MessageNano.toByteArray(request));
                     break;
                 default:
                     break;
