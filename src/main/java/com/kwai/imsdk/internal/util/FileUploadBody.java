@@ -3,6 +3,7 @@ package com.kwai.imsdk.internal.util;
 import com.kwai.imsdk.internal.UploadManager;
 
 import java.io.File;
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -37,7 +38,7 @@ final class FileUploadBody extends RequestBody {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         Source source = null;
         try {
             source = Okio.source(this.file);
@@ -58,6 +59,8 @@ final class FileUploadBody extends RequestBody {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            // rethrown, so the request fails instead of ending with a short body
+            throw e2;
         } finally {
             if (source != null) {
                 try {
