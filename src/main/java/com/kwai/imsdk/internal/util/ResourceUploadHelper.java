@@ -254,11 +254,13 @@ public final class ResourceUploadHelper {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Only a response for which response.b() holds and which has a body reaches
-                    // the callback. The body is passed on unparsed.
+                    // A successful response with a body is passed on unparsed; any other
+                    // falls back to the built-in default config, as a network failure does.
                     if (response.isSuccessful() && response.body() != null) {
                         ResponseBody responseBody = response.body();
                         resourceConfigCallback.onUpdateResourceConfig(responseBody.string());
+                    } else {
+                        resourceConfigCallback.onUpdateResourceConfig(DEFAULT_RESOURCE_CONFIG);
                     }
                     response.close();
                 }
