@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import xyz.fenverio.lolita.AppTestApplication;
 import xyz.fenverio.lolita.business.R;
@@ -47,6 +48,7 @@ import xyz.fenverio.lolita.business.main.home.feed.base.apis.bean.Feed;
 import xyz.fenverio.lolita.business.main.home.feed.base.player.PlayerManager;
 import xyz.fenverio.lolita.business.main.profile.apis.bean.ProfileBean;
 import xyz.fenverio.lolita.business.video.VideoPlayerActivity;
+import xyz.fenverio.lolita.framework.color.ClickThrottle;
 import xyz.fenverio.lolita.framework.flutter.KwaiFlutterActivity;
 import xyz.fenverio.lolita.framework.image.download.DownloadManager;
 import xyz.fenverio.lolita.framework.webview.KwaiWebViewActivity;
@@ -65,6 +67,9 @@ public class GuestProfileActivityTest {
         // the web routes BizApplication registers (AppTestApplication, the backend started)
         KwaiWebRouter.regist("lol://feed/detail", DetailActivity.class);
         KwaiWebRouter.regist("lol://profile/guest", GuestProfileActivity.class);
+        // each test's clock starts anew, but the click throttle keeps the time of an earlier test's
+        // click: that click is long past
+        ReflectionHelpers.setStaticField(ClickThrottle.class, "lastClickTime", -500L);
     }
 
     @After
